@@ -1,0 +1,109 @@
+package app.network
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import credentials.CredentialStore
+import config.TesterOptions
+import rx.SchedulersProvider
+import app.errors.ErrorCallAdapterFactory
+import app.errors.ServerErrorReporter
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import api.ApiService
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import ru.obterel.android.network.service.SbpService
+import ru.obterel.android.network.util.DateTypeAdapter
+import ru.obterel.android.network.util.NullableTypeAdapterFactory
+import http.AppVersionInterceptor
+import http.AuthInterceptor
+import http.DeviceTokenInterceptor
+import http.HeaderInterceptor
+import http.TesterAuthInterceptor
+import http.TimeInterceptor
+import http.TlsConfig
+
+object NetworkModule {
+
+    /**
+     * This client is built without the shared OkHttpClient, so none of the interceptors, TLS setup
+     * or timeouts below apply to these calls.
+     */
+    fun provideSbpService(): SbpService {
+        val retrofit = Retrofit.Builder()
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(SchedulersProvider.io()))
+            .baseUrl("https://qr.nspk.ru/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+        return retrofit.create(SbpService::class.java)
+    }
+
+    fun provideGson(): Gson {
+        return GsonBuilder()
+            .registerTypeAdapterFactory(NullableTypeAdapterFactory())
+            .d(Date::class.java, DateTypeAdapter())
+            .create()
+    }
+
+    fun provideApiService(
+        okHttpClient: OkHttpClient,
+        gson: Gson,
+        logError: ServerErrorReporter,
+        credentialStore: CredentialStore
+    ): ApiService {
+        val retrofit = Retrofit.Builder()
+            .client(okHttpClient)
+            .baseUrl("https://shop-mobile.example/api/")
+            .addCallAdapterFactory(
+                ErrorCallAdapterFactory.create(
+                    credentialStore,
+                    logError
+                )
+            )
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+
+        return retrofit.create(ApiService::class.java)
+    }
+
+    fun provideOkHttpClient(
+        credentialStore: CredentialStore,
+        timeInterceptor: TimeInterceptor
+    ): OkHttpClient {
+        val loggingInterceptor = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BODY
+        }
+        val tlsConfig = TlsConfig()
+        // Interceptors run in the order added. Logging is last, so it records the request after
+        // every header above has been added.
+        val builder = OkHttpClient.Builder()
+            .sslSocketFactory(
+                tlsConfig.socketFactory(),
+                tlsConfig.trustManager()
+            )
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .addInterceptor(HeaderInterceptor())
+            .apply {
+                // This is checked once, when the client is built. Turning tester mode on or off
+                // later has no effect on a client that already exists.
+                if (TesterOptions.TESTER_OPTIONS_AVAILABLE && credentialStore.isTesterModeEnabled()) {
+                    addInterceptor(TesterAuthInterceptor(credentialStore))
+                }
+            }
+            .addInterceptor(
+                AppVersionInterceptor(credentialStore.deviceToken(), "1.52.02")
+            )
+            .addInterceptor(AuthInterceptor(credentialStore))
+            .addInterceptor(DeviceTokenInterceptor(credentialStore.deviceToken()))
+            .addInterceptor(timeInterceptor)
+            .addInterceptor(loggingInterceptor)
+
+        return builder.build()
+    }
+}

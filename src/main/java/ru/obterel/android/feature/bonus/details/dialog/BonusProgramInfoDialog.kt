@@ -1,0 +1,110 @@
+package ru.obterel.android.feature.bonus.details.dialog
+
+import adapters.BonusProgramAdapter
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import bonusinfo.BonusProgramInfoView
+import cards.BonusCardType
+import common.BaseDialogFragment2
+import common.viewBinding
+import databinding.DialogBonusProgramInfoBinding
+import di.AddressesComponent
+import extensions.hide
+import extensions.show
+import javax.inject.Inject
+import model.BonusProgram
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import navigation.AddressesRouter
+import ru.obterel.android.AppScreens
+import ru.obterel.android.R
+
+class BonusProgramInfoDialog : BaseDialogFragment2(), BonusProgramInfoView {
+
+	private val binding: DialogBonusProgramInfoBinding by viewBinding(
+		DialogBonusProgramInfoBinding::bind
+	)
+
+	override val dialogMargin: Int = 10
+
+	@Inject
+	@InjectPresenter
+	lateinit var presenter: BonusProgramInfoPresenter
+
+	@ProvidePresenter
+	fun providePresenter(): BonusProgramInfoPresenter {
+		// program and paymentPercent are set only by create(); setData gets whatever they hold
+		// when the presenter is first provided.
+		presenter.setData(program, paymentPercent)
+		return presenter
+	}
+
+	@Inject
+	lateinit var router: AddressesRouter
+
+	private val adapter by lazy { BonusProgramAdapter() }
+	private var program: BonusProgram? = null
+	private var paymentPercent: Int? = null
+
+	override fun getContentLayoutRes(): Int? = R.layout.dialog_bonus_program_info
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		// Injection has to come before super.onCreate, because the presenter is provided from
+		// there and providePresenter reads the injected field.
+		componentFor(AddressesComponent::class.java).inject(this)
+		super.onCreate(savedInstanceState)
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		setupRecycler()
+	}
+
+	private fun setupRecycler() {
+		val recycler = binding.bonusRecycler
+		recycler.layoutManager = LinearLayoutManager(recycler.context)
+		recycler.adapter = adapter
+	}
+
+	override fun showProgram(program: BonusProgram) {
+		with(binding) {
+			// An empty card list hides both the list and its header instead of showing an empty
+			// block.
+			if (program.cards.isNotEmpty()) {
+				adapter.setItems(program.cards)
+			} else {
+				bonusRecycler.hide()
+				bonusRecyclerHeader.hide()
+			}
+
+			// Only 1 to 365 days shows the first rule; 0, negative or longer periods hide it.
+			if (program.days in 1..365) {
+				bonusFirstRule.text = getString(R.string.bonus_program_first_rule, program.days)
+				bonusFirstRule.show()
+			} else {
+				bonusFirstRule.hide()
+			}
+			bonusCard.text = program.description
+			bonusCard.setOnClickListener {
+				router.navigateTo(AppScreens.bonusCard(BonusCardType.BONUS_CARD))
+			}
+		}
+	}
+
+	override fun showSecondRule(paymentPercent: Int) {
+		with(binding) {
+			// Formatted with the percent and the ruble sign, e.g. 5 and "₽".
+			bonusSecondRule.text = getString(R.string.bonus_program_second_rule, paymentPercent, "₽")
+			bonusSecondRule.show()
+		}
+	}
+
+	companion object Factory {
+		fun create(bonusProgram: BonusProgram, paymentPercent: Int) =
+			BonusProgramInfoDialog().apply {
+				program = bonusProgram
+				this.paymentPercent = paymentPercent
+			}
+	}
+}

@@ -1,0 +1,135 @@
+package ru.obterel.android.feature.burger.address
+
+import addresslist.SavedAddressesAdapter
+import addresslist.SavedAddressesView
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import di.ScreenComponent
+import fragment.BaseFragment
+import fragment.viewBinding
+import model.Address
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import navigation.AppRouter
+import ru.obterel.android.R
+import ru.obterel.android.databinding.FragmentSavedAddressesBinding
+import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
+import ui.SnackbarHelper
+import ui.gone
+import ui.visible
+import v4.applyInsets
+import javax.inject.Inject
+
+class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
+
+    private val binding: FragmentSavedAddressesBinding by viewBinding(FragmentSavedAddressesBinding::bind)
+
+    @Inject
+    lateinit var router: AppRouter
+
+    @Inject
+    @InjectPresenter
+    lateinit var presenter: SavedAddressesPresenter
+
+    private val adapter: SavedAddressesAdapter by lazy {
+        SavedAddressesAdapter { address: Address ->
+            openEditDialog(address)
+        }
+    }
+
+    @ProvidePresenter
+    fun providePresenter(): SavedAddressesPresenter {
+        // Returns the injected instance, so injection must have happened before this is called.
+        return presenter
+    }
+
+    override fun getLayoutRes(): Int? = R.layout.fragment_saved_addresses
+
+    override fun setupToolbar() {
+        super.setupToolbar()
+        // The title is padded for the status bar and the list for the navigation bar.
+        binding.toolbarTitle.applyInsets { type(statusBars = true) { padding() } }
+        binding.addresses.applyInsets { type(navigationBars = true) { padding() } }
+    }
+
+    private fun initViews() {
+        with(binding) {
+            toolbarTitle.setOnClickListener {
+                router.back()
+            }
+            addresses.adapter = this@SavedAddressesRedesignFragment.adapter
+            addresses.layoutManager =
+                LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+
+            val swipeHandler = object : SwipeCallback(requireContext()) {
+                override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+                    // A swipe deletes nothing. Rebinding the row puts the swiped view back in
+                    // place.
+                    this@SavedAddressesRedesignFragment.adapter.notifyItemChanged(viewHolder.bindingAdapterPosition)
+                }
+            }
+
+            ItemTouchHelper(swipeHandler).attachToRecyclerView(addresses)
+        }
+    }
+
+    private fun openEditDialog(addressState: Address) {
+        // Each open registers again under the same request key, replacing the earlier listener.
+        // The result therefore applies to the address opened last. Tying it to this fragment's
+        // lifecycle removes it on destroy.
+        childFragmentManager.setFragmentResultListener(
+            "ru.goulash.sytyikorol.edit_address.request_key", this
+        ) { _: String, bundle: Bundle ->
+            if (bundle.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")) {
+                presenter.removeAddress(addressState.id)
+                SnackbarHelper.showSnackbar(this, getString(R.string.address_deleted), 0)
+            }
+        }
+        EditAddressesDialog.newInstance(addressState).show(
+            childFragmentManager, "EDIT_ADDRESSES_DIALOG"
+        )
+    }
+
+    override fun showLoading(isVisible: Boolean) {
+        when (isVisible) {
+            true -> {
+                binding.shimmerViewContainer.root.visible()
+                binding.shimmerViewContainer.shimmerContainer.startShimmer()
+            }
+
+            false -> {
+                binding.shimmerViewContainer.root.gone()
+                binding.shimmerViewContainer.shimmerContainer.stopShimmer()
+            }
+        }
+    }
+
+    override fun showAddresses(addresses: List<Address>, updatePosition: Int?) {
+        adapter.setItems(addresses.toMutableList())
+        // A null position skips the single-row refresh.
+        updatePosition?.let { adapter.notifyItemChanged(it) }
+        if (addresses.isEmpty()) {
+            binding.emptyAddressBook.root.visible()
+        }
+    }
+
+    override fun onItemChanged(position: Int) {
+        adapter.notifyItemChanged(position)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection comes before super.onCreate so router and presenter are set before the base
+        // class's creation code runs.
+        getComponent(ScreenComponent::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+    }
+
+}

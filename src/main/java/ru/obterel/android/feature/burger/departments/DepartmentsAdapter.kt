@@ -1,0 +1,281 @@
+package ru.obterel.android.feature.burger.departments
+
+import K0.j_2
+
+import databinding.ItemDepartmentBinding
+
+import domain.DepartmentModel
+
+import android.animation.LayoutTransition
+import android.content.Context
+import android.content.res.Resources
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import ru.obterel.android.R
+
+import t8.c_2
+
+import utils.DpUtils
+
+/**
+ * Adapter for a list of departments where at most one item is expanded at a time. The expanded
+ * state lives in each model's isSelected flag, so the models in the list are changed in place.
+ */
+class DepartmentsAdapter(data: List<DepartmentModel>) :
+    RecyclerView.Adapter<DepartmentsAdapter.DepartmentViewHolder>() {
+
+    private var departments: List<DepartmentModel> = data
+    private var selectedPosition: Int = 0
+    private var listener: PhoneClickListener? = null
+
+    /**
+     * Toggles the tapped item. It clears every flag, sets the tapped one, and rebinds the whole
+     * range because the item that was expanded before can be anywhere. Tapping the expanded item
+     * collapses it, which leaves none expanded.
+     */
+    private fun handleItemClick(position: Int, view: View) {
+        val departmentModel = departments[position]
+        // Read before the loop below clears all flags. Reading it afterwards would always give
+        // true.
+        val alterSelected: Boolean = !departmentModel.isSelected
+
+        departments.forEach { it.isSelected = false }
+        departments[position].isSelected = alterSelected
+        notifyItemRangeChanged(0, departments.size)
+    }
+
+    override fun onBindViewHolder(
+        holder: DepartmentViewHolder,
+        position: Int
+    ) {
+        val departmentModel = departments[position]
+        holder.bind(departmentModel, listener)
+        holder.itemView.setOnClickListener { view: View -> handleItemClick(position, view) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DepartmentViewHolder {
+        val binding = ItemDepartmentBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+
+        return DepartmentViewHolder(binding)
+    }
+
+    fun setListener(listener: PhoneClickListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Keeps the given list itself, so later taps change the models of the list passed in here.
+     */
+    fun setDepartments(data: List<DepartmentModel>) {
+        this.departments = data
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        return departments.size
+    }
+
+    /**
+     * Ids are only as unique as the ids in the data.
+     */
+    override fun getItemId(position: Int): Long {
+        return departments[position].id
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        selectedPosition = position
+
+        return super.getItemViewType(position)
+    }
+
+    class DepartmentViewHolder(private val binding: ItemDepartmentBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+
+        private var model: DepartmentModel? = null
+
+        /**
+         * Each branch sets both layouts' params in full. A recycled holder may still carry the
+         * other branch's params from an earlier bind.
+         */
+        fun bind(model: DepartmentModel, listener: PhoneClickListener?) {
+            this.model = model
+            // Animates size changes when an item switches between collapsed and expanded. The root
+            // layout must have a LayoutTransition, or this call throws.
+            binding.root.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+
+            val selected: Boolean = model.isSelected
+
+            if (!selected) {
+                // Collapsed item: small image with the text block beside it
+                DpUtils.visible(binding.separator)
+                val separatorLayoutParams = binding.separator.layoutParams as ConstraintLayout.LayoutParams
+                // 1 dp from the system density: 1 px at 1.0 and 3 px at 3.0. toInt truncates, so
+                // 2.625 gives 2 px.
+                separatorLayoutParams.height = (1 * Resources.getSystem().displayMetrics.density).toInt()
+                binding.separator.layoutParams = separatorLayoutParams
+
+                binding.card.setBackgroundResource(R.drawable.department_item_background)
+                DpUtils.gone(binding.button)
+
+                val iconCardLayoutParams = binding.imageCard.layoutParams as ConstraintLayout.LayoutParams
+                // 90×80 dp, which is 180×160 px at density 2.0.
+                iconCardLayoutParams.width = (90 * Resources.getSystem().displayMetrics.density).toInt()
+                iconCardLayoutParams.height = (80 * Resources.getSystem().displayMetrics.density).toInt()
+                iconCardLayoutParams.v = -1
+                iconCardLayoutParams.t = 0
+                iconCardLayoutParams.i = 0
+                iconCardLayoutParams.l = 0
+                iconCardLayoutParams.I = null
+                iconCardLayoutParams.topMargin = 0
+                binding.imageCard.layoutParams = iconCardLayoutParams
+
+                val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
+                mainTextLayoutParams.l = 0
+                mainTextLayoutParams.s = binding.imageCard.id
+                mainTextLayoutParams.j = -1
+                mainTextLayoutParams.v = 0
+                mainTextLayoutParams.i = 0
+                mainTextLayoutParams.t = -1
+                mainTextLayoutParams.marginStart = DpUtils.dpToPx(8)
+                mainTextLayoutParams.topMargin = 0
+                mainTextLayoutParams.bottomMargin = 0
+                binding.listItemDepartmentRootLayout.layoutParams = mainTextLayoutParams
+            } else {
+                // Expanded item: wide image on top with the text block below it
+                DpUtils.invisible(binding.separator)
+                val separatorLayoutParams = binding.separator.layoutParams as ConstraintLayout.LayoutParams
+                separatorLayoutParams.height = 0
+                binding.separator.layoutParams = separatorLayoutParams
+
+                // Expanded items show the call button only for a non-blank phone. Collapsed items
+                // always hide it.
+                binding.button.visibility =
+                    if (!model.contact.phone.isNullOrBlank()) View.VISIBLE else View.GONE
+
+                binding.card.setBackgroundResource(R.drawable.layout_control_background)
+
+                val iconCardLayoutParams = binding.imageCard.layoutParams as ConstraintLayout.LayoutParams
+                iconCardLayoutParams.width = 0
+                iconCardLayoutParams.height = 0
+                iconCardLayoutParams.v = 0
+                iconCardLayoutParams.t = 0
+                iconCardLayoutParams.i = 0
+                iconCardLayoutParams.l = -1
+                iconCardLayoutParams.I = "H,19:10"
+                iconCardLayoutParams.topMargin = DpUtils.dpToPx(16)
+                binding.imageCard.layoutParams = iconCardLayoutParams
+
+                val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
+                mainTextLayoutParams.l = 0
+                mainTextLayoutParams.j = binding.imageCard.id
+                mainTextLayoutParams.s = -1
+                mainTextLayoutParams.i = -1
+                mainTextLayoutParams.v = 0
+                mainTextLayoutParams.t = 0
+                mainTextLayoutParams.marginStart = DpUtils.dpToPx(16)
+                mainTextLayoutParams.topMargin = DpUtils.dpToPx(24)
+                mainTextLayoutParams.bottomMargin = DpUtils.dpToPx(24)
+                binding.listItemDepartmentRootLayout.layoutParams = mainTextLayoutParams
+            }
+
+            updateBadges(model)
+
+            if (!model.address.isBlank()) {
+                binding.listItemDepartmentAddress.text = model.address
+                DpUtils.visible(binding.listItemDepartmentAddress)
+            } else {
+                DpUtils.gone(binding.listItemDepartmentAddress)
+            }
+
+            if (model.workTimes.isNotEmpty()) {
+                binding.listItemDepartmentTimes.text = joinTimes(binding.root.context, model.workTimes)
+                DpUtils.visible(binding.listItemDepartmentTimes)
+            } else {
+                DpUtils.gone(binding.listItemDepartmentTimes)
+            }
+
+            // The listener is captured at bind time, so a later setListener reaches only holders
+            // bound after it.
+            binding.button.setOnClickListener { view -> dispatchPhoneClick(listener, model, view) }
+
+            // A null or blank phone disables the button, so the listener never receives a blank
+            // number from a tap.
+            if (!model.contact.phone.isNullOrBlank()) {
+                binding.button.isEnabled = true
+                binding.button.isClickable = true
+            } else {
+                binding.button.isEnabled = false
+                binding.button.isClickable = false
+            }
+
+            // Both loads request 1900×1000, a 19:10 proportion. An empty URL loads only the
+            // placeholder.
+            if (model.imageUrl.isEmpty()) {
+                c_2
+                    .a(binding.image.context)
+                    .I(R.drawable.ic_placeholder)
+                    .a0(1900, 1000)
+                    .C0(binding.image)
+            } else {
+                c_2
+                    .a(binding.image.context)
+                    .t(model.imageUrl)
+                    .i(j_2.c)
+                    .b0(R.drawable.ic_placeholder)
+                    .k(R.drawable.ic_placeholder)
+                    .a0(1900, 1000)
+                    .C0(binding.image)
+            }
+        }
+
+        private fun dispatchPhoneClick(
+            listener: PhoneClickListener?,
+            model: DepartmentModel,
+            view: View,
+        ) {
+            // The phone is passed as is and may be null, so call must accept null.
+            listener?.call(model.contact.phone)
+        }
+
+        private fun updateBadges(model: DepartmentModel) {
+            var badges = ""
+            if (model.isClosed) {
+                badges += binding.root.context.getString(R.string.burger_departments_closed)
+            }
+            if (model.isBusy) {
+                if (badges.isNotEmpty()) {
+                    "$badges "
+                }
+                badges += binding.root.context.getString(R.string.burger_departments_busy)
+            }
+        }
+
+        /**
+         * Joins the lines with newlines and no trailing one, so ["9-18", "10-16"] gives
+         * "9-18\n10-16", then inserts that into the localized template. bind calls this only for a
+         * non-empty list.
+         */
+        private fun joinTimes(context: Context, sources: List<String>): String {
+            var times = ""
+            val n: Int = sources.size
+            for (i in 0 until n) {
+                times += sources[i]
+                if (i != sources.lastIndex) {
+                    times += "\n"
+                }
+            }
+
+            return context.getString(R.string.burger_departments_work_times, times)
+        }
+    }
+
+    interface PhoneClickListener {
+
+        fun call(phone: String?)
+    }
+}

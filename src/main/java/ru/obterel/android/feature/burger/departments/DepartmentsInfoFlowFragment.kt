@@ -1,0 +1,148 @@
+package ru.obterel.android.feature.burger.departments
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import base.BaseFragment
+import base.viewBinding
+import component.ComponentProvider
+import databinding.FragmentDepartmentsBinding
+import di.DaggerComponents
+import di.DepartmentsComponent
+import dimodules.RegistrationModule
+import insets.applyInsets
+import javax.inject.Inject
+import model.DepartmentInfoModel
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import navigation.AddressesRouter
+import navigation.BonusHolder
+import ru.obterel.android.AppScreens
+import ru.obterel.android.R
+
+class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
+    ComponentProvider<DepartmentsComponent> {
+
+    @Inject
+    override lateinit var router: AddressesRouter
+
+    @Inject
+    override lateinit var holder: BonusHolder
+
+    @InjectPresenter
+    lateinit var presenter: DepartmentsInfoPresenter
+
+    private var component: DepartmentsComponent? = null
+
+    private val binding: FragmentDepartmentsBinding by viewBinding(FragmentDepartmentsBinding::bind)
+
+    override fun getLayoutId(): Int = R.layout.fragment_departments
+
+    override val containerId: Int
+        get() = R.id.department_container
+
+    /**
+     * Each flow fragment builds its own component, and child fragments reach it through
+     * getComponent.
+     */
+    private fun initComponent() {
+        component = DaggerComponents
+            .builder()
+            .appComponent(appComponent())
+            .parentComponent(parentComponent())
+            .registrationModule(RegistrationModule(this))
+            .build()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initComponent()
+        // The component is non-null right after initComponent. Injection runs before
+        // super.onCreate so the router, holder and presenter exist when the base class starts.
+        component!!.inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.title.apply {
+            setTitleText(getString(R.string.departments_title))
+            // The title acts as back. In map mode, the map fragment handles back first. If it
+            // does, the map is reset and the flow stays open.
+            setOnClickListener {
+                val currentFragment = containerFragmentManager().findFragmentById(containerId)
+                if (presenter.viewMode == ViewMode.MAP && currentFragment is DepartmentsMapFragment) {
+                    val handled = currentFragment.handleBack()
+                    if (handled) {
+                        currentFragment.resetMap()
+                        return@setOnClickListener
+                    } else {
+                        router.back()
+                    }
+                } else {
+                    router.back()
+                }
+            }
+        }
+        binding.departmentsModeGroup.apply {
+            setCheckedBackgroundTintColor(ContextCompat.getColor(requireContext(), R.color.blue_100))
+            setTintColors(
+                ContextCompat.getColor(requireContext(), R.color.gray),
+                ContextCompat.getColor(requireContext(), R.color.blue_200)
+            )
+            setOnCheckedChangeListener { group, id ->
+                val button = group?.findViewById<View>(id)
+                // A checked id with no matching view, such as a cleared selection, is ignored.
+                button ?: return@setOnCheckedChangeListener
+                // Only the tag "MAP" selects the map. Any other tag falls back to the list.
+                presenter.viewMode = if (button.tag == "MAP") ViewMode.MAP else ViewMode.LIST
+                group.invalidate()
+            }
+        }
+        binding.progressLayout.actionButton.setOnClickListener {
+            refresh()
+        }
+    }
+
+    fun refresh() {
+        presenter.refresh()
+    }
+
+    @ProvidePresenter
+    fun providePresenter(): DepartmentsInfoPresenter = presenter
+
+    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) {
+
+        when (type) {
+            // replace keeps switching between modes from stacking screens on the back stack.
+            ViewMode.MAP -> router.replace(AppScreens.mapScreen(departments))
+            ViewMode.LIST -> router.replace(AppScreens.listScreen(departments))
+        }
+    }
+
+    override fun setProgressVisible(isVisible: Boolean) =
+        binding.progressLayout.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
+
+    override fun setPlaceholderVisible(isVisible: Boolean) =
+        binding.placeholderLayout.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
+
+    /**
+     * This throws if called before onCreate has built the component.
+     */
+    override fun getComponent(): DepartmentsComponent = component!!
+
+    override fun setupViews() {
+        super.setupViews()
+        // The title is padded below the status bar, and the container is padded above the
+        // navigation bar.
+        binding.title.applyInsets {
+            type(statusBars = true) { padding(top = true) }
+        }
+        binding.departmentsContainer.applyInsets {
+            type(navigationBars = true) { padding(bottom = true) }
+        }
+    }
+
+    enum class ViewMode {
+        MAP, LIST
+    }
+}

@@ -1,0 +1,181 @@
+package ru.obterel.android.feature.courier
+
+import Db.viewBinding
+import K8.FragmentCourierPositionBinding
+import M8.AddressesComponent
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.isVisible
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.yandex.mapkit.MapKitFactory
+import com.yandex.mapkit.mapview.MapView
+import javax.inject.Inject
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ru.obterel.android.R
+import u1.AddressesRouter
+import ua.BaseMvpFragment
+import ua.CourierPositionView
+import v4.setup
+
+class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapReadyCallback {
+
+    /**
+     * newInstance stores the map choice and order number in arguments so they survive recreation.
+     * onCreate reads the order number and onViewCreated reads the map flag.
+     */
+    companion object Factory {
+
+        private const val ARG_MAP_TYPE = "ru.goulash.sytyikorol.ARG_MAP_TYPE"
+        private const val ARG_ORDER_NUMBER = "ru.goulash.sytyikorol.ARG_ORDER_NUMBER"
+
+        fun newInstance(isUseYandexMap: Boolean, orderNumber: String) = CourierPositionFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean(
+                    ARG_MAP_TYPE,
+                    isUseYandexMap
+                )
+                putString(
+                    ARG_ORDER_NUMBER,
+                    orderNumber
+                )
+            }
+        }
+    }
+
+    override fun layoutRes() = R.layout.fragment_courier_position
+
+    @InjectPresenter
+    lateinit var presenter: CourierPositionPresenter
+
+    private val binding by viewBinding(FragmentCourierPositionBinding::bind)
+
+    @Inject
+    lateinit var appRouter: AddressesRouter
+
+    @Inject
+    lateinit var router: AddressesRouter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection runs before super.onCreate so the routers are already set when the base
+        // class's onCreate runs.
+        component(AddressesComponent::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+        // requireArguments throws if the fragment was built without arguments, so instances must
+        // come from newInstance.
+        presenter.initialize(requireArguments().getString(ARG_ORDER_NUMBER))
+        // MapKit is initialized here because onViewCreated may build a Yandex MapView right after.
+        MapKitFactory.initialize(requireActivity())
+    }
+
+    /**
+     * stop and start are paired with pause and resume, so position updates run only while the
+     * screen is in the foreground.
+     */
+    override fun onPause() {
+        super.onPause()
+        presenter.stop()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.start()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A missing flag defaults to true, which selects the Yandex map.
+        setupMap(requireArguments().getBoolean(ARG_MAP_TYPE, true))
+        binding.toolbarTitle.setOnClickListener(::onCloseClick)
+        // The spinner stays visible until the presenter calls showProgress(false).
+        binding.smallProgress.progressBar.isVisible = true
+    }
+
+    override fun setupToolbar() {
+        super.setupToolbar()
+        binding.toolbarTitle.setup { }
+    }
+
+    override fun showProgress(isShow: Boolean) {
+        binding.smallProgress.progressBar.isVisible = isShow
+    }
+
+    override fun setDeliveryType(deliveryType: String?) {
+        // Only the exact value "delivery" gives the courier title. Null or any other value gives
+        // the pickup title.
+        binding.toolbarTitle.titleText = if (deliveryType == "delivery") {
+            getString(R.string.order_courier)
+        } else {
+            getString(R.string.order_pickup_delivery)
+        }
+    }
+
+    /**
+     * Only the Google path reaches this, through getMapAsync in setupMap.
+     */
+    @SuppressLint("MissingPermission")
+    override fun onMapReady(googleMap: GoogleMap) {
+        this.googleMap = googleMap
+
+        val moscowLocation = LatLng(62.74385609379468, 89.73091140389441)
+        // The camera opens on a fixed point at zoom 3 for a wide view until the loaded position
+        // arrives.
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(moscowLocation, 3f)
+        this.googleMap!!.b(cameraUpdate)
+
+        this.googleMap!!.uiSettings.apply {
+            b(false)
+            c(false)
+            a(false)
+        }
+
+        // The position is requested only once the GoogleMap object exists.
+        presenter.loadPosition()
+    }
+
+    override fun close() {
+        router.exit()
+    }
+
+    private fun onCloseClick(view: View) {
+        // The MapView sits in the activity's container, not this fragment's layout, so it is
+        // hidden before leaving.
+        mapView?.isVisible = false
+        close()
+    }
+
+    @ProvidePresenter
+    fun providePresenter(): CourierPositionPresenter = presenter
+
+    private fun setupMap(isYandexMap: Boolean) {
+        when (isYandexMap) {
+            true -> {
+                mapView = MapView(requireContext())
+                requireActivity().findViewById<FrameLayout>(R.id.webView).addView(mapView)
+                mapView!!.map.isRotateGesturesEnabled = false
+                // The Yandex path has no ready callback, so the position is requested at once.
+                updateLocation()
+            }
+
+            else -> {
+                // The Google map lives in a child fragment and is delivered asynchronously to
+                // onMapReady.
+                val googleMapFragment = SupportMapFragment()
+                childFragmentManager.beginTransaction()
+                    .b(R.id.webView, googleMapFragment)
+                    .j()
+                googleMapFragment.getMapAsync(this)
+            }
+        }
+    }
+
+    private fun updateLocation() {
+        presenter.loadPosition()
+    }
+}

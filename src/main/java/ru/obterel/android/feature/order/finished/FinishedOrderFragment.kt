@@ -1,0 +1,338 @@
+package ru.obterel.android.feature.order.finished
+
+import Da.FinishedOrderView
+import Db.BaseFragment
+import Db.viewBinding
+import K8.FragmentFinishiedOrderNewBinding
+import M8.AddressesComponent
+import Oa.Additional
+import Oa.CartModifier
+import Oa.Product
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.ConcatAdapter
+import da.CartItemData
+import f9.Order
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ru.obterel.android.R
+import ru.obterel.android.feature.catalog.screens.home.dialog.search.SearchDishDialog
+import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
+import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
+import ru.obterel.android.feature.order.rating.RatingOrderRedesignFragment
+import u1.AddressesRouter
+import v4.setTouchFeedback
+import vb.DateFormatter
+import vb.PriceFormatter
+import wb.AnalyticsEvent
+import xb.show
+import Aa.AdditionalsAdapter
+import Aa.MapAdapter
+import Aa.ProductsAdapter
+import ta.StopListDialog
+import Ia.RepeatOrderDialog
+import java.util.Date
+import javax.inject.Inject
+import kotlin.math.roundToInt
+
+class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
+
+    companion object {
+        private const val ARG_ORDER_ID = "order_id"
+
+        fun newInstance(orderId: Int) = FinishedOrderFragment().apply {
+            arguments = bundleOf(ARG_ORDER_ID to orderId)
+        }
+
+        private val TAG = "mTAG " + FinishedOrderFragment::class.java.simpleName
+    }
+
+    override fun getLayoutId(): Int? = R.layout.fragment_finishied_order_new
+
+    @Inject
+    lateinit var appRouter: AddressesRouter
+
+    @Inject
+    lateinit var router: AddressesRouter
+
+    @Inject
+    @InjectPresenter
+    lateinit var presenter: FinishedOrderPresenter
+
+    @ProvidePresenter
+    fun providePresenter(): FinishedOrderPresenter {
+        // The order id comes only from the arguments set by newInstance; requireArguments throws
+        // if no arguments were set, and a missing key reads as 0.
+        presenter.setOrderId(requireArguments().getInt(ARG_ORDER_ID))
+        return presenter
+    }
+
+    private val binding by viewBinding(FragmentFinishiedOrderNewBinding::bind)
+
+    private val productsAdapter: ProductsAdapter by lazy { ProductsAdapter() }
+    private val mapAdapter: MapAdapter by lazy { MapAdapter(::openCartItemDialog) }
+    private val additionalsAdapter: AdditionalsAdapter by lazy { AdditionalsAdapter() }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The injected presenter is what providePresenter returns, so injection has to run before
+        // super.onCreate, where the presenter is requested.
+        getComponent(AddressesComponent::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.toolbar.setOnClickListener(::onDetailsClick)
+        binding.buttonRepeatOrder.setOnClickListener(::onRepeatClick)
+
+        // The map items come first and the products follow them in the same scrolling list.
+        binding.mapRecycler.adapter = ConcatAdapter(mapAdapter, productsAdapter)
+        binding.additionalRecycler.adapter = additionalsAdapter
+    }
+
+    override fun setupTouchFeedback() {
+        super.setupTouchFeedback()
+        binding.buttonRepeatOrder.setTouchFeedback { }
+        binding.toolbar.setTouchFeedback { }
+        binding.shimmerWrapper.root.setTouchFeedback { }
+    }
+
+    override fun showProducts(products: List<Product>) {
+        productsAdapter.setItems(products)
+    }
+
+    override fun showAdditionals(additionals: List<Additional>) {
+        additionalsAdapter.setItems(additionals)
+    }
+
+    override fun setLoading(value: Boolean) {
+        // Exactly one of the content and the shimmer placeholder is visible at a time.
+        binding.nestedScroll.isGone = value
+        binding.shimmerWrapper.root.isGone = !value
+    }
+
+    private fun getDeliveryTypeText(order: Order): String {
+        // Cancellation is checked first, so a cancelled delivery order shows the cancelled label.
+        // Any type other than "delivery", including null, shows as pickup.
+        return when {
+            order.isCanceled -> getString(R.string.order_canceled)
+            order.deliveryType == "delivery" -> getString(R.string.common_delivery_type)
+            else -> getString(R.string.common_pickup_type)
+        }
+    }
+
+    private fun formatDateWithTime(date: Date, displayTimeZone: String?): String {
+        val dateTimeFormat = DateFormatter.DateTimeFormat.DATE_FULL_DATE_WITH_TIME
+        val formattedDate = DateFormatter.format(dateTimeFormat, date, displayTimeZone)
+
+        return formattedDate.split(" ")
+            .joinToString(" ") { datePart ->
+                datePart.replaceFirst(".", ".")
+            }
+    }
+
+    override fun showOrder(data: Order, map: List<Product>) {
+        mapAdapter.setItems(map)
+
+        bindOrderTitle(data.orderNumber, data.creationDate, data.timeZone)
+
+        binding.deliveryType.text = getDeliveryTypeText(data)
+
+        bindDeliveryAddress(
+            deliveryType = data.deliveryType,
+            deliveryAddress = data.deliveryAddress,
+            addressFlat = data.addressFlat,
+            departmentAddress = data.departmentAddress
+        )
+
+        bindRating(
+            hasScore = data.hasScore(),
+            canScore = data.canScore(),
+            score = data.rating?.score
+        )
+
+        bindOrderTotals(data)
+    }
+
+    private fun bindOrderTitle(orderNumber: String?, creationDate: Date?, displayTimeZone: String?) {
+        binding.toolbar.setTitleText(getString(R.string.order_numer, orderNumber))
+
+        // Without a creation date the subtitle is left unchanged.
+        creationDate?.let {
+            binding.toolbar.setSubtitleText(
+                formatDateWithTime(creationDate, displayTimeZone)
+            )
+        }
+    }
+
+    private fun bindDeliveryAddress(
+        deliveryType: String?,
+        deliveryAddress: String?,
+        addressFlat: String?,
+        departmentAddress: String?
+    ) {
+        // Types other than "delivery" and "self", including null, leave the address views
+        // unchanged.
+        when (deliveryType) {
+            "delivery" -> {
+                // Only null hides the street; an empty string keeps the view visible with no text.
+                binding.tvAddressStreet.isVisible = deliveryAddress != null
+                binding.tvAddressStreet.text = deliveryAddress
+                // The flat line is only ever shown here, never hidden, so it appears only for a
+                // non-empty flat.
+                if (!addressFlat.isNullOrEmpty()) {
+                    binding.tvAddressFlat.show()
+                    binding.tvAddressFlat.text = addressFlat
+                }
+            }
+            "self" -> {
+                binding.tvAddressStreet.isVisible = departmentAddress != null
+                binding.tvAddressStreet.text = departmentAddress
+            }
+        }
+    }
+
+    private fun bindRating(hasScore: Boolean, canScore: Boolean, score: Int?) {
+        // This shows at most one bar. A stored score shows the read-only bar. The active bar shows
+        // only when rating is allowed and no score exists yet.
+        if (hasScore && score != null) {
+            binding.ratingOrderRated.show()
+            binding.ratingOrderRated.rating = score.toFloat()
+        }
+        if (canScore && !hasScore) {
+            binding.ratingOrderActive.show()
+            binding.ratingOrderActive.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+                if (fromUser) {
+                    analytics.log(AnalyticsEvent.RATE_ORDER)
+                    presenter.rate(rating)
+                }
+            }
+        }
+    }
+
+    private fun bindOrderTotals(order: Order) {
+        binding.totalsCard.productsPriceValue.text = PriceFormatter.format(order.productsPrice)
+        binding.totalsCard.totalPriceValue.text = PriceFormatter.format(order.totalPrice)
+        val bonuses = order.bonusesGained
+        // A null or zero amount leaves the bonus rows unchanged. The amount is rounded for both
+        // plural choice and display, e.g. 12.6 shows as 13 and picks the plural form for 13.
+        if (bonuses != null && bonuses > 0) {
+            binding.totalsCard.bonusesGainedTitle.show()
+            binding.totalsCard.bonusesGainedValue.show()
+            binding.totalsCard.bonusesGainedValue.text = resources.getQuantityString(
+                R.plurals.number_of_bonus_exact,
+                bonuses.roundToInt(),
+                bonuses.roundToInt()
+            )
+        }
+        val discount = order.discount
+        // The discount and paid delivery rows appear only for positive amounts. Null or zero
+        // leaves them unchanged.
+        if (discount != null && discount > 0) {
+            binding.totalsCard.discountTitle.show()
+            binding.totalsCard.discountValue.show()
+            binding.totalsCard.discountValue.text = PriceFormatter.format(discount)
+        }
+        val deliveryPrice = order.deliveryPrice
+        if (deliveryPrice != null && deliveryPrice > 0) {
+            binding.cntrPaidDelivery.show()
+            binding.productsDeliveryValue.text = PriceFormatter.format(deliveryPrice)
+        }
+    }
+
+    private fun showRepeatOrderDialog() {
+        val dialog = RepeatOrderDialog.newInstance()
+        dialog.show(childFragmentManager, "repeat_order")
+        // The listener is tied to this fragment's lifecycle and to the "repeat_order" key.
+        // Registering again under the same key replaces the earlier listener, so repeated clicks
+        // do not stack callbacks.
+        childFragmentManager.setFragmentResultListener(
+            "repeat_order",
+            this
+        ) { key: String, bundle: Bundle ->
+            // 1 means a new order was created, 2 is the fallback when nothing was returned
+            if (key === "repeat_order" && bundle.getInt("repeat_order", 2) == 1) {
+                // A repeated order changes the data shown here, so the screen is reloaded.
+                presenter.reload(true)
+            }
+        }
+    }
+
+    override fun showStopList(stopList: List<StopListDialog.Stop>) {
+        // The stop list goes on the activity's fragment manager rather than this fragment's child
+        // manager.
+        StopListDialog.newInstance(stopList, false).show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
+    }
+
+    private fun openCartItemDialog(product: Product) {
+        val dialog = CartItemDialog()
+        val cartItem = CartItemData(
+            product.id,
+            product.modifiers.map { modifier ->
+                CartModifier(modifier.id, modifier.amount, modifier.price)
+            },
+            false,
+            product.additionals.map { additional -> additional.id },
+            true
+        )
+        // canonicalName can be null, so an empty string is passed instead.
+        val canonicalName = SearchDishDialog::class.java.canonicalName
+        dialog.arguments = CartItemDialog.createArguments(cartItem, canonicalName ?: "")
+        dialog.show(childFragmentManager, "")
+    }
+
+    override fun onBackPressed() {
+        appRouter.exit()
+    }
+
+    override fun showRatingDialog(
+        orderId: Int,
+        rating: Float
+    ) {
+        RatingOrderRedesignFragment.newInstance(
+            orderId,
+            rating
+        ).show(childFragmentManager, "RatingOrderRedesign")
+    }
+
+    private fun onDetailsClick(view: View) {
+        router.exit()
+    }
+
+    private fun onRepeatClick(view: View) {
+        showRepeatOrderDialog()
+    }
+
+    override fun setupCloseChip() {
+        binding.deliveryType.apply {
+            // This turns the delivery type chip into a close control that hands the click to the
+            // presenter.
+            closeIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_chip_close)
+            isCloseIconVisible = true
+            isClickable = true
+            setOnClickListener(::onCloseIconClick)
+        }
+    }
+
+    private fun onCloseIconClick(view: View) {
+        presenter.onCloseClick()
+    }
+
+    override fun showCancelDialog(
+        orderId: Int,
+        finalPrice: Float,
+        contacts: String,
+        isOrderCanceled: Boolean
+    ) {
+        CancelOrderDialog.newInstance(orderId, finalPrice, contacts, isOrderCanceled)
+            .show(childFragmentManager, "cancel_order")
+    }
+}

@@ -1,0 +1,122 @@
+package ru.obterel.android.presenter
+
+import eh.AddressesEvent
+import fg.GetLastObtainedCartUseCase
+import fg.UpdateDeliveryInfoUseCase
+import gh.AddressesDisplayState
+import kh.AddressesConfirmationView
+import moxy.InjectViewState
+import og.Cart
+import og.Delivery
+import og.DeliveryInfo2
+import pa.Callback
+import ru.obterel.android.data.cache.AppCache
+
+@InjectViewState
+class AddressesConfirmationPresenter(private val appCache: AppCache,
+                                     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
+                                     private val updateDeliveryInfoUseCase: UpdateDeliveryInfoUseCase)
+    : BasePresenter<AddressesConfirmationView>() {
+
+    /**
+     * Must be assigned through setModel before any setter or confirmAddresses runs; until then
+     * every access throws.
+     */
+    private lateinit var model: DeliveryInfo2
+
+    private fun saveModelToCache() {
+        appCache.saveDeliveryInfo(model)
+    }
+
+    fun setStreet(street: String?) {
+        model.street = street
+    }
+
+    fun setHouse(house: String?) {
+        model.house = house
+    }
+
+    fun setFlat(flat: String?) {
+        model.flat = flat
+    }
+
+    fun setEntrance(entrance: String?) {
+        model.entrance = entrance
+    }
+
+    fun setComment(value: String) {
+        model.comment = value
+    }
+
+    fun setContactless(contactless: Boolean) {
+        model.contactless = contactless
+    }
+
+    fun confirmAddresses() {
+        // An empty street blocks confirmation only for non-contactless delivery.
+        if (model.street.isNullOrEmpty()
+                && !model.contactless) {
+            viewState.showEvent(AddressesEvent.Empty)
+            return
+        }
+
+        // Contactless delivery discards house and entrance and sends a fixed flat marker in place
+        // of the entered flat.
+        if (model.contactless) {
+            model.house = null
+            model.entrance = null
+            model.flat = "ч/д"
+        }
+
+        val callback: Callback<Cart> = object : Callback<Cart>() {
+            // The cache is written only after the update succeeds, and navigation happens only
+            // after that.
+            override fun onSuccess(t: Cart) {
+                saveModelToCache()
+                viewState.navigateNext()
+            }
+
+            override fun onError(e: Throwable) {
+            }
+        }
+        updateDeliveryInfoUseCase.execute(callback,
+                DeliveryInfo2.DeliveryInfoUpdate(model.street,model.house,model.flat,model.entrance,model.comment))
+    }
+
+    fun setModel(deliveryInfo: DeliveryInfo2?) {
+        // A null argument throws NullPointerException here.
+        model = deliveryInfo!!
+    }
+
+    fun loadModelFromCart() {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
+            override fun onSuccess(result: Cart) {
+                val deliveryInfo = result.deliveryInfo
+
+                if (result.deliveryType === Delivery.DeliveryTypes.DELIVERY && deliveryInfo != null) {
+                    viewState.showDeliveryInfo(deliveryInfo)
+
+                    // The address-changed notice shows only when both the address id and the city
+                    // id differ. Either way, the model is then replaced by the cart's delivery
+                    // info.
+                    if (model.addressId != deliveryInfo.addressId) {
+                        if (model.cityId != deliveryInfo.cityId) {
+                            viewState.showAddressChanged()
+                        }
+                    }
+                    model = deliveryInfo
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.showError(e)
+            }
+        }, null)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+
+        viewState.setDisplayState(AddressesDisplayState.Initial.create())
+    }
+}

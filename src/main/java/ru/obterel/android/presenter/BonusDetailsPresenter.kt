@@ -1,0 +1,83 @@
+package ru.obterel.android.presenter
+
+import kh.BonusDetailsView
+import mg.GetBonusSettingsUseCase
+import moxy.InjectViewState
+import ng.GetUserInfoWithBonusProgramUseCase
+import ng.GetUserUseCase
+import og.BonusProgramInfo
+import og.UserInfo
+import pa.Callback
+import ua.Pair2
+import ug.BonusSettings
+
+@InjectViewState
+class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfoWithBonusProgramUseCase,
+                            private val getBonusSettingsUseCase: GetBonusSettingsUseCase,
+                            private val getUserUseCase: GetUserUseCase) : BasePresenter<BonusDetailsView>() {
+
+    /**
+     * Cleared only after the card number arrives, so a failed load is retried on the next visible
+     * call.
+     */
+    private var firstLoad = true
+
+    private fun loadUserInfo() {
+        val callback: Callback<Pair2<UserInfo, BonusProgramInfo>> = object : Callback<Pair2<UserInfo, BonusProgramInfo>>() {
+            override fun onSuccess(t: Pair2<UserInfo, BonusProgramInfo>) {
+                // Program details appear only when the user has a bonus program. Bonus info from
+                // the second value is shown in every success.
+                val bonusProgramInfo = t.first.bonusProgram
+                bonusProgramInfo?.let { viewState.showBonusProgramDetails(it, t.second) }
+                viewState.showBonusInfo(t.second)
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.showError(e.message)
+            }
+        }
+
+        getUserInfoWithBonusProgram.execute(callback, null)
+    }
+
+    private fun loadBonusSettings() {
+        val callback: Callback<Pair2<BonusSettings, Int>> = object : Callback<Pair2<BonusSettings, Int>>() {
+            override fun onSuccess(t: Pair2<BonusSettings, Int>) {
+                // With no settings object, the view gets 100 percent.
+                val percent = if (t.first != null) t.first.percent else 100
+                viewState.showBonusPercent(percent)
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.showError(e.message)
+            }
+        }
+        getBonusSettingsUseCase.execute(callback, null)
+    }
+
+    /**
+     * Does nothing while hidden or after one successful load.
+     */
+    fun loadBonusDataIfFirst(isVisible: Boolean) {
+        if (isVisible && firstLoad) {
+            val callback: Callback<UserInfo> = object : Callback<UserInfo>() {
+                override fun onSuccess(t: UserInfo) {
+                    // A missing card number is shown as an empty string.
+                    viewState.showCardNumber(t.cardNumber?:"")
+                    firstLoad = false
+                }
+
+                override fun onError(e: Throwable) {
+                    viewState.showError(e.message)
+                }
+            }
+            getUserUseCase.execute(callback, null)
+        }
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        loadUserInfo()
+        loadBonusSettings()
+    }
+}

@@ -1,0 +1,317 @@
+package ru.obterel.android.presenter
+
+import android.os.Handler
+import android.os.Looper
+import ch.CartItemMapper
+import fg.AddCartItemUseCase
+import fg.KitchenCommentsUseCase
+import fg.RemoveCartItemUseCase
+import gg.CatalogItemUseCase
+import hh.AnalyticsUtility
+import ji.Logger
+import kh.CartItemView
+import moxy.InjectViewState
+import og.Cart
+import og.CatalogItem
+import pa.ResponseCallback
+import pg.ModifierSelection
+import ru.goulash.sytyikorol.R
+import wg.CartRepository
+import zg.CartItem
+
+/**
+ * Presenter for one cart item screen. Call init before the first view attach, because that attach
+ * loads the catalog item by catalogItemId.
+ */
+@InjectViewState
+class CartItemPresenter(
+        private val repository: CartRepository,
+        private val catalogItemUseCase: CatalogItemUseCase,
+        private val mapper: CartItemMapper,
+        private val kitchenCommentsUseCase: KitchenCommentsUseCase,
+        private val analyticsUtility: AnalyticsUtility,
+        private val addCartItemUseCase: AddCartItemUseCase,
+        private val removeCartItemUseCase: RemoveCartItemUseCase
+) : BasePresenter<CartItemView>() {
+    private var catalogItemId = 0
+    private var modifierIds: IntArray? = null
+    private var cartItemId: Int? = null
+    private var isEditing = false
+
+    private var catalogItem: CatalogItem? = null
+    /**
+     * Set only in refreshCartItem, after the catalog load plus a 500 ms delay. Add, remove,
+     * select, toggle and validate all throw if called before then.
+     */
+    private lateinit var cartItem: CartItem
+
+    private var isEnabled = true
+    /**
+     * Ids of selected options. They are rebuilt from cartItem.options on each refresh and sent
+     * with the add and kitchen comments requests.
+     */
+    private val selectedModifiers = mutableListOf<Int>()
+    private var comment: String = ""
+
+    fun init(catalogItemId: Int, modifierIds: IntArray?, cartItemId: Int?, isEditing: Boolean, comment: String?, isEnabled: Boolean) {
+        this.catalogItemId = catalogItemId
+        this.modifierIds = modifierIds
+        this.cartItemId = cartItemId
+        this.isEditing = isEditing
+        this.comment = comment ?: ""
+        this.isEnabled = isEnabled
+    }
+
+    fun addToCart(catalogItemId: Int, modifiers: MutableList<ModifierSelection>, price: Double? = null, isAlcohol: Boolean? = null) {
+        // The price is captured before the request so that analytics logs the same price the add
+        // request sent.
+        val itemPrice = price ?: cartItem.price
+
+        // On failure the validator has already shown the error, and nothing has been changed or
+        // sent.
+        if (!validateModifiers()) return
+
+        cartItem.setModifierSelections(emptyList())
+
+        addCartItemUseCase.execute(object : ResponseCallback<Cart> {
+            override fun onSuccess(cart: Cart) {
+                cartItem.setPendingModifiers(emptyList())
+                updateCartItem(cart)
+                logCartUpdate(cartItem.id, itemPrice, cartItem.quantity.toDouble(), cartItem.comment)
+            }
+
+            override fun onError(e: Throwable) {
+                cartItem.setPendingModifiers(emptyList())
+                // Disposing right after subscribing handles only a cart value emitted
+                // synchronously on subscribe.
+                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                viewState.showError(e)
+            }
+        }, AddCartItemUseCase.Params(catalogItemId, itemPrice, cartItemId, modifiers, isAlcohol, selectedModifiers))
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        loadCatalogItem()
+    }
+
+    fun selectModifier(modifierId: Int, groupId: Int, fullRefresh: Boolean = true) {
+        // When disabled, selection taps are ignored.
+        if (!isEnabled) return
+
+        // Throws NoSuchElementException if no group has this groupId.
+        cartItem.groups.first { it.groupId == groupId }.apply {
+            setSelectedModifier(modifierId)
+
+            // Single-choice groups replace the previous selection
+            if (!multiSelect) {
+                cartItem.resetModifiers()
+                val modifier = modifiers.first { it.groupId == modifierId }
+                showModifierItem(modifier)
+            }
+
+            if (fullRefresh) {
+                viewState.showCartItemUpdate(cartItem)
+            } else {
+                viewState.updateModifierGroup(this)
+            }
+
+            // This runs after either refresh path.
+            viewState.showCartItem(cartItem)
+        }
+    }
+
+    fun reload() = loadCatalogItem()
+
+    private fun loadCatalogItem() {
+        viewState.showProgress(true)
+
+        catalogItemUseCase.execute(object : ResponseCallback<CatalogItem> {
+            override fun onError(e: Throwable) {
+                Logger.logError(e)
+                viewState.showProgress(false)
+                viewState.setActionsEnabled(true)
+                viewState.showLoadError()
+            }
+
+            override fun onSuccess(model: CatalogItem) {
+                catalogItem = model
+
+                // Runs on the main thread half a second after the response. Until it runs,
+                // cartItem is still unset.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    viewState.showProgress(false)
+                    viewState.setActionsEnabled(false)
+                    refreshCartItem(model)
+                }, 500)
+            }
+        }, catalogItemId)
+    }
+
+    private fun refreshCartItem(catalogItem: CatalogItem) {
+        repository.cart.subscribe { model: Cart ->
+            cartItem = mapper.toCartItem(catalogItem, model)
+            cartItem.setExcludedItems(model.excludedItems)
+            // Modifier ids passed to init are added again on every refresh.
+            modifierIds?.forEach { modifierId ->
+                cartItem.addModifierId(modifierId)
+            }
+
+            // Cleared first so that repeated refreshes do not duplicate ids.
+            selectedModifiers.clear()
+            cartItem.options.forEach {
+                if (it.isSelected) {
+                    selectedModifiers.add(it.id)
+                }
+            }
+
+            viewState.showCart(cartItem, model)
+            viewState.showOptions(cartItem.options, selectedModifiers)
+        }.dispose()
+    }
+
+    fun removeFromCart(cartItemId: Int, modifiers: MutableList<ModifierSelection>) {
+        cartItem.setModifierSelections(emptyList())
+
+        removeCartItemUseCase.execute(object : ResponseCallback<Cart> {
+            override fun onSuccess(cart: Cart) {
+                cartItem.setPendingModifiers(emptyList())
+                updateCartItem(cart)
+                trackCartEvent(cartItem.id, cartItem.quantity.toDouble(), cartItem.comment, cartItem.catalogId)
+            }
+
+            override fun onError(e: Throwable) {
+                cartItem.setPendingModifiers(emptyList())
+                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                viewState.showError(e)
+            }
+        }, RemoveCartItemUseCase.Params(cartItemId, cartItem.price, modifiers))
+    }
+
+    private fun updateCartItem(cart: Cart) {
+        cartItem.setExcludedItems(cart.excludedItems)
+        viewState.showCartItem(cartItem)
+    }
+
+    private fun validateModifiers(): Boolean {
+        // If there are no group ids this is null, and every group with allowedIds is then skipped.
+        val parentId = cartItem.groupIds.firstOrNull()
+
+        for (group in cartItem.groups) {
+            // Groups restricted to other parents are not checked
+            if (group.allowedIds != null && !group.allowedIds.contains(parentId)) {
+                continue
+            }
+
+            // Required and single-choice groups need at least one selection. Optional multi-choice
+            // groups go only to the minimum check.
+            if (group.required || !group.multiSelect) {
+                val anySelected = group.modifiers.any {
+                    it.isSelected
+                }
+
+                if (!anySelected) {
+                    viewState.highlightModifierGroup(group.groupId)
+                    viewState.showModifierGroupError(R.string.error_modifier_cart_item, group.title)
+                    return false
+                }
+            }
+
+            if (!checkMinSelection(group)) {
+                return false
+            }
+        }
+
+        return true
+    }
+
+    private fun checkMinSelection(group: CartItem.ModifierGroup): Boolean {
+        // Hidden groups, groups with maxSelection 0 and optional groups pass. For example,
+        // minSelection 3 with 1 selected reports 2 missing.
+        if (group.maxSelection == 0 || !group.visible) {
+            return true
+        }
+
+        if (!group.required) {
+            return true
+        }
+
+        val selectedCount = group.modifiers.count {
+            it.isSelected
+        }
+
+        if (selectedCount < group.minSelection) {
+            viewState.highlightModifierGroup(group.groupId)
+            viewState.showMinSelection(group.groupId, group.minSelection - selectedCount)
+
+            if (group.message.isNotEmpty()) {
+                viewState.showMessage(group.message)
+            }
+
+            return false
+        }
+
+        return true
+    }
+
+    fun showModifierGroup(modifierGroup: CartItem.ModifierGroup) {
+        val items = modifierGroup.modifiers.map {
+            mapper.toModifierViewModel(it)
+        }
+
+        viewState.showModifierList(items, modifierGroup.title)
+    }
+
+    fun toggleModifier(modifierId: Int) {
+        if (selectedModifiers.contains(modifierId)) {
+            // On a MutableList<Int> this removes the first matching value, not the element at that
+            // index.
+            selectedModifiers.remove(modifierId)
+        } else {
+            selectedModifiers.add(modifierId)
+        }
+
+        repository.cart.subscribe {
+            // Reloads only when this item is in the cart's excluded items.
+            if (it.excludedItems.any { item -> item.id == cartItem.id }) {
+                reloadCart()
+            }
+        }.dispose()
+    }
+
+    private fun reloadCart() {
+        viewState.showProgress(true)
+
+        kitchenCommentsUseCase.execute(object : ResponseCallback<Cart> {
+            override fun onSuccess(cart: Cart) {
+                viewState.showProgress(false)
+            }
+
+            override fun onError(e: Throwable) {
+                // Rebuilding from the last loaded catalog item resets selectedModifiers from the
+                // options, which drops the toggle. Skipped if nothing was loaded.
+                catalogItem?.apply { refreshCartItem(this) }
+                viewState.showProgress(false)
+                viewState.showError(e)
+            }
+        }, KitchenCommentsUseCase.Params(catalogItemId, selectedModifiers))
+    }
+
+    /**
+     * Uses an empty name while the catalog item is not loaded.
+     */
+    private fun showModifierItem(modifier: CartItem.Modifier) = viewState.showModifier(modifier, catalogItem?.name ?: "")
+
+    fun showItemDetails(model: CartItem.ItemDetails) {
+        viewState.showDetails(model)
+    }
+
+    private fun logCartUpdate(id: Int, price: Double, quantity: Double, comment: String) {
+        // Sends both the item's own comment and the comment given to init.
+        analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", this.comment)
+    }
+
+    private fun trackCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
+        analyticsUtility.trackRemoveFromCart("", price, id, comment)
+    }
+}

@@ -1,0 +1,359 @@
+package ru.obterel.android.presenter
+
+import ch.CatalogMapper
+import fg.AddCartItemUseCase
+import fg.CartSubjectUseCase
+import fg.GetLastObtainedCartUseCase
+import fg.RemoveCartItemUseCase
+import gg.CatalogSortSubject
+import gg.CatalogSubject
+import gg.GetCatalogUseCase
+import hh.Analytics2
+import ih.ItemSorter
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import kh.CatalogView
+import moxy.InjectViewState
+import og.Cart
+import og.CatalogGroup
+import og.CatalogSort
+import og.ExcludedItem
+import pa.Callback
+import ru.obterel.android.view.fragment.HomeFragment
+import zg.CatalogItem
+import zg.CategoryKey
+
+@InjectViewState
+class CatalogPresenter(
+    private val analyticsUtility: Analytics2,
+    private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
+    private val getCatalogUseCase: GetCatalogUseCase,
+    private val mapper: CatalogMapper,
+    private val addCartItemUseCase: AddCartItemUseCase,
+    private val removeCartItemUseCase: RemoveCartItemUseCase,
+    private val catalogSortSubject: CatalogSortSubject,
+    private val catalogSubject: CatalogSubject,
+    private val cartSubjectUseCase: CartSubjectUseCase
+) : BasePresenter<CatalogView>() {
+
+    var priceMax: Int? = null
+        private set
+    private var priceMin: Int? = null
+
+    var itemsByCategory: Map<CategoryKey, List<CatalogItem>>? = null
+        private set
+
+    private var cartItems: List<ExcludedItem> = emptyList()
+
+    private lateinit var currentSort: CatalogSort
+
+    private var sortOptions: List<CatalogSort> = emptyList()
+
+    lateinit var categories: List<CategoryKey>
+        private set
+
+    private fun trackAddToCartEvent(id: Int, price: Double, unitPrice: Double, name: String, categoryId: Int) {
+        // If no category matches, the event is sent with an empty category name.
+        val category = categories.firstOrNull { it.id == categoryId }
+        val categoryName = category?.title.orEmpty()
+        analyticsUtility.addToCart(id, name, unitPrice, price, categoryName, HomeFragment::class.java.canonicalName.orEmpty())
+    }
+
+    private fun trackRemoveFromCartEvent(id: Int, price: Double, name: String, categoryId: Int) {
+        val category = categories.firstOrNull { it.id == categoryId }
+        val categoryName = category?.title.orEmpty()
+        analyticsUtility.removeFromCart(categoryName, price, id, name)
+    }
+
+    private fun subscribeToCatalog() {
+        catalogSubject.subscribe(object : Observer<List<CatalogGroup>> {
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                disposables += d
+            }
+
+            override fun onNext(t: List<CatalogGroup>) {
+                buildItemGroups(t)
+                refreshCart {
+                    showItems(true, true)
+                }
+            }
+
+            override fun onComplete() {
+            }
+        })
+    }
+
+    private fun applyCartItemsToItems(cartItems: List<ExcludedItem>) {
+        val grouping = itemsByCategory ?: return
+        val catalog = grouping.values.flatten()
+        catalog.forEach {
+            it.setCartItems(cartItems)
+        }
+    }
+
+    private fun updateItemCart(cartItem: ExcludedItem, clear: Boolean) {
+        val grouping = itemsByCategory ?: return
+        grouping.values.forEach { group ->
+            for (item in group) {
+                if (item.id == cartItem.productId) {
+                    if (clear) {
+                        item.setCartItems(emptyList())
+                        viewState.setItemCart(item.id, item.categoryId, null)
+                    } else {
+                        item.setCartItems(listOf(cartItem))
+                        viewState.setItemCart(item.id, item.categoryId, cartItem)
+                    }
+                    // This leaves only the current group. Later groups are still scanned, so a
+                    // product listed under several categories is updated in each of them.
+                    break
+                }
+            }
+        }
+    }
+
+    /**
+     * The action runs only after the cart loads and its items are applied to the catalog. If
+     * loading fails, neither happens.
+     */
+    private fun refreshCart(action: () -> Unit) {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
+            override fun onSuccess(t: Cart) {
+                cartItems = t.items
+                applyCartItemsToItems(cartItems)
+                action()
+            }
+
+            override fun onError(e: Throwable) {
+            }
+        }, null)
+    }
+
+    /**
+     * Matches cart lines by product id and options. The first pass pushes lines that are new or
+     * whose quantity changed. The second pass clears products that no longer appear in the new
+     * cart.
+     */
+    private fun reconcileCart(
+        oldItems: List<ExcludedItem>,
+        newItems: List<ExcludedItem>
+    ) {
+        newItems.forEach { item ->
+            val match = oldItems.find {
+                it.productId == item.productId &&
+                        it.hasSameOptions(item.options)
+            }
+            if (match == null || match.quantity != item.quantity) {
+                updateItemCart(item, false)
+            }
+        }
+        oldItems.forEach { item ->
+            val match = newItems.find {
+                it.productId == item.productId &&
+                        item.hasSameOptions(it.options)
+            }
+            if (match == null) {
+                updateItemCart(item, true)
+            }
+        }
+    }
+
+    private fun buildItemGroups(catalogItems: List<CatalogGroup>) {
+        // A LinkedHashMap keeps the groups in the order the catalog returned them, and that order
+        // becomes the order of categories.
+        val itemsByCategory = LinkedHashMap<CategoryKey, List<CatalogItem>>()
+        // The field is published before it is filled. Nothing else runs between this line and the
+        // loop, so readers only ever see the full map.
+        this.itemsByCategory = itemsByCategory
+        catalogItems.forEach {
+            itemsByCategory[
+                    CategoryKey(
+                        it.id,
+                        it.title,
+                        it.url,
+                        null,
+                        it.position
+                    )] = mapper.map(it.items, null)
+        }
+    }
+
+    internal fun showItems(animate: Boolean, groupItems: Boolean, showEmpty: Boolean = true) {
+        val grouping = itemsByCategory
+        if (grouping.isNullOrEmpty()) {
+            if (showEmpty) {
+                viewState.showEmptyState()
+            }
+            return
+        }
+        // The cart tracking methods look up category titles in this list. It is refreshed only
+        // when there is at least one group to show.
+        categories = ArrayList(grouping.keys)
+        if (groupItems) {
+            val groups = ArrayList<Pair<CategoryKey, List<CatalogItem>>>(grouping.size)
+            for ((category, items) in grouping) {
+                // currentSort is assigned only by the sort subject. Grouped display needs that
+                // subject to have emitted first.
+                groups.add(
+                    category to ItemSorter.sort(currentSort, items)
+                )
+            }
+            viewState.showGroupedItems(groups)
+        } else {
+            val items = grouping.toList()
+            viewState.showFlatItems(items, animate)
+        }
+    }
+
+    /**
+     * Int.MIN_VALUE means "leave this bound unchanged", while null clears it. For example,
+     * (MIN_VALUE, 500) keeps the current minimum and sets the maximum to 500.
+     */
+    fun setPriceRange(min: Int?, max: Int?) {
+        if (min != Int.MIN_VALUE) {
+            priceMin = min
+        }
+        if (max != Int.MIN_VALUE) {
+            priceMax = max
+        }
+    }
+
+    fun addToCart(item: CatalogItem, unitPrice: Double? = null, scanned: Boolean? = null) {
+        // Falls back to the catalog price when no unit price is given. The same value is sent to
+        // the cart and to analytics.
+        val price = (unitPrice ?: item.price)
+        item.setPendingCartItems(emptyList())
+        viewState.showItemLoading(item.id, item.categoryId)
+        addCartItemUseCase.execute(object : Callback<Cart>() {
+            override fun onSuccess(t: Cart) {
+                item.finishPending(emptyList())
+                trackAddToCartEvent(item.id, price, item.unitPrice, item.name, item.categoryId)
+            }
+
+            override fun onError(e: Throwable) {
+                item.finishPending(emptyList())
+                // The cart is reloaded first, so the item shows the server's state again before
+                // the error appears.
+                refreshCart {
+                    viewState.showItemLoading(item.id, item.categoryId)
+                    viewState.showError(e)
+                }
+            }
+        }, AddCartItemUseCase.Params(item.id, price, null, emptyList(), scanned = scanned))
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        catalogSortSubject.subscribe(object : Observer<CatalogSort> {
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                disposables += d
+            }
+
+            override fun onNext(t: CatalogSort) {
+                viewState.setSortLoading(false)
+                currentSort = t
+                // showEmpty is false, so a sort change on an empty catalog leaves the screen as it
+                // is.
+                showItems(true, true, false)
+            }
+
+            override fun onComplete() {
+            }
+        })
+        // Subscribed before the first load so cart changes are reconciled against the last known
+        // items. cartItems is replaced only after the diff.
+        cartSubjectUseCase.subscribe(object : Observer<Cart> {
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onSubscribe(d: Disposable) {
+                disposables += d
+            }
+
+            // The diff needs the previous items, so cartItems must be updated after reconcileCart
+            // and not before.
+            override fun onNext(t: Cart) {
+                reconcileCart(cartItems, t.items)
+                cartItems = t.items
+            }
+
+            override fun onComplete() {
+            }
+
+        })
+        loadCatalog(true)
+    }
+
+    override fun detachView(view: CatalogView) {
+        super.detachView(view)
+    }
+
+    fun loadCatalog(initial: Boolean, groupItems: Boolean = false) {
+        viewState.setLoading(initial)
+        getCatalogUseCase.execute(object : Callback<List<CatalogGroup>>() {
+
+            override fun onError(e: Throwable) {
+                viewState.setLoading(false)
+                viewState.setRefreshing(true)
+                viewState.showError(e)
+            }
+
+            override fun onSuccess(t: List<CatalogGroup>) {
+                viewState.setRefreshing(false)
+                // An empty result returns before the groups are built. The previous
+                // itemsByCategory stays in place.
+                if (t.isEmpty()) {
+                    viewState.setLoading(false)
+                    viewState.showEmptyState()
+                    return
+                }
+                buildItemGroups(t)
+                refreshCart {
+                    showItems(false, groupItems)
+                    val grouping = itemsByCategory
+                    // The price range is offered only on an initial load with a non-empty catalog
+                    // and at least one bound set.
+                    if (grouping != null && grouping.isNotEmpty() && (initial) && (priceMin != null || priceMax != null)) {
+                        viewState.showPriceRange(priceMin, priceMax)
+                    }
+                }
+                subscribeToCatalog()
+                viewState.setLoading(false)
+            }
+        }, null)
+    }
+
+    fun reset() {
+        // Clearing the groups first means a failed reload leaves nothing stale for showItems to
+        // display.
+        itemsByCategory = null
+        sortOptions = emptyList()
+        categories = emptyList()
+        loadCatalog(true, true)
+    }
+
+    fun removeFromCart(item: CatalogItem) {
+        item.setPendingCartItems(emptyList())
+        viewState.showItemLoading(item.id, item.categoryId)
+        removeCartItemUseCase.execute(object : Callback<Cart>() {
+            override fun onSuccess(t: Cart) {
+                item.finishPending(emptyList())
+                trackRemoveFromCartEvent(item.id, item.unitPrice, item.name, item.categoryId)
+                viewState.showItemLoading(item.id, item.categoryId)
+            }
+
+            override fun onError(e: Throwable) {
+                item.finishPending(emptyList())
+                refreshCart {
+                    viewState.showItemLoading(item.id, item.categoryId)
+                    viewState.showError(e)
+                }
+            }
+        }, RemoveCartItemUseCase.Params(item.id, item.price, emptyList()))
+    }
+
+}

@@ -1,0 +1,15 @@
+package ru.obterel.android.presenter
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+import view.OrderMvpViewState
+
+class OrderPresenterViewStateProvider : ViewStateProvider() {
+    /**
+     * Each call creates a new OrderMvpViewState.
+     */
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return OrderMvpViewState()
+    }
+}

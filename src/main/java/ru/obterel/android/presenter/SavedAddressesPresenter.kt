@@ -1,0 +1,78 @@
+package ru.obterel.android.presenter
+
+import kh.SavedAddressesView
+import moxy.InjectViewState
+import ng.DeleteAddressUseCase
+import ng.GetAddressesUseCase
+import og.DeliveryInfo2
+import pa.Callback
+
+@InjectViewState
+class SavedAddressesPresenter(
+    private val getAddresses: GetAddressesUseCase,
+    private val deleteAddressByIdUseCase: DeleteAddressUseCase
+) : BasePresenter<SavedAddressesView>() {
+
+    private val addresses: MutableList<DeliveryInfo2> = mutableListOf()
+
+    /**
+     * Runs on every attach, not only the first, so the list reloads each time the view returns.
+     */
+    override fun attachView(view: SavedAddressesView) {
+        super.attachView(view)
+
+        loadAddresses()
+    }
+
+    fun loadAddresses(selectedId: Int? = null) {
+        viewState.setLoading(true)
+        getAddresses.execute(object : Callback<List<DeliveryInfo2>> {
+            override fun onSuccess(result: List<DeliveryInfo2>) {
+                addresses.clear()
+                addresses.addAll(result)
+                viewState.setLoading(false)
+                if (selectedId != null) {
+                    // indexOfFirst gives -1 when selectedId is not in the loaded list, and that -1
+                    // goes to the view unchanged.
+                    val selectedIndex = addresses.indexOfFirst { it.id == selectedId }
+                    viewState.showAddresses(addresses, selectedIndex)
+                } else {
+                    viewState.showAddresses(addresses, null)
+                }
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.setLoading(false)
+                viewState.handleError(e)
+            }
+        }, GetAddressesUseCase.Params(null, null))
+    }
+
+    /**
+     * A null address or id returns before loading is shown. A false result or an error puts the
+     * row back at position.
+     */
+    fun deleteAddress(address: DeliveryInfo2?, position: Int) {
+        val addressId = address?.id ?: return
+        viewState.setLoading(true)
+        deleteAddressByIdUseCase.execute(object : Callback<Boolean> {
+            override fun onSuccess(result: Boolean) {
+                if(result) {
+                    // Removes by equality with the passed object, not by id.
+                    addresses.remove(address)
+                    viewState.showAddresses(addresses, null)
+                } else {
+                    viewState.restoreAddress(position)
+                }
+                viewState.setLoading(false)
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.handleError(e)
+                viewState.restoreAddress(position)
+                viewState.setLoading(false)
+            }
+        }, DeleteAddressUseCase.Params(address.userId, addressId))
+    }
+
+}

@@ -1,0 +1,199 @@
+package ru.obterel.android.presenter
+
+import android.os.Handler
+import android.os.Looper
+import hh.AnalyticsAuthType
+import hh.Analytics2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import kh.SmsCodeView
+import moxy.InjectViewState
+import ng.CheckCodeUseCase
+import ng.GetAuthSocketUseCase
+import ng.SendSmsCodeUseCase
+import ng.SocketAuthSubject
+import og.SendSmsResult
+import og.UserInfo
+import pa.Callback
+import af.TooManyRequestsException
+import ru.obterel.android.data.cache.AppCache
+import v9.UiSchedulers
+import vg.AuthLinks
+import vg.AuthType
+import java.util.concurrent.TimeUnit
+
+@InjectViewState
+class SmsCodePresenter(
+        private val appCache: AppCache,
+        private val checkCodeUseCase: CheckCodeUseCase,
+        private val socketAuthSubject: SocketAuthSubject,
+        private val sendSmsCodeUseCase: SendSmsCodeUseCase,
+        private val getAuthSocketUseCase: GetAuthSocketUseCase,
+        private val analyticsUtility: Analytics2
+) : BasePresenter<SmsCodeView>() {
+
+    private var contact: String? = null
+    private var resendAllowed: Boolean = false
+    private var enteredCode: String? = null
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var authType = AuthType.SMS
+
+    /**
+     * Exactly one of smsCode or socketCode is passed, and the other stays null.
+     */
+    private fun checkCode(phone: String, smsCode: String?, socketCode: String?) {
+        viewState.setLoading(true)
+        checkCodeUseCase.execute(object : Callback<UserInfo> {
+            override fun onSuccess(userModel: UserInfo) {
+                viewState.setCodeInputEnabled()
+                viewState.setLoading(false)
+                viewState.showSuccess()
+
+
+                trackAuthType()
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.setLoading(false)
+                viewState.showCodeError(true)
+            }
+        }, CheckCodeUseCase.Params(phone, smsCode, socketCode))
+    }
+
+    private fun requestCodeViaSocket() {
+        viewState.setLoading(true)
+        getAuthSocketUseCase.execute(object : Callback<AuthLinks> {
+            override fun onSuccess(t: AuthLinks) {
+                // The link is shown after one second on the main thread. A code arriving over the
+                // socket first cancels this pending post.
+                handler.postDelayed({ showAuthCode(t) }, 1000)
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.showError(e)
+                viewState.setLoading(false)
+            }
+
+        }, GetAuthSocketUseCase.Params(contact!!, authType))
+    }
+
+    private fun sendSmsCode() {
+        viewState.setLoading(true)
+        sendSmsCodeUseCase.execute(object : Callback<SendSmsResult> {
+            override fun onSuccess(t: SendSmsResult) {
+                viewState.setLoading(false)
+                startCountdown(t.timeout)
+            }
+
+            override fun onError(e: Throwable) {
+                when (e) {
+                    is TooManyRequestsException -> startCountdown(e.seconds?.toLong() ?: 0)
+                    else -> viewState.showError(e)
+                }
+                viewState.setLoading(false)
+            }
+        }, SendSmsCodeUseCase.Params(contact!!, authType))
+    }
+
+    private fun resendSmsCode() {
+        sendSmsCode()
+    }
+
+    private fun startCountdown(seconds: Long) {
+        // A non-positive value skips the timer and shows 0 immediately.
+        if (seconds <= 0) {
+            viewState.showCountdown(0, authType)
+            return
+        }
+        // For seconds = 3 the ticks 0, 1, 2 arrive after 1, 2 and 3 s and become 2, 1, 0. The
+        // first value appears one second in.
+        disposables.add(
+                Observable.interval(1, TimeUnit.SECONDS)
+                        .take(seconds)
+                        .map { seconds - 1 - it }
+                        .observeOn(UiSchedulers.mainThread())
+                        .subscribe(::updateCountdown)
+        )
+    }
+
+    private fun updateCountdown(value: Long) {
+        viewState.showCountdown(value.toInt(), authType)
+    }
+
+    fun onCodeEntered(code: String) {
+        enteredCode = code
+        // the code is checked once all four digits are entered
+        if (code.length == 4) {
+            // Shorter input is only stored. A full code clears the field before it is checked.
+            viewState.clearCodeInput()
+            checkCode(contact!!, code, null)
+        }
+    }
+
+    fun showAuthCode(t: AuthLinks) {
+        viewState.setLoading(false)
+        // Telegram uses telegramLink and every other type uses smsLink. A missing link throws.
+        if (authType == AuthType.Telegram) {
+            viewState.showAuthCodeText(t.telegramLink!!)
+        } else {
+            viewState.showAuthCodeText(t.smsLink!!)
+        }
+    }
+
+    fun requestCode() {
+        when (authType) {
+            // These types get their code by sending an SMS, and all the others go through the
+            // socket.
+            AuthType.SMS, AuthType.Call, AuthType.WhatsAppSms -> resendSmsCode()
+            else -> requestCodeViaSocket()
+        }
+    }
+
+    fun trackAuthType() {
+        when (authType) {
+            AuthType.Call -> analyticsUtility.trackAuth(AnalyticsAuthType.PHONE)
+            AuthType.Telegram -> analyticsUtility.trackAuth(AnalyticsAuthType.TELEGRAM)
+            AuthType.SMS -> analyticsUtility.trackAuth(AnalyticsAuthType.SMS)
+            else -> Unit
+        }
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        // setAuthParams must run before the first attach, or this throws on a null contact.
+        viewState.showContact(contact!!, authType)
+
+        // The subscription is made before requestCode() so the listener is in place when the
+        // request goes out.
+        socketAuthSubject.subscribe(object : Observer<String> {
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
+            }
+
+            override fun onNext(it: String) {
+                // Dropping the delayed post stops the link from showing once a socket code has
+                // arrived.
+                handler.removeCallbacksAndMessages(null)
+                checkCode(contact!!, null, it)
+            }
+
+            override fun onError(e: Throwable) {}
+            override fun onComplete() {}
+        })
+        appCache.savedContact()?.let {
+            // A non-empty saved contact shows success straight away.
+            if (it.isNotEmpty()) {
+                viewState.showSuccess()
+            }
+        }
+        requestCode()
+    }
+
+    fun setAuthParams(contact: String?, resendAllowed: Boolean, type: AuthType) {
+        this.resendAllowed = resendAllowed
+        this.authType = type
+        this.contact = contact
+    }
+}

@@ -1,0 +1,115 @@
+package ru.obterel.android.presenter
+
+import ch.PaymentMapper
+import gh.GooglePayRequest
+import kg.SendTipsUseCase
+import kh.TipsView
+import moxy.InjectViewState
+import og.PaymentMethod
+import og.TipItem
+import pa.Callback
+import sg.SendTipsResult
+import zg.ProductItem2
+
+@InjectViewState
+class TipsPresenter(
+        private val mapper: PaymentMapper,
+        private val sendTipsUseCase: SendTipsUseCase)
+    : BasePresenter<TipsView>() {
+
+    private var tipsEmployeeId: Int? = null
+    private var tipsOrderId: Int? = null
+    private var selectedTip: TipItem? = null
+    private var tipsList: List<TipItem>? = null
+    private var googlePayAvailable: Boolean = false
+
+    /**
+     * tipsEmployeeId must have been set to a non-null value through setTipsData.
+     */
+    fun showTipsEmployeeId() {
+        viewState.showTipsEmployeeId(tipsEmployeeId!!)
+    }
+
+    fun sendTips(comment: String?, paymentMethod: PaymentMethod?) {
+        // An order id of 0 makes the whole send a no-op. An unset id still goes ahead.
+        if (tipsOrderId == null || tipsOrderId != 0) {
+            viewState.setLoading(true)
+
+            // при выбранном Google Pay сначала пробуем открыть оплату через него
+            if (comment.isNullOrEmpty() && selectedTip?.type == TipItem.Type.GPAY && googlePayAvailable) {
+                val googlePayAccount = selectedTip?.merchantId
+                if (!googlePayAccount.isNullOrEmpty()) {
+                    val googlePayGateway = selectedTip?.gateway
+
+                    if (!googlePayGateway.isNullOrEmpty()) {
+                        val paymentDataRequestJson = GooglePayRequest.createPaymentDataRequest(
+                                tipsOrderId.toString(),
+                                googlePayGateway,
+                                googlePayAccount)
+
+                        // If the request cannot be built, it falls through to the regular send
+                        // below.
+                        if (paymentDataRequestJson != null) {
+                            viewState.openGooglePay(paymentDataRequestJson.toString())
+                            viewState.setLoading(false)
+                            return
+                        }
+                    }
+                }
+            }
+            sendTipsUseCase.execute(object : Callback<SendTipsResult>() {
+                override fun onSuccess(result: SendTipsResult) {
+                    viewState.setLoading(false)
+                    val paymentRedirect = result.redirectUrl
+                    // No redirect URL means no extra payment step, so the result screen is shown
+                    // straight away.
+                    if (paymentRedirect.isNullOrEmpty()) {
+                        viewState.showTipsEmployeeId(tipsEmployeeId!!)
+                    } else {
+                        viewState.openPaymentUrl(paymentRedirect)
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    viewState.setLoading(false)
+                    viewState.showError(e)
+                }
+            }, SendTipsUseCase.Params(tipsEmployeeId!!, tipsOrderId!!, comment, paymentMethod))
+        }
+    }
+
+    fun setTipsOrderId(tipsOrderId: Int) {
+        this.tipsOrderId = tipsOrderId
+    }
+
+    fun setTipsData(tipsEmployeeId: Int?, tips: List<ProductItem2>) {
+        this.tipsEmployeeId = tipsEmployeeId
+        tipsList = mapper.map(tips)
+    }
+
+    /**
+     * Matches on the type's toString(). If no type matches, the previous selection stays.
+     * setTipsData must run first.
+     */
+    fun selectTipType(typeStr: String) {
+        for (tipItem in tipsList!!) {
+            if (tipItem.type.toString() == typeStr) {
+                selectedTip = tipItem
+                break
+            }
+        }
+    }
+
+    fun setGooglePayAvailable(paymentAvailable: Boolean) {
+        googlePayAvailable = paymentAvailable
+        // A default is chosen only when nothing is selected yet, so a user's choice survives later
+        // availability updates. With an empty list, selectedTip stays null.
+        if (selectedTip == null) {
+            selectedTip = if (googlePayAvailable)
+                tipsList?.firstOrNull { it.type == TipItem.Type.GPAY }
+            else
+                tipsList?.firstOrNull()
+        }
+        viewState.showTips(tipsList!!, selectedTip)
+    }
+}

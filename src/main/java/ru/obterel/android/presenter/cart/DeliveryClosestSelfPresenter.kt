@@ -1,0 +1,100 @@
+package ru.obterel.android.presenter.cart
+
+import cg.DistanceUtils
+import dg.GetDepartmentsUseCase
+import fg.GetLastObtainedCartUseCase
+import fg.SetDeliveryTypeUseCase
+import java.util.Date
+import kh.DeliveryClosestSelfView
+import og.Cart
+import og.CheckMode
+import og.Department
+import og.DeliveryInfo
+import og.DeliveryTypes
+import pa.Callback
+import pg.DeliveryClosestSelf
+import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.presenter.BasePresenter
+
+class DeliveryClosestSelfPresenter(
+    private val cache: AppCache,
+    private val getDepartmentsUseCase: GetDepartmentsUseCase,
+    private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
+    private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase
+) : BasePresenter<DeliveryClosestSelfView>() {
+
+    private var selectedDepartmentId: Int = 0
+
+    private fun loadCart() {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+            override fun onSuccess(cart: Cart) {
+                val list = cart.deliveryClosestSelf
+                loadDepartments(list, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
+            }
+
+            override fun onError(e: Throwable) {
+            }
+        }, null)
+    }
+
+    private fun loadDepartments(list: List<DeliveryClosestSelf>, date: Date?, address: String?, deliveryInfo: DeliveryInfo?) {
+        getDepartmentsUseCase.execute(object : Callback<List<Department>> {
+            override fun onSuccess(department: List<Department>) {
+                assignDepartments(deliveryInfo, list, department)
+                // Only the first item is shown and selected. With an empty list, the id stays 0
+                // and the view gets null.
+                setSelectedDepartmentId(list.firstOrNull()?.departmentId ?: 0)
+                viewState.showDeliveryClosestSelf(list.firstOrNull(), date, address, department)
+            }
+
+            override fun onError(e: Throwable) {
+                // The screen cannot be shown without departments, so it closes.
+                viewState.close()
+            }
+        }, cache.getCityId())
+    }
+
+    // Fills in each item's department address and, if the delivery point is known, its distance (-1 when unknown)
+    fun assignDepartments(
+        deliveryInfo: DeliveryInfo?,
+        deliveryClosestSelf: List<DeliveryClosestSelf>,
+        departments: List<Department>
+    ) {
+        for (item in deliveryClosestSelf) {
+            // first throws NoSuchElementException when no department matches, so every item's
+            // departmentId must be in the city's list.
+            val department = departments.first { it.id == item.departmentId }
+            item.address = department.address
+            // Without a delivery point, the item's distance keeps whatever value it already had.
+            if (deliveryInfo != null) {
+                val distance = DistanceUtils.calculateDistance(deliveryInfo.latitude, deliveryInfo.longitude,
+                        department.latitude, department.longitude)
+                item.distance = distance ?: -1
+            }
+        }
+    }
+
+    fun setSelectedDepartmentId(id: Int) {
+        selectedDepartmentId = id
+    }
+
+    fun clearDeliveryType() {
+        // Removes self pickup for selectedDepartmentId. That id is 0 until departments have
+        // loaded.
+        val params = SetDeliveryTypeUseCase.Params(null, DeliveryTypes.Kind.SELF, selectedDepartmentId, null, true, CheckMode.REMOVE)
+        setDeliveryTypeUseCase.execute(object : Callback<Boolean> {
+            override fun onSuccess(value: Boolean) {
+                viewState.close()
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.showError(e)
+            }
+        }, params)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        loadCart()
+    }
+}

@@ -1,0 +1,81 @@
+package ru.obterel.android.presenter.profile
+
+import ch.DepartmentInfoModelMapper
+import dg.GetDepartmentsInfoUseCase
+import fg.GetLastObtainedCartUseCase
+import kh.DepartmentsInfoView
+import moxy.InjectViewState
+import og.Cafe
+import og.Cart
+import pa.Callback
+import ru.obterel.android.presenter.BasePresenter
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
+
+@InjectViewState
+class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
+                               private val getDepartmentsInfoUseCase: GetDepartmentsInfoUseCase,
+                               private val departmentInfoModelMapper: DepartmentInfoModelMapper) : BasePresenter<DepartmentsInfoView>() {
+    var displayType: DepartmentsInfoFlowFragment.ViewMode = DepartmentsInfoFlowFragment.ViewMode.MAP
+        private set
+    private var departments: List<Cafe> = listOf()
+    private var cartCount = 0
+
+    /**
+     * The cart is loaded first because its count is passed to the departments request. The loading
+     * flag stays on until loadDepartments finishes or either call fails.
+     */
+    private fun loadCartCount() {
+        viewState.setLoading(true)
+        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+            override fun onSuccess(cart: Cart) {
+                viewState.setError(false)
+                cartCount = cart.count ?: 0
+                // A missing or zero count falls back to one
+                if (cartCount == 0) cartCount = 1
+                loadDepartments()
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.setLoading(false)
+                viewState.setError(true)
+            }
+        }, null)
+    }
+
+    private fun loadDepartments() {
+        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>> {
+            override fun onSuccess(departmentInfo: List<Cafe>) {
+                departments = departmentInfo
+                // Re-applying the current mode pushes the newly loaded list to the view without
+                // changing the mode.
+                setDisplayType(displayType)
+                viewState.setError(false)
+                viewState.setLoading(false)
+            }
+
+            override fun onError(e: Throwable) {
+                viewState.setLoading(false)
+                viewState.setError(true)
+            }
+        }, cartCount)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        refresh()
+    }
+
+    fun refresh() {
+        viewState.setLoading(true)
+        loadCartCount()
+    }
+
+    /**
+     * Stores the mode and always re-sends the whole mapped department list, even when the mode is
+     * unchanged.
+     */
+    fun setDisplayType(type: DepartmentsInfoFlowFragment.ViewMode) {
+        displayType = type
+        viewState.showDepartments(type, departmentInfoModelMapper.map(departments))
+    }
+}

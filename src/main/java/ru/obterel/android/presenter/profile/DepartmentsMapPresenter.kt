@@ -1,0 +1,99 @@
+package ru.obterel.android.presenter.profile
+
+import cg.Location
+import hg.GetCurrentCityUseCase
+import ig.GetCurrentLocationUseCase
+import kh.DepartmentsMapView
+import moxy.InjectViewState
+import og.City
+import pa.Callback
+import ru.obterel.android.presenter.BasePresenter
+import zg.DepartmentModel
+
+@InjectViewState
+class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentLocationUseCase,
+                              private val getCurrentCityUseCase: GetCurrentCityUseCase) : BasePresenter<DepartmentsMapView>() {
+    private var departments: List<DepartmentModel> = listOf()
+    private var selectedDepartment: DepartmentModel? = null
+    private var currentLocation:Location? = null
+
+    /**
+     * Used when the device location can't be obtained. It centres on the current city at zoom 11.
+     * If that also fails, it centres on the first department, or leaves the map as it is when the
+     * list is empty.
+     */
+    private fun showCurrentCity() {
+        getCurrentCityUseCase.execute(object : Callback<City> {
+            override fun onSuccess(t: City) {
+                viewState.showLocation(t.latitude, t.longitude,
+                        11.0f)
+                viewState.setLoading(false)
+            }
+
+            override fun onError(e: Throwable) {
+                currentLocation = Location.unknown()
+                viewState.setLoading(false)
+                val department: DepartmentModel? = departments.firstOrNull()
+                if (department != null) {
+                    viewState.showLocation(department.latitude, department.longitude,
+                            11.0f)
+                }
+            }
+        }, null)
+    }
+
+    private fun loadCurrentLocation() {
+        viewState.setLoading(true)
+        getCurrentLocationUseCase.execute(object : Callback<Location> {
+            override fun onSuccess(domainLocation: Location) {
+                currentLocation = domainLocation
+                viewState.showLocation(domainLocation.latitude, domainLocation.longitude,
+                        11.0f)
+                viewState.setLoading(false)
+            }
+
+            override fun onError(e: Throwable) {
+                currentLocation = Location.unknown()
+                showCurrentCity()
+            }
+        }, null)
+    }
+
+    private fun showDepartments(list:List<DepartmentModel>){
+        // An empty list sends nothing to the view. -1 is passed as the selected id here.
+        if (list.isNotEmpty()) viewState.showDepartments(list, -1)
+    }
+
+    /**
+     * Passing null clears the selection and recentres on the current city. Otherwise the map zooms
+     * to 14 on the chosen department. The list is re-sent with the selected id.
+     */
+    fun selectDepartment(department: DepartmentModel?) {
+        selectedDepartment = department
+        viewState.showDepartments(departments, selectedDepartment?.id)
+        if(selectedDepartment == null) {
+            showCurrentCity()
+        }else
+            viewState.showLocation(department?.latitude, selectedDepartment?.longitude, 14.0f)
+        viewState.showSelectedDepartment(selectedDepartment)
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        // Shows only what setDepartments stored before the first attach. If nothing was set,
+        // nothing is shown.
+        showDepartments(departments)
+        loadCurrentLocation()
+    }
+
+    /**
+     * Only stores the list. The view is updated on the next attach or selection.
+     */
+    fun setDepartments(departmentInfo: List<DepartmentModel>) {
+        departments = departmentInfo
+    }
+
+    companion object {
+        private val TAG = "mTAG " + DepartmentsMapPresenter::class.java.simpleName
+    }
+}

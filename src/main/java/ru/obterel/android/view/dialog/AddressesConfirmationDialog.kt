@@ -1,0 +1,214 @@
+package ru.obterel.android.view.dialog
+
+import ag.ChooseCardInjector
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.core.text.HtmlCompat
+import eh.AddressesEvent
+import gh.AppLocale
+import ih.gone
+import ih.visible
+import kh.AddressesConfirmationView
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import og.DeliveryInfo
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.presenter.AddressesConfirmationPresenter
+import sh.BaseFragment
+import sh.viewBinding
+import yf.DialogAddressesConfirmationBinding
+
+class AddressesConfirmationDialog : BaseFragment(),
+    AddressesConfirmationView {
+
+    private val binding by viewBinding(DialogAddressesConfirmationBinding::bind)
+
+    @InjectPresenter
+    lateinit var presenter: AddressesConfirmationPresenter
+
+    override fun layoutId(): Int? = R.layout.dialog_addresses_confirmation
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection runs before super.onCreate because providePresenter returns this injected
+        // field, and super.onCreate may already ask for the presenter.
+        injectDependencies(ChooseCardInjector::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume, so the presenter reloads cart data even when the form already
+        // holds edits.
+        presenter.loadModelFromCart()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        populateForm()
+    }
+
+    private fun populateForm() {
+        // Without a DeliveryInfo argument nothing is bound: no listeners, no save action.
+        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? DeliveryInfo ?: return
+        val addressesForm = binding.addressesForm
+
+        // The initial state is set before the listener is attached, so prefilling does not call
+        // setContactless.
+        addressesForm.deliveryToPrivateHouse.isChecked = deliveryInfo.isNoContact
+
+        addressesForm.deliveryToPrivateHouse.setOnCheckedChangeListener { _, checked ->
+            presenter.setContactless(checked)
+            if (checked) {
+                addressesForm.editAddressEntranceTil.gone()
+                addressesForm.editAddressFloorTil.gone()
+                addressesForm.editAddressFlatTil.gone()
+                addressesForm.editAddressIntercomTil.gone()
+            } else {
+                addressesForm.editAddressEntranceTil.visible()
+                addressesForm.editAddressFloorTil.visible()
+                addressesForm.editAddressFlatTil.visible()
+                addressesForm.editAddressIntercomTil.visible()
+            }
+        }
+        // Each field is prefilled before its TextWatcher is attached, so prefilled values are not
+        // sent back to the presenter.
+        addressesForm.editAddressFlat.setText(deliveryInfo.flat)
+        val entranceHintString = "${getString(R.string.address_apartment_hint)}<font color=#FF8795>*</font>"
+        // The red asterisk marks the flat as required; flag 0 is legacy HTML mode.
+        addressesForm.editAddressFlatTil.hint = HtmlCompat.fromHtml(entranceHintString, 0)
+        if (deliveryInfo.flat != "ч/д") {
+            addressesForm.editAddressFlat.setText(deliveryInfo.flat)
+        }
+
+        addressesForm.editAddressFlat.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setFlat(s.toString())
+                // Any edit clears the flat error that showError sets.
+                addressesForm.editAddressFlatTil.isErrorEnabled = false
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+        addressesForm.editAddressIntercom.setText(deliveryInfo.intercom)
+        addressesForm.editAddressIntercom.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setIntercom(s.toString())
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+
+        addressesForm.selectAddressEntrance.setText(deliveryInfo.entrance)
+        addressesForm.selectAddressEntrance.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setEntrance(s.toString())
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+
+        addressesForm.editAddressFloor.setText(deliveryInfo.floor)
+        addressesForm.editAddressFloor.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setFloor(s.toString())
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+
+        addressesForm.editAddressComment.setText(deliveryInfo.comment)
+        addressesForm.editAddressComment.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setComment(s.toString())
+            }
+            override fun afterTextChanged(s: Editable?) {}
+        })
+
+        binding.saveButton.setOnClickListener {
+            presenter.confirmAddresses()
+        }
+        // The listener was not attached when isChecked was prefilled, so the hidden state for
+        // contactless delivery is applied here.
+        if (deliveryInfo.isNoContact) {
+            addressesForm.editAddressEntranceTil.gone()
+            addressesForm.editAddressFloorTil.gone()
+            addressesForm.editAddressIntercomTil.gone()
+            addressesForm.editAddressFlatTil.gone()
+        }
+
+        binding.cityInput.setText(deliveryInfo.fullAddressTextCity)
+        binding.cityInput.setOnClickListener {
+            // Clicks are consumed without any action
+        }
+        binding.subtitle.setText(deliveryInfo.fullAddressText)
+    }
+
+    /**
+     * Hands the injected instance to Moxy instead of building a new one, and seeds it with the
+     * DeliveryInfo argument, which is null when the argument is missing.
+     */
+    @ProvidePresenter
+    fun providePresenter(): AddressesConfirmationPresenter {
+        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? DeliveryInfo
+        presenter.setModel(deliveryInfo)
+        return presenter
+    }
+
+    override fun showError(error: AddressesEvent) {
+        if (error == AddressesEvent.FlatError) binding.addressesForm.editAddressFlatTil.error =
+            getString(R.string.edit_addresses_flat_error)
+    }
+
+    override fun applyLocale(locale: AppLocale) {
+        val addressesForm = binding.addressesForm
+        if (locale == AppLocale.AE) {
+            addressesForm.deliveryToPrivateHouse.gone()
+            addressesForm.textView.gone()
+            addressesForm.editAddressFlatTil.gone()
+            addressesForm.editAddressIntercomTil.gone()
+            addressesForm.editAddressEntranceTil.gone()
+            addressesForm.editAddressFloor.gone()
+        }
+    }
+
+    override fun showAddress(address: DeliveryInfo) {
+        binding.cityInput.setText(address.fullAddressTextCity)
+        // An empty or null address text hides the subtitle instead of showing a blank line.
+        if (address.fullAddressText.isNullOrEmpty()) binding.subtitle.gone() else {
+            binding.subtitle.setText(address.fullAddressText)
+        }
+    }
+
+    override fun closeDialog() {
+        dismiss()
+    }
+
+    /**
+     * Watchers stay attached, so each cleared field also sends an empty string to the presenter.
+     */
+    override fun clearFields() {
+        val addressesForm = binding.addressesForm
+        addressesForm.editAddressIntercom.setText("")
+        addressesForm.editAddressFlat.setText("")
+        addressesForm.selectAddressEntrance.setText("")
+        addressesForm.editAddressFloor.setText("")
+    }
+
+    companion object {
+        private const val EXTRA_ADDRESSES =
+            "ru.goulash.sytyikorol.addresses_confirmation_dialog.extra_addresses"
+
+        /**
+         * This is the way the dialog receives its DeliveryInfo; populateForm and providePresenter
+         * both read it from the arguments.
+         */
+        fun create(address: DeliveryInfo): AddressesConfirmationDialog =
+            AddressesConfirmationDialog().apply {
+                arguments = bundleOf(EXTRA_ADDRESSES to address)
+            }
+    }
+}

@@ -1,0 +1,107 @@
+package ru.obterel.android.view.dialog
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import androidx.fragment.app.setFragmentResult
+
+import com.google.android.material.chip.Chip
+
+import bundle.BundleFactory
+import core.BaseFragment
+import core.viewBinding
+import di.ChooseCardInjector
+import extensions.setEnabledState
+import mvp.CartChangeView
+import utils.AppLocaleProvider
+import utils.ColorPalette
+import utils.PriceFormatter
+
+import javax.inject.Inject
+
+import kotlin.math.roundToInt
+
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.databinding.DialogCartChangeRedesignBinding
+import ru.obterel.android.presenter.CartChangePresenter
+
+class CartChangeRedesignDialog : BaseFragment(), CartChangeView {
+
+    @Inject
+    lateinit var helper: ColorPalette
+
+    @InjectPresenter
+    lateinit var presenter: CartChangePresenter
+
+    @ProvidePresenter
+    fun providePresenter(): CartChangePresenter = presenter
+
+    private val binding: DialogCartChangeRedesignBinding by viewBinding(DialogCartChangeRedesignBinding::bind)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection runs before super.onCreate so the injected fields are already set when the
+        // base class's creation logic runs.
+        getDependency(ChooseCardInjector::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindListeners()
+    }
+
+    private fun bindListeners() {
+        binding.noChangeButton.setOnClickListener {
+            presenter.setChange("0")
+            // "0" is the value sent for "no change needed". The whole dialog is then disabled so a
+            // second tap cannot send another value while the presenter handles the first.
+            binding.root.setEnabledState(false)
+        }
+    }
+
+    /**
+     * The displayed price keeps its fraction, but the options are computed from the rounded price,
+     * e.g. 149.6 becomes 150.
+     */
+    override fun showChangeOptions(price: Float, options: List<Int>) {
+        binding.priceText.text = PriceFormatter.format(price)
+        val optionsText = AppLocaleProvider.getChangeOptions(
+            price = price.roundToInt(),
+            options = options,
+        )
+        // Each call appends chips to the group, and chips already there are kept.
+        optionsText.forEach {
+            binding.changeChipGroup.addView(
+                createChip(it.toString(), presenter::setChange)
+            )
+        }
+    }
+
+    override fun sendResultAndDismiss() {
+        // The key string must match the one the listener registered.
+        setFragmentResult("ru.goulash.sytyikorolCart.Change.REQUEST.KEY", BundleFactory.create())
+        dismiss()
+    }
+
+    private fun createChip(title: String, onClickEvent: (String) -> Unit): Chip {
+        return (LayoutInflater.from(requireContext())
+            .inflate(R.layout.change_chip_item, binding.changeChipGroup, false) as Chip).apply {
+            text = title
+            setOnClickListener {
+                // The chip's visible text is the value passed to the presenter.
+                onClickEvent(title)
+                binding.root.setEnabledState(false)
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.dialog_cart_change_redesign
+
+    companion object {
+        fun create(): CartChangeRedesignDialog = CartChangeRedesignDialog()
+    }
+
+}

@@ -1,0 +1,256 @@
+package ru.obterel.android.view.dialog
+
+import di.AppComponent
+import android.content.res.Resources
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputEditText
+import mvp.SearchDishView
+import adapters.SearchDishAdapter
+import adapters.DishEvent
+import adapters.SearchHistoryAdapter
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.databinding.FragmentSearchDishBinding
+import ru.obterel.android.presenter.SearchPresenter
+import ui.BaseDialogFragment
+import ui.ViewBindingUtils
+import models.DishItem
+import extensions.hide
+import extensions.show
+
+class SearchDishDialog : BaseDialogFragment(), SearchDishView {
+
+    @InjectPresenter
+    lateinit var presenter: SearchPresenter
+
+    lateinit var appCache: AppCache
+
+    private val binding by ViewBindingUtils.viewBinding(
+        this,
+        FragmentSearchDishBinding::bind
+    )
+
+    private val searchAdapter by lazy {
+        SearchDishAdapter(
+            { event ->
+                when (event.type) {
+                    DishEvent.Type.ADD -> presenter.addToCart(event.item)
+                    DishEvent.Type.REMOVE -> presenter.removeFromCart(event.item)
+                    else -> presenter.onCategorySelected(event.item.id)
+                }
+            },
+            Resources.getSystem().displayMetrics.widthPixels
+        )
+    }
+
+    private val historyAdapter by lazy {
+        SearchHistoryAdapter(
+            { query -> presenter.removeSearchHistoryItem(query) },
+            { query -> binding.searchInput.setText(query) }
+        )
+    }
+
+    override fun getLayoutRes(): Int = R.layout.fragment_search_dish
+
+    @ProvidePresenter
+    fun providePresenter() = presenter
+
+    private fun applyDrawableTint(editText: TextInputEditText, color: Int) {
+        for (drawable in editText.compoundDrawablesRelative) {
+            // mutate() gives this view its own drawable state, so the colour filter does not
+            // spread to other views that share the same drawable resource.
+            drawable?.mutate()
+            drawable?.colorFilter = PorterDuffColorFilter(
+                color,
+                PorterDuff.Mode.SRC_IN
+            )
+        }
+    }
+
+    private fun injectDependencies() {
+        getComponent(AppComponent::class.java).inject(this)
+    }
+
+    private fun renderRecommendations(availableItems: List<DishItem>) {
+        if (availableItems.isEmpty()) {
+            searchAdapter.submitList(emptyList())
+            binding.recommendedTitle.hide()
+        } else {
+            searchAdapter.submitList(availableItems)
+            binding.searchRv.show()
+            binding.recommendedTitle.show()
+            binding.empty.hide()
+            binding.historyRv.show()
+            binding.searchHistoryTitle.show()
+        }
+    }
+
+    private fun renderSearchResults(items: List<DishItem>) {
+        if (items.isEmpty()) {
+            // An empty search shows the empty placeholder and hides history. Empty recommendations
+            // leave those views as they are.
+            searchAdapter.submitList(emptyList())
+            binding.searchRv.hide()
+            binding.historyRv.hide()
+            binding.searchHistoryTitle.hide()
+            binding.empty.show()
+        } else {
+            searchAdapter.submitList(items)
+            binding.searchRv.show()
+            binding.empty.hide()
+            binding.historyRv.hide()
+            binding.searchHistoryTitle.hide()
+        }
+    }
+
+    private fun setupListeners(): TextWatcher {
+        with(binding) {
+            searchRv.setAdapter(searchAdapter)
+            searchRv.setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false))
+            historyRv.setAdapter(historyAdapter)
+            historyRv.setLayoutManager(LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false))
+            // Setting empty text fires the watcher's empty branch, which hides this button and the
+            // results list.
+            removeText.setOnClickListener { searchInput.setText("") }
+
+            val queryInputTextWatcher = object : TextWatcher {
+
+                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+
+                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    if (!p0.isNullOrEmpty()) {
+                        applyDrawableTint(
+                            binding.searchInput,
+                            ContextCompat.getColor(requireContext(), R.color.mono_900),
+                        )
+                        removeText.show()
+                        searchRv.show()
+                        p0?.let { query -> presenter.searchProducts(query.toString()) }
+                    } else {
+                        removeText.hide()
+                        searchRv.hide()
+                        applyDrawableTint(
+                            binding.searchInput,
+                            ContextCompat.getColor(requireContext(), R.color.mono_400)
+                        )
+                        // Cleared text still reaches the presenter, so clearing the field also
+                        // goes through searchProducts.
+                        presenter.searchProducts(p0.toString())
+                    }
+                }
+
+                override fun afterTextChanged(p0: Editable?) = Unit
+            }
+            searchInput.addTextChangedListener(queryInputTextWatcher)
+            return queryInputTextWatcher
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection runs before super.onCreate because providePresenter returns the lateinit
+        // presenter field, and reading it before it is set throws
+        // UninitializedPropertyAccessException.
+        injectDependencies()
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Search state is cleared on every pause, not only when the dialog closes.
+        presenter.clearSearchState()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding.searchInput.requestFocus()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupListeners()
+    }
+
+    override fun showCartItemDialog(dishId: Int) {
+        val dialog = CartItemDialog()
+        dialog.arguments = CartItemDialog.newArguments(
+            dishId,
+            null,
+            null,
+            false,
+            SearchDishDialog::class.java.canonicalName ?: "",
+            true
+        )
+        dialog.show(childFragmentManager, "")
+    }
+
+    override fun showHistory(history: List<String>) {
+        binding.empty.hide()
+        if (history.isNotEmpty()) {
+            // toList() hands the adapter its own copy rather than the caller's list.
+            historyAdapter.submitList(history.toList())
+            binding.historyRv.show()
+            binding.searchHistoryTitle.show()
+            binding.recommendedTitle.hide()
+        } else {
+            binding.historyRv.hide()
+            binding.searchHistoryTitle.hide()
+        }
+    }
+
+    override fun showSearchLayout() {
+        binding.searchLayout.show()
+    }
+
+    override fun showItems(items: List<DishItem>, isSearch: Boolean) {
+        if (isSearch) {
+            renderSearchResults(items)
+        } else {
+            renderRecommendations(items)
+        }
+    }
+
+    override fun refreshDishItem(itemId: Int) {
+        val indexPos: Int =
+            searchAdapter.currentList.indexOfFirst { item -> item.id == itemId }
+        // The "ITEM_COUNT" payload asks RecyclerView for a partial rebind of the row instead of a
+        // full rebind.
+        searchAdapter.notifyItemChanged(indexPos, "ITEM_COUNT")
+    }
+
+    /**
+     * While loading, every content view is hidden. When loading ends, only the shimmer is hidden,
+     * and showItems or showHistory decide what shows next.
+     */
+    override fun setLoading(isLoading: Boolean) {
+        with(binding) {
+            if (isLoading) {
+                shimmer.searchDishShimmer.show()
+                shimmer.searchDishShimmer.c()
+                searchRv.hide()
+                empty.hide()
+                historyRv.hide()
+                searchHistoryTitle.hide()
+                recommendedTitle.hide()
+            } else {
+                shimmer.searchDishShimmer.hide()
+                shimmer.searchDishShimmer.d()
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(): SearchDishDialog {
+            return SearchDishDialog()
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package ru.obterel.android.view.fragment
+
+import android.annotation.SuppressLint
+import android.os.Build
+import android.os.Bundle
+import android.text.BidiFormatter
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.MotionEvent
+import android.view.View
+
+import com.google.android.material.datepicker.CalendarConstraints
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.datepicker.g_2
+
+import base.BaseFragment
+import base.viewBinding
+import component.ComponentHolder
+import databinding.FragmentRegistrationBinding
+import di.AppComponent
+import di.DaggerAppComponent
+import dialog.SelectGenderDialog
+import extensions.ViewUtils
+import insets.applyInsetter
+import mask.MaskBuilder
+import mask.MaskFormatter
+import model.UserProfile
+import module.FragmentModule
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import navigation.Router
+import navigation.ScreenHolder
+import phone.PhoneRegion
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.presenter.EditProfilePresenter
+import util.AppLocaleProvider
+import util.ColorPalette
+import util.KeyboardUtils
+import views.EditProfileView
+import watcher.DateInputMask
+import watcher.DateInputMaskImpl
+import java.util.Calendar
+import java.util.Date
+import javax.inject.Inject
+
+/**
+ * ComponentHolder exposes the component built in onCreate, so getComponent must not be called
+ * before onCreate has run.
+ */
+class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder<AppComponent> {
+
+    private var component: AppComponent? = null
+    @Inject
+    lateinit var tracker: ColorPalette
+    @Inject
+    override lateinit var holder: ScreenHolder
+    @Inject
+    override lateinit var router: Router
+    @InjectPresenter
+    lateinit var presenter: EditProfilePresenter
+
+    private var watcher: DateInputMask? = null
+
+    private val binding by viewBinding(FragmentRegistrationBinding::bind)
+
+    override val layoutId: Int
+        get() = R.layout.fragment_registration
+    override val contentId: Int
+        get() = R.id.content
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupViews() {
+        binding.toolbar.setOnClickListener {
+            router.exit()
+        }
+        binding.saveButton.text = getString(R.string.save)
+        binding.saveButton.setOnClickListener {
+            presenter.save()
+        }
+        ViewUtils.gone(binding.regNumberNotFoundMessage)
+        ViewUtils.visible(binding.regPhoneInputLayout)
+        // The phone is display-only here and is never typed into by the user.
+        binding.profilePhoneNumberInput.isEnabled = false
+        watcher = DateInputMaskImpl(MaskBuilder.createTerminated(AppLocaleProvider.phoneSlots()).also {
+            // Once every mask slot is filled, further input is blocked.
+            it.setForbidInputWhenFilled(true)
+        })
+        // The watcher is assigned just above and never cleared, so the later watcher!! cannot
+        // fail.
+        watcher!!.installOn(binding.profilePhoneNumberInput)
+        binding.profilePhoneNumberInput.addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                // The presenter gets digits only, so spaces, brackets and dashes are stripped,
+                // e.g. "(12) 3-4" becomes "1234".
+                presenter.setPhone(
+                    watcher!!.mask.toUnformattedString().replace(Regex("[^0-9]"), "")
+                )
+            }
+        })
+        binding.regNameInput.addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                presenter.setFirstName(s.toString())
+            }
+        })
+        binding.regEmailInput.addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                presenter.setEmail(s.toString())
+            }
+        })
+        binding.regGenderInput.setOnClickListener {
+            SelectGenderDialog
+                .instance()
+                .show(childFragmentManager, "ru.goulash.sytyikorol.SelectGenderDialog")
+        }
+        // Returning false leaves the touch unconsumed, so the field still gets normal touch
+        // handling.
+        binding.regBirthDateInput.setOnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_UP) {
+                KeyboardUtils.hideKeyboard(requireActivity())
+                lockDateFieldAndSubmit()
+            }
+            false
+        }
+        binding.logout.setOnClickListener {
+            presenter.logout()
+        }
+        // Listening to switches
+        binding.newsletterSwitch.setOnCheckedChangeListener { _, isChecked ->
+            presenter.setNewsletter(isChecked)
+        }
+        binding.smsNotificationsSwitch.setOnCheckedChangeListener { _, isChecked ->
+            presenter.setSmsNotifications(isChecked)
+        }
+        binding.appVersion.text = getString(R.string.fragment_main_tabs_version, "1.46.12")
+        binding.sdkVersion.text = getString(R.string.edit_profile_sdk_version, Build.VERSION.SDK_INT.toString())
+    }
+
+    override fun onBack() {
+        router.exit()
+    }
+
+    override fun onCancel() {
+        router.exit()
+    }
+
+    override fun showUser(user: UserProfile) {
+        if (!user.phone.isNullOrBlank()) {
+            // With a phone present, the hint moves to the layout as a label instead of sitting
+            // inside the field.
+            binding.profilePhoneNumberInput.hint = null
+            binding.regPhoneInputLayout.hint = getString(R.string.text_number_hint)
+        }
+        else {
+            binding.profilePhoneNumberInput.hint = getString(R.string.number_hint)
+            binding.regPhoneInputLayout.hint = null
+        }
+        val maskFormatter: MaskFormatter = MaskBuilder(PhoneRegion.DEFAULT, true)
+        maskFormatter.insertFront(user.phone)
+        // Wrapping keeps the formatted number in its own direction inside right-to-left text.
+        binding.profilePhoneNumberInput.text = BidiFormatter.getInstance().unicodeWrap(maskFormatter.toString())
+        binding.regNameInput.text = user.firstName
+        binding.regEmailInput.text = user.email
+        binding.regBirthDateInput.isEnabled = user.isBirthDateEditable
+        // A null flag counts as off.
+        binding.newsletterSwitch.isChecked = (user.newsletter == true)
+        binding.smsNotificationsSwitch.isChecked = (user.smsNotifications == true)
+        binding.regGenderInput.text = genderToString(user.gender)
+    }
+
+    private fun genderToString(gender: Int?) =
+        when (gender) {
+            1 -> getString(R.string.edit_profile_gender_male)
+            2 -> getString(R.string.edit_profile_gender_female)
+            else -> getString(R.string.edit_profile_gender_dosent_matter)
+        }
+
+    override fun setProgressVisible(visible: Boolean) {
+        binding.progress.root.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun setSaveEnabled(enabled: Boolean) {
+        binding.saveButton.isEnabled = enabled
+    }
+
+    override fun showShimmer(show: Boolean) {
+        binding.run {
+            if (show) {
+                ViewUtils.visible(shimmer.root)
+                shimmer.root.startShimmer()
+                ViewUtils.gone(group)
+            } else {
+                ViewUtils.gone(shimmer.root)
+                shimmer.root.d()
+                ViewUtils.visible(group)
+            }
+        }
+    }
+
+    override fun applyInsets() {
+        super.applyInsets()
+        binding.toolbar.applyInsetter {
+            // The toolbar is padded below the status bar and logout above the navigation bar.
+            type(statusBars = true) {
+                padding()
+            }
+        }
+        binding.logout.applyInsetter {
+            type(navigationBars = true) {
+                padding()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The component and field injection come before super.onCreate, so presenter and the other
+        // lateinit fields are already set when Moxy asks providePresenter for the presenter during
+        // creation.
+        initComponent()
+        component!!.inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews()
+        registerGenderDialogListener()
+    }
+
+    private fun initComponent() {
+        component = DaggerAppComponent
+            .builder()
+            .coreComponent(coreComponent())
+            .flowComponent(flowComponent())
+            .fragmentModule(FragmentModule(this))
+            .build()
+    }
+
+    override fun getComponent(): AppComponent = component!!
+
+    @ProvidePresenter
+    fun providePresenter(): EditProfilePresenter {
+        return presenter
+    }
+
+    override fun showDatePicker(date: Calendar) {
+        val milliseconds = date.timeInMillis
+
+        val constraintsBuilder =
+            CalendarConstraints.Builder()
+                .setValidator(g_2.b())
+                .build()
+
+        // The picker opens on the given date. The positive button returns that selection as epoch
+        // milliseconds.
+        MaterialDatePicker.Builder.datePicker()
+            .setSelection(milliseconds)
+            .setCalendarConstraints(constraintsBuilder)
+            .build().apply {
+                this.I3 {
+                    binding.regBirthDateInput.isEnabled = true
+                }
+                this.addOnNegativeButtonClickListener {
+                    binding.regBirthDateInput.isEnabled = true
+                }
+                this.addOnPositiveButtonClickListener {
+                    val date = Date(it)
+                    presenter.setBirthDate(date)
+                    binding.regBirthDateInput.isEnabled = true
+                }
+                this.show(requireActivity().supportFragmentManager, "dpd");
+            }
+    }
+
+    override fun showDate(date: String) {
+        binding.regBirthDateInput.text =date
+    }
+
+    private fun registerGenderDialogListener() {
+        // Tied to the view lifecycle, so results arriving after the view is destroyed are not
+        // delivered. The request and result keys must match the ones SelectGenderDialog uses.
+        childFragmentManager.setFragmentResultListener(
+            "ru.goulash.sytyikorol.SelectGenderDialog.request_key",
+            viewLifecycleOwner
+        ) { _, bundle ->
+            val gender = bundle.getInt("ru.goulash.sytyikorol.SelectGenderDialog.result_key")
+            presenter.setGender(gender)
+            // The label is set here directly, since the presenter is not relied on to send it
+            // back.
+            binding.regGenderInput.text = genderToString(gender)
+        }
+    }
+
+    // Locks the birth date field until the picker is closed
+    private fun lockDateFieldAndSubmit() {
+        // Disabling blocks repeat taps from opening a second picker. Every picker close path below
+        // re-enables the field, even when showUser disabled it.
+        binding.regBirthDateInput.isEnabled = false
+        presenter.onBirthDateClick()
+    }
+
+    companion object
+}

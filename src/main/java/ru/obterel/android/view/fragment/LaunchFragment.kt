@@ -1,0 +1,192 @@
+package ru.obterel.android.view.fragment
+
+import android.animation.Animator
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewAnimationUtils
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import androidx.appcompat.app.AlertDialog
+import base.BaseFragment2
+import base.ViewBindingUtils
+import databinding.FragmentLaunchBinding
+import di.LaunchComponent
+import kotlin.math.max
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import mvpview.LaunchView
+import navigation.Navigator
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.presenter.LaunchPresenter
+import s3.p_2
+import utils.ColorPalette
+import utils.StoreUtils
+
+class LaunchFragment : BaseFragment2(), LaunchView {
+
+    @InjectPresenter
+    lateinit var presenter: LaunchPresenter
+
+    lateinit var router: p_2
+    lateinit var appRouter: p_2
+
+    lateinit var helper: ColorPalette
+
+    private val binding by ViewBindingUtils.viewBinding(this, FragmentLaunchBinding::bind)
+
+
+    private fun animateOutThen(onEnd: () -> Unit) {
+        val cx = binding.logoLayout.width / 2
+        val cy = binding.logoLayout.height / 2
+
+        // The radius is the larger side, e.g. 400x300 gives centre (200,150) and radius 400, more
+        // than the 250 to a corner, so the whole view is covered.
+        val finalRadius =
+            max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
+        val anim = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, finalRadius, 0f)
+        anim.duration = 600
+        anim.start()
+
+        val animation = AnimationUtils.loadAnimation(context, R.anim.fragment_launch_out)
+
+        // The 600 ms reveal runs beside this view animation, and onEnd waits for the view
+        // animation, not the reveal.
+        animation.setAnimationListener(ExitAnimationListener(onEnd, this))
+
+        binding.logoLayout.startAnimation(animation)
+    }
+
+    private class ExitAnimationListener(
+        private val onEnd: () -> Unit,
+        private val fragment: LaunchFragment
+    ) : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) {}
+
+        override fun onAnimationEnd(animation: Animation) {
+            onEnd()
+
+            // Hidden only after onEnd has issued navigation, so the logo stays on screen until
+            // then.
+            fragment.binding.logoLayout.visibility = View.GONE
+        }
+
+        override fun onAnimationRepeat(animation: Animation) {}
+    }
+
+
+    private fun animateIn() {
+        val cx = binding.logoLayout.width / 2
+        val cy = binding.logoLayout.height / 2
+
+
+        val finalRadius =
+            max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
+        val anim = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, 0f, finalRadius)
+
+        anim.duration = 600
+
+        val animation = AnimationUtils.loadAnimation(context, R.anim.fragment_launch_in)
+
+        // The reveal starts from this listener so it begins together with the view animation
+        // rather than before it.
+        animation.setAnimationListener(EnterAnimationListener(anim, this))
+
+        binding.logoLayout.startAnimation(animation)
+        binding.logoLayout.visibility = View.VISIBLE
+    }
+
+    private class EnterAnimationListener(
+        private val animator: Animator,
+        private val fragment: LaunchFragment
+    ) : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) {
+            animator.start()
+        }
+
+        override fun onAnimationRepeat(animation: Animation) {}
+        override fun onAnimationEnd(animation: Animation) {
+            fragment.presenter.onLogoAnimationEnd()
+        }
+    }
+
+    override fun getLayoutRes(): Int? = R.layout.fragment_launch
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setToolbarVisible(false)
+        getComponent(LaunchComponent::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+    }
+
+    @ProvidePresenter
+    fun providePresenter(): LaunchPresenter {
+        return presenter
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // animateIn reads the logo's width and height, which are 0 before layout; the 300 ms delay
+        // lets the first layout pass size it so the reveal radius is not 0.
+        Handler(Looper.getMainLooper()).postDelayed({
+            animateIn()
+        }, 300)
+    }
+
+    override fun openHome() {
+        router.h(Navigator.startScreen())
+    }
+
+    override fun goMain() {
+        animateOutThen {
+            // A null or empty token counts as logged out and routes through the auth screen.
+            val isLoggedIn = !preferences.token.isNullOrEmpty()
+
+            if (isLoggedIn) {
+                appRouter.h(Navigator.mainScreen())
+            } else {
+                appRouter.h(Navigator.authScreen("main", false, true))
+            }
+        }
+    }
+
+    override fun goDelivery() {
+        animateOutThen {
+            val isLoggedIn = !preferences.token.isNullOrEmpty()
+
+            if (isLoggedIn) {
+                appRouter.h(Navigator.deliveryScreen())
+            } else {
+                appRouter.h(Navigator.authScreen("delivery", false, true))
+            }
+        }
+    }
+
+    override fun showUpdateDialog() {
+        // Both buttons finish the activity, so the app does not go on past this dialog.
+        AlertDialog.Builder(requireContext())
+            .setMessage(getString(R.string.need_update_launch_fragment))
+            .setNegativeButton(R.string.cancel) { dialog, which ->
+                requireActivity().finish()
+            }
+            .setPositiveButton(R.string.update) { dialog, which ->
+                val ctx = requireContext()
+                StoreUtils.openStore(ctx)
+
+                requireActivity().finish()
+            }.create().apply {
+                setOnShowListener {
+                    // -2 is DialogInterface.BUTTON_NEGATIVE, and buttons exist only once the
+                    // dialog is shown, hence the show listener.
+                    val neg = this.getButton(-2)
+                    neg.setTextColor(
+                        androidx.core.content.ContextCompat.getColor(
+                            this@LaunchFragment.requireContext(),
+                            R.color.gray_title_light_2
+                        )
+                    )
+                }
+            }.show()
+    }
+}

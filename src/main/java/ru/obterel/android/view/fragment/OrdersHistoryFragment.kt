@@ -1,0 +1,236 @@
+package ru.obterel.android.view.fragment
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import ag.AppComponent
+import gh.ColorPalette
+import hh.AnalyticsEvent
+import ih.hide
+import ih.show
+import javax.inject.Inject
+import kh.OrdersHistoryView
+import mh.OrdersAdapter
+import mh.RatingEvent
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ne.Navigator
+import ne.NavigatorImpl
+import og.Order
+import q9.applyInsetter
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.presenter.OrdersHistoryPresenter
+import s3.Router
+import sh.BaseFragment2
+import sh.viewBinding
+import vh.DividerDrawable
+import vh.SpacingDecoration
+import yf.FragmentOrdersHistoryBinding
+
+class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
+
+    private val binding by viewBinding(FragmentOrdersHistoryBinding::bind)
+
+    @Inject
+    lateinit var colorPalette: ColorPalette
+
+    @Inject
+    lateinit var router: Router
+
+    @Inject
+    @InjectPresenter
+    lateinit var presenter: OrdersHistoryPresenter
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    @ProvidePresenter
+    fun providePresenter(): OrdersHistoryPresenter {
+        return presenter
+    }
+
+    /**
+     * Lazy because colorPalette is only injected in onCreate; building the adapter any earlier
+     * would fail.
+     */
+    private val adapter by lazy {
+        OrdersAdapter(
+            { event ->
+                when (event) {
+                    is RatingEvent.Rate -> {
+                        analytics.logEvent(AnalyticsEvent.RATE_ORDER)
+                        RatingOrderRedesignFragment
+                            .newInstance(event.orderId)
+                            .show(childFragmentManager, "RatingOrderRedesign")
+                    }
+
+                    is RatingEvent.Result -> {
+                        if (event.isSuccess) {
+                            router.f(Navigator.orderScreen(event.orderId))
+                        } else {
+                            router.f(Navigator.alternateOrderScreen(event.orderId))
+                        }
+                    }
+                }
+            },
+            colorPalette,
+        )
+    }
+
+    override fun applyInsets() {
+        super.applyInsets()
+        binding.scrollView.applyInsetter {
+            type(false, true) {
+                d()
+            }
+        }
+        binding.toolbarTitle.applyInsetter {
+            type(false, false, true) {
+                d()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection has to run before super.onCreate: providePresenter returns the injected field,
+        // and reading a lateinit before it is set throws.
+        getComponent(AppComponent::class.java).inject(this)
+        super.onCreate(savedInstanceState)
+        // The key must match what the rating dialog posts; it is registered on
+        // childFragmentManager because the dialog is shown there.
+        childFragmentManager.setFragmentResultListener("RatingOrderRedesign_request_key", this) { requestKey, bundle ->
+            onRatingResult(requestKey, bundle)
+        }
+    }
+
+    private fun onRatingResult(requestKey: String, bundle: Bundle) {
+        // getInt yields 0 when the result lacks this key.
+        val orderId = bundle.getInt("RatingOrderRedesign_result_key")
+        router.f(Navigator.orderScreen(orderId))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.toolbarTitle.setOnClickListener { onToolbarClick(it) }
+        setupRecyclerView()
+        // The sentinel marks "no orderId passed", since newInstance omits the key for null; a real
+        // id equal to the sentinel is treated as absent. The cast requires router to be a
+        // NavigatorImpl at runtime.
+        if (requireArguments()
+                .getInt("orderId", DEFAULT_ORDER_ID) != DEFAULT_ORDER_ID
+        ) {
+            (router as NavigatorImpl).openOrder(
+                requireArguments().getInt(
+                    "orderId",
+                    Int.MIN_VALUE
+                )
+            )
+        }
+        binding.layoutError.buttonRetry.setOnClickListener { onRetryClick(it) }
+    }
+
+    private fun onToolbarClick(view: View) {
+        router.e()
+    }
+
+    private fun onRetryClick(view: View) {
+        retry()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The shimmer restarts on every resume and is only hidden again by showOrders.
+        setShimmerVisible(true)
+    }
+
+    private fun setupRecyclerView() = with(binding.recyclerView) {
+        // The list scrolls inside scrollView, whose scroll position drives paging.
+        setNestedScrollingEnabled(false)
+        layoutManager = LinearLayoutManager(requireContext())
+        adapter = this@OrdersHistoryFragment.adapter
+        addItemDecoration(
+            SpacingDecoration(
+                SpacingDecoration.Predicate { it > 0 },
+                DividerDrawable(requireContext()),
+            )
+        )
+    }
+
+    override fun showOrders(orders: List<Order>) {
+        adapter.submitList(orders)
+        setShimmerVisible(false)
+    }
+
+    override fun setLoaderVisible(isVisible: Boolean) {
+        binding.layoutError.root.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    override fun setEmptyStateVisible(isVisible: Boolean) {
+        binding.layoutEmpty.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+
+    private fun setShimmerVisible(isVisible: Boolean) {
+        if (isVisible) {
+            binding.layoutShimmer.layoutShimmer.c()
+        } else {
+            binding.layoutShimmer.layoutShimmer.d()
+            binding.layoutShimmer.layoutShimmer.hide()
+            binding.scrollView.show()
+        }
+    }
+
+    override val layoutResId: Int?
+        get() = R.layout.fragment_orders_history
+
+    fun retry() {
+        presenter.loadFirstPage()
+    }
+
+    override fun setScrollListenerEnabled(isEnabled: Boolean) {
+        if (isEnabled) {
+            binding.scrollView.setOnScrollChangeListener(
+                NestedScrollView.OnScrollChangeListener { v, _, _, _, _ ->
+                    onScrollChanged(v)
+                }
+            )
+        } else {
+            // The cast picks NestedScrollView's overload, since a bare null would be ambiguous.
+            binding.scrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
+        }
+    }
+
+    // Requests the next page once the content has been scrolled past its end
+    private fun onScrollChanged(v: NestedScrollView?) {
+        if (v == null) return
+        // Negative only once scrolled past the last child's bottom, e.g. bottom 2000, height 800,
+        // scrollY 1300 gives -100 and loads the next page; exactly at the end (0) does not. Every
+        // further scroll event past the end calls loadNextPage again.
+        val endThreshold = v.getChildAt(v.childCount - 1).bottom - (v.height + v.scrollY)
+        if (endThreshold < 0) {
+            presenter.loadNextPage()
+        }
+    }
+
+    companion object Factory {
+
+        private val TAG = "mTAG ${OrdersHistoryFragment::class.java.simpleName}"
+
+        private const val DEFAULT_ORDER_ID = -208410239
+
+        /**
+         * Null leaves the key unset, so onViewCreated opens no order.
+         */
+        fun newInstance(orderId: Int?): OrdersHistoryFragment {
+
+            val fragment = OrdersHistoryFragment()
+
+            val args = Bundle()
+            if (orderId != null) {
+                args.putInt("orderId", orderId)
+            }
+            fragment.arguments = args
+
+            return fragment
+        }
+    }
+
+}

@@ -1,0 +1,250 @@
+package ru.obterel.android.view.fragment
+
+import ag.AppComponent
+import ag.DaggerAppComponent
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
+import android.view.MotionEvent
+import android.view.View
+import android.widget.DatePicker
+import bg.FragmentModule
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import di.ClickSpan
+import eh.ValidationError
+import ei.b_2
+import ei.f_2
+import gh.KeyboardUtils
+import gi.a_2
+import kh.RegistrationBonusView
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ne.Screens
+import og.UserInfo
+import q9.a
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.presenter.RegistrationBonusPresenter
+import ru.obterel.android.view.component.design_system.GoulashButton
+import s3.j_2
+import s3.p_2
+import sh.BaseFragment
+import sh.viewBinding
+import vg.InfoPageType
+import yf.FragmentRegistrationBonusBinding
+import zf.HasComponent
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Registration screen for the bonus card. It builds its own AppComponent, fills in known user data
+ * and passes input and taps to the presenter.
+ */
+class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComponent<AppComponent> {
+    private val binding by viewBinding(FragmentRegistrationBonusBinding::bind)
+    private var fragmentComponent: AppComponent? = null
+    /**
+     * Throws if read before onCreate has run initComponent.
+     */
+    override val component: AppComponent
+        get() = fragmentComponent!!
+    override lateinit var router: p_2
+    override lateinit var holder: j_2
+
+    @InjectPresenter
+    lateinit var presenter: RegistrationBonusPresenter
+
+    companion object {
+        fun createInstance() = RegistrationBonusFragment()
+    }
+
+    override val layoutId = R.layout.fragment_registration_bonus
+    override val containerId = R.id.content_view
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Injection comes before super.onCreate because providePresenter returns the injected
+        // field, which must be set before any presenter lookup.
+        initComponent()
+        super.onCreate(savedInstanceState)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        with(binding) {
+            parentContainer.a(ContentInsetsSetup)
+            toolbar.a(ToolbarInsetsSetup)
+            toolbar.setOnClickListener {
+                router.e()
+            }
+            regNameInput.addTextChangedListener(NameTextWatcher(binding, this@RegistrationBonusFragment))
+            // A resource id of 0 removes the error icon, so only the error text is shown.
+            regNameLayout.setErrorIconDrawable(0)
+            regEmailInput.addTextChangedListener(EmailTextWatcher(binding, this@RegistrationBonusFragment))
+            regEmailLayout.setErrorIconDrawable(0)
+            // On ACTION_UP this hides the keyboard and asks the presenter for the date picker.
+            // Returning false lets the field still handle the touch.
+            regBirthdayInput.setOnTouchListener { _, event ->
+                if (event.action == MotionEvent.ACTION_UP) {
+                    KeyboardUtils.hideKeyboard(
+                        requireActivity()
+                    )
+                    notifyInputDone()
+                }
+                false
+            }
+            regBirthdayLayout.setErrorIconDrawable(0)
+            regButton.setOnClickListener {
+                presenter.submit()
+            }
+        }
+    }
+    @ProvidePresenter
+    fun providePresenter(): RegistrationBonusPresenter {
+        return presenter
+    }
+    override fun fillUserData(userInfo: UserInfo) {
+        with(binding) {
+            // Null or empty values leave the field unchanged.
+            userInfo.email?.let {
+                if (it.isNotEmpty()) {
+                    binding.regEmailInput.setText(userInfo.email)
+                }
+            }
+            userInfo.phone?.let {
+                if (it.isNotEmpty()) {
+                    // The phone is shown through the mask, and the field is then locked so the
+                    // prefilled number cannot be edited.
+                    val mask: b_2 = f_2(a_2.b, true)
+                    mask.U0(userInfo.phone)
+                    binding.regPhoneInput.setText(mask.toString())
+                    binding.regPhoneLayout.isEnabled = false
+                }
+            }
+            userInfo.name?.let {
+                if (it.isNotEmpty()) {
+                    binding.regNameInput.setText(userInfo.name)
+                }
+            }
+            // Birthday has no emptiness check. Any non-null date is shown and the field is locked.
+            userInfo.birthday?.let {
+                setBirthday(it)
+                binding.regBirthdayLayout.isEnabled = false
+            }
+        }
+    }
+
+    override fun showValidationErrors(errors: List<ValidationError>) {
+        // All errors are joined into one message. Then each failing field is marked as required.
+        val errorMessage = errors.joinToString(", ") { getString(it.titleRes) }
+        showError(getString(R.string.bonus_registration_incorrect_date, errorMessage))
+        errors.forEach { error ->
+            when (error) {
+                is ValidationError.Name -> binding.regNameLayout.error = getString(R.string.required)
+                is ValidationError.Email -> binding.regEmailLayout.error = getString(R.string.required)
+                is ValidationError.Phone -> binding.regPhoneLayout.error = getString(R.string.required)
+                is ValidationError.Birthday -> binding.regBirthdayLayout.error = getString(R.string.required)
+            }
+        }
+    }
+
+
+    override fun showEmailError() {
+        binding.regEmailLayout.isErrorEnabled = true
+    }
+
+    override fun showDatePicker(defaultDate: Date?) {
+        val dialog = BottomSheetDialog(requireContext())
+        dialog.setContentView(R.layout.component_birthday_picker)
+        val calendar = Calendar.getInstance()
+        with(dialog) {
+            val datePicker = findViewById<DatePicker>(R.id.birthday_date_picker)
+            // Capping at the current time blocks future birthdays.
+            datePicker?.maxDate = calendar.timeInMillis
+            val saveBtn = findViewById<GoulashButton>(R.id.birthday_save_button)
+            saveBtn?.setOnClickListener {
+                // DatePicker months are zero-based, like Calendar, so they are passed on
+                // unchanged. Only the date is set, so the time of day stays at the picker's
+                // opening time.
+                val (day, month, year) = arrayOf(datePicker!!.dayOfMonth, datePicker.month, datePicker.year)
+                calendar.set(year, month, day)
+                presenter.setBirthDate(calendar.time)
+                dismiss()
+            }
+            show()
+        }
+    }
+
+    private fun notifyInputDone() {
+        presenter.showDatePicker()
+    }
+
+    /**
+     * The date is shown as "05.03.1990". The error is cleared and the field locked.
+     */
+    override fun setBirthday(date: Date) {
+        with(binding) {
+            val format: DateFormat = SimpleDateFormat("dd.MM.yyyy", Locale("ru"))
+            regBirthdayLayout.isErrorEnabled = false
+            regBirthdayLayout.isEnabled = false
+            regBirthdayInput.setText(format.format(date))
+        }
+    }
+
+    override fun setLinkedTitle(title: String, linkIndex: Int) {
+        binding.regLoyaltyText.setText(buildLinkedText(title, linkIndex))
+        // Without LinkMovementMethod the ClickSpans receive no taps.
+        binding.regLoyaltyText.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /**
+     * Builds "<loyalty_1> <loyalty_2> <reg_personal> <str>", where the second and fourth parts are
+     * links. Each span runs from the length before its append to the length after it. For example,
+     * a 10-character prefix plus a space gives a start of 11.
+     */
+    private fun buildLinkedText(str: String, linkIndex: Int) = SpannableStringBuilder().apply {
+        val b = this
+        append(getString(R.string.registration_loyalty_1))
+            .append(" ")
+        var startIndex = b.length
+        b.append(getString(R.string.registration_loyalty_2))
+        b.setSpan(object : ClickSpan() {
+            override fun onClick(widget: View) {
+                router.f(Screens.loyaltyScreen())
+            }
+        }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        append(" ")
+            .append(getString(R.string.bonus_registration_reg_personal))
+            .append(" ")
+        startIndex = b.length
+        b.append(str)
+        b.setSpan(object : ClickSpan() {
+            override fun onClick(widget: View) {
+                router.f(Screens.infoScreen(InfoPageType.BONUS_CARD))
+            }
+        }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+    }
+
+    override fun sendResult() {
+        // The result goes to the parent router under this key, with an empty payload.
+        parentRouter().c("REQUEST_KEY_REGISTRATION_BONUS", "")
+    }
+
+    private fun initComponent() {
+        fragmentComponent = DaggerAppComponent.builder()
+            .coreComponent(coreComponent())
+            .activityComponent(activityComponent())
+            .fragmentModule(FragmentModule(this))
+            .build()
+        // Fills this fragment's injected fields, including presenter, router and holder.
+        fragmentComponent!!.inject(this)
+    }
+
+    override fun setProgressVisible(isVisible: Boolean) {
+        binding.progressLayout.root.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
+}

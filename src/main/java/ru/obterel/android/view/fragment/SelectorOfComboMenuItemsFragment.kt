@@ -1,0 +1,164 @@
+package ru.obterel.android.view.fragment
+
+import adapters.ComboAdapter
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
+import base.BaseFragment
+import base.viewBinding
+import decorations.SeparatorDecoration
+import dev.chrisbanes.insetter.applyInsetter
+import di.AppComponent
+import di.AppComponentFactory
+import javax.inject.Inject
+import modules.ComponentModule
+import moxy.presenter.InjectPresenter
+import moxy.presenter.ProvidePresenter
+import ru.goulash.sytyikorol.R
+import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.databinding.FragmentSelectComboMenuItemsBinding
+import ru.obterel.android.model.CatalogItemModel.ComboModifierModel
+import ru.obterel.android.presenter.SelectorOfComboMenuItemsPresenter
+import s3.j_2
+import s3.p_2
+import theme.ColorPalette
+import views.SelectorView
+
+class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
+
+    companion object {
+        fun newInstance(
+            models: List<ComboModifierModel>,
+            groupTitle: String,
+        ): SelectorOfComboMenuItemsFragment {
+            // These argument keys must match the ones read in providePresenter.
+            return SelectorOfComboMenuItemsFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelableArray("arg_models", models.toTypedArray())
+                    putString("arg_group_title", groupTitle)
+                }
+            }
+        }
+    }
+
+    @Inject
+    override lateinit var router: p_2
+
+    @Inject
+    @InjectPresenter
+    lateinit var presenter: SelectorOfComboMenuItemsPresenter
+
+    @Inject
+    override lateinit var holder: j_2
+
+    @Inject
+    lateinit var palette: ColorPalette
+
+    @Inject
+    lateinit var appCache: AppCache
+
+    private val binding by viewBinding(FragmentSelectComboMenuItemsBinding::bind)
+
+    /**
+     * Built lazily so appCache is already injected on first use; it starts empty until
+     * showComboModifiers supplies items.
+     */
+    private val adapter by lazy {
+        ComboAdapter(
+            emptyList(),
+            appCache.getSettings(),
+        ) { comboModifier -> presenter.selectComboModifier(comboModifier) }
+    }
+
+    override val layoutRes: Int
+        get() = R.layout.fragment_select_combo_menu_items
+
+    private var component: AppComponent? = null
+
+    @ProvidePresenter
+    fun providePresenter(): SelectorOfComboMenuItemsPresenter {
+        // A missing "arg_models" array throws here, so the fragment must be built through
+        // newInstance.
+        val models = requireArguments().getParcelableArray("arg_models")!!
+            .map { it as ComboModifierModel }
+            .toList()
+        // With no group title in the arguments, setComboData is skipped and the presenter gets no
+        // models either.
+        requireArguments().getString("arg_group_title")?.let {
+            presenter.setComboData(models, it)
+        }
+        return presenter
+    }
+
+    override fun onComboModifierSelected(comboModifier: ComboModifierModel) {
+        resultNavigator()
+            .c("selected_combo_modifier", comboModifier)
+        resultNavigator().e()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        initComponent()
+        // Injection has to happen before super.onCreate, because providePresenter hands back the
+        // injected presenter and Moxy requests presenters while the fragment is being created.
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.toolbar.setOnClickListener(::onBackClick)
+        binding.comboItemsRecyclerView.adapter = adapter
+        binding.comboItemsRecyclerView.layoutManager = LinearLayoutManager(
+            binding.root.context,
+            LinearLayoutManager.HORIZONTAL,
+            false,
+        )
+        // Makes the horizontal list settle with one item centred after a fling.
+        LinearSnapHelper().attachToRecyclerView(binding.comboItemsRecyclerView)
+        binding.comboItemsRecyclerView.addItemDecoration(
+            SeparatorDecoration(palette.getColor(R.color.mono_900)),
+        )
+    }
+
+    override fun setupInsets() {
+        super.setupInsets()
+        // The list is padded for the navigation bar and the toolbar for the status bar.
+        binding.comboItemsRecyclerView.applyInsetter {
+            type(navigationBars = true) {
+                padding()
+            }
+        }
+        binding.toolbar.applyInsetter {
+            type(statusBars = true) {
+                padding()
+            }
+        }
+    }
+
+    override fun showComboModifiers(
+        comboModifiers: List<ComboModifierModel>,
+        groupTitle: String,
+    ) {
+        // Items are set before scrolling so the selected position exists in the adapter.
+        adapter.setItems(comboModifiers)
+        val selectedComboModifierPosition = comboModifiers.indexOfFirst { it.isSelected }
+        binding.toolbar.setTitleText(groupTitle)
+        binding.comboItemsRecyclerView.scrollToPosition(selectedComboModifierPosition)
+    }
+
+    private fun onBackClick(view: View) {
+        router.e()
+    }
+
+    private fun initComponent() {
+        component = AppComponentFactory.builder()
+            .dependencies(componentDependencies())
+            .baseModule(componentModule())
+            .selectorModule(ComponentModule(this))
+            .build()
+        component!!.inject(this)
+    }
+}
