@@ -2,9 +2,10 @@ package app.errors
 
 import rx.SchedulersProvider
 import credentials.CredentialStore
-import logs.ErrorLogBody
+import config.ApiUrls
+import request.ErrorLogRequest as ErrorLogBody
 import retrofit2.HttpException
-import ru.obterel.android.network.deprecated.LogMethods
+import ru.obterel.android.data.net.LogMethods
 
 class ServerErrorReporter(
     private val credentialStore: CredentialStore,
@@ -17,10 +18,10 @@ class ServerErrorReporter(
     private fun buildErrorBody(exception: HttpException): ErrorLogBody? {
         return if (exception.code() == 500) {
             // Service name is the first host label of the API base URL
-            val service = "https://shop-mobile.example/api/"
+            val service = ApiUrls.shop
                 .substring(
-                    "https://shop-mobile.example/api/".indexOf("//") + 2,
-                    "https://shop-mobile.example/api/".indexOf('.')
+                    ApiUrls.shop.indexOf("//") + 2,
+                    ApiUrls.shop.indexOf('.')
                 )
             val desc = describeException(exception)
             val deviceToken = credentialStore.deviceToken()
@@ -35,7 +36,7 @@ class ServerErrorReporter(
     }
 
     private fun sendErrorLog(bodyLog: ErrorLogBody) {
-        logMethods.logInternalServerError(bodyLog).D(SchedulersProvider.io()).z()
+        logMethods.logInternalServerError(bodyLog).subscribeOn(SchedulersProvider.io()).subscribe()
     }
 
     fun reportException(exception: HttpException) {

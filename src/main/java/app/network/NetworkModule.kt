@@ -3,6 +3,7 @@ package app.network
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import credentials.CredentialStore
+import config.ApiUrls
 import config.TesterOptions
 import rx.SchedulersProvider
 import app.errors.ErrorCallAdapterFactory
@@ -11,12 +12,12 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import api.ApiService
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import ru.obterel.android.network.service.SbpService
+import ru.obterel.android.data.net.ApiMethods
+import ru.obterel.android.data.sbp.SbpApiMethods
 import ru.obterel.android.network.util.DateTypeAdapter
 import ru.obterel.android.network.util.NullableTypeAdapterFactory
 import http.AppVersionInterceptor
@@ -33,19 +34,19 @@ object NetworkModule {
      * This client is built without the shared OkHttpClient, so none of the interceptors, TLS setup
      * or timeouts below apply to these calls.
      */
-    fun provideSbpService(): SbpService {
+    fun provideSbpService(): SbpApiMethods {
         val retrofit = Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(SchedulersProvider.io()))
-            .baseUrl("https://qr.nspk.ru/")
+            .baseUrl(ApiUrls.sbp)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        return retrofit.create(SbpService::class.java)
+        return retrofit.create(SbpApiMethods::class.java)
     }
 
     fun provideGson(): Gson {
         return GsonBuilder()
             .registerTypeAdapterFactory(NullableTypeAdapterFactory())
-            .d(Date::class.java, DateTypeAdapter())
+            .registerTypeAdapter(Date::class.java, DateTypeAdapter())
             .create()
     }
 
@@ -54,10 +55,10 @@ object NetworkModule {
         gson: Gson,
         logError: ServerErrorReporter,
         credentialStore: CredentialStore
-    ): ApiService {
+    ): ApiMethods {
         val retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://shop-mobile.example/api/")
+            .baseUrl(ApiUrls.shop)
             .addCallAdapterFactory(
                 ErrorCallAdapterFactory.create(
                     credentialStore,
@@ -68,7 +69,7 @@ object NetworkModule {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
 
-        return retrofit.create(ApiService::class.java)
+        return retrofit.create(ApiMethods::class.java)
     }
 
     fun provideOkHttpClient(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import base.BaseActivity
+import ru.obterel.android.view.base.BaseActivity
 
 import screens.Screens
 

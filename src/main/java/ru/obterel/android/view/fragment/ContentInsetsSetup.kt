@@ -1,13 +1,13 @@
 package ru.obterel.android.view.fragment
 
-import q9.d_2
+import dev.chrisbanes.insetter.InsetterDsl
 
 // Настройка отступов корневого контейнера экрана
-internal object ContentInsetsSetup : (d_2) -> Unit {
+internal object ContentInsetsSetup : (InsetterDsl) -> Unit {
     /**
      * Only the second flag is set. ContentInsetsTypeSetup picks the inset types.
      */
-    override fun invoke(builder: d_2) {
-        builder.d(false, true, false, false, false, false, false, false, ContentInsetsTypeSetup)
+    override fun invoke(builder: InsetterDsl) {
+        builder.type(false, true, false, false, false, false, false, false, ContentInsetsTypeSetup)
     }
 }

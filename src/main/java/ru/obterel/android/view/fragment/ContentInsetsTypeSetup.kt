@@ -1,12 +1,12 @@
 package ru.obterel.android.view.fragment
 
-import q9.c_2
+import dev.chrisbanes.insetter.InsetterApplyTypeDsl
 
-internal object ContentInsetsTypeSetup : (c_2) -> Unit {
+internal object ContentInsetsTypeSetup : (InsetterApplyTypeDsl) -> Unit {
     /**
-     * Inset type scope for the root container; calls only d.
+     * Inset type scope for the root container; calls only padding.
      */
-    override fun invoke(scope: c_2) {
-        scope.d()
+    override fun invoke(scope: InsetterApplyTypeDsl) {
+        scope.padding()
     }
 }

@@ -1,11 +1,11 @@
 package ru.obterel.android.view.fragment
 
-import q9.d_2
+import dev.chrisbanes.insetter.InsetterDsl
 
 // Настройка отступов тулбара
-internal object ToolbarInsetsSetup : (d_2) -> Unit {
-    override fun invoke(builder: d_2) {
+internal object ToolbarInsetsSetup : (InsetterDsl) -> Unit {
+    override fun invoke(builder: InsetterDsl) {
         // Only the third flag is set; ContentInsetsSetup sets the second.
-        builder.d(false, false, true, false, false, false, false, false, ToolbarInsetsTypeSetup)
+        builder.type(false, false, true, false, false, false, false, false, ToolbarInsetsTypeSetup)
     }
 }

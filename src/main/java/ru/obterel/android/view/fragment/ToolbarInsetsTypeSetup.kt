@@ -1,12 +1,12 @@
 package ru.obterel.android.view.fragment
 
-import q9.c_2
+import dev.chrisbanes.insetter.InsetterApplyTypeDsl
 
-internal object ToolbarInsetsTypeSetup : (c_2) -> Unit {
+internal object ToolbarInsetsTypeSetup : (InsetterApplyTypeDsl) -> Unit {
     /**
      * Inset type scope for the toolbar; same call as the content variant.
      */
-    override fun invoke(scope: c_2) {
-        scope.d()
+    override fun invoke(scope: InsetterApplyTypeDsl) {
+        scope.padding()
     }
 }

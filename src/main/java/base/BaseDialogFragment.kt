@@ -1,0 +1,23 @@
+package base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import moxy.MvpAppCompatDialogFragment
+
+/**
+ * A dialog screen: inflates its layout and finds its components.
+ */
+abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
+
+    abstract val layoutId: Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layoutId, container, false)
+
+    fun <T> getComponent(type: Class<T>): T =
+        Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
+
+    fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+}

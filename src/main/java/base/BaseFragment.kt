@@ -1,0 +1,26 @@
+package base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import moxy.MvpAppCompatFragment
+
+/**
+ * A screen fragment: inflates its layout and finds its components.
+ */
+abstract class BaseFragment : MvpAppCompatFragment() {
+
+    abstract val layoutId: Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(layoutId, container, false)
+
+    /** The container of the screens shown inside this one. */
+    open fun childContainerId(): Int = View.NO_ID
+
+    fun <T> getComponent(type: Class<T>): T =
+        Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
+
+    fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+}

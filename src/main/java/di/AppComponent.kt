@@ -1,0 +1,39 @@
+package di
+
+import com.github.terrakok.cicerone.NavigatorHolder
+import credentials.CredentialStore
+import dagger.BindsInstance
+import dagger.Component
+import initializer.ComponentInitializer
+import javax.inject.Singleton
+import module.AppModule
+import navigation.Router
+import ru.obterel.android.ObterelApplication
+import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.data.net.ApiMethods
+
+@Singleton
+@Component(modules = [AppModule::class])
+interface AppComponent {
+
+    fun inject(application: ObterelApplication)
+
+    fun router(): Router
+
+    fun navigatorHolder(): NavigatorHolder
+
+    fun appCache(): AppCache
+
+    fun credentialStore(): CredentialStore
+
+    fun apiMethods(): ApiMethods
+
+    @Component.Factory
+    interface Factory {
+        fun create(appModule: AppModule, @BindsInstance initializer: ComponentInitializer): AppComponent
+    }
+}
+
+object AppComponentFactory {
+    fun factory(): AppComponent.Factory = DaggerAppComponent.factory()
+}

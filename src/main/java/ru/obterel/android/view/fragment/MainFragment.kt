@@ -1,0 +1,47 @@
+package ru.obterel.android.view.fragment
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import base.BaseFragment
+import ru.obterel.android.MainActivity
+import ru.obterel.android.R
+
+/**
+ * The app's main screen: hosts the screens the user moves between, and opens the one that a push
+ * or a link asks for.
+ */
+class MainFragment : BaseFragment() {
+
+    override val layoutId: Int = R.layout.fragment_main
+
+    override fun childContainerId(): Int = R.id.main_container
+
+    val action: MainActivity.NavigationAction?
+        get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
+
+    fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    companion object {
+        const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"
+        const val ARG_ORDER_ID = "ru.goulash.sytyikorol.extra.MAIN.ORDER_ID"
+        const val ARG_CATEGORY_ID = "ru.goulash.sytyikorol.extra.MAIN.CATEGORY_ID"
+        const val ARG_PRODUCT_ID = "ru.goulash.sytyikorol.extra.MAIN.PRODUCT_ID"
+        const val ARG_FEEDBACK = "ru.goulash.sytyikorol.extra.MAIN.FEEDBACK"
+        const val ARG_EXTERNAL_PAYMENT = "ru.goulash.sytyikorol.extra.MAIN.EXTERNAL_PAYMENT"
+
+        fun newInstance(
+            action: MainActivity.NavigationAction,
+            orderId: Int?,
+            categoryId: Int?,
+            productId: Int?,
+            feedback: Bundle?,
+            isExternalPayment: Boolean
+        ) = MainFragment().apply {
+            arguments = bundleOf(ARG_ACTION to action.name, ARG_FEEDBACK to feedback, ARG_EXTERNAL_PAYMENT to isExternalPayment).apply {
+                orderId?.let { putInt(ARG_ORDER_ID, it) }
+                categoryId?.let { putInt(ARG_CATEGORY_ID, it) }
+                productId?.let { putInt(ARG_PRODUCT_ID, it) }
+            }
+        }
+    }
+}
