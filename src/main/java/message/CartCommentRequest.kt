@@ -1,0 +1,5 @@
+package message
+
+data class CartCommentRequest(
+    val comment: String
+)

@@ -1,0 +1,5 @@
+package message
+
+data class ChatFinishRequest(
+    val chatId: Int
+)

@@ -1,0 +1,6 @@
+package message
+
+data class ChatMessageRequest(
+    val chatId: Int,
+    val text: String
+)

@@ -1,0 +1,6 @@
+package message
+
+data class ChatVoteRequest(
+    val chatId: Int,
+    val score: Int
+)

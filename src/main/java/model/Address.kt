@@ -1,0 +1,59 @@
+package model
+
+/**
+ * A saved delivery address of the customer.
+ */
+data class Address(
+    val id: Int = 0,
+    val cityId: Int? = null,
+    val title: String? = null,
+    val street: String? = null,
+    val house: String? = null,
+    val flat: String? = null,
+    val entrance: String? = null,
+    val floor: String? = null,
+    val intercom: String? = null,
+    val comment: String? = null,
+    val carNumber: String? = null,
+    val isPrivateHouse: Boolean = false,
+    val latitude: Double? = null,
+    val longitude: Double? = null
+) {
+
+    /**
+     * True when both name the same place with the same details, whatever the ids.
+     */
+    fun isSameAs(other: Address): Boolean =
+        street == other.street &&
+            house == other.house &&
+            flat == other.flat &&
+            entrance == other.entrance &&
+            floor == other.floor &&
+            intercom == other.intercom &&
+            carNumber == other.carNumber
+
+    /**
+     * The details of the cart's address that changed; null means unchanged.
+     */
+    data class Update(
+        val flat: String? = null,
+        val entrance: String? = null,
+        val floor: String? = null,
+        val intercom: String? = null,
+        val carNumber: String? = null
+    )
+
+    /**
+     * Body of cart/deliveryInfo.
+     */
+    data class DeliveryInfo(
+        val street: String? = null,
+        val house: String? = null,
+        val flat: String? = null,
+        val entrance: String? = null,
+        val floor: String? = null,
+        val intercom: String? = null,
+        val comment: String? = null,
+        val carNumber: String? = null
+    )
+}

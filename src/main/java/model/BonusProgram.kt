@@ -1,0 +1,27 @@
+package model
+
+/**
+ * The bonus program: its rules, cards and levels.
+ */
+data class BonusProgram(
+    val title: String? = null,
+    val description: String? = null,
+    val days: Int = 0,
+    val cards: List<Card> = emptyList(),
+    val levels: List<Level> = emptyList()
+) {
+
+    data class Card(
+        val id: Int = 0,
+        val title: String? = null,
+        val description: String? = null,
+        val imageUrl: String? = null
+    )
+
+    data class Level(
+        val id: Int = 0,
+        val title: String? = null,
+        val sum: Float? = null,
+        val percent: Int = 0
+    )
+}

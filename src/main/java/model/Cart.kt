@@ -1,0 +1,136 @@
+package model
+
+import java.util.Date
+
+/**
+ * The shopping cart as the shop backend returns it.
+ */
+data class Cart(
+    val id: Int? = null,
+    val status: String? = null,
+    val cityId: Int? = null,
+    val departmentId: Int? = null,
+    val deliveryType: DeliveryType = DeliveryType.UNDEFINED,
+    val deliveryInfo: DeliveryInfo? = null,
+    val address: Address? = null,
+    val carInfo: String? = null,
+    val deliveryDate: Date? = null,
+    val orderTime: Date? = null,
+    val minTime: Date? = null,
+    val availableFrom: Date? = null,
+    val timeIntervals: List<TimeInterval> = emptyList(),
+    val deliveryTimeSeconds: Int? = null,
+    val deliveryClosestSelf: List<DeliveryClosestSelf> = emptyList(),
+    val items: List<CartItem> = emptyList(),
+    val excludedItems: List<CartItem> = emptyList(),
+    val products: List<Product>? = null,
+    val ingredients: List<Ingredient>? = null,
+    val count: Int? = null,
+    val itemsCountText: String? = null,
+    val itemsAmount: Double = 0.0,
+    val total: Float = 0f,
+    val totalAmount: Float = 0f,
+    val totalPrice: Float = 0f,
+    val minimumAmount: Float = 0f,
+    val amountToPay: Float = 0f,
+    val discount: Float = 0f,
+    val promoDiscount: Float = 0f,
+    val deliveryPrice: Double? = null,
+    val freeDeliveryFrom: Double? = null,
+    val bonusesApplied: Float = 0f,
+    val bonusesGained: Float = 0f,
+    val paymentOptions: List<PaymentOption> = emptyList(),
+    val compensations: List<Compensation> = emptyList(),
+    val personalPromocodes: List<String> = emptyList(),
+    val promoEventData: List<PromoEventData> = emptyList(),
+    val warnings: List<String> = emptyList(),
+    val isUpdating: Boolean = false
+) {
+
+    /**
+     * The items plus the delivery price, before any discount.
+     */
+    fun calcTotalAmount(): Double = itemsAmount + (deliveryPrice ?: 0.0)
+
+    /**
+     * The total after the cart and promo discounts.
+     */
+    fun calcTotalAmountClean(): Double = calcTotalAmount() - discount - promoDiscount
+
+    /**
+     * Where a delivery cart goes.
+     */
+    data class DeliveryInfo(
+        val addressId: Int? = null,
+        val cityId: Int? = null,
+        val address: String? = null,
+        val fullAddress: String? = null,
+        val deliveryDetails: String? = null,
+        val latitude: Double = 0.0,
+        val longitude: Double = 0.0
+    )
+
+    /**
+     * A pickup point near the delivery address. The address and distance are filled in on the
+     * device from the department list.
+     */
+    data class DeliveryClosestSelf(
+        val departmentId: Int = 0,
+        var address: String? = null,
+        var distance: Double = -1.0
+    )
+
+    data class TimeInterval(
+        val from: Date? = null,
+        val to: Date? = null
+    )
+
+    data class Ingredient(
+        val id: Int = 0,
+        val title: String? = null,
+        val available: Boolean = true
+    )
+
+    /**
+     * A product the cart offers on its own (gifts and additional products), with its options.
+     */
+    data class Product(
+        val id: Int = 0,
+        val title: String? = null,
+        val options: List<Option> = emptyList()
+    ) {
+
+        data class Option(
+            val id: Int = 0,
+            val title: String? = null,
+            val count: Int = 0
+        )
+    }
+
+    data class PromoEventData(
+        val id: Int = 0,
+        val code: String = "",
+        val title: String? = null,
+        val status: String? = null
+    )
+
+    /**
+     * The order flags a customer can switch on for the cart.
+     */
+    enum class Flag(private val value: Int) {
+        WHATSAPP(1),
+        DISCOUNT(2),
+        WARM_UP(3);
+
+        fun code(): Int = value
+    }
+
+    /**
+     * Body of cart/orderFlags.
+     */
+    data class Flags(
+        val whatsapp: Boolean = false,
+        val discount: Boolean = false,
+        val warmUp: Boolean = false
+    )
+}

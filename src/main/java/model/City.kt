@@ -1,0 +1,12 @@
+package model
+
+/**
+ * A city the shop works in.
+ */
+data class City(
+    val id: Int = 0,
+    val name: String = "",
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0,
+    val workTime: String? = null
+)

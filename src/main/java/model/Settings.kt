@@ -1,0 +1,21 @@
+package model
+
+/**
+ * App settings from info/settings.
+ */
+data class Settings(
+    val requiresLogin: Boolean = false,
+    val isExpressDelivery: Boolean = false,
+    val bonusSettings: BonusSettings? = null,
+    val regionDelivery: RegionDelivery? = null
+) {
+
+    data class BonusSettings(
+        val isEnabled: Boolean = false,
+        val isRegistrationEnabled: Boolean = false
+    )
+
+    data class RegionDelivery(
+        val isEnabled: Boolean = false
+    )
+}

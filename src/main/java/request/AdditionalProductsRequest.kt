@@ -1,0 +1,8 @@
+package request
+
+/**
+ * Sets the additional products (cutlery, sauces): product id to count.
+ */
+data class AdditionalProductsRequest(
+    val products: Map<Int, Int> = emptyMap()
+)

@@ -1,0 +1,5 @@
+package request
+
+data class AutoDiscountRequest(
+    val orderId: Int
+)

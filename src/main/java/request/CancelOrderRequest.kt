@@ -1,0 +1,6 @@
+package request
+
+data class CancelOrderRequest(
+    val orderId: Int,
+    val reason: String? = null
+)

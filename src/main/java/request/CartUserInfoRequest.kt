@@ -1,0 +1,7 @@
+package request
+
+data class CartUserInfoRequest(
+    val phone: String,
+    val name: String? = null,
+    val email: String? = null
+)

@@ -1,0 +1,5 @@
+package request
+
+data class DeleteAddressRequest(
+    val id: Int
+)

@@ -1,0 +1,5 @@
+package request
+
+data class EcoOptionsRequest(
+    val options: List<String> = emptyList()
+)

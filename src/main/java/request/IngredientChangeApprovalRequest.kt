@@ -1,0 +1,5 @@
+package request
+
+data class IngredientChangeApprovalRequest(
+    val approved: Boolean
+)

@@ -1,0 +1,5 @@
+package request
+
+data class PersonsCountRequest(
+    val count: Int
+)

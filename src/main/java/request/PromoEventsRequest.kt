@@ -1,0 +1,5 @@
+package request
+
+data class PromoEventsRequest(
+    val codes: List<String> = emptyList()
+)

@@ -1,0 +1,5 @@
+package request
+
+data class PromocodeRequest(
+    val promocode: String
+)

@@ -1,0 +1,5 @@
+package request
+
+data class PushReceivedRequest(
+    val pushId: String
+)

@@ -1,0 +1,5 @@
+package request
+
+data class PushTokenRequest(
+    val token: String
+)

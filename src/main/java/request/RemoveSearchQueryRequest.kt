@@ -1,0 +1,5 @@
+package request
+
+data class RemoveSearchQueryRequest(
+    val query: String
+)

@@ -1,0 +1,5 @@
+package request
+
+data class SelectCityRequest(
+    val cityId: Int
+)

@@ -1,0 +1,8 @@
+package request
+
+data class SuggestRequest(
+    val cityId: Int?,
+    val query: String,
+    val latitude: Double? = null,
+    val longitude: Double? = null
+)

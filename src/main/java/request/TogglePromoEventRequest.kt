@@ -1,0 +1,6 @@
+package request
+
+data class TogglePromoEventRequest(
+    val code: String,
+    val enabled: Boolean
+)

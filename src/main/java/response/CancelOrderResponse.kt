@@ -1,0 +1,6 @@
+package response
+
+data class CancelOrderResponse(
+    val success: Boolean = false,
+    val message: String? = null
+)

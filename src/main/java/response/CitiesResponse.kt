@@ -1,0 +1,7 @@
+package response
+
+import model.City
+
+data class CitiesResponse(
+    val cities: List<City> = emptyList()
+)

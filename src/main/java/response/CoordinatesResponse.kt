@@ -1,0 +1,6 @@
+package response
+
+data class CoordinatesResponse(
+    val latitude: Double? = null,
+    val longitude: Double? = null
+)

@@ -1,0 +1,6 @@
+package response
+
+data class OrderScoreResponse(
+    val success: Boolean = false,
+    val message: String? = null
+)

@@ -1,0 +1,9 @@
+package response
+
+/**
+ * The last order the customer may still rate.
+ */
+data class ScoreOrderInfoResponse(
+    val orderId: Int? = null,
+    val showScore: Boolean = false
+)

@@ -1,0 +1,5 @@
+package response
+
+data class SearchHistoryResponse(
+    val history: List<String> = emptyList()
+)

@@ -1,0 +1,5 @@
+package response
+
+data class UploadImageResponse(
+    val url: String? = null
+)
