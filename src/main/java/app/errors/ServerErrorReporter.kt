@@ -32,7 +32,7 @@ class ServerErrorReporter(
     }
 
     private fun describeException(exception: HttpException): String {
-        return exception.response().raw().request.url.toString() + " " + exception.message()
+        return exception.response()!!.raw().request.url.toString() + " " + exception.message()
     }
 
     private fun sendErrorLog(bodyLog: ErrorLogBody) {

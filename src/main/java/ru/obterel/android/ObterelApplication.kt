@@ -84,8 +84,8 @@ class ObterelApplication : BaseApplication(), Configuration.Provider {
      * A new configuration is built on each access; DelegatingWorkerFactory asks the added
      * factories in order.
      */
-    override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder()
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder()
             .setWorkerFactory(
                 DelegatingWorkerFactory()
                     .apply { addFactory(goulashWorkerFactory) }
