@@ -1,26 +1,70 @@
 package base
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.github.terrakok.cicerone.androidx.AppNavigator
+import di.AppComponent
+import di.ParentComponent
 import moxy.MvpAppCompatFragment
+import provider.ComponentProvider
+import ru.obterel.android.ObterelApplication
 
 /**
- * A screen fragment: inflates its layout and finds its components.
+ * A screen fragment: inflates its layout and finds its components. A screen that routes screens of
+ * its own (a [ComponentProvider]) shows them in its container while it is resumed; when its own
+ * stack runs out, going back leaves it through the router that showed it.
  */
 abstract class BaseFragment : MvpAppCompatFragment() {
 
     abstract val layoutId: Int
 
+    private val flowNavigator by lazy {
+        object : AppNavigator(requireActivity(), childContainerId(), childFragmentManager) {
+            override fun activityBack() = parentComponent().router().exit()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layoutId, container, false)
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyInsets()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (this as? ComponentProvider<*>)?.holder?.setNavigator(flowNavigator)
+    }
+
+    override fun onPause() {
+        (this as? ComponentProvider<*>)?.holder?.removeNavigator()
+        super.onPause()
+    }
+
+    /** Pads the views clear of the system bars; called once the view exists. */
+    open fun applyInsets() = Unit
+
     /** The container of the screens shown inside this one. */
-    open fun childContainerId(): Int = View.NO_ID
+    open fun childContainerId(): Int = (this as? ComponentProvider<*>)?.containerId ?: View.NO_ID
 
     fun <T> getComponent(type: Class<T>): T =
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+
+    fun appComponent(): AppComponent = (requireContext().applicationContext as ObterelApplication).getAppComponent()!!
+
+    /** The component of the screen this one is shown in: the nearest parent's, else the app's. */
+    fun parentComponent(): ParentComponent =
+        parentFragment?.let { Components.find(it, ParentComponent::class.java) } ?: appComponent()
+
+    /** Opens the phone's dialer with the number. */
+    fun callPhone(phone: String?) {
+        startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
 }

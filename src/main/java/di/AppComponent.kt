@@ -14,11 +14,11 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class])
-interface AppComponent {
+interface AppComponent : ParentComponent {
 
     fun inject(application: ObterelApplication)
 
-    fun router(): Router
+    override fun router(): Router
 
     fun navigatorHolder(): NavigatorHolder
 

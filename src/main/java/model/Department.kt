@@ -1,15 +1,72 @@
 package model
 
+import android.os.Parcel
+import android.os.Parcelable
+
 /**
- * A restaurant of the shop, where orders can be picked up.
+ * A restaurant of the shop, where orders can be picked up: as the backend sends it and as the
+ * restaurant screens show it. isSelected marks the card expanded in the list.
  */
 data class Department(
     val id: Int = 0,
     val name: String? = null,
-    val address: String? = null,
+    val address: String = "",
     val latitude: Double = 0.0,
     val longitude: Double = 0.0,
-    val workTime: String? = null,
-    val phone: String? = null,
-    val isActive: Boolean = true
-)
+    val workTime: List<String> = emptyList(),
+    val contacts: Contacts = Contacts(),
+    val imageUrl: String = "",
+    val isActive: Boolean = true,
+    val isClosed: Boolean = false,
+    val isBusy: Boolean = false
+) : Parcelable {
+
+    @Transient
+    var isSelected: Boolean = false
+
+    data class Contacts(val phone: String? = null)
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(id)
+        parcel.writeString(name)
+        parcel.writeString(address)
+        parcel.writeDouble(latitude)
+        parcel.writeDouble(longitude)
+        parcel.writeStringList(workTime)
+        parcel.writeString(contacts.phone)
+        parcel.writeString(imageUrl)
+        parcel.writeBooleanArray(booleanArrayOf(isActive, isClosed, isBusy, isSelected))
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Department> {
+            override fun createFromParcel(parcel: Parcel): Department {
+                val department = Department(
+                    id = parcel.readInt(),
+                    name = parcel.readString(),
+                    address = parcel.readString().orEmpty(),
+                    latitude = parcel.readDouble(),
+                    longitude = parcel.readDouble(),
+                    workTime = parcel.createStringArrayList().orEmpty(),
+                    contacts = Contacts(parcel.readString()),
+                    imageUrl = parcel.readString().orEmpty()
+                )
+                val flags = BooleanArray(4).also { parcel.readBooleanArray(it) }
+                return department.copy(isActive = flags[0], isClosed = flags[1], isBusy = flags[2])
+                    .apply { isSelected = flags[3] }
+            }
+
+            override fun newArray(size: Int): Array<Department?> = arrayOfNulls(size)
+        }
+    }
+}
+
+/** The restaurant screens' names of a restaurant. */
+typealias DepartmentInfoModel = Department
+
+typealias DepartmentModel = Department
+
+typealias Cafe = Department

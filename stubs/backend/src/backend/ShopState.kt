@@ -1,10 +1,26 @@
 // The shop backend replacement's state, in memory.
 package backend
 
+import model.Cart
+import model.City
+import model.Department
+
 class ShopState {
     /** Push tokens by the installation (Device-Token header) that sent them. */
     val pushTokens = mutableMapOf<String, String>()
 
     /** Error reports the app sent to mobile-log. */
     val errorLogs = mutableListOf<Map<String, Any?>>()
+
+    /** The cities the shop works in. */
+    val cities: MutableList<City> = ShopData.seed.cities.map { it.toCity() }.toMutableList()
+
+    /** The restaurants by city id. */
+    val departments: MutableMap<Int, MutableList<Department>> =
+        ShopData.seed.cities.associate { it.id to it.departments.toMutableList() }.toMutableMap()
+
+    /** Carts by the cart token (Shared-Cart header) they were made for. */
+    val carts = mutableMapOf<String, Cart>()
+
+    var nextCartId = 1
 }

@@ -2,6 +2,10 @@ package ru.obterel.android
 
 import android.os.Bundle
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import model.DepartmentInfoModel
+import ru.obterel.android.feature.burger.departments.DepartmentsListFragment
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
+import ru.obterel.android.view.fragment.DepartmentsMapFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -25,4 +29,13 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** The restaurants of the current city, on the map or in the list. */
+    fun departmentsScreen() = FragmentScreen("departments") { DepartmentsInfoFlowFragment() }
+
+    fun mapScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_map") { DepartmentsMapFragment.newInstance(departments) }
+
+    fun listScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_list") { DepartmentsListFragment.newInstance(departments) }
 }

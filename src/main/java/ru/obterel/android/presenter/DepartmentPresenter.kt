@@ -1,15 +1,15 @@
 package ru.obterel.android.presenter
 
-import kh.DepartmentView
 import moxy.InjectViewState
-import zg.DepartmentInfo
+import model.DepartmentInfoModel
+import views.DepartmentsView
 
 @InjectViewState
-class DepartmentPresenter : BasePresenter<DepartmentView>() {
+class DepartmentPresenter : BasePresenter<DepartmentsView>() {
 
-    private var departments: List<DepartmentInfo> = listOf()
+    private var departments: List<DepartmentInfoModel> = listOf()
 
-    fun setDepartments(departmentInfo: List<DepartmentInfo>) {
+    fun setDepartments(departmentInfo: List<DepartmentInfoModel>) {
         this.departments = departmentInfo
     }
 

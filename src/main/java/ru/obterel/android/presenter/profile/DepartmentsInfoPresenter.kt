@@ -1,13 +1,13 @@
 package ru.obterel.android.presenter.profile
 
+import callback.Callback
 import ch.DepartmentInfoModelMapper
 import dg.GetDepartmentsInfoUseCase
 import fg.GetLastObtainedCartUseCase
 import kh.DepartmentsInfoView
 import moxy.InjectViewState
-import og.Cafe
-import og.Cart
-import pa.Callback
+import model.Cafe
+import model.Cart
 import ru.obterel.android.presenter.BasePresenter
 import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
 
@@ -18,20 +18,20 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
     var displayType: DepartmentsInfoFlowFragment.ViewMode = DepartmentsInfoFlowFragment.ViewMode.MAP
         private set
     private var departments: List<Cafe> = listOf()
-    private var cartCount = 0
+    private var cityId = 0
 
     /**
-     * The cart is loaded first because its count is passed to the departments request. The loading
+     * The cart is loaded first because its city is passed to the departments request. The loading
      * flag stays on until loadDepartments finishes or either call fails.
      */
     private fun loadCartCount() {
         viewState.setLoading(true)
-        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 viewState.setError(false)
-                cartCount = cart.count ?: 0
-                // A missing or zero count falls back to one
-                if (cartCount == 0) cartCount = 1
+                cityId = cart.cityId ?: 0
+                // A missing or zero city falls back to city 1
+                if (cityId == 0) cityId = 1
                 loadDepartments()
             }
 
@@ -43,7 +43,7 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
     }
 
     private fun loadDepartments() {
-        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>> {
+        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>>() {
             override fun onSuccess(departmentInfo: List<Cafe>) {
                 departments = departmentInfo
                 // Re-applying the current mode pushes the newly loaded list to the view without
@@ -57,7 +57,7 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
                 viewState.setLoading(false)
                 viewState.setError(true)
             }
-        }, cartCount)
+        }, cityId)
     }
 
     override fun onFirstViewAttach() {

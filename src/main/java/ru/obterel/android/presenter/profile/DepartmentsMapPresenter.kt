@@ -1,14 +1,14 @@
 package ru.obterel.android.presenter.profile
 
-import cg.Location
+import callback.Callback
+import geo.GetCurrentLocationUseCase
 import hg.GetCurrentCityUseCase
-import ig.GetCurrentLocationUseCase
 import kh.DepartmentsMapView
+import location.Location
+import model.City
+import model.DepartmentModel
 import moxy.InjectViewState
-import og.City
-import pa.Callback
 import ru.obterel.android.presenter.BasePresenter
-import zg.DepartmentModel
 
 @InjectViewState
 class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentLocationUseCase,
@@ -23,7 +23,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
      * list is empty.
      */
     private fun showCurrentCity() {
-        getCurrentCityUseCase.execute(object : Callback<City> {
+        getCurrentCityUseCase.execute(object : Callback<City>() {
             override fun onSuccess(t: City) {
                 viewState.showLocation(t.latitude, t.longitude,
                         11.0f)
@@ -31,7 +31,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
             }
 
             override fun onError(e: Throwable) {
-                currentLocation = Location.unknown()
+                currentLocation = Location.default()
                 viewState.setLoading(false)
                 val department: DepartmentModel? = departments.firstOrNull()
                 if (department != null) {
@@ -44,7 +44,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
 
     private fun loadCurrentLocation() {
         viewState.setLoading(true)
-        getCurrentLocationUseCase.execute(object : Callback<Location> {
+        getCurrentLocationUseCase.execute(object : Callback<Location>() {
             override fun onSuccess(domainLocation: Location) {
                 currentLocation = domainLocation
                 viewState.showLocation(domainLocation.latitude, domainLocation.longitude,
@@ -53,7 +53,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
             }
 
             override fun onError(e: Throwable) {
-                currentLocation = Location.unknown()
+                currentLocation = Location.default()
                 showCurrentCity()
             }
         }, null)

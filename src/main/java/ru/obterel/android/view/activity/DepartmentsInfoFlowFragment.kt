@@ -6,24 +6,25 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat
+import base.BaseMvpFragment
+import base.viewBinding
 import bg.DepartmentsInfoModule
+import com.github.terrakok.cicerone.NavigatorHolder
 import dev.chrisbanes.insetter.applyInsetter
 import gh.ColorPalette
 import javax.inject.Inject
+import javax.inject.Provider
 import kh.DepartmentsInfoView
+import model.DepartmentInfoModel
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
+import navigation.Router
+import provider.ComponentProvider
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentDepartmentsBinding
 import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
 import ru.obterel.android.view.fragment.DepartmentsMapFragment
-import s3.j_2
-import s3.p_2
-import sh.BaseMvpFragment
-import sh.viewBinding
-import zf.ComponentProvider
-import zg.DepartmentItem
 
 class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
     ComponentProvider<DepartmentsInfoComponent> {
@@ -31,14 +32,16 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
     private var component: DepartmentsInfoComponent? = null
 
     @Inject
+    lateinit var presenterProvider: Provider<DepartmentsInfoPresenter>
+
     @InjectPresenter
     lateinit var presenter: DepartmentsInfoPresenter
 
     @Inject
-    override lateinit var router: p_2
+    override lateinit var router: Router
 
     @Inject
-    override lateinit var holder: j_2
+    override lateinit var holder: NavigatorHolder
 
     @Inject
     lateinit var palette: ColorPalette
@@ -80,7 +83,7 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
     override val containerId: Int
         get() = R.id.departments_container
 
-    override fun getLayoutId() = R.layout.fragment_departments
+    override val layoutId = R.layout.fragment_departments
 
     override fun applyInsets() {
         super.applyInsets()
@@ -104,30 +107,30 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
     }
 
     /**
-     * Moxy gets the instance injected by the component instead of constructing its own.
+     * Moxy gets a presenter built by the component instead of constructing its own.
      */
     @ProvidePresenter
-    fun createPresenter() = presenter
+    fun createPresenter() = presenterProvider.get()
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun setLoading(visible: Boolean) {
         binding.progress.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun showDepartments(type: ViewMode, departments: List<DepartmentItem>) {
+    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) {
         when (type) {
             // Every mode change navigates to a new screen that carries the whole department list.
-            ViewMode.MAP -> router.h(Navigator.mapScreen(departments))
-            ViewMode.LIST -> router.h(Navigator.listScreen(departments))
+            ViewMode.MAP -> router.replaceScreen(AppScreens.mapScreen(departments))
+            ViewMode.LIST -> router.replaceScreen(AppScreens.listScreen(departments))
         }
     }
 
-    override fun setErrorVisible(visible: Boolean) {
+    override fun setError(visible: Boolean) {
         binding.error.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun initComponent() {
         component = ComponentFactory.builder()
-            .dependencies(dependencies())
+            .dependencies(appComponent())
             .parentComponent(parentComponent())
             .departmentsInfoModule(DepartmentsInfoModule(this))
             .build()
@@ -142,9 +145,9 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
         if (presenter.displayType == ViewMode.MAP &&
             fragment is DepartmentsMapFragment && fragment.isSheetOpen
         ) {
-            fragment.collapseIfOpen()
+            fragment.hideSheetIfOpen()
         } else {
-            router.e()
+            router.exit()
         }
     }
 
@@ -153,7 +156,7 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
         val view = group?.findViewById<View>(checkedId)
         if (view != null) {
             // Only the tag "MAP" selects the map. Any other tag, or no tag, means LIST.
-            presenter.displayType = if (view.tag == "MAP") ViewMode.MAP else ViewMode.LIST
+            presenter.setDisplayType(if (view.tag == "MAP") ViewMode.MAP else ViewMode.LIST)
             group?.invalidate()
         }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import di.DepartmentsComponent
 import views.DepartmentsView
-import adapters.DepartmentsAdapter
+import ru.obterel.android.feature.burger.departments.DepartmentsAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.goulash.sytyikorol.R
@@ -13,7 +13,7 @@ import model.DepartmentInfoModel
 import ru.obterel.android.presenter.DepartmentPresenter
 import base.BaseFragment2
 import base.viewBinding
-import databinding.FragmentDepartmentsListBinding
+import ru.obterel.android.databinding.FragmentDepartmentsListBinding
 
 class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
 
@@ -23,12 +23,11 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
     private val binding by viewBinding(FragmentDepartmentsListBinding::bind)
     private val adapter = DepartmentsAdapter(emptyList())
 
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.fragment_departments_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.onCreate because createPresenter reads the injected
-        // presenter, and it can be called from the base onCreate.
+        // Injection runs before super.onCreate, where Moxy calls createPresenter.
         getComponent(DepartmentsComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
@@ -39,14 +38,13 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
     }
 
     private fun setupList() {
-        adapter.setListener(object : DepartmentsAdapter.OnItemClickListener {
-            override fun onItemClick(id: String) {
-                // The base fragment handles the selected item
-                handleSelection(id)
+        adapter.setListener(object : DepartmentsAdapter.PhoneClickListener {
+            override fun call(phone: String?) {
+                callPhone(phone)
             }
         })
-        binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.recyclerView.adapter = adapter
+        binding.departmentsRecycler.layoutManager = LinearLayoutManager(requireContext())
+        binding.departmentsRecycler.adapter = adapter
     }
 
     @ProvidePresenter
@@ -55,15 +53,11 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
         // each element is cast back from Parcelable.
         val departments = requireArguments().getParcelableArray(ARG_DEPARTMENTS)!!
             .map { it as DepartmentInfoModel }
-        presenter.setDepartments(departments.toList())
-
-        // Returns the injected instance, seeded with the departments, instead of constructing a
-        // new one.
-        return presenter
+        return DepartmentPresenter().apply { setDepartments(departments.toList()) }
     }
 
     override fun showDepartments(data: List<DepartmentInfoModel>) {
-        adapter.setItems(data)
+        adapter.setDepartments(data)
     }
 
     companion object {

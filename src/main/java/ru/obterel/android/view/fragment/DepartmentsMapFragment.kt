@@ -21,18 +21,23 @@ import com.yandex.runtime.image.ImageProvider
 import com.yandex.runtime.ui_view.ViewProvider
 import dev.chrisbanes.insetter.applyInsetter
 import di.DepartmentsMapComponent
+import javax.inject.Inject
+import javax.inject.Provider
+import kh.DepartmentsMapView
+import model.DepartmentInfoModel
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvpview.DepartmentsMapView
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentDepartmentsMapBinding
-import ru.obterel.android.model.DepartmentInfoModel
 import ru.obterel.android.presenter.profile.DepartmentsMapPresenter
 import utils.ViewUtils
 
 class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
 
     private val binding: FragmentDepartmentsMapBinding by viewBinding(FragmentDepartmentsMapBinding::bind)
+
+    @Inject
+    lateinit var presenterProvider: Provider<DepartmentsMapPresenter>
 
     @InjectPresenter
     lateinit var presenter: DepartmentsMapPresenter
@@ -103,7 +108,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
     }
 
     // Fill the bottom sheet with the selected department's info
-    override fun showDepartmentInfo(info: DepartmentInfoModel?) {
+    override fun showSelectedDepartment(info: DepartmentInfoModel?) {
         // A null selection leaves the sheet showing whatever it showed last.
         info ?: return
 
@@ -229,11 +234,11 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
     }
 
     // Layout
-    override fun layoutId(): Int? = R.layout.fragment_departments_map
+    override val layoutId: Int = R.layout.fragment_departments_map
 
     @ProvidePresenter
     fun providePresenter(): DepartmentsMapPresenter {
-        return presenter.apply {
+        return presenterProvider.get().apply {
             // Throws if the fragment was not created through newInstance, since the array is
             // required.
             val departments = requireArguments().getParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS")!!.map { it as DepartmentInfoModel }
@@ -243,7 +248,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
 
     // DI
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter reads the lateinit presenter, so injection must run before
+        // providePresenter reads the injected provider, so injection must run before
         // super.onCreate and before anything asks Moxy for the presenter.
         getComponent(DepartmentsMapComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
@@ -304,7 +309,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
         MapKitFactory.getInstance().onStop()
     }
 
-    override fun showProgress(visible: Boolean) {
+    override fun setLoading(visible: Boolean) {
         binding.progressLayout.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 

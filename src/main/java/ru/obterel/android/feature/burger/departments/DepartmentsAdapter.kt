@@ -1,10 +1,9 @@
 package ru.obterel.android.feature.burger.departments
 
-import K0.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import databinding.ItemDepartmentBinding
-
-import domain.DepartmentModel
+import model.DepartmentModel
 
 import android.animation.LayoutTransition
 import android.content.Context
@@ -17,8 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import ru.obterel.android.R
-
-import t8.c_2
+import ru.obterel.android.databinding.ItemDepartmentBinding
 
 import utils.DpUtils
 
@@ -84,7 +82,7 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
      * Ids are only as unique as the ids in the data.
      */
     override fun getItemId(position: Int): Long {
-        return departments[position].id
+        return departments[position].id.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -126,21 +124,21 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
                 // 90×80 dp, which is 180×160 px at density 2.0.
                 iconCardLayoutParams.width = (90 * Resources.getSystem().displayMetrics.density).toInt()
                 iconCardLayoutParams.height = (80 * Resources.getSystem().displayMetrics.density).toInt()
-                iconCardLayoutParams.v = -1
-                iconCardLayoutParams.t = 0
-                iconCardLayoutParams.i = 0
-                iconCardLayoutParams.l = 0
-                iconCardLayoutParams.I = null
+                iconCardLayoutParams.endToEnd = -1
+                iconCardLayoutParams.startToStart = 0
+                iconCardLayoutParams.topToTop = 0
+                iconCardLayoutParams.bottomToBottom = 0
+                iconCardLayoutParams.dimensionRatio = null
                 iconCardLayoutParams.topMargin = 0
                 binding.imageCard.layoutParams = iconCardLayoutParams
 
                 val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
-                mainTextLayoutParams.l = 0
-                mainTextLayoutParams.s = binding.imageCard.id
-                mainTextLayoutParams.j = -1
-                mainTextLayoutParams.v = 0
-                mainTextLayoutParams.i = 0
-                mainTextLayoutParams.t = -1
+                mainTextLayoutParams.bottomToBottom = 0
+                mainTextLayoutParams.startToEnd = binding.imageCard.id
+                mainTextLayoutParams.topToBottom = -1
+                mainTextLayoutParams.endToEnd = 0
+                mainTextLayoutParams.topToTop = 0
+                mainTextLayoutParams.startToStart = -1
                 mainTextLayoutParams.marginStart = DpUtils.dpToPx(8)
                 mainTextLayoutParams.topMargin = 0
                 mainTextLayoutParams.bottomMargin = 0
@@ -155,28 +153,28 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
                 // Expanded items show the call button only for a non-blank phone. Collapsed items
                 // always hide it.
                 binding.button.visibility =
-                    if (!model.contact.phone.isNullOrBlank()) View.VISIBLE else View.GONE
+                    if (!model.contacts.phone.isNullOrBlank()) View.VISIBLE else View.GONE
 
                 binding.card.setBackgroundResource(R.drawable.layout_control_background)
 
                 val iconCardLayoutParams = binding.imageCard.layoutParams as ConstraintLayout.LayoutParams
                 iconCardLayoutParams.width = 0
                 iconCardLayoutParams.height = 0
-                iconCardLayoutParams.v = 0
-                iconCardLayoutParams.t = 0
-                iconCardLayoutParams.i = 0
-                iconCardLayoutParams.l = -1
-                iconCardLayoutParams.I = "H,19:10"
+                iconCardLayoutParams.endToEnd = 0
+                iconCardLayoutParams.startToStart = 0
+                iconCardLayoutParams.topToTop = 0
+                iconCardLayoutParams.bottomToBottom = -1
+                iconCardLayoutParams.dimensionRatio = "H,19:10"
                 iconCardLayoutParams.topMargin = DpUtils.dpToPx(16)
                 binding.imageCard.layoutParams = iconCardLayoutParams
 
                 val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
-                mainTextLayoutParams.l = 0
-                mainTextLayoutParams.j = binding.imageCard.id
-                mainTextLayoutParams.s = -1
-                mainTextLayoutParams.i = -1
-                mainTextLayoutParams.v = 0
-                mainTextLayoutParams.t = 0
+                mainTextLayoutParams.bottomToBottom = 0
+                mainTextLayoutParams.topToBottom = binding.imageCard.id
+                mainTextLayoutParams.startToEnd = -1
+                mainTextLayoutParams.topToTop = -1
+                mainTextLayoutParams.endToEnd = 0
+                mainTextLayoutParams.startToStart = 0
                 mainTextLayoutParams.marginStart = DpUtils.dpToPx(16)
                 mainTextLayoutParams.topMargin = DpUtils.dpToPx(24)
                 mainTextLayoutParams.bottomMargin = DpUtils.dpToPx(24)
@@ -192,8 +190,8 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
                 DpUtils.gone(binding.listItemDepartmentAddress)
             }
 
-            if (model.workTimes.isNotEmpty()) {
-                binding.listItemDepartmentTimes.text = joinTimes(binding.root.context, model.workTimes)
+            if (model.workTime.isNotEmpty()) {
+                binding.listItemDepartmentTimes.text = joinTimes(binding.root.context, model.workTime)
                 DpUtils.visible(binding.listItemDepartmentTimes)
             } else {
                 DpUtils.gone(binding.listItemDepartmentTimes)
@@ -205,7 +203,7 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
 
             // A null or blank phone disables the button, so the listener never receives a blank
             // number from a tap.
-            if (!model.contact.phone.isNullOrBlank()) {
+            if (!model.contacts.phone.isNullOrBlank()) {
                 binding.button.isEnabled = true
                 binding.button.isClickable = true
             } else {
@@ -216,20 +214,20 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
             // Both loads request 1900×1000, a 19:10 proportion. An empty URL loads only the
             // placeholder.
             if (model.imageUrl.isEmpty()) {
-                c_2
-                    .a(binding.image.context)
-                    .I(R.drawable.ic_placeholder)
-                    .a0(1900, 1000)
-                    .C0(binding.image)
+                Glide
+                    .with(binding.image.context)
+                    .load(R.drawable.ic_placeholder)
+                    .override(1900, 1000)
+                    .into(binding.image)
             } else {
-                c_2
-                    .a(binding.image.context)
-                    .t(model.imageUrl)
-                    .i(j_2.c)
-                    .b0(R.drawable.ic_placeholder)
-                    .k(R.drawable.ic_placeholder)
-                    .a0(1900, 1000)
-                    .C0(binding.image)
+                Glide
+                    .with(binding.image.context)
+                    .load(model.imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .placeholder(R.drawable.ic_placeholder)
+                    .error(R.drawable.ic_placeholder)
+                    .override(1900, 1000)
+                    .into(binding.image)
             }
         }
 
@@ -239,7 +237,7 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
             view: View,
         ) {
             // The phone is passed as is and may be null, so call must accept null.
-            listener?.call(model.contact.phone)
+            listener?.call(model.contacts.phone)
         }
 
         private fun updateBadges(model: DepartmentModel) {

@@ -5,20 +5,25 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import base.BaseFragment
 import base.viewBinding
-import component.ComponentProvider
-import databinding.FragmentDepartmentsBinding
 import di.DaggerComponents
 import di.DepartmentsComponent
-import dimodules.RegistrationModule
 import insets.applyInsets
 import javax.inject.Inject
+import javax.inject.Provider
+import kh.DepartmentsInfoView
 import model.DepartmentInfoModel
+import modules.RegistrationModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.AddressesRouter
 import navigation.BonusHolder
+import provider.ComponentProvider
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
+import ru.obterel.android.databinding.FragmentDepartmentsBinding
+import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment.ViewMode
+import ru.obterel.android.view.fragment.DepartmentsMapFragment
 
 class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     ComponentProvider<DepartmentsComponent> {
@@ -29,6 +34,9 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     @Inject
     override lateinit var holder: BonusHolder
 
+    @Inject
+    lateinit var presenterProvider: Provider<DepartmentsInfoPresenter>
+
     @InjectPresenter
     lateinit var presenter: DepartmentsInfoPresenter
 
@@ -36,10 +44,10 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
 
     private val binding: FragmentDepartmentsBinding by viewBinding(FragmentDepartmentsBinding::bind)
 
-    override fun getLayoutId(): Int = R.layout.fragment_departments
+    override val layoutId: Int = R.layout.fragment_departments
 
     override val containerId: Int
-        get() = R.id.department_container
+        get() = R.id.departments_container
 
     /**
      * Each flow fragment builds its own component, and child fragments reach it through
@@ -69,23 +77,23 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
             // The title acts as back. In map mode, the map fragment handles back first. If it
             // does, the map is reset and the flow stays open.
             setOnClickListener {
-                val currentFragment = containerFragmentManager().findFragmentById(containerId)
-                if (presenter.viewMode == ViewMode.MAP && currentFragment is DepartmentsMapFragment) {
-                    val handled = currentFragment.handleBack()
+                val currentFragment = childFragmentManager.findFragmentById(containerId)
+                if (presenter.displayType == ViewMode.MAP && currentFragment is DepartmentsMapFragment) {
+                    val handled = currentFragment.isSheetOpen
                     if (handled) {
-                        currentFragment.resetMap()
+                        currentFragment.hideSheetIfOpen()
                         return@setOnClickListener
                     } else {
-                        router.back()
+                        router.exit()
                     }
                 } else {
-                    router.back()
+                    router.exit()
                 }
             }
         }
-        binding.departmentsModeGroup.apply {
+        binding.typeSwitcher.apply {
             setCheckedBackgroundTintColor(ContextCompat.getColor(requireContext(), R.color.blue_100))
-            setTintColors(
+            setTextColors(
                 ContextCompat.getColor(requireContext(), R.color.gray),
                 ContextCompat.getColor(requireContext(), R.color.blue_200)
             )
@@ -94,11 +102,11 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
                 // A checked id with no matching view, such as a cleared selection, is ignored.
                 button ?: return@setOnCheckedChangeListener
                 // Only the tag "MAP" selects the map. Any other tag falls back to the list.
-                presenter.viewMode = if (button.tag == "MAP") ViewMode.MAP else ViewMode.LIST
+                presenter.setDisplayType(if (button.tag == "MAP") ViewMode.MAP else ViewMode.LIST)
                 group.invalidate()
             }
         }
-        binding.progressLayout.actionButton.setOnClickListener {
+        binding.error.retry.setOnClickListener {
             refresh()
         }
     }
@@ -108,30 +116,30 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     }
 
     @ProvidePresenter
-    fun providePresenter(): DepartmentsInfoPresenter = presenter
+    fun providePresenter(): DepartmentsInfoPresenter = presenterProvider.get()
 
     override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) {
 
         when (type) {
             // replace keeps switching between modes from stacking screens on the back stack.
-            ViewMode.MAP -> router.replace(AppScreens.mapScreen(departments))
-            ViewMode.LIST -> router.replace(AppScreens.listScreen(departments))
+            ViewMode.MAP -> router.replaceScreen(AppScreens.mapScreen(departments))
+            ViewMode.LIST -> router.replaceScreen(AppScreens.listScreen(departments))
         }
     }
 
-    override fun setProgressVisible(isVisible: Boolean) =
-        binding.progressLayout.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
+    override fun setLoading(isVisible: Boolean) =
+        binding.progress.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
 
-    override fun setPlaceholderVisible(isVisible: Boolean) =
-        binding.placeholderLayout.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
+    override fun setError(isVisible: Boolean) =
+        binding.error.root.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
 
     /**
      * This throws if called before onCreate has built the component.
      */
     override fun getComponent(): DepartmentsComponent = component!!
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun applyInsets() {
+        super.applyInsets()
         // The title is padded below the status bar, and the container is padded above the
         // navigation bar.
         binding.title.applyInsets {
@@ -140,9 +148,5 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
         binding.departmentsContainer.applyInsets {
             type(navigationBars = true) { padding(bottom = true) }
         }
-    }
-
-    enum class ViewMode {
-        MAP, LIST
     }
 }

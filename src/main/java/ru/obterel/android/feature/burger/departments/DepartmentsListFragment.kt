@@ -5,13 +5,14 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment2
 import base.viewBinding
-import databinding.FragmentDepartmentsListBinding
-import departmentsview.DepartmentsView
 import di.DepartmentsComponent
 import model.DepartmentInfoModel
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
+import ru.obterel.android.databinding.FragmentDepartmentsListBinding
+import ru.obterel.android.presenter.DepartmentPresenter
+import views.DepartmentsView
 
 class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
 
@@ -20,7 +21,7 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
 
     private val binding: FragmentDepartmentsListBinding by viewBinding(FragmentDepartmentsListBinding::bind)
 
-    override fun getLayoutId(): Int? = R.layout.fragment_departments_list
+    override val layoutId: Int = R.layout.fragment_departments_list
 
     /**
      * The adapter starts empty and lives as long as the fragment, so data set while no view exists
@@ -28,11 +29,11 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
      */
     private var adapter: DepartmentsAdapter = DepartmentsAdapter(listOf())
 
-    override fun setDepartments(data: List<DepartmentInfoModel>) = adapter.setDepartments(data)
+    override fun showDepartments(data: List<DepartmentInfoModel>) = adapter.setDepartments(data)
 
     private fun setupRecycler() {
         adapter.setListener(object : DepartmentsAdapter.PhoneClickListener {
-            override fun call(phone: String) {
+            override fun call(phone: String?) {
                 callPhone(phone)
             }
         })
@@ -43,9 +44,8 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.onCreate, so the presenter exists when providePresenter is
-        // called.
-        findComponent(DepartmentsComponent::class.java).inject(this)
+        // Injection runs before super.onCreate, where Moxy calls providePresenter.
+        getComponent(DepartmentsComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -59,10 +59,9 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
         // This throws unless the fragment was built by newInstance. Every element must be a
         // DepartmentInfoModel, or the cast fails.
         val parcelableArray = requireArguments().getParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS")!!
-        presenter.setDepartments(
-            parcelableArray.map { it as DepartmentInfoModel }.toList()
-        )
-        return presenter
+        return DepartmentPresenter().apply {
+            setDepartments(parcelableArray.map { it as DepartmentInfoModel }.toList())
+        }
     }
 
     companion object {

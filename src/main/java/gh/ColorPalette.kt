@@ -1,0 +1,20 @@
+package gh
+
+import android.content.Context
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import javax.inject.Inject
+import ru.obterel.android.R
+
+/**
+ * The app's brand colours, by the keys the screens name them with.
+ */
+class ColorPalette @Inject constructor(private val context: Context) {
+
+    enum class Key(val value: String, @ColorRes val color: Int) {
+        CONTROL_COLOR_SECONDARY("controlColorSecondary", R.color.palette_control_secondary),
+        CONTROL_ON_COLOR_SECONDARY("controlOnColorSecondary", R.color.palette_control_on_secondary)
+    }
+
+    fun getColor(key: String): Int = ContextCompat.getColor(context, Key.values().first { it.value == key }.color)
+}

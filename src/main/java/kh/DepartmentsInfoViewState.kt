@@ -1,0 +1,18 @@
+package kh
+
+import base.BaseViewState
+import model.DepartmentInfoModel
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.OneExecutionStateStrategy
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment.ViewMode
+
+class DepartmentsInfoViewState : BaseViewState<DepartmentsInfoView>(), DepartmentsInfoView {
+    override fun setLoading(visible: Boolean) =
+        command("setLoading", AddToEndSingleStrategy::class) { it.setLoading(visible) }
+
+    override fun setError(visible: Boolean) =
+        command("setError", AddToEndSingleStrategy::class) { it.setError(visible) }
+
+    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) =
+        command("showDepartments", OneExecutionStateStrategy::class) { it.showDepartments(type, departments) }
+}

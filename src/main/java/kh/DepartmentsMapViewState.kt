@@ -1,0 +1,19 @@
+package kh
+
+import base.BaseViewState
+import model.DepartmentInfoModel
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+
+class DepartmentsMapViewState : BaseViewState<DepartmentsMapView>(), DepartmentsMapView {
+    override fun setLoading(visible: Boolean) =
+        command("setLoading", AddToEndSingleStrategy::class) { it.setLoading(visible) }
+
+    override fun showLocation(latitude: Double?, longitude: Double?, zoom: Float) =
+        command("showLocation", AddToEndSingleStrategy::class) { it.showLocation(latitude, longitude, zoom) }
+
+    override fun showDepartments(departmentsInfo: List<DepartmentInfoModel>, placemarkId: Int?) =
+        command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(departmentsInfo, placemarkId) }
+
+    override fun showSelectedDepartment(info: DepartmentInfoModel?) =
+        command("showSelectedDepartment", AddToEndSingleStrategy::class) { it.showSelectedDepartment(info) }
+}

@@ -1,0 +1,3 @@
+package navigation
+
+typealias BonusHolder = com.github.terrakok.cicerone.NavigatorHolder

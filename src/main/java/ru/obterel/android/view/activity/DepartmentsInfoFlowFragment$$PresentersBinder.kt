@@ -1,0 +1,21 @@
+package ru.obterel.android.view.activity
+
+import moxy.MvpPresenter
+import moxy.PresenterBinder
+import moxy.presenter.PresenterField
+import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
+
+/**
+ * Binds the single "presenter" field of DepartmentsInfoFlowFragment.
+ */
+class `DepartmentsInfoFlowFragment$$PresentersBinder` : PresenterBinder<DepartmentsInfoFlowFragment>() {
+    class PresenterBinding : PresenterField<DepartmentsInfoFlowFragment>("presenter", null, DepartmentsInfoPresenter::class.java) {
+        override fun bind(target: DepartmentsInfoFlowFragment?, presenter: MvpPresenter<*>?) {
+            target!!.presenter = presenter as DepartmentsInfoPresenter
+        }
+
+        override fun providePresenter(delegated: DepartmentsInfoFlowFragment?): MvpPresenter<*> = delegated!!.createPresenter()
+    }
+
+    override fun getPresenterFields(): MutableList<PresenterField<in DepartmentsInfoFlowFragment>> = mutableListOf(PresenterBinding())
+}

@@ -1,0 +1,30 @@
+package ru.obterel.android.view.component
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.util.AttributeSet
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.core.view.children
+
+/**
+ * A row of radio buttons drawn as segments: the checked one takes the checked background and text
+ * colour.
+ */
+class SegmentedGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    RadioGroup(context, attrs) {
+
+    private val buttons get() = children.filterIsInstance<RadioButton>()
+
+    fun setCheckedBackgroundTintColor(color: Int) {
+        buttons.forEach { it.backgroundTintList = checkedList(color, Color.TRANSPARENT) }
+    }
+
+    fun setTextColors(color: Int, checkedColor: Int) {
+        buttons.forEach { it.setTextColor(checkedList(checkedColor, color)) }
+    }
+
+    private fun checkedList(checked: Int, other: Int) =
+        ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(checked, other))
+}

@@ -1,0 +1,12 @@
+package views
+
+import model.DepartmentInfoModel
+import moxy.MvpView
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.StateStrategyType
+
+/** The list of restaurants. */
+interface DepartmentsView : MvpView {
+    @StateStrategyType(AddToEndSingleStrategy::class)
+    fun showDepartments(data: List<DepartmentInfoModel>)
+}
