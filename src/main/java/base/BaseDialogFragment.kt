@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import moxy.MvpAppCompatDialogFragment
 
 /**
@@ -20,4 +21,13 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+
+    /** Tells the user that something failed, with the error's message when it has one. */
+    open fun showError(e: Throwable) {
+        Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()
+    }
+
+    open fun showError() {
+        Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
+    }
 }

@@ -7,14 +7,15 @@ import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
+import module.CartModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
-@Component(modules = [AppModule::class])
-interface AppComponent {
+@Component(modules = [AppModule::class, CartModule::class])
+interface AppComponent : CartComponent {
 
     fun inject(application: ObterelApplication)
 

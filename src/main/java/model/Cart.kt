@@ -40,6 +40,7 @@ data class Cart(
     val bonusesApplied: Float = 0f,
     val bonusesGained: Float = 0f,
     val paymentOptions: List<PaymentOption> = emptyList(),
+    val paymentTypes: List<PaymentType> = emptyList(),
     val compensations: List<Compensation> = emptyList(),
     val personalPromocodes: List<String> = emptyList(),
     val promoEventData: List<PromoEventData> = emptyList(),

@@ -7,7 +7,9 @@ data class Settings(
     val requiresLogin: Boolean = false,
     val isExpressDelivery: Boolean = false,
     val bonusSettings: BonusSettings? = null,
-    val regionDelivery: RegionDelivery? = null
+    val regionDelivery: RegionDelivery? = null,
+    val currencySymbol: String? = null,
+    val banknotes: List<Int>? = null
 ) {
 
     data class BonusSettings(

@@ -9,6 +9,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.FirebaseMessaging
 import org.junit.Assert.assertEquals
@@ -64,6 +65,8 @@ class AppStartTest {
         assertNull(screen.arguments)
     }
 
+    private fun done() = SettableFuture.create<Void>().apply { set(null) }
+
     @Test
     fun pushTokenIsSentDailyThroughTheAppsWorkerFactory() {
         launch()
@@ -74,7 +77,7 @@ class AppStartTest {
         val direct = Executor { it.run() }
         val params = WorkerParameters(
             UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
-            WorkManagerTaskExecutor(direct), factory, { _, _, _ -> null }, { _, _, _ -> null }
+            WorkManagerTaskExecutor(direct), factory, { _, _, _ -> done() }, { _, _, _ -> done() }
         )
         val worker = factory.createWorkerWithDefaultFallback(app, SendPushTokenWorker::class.java.name, params)
         assertEquals(ListenableWorker.Result.success(), (worker as SendPushTokenWorker).doWork())

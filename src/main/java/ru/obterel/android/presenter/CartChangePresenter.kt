@@ -5,9 +5,10 @@ import io.reactivex.Observable
 import kh.CartChangeView
 import mg.GetLocalizationSettingsUseCase
 import moxy.InjectViewState
-import og.Cart
-import pa.Callback
+import callback.Callback
+import model.Cart
 import ru.obterel.android.data.cache.AppCache
+import rx.SchedulersProvider
 import ug.LocalizationSettings
 import java.util.concurrent.TimeUnit
 
@@ -20,13 +21,13 @@ class CartChangePresenter(private val appCache: AppCache,
     private fun showCartChange(total: Float) {
         getLocalizationSettingsUseCase.execute(object : Callback<LocalizationSettings>() {
             override fun onSuccess(settings: LocalizationSettings) {
-                viewState.showCartChange(total, settings.currencySymbol)
+                viewState.showChange(total, settings.banknotes)
             }
 
             override fun onError(e: Throwable) {
-                // If loading settings fails, the total is still shown, just with no currency
-                // symbol.
-                viewState.showCartChange(total, null)
+                // If loading settings fails, the total is still shown, with the default
+                // banknotes.
+                viewState.showChange(total, null)
             }
         }, null)
     }
@@ -43,13 +44,14 @@ class CartChangePresenter(private val appCache: AppCache,
         }, null)
     }
 
-    fun changeCartQuantity(change: String) {
-        // change must be a decimal integer string, or toInt throws NumberFormatException.
-        appCache.updateCartQuantity(change.toInt())
+    fun selectChange(value: String) {
+        // value must be a decimal integer string, or toInt throws NumberFormatException.
+        appCache.updateCartQuantity(value.toInt())
         // Each call starts its own 1500 ms timer, handed to addDisposable. With quick repeated
-        // calls, the earliest pending timer hides the banner.
+        // calls, the earliest pending timer sends the result.
         addDisposable(Observable.timer(1500, TimeUnit.MILLISECONDS)
-                .subscribe { viewState.hideCartChange() })
+                .observeOn(SchedulersProvider.ui())
+                .subscribe { viewState.sendResultAndDismiss() })
     }
 
     override fun onFirstViewAttach() {

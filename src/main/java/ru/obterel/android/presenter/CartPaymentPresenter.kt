@@ -8,11 +8,11 @@ import hh.AnalyticsEvent
 import kh.CartPaymentView
 import moxy.InjectViewState
 import ng.GetUserUseCase
-import og.Cart
-import og.DeliveryTypes
-import og.PaymentType
-import og.UserInfo
-import pa.Callback
+import callback.Callback
+import model.Cart
+import model.DeliveryType
+import model.PaymentType
+import model.UserInfo
 import pg.PaymentCache
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
@@ -39,17 +39,18 @@ class CartPaymentPresenter(
     private var selectionLocked: Boolean? = null
     private var selectedType: PaymentItem? = null
     private var selectedPayment: ProductItem? = null
-    private var callback: DeliveryTypes.Listener? = null
+    private var callback: DeliveryType? = null
     private var userCards: List<UserInfo.Card> = emptyList()
     private var paymentTypes: List<PaymentType> = emptyList()
     private var paymentItems: List<PaymentItem> = emptyList()
+    private var readyToPay = false
 
     private fun requestCart() {
         getLastObtainedCartUseCase.execute(
-            object : Callback<Cart> {
+            object : Callback<Cart>() {
                 override fun onSuccess(cart: Cart) {
                     handleCart(cart)
-                    callback = cart.deliveryListener
+                    callback = cart.deliveryType
                 }
 
                 override fun onError(e: Throwable) {
@@ -64,7 +65,7 @@ class CartPaymentPresenter(
         // Nothing fills userCards except loadUser. If this callback runs before that one, the card
         // lookup finds nothing and paymentCard stays null.
         getCachePaymentTypeUseCase.execute(
-            object : Callback<Pair<PaymentCache, Cart>> {
+            object : Callback<Pair<PaymentCache, Cart>>() {
                 override fun onSuccess(cache: Pair<PaymentCache, Cart>) {
                     val cachedType = cache.first
                     val cart = cache.second
@@ -183,7 +184,7 @@ class CartPaymentPresenter(
                     )
                 }
 
-                PaymentType.Kind.GPAY -> {
+                PaymentType.Kind.GPAY -> if (readyToPay) {
                     items.add(
                         PaymentItem.Simple(
                             title = type.title,
@@ -272,6 +273,11 @@ class CartPaymentPresenter(
         }
     }
 
+    /** Google Pay is offered only when the device is ready to pay with it. */
+    fun setReadyToPay(value: Boolean) {
+        readyToPay = value
+    }
+
     fun setSelectionLocked(value: Boolean) {
         selectionLocked = value
     }
@@ -280,7 +286,7 @@ class CartPaymentPresenter(
      * Items are changed in place. updateIndexes holds every position whose flag flipped, both
      * deselected and selected. If type is not in the list, every item ends up deselected.
      */
-    fun selectPaymentType(type: PaymentItem) {
+    fun onPaymentItemClick(type: PaymentItem) {
         selectedType = type
         val updateIndexes = mutableListOf<Int>()
 
@@ -344,7 +350,7 @@ class CartPaymentPresenter(
         // cart has loaded).
         val selectedOption = paymentTypes.find { it.kind == type } ?: return
 
-        viewState.showSelectedPayment(
+        viewState.onPaymentTypeChosen(
             paymentTypeModelMapper.map(selectedOption),
             callback
         )
@@ -358,7 +364,7 @@ class CartPaymentPresenter(
     private fun loadUser() {
         viewState.setLoading(true)
         userUseCase.execute(
-            object : Callback<UserInfo> {
+            object : Callback<UserInfo>() {
                 // The cart is requested only after userCards is set, so saved cards are available
                 // when the list is built.
                 override fun onSuccess(user: UserInfo) {

@@ -1,6 +1,10 @@
 package ru.obterel.android.data.cache
 
 import android.content.Context
+import model.PaymentType
+import pg.PaymentCache
+import ve.PaymentSource
+import ve.SbpInfo
 
 /**
  * Values the app keeps between screens and launches.
@@ -16,7 +20,60 @@ class AppCache(context: Context) {
 
     fun getLaunchData(): String? = preferences.getString(KEY_LAUNCH_DATA, null)
 
+    /** The id of the user's cart on the backend, -1 until the backend gave one. */
+    var cartId: Int
+        get() = preferences.getInt(KEY_CART_ID, -1)
+        set(value) = preferences.edit().putInt(KEY_CART_ID, value).apply()
+
+    fun getPaymentSource(): PaymentSource? =
+        preferences.getString(KEY_PAYMENT_SOURCE, null)?.let { PaymentSource.valueOf(it) }
+
+    fun setPaymentSource(source: PaymentSource?) {
+        preferences.edit().putString(KEY_PAYMENT_SOURCE, source?.name).apply()
+    }
+
+    /** The bank of the last SBP payment, null when there was none. */
+    var sbpInfo: SbpInfo?
+        get() = preferences.getString(KEY_SBP_IMAGE, null)?.let { SbpInfo(it, preferences.getString(KEY_SBP_SCHEMA, null)) }
+        set(value) = preferences.edit().putString(KEY_SBP_IMAGE, value?.image).putString(KEY_SBP_SCHEMA, value?.schema).apply()
+
+    /** The saved card chosen for paying, -1 for none. */
+    fun getCardId(): Int = preferences.getInt(KEY_CARD_ID, -1)
+
+    fun setCardNumber(number: String) {
+        preferences.edit().putString(KEY_CARD_NUMBER, number).apply()
+    }
+
+    /** The position of the chosen entry in the payment list. */
+    fun setSelectedPosition(position: Int) {
+        preferences.edit().putInt(KEY_SELECTED_POSITION, position).apply()
+    }
+
+    /** The banknote the customer pays cash with, for the change; 0 for no change needed. */
+    fun updateCartQuantity(change: Int) {
+        preferences.edit().putInt(KEY_CHANGE, change).apply()
+    }
+
+    /** The payment chosen last time, null when none was. */
+    fun getPaymentCache(): PaymentCache? {
+        val id = preferences.getString(KEY_PAYMENT_ID, null) ?: return null
+        val card = preferences.getInt(KEY_PAYMENT_CARD, -1).takeIf { it != -1 }?.let { PaymentCache.Card(it) }
+        val kind = PaymentType.Kind.values().firstOrNull { it.code == preferences.getInt(KEY_PAYMENT_TYPE, 0) }
+        return PaymentCache(kind ?: PaymentType.Kind.UNDEFINED, id, card)
+    }
+
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
+        const val KEY_CART_ID = "cart_id"
+        const val KEY_PAYMENT_SOURCE = "payment_source"
+        const val KEY_SBP_IMAGE = "sbp_image"
+        const val KEY_SBP_SCHEMA = "sbp_schema"
+        const val KEY_CARD_ID = "card_id"
+        const val KEY_CARD_NUMBER = "card_number"
+        const val KEY_SELECTED_POSITION = "selected_position"
+        const val KEY_CHANGE = "change"
+        const val KEY_PAYMENT_ID = "payment_id"
+        const val KEY_PAYMENT_TYPE = "payment_type"
+        const val KEY_PAYMENT_CARD = "payment_card"
     }
 }

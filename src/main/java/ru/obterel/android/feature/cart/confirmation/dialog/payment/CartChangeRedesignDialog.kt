@@ -3,7 +3,7 @@ package ru.obterel.android.feature.cart.confirmation.dialog.payment
 import base.BaseDialogFragment
 import base.viewBinding
 import di.CartComponent
-import cart.CartChangeView
+import kh.CartChangeView
 import cart.setEnabledRecursively
 import android.os.Bundle
 import android.view.View
@@ -13,10 +13,13 @@ import kotlin.math.roundToInt
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
+import ru.obterel.android.presenter.CartChangePresenter
 import ru.obterel.android.databinding.DialogCartChangeRedesignBinding
 import ru.obterel.android.view.component.design_system.GoulashTab
 import utils.ChangeCalculator
 import utils.PriceFormatter
+import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * Dialog for choosing change. Any pick, including skip, locks the whole view and goes to the
@@ -27,6 +30,9 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
     companion object Factory {
         fun createInstance() = CartChangeRedesignDialog()
     }
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartChangePresenter>
 
     @InjectPresenter
     lateinit var presenter: CartChangePresenter
@@ -77,8 +83,8 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter returns this injected field, so injection must come before
-        // super.onCreate asks for the presenter.
+        // providePresenter builds the presenter from the injected provider, so injection must
+        // come before super.onCreate asks for the presenter.
         getComponent(CartComponent::class.java).injectChangeDialog(this)
         super.onCreate(savedInstanceState)
     }
@@ -89,5 +95,5 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
     }
 
     @ProvidePresenter
-    fun providePresenter(): CartChangePresenter = presenter
+    fun providePresenter(): CartChangePresenter = presenterProvider.get()
 }

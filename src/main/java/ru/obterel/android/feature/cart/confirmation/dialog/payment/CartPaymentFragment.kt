@@ -3,7 +3,7 @@ package ru.obterel.android.feature.cart.confirmation.dialog.payment
 import base.BaseDialogFragment
 import base.viewBinding
 import di.CartComponent
-import cart.CartPaymentView
+import kh.CartPaymentView
 import cart.PaymentAdapter
 import android.content.DialogInterface
 import android.os.Bundle
@@ -21,13 +21,16 @@ import extensions.show
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.AddressesRouter
-import order.DeliveryInfo
+import model.DeliveryType
 import order.PaymentInfo
-import payments.PaymentItem
+import zg.PaymentItem
 import payments.PaymentType
 import ru.obterel.android.R
+import ru.obterel.android.presenter.CartPaymentPresenter
 import ru.obterel.android.databinding.FragmentCartPaymentBinding
 import utils.GooglePayConfig
+import javax.inject.Inject
+import javax.inject.Provider
 
 class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
@@ -37,6 +40,9 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
     lateinit var paymentFactory: AddressesRouter
     lateinit var deliveryFactory: AddressesRouter
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartPaymentPresenter>
 
     @InjectPresenter
     lateinit var presenter: CartPaymentPresenter
@@ -84,10 +90,10 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         }
     }
 
-    override fun onPaymentTypeChosen(paymentType: PaymentType?, deliveryType: DeliveryInfo.DeliveryType?) {
+    override fun onPaymentTypeChosen(paymentType: PaymentType?, deliveryType: DeliveryType?) {
         // A null paymentType goes to fromCode as a null code.
         if (PaymentInfo.PaymentMethodType.fromCode(paymentType?.type) == PaymentInfo.PaymentMethodType.CASH &&
-            deliveryType == DeliveryInfo.DeliveryType.DELIVERY
+            deliveryType == DeliveryType.DELIVERY
         ) {
             // Cash on delivery: the chosen type is returned only after the change dialog reports back
             parentFragmentManager.setFragmentResultListener(
@@ -117,7 +123,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         }
     }
 
-    override fun showProgress(value: Boolean) {
+    override fun setLoading(value: Boolean) {
         binding.progress.root.visibility = if (value) View.VISIBLE else View.GONE
     }
 
@@ -155,5 +161,5 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
     }
 
     @ProvidePresenter
-    fun providePresenter(): CartPaymentPresenter = presenter
+    fun providePresenter(): CartPaymentPresenter = presenterProvider.get()
 }
