@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import com.github.terrakok.cicerone.androidx.AppNavigator
 import di.AppComponent
 import di.ParentComponent
@@ -66,5 +67,14 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     /** Opens the phone's dialer with the number. */
     fun callPhone(phone: String?) {
         startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+    }
+
+    /** Tells the user that something failed, with the error's message when it has one. */
+    open fun showError(e: Throwable) {
+        Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()
+    }
+
+    open fun showError() {
+        Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
     }
 }

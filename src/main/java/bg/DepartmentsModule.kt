@@ -1,7 +1,6 @@
 package bg
 
 import ch.DepartmentInfoModelMapper
-import credentials.CredentialStore
 import dagger.Module
 import dagger.Provides
 import dg.GetDepartmentsInfoUseCase
@@ -12,6 +11,7 @@ import hg.GetCurrentCityUseCase
 import ru.obterel.android.data.net.ApiMethods
 import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
 import ru.obterel.android.presenter.profile.DepartmentsMapPresenter
+import wg.CartRepository
 
 /**
  * The restaurant screens' presenters, and what they take from the app.
@@ -23,7 +23,7 @@ object DepartmentsModule {
     fun api(appComponent: AppComponent): ApiMethods = appComponent.apiMethods()
 
     @Provides
-    fun credentialStore(appComponent: AppComponent): CredentialStore = appComponent.credentialStore()
+    fun cartRepository(appComponent: AppComponent): CartRepository = appComponent.cartRepository()
 
     @Provides
     fun departmentsInfoPresenter(

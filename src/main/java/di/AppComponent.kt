@@ -7,14 +7,16 @@ import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
+import module.CartModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
+import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class])
-interface AppComponent : ParentComponent {
+@Component(modules = [AppModule::class, CartModule::class])
+interface AppComponent : CartComponent, ParentComponent {
 
     fun inject(application: ObterelApplication)
 
@@ -27,6 +29,8 @@ interface AppComponent : ParentComponent {
     fun credentialStore(): CredentialStore
 
     fun apiMethods(): ApiMethods
+
+    fun cartRepository(): CartRepository
 
     @Component.Factory
     interface Factory {

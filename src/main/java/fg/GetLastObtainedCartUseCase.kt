@@ -1,20 +1,17 @@
 package fg
 
-import credentials.CredentialStore
 import io.reactivex.Single
 import javax.inject.Inject
 import model.Cart
-import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
+import wg.CartRepository
 
 /**
- * The cart as the backend holds it now.
+ * The cart as last obtained from the backend, fetched when none was yet.
  */
 class GetLastObtainedCartUseCase @Inject constructor(
-    private val api: ApiMethods,
-    private val credentialStore: CredentialStore
-) : UseCase<Cart, Unit>() {
-
-    override fun buildUseCase(params: Unit?): Single<Cart> =
-        api.getCartEntity(credentialStore.deviceToken(), null)
+    private val repository: CartRepository
+) : UseCase<Cart, Any>() {
+    override fun buildUseCase(params: Any?): Single<Cart> =
+        repository.lastCart?.let { Single.just(it) } ?: repository.getCart()
 }

@@ -21,7 +21,8 @@ object DepartmentsRoutes {
         route("GET", "cart") { call ->
             val token = call.header("Shared-Cart")
                 ?: return@route ShopBackend.Reply(400, mapOf("error" to "Shared-Cart required"))
-            state.carts.getOrPut(token) { Cart(id = state.nextCartId++, status = "0", cityId = state.cities.first().id) }
+            state.carts[token.toIntOrNull()]
+                ?: Cart(id = state.nextCartId++, status = "0", cityId = state.cities.first().id).also { state.carts[it.id!!] = it }
         }
     }
 }

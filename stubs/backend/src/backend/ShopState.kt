@@ -19,8 +19,8 @@ class ShopState {
     val departments: MutableMap<Int, MutableList<Department>> =
         ShopData.seed.cities.associate { it.id to it.departments.toMutableList() }.toMutableMap()
 
-    /** Carts by the cart token (Shared-Cart header) they were made for. */
-    val carts = mutableMapOf<String, Cart>()
+    /** Carts by id; the app sends the id as its cart token (Shared-Cart header). */
+    val carts = mutableMapOf<Int, Cart>()
 
     var nextCartId = 1
 }
