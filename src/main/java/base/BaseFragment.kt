@@ -11,13 +11,12 @@ import com.github.terrakok.cicerone.androidx.AppNavigator
 import di.AppComponent
 import di.ParentComponent
 import moxy.MvpAppCompatFragment
-import provider.ComponentProvider
 import ru.obterel.android.ObterelApplication
 
 /**
- * A screen fragment: inflates its layout and finds its components. A screen that routes screens of
- * its own (a [ComponentProvider]) shows them in its container while it is resumed; when its own
- * stack runs out, going back leaves it through the router that showed it.
+ * A screen fragment: inflates its layout and finds its components. A [FlowScreen] shows its own
+ * screens in its container while it is resumed; when its own stack runs out, going back leaves it
+ * through the router that showed it.
  */
 abstract class BaseFragment : MvpAppCompatFragment() {
 
@@ -39,11 +38,11 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     override fun onResume() {
         super.onResume()
-        (this as? ComponentProvider<*>)?.holder?.setNavigator(flowNavigator)
+        (this as? FlowScreen)?.holder?.setNavigator(flowNavigator)
     }
 
     override fun onPause() {
-        (this as? ComponentProvider<*>)?.holder?.removeNavigator()
+        (this as? FlowScreen)?.holder?.removeNavigator()
         super.onPause()
     }
 
@@ -51,7 +50,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     open fun applyInsets() = Unit
 
     /** The container of the screens shown inside this one. */
-    open fun childContainerId(): Int = (this as? ComponentProvider<*>)?.containerId ?: View.NO_ID
+    open fun childContainerId(): Int = (this as? FlowScreen)?.containerId ?: View.NO_ID
 
     fun <T> getComponent(type: Class<T>): T =
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")

@@ -3,10 +3,27 @@
 package backend
 
 import model.Cart
+import model.City
+import model.Department
 import response.CitiesResponse
 import response.DepartmentsResponse
 
 object DepartmentsRoutes {
+
+    /** A city as shop.json seeds it: the app's City with its restaurants. */
+    class CitySeed(
+        val id: Int = 0,
+        val name: String = "",
+        val latitude: Double = 0.0,
+        val longitude: Double = 0.0,
+        val workTime: String? = null,
+        val departments: List<Department> = emptyList()
+    ) {
+        fun toCity() = City(id, name, latitude, longitude, workTime)
+    }
+
+    fun seed(): List<CitySeed> = ShopData.list("cities", Array<CitySeed>::class.java)
+
     fun register(backend: ShopBackend) = with(backend) {
         route("GET", "cities/list") { CitiesResponse(state.cities.toList()) }
 

@@ -1,28 +1,16 @@
-// The shop backend replacement's seed data: the classpath resource shop.json (stubs/backend/data).
+// The shop backend replacement's seed data: stubs/backend/data/shop.json, read from the class path.
 package backend
 
 import com.google.gson.Gson
-import model.City
-import model.Department
+import com.google.gson.JsonObject
 
 object ShopData {
-
-    /** A city as shop.json lists it: the app's City with its restaurants. */
-    class SeedCity(
-        val id: Int = 0,
-        val name: String = "",
-        val latitude: Double = 0.0,
-        val longitude: Double = 0.0,
-        val workTime: String? = null,
-        val departments: List<Department> = emptyList()
-    ) {
-        fun toCity() = City(id, name, latitude, longitude, workTime)
+    private val root: JsonObject by lazy {
+        val stream = ShopData::class.java.classLoader.getResourceAsStream("shop.json") ?: error("shop.json not on the class path")
+        stream.reader(Charsets.UTF_8).use { Gson().fromJson(it, JsonObject::class.java) }
     }
 
-    class Seed(val cities: List<SeedCity> = emptyList())
-
-    val seed: Seed by lazy {
-        val text = ShopData::class.java.classLoader.getResource("shop.json")!!.readText()
-        Gson().fromJson(text, Seed::class.java)
-    }
+    /** The seed section under this key, as a list of T (empty when there is none). */
+    fun <T> list(key: String, type: Class<Array<T>>): List<T> =
+        root.getAsJsonArray(key)?.let { Gson().fromJson(it, type).toList() } ?: emptyList()
 }

@@ -13,13 +13,13 @@ class ShopState {
     val errorLogs = mutableListOf<Map<String, Any?>>()
 
     /** The cities the shop works in. */
-    val cities: MutableList<City> = ShopData.seed.cities.map { it.toCity() }.toMutableList()
+    val cities: MutableList<City> = DepartmentsRoutes.seed().map { it.toCity() }.toMutableList()
 
-    /** The restaurants by city id. */
+    /** The restaurants by city id; tests may change them. */
     val departments: MutableMap<Int, MutableList<Department>> =
-        ShopData.seed.cities.associate { it.id to it.departments.toMutableList() }.toMutableMap()
+        DepartmentsRoutes.seed().associate { it.id to it.departments.toMutableList() }.toMutableMap()
 
-    /** Carts by id; the app sends the id as its cart token (Shared-Cart header). */
+    /** Carts by their id (the Shared-Cart header). */
     val carts = mutableMapOf<Int, Cart>()
 
     var nextCartId = 1

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.mapkit.mapview.MapView
 import model.Cart
+import model.Department
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,13 +36,29 @@ class DepartmentsTest {
     private val backend get() = TestBackend.backend
     private val app get() = RuntimeEnvironment.getApplication() as ObterelApplication
     private lateinit var activity: MainActivity
+    private val seeded = synchronized(backend.state) { backend.state.departments.toMap() }
+
+    @After
+    fun restoreRestaurants() = synchronized(backend.state) { backend.state.departments.putAll(seeded) }
+
+    private fun restaurant(id: Int, address: String, latitude: Double, longitude: Double, phone: String?, vararg hours: String) =
+        Department(id, "Обтерел", address, latitude, longitude, hours.toList(), Department.Contacts(phone))
+
+    /** The backend's restaurants of the city (Moscow: 1, Saint Petersburg: 2). */
+    private fun restaurants(cityId: Int, vararg list: Department) =
+        synchronized(backend.state) { backend.state.departments[cityId] = list.toMutableList() }
+
+    private val moscow = listOf(
+        restaurant(11, "Тверская ул., 7", 55.7579, 37.6136, "+74950000011", "Пн–Пт 10:00–23:00", "Сб–Вс 11:00–23:00"),
+        restaurant(12, "ул. Арбат, 20", 55.7502, 37.5937, "+74950000012", "Ежедневно 10:00–23:00"),
+        restaurant(13, "Дмитровское ш., 89", 0.0, 0.0, null, "Ежедневно 10:00–22:00")
+    )
 
     /** Starts the app with the user's cart in the city and opens the restaurants from its router. */
     private fun openRestaurants(cityId: Int = 1): DepartmentsInfoFlowFragment {
-        val cart = synchronized(backend.state) {
-            Cart(id = backend.state.nextCartId++, cityId = cityId).also { backend.state.carts[it.id!!] = it }
-        }
-        app.getAppComponent()!!.appCache().cartId = cart.id!!
+        restaurants(1, *moscow.toTypedArray())
+        synchronized(backend.state) { backend.state.carts[900 + cityId] = Cart(id = 900 + cityId, cityId = cityId) }
+        app.getAppComponent()!!.appCache().cartId = 900 + cityId
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         app.getAppComponent()!!.router().navigateTo(AppScreens.departmentsScreen())
@@ -61,7 +79,7 @@ class DepartmentsTest {
 
     private fun DepartmentsMapFragment.map() = requireView().findViewById<MapView>(R.id.map_view).map
 
-    private fun DepartmentsMapFragment.markedIds() = map().mapObjects.placemarks.map { (it.userData as model.Department).id }
+    private fun DepartmentsMapFragment.markedIds() = map().mapObjects.placemarks.map { (it.userData as Department).id }
 
     private fun DepartmentsMapFragment.camera() = map().cameraPosition.let { Triple(it.target.latitude, it.target.longitude, it.zoom) }
 
@@ -69,6 +87,9 @@ class DepartmentsTest {
 
     @Test
     fun restaurantsOfTheCartsCityShowOnTheMapThenInTheList() {
+        restaurants(2,
+            restaurant(21, "Невский пр-т, 28", 59.9358, 30.3259, "+78120000021", "Ежедневно 10:00–23:00"),
+            restaurant(22, "Литейный пр-т, 10", 59.9470, 30.3480, null, "Пн–Сб 10:00–21:00", "Вс выходной"))
         val flow = openRestaurants(cityId = 2)
 
         assertEquals(listOf(21, 22), flow.shown<DepartmentsMapFragment>().markedIds())
@@ -76,7 +97,7 @@ class DepartmentsTest {
         flow.click(R.id.departments_mode_list)
         val list = flow.shown<DepartmentsListFragment>().requireView().findViewById<RecyclerView>(R.id.departments_recycler)
         TestBackend.await { list.childCount == 2 }
-        assertEquals("ул. Баумана, 44", list.getChildAt(0).findViewById<TextView>(R.id.list_item_department_address).text)
+        assertEquals("Невский пр-т, 28", list.getChildAt(0).findViewById<TextView>(R.id.list_item_department_address).text)
         assertEquals("Часы работы:\nПн–Сб 10:00–21:00\nВс выходной",
             list.getChildAt(1).findViewById<TextView>(R.id.list_item_department_times).text)
 
@@ -117,7 +138,7 @@ class DepartmentsTest {
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), (0..2).map { call(it).visibility })
 
         call(1).performClick()
-        assertEquals("tel:+74954445566", dialed())
+        assertEquals("tel:+74950000012", dialed())
 
         expand(2)
         assertFalse(call(2).isEnabled)
@@ -133,13 +154,13 @@ class DepartmentsTest {
 
         val arbat = map.map().mapObjects.placemarks[1]
         arbat.tap(arbat.geometry)
-        TestBackend.await { map.camera() == Triple(55.7497, 37.5912, 14f) }
+        TestBackend.await { map.camera() == Triple(55.7502, 37.5937, 14f) }
         assertTrue(map.isSheetOpen)
-        assertEquals("ул. Арбат, 24", map.text(R.id.department_info_address))
-        assertEquals("Часы работы:\nЕжедневно 10:00–22:00", map.text(R.id.department_info_work_time))
-        assertEquals("+74954445566", map.text(R.id.department_info_phone))
+        assertEquals("ул. Арбат, 20", map.text(R.id.department_info_address))
+        assertEquals("Часы работы:\nЕжедневно 10:00–23:00", map.text(R.id.department_info_work_time))
+        assertEquals("+74950000012", map.text(R.id.department_info_phone))
         map.click(R.id.call)
-        assertEquals("tel:+74954445566", dialed())
+        assertEquals("tel:+74950000012", dialed())
 
         flow.click(R.id.title)
         assertFalse(map.isSheetOpen)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat
 import base.BaseMvpFragment
+import base.FlowScreen
 import base.viewBinding
 import bg.DepartmentsInfoModule
 import com.github.terrakok.cicerone.NavigatorHolder
@@ -27,7 +28,7 @@ import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
 import ru.obterel.android.view.fragment.DepartmentsMapFragment
 
 class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
-    ComponentProvider<DepartmentsInfoComponent> {
+    ComponentProvider<DepartmentsInfoComponent>, FlowScreen {
 
     private var component: DepartmentsInfoComponent? = null
 

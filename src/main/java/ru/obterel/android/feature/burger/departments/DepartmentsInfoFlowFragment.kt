@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import base.BaseFragment
+import base.FlowScreen
 import base.viewBinding
 import di.DaggerComponents
 import di.DepartmentsComponent
@@ -26,7 +27,7 @@ import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment.ViewMode
 import ru.obterel.android.view.fragment.DepartmentsMapFragment
 
 class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
-    ComponentProvider<DepartmentsComponent> {
+    ComponentProvider<DepartmentsComponent>, FlowScreen {
 
     @Inject
     override lateinit var router: AddressesRouter
