@@ -1,6 +1,7 @@
 package ag
 
 import bg.DepartmentsInfoModule
+import bg.FlowScope
 import dagger.BindsInstance
 import dagger.Component
 import di.AppComponent
@@ -12,6 +13,7 @@ import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
 /**
  * The component of the restaurants flow, built by the flow for the map and the list inside it.
  */
+@FlowScope
 @Component(modules = [DepartmentsInfoModule::class])
 interface DepartmentsInfoComponent : DepartmentsComponent, DepartmentsMapComponent {
 

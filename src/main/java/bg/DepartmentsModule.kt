@@ -1,5 +1,6 @@
 package bg
 
+import android.content.Context
 import ch.DepartmentInfoModelMapper
 import dagger.Module
 import dagger.Provides
@@ -18,6 +19,9 @@ import wg.CartRepository
  */
 @Module
 object DepartmentsModule {
+
+    @Provides
+    fun context(appComponent: AppComponent): Context = appComponent.context()
 
     @Provides
     fun api(appComponent: AppComponent): ApiMethods = appComponent.apiMethods()

@@ -1,5 +1,6 @@
 package di
 
+import android.content.Context
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
@@ -19,6 +20,8 @@ import wg.CartRepository
 interface AppComponent : CartComponent, ParentComponent {
 
     fun inject(application: ObterelApplication)
+
+    fun context(): Context
 
     override fun router(): Router
 

@@ -1,6 +1,8 @@
 package di
 
 import bg.DepartmentsModule
+import bg.FlowNavigationModule
+import bg.FlowScope
 import dagger.BindsInstance
 import dagger.Component
 import modules.RegistrationModule
@@ -9,7 +11,8 @@ import modules.RegistrationModule
  * The component of the restaurants flow (feature screens), built by the flow for the screens
  * inside it.
  */
-@Component(modules = [RegistrationModule::class, DepartmentsModule::class])
+@FlowScope
+@Component(modules = [RegistrationModule::class, FlowNavigationModule::class, DepartmentsModule::class])
 interface Components : DepartmentsComponent, DepartmentsMapComponent {
 
     @Component.Builder

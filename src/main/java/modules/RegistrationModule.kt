@@ -1,27 +1,11 @@
 package modules
 
-import android.content.Context
 import androidx.fragment.app.Fragment
-import com.github.terrakok.cicerone.Cicerone
-import com.github.terrakok.cicerone.NavigatorHolder
 import dagger.Module
-import dagger.Provides
-import navigation.Router
 
 /**
- * A flow screen's own navigation: the router and navigator holder of the screens inside it.
+ * Ties a component to the screen that builds it; the screen's own bindings come from the
+ * component's dependencies.
  */
 @Module
-class RegistrationModule(private val fragment: Fragment) {
-
-    private val cicerone = Cicerone.create(Router())
-
-    @Provides
-    fun context(): Context = fragment.requireContext().applicationContext
-
-    @Provides
-    fun router(): Router = cicerone.router
-
-    @Provides
-    fun holder(): NavigatorHolder = cicerone.getNavigatorHolder()
-}
+class RegistrationModule(val fragment: Fragment)

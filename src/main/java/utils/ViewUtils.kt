@@ -5,12 +5,15 @@ import android.content.res.Configuration
 import android.view.View
 
 object ViewUtils {
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
 
     fun dpToPx(dp: Int): Int = DpUtils.dpToPx(dp)
-
-    fun show(view: View) = DpUtils.visible(view)
-
-    fun hide(view: View) = DpUtils.gone(view)
 
     /** Whether the app shows its dark theme. */
     fun isNightMode(context: Context): Boolean =

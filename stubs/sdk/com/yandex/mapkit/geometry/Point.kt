@@ -1,4 +1,0 @@
-// Stand-in for the Yandex MapKit SDK's geographic point.
-package com.yandex.mapkit.geometry
-
-data class Point(val latitude: Double, val longitude: Double)
