@@ -13,6 +13,19 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
 
     abstract val layoutId: Int
 
+    /** The dialog's height in percent of the screen's; null leaves it as the layout makes it. */
+    open val height: Int? = null
+
+    override fun onStart() {
+        super.onStart()
+        height?.let { percent ->
+            dialog?.window?.setLayout(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                resources.displayMetrics.heightPixels * percent / 100
+            )
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layoutId, container, false)
 

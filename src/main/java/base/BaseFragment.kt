@@ -1,9 +1,11 @@
 package base
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import di.AppComponent
 import moxy.MvpAppCompatFragment
 
 /**
@@ -23,4 +25,24 @@ abstract class BaseFragment : MvpAppCompatFragment() {
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+
+    fun appComponent(): AppComponent = getComponent(AppComponent::class.java)
+
+    fun hostContext(): Context = requireContext()
+
+    fun fragmentContext(): Context = requireContext()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupTitle()
+        setupNavigationInsets()
+        setupViews()
+    }
+
+    /** Hooks for the parts of a screen's view, run in this order once the view is created. */
+    open fun setupTitle() = Unit
+
+    open fun setupNavigationInsets() = Unit
+
+    open fun setupViews() = Unit
 }

@@ -3,6 +3,9 @@ package di
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
+import ag.DialogInjector
+import ag.FragmentInjector
+import android.content.Context
 import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
@@ -14,9 +17,11 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class])
-interface AppComponent {
+interface AppComponent : AddressComponent, AddressesComponent, FragmentInjector, DialogInjector {
 
     fun inject(application: ObterelApplication)
+
+    fun context(): Context
 
     fun router(): Router
 

@@ -20,6 +20,10 @@ data class Address(
     val longitude: Double? = null
 ) {
 
+    /** The street and house in one line, or the address's own title. */
+    val shortName: String
+        get() = title ?: listOfNotNull(street, house).joinToString(", ")
+
     /**
      * True when both name the same place with the same details, whatever the ids.
      */

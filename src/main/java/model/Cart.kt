@@ -57,6 +57,19 @@ data class Cart(
      */
     fun calcTotalAmountClean(): Double = calcTotalAmount() - discount - promoDiscount
 
+    /** Where a delivery cart goes, as the address screens read it. */
+    val deliveryInfo2: DeliveryInfo2?
+        get() = deliveryInfo?.let {
+            DeliveryInfo2(it.addressId ?: 0, it.cityId ?: cityId, null, it.address, null, it.latitude, it.longitude)
+        }
+
+    /** The amount the delivery terms are reckoned on: the items. */
+    fun baseAmount(): Float = itemsAmount.toFloat()
+
+    fun extraAmount(): Double? = deliveryPrice
+
+    fun priceItems(): List<PriceTime.PriceItem>? = null
+
     /**
      * Where a delivery cart goes.
      */

@@ -3,6 +3,7 @@ package usecase
 import callback.Callback
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.TimeUnit
 import rx.SchedulersProvider
 
 /**
@@ -18,6 +19,17 @@ abstract class UseCase<T, P> {
     fun execute(callback: Callback<T>, params: P? = null) {
         disposables.add(
             buildUseCase(params)
+                .subscribeOn(SchedulersProvider.io())
+                .observeOn(SchedulersProvider.ui())
+                .subscribeWith(callback)
+        )
+    }
+
+    /** As execute, after a pause, so that a burst of calls can be cancelled before it runs. */
+    fun executeDelayed(callback: Callback<T>, params: P?, delayMillis: Long) {
+        disposables.add(
+            Single.timer(delayMillis, TimeUnit.MILLISECONDS, SchedulersProvider.io())
+                .flatMap { buildUseCase(params) }
                 .subscribeOn(SchedulersProvider.io())
                 .observeOn(SchedulersProvider.ui())
                 .subscribeWith(callback)

@@ -11,4 +11,10 @@ object YandexMetrica {
 
     @JvmStatic
     fun enableActivityAutoTracking(application: Application) = Unit
+
+    @JvmStatic
+    fun reportEvent(eventName: String) = Unit
+
+    @JvmStatic
+    fun reportEvent(eventName: String, attributes: Map<String, Any>) = Unit
 }

@@ -2,10 +2,14 @@ package ru.obterel.android.feature.address
 
 import base.BaseFragment
 import base.viewBinding
-import databinding.DeliveryFlowBinding
+import ru.obterel.android.databinding.DeliveryFlowBinding
 import provider.ComponentProvider
 import di.AddressComponent
+import module.AddressModule
+import di.AppComponent
 import di.ComponentBuilder
+import javax.inject.Inject
+import javax.inject.Provider
 import modules.RegistrationModule
 import android.os.Bundle
 import android.view.View
@@ -28,6 +32,9 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
     @InjectPresenter
     lateinit var presenter: SelectDeliveryFlowPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<SelectDeliveryFlowPresenter>
+
     override val layoutId: Int
         get() = 2131493031
 
@@ -35,9 +42,9 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
 
     private var component: AddressComponent? = null
 
-    lateinit var appCache: AppCache
-    override lateinit var router: AddressesRouter
-    override lateinit var holder: BonusHolder
+    @Inject lateinit var appCache: AppCache
+    @Inject lateinit var router: AddressesRouter
+    @Inject lateinit var holder: BonusHolder
 
     /**
      * Throws until onCreate has built the component.
@@ -46,8 +53,8 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
 
     private fun buildComponent() {
         component = ComponentBuilder.builder()
-            .parentComponent(component())
-            .module(module())
+            .parentComponent(getComponent(AppComponent::class.java))
+            .module(AddressModule())
             .registrationModule(RegistrationModule(this))
             .build()
     }
@@ -74,7 +81,7 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
     }
 
     @ProvidePresenter
-    fun providePresenter(): SelectDeliveryFlowPresenter = presenter
+    fun providePresenter(): SelectDeliveryFlowPresenter = presenterProvider.get()
 
     fun onBackRequested() {
         presenter.close()
@@ -87,9 +94,9 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
         router.navigateTo(AppScreens.addressSelection(canBack, isModal = false))
     }
 
-    override fun isBackConsumed(): Boolean = false
+    fun isBackConsumed(): Boolean = false
 
-    override fun getTitleId(): Int = 2131296681
+    fun getTitleId(): Int = 2131296681
 
     override fun setProgressVisible(value: Boolean) {
         binding.loadingLayout.root.isVisible = value
@@ -103,7 +110,7 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
      * Goes to the main screen rather than stepping back in the stack.
      */
     override fun goBack() {
-        router.navigateTo(AppScreens.mainScreen(null))
+        router.navigateTo(AppScreens.mainScreen())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

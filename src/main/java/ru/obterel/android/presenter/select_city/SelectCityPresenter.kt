@@ -2,22 +2,23 @@ package ru.obterel.android.presenter.select_city
 
 import ch.CityModelMapper
 import fg.SelectCityUseCase
-import hg.GetCitiesUseCase
+import city.GetCitiesUseCase
 import ji.Logger
 import java.util.Locale
-import kh.SelectCityView
+import javax.inject.Inject
+import views.CityListView
 import moxy.InjectViewState
-import og.Cart
-import og.City
-import pa.Callback
+import model.Cart
+import model.City
+import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
-import rg.DeliveryOption
-import zg.CityModel
+import region.Region as DeliveryOption
+import model.City as CityModel
 
 @InjectViewState
-class SelectCityPresenter(private val useCase: GetCitiesUseCase,
+class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseCase,
                           private val mapper: CityModelMapper,
-                          private val selectCityUseCase: SelectCityUseCase) : BasePresenter<SelectCityView>() {
+                          private val selectCityUseCase: SelectCityUseCase) : BasePresenter<CityListView>() {
     private var cities: List<CityModel> = emptyList()
     private var selectedIndex = -1
 
@@ -29,7 +30,7 @@ class SelectCityPresenter(private val useCase: GetCitiesUseCase,
     private fun loadCities() {
         viewState.setLoading(true)
         // The 1000 passed last is the delay given to executeDelayed.
-        useCase.executeDelayed(object : Callback<Pair<List<City>, List<DeliveryOption>>> {
+        useCase.executeDelayed(object : Callback<Pair<List<City>, List<DeliveryOption>>>() {
             override fun onSuccess(pair: Pair<List<City>, List<DeliveryOption>>) {
                 val loadedCities: List<City> = pair.first
                 viewState.setLoading(false)
@@ -46,7 +47,7 @@ class SelectCityPresenter(private val useCase: GetCitiesUseCase,
                         viewState.showCities(cities)
                         // Highlighting comes after showCities, so the stored index applies to the
                         // list just shown.
-                        viewState.highlightCity(selectedIndex)
+                        viewState.bindAdapterItem(selectedIndex)
                         viewState.setError(false)
                         updateSearchVisibility(cities)
                     }
@@ -68,7 +69,7 @@ class SelectCityPresenter(private val useCase: GetCitiesUseCase,
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         // A negative index means no city is chosen yet, so the prompt is shown before loading.
-        if (selectedIndex < 0) viewState.showCityPrompt()
+        if (selectedIndex < 0) viewState.checkLocationPermission()
         loadCities()
     }
 
@@ -97,10 +98,10 @@ class SelectCityPresenter(private val useCase: GetCitiesUseCase,
         // With a positive selectedIndex, the id is only reported to the view. Otherwise it goes to
         // selectCityUseCase, and the list is hidden on success.
         if (selectedIndex > 0) {
-            viewState.onCitySelected(cityId)
+            viewState.returnCityResult(cityId)
         } else {
             viewState.setLoading(true)
-            selectCityUseCase.execute(object : Callback<Cart> {
+            selectCityUseCase.execute(object : Callback<Cart>() {
                 override fun onSuccess(cart: Cart) {
                     viewState.setLoading(false)
                     viewState.setCityListVisible(false)

@@ -1,41 +1,44 @@
 package ru.obterel.android.presenter.select_city
 
-import hg.GetCitiesUseCase
-import kh.SelectDeliveryFlowView
-import og.City
-import pa.Callback
+import city.GetCitiesUseCase
+import javax.inject.Inject
+import kh.DeliveryFlowView
+import model.City
+import moxy.InjectViewState
+import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
-import rg.DeliveryOption
+import region.Region as DeliveryOption
 
-class SelectDeliveryFlowPresenter(private val useCase: GetCitiesUseCase) : BasePresenter<SelectDeliveryFlowView>() {
+@InjectViewState
+class SelectDeliveryFlowPresenter @Inject constructor(private val useCase: GetCitiesUseCase) : BasePresenter<DeliveryFlowView>() {
 
     private fun loadDeliveryOptions() {
-        viewState.setLoading(true)
-        useCase.execute(object : Callback<Pair<List<City>, List<DeliveryOption>>> {
+        viewState.setProgressVisible(true)
+        useCase.execute(object : Callback<Pair<List<City>, List<DeliveryOption>>>() {
             override fun onSuccess(pair: Pair<List<City>, List<DeliveryOption>>) {
                 val cities: List<City> = pair.first
 
-                viewState.setLoading(false)
+                viewState.setProgressVisible(false)
 
                 // Exactly one city shows the single-delivery view and returns early, leaving the
                 // error flag as it was. No cities is an error.
                 if (cities.size == 1) {
-                    viewState.showSingleDelivery()
+                    viewState.navigateToDeliveryFlow()
                     return
                 }
 
                 if (cities.isEmpty()) {
-                    viewState.setError(true)
+                    viewState.setContentVisible(true)
                     return
                 }
 
-                viewState.showDeliveryOptions()
-                viewState.setError(false)
+                viewState.navigateToSelectCity()
+                viewState.setContentVisible(false)
             }
 
             override fun onError(e: Throwable) {
-                viewState.setLoading(false)
-                viewState.setError(true)
+                viewState.setProgressVisible(false)
+                viewState.setContentVisible(true)
             }
         }, null)
     }

@@ -20,8 +20,9 @@ import model.City
 import model.Department
 import model.DeliveryInfo
 import model.DeliveryInfo2
-import model.DeliveryTypes.DeliveryType
+import model.DeliveryType
 import callback.Callback
+import javax.inject.Inject
 import ru.obterel.android.presenter.BasePresenter
 import region.Region
 import address.DeliveryAddress
@@ -29,7 +30,7 @@ import address.toCoordinatesHolder
 import mapper.DeliveryAddressModelMapper as Mapper
 
 @InjectViewState
-class SelectDeliveryPresenter(
+class SelectDeliveryPresenter @Inject constructor(
     private val analyticsUtility: Analytics2,
     private val getCitiesUseCase: GetCitiesUseCase,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
@@ -123,10 +124,10 @@ class SelectDeliveryPresenter(
             return
         }
         viewState.setMapState(true, false)
-        getAddressByLocationUseCase.execute(object : Callback<DeliveryInfo2>() {
+        getAddressByLocationUseCase.executeDelayed(object : Callback<DeliveryInfo2>() {
             override fun onSuccess(geoAddress: DeliveryInfo2) {
                 val deliveryAddress = buildAddress(geoAddress)
-                deliveryAddress.setDeliveryInfo(geoAddress.deliveryInfo)
+                deliveryAddress.deliveryInfo = geoAddress.deliveryInfo
                 selectedAddress = deliveryAddress
                 syncCity(deliveryAddress)
                 viewState.setMapState(false, false)
@@ -263,7 +264,7 @@ class SelectDeliveryPresenter(
                 continue
             }
             val deliveryAddress = deliveryAddressModelMapper.fromDepartment(department, cityName).apply {
-                setTitle(department.name)
+                title = department.name
                 val distance = DistanceUtils.calculate(
                     targetLocation.latitude,
                     targetLocation.longitude,
@@ -271,7 +272,7 @@ class SelectDeliveryPresenter(
                     department.longitude
                 )
                 // A distance that cannot be computed is shown as 0.
-                setDistance(distance ?: 0)
+                this.distance = distance ?: 0
                 if (department.id == preferredDepartmentId) {
                     selected = true
                     hasSelected = true
@@ -331,14 +332,14 @@ class SelectDeliveryPresenter(
             }
             selectedAddress = selectedPoint
             targetLocation = Location(selectedPoint.latitude, selectedPoint.longitude)
-            viewState.showSelfPickupPoints(selfPickupPoints)
+            viewState.setMapObjects(selfPickupPoints)
         }
         // In DELIVERY mode, moving the map also triggers an address lookup for the target.
         moveMapToLocation()
     }
 
     private fun showSelection(cityName: String, deliveryType: DeliveryType, deliveryTypes: List<DeliveryType>) {
-        viewState.setCityName(cityName)
+        viewState.showCityName(cityName)
         viewState.showDeliveryTypes(deliveryTypes, deliveryType)
     }
 
@@ -365,7 +366,7 @@ class SelectDeliveryPresenter(
 
     private fun moveMapToLocation() {
         val location = targetLocation
-        viewState.moveMap(location.latitude, location.longitude, 15f)
+        viewState.moveCameraTo(location.latitude, location.longitude, 15f)
         updateAddressForLocation(location.latitude, location.longitude)
     }
 
@@ -431,7 +432,7 @@ class SelectDeliveryPresenter(
         }
         getDeliveryInfoByLocationUseCase.execute(object : Callback<DeliveryInfo>() {
             override fun onSuccess(t: DeliveryInfo) {
-                address.setDeliveryInfo(t)
+                address.deliveryInfo = t
                 viewState.showDeliveryAddress(address)
             }
 
@@ -449,7 +450,7 @@ class SelectDeliveryPresenter(
 
         // For an address that still needs coordinates, they are resolved and stored first, and
         // nothing is sent yet. A later submitDelivery call sends the request.
-        if (address.isResolved()) {
+        if (!address.isResolved()) {
             selectAddress(address, true)
             return
         }
@@ -478,12 +479,12 @@ class SelectDeliveryPresenter(
                     trackDeliveryType(request.deliveryType)
                 }
                 viewState.showProgress(false)
-                viewState.showSubmitResult(false)
+                viewState.navigateBack(false)
             }
 
             override fun onError(e: Throwable) {
                 viewState.showProgress(false)
-                viewState.showSubmitError(e)
+                viewState.showError(e.message)
             }
         }, request)
     }
@@ -530,13 +531,13 @@ class SelectDeliveryPresenter(
 
     fun showCityState() {
         // The enum ordinal is sent, so reordering DeliveryType changes this value.
-        viewState.showCityState(deliveryType.ordinal, selectedCityId, (userLocation?.toCoordinatesHolder()) ?: DEFAULT_LOCATION.toCoordinatesHolder())
+        viewState.showSearchDialog(deliveryType.ordinal, selectedCityId, (userLocation?.toCoordinatesHolder()) ?: DEFAULT_LOCATION.toCoordinatesHolder())
     }
 
     fun showCityChooser() {
         // The picker is shown only when there is more than one city to choose from.
         if (cities.size > 1) {
-            viewState.showCityPicker(selectedCityId)
+            viewState.navigateToCitySelection(selectedCityId)
         }
     }
 

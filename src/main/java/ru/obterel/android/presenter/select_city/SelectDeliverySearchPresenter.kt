@@ -1,35 +1,36 @@
 package ru.obterel.android.presenter.select_city
 
-import ch.DeliveryAddressModelMapper
-import cg.DistanceUtils
+import mapper.DeliveryAddressModelMapper
+import location.DistanceUtils
 import dg.GetDepartmentsByCityIdUseCase
 import ig.GetSuggestionsUseCase
-import kh.SelectDeliveryView
+import javax.inject.Inject
+import kh.SelectDeliverySearchView
 import moxy.InjectViewState
 import ng.GetUserAddressesUseCase
-import og.DeliveryInfo
-import og.Department
-import og.DeliveryTypes
-import pa.Callback
+import model.DeliveryInfo2 as DeliveryInfo
+import model.Department
+import model.DeliveryType
+import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
-import zg.CoordinatesHolder
-import zg.DeliveryAddress
+import address.CoordinatesHolder
+import address.DeliveryAddress
 
 /**
  * Picks a delivery address or pickup department for a city. It keeps one shown list in items and
  * the user's saved addresses separately in userItems.
  */
 @InjectViewState
-class SelectDeliverySearchPresenter(
+class SelectDeliverySearchPresenter @Inject constructor(
     private val getDepartmentsByCityIdUseCase: GetDepartmentsByCityIdUseCase,
     private val getUserAddressesUseCase: GetUserAddressesUseCase,
     private val getSuggestionsUseCase: GetSuggestionsUseCase,
     private val deliveryAddressModelMapper: DeliveryAddressModelMapper,
-) : BasePresenter<SelectDeliveryView>() {
+) : BasePresenter<SelectDeliverySearchView>() {
 
     private var location: CoordinatesHolder? = null
     private var hasCoordinates = false
-    private var deliveryType = DeliveryTypes.Type.UNDEFINED
+    private var deliveryType = DeliveryType.UNDEFINED
     private var cityId = -1
     private val items = mutableListOf<DeliveryAddress>()
     private val userItems = mutableListOf<DeliveryAddress>()
@@ -42,7 +43,7 @@ class SelectDeliverySearchPresenter(
     private fun loadItems() {
         // Only SELF loads departments. Every other type, including UNDEFINED, loads the user's
         // saved addresses.
-        if (deliveryType == DeliveryTypes.Type.SELF) {
+        if (deliveryType == DeliveryType.SELF) {
             loadDepartments()
         } else {
             loadUserAddresses()
@@ -50,7 +51,7 @@ class SelectDeliverySearchPresenter(
     }
 
     private fun loadDepartments() {
-        getDepartmentsByCityIdUseCase.execute(object : Callback<List<Department>> {
+        getDepartmentsByCityIdUseCase.execute(object : Callback<List<Department>>() {
 
             override fun onSuccess(departments: List<Department>) {
                 addDepartments(departments)
@@ -64,7 +65,7 @@ class SelectDeliverySearchPresenter(
     }
 
     private fun loadUserAddresses() {
-        getUserAddressesUseCase.execute(object : Callback<List<DeliveryInfo>> {
+        getUserAddressesUseCase.execute(object : Callback<List<DeliveryInfo>>() {
 
             override fun onSuccess(userAddresses: List<DeliveryInfo>) {
                 addUserAddresses(userAddresses)
@@ -104,7 +105,7 @@ class SelectDeliverySearchPresenter(
             // Without usable coordinates the distance stays as the mapper set it. A null result
             // from DistanceUtils becomes -1.
             if (hasCoordinates) {
-                item.distance = DistanceUtils.distance(
+                item.distance = DistanceUtils.calculate(
                     location!!.latitude, location!!.longitude,
                     department.latitude, department.longitude
                 ) ?: -1
@@ -140,8 +141,8 @@ class SelectDeliverySearchPresenter(
         cityId: Int,
         location: CoordinatesHolder?,
     ) {
-        // Throws if the ordinal is outside the range of DeliveryTypes.Type.
-        deliveryType = DeliveryTypes.Type.values()[deliveryTypeOrdinal]
+        // Throws if the ordinal is outside the range of DeliveryType.
+        deliveryType = DeliveryType.values()[deliveryTypeOrdinal]
         this.cityId = cityId
         this.location = location
         if (location != null) {
@@ -151,7 +152,7 @@ class SelectDeliverySearchPresenter(
 
     fun search(search: String?) {
         if (search.isNullOrEmpty()) {
-            if (deliveryType == DeliveryTypes.Type.DELIVERY) {
+            if (deliveryType == DeliveryType.DELIVERY) {
                 // With an empty query in DELIVERY mode, only saved addresses are shown, not
                 // suggestions left from the last search.
                 viewState.showItems(userItems)
@@ -168,7 +169,7 @@ class SelectDeliverySearchPresenter(
             return
         }
         // Non-delivery types are filtered locally, delivery asks for suggestions
-        if (deliveryType != DeliveryTypes.Type.DELIVERY) {
+        if (deliveryType != DeliveryType.DELIVERY) {
             val result = items.filter {
                 val text = it.searchText.filter { c -> c.isLetterOrDigit() }
                 text.contains(query, true)
@@ -185,7 +186,7 @@ class SelectDeliverySearchPresenter(
         // Cancels the previous request so a slower, older response cannot replace results for the
         // newer query.
         getSuggestionsUseCase.cancel()
-        getSuggestionsUseCase.execute(object : Callback<List<DeliveryInfo>> {
+        getSuggestionsUseCase.execute(object : Callback<List<DeliveryInfo>>() {
 
             override fun onSuccess(list: List<DeliveryInfo>) {
                 mergeUserAddresses(query, list)

@@ -9,13 +9,15 @@ import ag.ComponentBuilder
 import ag.FragmentComponent
 import bg.FragmentModule
 import kh.DeliveryFlowView
-import ne.Navigator
-import s3.Router
-import s3.RouterHolder
-import sh.BaseFragment
-import sh.viewBinding
-import yf.FragmentSelectDeliveryFlowBinding
-import zf.ComponentProvider
+import com.github.terrakok.cicerone.NavigatorHolder as RouterHolder
+import javax.inject.Inject
+import javax.inject.Provider
+import navigation.Router
+import base.BaseFragment
+import base.viewBinding
+import ru.obterel.android.AppScreens
+import ru.obterel.android.databinding.FragmentSelectDeliveryFlowBinding
+import provider.ComponentProvider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.goulash.sytyikorol.R
@@ -27,30 +29,32 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<FragmentCom
     @InjectPresenter
     lateinit var presenter: SelectDeliveryFlowPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<SelectDeliveryFlowPresenter>
+
     @ProvidePresenter
     fun providePresenter(): SelectDeliveryFlowPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
-    override lateinit var router: Router
-    override lateinit var holder: RouterHolder
+    @Inject lateinit var router: Router
+    @Inject lateinit var holder: RouterHolder
 
     private var fragmentComponent: FragmentComponent? = null
 
     /**
      * Throws until initComponent has run, which onCreate does first.
      */
-    override val component: FragmentComponent
-        get() = fragmentComponent!!
+    override fun getComponent(): FragmentComponent = fragmentComponent!!
 
     private val binding by viewBinding(FragmentSelectDeliveryFlowBinding::bind)
 
     @get:LayoutRes
-    override val layoutRes = R.layout.fragment_select_delivery_flow
+    override val layoutId = R.layout.fragment_select_delivery_flow
 
-    lateinit var appCache: AppCache
+    @Inject lateinit var appCache: AppCache
 
-    override fun getContainerId() = ru.cloudtips.sdk.R.id.container
+    fun getContainerId() = R.id.container
 
     override fun setContentVisible(visible: Boolean) {
         binding.butilAsdfSelectDeliveryNavigation.root.isVisible = visible
@@ -64,11 +68,11 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<FragmentCom
         // The key must match the one newInstance writes. requireArguments throws for an instance
         // created without arguments, and a missing key reads as false.
         val canBack = requireArguments().getBoolean("ru.goulash.sytyikorol.extra.NAVIGATION.CAN_BACK")
-        router.navigateTo(Navigator.deliveryFlowScreen(canBack, isRoot = false))
+        router.navigateTo(AppScreens.addressSelection(canBack, isModal = false))
     }
 
     override fun navigateToSelectCity() {
-        router.navigateTo(Navigator.selectCityScreen(null))
+        router.navigateTo(AppScreens.cityScreen(null))
     }
 
     /**
@@ -80,8 +84,8 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<FragmentCom
 
     private fun initComponent() {
         fragmentComponent = ComponentBuilder.builder()
-            .appComponent(getAppComponent())
-            .activityComponent(getActivityComponent())
+            .appComponent(appComponent())
+            .activityComponent(requireActivity())
             .fragmentModule(FragmentModule(this))
             .build()
     }

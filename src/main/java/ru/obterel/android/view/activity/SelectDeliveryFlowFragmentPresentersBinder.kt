@@ -6,7 +6,7 @@ import moxy.presenter.PresenterField
 
 import ru.obterel.android.presenter.select_city.SelectDeliveryFlowPresenter
 
-class SelectDeliveryFlowFragmentPresentersBinder : PresenterBinder<SelectDeliveryFlowFragment>() {
+class `SelectDeliveryFlowFragment$$PresentersBinder` : PresenterBinder<SelectDeliveryFlowFragment>() {
 
     override fun getPresenterFields(): MutableList<PresenterField<in SelectDeliveryFlowFragment>> {
         // The fragment has one presenter field, so the list holds a single entry.

@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -17,11 +18,12 @@ import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
 import javax.inject.Inject
+import javax.inject.Provider
 import model.City
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Navigator
-import routing.Router
+import navigation.Router
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentCitiesBinding
 import ru.obterel.android.presenter.select_city.SelectCityPresenter
@@ -30,7 +32,7 @@ import views.CityListView
 
 class SelectCityFragment : BaseFragment2(), CityListView {
 
-    override val layoutId: Int? get() = R.layout.fragment_cities
+    override val layoutId: Int get() = R.layout.fragment_cities
     private val binding by viewBinding(FragmentCitiesBinding::bind)
 
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
@@ -41,6 +43,8 @@ class SelectCityFragment : BaseFragment2(), CityListView {
 
     @InjectPresenter
     lateinit var presenter: SelectCityPresenter
+
+    @Inject lateinit var presenterProvider: Provider<SelectCityPresenter>
 
     override fun setupTitle() {
         super.setupTitle()
@@ -59,7 +63,8 @@ class SelectCityFragment : BaseFragment2(), CityListView {
     @ProvidePresenter
     fun providePresenter(): SelectCityPresenter {
         // -1 when newInstance got a null id, because the key is then never put.
-        presenter.selectedIndex = requireArguments().getInt("ARG_CURRENT_SELECTED_CITY_ID", -1)
+        presenter = presenterProvider.get()
+        presenter.setSelectedIndex(requireArguments().getInt("ARG_CURRENT_SELECTED_CITY_ID", -1))
         return presenter
     }
 
@@ -75,16 +80,24 @@ class SelectCityFragment : BaseFragment2(), CityListView {
         }
     }
 
-    override fun showConnectionError(show: Boolean) {
+    override fun setError(show: Boolean) {
         binding.componentConnectionError.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun showProgress(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.componentProgress.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun showContent(show: Boolean) {
+    override fun setCityListVisible(show: Boolean) {
         binding.contentContainer.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun setSearchVisible(visible: Boolean) {
+        binding.searchInput.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun showErrorMessage(e: Throwable) {
+        Toast.makeText(requireContext(), e.message ?: getString(R.string.error_default), Toast.LENGTH_SHORT).show()
     }
 
     override fun checkLocationPermission() {
@@ -92,7 +105,7 @@ class SelectCityFragment : BaseFragment2(), CityListView {
     }
 
     override fun showLocationSettings(force: Boolean) {
-        router.navigateTo(Navigator.createLocationSettings())
+        router.navigateTo(AppScreens.createLocationSettings())
     }
 
     private fun hasLocationPermission(): Boolean {
@@ -123,8 +136,8 @@ class SelectCityFragment : BaseFragment2(), CityListView {
 
     override fun returnCityResult(cityId: Int) {
         // The result is put before goBack so it is already there when the previous screen resumes.
-        router.putResult("ru.goulash.sytyikorol.bundle.CITY_ID", cityId)
-        router.goBack()
+        router.sendResult("ru.goulash.sytyikorol.bundle.CITY_ID", cityId)
+        router.exit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

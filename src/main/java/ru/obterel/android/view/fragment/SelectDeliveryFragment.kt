@@ -1,6 +1,6 @@
 package ru.obterel.android.view.fragment
 
-import ag.AppComponent
+import di.AppComponent
 import ag.ChooseCardInjector
 import ag.FragmentInjector
 import android.Manifest
@@ -12,13 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
-import com.github.terrakok.cicerone.Router
+import navigation.Router
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.geometry.Point
@@ -32,30 +33,30 @@ import com.yandex.mapkit.mapview.MapView
 import com.yandex.runtime.image.ImageProvider
 import com.yandex.runtime.ui_view.ViewProvider
 import dev.chrisbanes.insetter.applyInsetter
-import gh.PriceFormatter
-import hh.Analytics
-import hh.AnalyticsEvent
-import ih.dpToPx
-import ih.hide
-import ih.isNightMode
-import ih.show
+import formatting.PriceFormatter
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import extensions.dpToPx
+import extensions.hide
+import extensions.isNightMode
+import extensions.show
 import javax.inject.Inject
-import kh.SelectDeliveryView
+import view.SelectDeliveryView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
-import og.DeliveryTypes
+import model.DeliveryType
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.select_city.SelectDeliveryPresenter
 import ru.obterel.android.view.dialog.select_delivery.SelectDeliverySearchDialog
-import sh.BaseFragment2
-import sh.viewBinding
+import base.BaseFragment2
+import base.viewBinding
 import uh.Dimensions
-import yf.DeliveryTypeItemBinding
-import yf.FragmentSelectDeliveryBinding
-import zg.CoordinatesHolder
-import zg.DeliveryAddress
-import zh.LocationDenialDialog
+import ru.obterel.android.AppScreens
+import ru.obterel.android.databinding.DeliveryTypeItemBinding
+import ru.obterel.android.databinding.FragmentSelectDeliveryBinding
+import address.CoordinatesHolder
+import address.DeliveryAddress
+import permission.LocationDenialDialog
 import java.util.Locale
 
 /**
@@ -118,14 +119,14 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             Animation(Animation.Type.SMOOTH, 0.5f),
             null
         )
-        presenter.selectAddress(address)
+        presenter.onAddressSelected(address)
         true
     }
 
     /**
      * Отображение сообщения об ошибке зоны доставки
      * */
-    override fun showDeliveryAreaError(error: Boolean) {
+    override fun showAddressError(error: Boolean) {
         if (error) {
             binding.bubble.root.show()
             binding.bubble.bubbleMapSubtitle.hide()
@@ -155,7 +156,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
     /**
      * Отображение возможных способов возможной доставки
      * */
-    override fun showDeliveryTypes(list: List<DeliveryTypes.Type>, current: DeliveryTypes.Type) {
+    override fun showDeliveryTypes(list: List<DeliveryType>, current: DeliveryType) {
         updateMarkerVisibility(current)
         binding.deliveryTypeGroup.isVisible = true
         // The check listener is cleared before the rebuild, so checking the current type does not
@@ -166,11 +167,11 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         for ((index, type) in list.withIndex()) {
             // The loop stops at the first SELF_CAR or UNDEFINED entry, so no later types are
             // shown.
-            if (type == DeliveryTypes.Type.SELF_CAR) {
+            if (type == DeliveryType.SELF_CAR) {
                 break
             }
 
-            if (type == DeliveryTypes.Type.UNDEFINED) {
+            if (type == DeliveryType.UNDEFINED) {
                 break
             }
 
@@ -180,8 +181,8 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
                 false
             )
             button.root.text = when (type) {
-                DeliveryTypes.Type.DELIVERY -> getString(R.string.type_delivery)
-                DeliveryTypes.Type.SELF -> getString(R.string.type_self)
+                DeliveryType.DELIVERY -> getString(R.string.type_delivery)
+                DeliveryType.SELF -> getString(R.string.type_self)
                 else -> ""
             }
             button.root.layoutParams = RadioGroup.LayoutParams(
@@ -208,14 +209,14 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         binding.deliveryTypeGroup.setOnCheckedChangeListener { _, checkedId ->
             val checkedRadioButton = binding.deliveryTypeGroup.findViewById<View>(checkedId)
             // The tag is always a type, since every button gets one before it is added.
-            val type = checkedRadioButton.tag as DeliveryTypes.Type
+            val type = checkedRadioButton.tag as DeliveryType
 
             presenter.onDeliveryTypeSelected(type)
         }
         binding.deliveryTypeGroup.refresh()
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_select_delivery
+    override val layoutId: Int = R.layout.fragment_select_delivery
 
     override fun showSearchDialog(canBack: Int, checkStopList: Int, coordinates: CoordinatesHolder) {
         SelectDeliverySearchDialog.newInstance(canBack, checkStopList, coordinates).show(
@@ -237,11 +238,11 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         }
     }
 
-    override fun setLoadingState(isLoading: Boolean, isNavigationDetails: Boolean) {
+    override fun setMapState(isLoading: Boolean, isNavigationDetails: Boolean) {
 
         // Colours are reset first. The bubble is then always hidden, and the button is enabled
         // only when neither loading nor isNavigationDetails is set.
-        showDeliveryAreaError(false)
+        showAddressError(false)
         if (isLoading) {
             binding.addressField.setText("")
             binding.addressDetails.setText("")
@@ -262,7 +263,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             val id = data as Int
             presenter.selectCity(id)
         }
-        router.navigateTo(Navigator.cityScreen(cityId))
+        router.navigateTo(AppScreens.cityScreen(cityId))
     }
 
     /**
@@ -290,17 +291,17 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
     /**
      * Обновление видимости маркера
      * */
-    override fun updateMarkerVisibility(current: DeliveryTypes.Type) {
+    override fun updateMarkerVisibility(current: DeliveryType) {
         // For any type other than DELIVERY, the bubble and spinner are hidden and the button is
         // enabled. Map objects are cleared only for DELIVERY, and only once the map exists.
-        if (current != DeliveryTypes.Type.DELIVERY) {
+        if (current != DeliveryType.DELIVERY) {
             binding.bubble.root.hide()
             binding.markerLoading.hide()
             binding.addressButton.isEnabled = true
         }
-        binding.marker.isVisible = current == DeliveryTypes.Type.DELIVERY
+        binding.marker.isVisible = current == DeliveryType.DELIVERY
         if (!::mapView.isInitialized ||
-            current != DeliveryTypes.Type.DELIVERY
+            current != DeliveryType.DELIVERY
         ) return
         mapView.map.mapObjects.clear()
     }
@@ -308,7 +309,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
     /**
      * Отображение адреса доставки
      * */
-    override fun showAddress(addressModel: DeliveryAddress) {
+    override fun showDeliveryAddress(addressModel: DeliveryAddress) {
         // An address without a city leaves all fields unchanged.
         if (addressModel.city != null) {
             binding.addressField.setText(addressModel.street)
@@ -355,10 +356,14 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             string
         }
 
-    override fun showConnectionError(show: Boolean) {
+    override fun showCityLoading(show: Boolean) {
         // Raised 30dp so the error view sits above the map and other content.
         binding.componentConnectionError.root.elevation = 30.dpToPx()
         binding.componentConnectionError.root.isVisible = show
+    }
+
+    override fun showError(message: String?) {
+        Toast.makeText(requireContext(), message ?: getString(R.string.error_default), Toast.LENGTH_SHORT).show()
     }
 
     override fun bindRetryButton() {
@@ -367,7 +372,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         }
     }
 
-    override fun setLoading(loading: Boolean) {
+    override fun showProgress(loading: Boolean) {
         binding.addressButton.setLoading(loading)
     }
 
@@ -410,12 +415,12 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         // Injection runs before super.onCreate, so the presenter field is set before
         // createPresenter reads it. The first injector found wins.
         when {
-            hasInjector(FragmentInjector::class.java) ->
-                getInjector(FragmentInjector::class.java).inject(this)
-            hasInjector(ChooseCardInjector::class.java) ->
-                getInjector(ChooseCardInjector::class.java).inject(this)
-            hasInjector(AppComponent::class.java) ->
-                getInjector(AppComponent::class.java).inject(this)
+            hasComponent(FragmentInjector::class.java) ->
+                getComponent(FragmentInjector::class.java).inject(this)
+            hasComponent(ChooseCardInjector::class.java) ->
+                getComponent(ChooseCardInjector::class.java).inject(this)
+            hasComponent(AppComponent::class.java) ->
+                getComponent(AppComponent::class.java).inject(this)
         }
 
         super.onCreate(savedInstanceState)
@@ -435,7 +440,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         // The search dialog returns its chosen address here. A missing address is ignored.
         childFragmentManager.setFragmentResultListener("ru.goulash.sytyikorol.request.DELIVERY_ADDRESS", this) { _, bundle ->
             val address = bundle.getParcelable<DeliveryAddress>("ru.goulash.sytyikorol.bundle.DELIVERY_ADDRESS")
-            address?.let { presenter.selectAddress(it) }
+            address?.let { presenter.onAddressSelected(it) }
         }
 
         presenter.resetFlags()
@@ -447,8 +452,8 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             ActivityResultContracts.RequestMultiplePermissions(),
         ) { isGranted ->
             when {
-                shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
-                    shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) -> {
+                !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                    !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) -> {
                     if (isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true ||
                         isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true
                     ) {
@@ -503,9 +508,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             presenter.showCityState()
         }
 
-        binding.componentConnectionError.retryButton.setOnClickListener {
-            bindRetryButton()
-        }
+        bindRetryButton()
 
         initMap()
 
@@ -515,7 +518,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
 
         binding.addressButton.setOnClickListener {
             presenter.submitDelivery()
-            Analytics.track(analyticsContext(), AnalyticsEvent.CONFIRM_ADDRESS)
+            Analytics.track(requireContext(), AnalyticsEvent.CONFIRM_ADDRESS)
         }
     }
 
@@ -538,7 +541,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         if (arguments?.getBoolean("ru.goulash.sytyikorol.extra.NAVIGATION.CAN_BACK", false) == true) {
             router.exit()
         } else {
-            appRouter.replaceScreen(Navigator.defaultScreen())
+            appRouter.replaceScreen(AppScreens.mainScreen())
         }
     }
 

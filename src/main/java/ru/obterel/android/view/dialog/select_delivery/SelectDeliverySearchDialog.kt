@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
@@ -12,16 +13,18 @@ import kh.SelectDeliverySearchView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import rh.AddressAdapter
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.select_city.SelectDeliverySearchPresenter
-import sh.BaseDialogFragment
-import sh.viewBinding
-import ag.AppComponent
+import base.BaseDialogFragment
+import base.viewBinding
+import di.AppComponent
 import ag.ChooseCardInjector
 import ag.DialogInjector
-import yf.DialogSelectDeliverySearchBinding
-import zg.CoordinatesHolder
-import zg.DeliveryAddressModel
+import ru.obterel.android.databinding.DialogSelectDeliverySearchBinding
+import address.CoordinatesHolder
+import address.DeliveryAddress
 
 class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchView {
 
@@ -32,15 +35,19 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchVie
     @InjectPresenter
     lateinit var presenter: SelectDeliverySearchPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<SelectDeliverySearchPresenter>
+
     @ProvidePresenter
     fun providePresenter(): SelectDeliverySearchPresenter {
         // Runs when the presenter is created. It passes on the arguments stored by newInstance.
         // Without arguments the presenter gets no parameters. A missing int key reads as 0, and
         // the location may be null.
+        presenter = presenterProvider.get()
         arguments?.let {
             presenter.setDeliveryParams(
-                deliveryType = it.getInt(ARG_DELIVERY_TYPE),
-                currentCityId = it.getInt(ARG_CURRENT_CITY_ID),
+                deliveryTypeOrdinal = it.getInt(ARG_DELIVERY_TYPE),
+                cityId = it.getInt(ARG_CURRENT_CITY_ID),
                 location = it.getParcelable(ARG_CURRENT_LOCATION)
             )
         }
@@ -48,18 +55,18 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchVie
         return presenter
     }
 
-    override val layoutRes: Int
+    override val layoutId: Int
         get() = R.layout.dialog_select_delivery_search
 
     override fun onCreate(savedInstanceState: Bundle?) {
         when {
             // Only the first injector found is used. If none is found, nothing is injected. This
             // runs before super.onCreate so injected fields are set before the base setup.
-            hasInjector(DialogInjector::class.java) -> injector(DialogInjector::class.java).inject(this)
-            hasInjector(ChooseCardInjector::class.java) -> injector(ChooseCardInjector::class.java).inject(
+            hasComponent(DialogInjector::class.java) -> getComponent(DialogInjector::class.java).inject(this)
+            hasComponent(ChooseCardInjector::class.java) -> getComponent(ChooseCardInjector::class.java).inject(
                 this
             )
-            hasInjector(AppComponent::class.java) -> injector(AppComponent::class.java).inject(this)
+            hasComponent(AppComponent::class.java) -> getComponent(AppComponent::class.java).inject(this)
         }
         super.onCreate(savedInstanceState)
     }
@@ -98,7 +105,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchVie
         })
     }
 
-    private fun onAddressClick(address: DeliveryAddressModel) {
+    private fun onAddressClick(address: DeliveryAddress) {
         // The address goes back under this request key to a listener registered with the same key.
         // Only then is the dialog dismissed.
         setFragmentResult(
@@ -108,7 +115,11 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchVie
         dismiss()
     }
 
-    override fun showAddresses(addresses: List<DeliveryAddressModel>) {
+    override fun showError(message: String?) {
+        Toast.makeText(requireContext(), message ?: getString(R.string.error_default), Toast.LENGTH_SHORT).show()
+    }
+
+    override fun showItems(addresses: List<DeliveryAddress>) {
         // The placeholder is shown only when a non-empty query found nothing
         val showPlaceholder = addresses.isEmpty() && binding.searchInput.text?.isNotEmpty() == true
 

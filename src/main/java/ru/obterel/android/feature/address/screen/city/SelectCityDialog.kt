@@ -2,7 +2,7 @@ package ru.obterel.android.feature.address.screen.city
 
 import base.BaseDialogFragment2
 import base.viewBinding
-import databinding.CitiesBinding
+import ru.obterel.android.databinding.CitiesBinding
 import di.AddressComponent
 import model.City
 import android.os.Bundle
@@ -15,6 +15,9 @@ import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
+import javax.inject.Inject
+import javax.inject.Provider
+import ru.obterel.android.R
 import ru.obterel.android.AppScreens
 import cityselection.CitySelectionView
 import navigation.AddressesRouter
@@ -31,11 +34,15 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     @InjectPresenter
     lateinit var presenter: SelectCityPresenter
 
-    override val layoutId: Int?
+    @Inject
+    lateinit var presenterProvider: Provider<SelectCityPresenter>
+
+    override val layoutId: Int
         get() = 2131493000
 
-    override val themeResId: Int = 16
+    override val themeResId: Int = R.style.AppTheme_FullScreenDialog
 
+    @Inject
     lateinit var router: AddressesRouter
 
     private val binding: CitiesBinding by viewBinding(CitiesBinding::bind)
@@ -56,7 +63,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
      * injected presenter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        component(AddressComponent::class.java).inject(this)
+        getComponent(AddressComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -110,6 +117,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     @ProvidePresenter
     fun providePresenter(): SelectCityPresenter {
         // Falls back to -1 when newInstance got null, since the key is then never written.
+        presenter = presenterProvider.get()
         presenter.setCurrentCityId(requireArguments().getInt(ARG_CURRENT_SELECTED_CITY_ID, -1))
         return presenter
     }

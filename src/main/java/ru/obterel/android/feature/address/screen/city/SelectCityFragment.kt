@@ -2,7 +2,7 @@ package ru.obterel.android.feature.address.screen.city
 
 import base.BaseFragment2
 import base.viewBinding
-import databinding.CitiesBinding
+import ru.obterel.android.databinding.CitiesBinding
 import di.AddressComponent
 import model.City
 import android.Manifest
@@ -18,11 +18,13 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.obterel.android.AppScreens
 import cityselection.CitySelectionView
 import navigation.AddressesRouter
 import citylist.CityAdapter
-import viewutils.doOnLayout
+import androidx.core.view.doOnLayout
 import extensions.gone
 import extensions.visible
 
@@ -40,9 +42,13 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
     @InjectPresenter
     lateinit var presenter: SelectCityPresenter
 
-    override val layoutId: Int?
+    @Inject
+    lateinit var presenterProvider: Provider<SelectCityPresenter>
+
+    override val layoutId: Int
         get() = 2131493000
 
+    @Inject
     lateinit var router: AddressesRouter
 
     private val binding: CitiesBinding by viewBinding(CitiesBinding::bind)
@@ -81,7 +87,7 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection precedes super.onCreate because Moxy gets the presenter there via
         // providePresenter.
-        component(AddressComponent::class.java).inject(this)
+        getComponent(AddressComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
 
         // Registration has to happen in onCreate, since AndroidX only allows
@@ -155,6 +161,7 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
     @ProvidePresenter
     fun providePresenter(): SelectCityPresenter {
         // -1 when no current city was passed to newInstance.
+        presenter = presenterProvider.get()
         presenter.setCurrentCityId(requireArguments().getInt(ARG_CURRENT_SELECTED_CITY_ID, -1))
         return presenter
     }

@@ -2,12 +2,13 @@ package ru.obterel.android.feature.address.screen.map
 
 import accessibility.applyAccessibilityInfo
 import address.AddressModel
+import analytics.Analytics2
 import analytics.AnalyticsEvent
 import chip.AddressChip
 import datetime.DateFormatter
-import delegate.viewBinding
-import delivery.DeliveryInfo
-import delivery.PriceTime
+import base.viewBinding
+import model.DeliveryType
+import model.PriceTime
 import di.AddressComponent
 import di.AddressesComponent
 import di.SelectAddressComponent
@@ -19,7 +20,7 @@ import mapscreen.SelectAddressOnMapView
 import marker.MarkerRenderer
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.BaseMvpFragment
+import base.BaseMvpFragment
 import navigation.AddressesRouter
 import permission.LocationDenialDialog
 import pricing.DeliveryTermsDialog
@@ -106,6 +107,9 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
     @InjectPresenter
     lateinit var presenter: SelectAddressOnMapPresenter
 
+    @Inject
+    lateinit var analyticsTracker: Analytics2
+
     private var requestPermissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
     /**
@@ -115,9 +119,9 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         when {
-            hasDependency(SelectAddressComponent::class.java) -> dependency(SelectAddressComponent::class.java).inject(this)
-            hasDependency(AddressComponent::class.java) -> dependency(AddressComponent::class.java).inject(this)
-            hasDependency(AddressesComponent::class.java) -> dependency(AddressesComponent::class.java).inject(this)
+            hasComponent(SelectAddressComponent::class.java) -> getComponent(SelectAddressComponent::class.java).inject(this)
+            hasComponent(AddressComponent::class.java) -> getComponent(AddressComponent::class.java).inject(this)
+            hasComponent(AddressesComponent::class.java) -> getComponent(AddressesComponent::class.java).inject(this)
         }
         super.onCreate(savedInstanceState)
 
@@ -142,7 +146,7 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
             }
     }
 
-    override fun getLayoutId() = R.layout.fragment_select_delivery
+    override val layoutId = R.layout.fragment_select_delivery
 
     override fun onStart() {
         super.onStart()
@@ -175,8 +179,8 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
      * Delivery shows only saved user addresses as chips. Other types show only departments as
      * markers.
      */
-    override fun showAddresses(deliveryType: DeliveryInfo.Type, addresses: List<AddressModel>) {
-        if (deliveryType == DeliveryInfo.Type.DELIVERY) {
+    override fun showAddresses(deliveryType: DeliveryType, addresses: List<AddressModel>) {
+        if (deliveryType == DeliveryType.DELIVERY) {
             showUserAddresses(addresses.filterIsInstance<AddressModel.Delivery.UserAddress>())
         } else {
             showDepartmentMarkers(addresses.filterIsInstance<AddressModel.Department>())
@@ -225,20 +229,20 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         showError(getString(message))
     }
 
-    override fun selectDeliveryType(current: DeliveryInfo.Type) {
+    override fun selectDeliveryType(current: DeliveryType) {
         val group = binding.rgDeliveryTypes
         // A preselection happens only when nothing is checked yet, so a choice the user already
         // made is kept.
         if (group.checkedRadioButtonId == View.NO_ID) {
             group.children.forEachIndexed { index, rb ->
-                (rb.tag as? DeliveryInfo.Type)?.let { type ->
+                (rb.tag as? DeliveryType)?.let { type ->
                     if (type == current) {
                         group.check(index)
                     }
                 }
             }
         }
-        val showDelivery = current == DeliveryInfo.Type.DELIVERY
+        val showDelivery = current == DeliveryType.DELIVERY
         binding.bubble.isVisible = showDelivery
         binding.hsvUserAddresses.isVisible = showDelivery
         // In delivery mode the address comes from the camera target, so department markers are
@@ -257,7 +261,7 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         binding.btnCurrentCity.text = name
     }
 
-    override fun showDeliveryTypes(list: List<DeliveryInfo.Type>) {
+    override fun showDeliveryTypes(list: List<DeliveryType>) {
         val group = binding.rgDeliveryTypes
         group.clearCheck()
         group.removeAllViews()
@@ -327,7 +331,7 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         currentCityId: Int,
         currentLocation: GeoLocation?,
     ) {
-        SelectDeliverySearchDialog.create(
+        SelectDeliverySearchDialog.newInstance(
             deliveryTypeOrdinal,
             currentCityId,
             currentLocation?.latitude,
@@ -396,7 +400,7 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         // This is registered before the dialog is shown. Registering again with the same key
         // replaces the earlier listener.
         childFragmentManager.setFragmentResultListener(REQUEST_CITY_ID, this, ::onCityIdResult)
-        SelectCityDialog.create(cityId).show(childFragmentManager, "SelectCityDialog")
+        SelectCityDialog.newInstance(cityId).show(childFragmentManager, "SelectCityDialog")
     }
 
     override fun setupAccessibility() {
@@ -485,19 +489,19 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         id: Int,
     ) {
         val view = group.findViewById<View>(id)
-        (view?.tag as? DeliveryInfo.Type)?.let { presenter.onDeliveryTypeSelected(it) }
+        (view?.tag as? DeliveryType)?.let { presenter.onDeliveryTypeSelected(it) }
     }
 
     /**
      * Types other than DELIVERY and SELF get an empty label.
      */
-    private fun getTypeLabel(type: DeliveryInfo.Type): String =
+    private fun getTypeLabel(type: DeliveryType): String =
         when (type) {
-            DeliveryInfo.Type.DELIVERY -> {
+            DeliveryType.DELIVERY -> {
                 getString(R.string.radioButtonDeliveryTitle)
             }
 
-            DeliveryInfo.Type.SELF -> {
+            DeliveryType.SELF -> {
                 getString(R.string.radioButtonSelfTitle)
             }
 

@@ -1,14 +1,16 @@
 package ru.obterel.android.feature.address.screen.search
 
 import base.BaseDialogFragment
-import base.fragmentAttached
-import deliveryaddress.DeliveryAddress
+import base.viewBinding
+import address.AddressModel
+import javax.inject.Inject
+import javax.inject.Provider
 import deliveryadapter.DeliveryAddressAdapter
 import di.AddressesComponent
 import di.AddressesParentComponent
 import di.SearchAddressesComponent
-import entities.DeliveryInfo
-import geo.Location
+import model.DeliveryType
+import location.Location
 import searchview.DeliverySearchView
 import ru.obterel.android.databinding.DialogSelectDeliverySearchBinding
 
@@ -29,7 +31,10 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
     @InjectPresenter
     lateinit var presenter: SelectDeliverySearchPresenter
 
-    private val binding by fragmentAttached(DialogSelectDeliverySearchBinding::bind)
+    @Inject
+    lateinit var presenterProvider: Provider<SelectDeliverySearchPresenter>
+
+    private val binding by viewBinding(DialogSelectDeliverySearchBinding::bind)
 
     private val adapter by lazy {
         DeliveryAddressAdapter {
@@ -38,15 +43,15 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
     }
 
     override val height = 75
-    override val layoutId: Int? = 2131492976
+    override val layoutId: Int = 2131492976
 
     @ProvidePresenter
     fun providePresenter(): SelectDeliverySearchPresenter =
-        presenter.apply {
+        presenterProvider.get().apply {
             // With no arguments, initialize is never called. Coordinates left out by newInstance
             // read back as 0.0 here, because that is the Bundle default for getDouble.
             arguments?.let { bundle ->
-                presenter.initialize(
+                initialize(
                     deliveryType = bundle.getInt("delivery_type"),
                     cityId = bundle.getInt("current_city_id"),
                     location = Location(
@@ -57,7 +62,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
             }
         }
 
-    override fun showAddresses(addresses: List<DeliveryAddress>) {
+    override fun showAddresses(addresses: List<AddressModel>) {
         // The placeholder shows only when a non-empty query returns nothing. An empty result for
         // an empty query keeps the list area visible.
         val isSearchHintVisible = addresses.isEmpty() && !binding.searchInput.text.isNullOrEmpty()
@@ -116,7 +121,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
     private fun updateHint() {
         with(binding.searchInput) {
             setHint(
-                if (presenter.getDeliveryType() == DeliveryInfo.Type.SELF) {
+                if (presenter.getDeliveryType() == DeliveryType.SELF) {
                     2131821620
                 } else {
                     2131821615
@@ -129,7 +134,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
      * The address is published under the request key before dismissing, so the listener gets it
      * even though the dialog closes straight after.
      */
-    private fun deliverAddress(address: DeliveryAddress) {
+    private fun deliverAddress(address: AddressModel) {
         setFragmentResult(
             "ru.goulash.sytyikorol.request.DELIVERY_ADDRESS",
             Bundle().apply { putSerializable("ru.goulash.sytyikorol.bundle.DELIVERY_ADDRESS", address) }

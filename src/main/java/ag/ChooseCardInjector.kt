@@ -1,0 +1,11 @@
+package ag
+
+import ru.obterel.android.view.dialog.select_delivery.SelectDeliverySearchDialog
+import ru.obterel.android.view.fragment.SelectDeliveryFragment
+
+/** The card screen's component, which can inject the screens opened from it. */
+interface ChooseCardInjector {
+    fun inject(fragment: SelectDeliveryFragment)
+
+    fun inject(dialog: SelectDeliverySearchDialog)
+}

@@ -1,0 +1,52 @@
+package cart
+
+import android.content.Context
+import credentials.CredentialStore
+import io.reactivex.Single
+import javax.inject.Inject
+import model.Address
+import model.CheckMode
+import model.DeliveryInfo2
+import model.DeliveryType
+import request.DeliveryRequest
+import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.data.net.ApiMethods
+import usecase.UseCase
+
+/**
+ * Sets how the cart is delivered: to an address, or from a restaurant. Succeeds with true when
+ * the backend accepted it, and then remembers the choice.
+ */
+class SetDeliveryTypeUseCase @Inject constructor(
+    private val api: ApiMethods,
+    private val credentialStore: CredentialStore,
+    private val appCache: AppCache,
+    private val context: Context
+) : UseCase<Boolean, SetDeliveryTypeUseCase.Params>() {
+
+    data class Params(
+        val cityId: Int,
+        val deliveryType: DeliveryType,
+        val departmentId: Int?,
+        val address: DeliveryInfo2?,
+        val isRepeat: Boolean,
+        val checkMode: CheckMode
+    )
+
+    override fun buildUseCase(params: Params?): Single<Boolean> {
+        val p = params ?: return Single.error(IllegalArgumentException("no delivery"))
+        val address = p.address?.let {
+            Address(
+                id = it.id, cityId = it.cityId ?: p.cityId, street = it.street, house = it.house,
+                latitude = it.latitude.takeUnless(Double::isNaN), longitude = it.longitude.takeUnless(Double::isNaN)
+            )
+        }
+        val request = DeliveryRequest(p.cityId, p.deliveryType, p.departmentId, address, p.checkMode.name)
+        return api.setOrderType(credentialStore.deviceToken(), context.resources.displayMetrics.widthPixels, request)
+            .map { response ->
+                val accepted = response.cart?.deliveryType == p.deliveryType
+                if (accepted) appCache.setDeliverySelected(p.deliveryType.name, p.cityId)
+                accepted
+            }
+    }
+}

@@ -1,0 +1,63 @@
+package mapper
+
+import address.DeliveryAddress
+import javax.inject.Inject
+import model.Department
+import model.DeliveryInfo2
+
+/**
+ * Turns geocoded addresses, saved addresses, suggestions and restaurants into the address screens'
+ * list items.
+ */
+class DeliveryAddressModelMapper @Inject constructor() {
+
+    /** A geocoded address: a point on the map, or a saved address when it has an id. */
+    fun fromDeliveryInfo(info: DeliveryInfo2): DeliveryAddress = DeliveryAddress(
+        id = info.id,
+        type = if (info.id > 0) DeliveryAddress.Type.ADDRESS else DeliveryAddress.Type.MAP,
+        cityId = info.cityId ?: -1,
+        city = info.city,
+        street = info.street,
+        house = info.house,
+        latitude = info.latitude,
+        longitude = info.longitude,
+        deliveryInfo2 = info
+    ).apply { deliveryInfo = info.deliveryInfo }
+
+    /** Only where a geocoded address lies, typed as an address to go back to. */
+    fun fromDeliveryInfoCoordinates(info: DeliveryInfo2): DeliveryAddress = DeliveryAddress(
+        id = info.id,
+        type = DeliveryAddress.Type.ADDRESS,
+        cityId = info.cityId ?: -1,
+        street = info.street,
+        house = info.house,
+        latitude = info.latitude,
+        longitude = info.longitude,
+        deliveryInfo2 = info
+    )
+
+    fun fromDepartment(department: Department, cityName: String?): DeliveryAddress = DeliveryAddress(
+        id = department.id,
+        type = DeliveryAddress.Type.DEPARTMENT,
+        city = cityName,
+        street = department.address,
+        latitude = department.latitude,
+        longitude = department.longitude,
+        departmentId = department.id,
+        sortOrder = department.sortOrder,
+        isPickupPoint = department.isActive,
+        workingHours = department.workingHours,
+        deliveryInfo2 = DeliveryInfo2(
+            street = department.address, latitude = department.latitude, longitude = department.longitude
+        )
+    ).apply {
+        title = department.name
+        address = department.address
+    }
+
+    fun toDepartmentItem(department: Department, cityName: String?): DeliveryAddress = fromDepartment(department, cityName)
+
+    fun toUserAddressItem(info: DeliveryInfo2): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.ADDRESS)
+
+    fun toSuggestionItem(info: DeliveryInfo2): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.SUGGESTION)
+}

@@ -1,0 +1,9 @@
+package ru.obterel.android.feature.address.screen.search
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class `SelectDeliverySearchPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = SelectDeliverySearchViewState()
+}

@@ -1,0 +1,9 @@
+package ru.obterel.android.presenter.select_city
+
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class `SelectDeliveryFlowPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = SelectDeliveryFlowViewState()
+}

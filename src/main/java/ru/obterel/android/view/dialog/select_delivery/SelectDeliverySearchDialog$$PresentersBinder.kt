@@ -1,0 +1,22 @@
+package ru.obterel.android.view.dialog.select_delivery
+
+import moxy.MvpPresenter
+import moxy.PresenterBinder
+import moxy.presenter.PresenterField
+import ru.obterel.android.presenter.select_city.SelectDeliverySearchPresenter
+
+/**
+ * Binds the single "presenter" field of SelectDeliverySearchDialog.
+ */
+class `SelectDeliverySearchDialog$$PresentersBinder` : PresenterBinder<SelectDeliverySearchDialog>() {
+    class PresenterBinding : PresenterField<SelectDeliverySearchDialog>("presenter", null, SelectDeliverySearchPresenter::class.java) {
+        override fun bind(target: SelectDeliverySearchDialog?, presenter: MvpPresenter<*>?) {
+            target!!.presenter = presenter as SelectDeliverySearchPresenter
+        }
+
+        override fun providePresenter(delegated: SelectDeliverySearchDialog?): MvpPresenter<*> = delegated!!.providePresenter()
+    }
+
+    override fun getPresenterFields(): MutableList<PresenterField<in SelectDeliverySearchDialog>> =
+        mutableListOf(PresenterBinding())
+}
