@@ -2,13 +2,10 @@ package bg
 
 import androidx.fragment.app.Fragment
 import dagger.Module
-import dagger.Provides
 
 /**
- * The screen that built the component.
+ * Ties a component to the screen that builds it; the screen's own bindings come from the
+ * component's dependencies.
  */
 @Module
-class FragmentModule(private val fragment: Fragment) {
-    @Provides
-    fun fragment(): Fragment = fragment
-}
+class FragmentModule(val fragment: Fragment)

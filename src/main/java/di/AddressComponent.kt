@@ -6,9 +6,11 @@ import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 
 /**
- * Injects the address screens: the city picker and the address map.
+ * Injects the address screens: the address flow, the city picker and the address map.
  */
 interface AddressComponent {
+    fun inject(fragment: SelectDeliveryFlowFragment)
+
     fun inject(dialog: SelectCityDialog)
 
     fun inject(fragment: SelectCityFragment)
@@ -22,8 +24,6 @@ interface AddressComponent {
 @FragmentScope
 @dagger.Component(dependencies = [AppComponent::class], modules = [module.AddressModule::class, modules.RegistrationModule::class])
 interface AddressFlowComponent : AddressComponent {
-    fun inject(fragment: SelectDeliveryFlowFragment)
-
     @dagger.Component.Builder
     interface Builder {
         fun parentComponent(component: AppComponent): Builder

@@ -2,13 +2,10 @@ package modules
 
 import androidx.fragment.app.Fragment
 import dagger.Module
-import dagger.Provides
 
 /**
- * Registers the screen that builds a component, for what is injected inside it.
+ * Ties a component to the screen that builds it; the screen's own bindings come from the
+ * component's dependencies.
  */
 @Module
-class RegistrationModule(private val fragment: Fragment) {
-    @Provides
-    fun fragment(): Fragment = fragment
-}
+class RegistrationModule(val fragment: Fragment)

@@ -9,6 +9,7 @@ import android.text.style.StyleSpan
 import formatting.PriceFormatter
 import model.Cart
 import model.PriceTime
+import ru.obterel.android.R
 
 class LevelTextFormatter {
 

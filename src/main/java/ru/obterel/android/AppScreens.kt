@@ -1,7 +1,13 @@
 package ru.obterel.android
 
 import android.os.Bundle
+import android.content.Intent
+import android.provider.Settings
+import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import ru.obterel.android.feature.address.screen.city.SelectCityFragment
+import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
+import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -25,4 +31,18 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** Choosing how the order is delivered: loads the cities, then the city list or the address map. */
+    fun deliveryScreen() = FragmentScreen("delivery") { SelectDeliveryFlowFragment.newInstance(canBack = false) }
+
+    /** The address map; canBack lets the user leave it without choosing. */
+    fun addressSelection(canBack: Boolean = false, isModal: Boolean = false) = FragmentScreen("address_selection") {
+        SelectAddressOnMapFragment.newInstance(canBack, checkStop = !isModal, cityFragmentWasShown = false)
+    }
+
+    /** The city list; with a current city the choice goes back to the caller as a result. */
+    fun cityScreen(currentCityId: Int?) = FragmentScreen("city") { SelectCityFragment.newInstance(currentCityId) }
+
+    /** The system's location settings. */
+    fun createLocationSettings() = ActivityScreen("location_settings") { Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS) }
 }

@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.fragment.app.setFragmentResult
 import kh.SelectDeliverySearchView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -108,7 +107,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), SelectDeliverySearchVie
     private fun onAddressClick(address: DeliveryAddress) {
         // The address goes back under this request key to a listener registered with the same key.
         // Only then is the dialog dismissed.
-        setFragmentResult(
+        parentFragmentManager.setFragmentResult(
             "ru.goulash.sytyikorol.request.DELIVERY_ADDRESS",
             bundleOf("ru.goulash.sytyikorol.bundle.DELIVERY_ADDRESS" to address)
         )

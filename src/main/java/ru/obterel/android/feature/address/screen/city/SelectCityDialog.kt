@@ -11,7 +11,6 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -148,7 +147,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     override fun returnCityResult(cityId: Int) {
         // Listeners must use this request key and read the city under the bundle key. The result
         // is set before the dialog is dismissed.
-        setFragmentResult(
+        parentFragmentManager.setFragmentResult(
             "ru.goulash.sytyikorol.request.CITY_ID",
             bundleOf("ru.goulash.sytyikorol.bundle.CITY_ID" to cityId)
         )

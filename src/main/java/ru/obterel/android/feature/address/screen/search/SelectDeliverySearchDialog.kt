@@ -21,7 +21,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 
 import androidx.core.view.isVisible
-import androidx.fragment.app.setFragmentResult
 
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -135,7 +134,7 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
      * even though the dialog closes straight after.
      */
     private fun deliverAddress(address: AddressModel) {
-        setFragmentResult(
+        parentFragmentManager.setFragmentResult(
             "ru.goulash.sytyikorol.request.DELIVERY_ADDRESS",
             Bundle().apply { putSerializable("ru.goulash.sytyikorol.bundle.DELIVERY_ADDRESS", address) }
         )

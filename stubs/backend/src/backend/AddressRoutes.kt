@@ -1,0 +1,227 @@
+// The shop backend replacement: cities, restaurants, the cart's city and delivery, geocoding and
+// delivery zones, saved addresses. Zones, prices and times come from the seeded city data.
+package backend
+
+import model.Address
+import model.Cart
+import model.City
+import model.DeliveryType
+import model.Department
+import model.PriceTime
+import region.Region
+import request.DeliveryRequest
+import request.GeoAddressRequest
+import request.GeoCoordinatesRequest
+import request.SelectCityRequest
+import request.SuggestRequest
+import response.AddressesResponse
+import response.CartResponse
+import response.CitiesResponse
+import response.CoordinatesResponse
+import response.DeliveryResponse
+import response.DepartmentsResponse
+import response.PriceTimeResponse
+import response.SuggestionsResponse
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
+
+/** A city as seeded: what the app sees, plus its delivery zones and its streets for geocoding. */
+data class SeedCity(
+    val id: Int = 0,
+    val name: String = "",
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0,
+    val timeZone: String = "Europe/Moscow",
+    val workTime: String? = null,
+    val zones: List<Zone> = emptyList(),
+    val departments: List<SeedDepartment> = emptyList(),
+    val streets: List<Street> = emptyList()
+) {
+    /** A circle around a point where delivery costs price (free from freeFrom) and takes minutes. */
+    data class Zone(
+        val latitude: Double = 0.0,
+        val longitude: Double = 0.0,
+        val radiusKm: Double = 0.0,
+        val price: Double = 0.0,
+        val minutes: Int = 0,
+        val freeFrom: Double? = null
+    )
+
+    data class Street(val name: String = "", val houses: List<House> = emptyList())
+    data class House(val number: String = "", val latitude: Double = 0.0, val longitude: Double = 0.0)
+
+    fun toCity() = City(id, name, latitude, longitude, workTime, timeZone, zones.isNotEmpty(), departments.map { it.toDepartment() })
+}
+
+data class SeedDepartment(
+    val id: Int = 0,
+    val name: String = "",
+    val address: String = "",
+    val latitude: Double = 0.0,
+    val longitude: Double = 0.0,
+    val workTime: String? = null,
+    val phone: String? = null,
+    val isActive: Boolean = true,
+    val sortOrder: Int = 0,
+    /** Products the restaurant cannot make now. */
+    val stopList: List<Int> = emptyList()
+) {
+    fun toDepartment() = Department(id, name, address, latitude, longitude, workTime, phone, isActive, isActive, sortOrder)
+}
+
+object AddressRoutes {
+
+    fun register(backend: ShopBackend) = with(backend) {
+        route("GET", "cities/list") { CitiesResponse(state.cities.map { it.toCity() }, state.regions) }
+
+        route("GET", "cities/departments") { call ->
+            val cityId = call.query["city_id"]?.toIntOrNull()
+            val cities = state.cities.filter { cityId == null || it.id == cityId }
+            DepartmentsResponse(cities.flatMap { city -> city.departments.map { it.toDepartment() } })
+        }
+
+        route("GET", "cart") { call -> cart(call) }
+
+        route("POST", "cart/city") { call ->
+            val cityId = call.body(SelectCityRequest::class.java).cityId
+            if (state.cities.none { it.id == cityId }) return@route ShopBackend.Reply(400, CartResponse(message = "unknown city"))
+            val cart = cart(call)
+            val moved = if (cart.cityId == cityId) cart else Cart(cityId = cityId, items = cart.items)
+            state.carts[cartKey(call)] = moved
+            CartResponse(moved)
+        }
+
+        route("POST", "cart/delivery") { call -> setDelivery(call) }
+
+        route("POST", "cart/orderFlags") { call ->
+            state.cartFlags[cartKey(call)] = call.body(Cart.Flags::class.java)
+            CartResponse(cart(call))
+        }
+
+        route("POST", "geo/address") { call ->
+            val request = call.body(GeoAddressRequest::class.java)
+            val (street, house, city) = nearestHouse(request.latitude, request.longitude, request.cityId)
+                ?: return@route ShopBackend.Reply(404, mapOf("message" to "address not found"))
+            Address(cityId = city.id, street = street.name, house = house.number, latitude = house.latitude, longitude = house.longitude)
+        }
+
+        route("POST", "geo/coordinates") { call ->
+            val request = call.body(GeoCoordinatesRequest::class.java)
+            val match = houses(request.cityId).firstOrNull { (street, house, _) ->
+                normalize("${street.name} ${house.number}") == normalize(request.address)
+            } ?: houses(request.cityId).firstOrNull { (street, house, _) ->
+                normalize("${street.name} ${house.number}").contains(normalize(request.address))
+            }
+            CoordinatesResponse(match?.second?.latitude, match?.second?.longitude)
+        }
+
+        route("GET", "geo/priceTime") { call ->
+            val latitude = call.query["lat"]?.toDoubleOrNull() ?: return@route ShopBackend.Reply(400, mapOf("message" to "lat required"))
+            val longitude = call.query["lon"]?.toDoubleOrNull() ?: return@route ShopBackend.Reply(400, mapOf("message" to "lon required"))
+            priceTime(latitude, longitude)
+        }
+
+        route("POST", "geo/suggest") { call ->
+            val request = call.body(SuggestRequest::class.java)
+            val query = normalize(request.query)
+            val found = houses(request.cityId)
+                .filter { (street, house, _) -> normalize("${street.name} ${house.number}").contains(query) }
+                .sortedBy { (_, house, _) ->
+                    if (request.latitude == null || request.longitude == null) 0.0
+                    else distanceKm(request.latitude!!, request.longitude!!, house.latitude, house.longitude)
+                }
+                .take(10)
+                .map { (street, house, city) -> SuggestionsResponse.Suggestion("${street.name}, ${house.number}", city.name, house.latitude, house.longitude) }
+            SuggestionsResponse(found)
+        }
+
+        route("GET", "address") { call ->
+            val cityId = call.query["city_id"]?.toIntOrNull()
+            val limit = call.query["limit"]?.toIntOrNull() ?: Int.MAX_VALUE
+            val addresses = state.savedAddresses[userKey(call)].orEmpty().filter { cityId == null || it.cityId == cityId }
+            AddressesResponse(addresses.take(limit))
+        }
+    }
+
+    /** The cart's id: the Shared-Cart header, else the installation's Device-Token. */
+    fun cartKey(call: ShopBackend.Call): String = call.header("Shared-Cart") ?: call.header("Device-Token") ?: "anonymous"
+
+    /** The customer: the session token, else the installation. */
+    fun userKey(call: ShopBackend.Call): String =
+        call.header("Authorization")?.removePrefix("Bearer ") ?: call.header("Device-Token") ?: "anonymous"
+
+    private fun ShopBackend.cart(call: ShopBackend.Call): Cart = state.carts.getOrPut(cartKey(call)) { Cart() }
+
+    private fun ShopBackend.setDelivery(call: ShopBackend.Call): Any {
+        val request = call.body(DeliveryRequest::class.java)
+        val cart = cart(call)
+        val city = state.cities.firstOrNull { it.id == request.cityId }
+            ?: return DeliveryResponse(cart, "unknown city")
+        val updated = when (request.deliveryType) {
+            DeliveryType.DELIVERY -> {
+                val address = request.address ?: return DeliveryResponse(cart, "no address")
+                val latitude = address.latitude
+                val longitude = address.longitude
+                if (latitude == null || longitude == null) return DeliveryResponse(cart, "address has no point")
+                val zone = zoneAt(latitude, longitude)
+                if (zone == null || zone.first.id != city.id) return DeliveryResponse(cart, "address is not in a delivery area")
+                val line = listOfNotNull(address.street, address.house).joinToString(", ")
+                cart.copy(
+                    cityId = city.id, deliveryType = DeliveryType.DELIVERY, departmentId = null, address = address,
+                    deliveryInfo = Cart.DeliveryInfo(address.id.takeIf { it > 0 }, city.id, line, "${city.name}, $line", null, latitude, longitude),
+                    deliveryPrice = deliveryPrice(zone.second, cart.itemsAmount),
+                    deliveryTimeSeconds = zone.second.minutes * 60, excludedItems = emptyList()
+                )
+            }
+
+            DeliveryType.SELF, DeliveryType.SELF_CAR -> {
+                val department = city.departments.firstOrNull { it.id == request.departmentId && it.isActive }
+                    ?: return DeliveryResponse(cart, "restaurant is not open for orders")
+                cart.copy(
+                    cityId = city.id, deliveryType = request.deliveryType, departmentId = department.id, address = null,
+                    deliveryInfo = null, deliveryPrice = 0.0, deliveryTimeSeconds = null,
+                    excludedItems = cart.items.filter { it.productId in department.stopList }
+                )
+            }
+
+            else -> return DeliveryResponse(cart, "unknown delivery type")
+        }
+        state.carts[cartKey(call)] = updated
+        return DeliveryResponse(updated)
+    }
+
+    private fun deliveryPrice(zone: SeedCity.Zone, itemsAmount: Double): Double =
+        if (zone.freeFrom != null && itemsAmount >= zone.freeFrom) 0.0 else zone.price
+
+    private fun ShopBackend.priceTime(latitude: Double, longitude: Double): PriceTimeResponse {
+        val (city, zone) = zoneAt(latitude, longitude) ?: return PriceTimeResponse(inDeliveryArea = false)
+        val tiers = listOfNotNull(PriceTime.PriceItem(0.0, zone.price), zone.freeFrom?.let { PriceTime.PriceItem(it, 0.0) })
+        val terms = listOfNotNull("Доставка ${zone.price.toInt()} ₽", zone.freeFrom?.let { "Бесплатно от ${it.toInt()} ₽" })
+        return PriceTimeResponse(zone.price, zone.minutes * 60, true, city.timeZone, terms, tiers)
+    }
+
+    /** The cheapest zone that covers the point, with its city. */
+    private fun ShopBackend.zoneAt(latitude: Double, longitude: Double): Pair<SeedCity, SeedCity.Zone>? =
+        state.cities.flatMap { city -> city.zones.map { city to it } }
+            .filter { (_, zone) -> distanceKm(latitude, longitude, zone.latitude, zone.longitude) <= zone.radiusKm }
+            .minByOrNull { (_, zone) -> zone.price }
+
+    private fun ShopBackend.houses(cityId: Int?): List<Triple<SeedCity.Street, SeedCity.House, SeedCity>> =
+        state.cities.filter { cityId == null || it.id == cityId }
+            .flatMap { city -> city.streets.flatMap { street -> street.houses.map { Triple(street, it, city) } } }
+
+    private fun ShopBackend.nearestHouse(latitude: Double, longitude: Double, cityId: Int?) =
+        (houses(cityId).ifEmpty { houses(null) })
+            .minByOrNull { (_, house, _) -> distanceKm(latitude, longitude, house.latitude, house.longitude) }
+
+    private fun normalize(text: String) = text.lowercase().filter { it.isLetterOrDigit() }
+
+    fun distanceKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLon = Math.toRadians(lon2 - lon1)
+        val a = sin(dLat / 2) * sin(dLat / 2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLon / 2) * sin(dLon / 2)
+        return 6371.0 * 2 * atan2(sqrt(a), sqrt(1 - a))
+    }
+}
