@@ -10,7 +10,7 @@ import model.DeliveryType
 class Analytics2 @Inject constructor() {
 
     fun logEvent(event: AnalyticsEvent) {
-        YandexMetrica.reportEvent(event.name.lowercase())
+        YandexMetrica.reportEvent(event.name.lowercase(), emptyMap())
     }
 
     fun track(deliveryType: DeliveryType) {

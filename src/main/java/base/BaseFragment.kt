@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import di.AppComponent
+import android.widget.Toast
 import moxy.MvpAppCompatFragment
 
 /**
@@ -45,4 +46,12 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     open fun setupNavigationInsets() = Unit
 
     open fun setupViews() = Unit
+    /** Tells the user that something failed, with the error's message when it has one. */
+    open fun showError(e: Throwable) {
+        Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()
+    }
+
+    open fun showError() {
+        Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
+    }
 }

@@ -1,7 +1,6 @@
 package cart
 
 import android.content.Context
-import credentials.CredentialStore
 import io.reactivex.Single
 import javax.inject.Inject
 import model.Address
@@ -12,6 +11,7 @@ import request.DeliveryRequest
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
+import wg.CartRepository
 
 /**
  * Sets how the cart is delivered: to an address, or from a restaurant. Succeeds with true when
@@ -19,7 +19,7 @@ import usecase.UseCase
  */
 class SetDeliveryTypeUseCase @Inject constructor(
     private val api: ApiMethods,
-    private val credentialStore: CredentialStore,
+    private val repository: CartRepository,
     private val appCache: AppCache,
     private val context: Context
 ) : UseCase<Boolean, SetDeliveryTypeUseCase.Params>() {
@@ -42,8 +42,9 @@ class SetDeliveryTypeUseCase @Inject constructor(
             )
         }
         val request = DeliveryRequest(p.cityId, p.deliveryType, p.departmentId, address, p.checkMode.name)
-        return api.setOrderType(credentialStore.deviceToken(), context.resources.displayMetrics.widthPixels, request)
+        return api.setOrderType(repository.cartToken(), context.resources.displayMetrics.widthPixels, request)
             .map { response ->
+                response.cart?.let(repository::update)
                 val accepted = response.cart?.deliveryType == p.deliveryType
                 if (accepted) appCache.setDeliverySelected(p.deliveryType.name, p.cityId)
                 accepted

@@ -1,4 +1,4 @@
 package navigation
 
-/** The router under the name the address and account screens use. */
+/** The app's router, under the name many screens use. */
 typealias AddressesRouter = Router

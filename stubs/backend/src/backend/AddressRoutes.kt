@@ -88,16 +88,17 @@ object AddressRoutes {
             val cityId = call.body(SelectCityRequest::class.java).cityId
             if (state.cities.none { it.id == cityId }) return@route ShopBackend.Reply(400, CartResponse(message = "unknown city"))
             val cart = cart(call)
-            val moved = if (cart.cityId == cityId) cart else Cart(cityId = cityId, items = cart.items)
-            state.carts[cartKey(call)] = moved
+            val moved = if (cart.cityId == cityId) cart else Cart(id = cart.id, cityId = cityId, items = cart.items)
+            state.carts[moved.id!!] = moved
             CartResponse(moved)
         }
 
         route("POST", "cart/delivery") { call -> setDelivery(call) }
 
         route("POST", "cart/orderFlags") { call ->
-            state.cartFlags[cartKey(call)] = call.body(Cart.Flags::class.java)
-            CartResponse(cart(call))
+            val cart = cart(call)
+            state.cartFlags[cart.id!!] = call.body(Cart.Flags::class.java)
+            CartResponse(cart)
         }
 
         route("POST", "geo/address") { call ->
@@ -145,14 +146,23 @@ object AddressRoutes {
         }
     }
 
-    /** The cart's id: the Shared-Cart header, else the installation's Device-Token. */
-    fun cartKey(call: ShopBackend.Call): String = call.header("Shared-Cart") ?: call.header("Device-Token") ?: "anonymous"
 
     /** The customer: the session token, else the installation. */
     fun userKey(call: ShopBackend.Call): String =
         call.header("Authorization")?.removePrefix("Bearer ") ?: call.header("Device-Token") ?: "anonymous"
 
-    private fun ShopBackend.cart(call: ShopBackend.Call): Cart = state.carts.getOrPut(cartKey(call)) { Cart() }
+    /**
+     * The caller's cart: the one the Shared-Cart header names, else the installation's last one
+     * (Device-Token), else a new cart with a new id.
+     */
+    fun ShopBackend.cart(call: ShopBackend.Call): Cart {
+        val device = call.header("Device-Token")
+        val id = call.header("Shared-Cart")?.toIntOrNull()?.takeIf { state.carts.containsKey(it) }
+            ?: device?.let { state.deviceCarts[it] }
+        val cart = id?.let { state.carts[it] } ?: Cart(id = state.carts.size + 1).also { state.carts[it.id!!] = it }
+        device?.let { state.deviceCarts[it] = cart.id!! }
+        return cart
+    }
 
     private fun ShopBackend.setDelivery(call: ShopBackend.Call): Any {
         val request = call.body(DeliveryRequest::class.java)
@@ -188,7 +198,7 @@ object AddressRoutes {
 
             else -> return DeliveryResponse(cart, "unknown delivery type")
         }
-        state.carts[cartKey(call)] = updated
+        state.carts[updated.id!!] = updated
         return DeliveryResponse(updated)
     }
 

@@ -17,11 +17,14 @@ class ShopState {
 
     val regions: MutableList<Region> = ShopData.list("regions", Array<Region>::class.java).toMutableList()
 
-    /** Carts by their id (Shared-Cart, else Device-Token). */
-    val carts = mutableMapOf<String, Cart>()
+    /** Carts by their id (the Shared-Cart header). */
+    val carts = mutableMapOf<Int, Cart>()
 
-    /** The order flags set on each cart. */
-    val cartFlags = mutableMapOf<String, Cart.Flags>()
+    /** The cart each installation (Device-Token) used last. */
+    val deviceCarts = mutableMapOf<String, Int>()
+
+    /** The order flags set on each cart, by cart id. */
+    val cartFlags = mutableMapOf<Int, Cart.Flags>()
 
     /** Saved addresses by customer (session token, else Device-Token). */
     val savedAddresses = mutableMapOf<String, MutableList<Address>>()

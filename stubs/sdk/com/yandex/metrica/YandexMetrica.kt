@@ -13,8 +13,5 @@ object YandexMetrica {
     fun enableActivityAutoTracking(application: Application) = Unit
 
     @JvmStatic
-    fun reportEvent(eventName: String) = Unit
-
-    @JvmStatic
     fun reportEvent(eventName: String, attributes: Map<String, Any>) = Unit
 }

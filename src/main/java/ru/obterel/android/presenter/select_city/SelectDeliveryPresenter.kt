@@ -3,7 +3,7 @@ package ru.obterel.android.presenter.select_city
 import errors.LocationNotFoundException
 import location.DistanceUtils
 import location.Location
-import cart.GetLastObtainedCartUseCase
+import fg.GetLastObtainedCartUseCase
 import cart.SetDeliveryTypeUseCase
 import city.GetCitiesUseCase
 import analytics.Analytics2

@@ -34,8 +34,8 @@ import com.yandex.runtime.image.ImageProvider
 import com.yandex.runtime.ui_view.ViewProvider
 import dev.chrisbanes.insetter.applyInsetter
 import formatting.PriceFormatter
-import analytics.Analytics
-import analytics.AnalyticsEvent
+import hh.Analytics
+import hh.AnalyticsEvent
 import extensions.dpToPx
 import extensions.hide
 import extensions.isNightMode

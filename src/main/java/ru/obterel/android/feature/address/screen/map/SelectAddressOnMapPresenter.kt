@@ -3,10 +3,10 @@ package ru.obterel.android.feature.address.screen.map
 import address.AddressModel
 import analytics.Analytics2
 import callback.Callback
-import cart.GetLastObtainedCartUseCase
 import cart.SetDeliveryTypeUseCase
 import city.GetCitiesUseCase
 import errors.LocationNotFoundException
+import fg.GetLastObtainedCartUseCase
 import flags.ChangeFlagsSelectDeliveryUseCase
 import geo.GetAddressByLocationUseCase
 import geo.GetCoordinatesUseCase
