@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import di.AppComponent
 import android.widget.Toast
 import moxy.MvpAppCompatFragment
+import ru.obterel.android.ObterelApplication
 
 /**
  * A screen fragment: inflates its layout and finds its components.
@@ -27,7 +28,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
 
-    fun appComponent(): AppComponent = getComponent(AppComponent::class.java)
+    fun appComponent(): AppComponent = (requireContext().applicationContext as ObterelApplication).getAppComponent()!!
 
     fun hostContext(): Context = requireContext()
 

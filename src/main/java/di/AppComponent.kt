@@ -15,6 +15,7 @@ import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
+import wg.CartRepository
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
@@ -33,6 +34,8 @@ interface AppComponent : CartComponent, AddressComponent, AddressesComponent, Fr
     fun credentialStore(): CredentialStore
 
     fun apiMethods(): ApiMethods
+
+    fun cartRepository(): CartRepository
 
     @Component.Factory
     interface Factory {

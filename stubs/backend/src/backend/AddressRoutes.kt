@@ -126,9 +126,9 @@ object AddressRoutes {
 
         route("POST", "geo/suggest") { call ->
             val request = call.body(SuggestRequest::class.java)
-            val query = normalize(request.query)
+            val words = request.query.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.isNotEmpty() }
             val found = houses(request.cityId)
-                .filter { (street, house, _) -> normalize("${street.name} ${house.number}").contains(query) }
+                .filter { (street, house, _) -> normalize("${street.name} ${house.number}").let { line -> words.all { it in line } } }
                 .sortedBy { (_, house, _) ->
                     if (request.latitude == null || request.longitude == null) 0.0
                     else distanceKm(request.latitude!!, request.longitude!!, house.latitude, house.longitude)
@@ -159,7 +159,7 @@ object AddressRoutes {
         val device = call.header("Device-Token")
         val id = call.header("Shared-Cart")?.toIntOrNull()?.takeIf { state.carts.containsKey(it) }
             ?: device?.let { state.deviceCarts[it] }
-        val cart = id?.let { state.carts[it] } ?: Cart(id = state.carts.size + 1).also { state.carts[it.id!!] = it }
+        val cart = id?.let { state.carts[it] } ?: Cart(id = (state.carts.keys.maxOrNull() ?: 0) + 1).also { state.carts[it.id!!] = it }
         device?.let { state.deviceCarts[it] = cart.id!! }
         return cart
     }

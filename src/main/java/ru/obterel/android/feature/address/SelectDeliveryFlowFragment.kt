@@ -6,7 +6,6 @@ import ru.obterel.android.databinding.DeliveryFlowBinding
 import provider.ComponentProvider
 import di.AddressComponent
 import module.AddressModule
-import di.AppComponent
 import di.ComponentBuilder
 import javax.inject.Inject
 import javax.inject.Provider
@@ -53,7 +52,7 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
 
     private fun buildComponent() {
         component = ComponentBuilder.builder()
-            .parentComponent(getComponent(AppComponent::class.java))
+            .parentComponent(appComponent())
             .module(AddressModule())
             .registrationModule(RegistrationModule(this))
             .build()
