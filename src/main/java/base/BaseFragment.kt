@@ -2,6 +2,7 @@ package base
 
 import android.content.Intent
 import android.net.Uri
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -34,6 +35,9 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyInsets()
+        setupTitle()
+        setupNavigationInsets()
+        setupViews()
     }
 
     override fun onResume() {
@@ -67,6 +71,17 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     fun callPhone(phone: String?) {
         startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
     }
+
+    fun hostContext(): Context = requireContext()
+
+    fun fragmentContext(): Context = requireContext()
+
+    /** Hooks for the parts of a screen's view, run in this order once the view is created. */
+    open fun setupTitle() = Unit
+
+    open fun setupNavigationInsets() = Unit
+
+    open fun setupViews() = Unit
 
     /** Tells the user that something failed, with the error's message when it has one. */
     open fun showError(e: Throwable) {

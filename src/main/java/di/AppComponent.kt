@@ -4,6 +4,8 @@ import android.content.Context
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
+import ag.DialogInjector
+import ag.FragmentInjector
 import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
@@ -17,7 +19,7 @@ import wg.CartRepository
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent, ParentComponent {
+interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector {
 
     fun inject(application: ObterelApplication)
 

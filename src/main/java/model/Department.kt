@@ -18,13 +18,23 @@ data class Department(
     val imageUrl: String = "",
     val isActive: Boolean = true,
     val isClosed: Boolean = false,
-    val isBusy: Boolean = false
+    val isBusy: Boolean = false,
+    val isDeliveryAvailable: Boolean = true,
+    val sortOrder: Int = 0,
+    val workingHours: List<WorkingHours> = emptyList()
 ) : Parcelable {
 
     @Transient
     var isSelected: Boolean = false
 
     data class Contacts(val phone: String? = null)
+
+    /** Opening hours of one day of the week (1 = Monday ... 7 = Sunday), "HH:mm". */
+    data class WorkingHours(
+        val dayOfWeek: Int = 0,
+        val opensAt: String? = null,
+        val closesAt: String? = null
+    ) : java.io.Serializable
 
     override fun describeContents(): Int = 0
 

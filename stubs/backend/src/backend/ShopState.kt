@@ -1,9 +1,9 @@
 // The shop backend replacement's state, in memory.
 package backend
 
+import model.Address
 import model.Cart
-import model.City
-import model.Department
+import region.Region
 
 class ShopState {
     /** Push tokens by the installation (Device-Token header) that sent them. */
@@ -12,15 +12,20 @@ class ShopState {
     /** Error reports the app sent to mobile-log. */
     val errorLogs = mutableListOf<Map<String, Any?>>()
 
-    /** The cities the shop works in. */
-    val cities: MutableList<City> = DepartmentsRoutes.seed().map { it.toCity() }.toMutableList()
+    /** The cities with their zones, restaurants and streets; tests may change them. */
+    val cities: MutableList<SeedCity> = ShopData.list("cities", Array<SeedCity>::class.java).toMutableList()
 
-    /** The restaurants by city id; tests may change them. */
-    val departments: MutableMap<Int, MutableList<Department>> =
-        DepartmentsRoutes.seed().associate { it.id to it.departments.toMutableList() }.toMutableMap()
+    val regions: MutableList<Region> = ShopData.list("regions", Array<Region>::class.java).toMutableList()
 
     /** Carts by their id (the Shared-Cart header). */
     val carts = mutableMapOf<Int, Cart>()
 
-    var nextCartId = 1
+    /** The cart each installation (Device-Token) used last. */
+    val deviceCarts = mutableMapOf<String, Int>()
+
+    /** The order flags set on each cart, by cart id. */
+    val cartFlags = mutableMapOf<Int, Cart.Flags>()
+
+    /** Saved addresses by customer (session token, else Device-Token). */
+    val savedAddresses = mutableMapOf<String, MutableList<Address>>()
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.mapkit.mapview.MapView
 import model.Cart
 import model.Department
+import backend.SeedDepartment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,17 +37,29 @@ class DepartmentsTest {
     private val backend get() = TestBackend.backend
     private val app get() = RuntimeEnvironment.getApplication() as ObterelApplication
     private lateinit var activity: MainActivity
-    private val seeded = synchronized(backend.state) { backend.state.departments.toMap() }
+    private val seeded = synchronized(backend.state) { backend.state.cities.toList() }
 
     @After
-    fun restoreRestaurants() = synchronized(backend.state) { backend.state.departments.putAll(seeded) }
+    fun restoreRestaurants() {
+        synchronized(backend.state) {
+            backend.state.cities.clear()
+            backend.state.cities.addAll(seeded)
+        }
+    }
 
     private fun restaurant(id: Int, address: String, latitude: Double, longitude: Double, phone: String?, vararg hours: String) =
         Department(id, "Обтерел", address, latitude, longitude, hours.toList(), Department.Contacts(phone))
 
     /** The backend's restaurants of the city (Moscow: 1, Saint Petersburg: 2). */
     private fun restaurants(cityId: Int, vararg list: Department) =
-        synchronized(backend.state) { backend.state.departments[cityId] = list.toMutableList() }
+        synchronized(backend.state) {
+            val cities = backend.state.cities
+            val index = cities.indexOfFirst { it.id == cityId }
+            cities[index] = cities[index].copy(departments = list.map {
+                SeedDepartment(it.id, it.name.orEmpty(), it.address, it.latitude, it.longitude,
+                    it.workTime.joinToString("\n").ifEmpty { null }, it.contacts.phone)
+            })
+        }
 
     private val moscow = listOf(
         restaurant(11, "Тверская ул., 7", 55.7579, 37.6136, "+74950000011", "Пн–Пт 10:00–23:00", "Сб–Вс 11:00–23:00"),
