@@ -4,7 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
+import androidx.annotation.StringRes
+import di.AppComponent
 import moxy.MvpAppCompatFragment
+import ru.obterel.android.ObterelApplication
+import ru.obterel.android.R
 
 /**
  * A screen fragment: inflates its layout and finds its components.
@@ -23,4 +28,19 @@ abstract class BaseFragment : MvpAppCompatFragment() {
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+
+    /** The application's component, for screens that build their own on top of it. */
+    fun appComponent(): AppComponent =
+        (requireContext().applicationContext as ObterelApplication).getAppComponent()!!
+
+    open fun showMessage(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
+    fun showMessage(@StringRes resId: Int) = showMessage(getString(resId))
+
+    /** Tells the user that something failed, with the failure's text when there is one. */
+    fun showError(message: String?) = showMessage(message ?: getString(R.string.error_common))
+
+    fun handleError(e: Throwable) = showError(e.message)
 }

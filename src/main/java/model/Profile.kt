@@ -1,13 +1,6 @@
 package model
 
 /**
- * The customer's profile.
+ * The customer's profile: user/profile answers with the whole user.
  */
-data class Profile(
-    val id: Int? = null,
-    val name: String? = null,
-    val phone: String? = null,
-    val email: String? = null,
-    val birthday: String? = null,
-    val gender: String? = null
-)
+typealias Profile = UserInfo
