@@ -43,4 +43,13 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     fun showError(message: String?) = showMessage(message ?: getString(R.string.error_common))
 
     fun handleError(e: Throwable) = showError(e.message)
+
+    /** Tells the user that something failed, with the error's message when it has one. */
+    open fun showError(e: Throwable) {
+        Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()
+    }
+
+    open fun showError() {
+        Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
+    }
 }
