@@ -22,6 +22,17 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
 
+    /** The space, in dp, that the dialog keeps from the screen's sides; 0 leaves its width alone. */
+    open val dialogMargin: Int = 0
+
+    override fun onStart() {
+        super.onStart()
+        if (dialogMargin > 0) {
+            val margin = (dialogMargin * resources.displayMetrics.density).toInt()
+            dialog?.window?.setLayout(resources.displayMetrics.widthPixels - 2 * margin, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
     /** Tells the user that something failed, with the error's message when it has one. */
     open fun showError(e: Throwable) {
         Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()

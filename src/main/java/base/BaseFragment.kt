@@ -33,16 +33,16 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     fun appComponent(): AppComponent =
         (requireContext().applicationContext as ObterelApplication).getAppComponent()!!
 
-    open fun showMessage(message: String) {
-        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
-    }
+    open fun showMessage(message: String) = toast(message)
 
-    fun showMessage(@StringRes resId: Int) = showMessage(getString(resId))
+    fun showMessage(@StringRes resId: Int) = toast(getString(resId))
 
     /** Tells the user that something failed, with the failure's text when there is one. */
-    fun showError(message: String?) = showMessage(message ?: getString(R.string.error_common))
+    fun showError(message: String?) = toast(message ?: getString(R.string.error_common))
 
     fun handleError(e: Throwable) = showError(e.message)
+
+    private fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
 
     /** Tells the user that something failed, with the error's message when it has one. */
     open fun showError(e: Throwable) {

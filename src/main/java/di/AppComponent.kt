@@ -7,6 +7,7 @@ import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
+import module.BonusModule
 import module.CartModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
@@ -14,8 +15,8 @@ import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent {
+@Component(modules = [AppModule::class, CartModule::class, BonusModule::class])
+interface AppComponent : CartComponent, AddressesComponent, BonusComponent {
 
     fun inject(application: ObterelApplication)
 

@@ -10,5 +10,3 @@ sealed class RegistrationField(@StringRes val titleRes: Int) {
     class Name : RegistrationField(R.string.hint_name)
     class BirthDate : RegistrationField(R.string.hint_birthday)
 }
-
-typealias ValidationError = RegistrationField

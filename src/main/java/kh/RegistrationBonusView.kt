@@ -1,6 +1,6 @@
 package kh
 
-import eh.ValidationError
+import eh.RegistrationField
 import model.UserInfo
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
@@ -14,7 +14,7 @@ interface RegistrationBonusView : MvpView {
     fun setLinkedTitle(title: String, linkIndex: Int)
     fun setLoading(isVisible: Boolean)
     fun fillUserData(userInfo: UserInfo)
-    fun showValidationErrors(errors: List<ValidationError>)
+    fun showValidationErrors(errors: List<RegistrationField>)
     fun showEmailError()
     fun setBirthday(date: Date)
 

@@ -1,7 +1,7 @@
 package kh
 
 import base.BaseViewState
-import eh.ValidationError
+import eh.RegistrationField
 import model.UserInfo
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
@@ -12,7 +12,7 @@ class RegistrationBonusViewState : BaseViewState<RegistrationBonusView>(), Regis
         command("setLinkedTitle", AddToEndSingleStrategy::class) { it.setLinkedTitle(title, linkIndex) }
     override fun setLoading(isVisible: Boolean) = command("setLoading", AddToEndSingleStrategy::class) { it.setLoading(isVisible) }
     override fun fillUserData(userInfo: UserInfo) = command("fillUserData", AddToEndSingleStrategy::class) { it.fillUserData(userInfo) }
-    override fun showValidationErrors(errors: List<ValidationError>) =
+    override fun showValidationErrors(errors: List<RegistrationField>) =
         command("showValidationErrors", AddToEndSingleStrategy::class) { it.showValidationErrors(errors) }
     override fun showEmailError() = command("showEmailError", AddToEndSingleStrategy::class) { it.showEmailError() }
     override fun setBirthday(date: Date) = command("setBirthday", AddToEndSingleStrategy::class) { it.setBirthday(date) }

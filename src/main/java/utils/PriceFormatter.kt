@@ -18,4 +18,7 @@ object PriceFormatter {
     fun format(value: Number): String = formatter().format(value.toDouble())
 
     fun formatPrice(value: Number): String = format(value) + " ₽"
+
+    /** A whole amount without a currency sign, e.g. a bonus balance. */
+    fun formatAmount(value: Int): String = format(value)
 }

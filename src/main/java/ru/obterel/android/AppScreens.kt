@@ -2,6 +2,11 @@ package ru.obterel.android
 
 import android.os.Bundle
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
+import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
+import ru.obterel.android.view.fragment.AgreementFragment
+import ru.obterel.android.view.fragment.BonusProgramFragment
+import vg.InfoPageType
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -25,4 +30,16 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** The bonus card: its balance, level and code; after a registration it greets the user. */
+    fun bonusDetails(isAfterRegistration: Boolean = false) =
+        FragmentScreen("bonus_details") { BonusDetailsFragment.newInstance(isAfterRegistration) }
+
+    fun registrationBonus() = FragmentScreen("registration_bonus") { RegistrationBonusFragment.create() }
+
+    /** The bonus program's items and rules. */
+    fun bonusProgramInfo() = FragmentScreen("bonus_program") { BonusProgramFragment.create() }
+
+    /** An info page, such as the bonus card's. */
+    fun bonusCard(type: InfoPageType) = FragmentScreen("info_page_${type.value}") { AgreementFragment.newInstance(type, false) }
 }
