@@ -7,4 +7,33 @@ class ShopState {
 
     /** Error reports the app sent to mobile-log. */
     val errorLogs = mutableListOf<Map<String, Any?>>()
+
+    /** The bonus program: its rules, items and levels (each level's sum is where it ends). */
+    var bonusProgram: model.BonusProgram = ShopData.read("bonusProgram", model.BonusProgram::class.java)
+
+    var bonusSettings: model.Settings.BonusSettings = ShopData.read("bonusSettings", model.Settings.BonusSettings::class.java)
+
+    val infoPages: List<model.InfoPage> = ShopData.read("infoPages", Array<model.InfoPage>::class.java).toList()
+
+    /** The customers by their session token (the Authorization header's bearer token). */
+    val users = mutableMapOf<String, User>()
+
+    /** Bonus card numbers given so far. */
+    var bonusCardCount = 0
+
+    class User(
+        var name: String? = null,
+        var phone: String? = null,
+        var email: String? = null,
+        var gender: Int? = null,
+        var birthday: java.util.Date? = null,
+        /** The bonus card's number, null while the customer has none. */
+        var bonusCard: String? = null,
+        /** Bonus points on the card. */
+        var bonusBalance: Double = 0.0,
+        /** What the customer's orders came to, which decides the bonus level. */
+        var purchaseSum: Float = 0f,
+        /** A level set by hand, in place of the one the purchases reach. */
+        var levelId: Int? = null
+    )
 }

@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import base.BaseFragment
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
+import ru.obterel.android.feature.bonus.BonusCardNavigation
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -20,6 +21,13 @@ class MainFragment : BaseFragment() {
         get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null && action == MainActivity.NavigationAction.BONUS_CARD) {
+            BonusCardNavigation.open(appComponent())
+        }
+    }
 
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"
