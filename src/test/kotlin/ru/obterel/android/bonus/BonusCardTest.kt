@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.obterel.android.bonus.BonusTestSupport.awaitScreen
 import ru.obterel.android.bonus.BonusTestSupport.awaitShown
@@ -25,6 +26,7 @@ import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.fragment.AgreementFragment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWebSettingsCompat::class], instrumentedPackages = ["androidx.webkit"])
 class BonusCardTest {
 
     private fun cardHolder(purchases: Float, balance: Double = 150.0, levelId: Int? = null) = signIn(

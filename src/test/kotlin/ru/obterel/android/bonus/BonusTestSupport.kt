@@ -42,3 +42,13 @@ object BonusTestSupport {
 
     fun idle() = ShadowLooper.idleMainLooper()
 }
+
+/** Robolectric's WebView cannot darken pages; the info page's setting is let through here. */
+@org.robolectric.annotation.Implements(androidx.webkit.WebSettingsCompat::class)
+class ShadowWebSettingsCompat {
+    companion object {
+        @JvmStatic
+        @org.robolectric.annotation.Implementation
+        fun setAlgorithmicDarkeningAllowed(settings: android.webkit.WebSettings, allow: Boolean) = Unit
+    }
+}
