@@ -1,5 +1,7 @@
 package ru.obterel.android.bonus
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import backend.ShopState
 import org.junit.Assert.assertEquals
@@ -19,11 +21,13 @@ import ru.obterel.android.bonus.BonusTestSupport.idle
 import ru.obterel.android.bonus.BonusTestSupport.openBonusCard
 import ru.obterel.android.bonus.BonusTestSupport.signIn
 import ru.obterel.android.databinding.DialogSelectGenderBinding
+import ru.obterel.android.databinding.FragmentBonusProgramBinding
 import ru.obterel.android.databinding.FragmentBonusDetailsBinding
 import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
 import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
 import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
 import ru.obterel.android.testing.TestBackend
+import ru.obterel.android.view.fragment.BonusProgramFragment
 import ui.dialogs.SelectGenderDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +106,19 @@ class RegistrationBonusTest {
         assertNotNull(form.inputEmail.error)
         assertNull(form.inputName.error)
         assertNull(user.bonusCard)
+    }
+
+    @Test
+    fun theTermsLinkOpensTheProgramWithItsItemsAndRules() {
+        val (screen, form) = registration(ShopState.User(name = "Анна", phone = "79001234567"))
+        val links = (form.inputPromotion.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+
+        links.first().onClick(form.inputPromotion)
+
+        val program = awaitScreen<BonusProgramFragment>(screen.requireActivity() as MainActivity)
+        val view = FragmentBonusProgramBinding.bind(program.requireView())
+        TestBackend.await { view.recycler.adapter!!.itemCount == 3 }
+        assertEquals("Бонусы сгорают через 180 дн.", view.title.text.toString())
+        assertEquals("Правила программы", view.description.text.toString())
     }
 }
