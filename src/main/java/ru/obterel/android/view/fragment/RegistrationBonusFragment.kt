@@ -43,7 +43,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Registration screen for the bonus card. It builds its own AppComponent, fills in known user data
+ * Registration screen for the bonus card. It builds its own component, fills in known user data
  * and passes input and taps to the presenter.
  */
 class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, ComponentProvider<RegistrationBonusComponent> {
@@ -72,8 +72,8 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
     override fun childContainerId() = R.id.content_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection comes before super.onCreate because providePresenter returns the injected
-        // field, which must be set before any presenter lookup.
+        // Injection comes before super.onCreate because providePresenter builds the presenter from
+        // the injected provider, which must be set before any presenter lookup.
         initComponent()
         super.onCreate(savedInstanceState)
     }
@@ -245,7 +245,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
             .coreComponent(appComponent())
             .fragmentModule(FragmentModule(this))
             .build()
-        // Fills this fragment's injected fields, including presenter, router and holder.
+        // Fills this fragment's injected fields: the presenter's provider, router and holder.
         fragmentComponent!!.inject(this)
     }
 
