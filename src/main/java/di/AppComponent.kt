@@ -1,5 +1,6 @@
 package di
 
+import android.content.Context
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
@@ -13,14 +14,17 @@ import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
+import wg.CartRepository
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class, BonusModule::class])
-interface AppComponent : CartComponent, AddressesComponent, BonusComponent {
+interface AppComponent : CartComponent, ParentComponent, AddressesComponent, BonusComponent {
 
     fun inject(application: ObterelApplication)
 
-    fun router(): Router
+    fun context(): Context
+
+    override fun router(): Router
 
     fun navigatorHolder(): NavigatorHolder
 
@@ -29,6 +33,8 @@ interface AppComponent : CartComponent, AddressesComponent, BonusComponent {
     fun credentialStore(): CredentialStore
 
     fun apiMethods(): ApiMethods
+
+    fun cartRepository(): CartRepository
 
     @Component.Factory
     interface Factory {

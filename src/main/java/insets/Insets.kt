@@ -3,7 +3,15 @@ package insets
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.core.view.updatePadding
+import dev.chrisbanes.insetter.InsetterDsl
+import dev.chrisbanes.insetter.applyInsetter
+
+/** Applies the window insets to the view as the block says (Insetter's applyInsetter). */
+fun View.applyInsets(build: InsetterDsl.() -> Unit) = applyInsetter(build)
+
+/** Pads the view by the status bar (top) or the navigation bar (bottom). */
+fun InsetterDsl.padding(top: Boolean = false, bottom: Boolean = false) =
+    type(statusBars = top, navigationBars = bottom) { padding(top = top, bottom = bottom) }
 
 /** Calls the block with the view and the window insets each time they change. */
 fun View.applyInsets(block: (View, WindowInsetsCompat) -> Unit) {
@@ -12,28 +20,3 @@ fun View.applyInsets(block: (View, WindowInsetsCompat) -> Unit) {
         insets
     }
 }
-
-/** Pads the view by the system bars on the sides the block names. */
-fun View.applyInsets(block: InsetsSides.() -> Unit) {
-    val sides = InsetsSides().apply(block)
-    val start = Padding(paddingTop, paddingBottom)
-    applyInsets { view, insets ->
-        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-        view.updatePadding(
-            top = start.top + if (sides.top) bars.top else 0,
-            bottom = start.bottom + if (sides.bottom) bars.bottom else 0
-        )
-    }
-}
-
-class InsetsSides {
-    var top = false
-    var bottom = false
-
-    fun padding(top: Boolean = false, bottom: Boolean = false) {
-        this.top = top
-        this.bottom = bottom
-    }
-}
-
-private class Padding(val top: Int, val bottom: Int)

@@ -1,29 +1,11 @@
 package modules
 
-import base.BaseFragment
+import androidx.fragment.app.Fragment
 import dagger.Module
-import dagger.Provides
-import ng.AddBonusCardUseCase
-import ng.GetBonusProgramUseCase
-import ng.GetSettingsUseCase
-import ru.obterel.android.feature.bonus.registration.RegistrationBonusPresenter
-import usecase.GetUserFromLocalUseCase
-import usecase.GetUserFromRemoteUseCase
 
-/** The presenters of the flow screens, for the screen that builds the component. */
+/**
+ * Ties a component to the screen that builds it; the screen's own bindings come from the
+ * component's dependencies.
+ */
 @Module
-class RegistrationModule(private val fragment: BaseFragment) {
-    @Provides
-    fun fragment(): BaseFragment = fragment
-
-    @Provides
-    fun registrationBonusPresenter(
-        getBonusProgramUseCase: GetBonusProgramUseCase,
-        getUserFromLocalUseCase: GetUserFromLocalUseCase,
-        getUserFromRemoteUseCase: GetUserFromRemoteUseCase,
-        addBonusCardUseCase: AddBonusCardUseCase,
-        getSettingsUseCase: GetSettingsUseCase
-    ) = RegistrationBonusPresenter(
-        getBonusProgramUseCase, getUserFromLocalUseCase, getUserFromRemoteUseCase, addBonusCardUseCase, getSettingsUseCase
-    )
-}
+class RegistrationModule(val fragment: Fragment)

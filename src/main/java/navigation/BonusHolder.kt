@@ -1,6 +1,4 @@
 package navigation
 
-import com.github.terrakok.cicerone.NavigatorHolder
-
-/** The app's navigator holder, under the name the flow screens use. */
-typealias BonusHolder = NavigatorHolder
+/** The navigator holder under the name the flow screens use. */
+typealias BonusHolder = com.github.terrakok.cicerone.NavigatorHolder

@@ -1,15 +1,19 @@
-// The shop backend replacement's seed data: the classpath resource shop.json.
+// The shop backend replacement's seed data: stubs/backend/data/shop.json, read from the class path.
 package backend
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 object ShopData {
-    private val json: JsonObject by lazy {
-        val text = ShopData::class.java.classLoader.getResource("shop.json")!!.readText()
-        Gson().fromJson(text, JsonObject::class.java)
+    private val root: JsonObject by lazy {
+        val stream = ShopData::class.java.classLoader.getResourceAsStream("shop.json") ?: error("shop.json not on the class path")
+        stream.reader(Charsets.UTF_8).use { Gson().fromJson(it, JsonObject::class.java) }
     }
 
-    /** The seed entry under the key, read as the given type. */
-    fun <T> read(key: String, type: Class<T>): T = Gson().fromJson(json.get(key), type)
+    /** The seed section under this key, as a list of T (empty when there is none). */
+    fun <T> list(key: String, type: Class<Array<T>>): List<T> =
+        root.getAsJsonArray(key)?.let { Gson().fromJson(it, type).toList() } ?: emptyList()
+
+    /** The seed entry under this key, read as a T. */
+    fun <T> read(key: String, type: Class<T>): T = Gson().fromJson(root.get(key), type)
 }

@@ -7,6 +7,10 @@ import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
 import ru.obterel.android.view.fragment.AgreementFragment
 import ru.obterel.android.view.fragment.BonusProgramFragment
 import vg.InfoPageType
+import model.DepartmentInfoModel
+import ru.obterel.android.feature.burger.departments.DepartmentsListFragment
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
+import ru.obterel.android.view.fragment.DepartmentsMapFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -42,4 +46,13 @@ object AppScreens {
 
     /** An info page, such as the bonus card's. */
     fun bonusCard(type: InfoPageType) = FragmentScreen("info_page_${type.value}") { AgreementFragment.newInstance(type, false) }
+
+    /** The restaurants of the current city, on the map or in the list. */
+    fun departmentsScreen() = FragmentScreen("departments") { DepartmentsInfoFlowFragment() }
+
+    fun mapScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_map") { DepartmentsMapFragment.newInstance(departments) }
+
+    fun listScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_list") { DepartmentsListFragment.newInstance(departments) }
 }

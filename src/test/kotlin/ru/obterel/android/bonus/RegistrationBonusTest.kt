@@ -115,7 +115,8 @@ class RegistrationBonusTest {
 
         links.first().onClick(form.inputPromotion)
 
-        val program = awaitScreen<BonusProgramFragment>(screen.requireActivity() as MainActivity)
+        TestBackend.await { screen.childFragmentManager.findFragmentById(R.id.placeContainer) is BonusProgramFragment }
+        val program = screen.childFragmentManager.findFragmentById(R.id.placeContainer) as BonusProgramFragment
         val view = FragmentBonusProgramBinding.bind(program.requireView())
         TestBackend.await { view.recycler.adapter!!.itemCount == 3 }
         assertEquals("Бонусы сгорают через 180 дн.", view.title.text.toString())

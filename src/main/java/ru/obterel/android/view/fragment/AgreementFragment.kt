@@ -20,12 +20,12 @@ import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.AgreementPresenter
 import navigation.Router
-import base.BaseFragment
+import base.BaseFragment2
 import base.viewBinding
 import vg.InfoPageType
 import ru.obterel.android.databinding.FragmentAgreementBinding
 
-class AgreementFragment : BaseFragment(), AgreementView {
+class AgreementFragment : BaseFragment2(), AgreementView {
 
     private val binding by viewBinding(FragmentAgreementBinding::bind)
 
@@ -46,7 +46,8 @@ class AgreementFragment : BaseFragment(), AgreementView {
         }
     }
 
-    private fun applyInsets() {
+    override fun applyInsets() {
+        super.applyInsets()
         // The toolbar and page view take padding for the system bars so their content is not drawn
         // under them.
         binding.toolbar.applyInsetter {
@@ -83,7 +84,6 @@ class AgreementFragment : BaseFragment(), AgreementView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        applyInsets()
 
         binding.toolbar.setOnClickListener {
             router.exit()

@@ -29,12 +29,12 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentBonusDetailsBinding
 import ru.obterel.android.presenter.BonusDetailsPresenter
 import navigation.Router
-import base.BaseFragment
+import base.BaseFragment2
 import base.viewBinding
 import spans.CustomTypefaceSpan
 import vg.InfoPageType
 
-class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
+class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
     companion object {
         private const val ARG_BONUS_DETAILS = "ru.goulash.sytyikorol.ARG_BONUS_DETAILS"

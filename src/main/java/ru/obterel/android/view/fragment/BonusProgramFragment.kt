@@ -23,6 +23,7 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.BonusProgramPresenter
 import navigation.Router
 import base.BaseFragment
+import base.FlowScreen
 import base.viewBinding
 import vg.InfoPageType
 import ru.obterel.android.databinding.FragmentBonusProgramBinding
@@ -34,15 +35,16 @@ import javax.inject.Provider
  * Screen showing the bonus program items, an optional day-limit rule and a clickable link to the
  * bonus card info page.
  */
-class BonusProgramFragment : BaseFragment(), BonusProgramView, ComponentProvider<BonusProgramComponent> {
+class BonusProgramFragment : BaseFragment(), BonusProgramView, ComponentProvider<BonusProgramComponent>, FlowScreen {
     override val layoutId: Int
         get() = R.layout.fragment_bonus_program
-    override fun childContainerId(): Int = R.id.content_view
+    override val containerId: Int
+        get() = R.id.content_view
 
     @Inject
-    lateinit var holder: NavigatorHolder
+    override lateinit var holder: NavigatorHolder
     @Inject
-    lateinit var router: Router
+    override lateinit var router: Router
 
     private var component: BonusProgramComponent? = null
 

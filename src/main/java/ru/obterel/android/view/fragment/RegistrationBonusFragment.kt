@@ -30,6 +30,7 @@ import ru.obterel.android.view.component.design_system.GoulashButton
 import com.github.terrakok.cicerone.NavigatorHolder
 import navigation.Router
 import base.BaseFragment
+import base.FlowScreen
 import base.viewBinding
 import vg.InfoPageType
 import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
@@ -46,7 +47,7 @@ import java.util.Locale
  * Registration screen for the bonus card. It builds its own component, fills in known user data
  * and passes input and taps to the presenter.
  */
-class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, ComponentProvider<RegistrationBonusComponent> {
+class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, ComponentProvider<RegistrationBonusComponent>, FlowScreen {
     private val binding by viewBinding(FragmentRegistrationBonusBinding::bind)
     private var fragmentComponent: RegistrationBonusComponent? = null
     /**
@@ -54,9 +55,9 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
      */
     override fun getComponent(): RegistrationBonusComponent = fragmentComponent!!
     @Inject
-    lateinit var router: Router
+    override lateinit var router: Router
     @Inject
-    lateinit var holder: NavigatorHolder
+    override lateinit var holder: NavigatorHolder
 
     @InjectPresenter
     lateinit var presenter: RegistrationBonusPresenter
@@ -69,7 +70,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
     }
 
     override val layoutId = R.layout.fragment_registration_bonus
-    override fun childContainerId() = R.id.content_view
+    override val containerId = R.id.content_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection comes before super.onCreate because providePresenter builds the presenter from
@@ -237,7 +238,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
 
     override fun sendResult() {
         // The result goes to the parent router under this key, with an empty payload.
-        router.sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
+        parentComponent().router().sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
     }
 
     private fun initComponent() {

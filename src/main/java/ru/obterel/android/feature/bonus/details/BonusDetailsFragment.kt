@@ -15,6 +15,7 @@ import extensions.gone
 import extensions.invisible
 import extensions.visible
 import insets.applyInsets
+import insets.padding
 import navigation.AddressesRouter
 import spans.CustomTypefaceSpan
 import utils.ImageLoader

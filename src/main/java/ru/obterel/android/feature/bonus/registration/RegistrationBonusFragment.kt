@@ -16,6 +16,7 @@ import cards.BonusCardType
 import colors.ColorResources
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import base.BaseFragment
+import base.FlowScreen
 import base.viewBinding
 import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
 import dates.DateFormatter
@@ -44,17 +45,18 @@ import java.util.Date
 class RegistrationBonusFragment :
 	BaseFragment(),
 	RegistrationBonusView,
-	ComponentProvider<RegistrationComponentBuilder> {
+	ComponentProvider<RegistrationComponentBuilder>,
+	FlowScreen {
 
 	private val binding: FragmentRegistrationBonusBinding by viewBinding(
 		FragmentRegistrationBonusBinding::bind
 	)
 
 	@Inject
-	lateinit var router: AddressesRouter
+	override lateinit var router: AddressesRouter
 
 	@Inject
-	lateinit var holder: BonusHolder
+	override lateinit var holder: BonusHolder
 
 	@InjectPresenter
 	lateinit var presenter: RegistrationBonusPresenter
@@ -147,7 +149,7 @@ class RegistrationBonusFragment :
 	}
 
 	override fun onProfileUpdated() {
-		router.sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
+		parentComponent().router().sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
 	}
 
 	/**
@@ -274,7 +276,7 @@ class RegistrationBonusFragment :
 		}
 	}
 
-	override fun childContainerId(): Int = R.id.placeContainer
+	override val containerId: Int = R.id.placeContainer
 
 	companion object Factory {
 
