@@ -77,7 +77,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     /** Tells the user that something failed, with the failure's text when there is one. */
     fun showError(message: String?) = toast(message ?: getString(R.string.error_common))
 
-    fun handleError(e: Throwable) = showError(e.message)
+    fun handleError(e: Throwable) = showError(e)
 
     private fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
 
