@@ -20,6 +20,20 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     /** The container of the screens shown inside this one. */
     open fun childContainerId(): Int = View.NO_ID
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyInsets()
+        setupTouchFeedback()
+    }
+
+    /** Hooks for the parts of a screen's view, run once the view is created. */
+    open fun applyInsets() = Unit
+
+    open fun setupTouchFeedback() = Unit
+
+    /** What the screen does on the system's back. */
+    open fun onBackPressed() = Unit
+
     fun <T> getComponent(type: Class<T>): T =
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 

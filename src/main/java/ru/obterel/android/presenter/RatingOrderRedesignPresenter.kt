@@ -1,15 +1,15 @@
 package ru.obterel.android.presenter
 
 import eh.RatingMapper
-import hh.Analytics2
+import analytics.Analytics2
 import kg.GetOrderByIdUseCase
 import kg.ScoreUseCase
 import kh.RatingOrderRedesignView
 import mh.RatingEvent
 import mh.RatingItem
 import mh.RatingState
-import og.Order
-import pa.Callback
+import model.Order
+import callback.Callback
 import moxy.InjectViewState
 
 @InjectViewState
@@ -74,12 +74,12 @@ class RatingOrderRedesignPresenter(
     }
 
     fun submitRating(){
-        val callback = object : Callback<Order> {
+        val callback = object : Callback<Order>() {
             override fun onSuccess(result: Order) {
                 viewState.onRatingSubmitted(orderId)
             }
             override fun onError(cause: Throwable) {
-                viewState.showError(cause.message)
+                viewState.showError(cause)
             }
         }
 
@@ -136,7 +136,7 @@ class RatingOrderRedesignPresenter(
         // The id is stored before the request so submitRating has it even if loading fails.
         this.orderId = orderId
 
-        val callback = object : Callback<Order> {
+        val callback = object : Callback<Order>() {
             override fun onSuccess(result: Order) {
                 val items = RatingMapper.toRatingItems(result.items)
                 ratingItems = items.toMutableList()
@@ -150,7 +150,7 @@ class RatingOrderRedesignPresenter(
                 viewState.showOrder(result)
             }
             override fun onError(cause: Throwable) {
-                viewState.showError(cause.message)
+                viewState.showError(cause)
             }
         }
 

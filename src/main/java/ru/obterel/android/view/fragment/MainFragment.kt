@@ -1,10 +1,12 @@
 package ru.obterel.android.view.fragment
 
 import android.os.Bundle
+import android.view.View
 import androidx.core.os.bundleOf
 import base.BaseFragment
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
+import ru.obterel.android.feature.order.current.OrderFragmentRemake
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -20,6 +22,16 @@ class MainFragment : BaseFragment() {
         get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A push, a payment link or the order just sent opens the order; without an id, the one
+        // under way.
+        if (action == MainActivity.NavigationAction.SHOW_ORDER && childFragmentManager.findFragmentById(childContainerId()) == null) {
+            val orderId = intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }
+            childFragmentManager.beginTransaction().replace(childContainerId(), OrderFragmentRemake.newInstance(orderId, false)).commit()
+        }
+    }
 
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"

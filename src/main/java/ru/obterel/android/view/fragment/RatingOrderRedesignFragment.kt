@@ -6,13 +6,14 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.RatingBar
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
-import analytics.Analytics
+import analytics.AnalyticsTracker
 import analytics.AnalyticsEvent
-import mvp.RatingOrderRedesignView
+import kh.RatingOrderRedesignView
 import ru.obterel.android.view.adapter.DishAdapter
 import ru.obterel.android.view.adapter.OrderScoreAdapter
 import ru.obterel.android.view.adapter.Dish
@@ -24,19 +25,25 @@ import ru.obterel.android.presenter.RatingOrderRedesignPresenter
 import di.AppComponent
 import extensions.show
 import navigation.Router
-import base.BaseFragment
+import base.BaseDialogFragment
+import javax.inject.Inject
+import javax.inject.Provider
 import base.viewBinding
 import kotlin.math.roundToInt
 
-class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
+class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignView {
 
     lateinit var router: Router
 
     @InjectPresenter
     lateinit var presenter: RatingOrderRedesignPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<RatingOrderRedesignPresenter>
+
     @ProvidePresenter
     fun createPresenter(): RatingOrderRedesignPresenter {
+        val presenter = presenterProvider.get()
 
         // With no arguments no order is loaded. A missing ORDER_ID key makes getInt return 0.
         arguments?.let { b ->
@@ -47,7 +54,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
         return presenter
     }
 
-    override fun getLayoutId() = R.layout.fragment_order_rating_redesign
+    override val layoutId = R.layout.fragment_order_rating_redesign
 
     /**
      * Adapters are created lazily on first use in setupViews, after the presenter is available.
@@ -106,8 +113,8 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
     private fun onRecommendToggled(buttonView: CompoundButton, isChecked: Boolean) {
         with(binding) {
 
+            presenter.setAnonymous(isChecked)
             if (isChecked) {
-                presenter.setAnonymous(isChecked)
                 recommendSwitchText.setTextColor(ContextCompat.getColor(requireContext(), R.color.mono_900))
             } else {
                 recommendSwitchText.setTextColor(ContextCompat.getColor(requireContext(), R.color.mono_400))
@@ -116,7 +123,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
     }
 
     private fun onSubmitClicked(view: View) {
-        Analytics.track(analyticsContext, AnalyticsEvent.SEND_ORDER_RATE)
+        AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.SEND_ORDER_RATE)
         presenter.submitRating()
     }
 
@@ -148,7 +155,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
     }
 
     private fun injectDependencies() {
-        injectComponent(AppComponent::class.java).inject(this)
+        getComponent(AppComponent::class.java).inject(this)
     }
 
     /**
@@ -170,7 +177,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
             bundleOf(RESULT_KEY_RATING_SUCCESS to score)
         )
 
-        showMessage(R.string.fragment_finished_confirm_dialog)
+        Toast.makeText(requireContext(), R.string.fragment_finished_confirm_dialog, Toast.LENGTH_SHORT).show()
         dismiss()
     }
 
@@ -181,13 +188,13 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
 
     }
 
-    override fun showDishes(orderItems: List<Order.OrderItem>, score: Int?) {
+    override fun updateCriteria(orderItems: List<Order.Criterion>, score: Int?) {
         // toList() passes the adapter a separate snapshot, so later changes to orderItems don't
         // alter what was submitted.
         orderScoreAdapter.submitList(orderItems.toList())
     }
 
-    override fun showDishScores(scores: List<Dish>, score: Int?) {
+    override fun updateRatingItems(scores: List<Dish>, score: Int?) {
         dishAdapter.submitList(scores)
         // A null score leaves the adapter's checked state as it was.
         if (score != null) {

@@ -1,0 +1,15 @@
+package kg
+
+import io.reactivex.Single
+import javax.inject.Inject
+import model.Order
+import ru.obterel.android.data.net.ApiMethods
+import usecase.UseCase
+
+/** An order by its id; pin asks for it with its components. */
+class GetOrderByIdUseCase @Inject constructor(private val api: ApiMethods) : UseCase<Order, GetOrderByIdUseCase.Params>() {
+
+    data class Params(val orderId: Int, val pin: Boolean)
+
+    override fun buildUseCase(params: Params?): Single<Order> = api.getOrderById(params!!.orderId, params.pin)
+}
