@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.AutoResolveHelper
@@ -53,7 +54,7 @@ class TipsFragment : BaseFragment2(), TipsView {
      * Held weakly so a dismissed card chooser is not kept alive. It is cleared once a card is
      * picked.
      */
-    private var chooseCardRef: WeakReference<ChooseCardFragment>? = null
+    private var chooseCardRef: WeakReference<DialogFragment>? = null
 
     @Inject
     lateinit var router: Router

@@ -324,7 +324,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun refreshMap() {
-        presenter.refreshMapData()
+        presenter.markAttached()
     }
 
     override fun showRelatedProducts(products: List<OrderProduct>) {
@@ -442,7 +442,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun onArrivedClick(view: View) {
-        presenter.onCarArrived()
+        presenter.sendSelfCarArrived()
     }
 
     private fun bindOrderButtons(order: Order) {

@@ -148,7 +148,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
         binding.radioGroup.setOnCheckedChangeListener { group, checkedId ->
             showReasonSelection(false)
             val currentRadioButton = group.findViewById<RadioButton>(checkedId)
-            binding.reasonLayout.text = currentRadioButton.text
+            binding.reasonLayout.setText(currentRadioButton.text)
             binding.reasonLayout.setHint(getString(R.string.optional))
             binding.reasonLayout.setNeedShowRequiredSymbol(false)
             binding.reasonLayout.setError(false)
