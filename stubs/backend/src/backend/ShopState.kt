@@ -7,4 +7,7 @@ class ShopState {
 
     /** Error reports the app sent to mobile-log. */
     val errorLogs = mutableListOf<Map<String, Any?>>()
+
+    /** The customers' orders and what happens to them. */
+    val orders = OrdersState()
 }
