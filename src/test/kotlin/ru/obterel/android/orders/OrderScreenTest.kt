@@ -9,6 +9,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.cloudtips.sdk.CloudTipsSDK
 import ru.obterel.android.CourierPositionActivity
 import ru.obterel.android.R
 import ru.obterel.android.view.component.design_system.GoulashToolbar
@@ -77,10 +78,12 @@ class OrderScreenTest : OrdersTest() {
     }
 
     @Test
-    fun showsTheCourierOnTheMapUntilItGoesSilent() {
+    fun tipsTheCourierAndShowsItOnTheMapUntilItGoesSilent() {
         val order = place("delivery", item(331, "Лапша"), steps = 2)
         val screen = openOrder(order.id)
         await { screen.shown(R.id.mapConstraint) }
+        screen.click(R.id.orderTipsButton)
+        assertEquals("partner-1", CloudTipsSDK.getInstance().lastConfiguration!!.tipsData.partnerId)
         screen.click(R.id.courierButton)
         val intent = shadowOf(main.get()).nextStartedActivity
         main.pause()
