@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.annotation.StringRes
 import moxy.MvpAppCompatFragment
 
 /**
@@ -16,6 +17,15 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layoutId, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyInsets()
+    }
+
+    /** Pads the screen's views for the system bars; called once its view exists. */
+    open fun applyInsets() {
+    }
 
     /** The container of the screens shown inside this one. */
     open fun childContainerId(): Int = View.NO_ID
@@ -32,5 +42,13 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     open fun showError() {
         Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
+    }
+
+    fun showError(@StringRes message: Int) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
+    open fun showMessage(message: String) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
     }
 }

@@ -1,5 +1,7 @@
 package di
 
+import ag.FragmentComponent
+import ag.FragmentInjector
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
@@ -15,7 +17,8 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent {
+interface AppComponent : CartComponent, ProfileComponent, AddressesComponent, ScreenComponent, FragmentComponent,
+    FragmentInjector {
 
     fun inject(application: ObterelApplication)
 

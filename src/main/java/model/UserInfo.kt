@@ -1,7 +1,8 @@
 package model
 
 /**
- * The signed-in customer, as user/profile gives it.
+ * The signed-in customer, as user/profile gives it: birthday as yyyy-MM-dd, gender "1" (male),
+ * "2" (female) or unset.
  */
 data class UserInfo(
     val id: Int? = null,
@@ -10,7 +11,11 @@ data class UserInfo(
     val email: String? = null,
     val birthday: String? = null,
     val gender: String? = null,
-    val cards: List<Card> = emptyList()
+    val cards: List<Card> = emptyList(),
+    val newsletter: Boolean? = null,
+    val smsNotifications: Boolean? = null,
+    val isBirthdayEditable: Boolean = true,
+    val isBirthdayRequired: Boolean = false
 ) {
     /** A saved bank card. */
     data class Card(

@@ -3,12 +3,13 @@ package ru.obterel.android.presenter
 import kh.AgreementView
 import moxy.InjectViewState
 import ng.GetInfoPageUseCase
-import og.InfoPage
-import pa.Callback
+import model.InfoPage
+import callback.Callback
+import javax.inject.Inject
 import vg.InfoPageType
 
 @InjectViewState
-class AgreementPresenter(private val getInfoPageUseCase: GetInfoPageUseCase) : BasePresenter<AgreementView>() {
+class AgreementPresenter @Inject constructor(private val getInfoPageUseCase: GetInfoPageUseCase) : BasePresenter<AgreementView>() {
     /**
      * Set this before the first view attach, since that attach loads the page held here.
      */

@@ -12,6 +12,9 @@ abstract class BasePresenter<V : MvpView> : MvpPresenter<V>() {
 
     protected val compositeDisposable = CompositeDisposable()
 
+    /** The same subscriptions, under the name many presenters use. */
+    protected val disposables: CompositeDisposable get() = compositeDisposable
+
     fun addDisposable(disposable: Disposable) {
         compositeDisposable.add(disposable)
     }

@@ -9,9 +9,9 @@ import android.widget.DatePicker
 import base.BaseFragment
 import base.viewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import component.ComponentProvider
+import provider.ComponentProvider
 import confirmation.ConfirmationRemoveProfileDialog
-import databinding.FragmentRegistrationBinding
+import ru.obterel.android.databinding.FragmentRegistrationBinding
 import di.AddressesComponent
 import di.DaggerRegistrationComponentBuilder
 import extensions.hide
@@ -35,21 +35,28 @@ import ru.obterel.android.view.component.design_system.GoulashButton
 import slots.PhoneSlots
 import util.DateFormatter
 import util.StaticPhoneGenerator
+import ru.obterel.android.view.base.BaseActivity
+import javax.inject.Inject
+import javax.inject.Provider
 import java.util.Calendar
 import java.util.Date
 
 class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvider<AddressesComponent> {
     companion object
-    private var component: AddressesComponent? = null
+    private var screenComponent: AddressesComponent? = null
 
     @InjectPresenter
     lateinit var presenter: EditProfilePresenter
-    override lateinit var holder : BonusHolder
-    override lateinit var router: AddressesRouter
+    @Inject
+    lateinit var presenterProvider: Provider<EditProfilePresenter>
+    @Inject
+    lateinit var holder : BonusHolder
+    @Inject
+    lateinit var router: AddressesRouter
 
     override val layoutId: Int
         get() = R.layout.fragment_registration
-    override val containerId: Int
+    val containerId: Int
         get() = R.id.registrationFragmentContainer
 
     private var phoneMask: PhoneMask? = null
@@ -131,24 +138,23 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
         presenter.onBirthdayClicked()
     }
 
-    override fun setupToolbar() {
-        super.setupToolbar()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.toolbar.applyInsets { }
         binding.removeProfile.applyInsets { }
     }
 
     private fun initComponent() {
-        this.component = DaggerRegistrationComponentBuilder.builder()
-            .appComponent(appComponent())
-            .flowComponent(flowComponent())
+        this.screenComponent = DaggerRegistrationComponentBuilder.builder()
+            .appComponent((requireActivity() as BaseActivity).appComponent)
             .registrationModule(RegistrationModule(this)).build()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         initComponent()
-        // Injection runs before super.onCreate so the presenter field is already set by the time
-        // anything in base creation calls providePresenter, which returns that field as it stands.
-        component!!.inject(this)
+        // Injection runs before super.onCreate so the presenter provider is already set by the
+        // time anything in base creation calls providePresenter.
+        screenComponent!!.inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -196,7 +202,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
             currentDate.set(year, month, day, 12, 0, 0)
             val date = currentDate.time
             presenter.onBirthdaySelected(date)
-            binding.emailInputLayout.setNeedShowRequiredSymbol(true)
+            binding.birthdayInputLayout.setNeedShowRequiredSymbol(true)
             dialog.dismiss()
         }
         dialog.show()
@@ -239,7 +245,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
         }
     }
 
-    override fun onBackPressed() {
+    fun onBackPressed() {
         router.exit()
     }
 
@@ -247,7 +253,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
      * Throws if called before onCreate has built the component.
      */
     override fun getComponent(): AddressesComponent {
-        return component!!
+        return screenComponent!!
     }
 
     override fun showLoading(isLoading: Boolean) {
@@ -255,11 +261,11 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
             // Shimmer and form content are shown one at a time, never together.
             if (isLoading) {
                 loadingShimmer.root.show()
-                loadingShimmer.root.c()
+                loadingShimmer.root.startShimmer()
                 scrollView.hide()
             } else {
                 loadingShimmer.root.hide()
-                loadingShimmer.root.d()
+                loadingShimmer.root.stopShimmer()
                 scrollView.show()
             }
         }
@@ -276,7 +282,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
 
     override fun openMainScreen() {
         // Replaces the whole navigation stack, so back does not return to this screen.
-        globalRouter().newRootScreen(AppScreens.mainScreen("main", false, true))
+        router.newRootScreen(AppScreens.mainScreen())
     }
 
     override fun showRemoveProfileButton(isShown: Boolean) {
@@ -288,7 +294,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
     }
 
     @ProvidePresenter
-    fun providePresenter(): EditProfilePresenter = presenter
+    fun providePresenter(): EditProfilePresenter = presenterProvider.get()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,0 +1,7 @@
+package ag
+
+import ru.obterel.android.view.fragment.AgreementFragment
+
+interface FragmentInjector {
+    fun inject(fragment: AgreementFragment)
+}
