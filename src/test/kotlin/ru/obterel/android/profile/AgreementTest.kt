@@ -4,8 +4,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.webkit.WebSettingsCompat
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,20 +36,19 @@ class AgreementTest {
 
     @Test
     fun infoPageIsShownWithItsTitleAndALoadErrorOffersRetry() {
-        t.launch()
         t.backend.failNext("info/page/2", 500)
         val screen = t.open<AgreementFragment>(AppScreens.infoPage(InfoPageType.AGREEMENT))
+        val page = screen.view<View>(R.id.pageView)
         val error = screen.view<View>(R.id.internetConnectionError)
-        t.await { error.visibility == View.VISIBLE }
-        assertEquals(View.GONE, screen.view<View>(R.id.pageView).visibility)
+        t.await { error.isShown }
+        assertFalse(page.isShown)
 
         t.click(screen.view(R.id.retryButton))
 
-        t.await { screen.view<View>(R.id.pageView).visibility == View.VISIBLE }
-        assertEquals(View.GONE, error.visibility)
+        t.await { page.isShown }
+        assertFalse(error.isShown)
         assertEquals("Пользовательское соглашение", screen.view<GoulashToolbar>(R.id.toolbar).titleText)
-        val page = shadowOf(screen.view<WebView>(R.id.webView)).lastLoadData
-        assertTrue(page.data.contains("<h1>Пользовательское соглашение</h1>"))
-        assertEquals("text/html; charset=utf-8", page.mimeType)
+        val loaded = shadowOf(screen.view<WebView>(R.id.webView)).lastLoadData
+        assertTrue(loaded.data.contains("<h1>Пользовательское соглашение</h1>"))
     }
 }

@@ -6,7 +6,6 @@ import kg.OrderSubject
 import kh.ProfileView
 import mg.ExistUnreadMessagesUseCase
 import model.Order
-import model.Settings
 import model.UserInfo
 import ng.GetSettingsUseCase
 import ng.GetUserUseCase
@@ -21,18 +20,14 @@ import ru.obterel.android.presenter.ProfilePresenter
 class ProfileOverviewTest {
 
     private val t = ProfileTesting()
+    private val shown = mutableMapOf<String, Any?>()
 
-    private class Shown : ProfileView {
-        var user: UserInfo? = null
-        var orders: List<Order>? = null
-        var restaurants: Int? = null
-        var unread: Boolean? = null
-
-        override fun showUser(user: UserInfo?) { this.user = user }
-        override fun showOrders(orders: List<Order>?) { this.orders = orders }
-        override fun showSettings(settings: Settings, user: UserInfo) {}
-        override fun showUnreadMessages(exist: Boolean) { unread = exist }
-        override fun showDepartmentsCount(count: Int) { restaurants = count }
+    private val view = object : ProfileView {
+        override fun showUser(user: UserInfo?) { shown["user"] = user?.name }
+        override fun showOrders(orders: List<Order>?) { shown["orders"] = orders?.map { it.id }?.sorted() }
+        override fun showSettings(settings: model.Settings, user: UserInfo) {}
+        override fun showUnreadMessages(exist: Boolean) { shown["unread"] = exist }
+        override fun showDepartmentsCount(count: Int) { shown["restaurants"] = count }
         override fun setLoading(isLoading: Boolean) {}
         override fun showError(e: Throwable) {}
     }
@@ -40,30 +35,22 @@ class ProfileOverviewTest {
     @Test
     fun overviewShowsTheUserTheOrdersUnderWayTheRestaurantsAndUnreadMessages() {
         val userId = t.signIn()
-        t.backend.state.orders[userId] = mutableListOf(
-            Order(id = 1, deliveryType = "delivery", status = Order.Status(code = 30)),
-            Order(id = 2, deliveryType = "pickup", status = Order.Status(code = 30)),
-            Order(id = 3, deliveryType = "delivery", isArchived = true),
-            Order(id = 4, deliveryType = "pickup", status = Order.Status(code = 10))
-        )
-        t.component.appCache().unreadMessagesCount = 1
-        t.launch()
+        // A picked-up order (status 30) and an archived one are not under way.
+        t.state.orders[userId] = listOf("delivery" to 30, "pickup" to 30, "delivery" to 0, "pickup" to 10).mapIndexed { i, (type, code) ->
+            Order(id = i + 1, deliveryType = type, status = Order.Status(code), isArchived = code == 0)
+        }.toMutableList()
+        val cache = t.component.appCache().apply { unreadMessagesCount = 1 }
         val api = t.component.apiMethods()
-        val cache = t.component.appCache()
         val presenter = ProfilePresenter(
             cache, GetUserUseCase(api), GetOrdersPageUseCase(api), OrderSubject(), GetDepartmentsUseCase(api),
             GetSettingsUseCase(api), ExistUnreadMessagesUseCase(cache)
         )
-        val shown = Shown()
 
-        presenter.attachView(shown)
+        presenter.attachView(view)
         presenter.loadData()
 
-        t.await { shown.user != null && shown.orders != null && shown.restaurants != null && shown.unread != null }
+        t.await { shown.size == 4 }
         presenter.stopPolling()
-        assertEquals("Иван", shown.user!!.name)
-        assertEquals(listOf(1, 4), shown.orders!!.map { it.id }.sorted())
-        assertEquals(2, shown.restaurants)
-        assertEquals(true, shown.unread)
+        assertEquals(mapOf("user" to "Иван", "orders" to listOf(1, 4), "restaurants" to 2, "unread" to true), shown)
     }
 }

@@ -1,7 +1,7 @@
 package ru.obterel.android.profile
 
-import android.app.Dialog
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.github.terrakok.cicerone.Screen
 import org.robolectric.Robolectric
@@ -13,33 +13,27 @@ import ru.obterel.android.ObterelApplication
 import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
 
-/** A signed-in user of the app, with the backend replacement running. */
+/** The app with a signed-in user and the backend replacement. */
 class ProfileTesting {
     val backend = TestBackend.backend
+    val state get() = backend.state
     val app = RuntimeEnvironment.getApplication() as ObterelApplication
     val component = app.getAppComponent()!!
     lateinit var activity: MainActivity
 
     /** Signs a new customer in, as the login screens leave it: session token and user kept. */
-    fun signIn(phone: String = "79${System.nanoTime() % 1_000_000_000L}".padEnd(11, '0')): Int {
-        val token = backend.state.signIn(phone, "Иван")
-        val id = backend.state.userId(token)
-        backend.state.users[id] = backend.state.users.getValue(id).copy(email = "ivan@example.ru")
-        component.credentialStore().token = token
-        component.appCache().user = backend.state.users[id]
+    fun signIn(phone: String = "79" + (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')): Int {
+        val id = state.userId(state.signIn(phone, "Иван").also { component.credentialStore().token = it })
+        state.users[id] = state.users.getValue(id).copy(email = "ivan@example.ru")
+        component.appCache().user = state.users[id]
         return id
     }
 
-    fun launch(): MainActivity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idle()
-        return activity
-    }
-
-    /** Opens a screen through the app's router, as its menu would. */
+    /** Starts the app and opens a screen through its router. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> open(screen: Screen): T {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         component.router().navigateTo(screen)
         idle()
         return shown() as T
@@ -51,12 +45,11 @@ class ProfileTesting {
 
     fun await(condition: () -> Boolean) = TestBackend.await(condition)
 
-    fun click(view: View) {
-        view.performClick()
-        idle()
-    }
+    fun click(view: View) = view.performClick().also { idle() }
 
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+    fun dialog() = ShadowDialog.getLatestDialog()
+
+    fun confirm() = click((dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
 }
 
 fun <T : View> Fragment.view(id: Int): T = requireView().findViewById(id)

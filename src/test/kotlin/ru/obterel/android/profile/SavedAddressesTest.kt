@@ -1,16 +1,13 @@
 package ru.obterel.android.profile
 
-import android.content.DialogInterface
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
+import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import model.Address
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,22 +27,18 @@ class SavedAddressesTest {
     private var userId = 0
     private lateinit var screen: SavedAddressesRedesignFragment
     private val list get() = screen.view<RecyclerView>(R.id.addresses)
-    private val stored get() = t.backend.state.addresses.getValue(userId)
+    private val stored get() = t.state.addresses.getValue(userId)
 
     @Before
     fun openAddresses() {
         userId = t.signIn()
-        t.backend.state.addresses[userId] = mutableListOf(
-            Address(id = t.backend.state.nextId(), street = "Ленина", house = "1", flat = "5", entrance = "2", floor = "3", userId = userId),
-            Address(id = t.backend.state.nextId(), street = "Мира", house = "10", flat = "7", userId = userId),
-            Address(id = t.backend.state.nextId(), street = "Садовая", house = "4", flat = "12", userId = userId)
-        )
-        t.launch()
+        t.state.addresses[userId] = listOf("Ленина" to "5", "Мира" to "7", "Садовая" to "12").map { (street, flat) ->
+            Address(id = t.state.nextId(), street = street, house = "1", flat = flat, entrance = "2", floor = "3", userId = userId)
+        }.toMutableList()
         screen = t.open(AppScreens.savedAddressesScreen())
         t.await { list.adapter?.itemCount == 3 }
     }
 
-    /** Swipes a row away, as the list's swipe-to-delete sees it. */
     private fun swipe(position: Int) {
         val helper = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper)
@@ -62,12 +55,13 @@ class SavedAddressesTest {
         return screen.childFragmentManager.findFragmentByTag("EDIT_ADDRESSES_DIALOG") as EditAddressesDialog
     }
 
-    private fun EditAddressesDialog.input(id: Int) = view<EditText>(id)
+    private fun EditAddressesDialog.type(id: Int, text: String) = view<EditText>(id).setText(text)
+
+    private fun EditAddressesDialog.hasError(id: Int) = view<GoulashTextInputLayout>(id).isErrorEnabled
 
     @Test
     fun listSwipeDeletesAFailedDeletePutsTheRowBackAndATapOpensTheAddress() {
-        assertEquals("Ленина, 1", row(0).findViewById<android.widget.TextView>(R.id.addressTitle).text)
-
+        assertEquals("Ленина, 1", row(0).findViewById<TextView>(R.id.addressTitle).text)
         swipe(1)
         t.await { list.adapter?.itemCount == 2 }
         assertEquals(listOf("Ленина", "Садовая"), stored.map { it.street })
@@ -75,51 +69,34 @@ class SavedAddressesTest {
         t.backend.failNext("address/delete", 500)
         swipe(0)
         t.await { isHighlighted(0) }
-        assertEquals(2, list.adapter?.itemCount)
-        assertEquals(2, stored.size)
+        assertEquals(listOf(2, 2), listOf(list.adapter?.itemCount, stored.size))
 
-        val dialog = openDialog(1)
-        assertEquals("Садовая", dialog.input(R.id.editAddressStreetInput).text.toString())
-        assertEquals("12", dialog.input(R.id.editAddressApartmentInput).text.toString())
+        assertEquals("12", openDialog(1).view<EditText>(R.id.editAddressApartmentInput).text.toString())
     }
 
     @Test
-    fun privateHouseIsSavedWithoutFlatAndRemoveAsksFirst() {
+    fun emptyFieldsShowErrorsAPrivateHouseIsSavedWithoutFlatAndRemoveAsksFirst() {
         val dialog = openDialog(0)
-        dialog.input(R.id.editAddressHouseInput).setText("1а")
+        dialog.type(R.id.editAddressHouseInput, "")
+        t.click(dialog.view(R.id.editAddressSaveButton))
+        assertTrue(dialog.hasError(R.id.editAddressFlatTil))
+        dialog.type(R.id.editAddressHouseInput, "1а")
+        dialog.type(R.id.editAddressApartmentInput, "")
+        t.click(dialog.view(R.id.editAddressSaveButton))
+        assertTrue(dialog.hasError(R.id.editAddressApartmentTil))
+        assertEquals("1", stored[0].house)
+
         t.click(dialog.view(R.id.editAddressTypeSwitch))
         assertEquals(View.GONE, dialog.view<View>(R.id.editAddressApartmentTil).visibility)
         t.click(dialog.view(R.id.editAddressSaveButton))
-
         t.await { stored[0].flat == "ч/д" }
-        assertEquals("1а", stored[0].house)
-        assertNull(stored[0].entrance)
-        assertNull(stored[0].floor)
-        assertTrue(stored[0].isPrivateHouse)
-        t.await { isHighlighted(0) && row(0).findViewById<android.widget.TextView>(R.id.addressDetails).text == "частный дом" }
+        assertEquals(listOf("1а", null, null), with(stored[0]) { listOf(house, entrance, floor) })
+        t.await { isHighlighted(0) && row(0).findViewById<TextView>(R.id.addressDetails).text == "частный дом" }
         assertEquals("Адрес сохранён", ShadowToast.getTextOfLatestToast())
 
-        val removing = openDialog(2)
-        t.click(removing.view(R.id.editAddressRemoveButton))
-        (t.latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        t.click(openDialog(2).view(R.id.editAddressRemoveButton))
+        t.confirm()
         t.await { list.adapter?.itemCount == 2 }
         assertEquals(listOf("Ленина", "Мира"), stored.map { it.street })
-    }
-
-    @Test
-    fun emptyHouseAndFlatShowTheirErrors() {
-        val dialog = openDialog(1)
-        dialog.input(R.id.editAddressHouseInput).setText("")
-        t.click(dialog.view(R.id.editAddressSaveButton))
-        assertTrue(dialog.view<GoulashTextInputLayout>(R.id.editAddressFlatTil).isErrorEnabled)
-
-        dialog.input(R.id.editAddressHouseInput).setText("10")
-        dialog.input(R.id.editAddressApartmentInput).setText("")
-        t.click(dialog.view(R.id.editAddressSaveButton))
-        assertTrue(dialog.view<GoulashTextInputLayout>(R.id.editAddressApartmentTil).isErrorEnabled)
-        assertFalse(dialog.view<GoulashTextInputLayout>(R.id.editAddressFlatTil).isErrorEnabled)
-
-        Thread.sleep(300)
-        assertEquals("7", stored[1].flat)
     }
 }

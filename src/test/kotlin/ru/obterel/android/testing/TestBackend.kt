@@ -9,9 +9,14 @@ import java.util.concurrent.TimeUnit
  * setting pointed at it.
  */
 object TestBackend {
-    val backend: ShopBackend by lazy {
-        ShopBackend.start().also { System.setProperty("obterel.api.url", it.url) }
-    }
+    private val started: ShopBackend by lazy { ShopBackend.start() }
+
+    /**
+     * Each use points the app at this replacement: test classes of another Robolectric
+     * configuration run in a sandbox of their own, with a replacement of their own.
+     */
+    val backend: ShopBackend
+        get() = started.also { System.setProperty("obterel.api.url", it.url) }
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */
     fun await(condition: () -> Boolean) {
