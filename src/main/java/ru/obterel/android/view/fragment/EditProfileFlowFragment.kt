@@ -233,9 +233,9 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The component and field injection come before super.onCreate, so presenter and the other
-        // lateinit fields are already set when Moxy asks providePresenter for the presenter during
-        // creation.
+        // The component and field injection come before super.onCreate, so the presenter provider
+        // and the other lateinit fields are already set when Moxy asks providePresenter for the
+        // presenter during creation.
         initComponent()
         screenComponent!!.inject(this)
         super.onCreate(savedInstanceState)

@@ -246,7 +246,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // createPresenter hands back the injected field, so injection has to happen before
+        // createPresenter uses the injected provider, so injection has to happen before
         // super.onCreate, where the presenter can be requested.
         getComponent(FragmentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
