@@ -2,6 +2,8 @@ package base
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -23,3 +25,16 @@ fun <T> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
             return binding as T
         }
     }
+
+/**
+ * The binding of a fragment's view, as viewBinding gives it; onRelease runs each time the
+ * fragment's view is destroyed.
+ */
+fun <T> Fragment.viewBindingWithRelease(bind: (View) -> T, onRelease: () -> Unit): ReadOnlyProperty<Fragment, T> {
+    viewLifecycleOwnerLiveData.observe(this) { owner ->
+        owner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = onRelease()
+        })
+    }
+    return viewBinding(bind)
+}

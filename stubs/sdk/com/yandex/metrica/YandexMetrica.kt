@@ -11,4 +11,7 @@ object YandexMetrica {
 
     @JvmStatic
     fun enableActivityAutoTracking(application: Application) = Unit
+
+    @JvmStatic
+    fun reportEvent(eventName: String, attributes: Map<String, Any>) = Unit
 }
