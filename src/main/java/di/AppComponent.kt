@@ -15,7 +15,7 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent {
+interface AppComponent : CartComponent, FragmentComponent, LaunchComponent, FlowDependencies {
 
     fun inject(application: ObterelApplication)
 
@@ -23,11 +23,11 @@ interface AppComponent : CartComponent {
 
     fun navigatorHolder(): NavigatorHolder
 
-    fun appCache(): AppCache
+    override fun appCache(): AppCache
 
-    fun credentialStore(): CredentialStore
+    override fun credentialStore(): CredentialStore
 
-    fun apiMethods(): ApiMethods
+    override fun apiMethods(): ApiMethods
 
     @Component.Factory
     interface Factory {

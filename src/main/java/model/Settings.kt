@@ -5,6 +5,7 @@ package model
  */
 data class Settings(
     val requiresLogin: Boolean = false,
+    val hasReferralProgram: Boolean = false,
     val isExpressDelivery: Boolean = false,
     val bonusSettings: BonusSettings? = null,
     val regionDelivery: RegionDelivery? = null,

@@ -101,6 +101,8 @@ class ShopBackend private constructor() {
         fun start(): ShopBackend = ShopBackend().apply {
             UserRoutes.register(this)
             LogRoutes.register(this)
+            LaunchRoutes.register(this)
+            LoginRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

@@ -1,10 +1,12 @@
 package ru.obterel.android.view.fragment
 
 import android.os.Bundle
+import android.view.View
 import androidx.core.os.bundleOf
 import base.BaseFragment
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
+import ru.obterel.android.feature.launch.LaunchFragment
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -20,6 +22,16 @@ class MainFragment : BaseFragment() {
         get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The app's first screen, when nothing asked for another, starts at the launch screen,
+        // which decides where the user goes.
+        val isAppStart = arguments == null && parentFragmentManager.backStackEntryCount == 0
+        if (isAppStart && childFragmentManager.findFragmentById(childContainerId()) == null) {
+            childFragmentManager.beginTransaction().replace(childContainerId(), LaunchFragment()).commit()
+        }
+    }
 
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"

@@ -1,0 +1,8 @@
+package di
+
+/** Injects screens that need only the app's objects. */
+interface FragmentComponent {
+    fun inject(fragment: ru.obterel.android.feature.launch.LaunchFragment)
+
+    fun inject(fragment: tutorial.TutorialFlowFragment)
+}
