@@ -2,8 +2,8 @@ package base
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -32,8 +32,8 @@ fun <T> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
  */
 fun <T> Fragment.viewBindingWithRelease(bind: (View) -> T, onRelease: () -> Unit): ReadOnlyProperty<Fragment, T> {
     viewLifecycleOwnerLiveData.observe(this) { owner ->
-        owner?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = onRelease()
+        owner?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) onRelease()
         })
     }
     return viewBinding(bind)

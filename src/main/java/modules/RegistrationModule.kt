@@ -1,8 +1,8 @@
 package modules
 
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.github.terrakok.cicerone.Cicerone
 import com.github.terrakok.cicerone.androidx.AppNavigator
 import dagger.Module
@@ -21,13 +21,15 @@ class RegistrationModule(private val flow: Fragment) {
     private val cicerone = Cicerone.create(Router())
 
     init {
-        flow.lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onResume(owner: LifecycleOwner) {
-                val containerId = (flow as ComponentProvider<*>).containerId
-                cicerone.getNavigatorHolder().setNavigator(AppNavigator(flow.requireActivity(), containerId, flow.childFragmentManager))
+        flow.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> {
+                    val containerId = (flow as ComponentProvider<*>).containerId
+                    cicerone.getNavigatorHolder().setNavigator(AppNavigator(flow.requireActivity(), containerId, flow.childFragmentManager))
+                }
+                Lifecycle.Event.ON_PAUSE -> cicerone.getNavigatorHolder().removeNavigator()
+                else -> Unit
             }
-
-            override fun onPause(owner: LifecycleOwner) = cicerone.getNavigatorHolder().removeNavigator()
         })
     }
 
