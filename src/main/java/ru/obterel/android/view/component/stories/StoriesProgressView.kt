@@ -1,11 +1,7 @@
 package ru.obterel.android.view.component.stories
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
-import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
-import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
@@ -27,8 +23,25 @@ class StoriesProgressView @JvmOverloads constructor(
     private val bars = mutableListOf<ProgressBar>()
     private var duration = 0L
     private var current = -1
-    private var animator: ValueAnimator? = null
+    private var elapsed = 0L
+    private var running = false
     private var listener: StoriesListener? = null
+
+    // Ticks by the clock rather than by an animator, so a story lasts its time even when the
+    // system turns animations off.
+    private val tick = object : Runnable {
+        override fun run() {
+            if (!running) return
+            elapsed += TICK
+            bars[current].progress = (MAX * elapsed / duration.coerceAtLeast(1)).toInt().coerceAtMost(MAX)
+            if (elapsed < duration) {
+                postDelayed(this, TICK)
+            } else {
+                running = false
+                if (current == bars.lastIndex) listener?.onComplete() else listener?.onNext()
+            }
+        }
+    }
 
     init {
         orientation = HORIZONTAL
@@ -56,39 +69,33 @@ class StoriesProgressView @JvmOverloads constructor(
 
     /** Shows the story at index: those before it full, those after it empty, it from the start. */
     fun setStory(index: Int) {
-        if (index !in bars.indices || index == current && animator?.isStarted == true) return
+        if (index !in bars.indices || index == current && running) return
         current = index
         bars.forEachIndexed { i, bar -> bar.progress = if (i < index) MAX else 0 }
-        animator?.removeAllListeners()
-        animator?.cancel()
-        animator = ValueAnimator.ofInt(0, MAX).apply {
-            duration = this@StoriesProgressView.duration
-            interpolator = LinearInterpolator()
-            addUpdateListener { bars[index].progress = it.animatedValue as Int }
-            addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator) {
-                    if (index == bars.lastIndex) listener?.onComplete() else listener?.onNext()
-                }
-            })
-            start()
-        }
+        elapsed = 0
+        removeCallbacks(tick)
+        running = true
+        postDelayed(tick, TICK)
     }
 
     fun pauseStories() {
-        animator?.pause()
+        running = false
+        removeCallbacks(tick)
     }
 
     fun resumeStories() {
-        animator?.resume()
+        if (running || current !in bars.indices || elapsed >= duration) return
+        running = true
+        postDelayed(tick, TICK)
     }
 
     override fun onDetachedFromWindow() {
-        animator?.removeAllListeners()
-        animator?.cancel()
+        pauseStories()
         super.onDetachedFromWindow()
     }
 
     private companion object {
         const val MAX = 1000
+        const val TICK = 50L
     }
 }
