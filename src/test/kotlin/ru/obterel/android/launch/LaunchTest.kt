@@ -60,6 +60,9 @@ class LaunchTest {
         (this as? login.SmsFragment)?.requireArguments()?.getString("ru.goulash.sytyikorol.LoginFlowFragment.ARG_SCREEN")
 
     private fun touch(view: View, action: Int, x: Float) {
+        // The frames Robolectric does not draw: the pager's scroll to its page settles.
+        repeat(2) { view.computeScroll() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
         shadowOf(Looper.getMainLooper()).idle()
     }
