@@ -82,7 +82,7 @@ class LaunchTest {
         val pager = activity.findViewById<ViewPager>(R.id.pager)
         assertEquals(5, pager.adapter!!.count)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertEquals(1, pager.currentItem)
         val width = activity.resources.displayMetrics.widthPixels.toFloat()
         touch(pager, MotionEvent.ACTION_DOWN, width - 5)

@@ -75,7 +75,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         val disposable = Completable.fromAction { animateOutro() }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .delaySubscription(300, TimeUnit.MILLISECONDS)
+            .delaySubscription(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
             .subscribe { presenter.checkSettings() }
         disposables.add(disposable)
     }
