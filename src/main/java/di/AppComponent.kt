@@ -15,7 +15,7 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent {
+interface AppComponent : CartComponent, FragmentComponent, ChooseCardInjector, CatalogComponent {
 
     fun inject(application: ObterelApplication)
 

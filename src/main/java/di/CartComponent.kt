@@ -2,9 +2,15 @@ package di
 
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartChangeRedesignDialog
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
+import ru.obterel.android.view.dialog.CartAdditionalDialog
+import ru.obterel.android.view.fragment.CartDeliveryFragment
 
 interface CartComponent {
     fun injectPaymentFragment(fragment: CartPaymentFragment)
 
     fun injectChangeDialog(dialog: CartChangeRedesignDialog)
+
+    fun inject(fragment: CartDeliveryFragment)
+
+    fun inject(dialog: CartAdditionalDialog)
 }

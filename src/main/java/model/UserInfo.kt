@@ -10,7 +10,8 @@ data class UserInfo(
     val email: String? = null,
     val birthday: String? = null,
     val gender: String? = null,
-    val cards: List<Card> = emptyList()
+    val cards: List<Card> = emptyList(),
+    val compensations: List<Compensation>? = null
 ) {
     /** A saved bank card. */
     data class Card(

@@ -1,6 +1,9 @@
 package wg
 
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
 import javax.inject.Singleton
 import model.Cart
@@ -9,7 +12,8 @@ import ru.obterel.android.data.net.ApiMethods
 
 /**
  * The user's cart: the last one the backend returned, and its fetching. The backend gives a new
- * user a cart whose id is then kept in AppCache.
+ * user a cart whose id is then kept in AppCache. Every cart kept here also goes to the screens
+ * that observe the cart.
  */
 @Singleton
 class CartRepository @Inject constructor(
@@ -20,6 +24,8 @@ class CartRepository @Inject constructor(
     var lastCart: Cart? = null
         private set
 
+    private val carts = BehaviorSubject.create<Cart>()
+
     /** The Shared-Cart header value: the kept cart id. */
     fun cartToken(): String = appCache.cartId.toString()
 
@@ -29,5 +35,13 @@ class CartRepository @Inject constructor(
     fun update(cart: Cart) {
         lastCart = cart
         if (appCache.cartId == -1) cart.id?.let { appCache.cartId = it }
+        carts.onNext(cart)
     }
+
+    /** The last cart at once, when there is one, then every cart kept after it. */
+    fun observeCart(): Observable<Cart> = carts
+
+    fun cart(): Observable<Cart> = carts
+
+    fun observeCarts(observer: Observer<Cart>) = carts.subscribe(observer)
 }

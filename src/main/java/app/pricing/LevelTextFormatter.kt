@@ -6,9 +6,10 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.StyleSpan
-import formatting.PriceFormatter
+import utils.PriceFormatter
 import model.Cart
 import model.PriceTime
+import ru.obterel.android.R
 
 class LevelTextFormatter {
 

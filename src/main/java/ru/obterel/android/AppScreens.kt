@@ -2,6 +2,7 @@ package ru.obterel.android
 
 import android.os.Bundle
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import ru.obterel.android.view.fragment.CartDeliveryFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -25,4 +26,21 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** The cart. */
+    fun cart() = FragmentScreen("cart") { CartDeliveryFragment() }
+
+    /** The home screen: the main screen, at the catalog. */
+    fun home() = mainScreen()
+
+    /** The checkout, after the cart. */
+    fun cartConfirmation() = screenOf("cart_confirmation", "ru.obterel.android.view.fragment.CartConfirmationFragment", Bundle())
+
+    /**
+     * A screen named by its class, with the arguments its own newInstance gives it: for the
+     * screens of other parts of the app that this one opens.
+     */
+    private fun screenOf(key: String, className: String, arguments: Bundle) = FragmentScreen(key) { factory ->
+        factory.instantiate(AppScreens::class.java.classLoader!!, className).apply { this.arguments = arguments }
+    }
 }

@@ -62,6 +62,14 @@ class AppCache(context: Context) {
         return PaymentCache(kind ?: PaymentType.Kind.UNDEFINED, id, card)
     }
 
+    /** The order flags (Cart.Flag codes) waiting to be sent with the cart; null when none are. */
+    fun cartFlags(): List<Int>? =
+        preferences.getString(KEY_CART_FLAGS, null)?.split(',')?.filter { it.isNotEmpty() }?.map { it.toInt() }
+
+    fun updateCartFlags(flags: List<Int>?) {
+        preferences.edit().putString(KEY_CART_FLAGS, flags?.joinToString(",")).apply()
+    }
+
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_CART_ID = "cart_id"
@@ -75,5 +83,6 @@ class AppCache(context: Context) {
         const val KEY_PAYMENT_ID = "payment_id"
         const val KEY_PAYMENT_TYPE = "payment_type"
         const val KEY_PAYMENT_CARD = "payment_card"
+        const val KEY_CART_FLAGS = "cart_flags"
     }
 }

@@ -3,6 +3,8 @@ package ru.obterel.android.view.fragment
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import base.BaseFragment
+import di.AppComponent
+import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 
@@ -20,6 +22,16 @@ class MainFragment : BaseFragment() {
         get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A push or a link to the cart opens it over this screen, once.
+        if (savedInstanceState == null && action == MainActivity.NavigationAction.SHOW_CART) {
+            requireActivity().window.decorView.post {
+                getComponent(AppComponent::class.java).router().forward(AppScreens.cart())
+            }
+        }
+    }
 
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"
