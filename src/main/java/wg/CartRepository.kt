@@ -7,13 +7,14 @@ import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
 import javax.inject.Singleton
 import model.Cart
+import rx.SchedulersProvider
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
 
 /**
  * The user's cart: the last one the backend returned, and its fetching. The backend gives a new
- * user a cart whose id is then kept in AppCache. Every cart kept here also goes to the screens
- * that observe the cart.
+ * user a cart whose id is then kept in AppCache. Every cart kept here also goes, on the main
+ * thread, to the screens that observe the cart.
  */
 @Singleton
 class CartRepository @Inject constructor(
@@ -35,7 +36,7 @@ class CartRepository @Inject constructor(
     fun update(cart: Cart) {
         lastCart = cart
         if (appCache.cartId == -1) cart.id?.let { appCache.cartId = it }
-        carts.onNext(cart)
+        SchedulersProvider.ui().scheduleDirect { carts.onNext(cart) }
     }
 
     /** The last cart at once, when there is one, then every cart kept after it. */
