@@ -15,7 +15,7 @@ import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent, FragmentComponent, ChooseCardInjector, CatalogComponent {
+interface AppComponent : CartComponent, FragmentComponent, ChooseCardInjector, CatalogComponent, AddressesComponent {
 
     fun inject(application: ObterelApplication)
 

@@ -2,6 +2,7 @@ package di
 
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartChangeRedesignDialog
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
+import ru.obterel.android.feature.cart.delivery.dialog.promoevent.BonusesAndPromocodesFragment
 import ru.obterel.android.view.dialog.CartAdditionalDialog
 import ru.obterel.android.view.fragment.CartDeliveryFragment
 
@@ -13,4 +14,6 @@ interface CartComponent {
     fun inject(fragment: CartDeliveryFragment)
 
     fun inject(dialog: CartAdditionalDialog)
+
+    fun inject(fragment: BonusesAndPromocodesFragment)
 }

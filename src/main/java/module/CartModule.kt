@@ -98,4 +98,15 @@ class CartModule {
         getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
         applyCompensationUseCase: ApplyCompensationUseCase
     ) = CompensationPresenter(userUseCase, getLastObtainedCartUseCase, applyCompensationUseCase)
+
+    @Provides
+    fun cartDeliveryTermsPresenter(
+        obtainCartUseCase: ObtainCartUseCase,
+        additionalSalesUseCase: AdditionalSalesUseCase,
+        addCartItemUseCase: AddCartItemUseCase,
+        removeCartItemUseCase: RemoveCartItemUseCase,
+        deleteCartUseCase: DeleteCartUseCase
+    ) = ru.obterel.android.feature.cart.delivery.CartDeliveryPresenter(
+        obtainCartUseCase, additionalSalesUseCase, addCartItemUseCase, removeCartItemUseCase, deleteCartUseCase
+    )
 }

@@ -1,0 +1,3 @@
+package base
+
+typealias BaseMvpFragment = BaseFragment
