@@ -4,8 +4,8 @@
 package backend
 
 import model.Cart
-import model.CatalogItem
 import model.Compensation
+import model.DeliveryType
 import model.Gift
 import model.PriceTime
 import model.PromoEvent
@@ -171,6 +171,7 @@ class CartState(val id: Int) {
     val additional = mutableMapOf<Int, Int>()
     var compensations: List<Int> = emptyList()
     var flags: Cart.Flags? = null
+    var deliveryType: DeliveryType = DeliveryType.UNDEFINED
 
     fun visibleEvents(state: ShopState): List<CartSeed.Event> =
         state.cartSeed.promoEvents.filter { !it.byCode || it.code in unlockedEvents }
@@ -200,6 +201,7 @@ class CartState(val id: Int) {
         return Cart(
             id = id,
             status = if (items.isEmpty()) "0" else "1",
+            deliveryType = deliveryType,
             items = items,
             products = seed.additionalProducts.map { product ->
                 val options = product.options.map { Cart.Product.Option(it.id, it.title, additional[it.id] ?: 0) }

@@ -12,7 +12,8 @@ import utils.PriceFormatter
 
 /**
  * A product's price and its count in the cart: the price alone (a tap adds one), or - count + once
- * the cart holds some. A product with modifiers shows "from" before its price.
+ * the cart holds some. A product with modifiers shows "from" before its price. Hidden until it has
+ * a price.
  */
 class CounterView @JvmOverloads constructor(
     context: Context,
@@ -30,6 +31,7 @@ class CounterView @JvmOverloads constructor(
     private var countValue = 0
 
     init {
+        visibility = GONE
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         addView(minus)
@@ -40,6 +42,7 @@ class CounterView @JvmOverloads constructor(
     }
 
     fun setPrice(value: Double) {
+        visibility = VISIBLE
         priceValue = value
         render()
     }
