@@ -410,6 +410,14 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
     override val layoutId: Int = R.layout.fragment_cart_delivery
 
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_cart_delivery, container, false)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
