@@ -17,6 +17,14 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(layoutId, container, false)
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupInsets()
+    }
+
+    /** Fits the screen's views to the system bars; called once its view is created. */
+    open fun setupInsets() = Unit
+
     /** The container of the screens shown inside this one. */
     open fun childContainerId(): Int = View.NO_ID
 

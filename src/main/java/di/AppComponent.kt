@@ -8,14 +8,15 @@ import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
 import module.CartModule
+import module.CatalogModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent {
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
+interface AppComponent : CartComponent, CatalogComponent, ViewComponent {
 
     fun inject(application: ObterelApplication)
 

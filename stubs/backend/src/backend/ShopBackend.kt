@@ -101,6 +101,7 @@ class ShopBackend private constructor() {
         fun start(): ShopBackend = ShopBackend().apply {
             UserRoutes.register(this)
             LogRoutes.register(this)
+            CatalogRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

@@ -3,6 +3,7 @@ package ru.obterel.android
 import android.os.Bundle
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import ru.obterel.android.view.fragment.FeedbackFragment
+import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
 
 /**
@@ -25,4 +26,11 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** The promo pages as stories, starting at the page with the id page. */
+    fun pages(page: Int, pageIdArray: IntArray) = FragmentScreen("pages") { BannerPagerFragment.newInstance(page, pageIdArray) }
+
+    /** The customer's messages: the main screen opened at them, as a message's push opens it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun notifications(canGoBack: Boolean) = navigationScreen(MainActivity.NavigationAction.SHOW_CHAT)
 }
