@@ -1,11 +1,8 @@
 package ru.obterel.android.view.component.stories
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
-import android.animation.ValueAnimator
 import android.content.Context
+import android.os.SystemClock
 import android.util.AttributeSet
-import android.view.animation.LinearInterpolator
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
@@ -24,8 +21,27 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
 
     private val bars = mutableListOf<ProgressBar>()
     private var duration = 0L
-    private var animator: ValueAnimator? = null
     private var listener: Listener? = null
+
+    /** How long the current story has run, up to its last pause. */
+    private var elapsed = 0L
+    private var startedAt = 0L
+    private var running = false
+
+    /** Moves the current story's bar on; when the story's time is up, tells the listener. */
+    private val tick = object : Runnable {
+        override fun run() {
+            val index = currentIndex
+            val done = elapsed + SystemClock.uptimeMillis() - startedAt
+            bars[index].progress = if (duration > 0) (MAX * done / duration).toInt().coerceAtMost(MAX) else MAX
+            if (done < duration) {
+                postDelayed(this, FRAME)
+                return
+            }
+            running = false
+            if (index < bars.size - 1) listener?.onNextPageSwiped() else listener?.onComplete()
+        }
+    }
 
     var currentIndex: Int = -1
         private set
@@ -60,41 +76,34 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
         currentIndex = index
         bars.forEachIndexed { i, bar -> bar.progress = if (i < index) MAX else 0 }
         listener?.onStoryChanged()
-        animator = ValueAnimator.ofInt(0, MAX).apply {
-            duration = this@StoriesProgressView.duration
-            interpolator = LinearInterpolator()
-            addUpdateListener { bars[index].progress = it.animatedValue as Int }
-            addListener(object : AnimatorListenerAdapter() {
-                private var cancelled = false
-
-                override fun onAnimationCancel(animation: Animator) {
-                    cancelled = true
-                }
-
-                override fun onAnimationEnd(animation: Animator) {
-                    if (cancelled) return
-                    if (index < bars.size - 1) listener?.onNextPageSwiped() else listener?.onComplete()
-                }
-            })
-            start()
-        }
+        elapsed = 0
+        running = true
+        startedAt = SystemClock.uptimeMillis()
+        postDelayed(tick, FRAME)
     }
 
     fun pause() {
-        animator?.pause()
+        if (!running) return
+        removeCallbacks(tick)
+        elapsed += SystemClock.uptimeMillis() - startedAt
+        running = false
     }
 
     fun resume() {
-        animator?.resume()
+        if (running || currentIndex !in bars.indices || elapsed >= duration) return
+        running = true
+        startedAt = SystemClock.uptimeMillis()
+        postDelayed(tick, FRAME)
     }
 
     /** Stops the running story. */
     fun release() {
-        animator?.cancel()
-        animator = null
+        removeCallbacks(tick)
+        running = false
     }
 
     private companion object {
         const val MAX = 1000
+        const val FRAME = 50L
     }
 }
