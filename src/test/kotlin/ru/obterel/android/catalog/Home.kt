@@ -44,10 +44,10 @@ fun View.withText(text: String): TextView? = when {
     else -> null
 }
 
-/** The product row, in a list, that shows the product's name. */
+/** The row, in a list of products or of past queries, that shows the name. */
 fun View.row(name: String): View {
     var view: View = withText(name)!!
-    while ((view.parent as View).id != R.id.recycler && (view.parent as View).id != R.id.searchRv) view = view.parent as View
+    while ((view.parent as View).id !in listOf(R.id.recycler, R.id.searchRv, R.id.historyRv)) view = view.parent as View
     return view
 }
 
