@@ -1,10 +1,8 @@
 package ru.obterel.android.catalog
 
 import android.view.View
-import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,14 +13,15 @@ import ru.obterel.android.view.dialog.CartItemDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
-    private val backend get() = TestBackend.backend
 
     @Test
     fun theCatalogShowsTheCategoriesAndTheirProducts() {
         val home = launchHome().requireView()
-        assertEquals(3, home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.tabBar).adapter!!.itemCount)
-        assertTrue(home.withText("Пицца") != null && home.withText("Пепперони") != null)
+        assertEquals(3, home.findViewById<RecyclerView>(R.id.tabBar).adapter!!.itemCount)
+        assertEquals("Пицца", home.withText("Пицца")?.text)
+        assertEquals("520", home.row("Пепперони").text(R.id.catalogPrice))
         assertEquals(View.GONE, home.findViewById<View>(R.id.emptyState).visibility)
+        assertEquals("Выберите адрес", home.text(R.id.addressView))
     }
 
     @Test
@@ -30,15 +29,14 @@ class CatalogTest {
         val home = launchHome().requireView()
         home.row("Пепперони").click(R.id.catalogPrice)
         TestBackend.await { backendCart()?.count == 1 && home.findViewById<View>(R.id.toCartLayout).visibility == View.VISIBLE }
+        assertEquals("До минимального заказа 480", home.text(R.id.minimumAmount))
         home.row("Пепперони").click(R.id.btnAdd)
-        TestBackend.await { backendCart()?.count == 2 && home.row("Пепперони").findViewById<TextView>(R.id.itemQuantity).text == "2" }
-        assertEquals("2 товара", home.findViewById<TextView>(R.id.toCartItemsCount).text.toString())
-        assertEquals("1 040", home.findViewById<TextView>(R.id.toCartTotal).text.toString())
-        assertFalse(home.findViewById<View>(R.id.minimumAmount).visibility == View.VISIBLE)
+        TestBackend.await { backendCart()?.count == 2 && home.row("Пепперони").text(R.id.itemQuantity) == "2" }
+        assertEquals("2 товара|1 040", home.text(R.id.toCartItemsCount) + "|" + home.text(R.id.toCartTotal))
+        assertEquals(View.GONE, home.findViewById<View>(R.id.minimumAmount).visibility)
 
         home.row("Пепперони").click(R.id.btnRemove)
-        TestBackend.await { backendCart()?.count == 1 && home.row("Пепперони").findViewById<TextView>(R.id.itemQuantity).text == "1" }
-        assertEquals("До минимального заказа 480", home.findViewById<TextView>(R.id.minimumAmount).text.toString())
+        TestBackend.await { backendCart()?.count == 1 && home.row("Пепперони").text(R.id.itemQuantity) == "1" }
     }
 
     @Test
@@ -53,7 +51,7 @@ class CatalogTest {
     @Test
     fun aFailedChangeReloadsTheCartAndShowsTheMessage() {
         val home = launchHome().requireView()
-        backend.failNext("cart/product", 500)
+        TestBackend.backend.failNext("cart/product", 500)
         home.row("Четыре сыра").click(R.id.catalogPrice)
         TestBackend.await { ShadowToast.getLatestToast() != null }
         assertEquals(0, backendCart()!!.items.size)

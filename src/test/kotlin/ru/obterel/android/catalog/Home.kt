@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
@@ -30,14 +29,13 @@ fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
     return home!!
 }
 
-fun FragmentActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+fun FragmentActivity.screen() = supportFragmentManager.findFragmentById(R.id.container)
 
 fun appCache() = (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.appCache()
 
 /** The cart the backend holds for this app. */
 fun backendCart() = TestBackend.backend.state.carts[appCache().cartId.toString()]
 
-/** The first view under this one showing the text. */
 fun View.withText(text: String): TextView? = when {
     this is TextView && this.text.toString() == text -> this
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
@@ -52,3 +50,5 @@ fun View.row(name: String): View {
 }
 
 fun View.click(id: Int) = findViewById<View>(id).performClick()
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

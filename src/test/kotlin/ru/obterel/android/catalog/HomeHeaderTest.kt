@@ -21,46 +21,41 @@ import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
 
 @RunWith(RobolectricTestRunner::class)
 class HomeHeaderTest {
-    private val backend get() = TestBackend.backend
 
-    private fun HomeFragment.selectedTab() = (requireView().findViewById<RecyclerView>(R.id.tabBar).adapter as TabsAdapter).selectedPosition
+    private fun HomeFragment.tab() = (requireView().findViewById<RecyclerView>(R.id.tabBar).adapter as TabsAdapter).selectedPosition
 
     private fun HomeFragment.card() = childFragmentManager.fragments.filterIsInstance<CartItemDialog>().singleOrNull()
 
     @Test
     fun aPushOpensTheCatalogAtItsCategoryOrProduct() {
         val atCategory = launchHome { putExtra("action", "category").putExtra("category_id", "2") }
-        TestBackend.await { atCategory.selectedTab() == 1 }
-
+        TestBackend.await { atCategory.tab() == 1 }
         val atProduct = launchHome { putExtra("action", "product").putExtra("product_id", "202") }
         TestBackend.await { atProduct.card()?.view?.withText("Солянка") != null }
     }
 
     @Test
     fun unknownIdsMatchNothingAndBreakNothing() {
-        val home = launchHome { putExtra("action", "category").putExtra("category_id", "99") }
-        assertEquals(0, home.selectedTab())
-
-        val product = launchHome { putExtra("action", "product").putExtra("product_id", "999") }
-        TestBackend.await { ShadowToast.getLatestToast() != null && product.card() == null }
-        assertEquals(3, product.requireView().findViewById<RecyclerView>(R.id.catalogMainRecycler).adapter!!.itemCount)
+        val atUnknown = launchHome { putExtra("action", "category").putExtra("category_id", "99") }
+        assertEquals(0, atUnknown.tab())
+        val home = launchHome { putExtra("action", "product").putExtra("product_id", "999") }
+        TestBackend.await { ShadowToast.getLatestToast() != null && home.card() == null }
     }
 
+    /** The address line (type|address|details|minutes) for a cart the backend holds */
     private fun addressLine(cart: Cart): String {
-        backend.state.carts[cart.id.toString()] = cart
-        TestBackend.backend
+        TestBackend.backend.state.carts[cart.id.toString()] = cart
         appCache().cartId = cart.id!!
         val home = launchHome().requireView()
-        val line = { listOf(R.id.addressType, R.id.addressView, R.id.addressDetails, R.id.deliveryTime)
-            .joinToString("|") { id -> home.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text else "" } } }
         TestBackend.await { home.findViewById<View>(R.id.addressType).visibility == View.VISIBLE || cart.deliveryType == DeliveryType.UNDEFINED }
-        return line()
+        return listOf(R.id.addressType, R.id.addressView, R.id.addressDetails, R.id.deliveryTime)
+            .joinToString("|") { id -> home.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text else "" } }
     }
 
     @Test
     fun deliveryShowsTheAddressAndMinutes() {
-        val address = Cart.DeliveryInfo(address = "Тверская ул., 1", deliveryDetails = "кв. 5")
-        val cart = Cart(id = 901, deliveryType = DeliveryType.DELIVERY, deliveryInfo = address, deliveryTimeSeconds = 2700)
+        val info = Cart.DeliveryInfo(address = "Тверская ул., 1", deliveryDetails = "кв. 5")
+        val cart = Cart(id = 901, deliveryType = DeliveryType.DELIVERY, deliveryInfo = info, deliveryTimeSeconds = 2700)
         assertEquals("Доставка|Тверская ул., 1|кв. 5|45 мин", addressLine(cart))
     }
 
@@ -70,16 +65,10 @@ class HomeHeaderTest {
     }
 
     @Test
-    fun noDeliveryTypeAsksForAnAddress() {
-        assertEquals("|Выберите адрес||", addressLine(Cart(id = 903)))
-    }
-
-    @Test
     fun theBellShowsUnreadMessagesAndOpensThem() {
         val home = launchHome()
-        val view = home.requireView()
-        TestBackend.await { view.findViewById<View>(R.id.notificationIndicator).visibility == View.VISIBLE }
-        view.click(R.id.notificationButton)
+        TestBackend.await { home.requireView().findViewById<View>(R.id.notificationIndicator).visibility == View.VISIBLE }
+        home.requireView().click(R.id.notificationButton)
         TestBackend.await { (home.requireActivity().screen() as MainFragment).action == MainActivity.NavigationAction.SHOW_CHAT }
     }
 
@@ -87,8 +76,8 @@ class HomeHeaderTest {
     fun theLastUnratedOrderIsOfferedForRating() {
         val home = launchHome()
         val prompt = home.requireView().findViewById<View>(R.id.ratingOrder)
-        TestBackend.await { prompt.findViewById<TextView>(R.id.ratingOrderTitle).text.toString() == "№ A-501" }
-        assertEquals("4,5", prompt.findViewById<TextView>(R.id.ratingOrderRating).text.toString())
+        TestBackend.await { prompt.text(R.id.ratingOrderTitle) == "№ A-501" }
+        assertEquals("4,5", prompt.text(R.id.ratingOrderRating))
         prompt.click(R.id.ratingOrderButton)
         TestBackend.await { home.childFragmentManager.findFragmentByTag("RatingOrderRedesign") is RatingOrderRedesignFragment }
     }

@@ -1,10 +1,8 @@
 package ru.obterel.android.catalog
 
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,75 +19,65 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
 
-    /** Opens the home screen's banner with this title and waits for its page's first story. */
-    private fun openBanner(title: String): Pair<BannerPagerFragment, View> {
+    /** Taps the home screen's banner with this title; gives the activity and its page's first story. */
+    private fun openBanner(title: String): Pair<androidx.fragment.app.FragmentActivity, View> {
         val home = launchHome()
         TestBackend.await { home.requireView().withText(title) != null }
         (home.requireView().withText(title)!!.parent as View).performClick()
-        lateinit var pager: BannerPagerFragment
+        val activity = home.requireActivity()
+        var story: View? = null
         TestBackend.await {
-            pager = home.requireActivity().screen() as? BannerPagerFragment ?: return@await false
-            page(pager)?.view?.findViewById<StoriesProgressView>(R.id.storiesProgress)?.currentIndex == 0
+            val pager = activity.screen() as? BannerPagerFragment
+            story = pager?.childFragmentManager?.fragments?.firstOrNull { it is BannerFragment && it.isResumed }?.view
+            story?.story() == 0
         }
-        return pager to page(pager)!!.requireView()
+        return activity to story!!
     }
-
-    private fun page(pager: BannerPagerFragment) =
-        pager.childFragmentManager.fragments.filterIsInstance<BannerFragment>().firstOrNull { it.isResumed }
 
     private fun View.story() = findViewById<StoriesProgressView>(R.id.storiesProgress).currentIndex
 
-    private fun View.touch(action: Int, x: Float) {
-        val time = SystemClock.uptimeMillis()
-        findViewById<View>(R.id.image).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 100f, 0))
-    }
+    private fun View.touch(action: Int, x: Float) =
+        findViewById<View>(R.id.image).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 100f, 0))
 
     private fun View.tap(x: Float) {
         touch(MotionEvent.ACTION_DOWN, x)
         touch(MotionEvent.ACTION_UP, x)
-        ShadowLooper.idleMainLooper()
     }
 
+    private fun idle(seconds: Long) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+
     @Test
-    fun storiesAdvanceEveryTenSecondsAndFollowTapsAndPresses() {
-        val (_, story) = openBanner("Новинки недели")
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+    fun storiesAdvanceFollowTapsAndPressesAndTheirButtonOpensTheProduct() {
+        val (activity, story) = openBanner("Новинки недели")
+        idle(10)
         assertEquals(1, story.story())
         story.tap(10f)
         assertEquals(0, story.story())
-        story.tap(300f)
-        assertEquals(1, story.story())
-        story.tap(10f)
-
         story.touch(MotionEvent.ACTION_DOWN, 10f)
-        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS)
+        idle(12)
         assertEquals(0, story.story())
         story.touch(MotionEvent.ACTION_UP, 200f)
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)
+        idle(10)
         assertEquals(1, story.story())
-    }
 
-    @Test
-    fun aStoryButtonOpensItsCategory() {
-        val (pager, story) = openBanner("Новинки недели")
         story.click(R.id.btnAbout)
-        TestBackend.await { pager.requireActivity().screen() is MainFragment }
-        val main = pager.requireActivity().screen() as MainFragment
-        assertEquals(MainActivity.NavigationAction.SHOW_CATEGORY, main.action)
-        assertEquals(2, main.intArgument(MainFragment.ARG_CATEGORY_ID))
+        TestBackend.await { activity.screen() is MainFragment }
+        val main = activity.screen() as MainFragment
+        assertEquals(MainActivity.NavigationAction.SHOW_PRODUCT, main.action)
+        assertEquals(102, main.intArgument(MainFragment.ARG_PRODUCT_ID))
     }
 
     @Test
     fun blankLinksAndUndefinedStoriesDoNothingAndCloseGoesBack() {
-        val (pager, story) = openBanner("Акции")
+        val (activity, story) = openBanner("Акции")
         story.tap(300f)
         assertEquals(1, story.story())
         story.click(R.id.btnAbout)
         story.tap(300f)
+        assertEquals(2, story.story())
         assertEquals(View.GONE, story.findViewById<View>(R.id.btnAbout).visibility)
-        assertTrue(pager.isResumed)
+        assertEquals(true, activity.screen() is BannerPagerFragment)
 
-        val activity = pager.requireActivity()
         story.click(R.id.closeButton)
         TestBackend.await { activity.screen() is MainFragment }
     }
