@@ -1,8 +1,11 @@
 package di
 
+import android.content.Context
 import com.github.terrakok.cicerone.NavigatorHolder
 import credentials.CredentialStore
 import dagger.BindsInstance
+import ag.DialogInjector
+import ag.FragmentInjector
 import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
@@ -13,14 +16,18 @@ import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
+import wg.CartRepository
 
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
-interface AppComponent : CartComponent, CatalogComponent, ViewComponent {
+interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
+    CatalogComponent, ViewComponent {
 
     fun inject(application: ObterelApplication)
 
-    fun router(): Router
+    fun context(): Context
+
+    override fun router(): Router
 
     fun navigatorHolder(): NavigatorHolder
 
@@ -29,6 +36,8 @@ interface AppComponent : CartComponent, CatalogComponent, ViewComponent {
     fun credentialStore(): CredentialStore
 
     fun apiMethods(): ApiMethods
+
+    fun cartRepository(): CartRepository
 
     @Component.Factory
     interface Factory {

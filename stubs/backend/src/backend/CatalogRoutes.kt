@@ -1,5 +1,6 @@
 // The shop backend replacement: the menu, its search, banners and promo pages, the cart's
-// products and totals, the last order to rate, settings and messages.
+// products and totals (the cart itself is the address routes'), the last order to rate, settings
+// and messages.
 package backend
 
 import model.Banners
@@ -10,7 +11,6 @@ import request.AddProductRequest
 import request.RemoveSearchQueryRequest
 import response.BaseResponse
 import response.CartResponse
-import response.DepartmentsResponse
 import response.MessagesResponse
 import response.RecommendedProductsResponse
 import response.ScoreOrderInfoResponse
@@ -63,15 +63,11 @@ object CatalogRoutes {
 
         route("GET", "orders/scoreOrderInfo") { state.unratedOrders.firstOrNull() ?: ScoreOrderInfoResponse() }
 
-        route("GET", "cities/departments") { DepartmentsResponse(state.departments.toList()) }
-
-        route("GET", "cart") { call -> cart(call) }
-
         route("POST", "cart/product") { call ->
             val request = call.body(AddProductRequest::class.java)
             val product = state.products.firstOrNull { it.id == request.productId }
                 ?: return@route ShopBackend.Reply(400, CartResponse(message = "Такого блюда нет"))
-            val cart = cart(call)
+            val cart = with(AddressRoutes) { cart(call) }
             val line = cart.items.firstOrNull { it.productId == product.id && it.hasSameOptions(request.modifiers) }
             val count = (line?.count ?: 0) + request.quantity.toInt()
             val price = product.price + product.modifiers.filter { it.id in request.modifiers }.sumOf { it.price }
@@ -82,19 +78,8 @@ object CatalogRoutes {
             } else {
                 others
             }
-            CartResponse(save(call, totals(cart, items)))
+            CartResponse(totals(cart, items).also { state.carts[it.id!!] = it })
         }
-    }
-
-    /** The cart that the request's Shared-Cart names; a request without one gets a new cart. */
-    private fun ShopBackend.cart(call: ShopBackend.Call): Cart {
-        val key = call.header("Shared-Cart")?.takeIf { it != "-1" }
-        return key?.let { state.carts[it] } ?: save(call, totals(Cart(id = key?.toIntOrNull() ?: state.nextCartId++), emptyList()))
-    }
-
-    private fun ShopBackend.save(call: ShopBackend.Call, cart: Cart): Cart {
-        state.carts[cart.id?.toString() ?: call.header("Shared-Cart") ?: "anonymous"] = cart
-        return cart
     }
 
     private fun ShopBackend.totals(cart: Cart, items: List<CartItem>): Cart {

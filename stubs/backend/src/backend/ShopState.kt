@@ -1,12 +1,13 @@
 // The shop backend replacement's state, in memory.
 package backend
 
+import model.Address
 import model.Banners
 import model.Cart
 import model.CatalogItem
 import model.Category
-import model.Department
 import model.Settings
+import region.Region
 import response.MessagesResponse
 import response.ScoreOrderInfoResponse
 
@@ -17,10 +18,22 @@ class ShopState {
     /** Error reports the app sent to mobile-log. */
     val errorLogs = mutableListOf<Map<String, Any?>>()
 
-    /** Carts by their id (Shared-Cart, else Device-Token). */
-    val carts = mutableMapOf<String, Cart>()
+    /** The cities with their zones, restaurants and streets; tests may change them. */
+    val cities: MutableList<SeedCity> = ShopData.list("cities", Array<SeedCity>::class.java).toMutableList()
 
-    var nextCartId = 1
+    val regions: MutableList<Region> = ShopData.list("regions", Array<Region>::class.java).toMutableList()
+
+    /** Carts by their id (the Shared-Cart header). */
+    val carts = mutableMapOf<Int, Cart>()
+
+    /** The cart each installation (Device-Token) used last. */
+    val deviceCarts = mutableMapOf<String, Int>()
+
+    /** The order flags set on each cart, by cart id. */
+    val cartFlags = mutableMapOf<Int, Cart.Flags>()
+
+    /** Saved addresses by customer (session token, else Device-Token). */
+    val savedAddresses = mutableMapOf<String, MutableList<Address>>()
 
     /** The menu: its categories and their products. */
     val categories: MutableList<Category> = ShopData.list("categories", Array<Category>::class.java).toMutableList()
@@ -49,8 +62,6 @@ class ShopState {
         ShopData.list("unratedOrders", Array<ScoreOrderInfoResponse>::class.java).toMutableList()
 
     var settings = Settings()
-
-    val departments: MutableList<Department> = ShopData.list("departments", Array<Department>::class.java).toMutableList()
 }
 
 /** A promo page as seeded: its id and its stories. */

@@ -1,7 +1,17 @@
 package ru.obterel.android
 
 import android.os.Bundle
+import android.content.Intent
+import android.provider.Settings
+import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import model.DepartmentInfoModel
+import ru.obterel.android.feature.burger.departments.DepartmentsListFragment
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
+import ru.obterel.android.view.fragment.DepartmentsMapFragment
+import ru.obterel.android.feature.address.screen.city.SelectCityFragment
+import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
+import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
@@ -26,6 +36,28 @@ object AppScreens {
     }
 
     fun feedbackScreen(deepLink: String) = FragmentScreen("feedback") { FeedbackFragment.newInstance(deepLink) }
+
+    /** The restaurants of the current city, on the map or in the list. */
+    fun departmentsScreen() = FragmentScreen("departments") { DepartmentsInfoFlowFragment() }
+
+    fun mapScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_map") { DepartmentsMapFragment.newInstance(departments) }
+
+    fun listScreen(departments: List<DepartmentInfoModel>) =
+        FragmentScreen("departments_list") { DepartmentsListFragment.newInstance(departments) }
+    /** Choosing how the order is delivered: loads the cities, then the city list or the address map. */
+    fun deliveryScreen() = FragmentScreen("delivery") { SelectDeliveryFlowFragment.newInstance(canBack = false) }
+
+    /** The address map; canBack lets the user leave it without choosing. */
+    fun addressSelection(canBack: Boolean = false, isModal: Boolean = false) = FragmentScreen("address_selection") {
+        SelectAddressOnMapFragment.newInstance(canBack, checkStop = !isModal, cityFragmentWasShown = false)
+    }
+
+    /** The city list; with a current city the choice goes back to the caller as a result. */
+    fun cityScreen(currentCityId: Int?) = FragmentScreen("city") { SelectCityFragment.newInstance(currentCityId) }
+
+    /** The system's location settings. */
+    fun createLocationSettings() = ActivityScreen("location_settings") { Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS) }
 
     /** The promo pages as stories, starting at the page with the id page. */
     fun pages(page: Int, pageIdArray: IntArray) = FragmentScreen("pages") { BannerPagerFragment.newInstance(page, pageIdArray) }

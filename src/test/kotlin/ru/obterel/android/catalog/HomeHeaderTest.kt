@@ -44,7 +44,7 @@ class HomeHeaderTest {
 
     /** The address line (type|address|details|minutes) for a cart the backend holds */
     private fun addressLine(cart: Cart): String {
-        TestBackend.backend.state.carts[cart.id.toString()] = cart
+        TestBackend.backend.state.carts[cart.id!!] = cart
         appCache().cartId = cart.id!!
         val home = launchHome().requireView()
         TestBackend.await { home.findViewById<View>(R.id.addressType).visibility == View.VISIBLE || cart.deliveryType == DeliveryType.UNDEFINED }

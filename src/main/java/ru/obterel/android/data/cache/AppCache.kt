@@ -24,6 +24,24 @@ class AppCache(context: Context) {
 
     fun getLaunchData(): String? = preferences.getString(KEY_LAUNCH_DATA, null)
 
+    /** The delivery type last set on the cart (a DeliveryType name), as read from storage. */
+    private var deliveryType: String? = preferences.getString(KEY_DELIVERY_TYPE, null)
+
+    /** Re-reads the values other screens may have stored since. */
+    fun refresh() {
+        deliveryType = preferences.getString(KEY_DELIVERY_TYPE, null)
+    }
+
+    /** Remembers how the cart is delivered, once the backend has accepted it. */
+    fun setDeliverySelected(type: String, cityId: Int) {
+        deliveryType = type
+        preferences.edit().putString(KEY_DELIVERY_TYPE, type).putInt(KEY_DELIVERY_CITY_ID, cityId).apply()
+    }
+
+    fun isDeliverySelected(): Boolean = deliveryType != null
+
+    fun needsAddressSelection(): Boolean = !isDeliverySelected()
+
     /** The id of the user's cart on the backend, -1 until the backend gave one. */
     var cartId: Int
         get() = preferences.getInt(KEY_CART_ID, -1)
@@ -112,5 +130,7 @@ class AppCache(context: Context) {
         const val KEY_SORT_DIRECTION = "catalog_sort_direction"
         const val KEY_PROMOTIONS_SHOWN = "promotions_shown"
         const val KEY_ANALYTICS_ENABLED = "analytics_enabled"
+        const val KEY_DELIVERY_TYPE = "delivery_type"
+        const val KEY_DELIVERY_CITY_ID = "delivery_city_id"
     }
 }

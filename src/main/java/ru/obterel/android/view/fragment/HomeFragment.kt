@@ -144,7 +144,6 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
                 false
             )
         binding.tabBar.adapter = tabAdapter
-        setupViews()
         // Clears any leftover animation and listener on the tab bar and sets a 200 ms duration for
         // later animations.
         resetTabBarAnimation()
@@ -152,8 +151,8 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
         binding.toCartButton.setOnClickListener(::onParentRefreshClick)
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.root.applyInsetter {
             type(statusBars = true) {
                 padding()
@@ -490,7 +489,7 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun setupViews() {
+    override fun setupViews() {
         binding.notificationButton.setOnClickListener(::onNotificationClick)
         categoryAdapter.setOnPageClickListener(object : CategoryAdapter.OnPageClickListener {
             override fun onPageClick(pageId: Int) {

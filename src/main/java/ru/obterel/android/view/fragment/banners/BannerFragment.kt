@@ -93,7 +93,7 @@ class BannerFragment : BaseFragment2(), BannerView {
 
     override val layoutId: Int = R.layout.fragment_banner
 
-    private fun applyInsets() {
+    override fun applyInsets() {
         val binding = binding ?: return
 
         binding.storiesProgressLayout.applyInsetter {

@@ -2,7 +2,7 @@ package ru.obterel.android.feature.address.screen.city
 
 import base.BaseDialogFragment2
 import base.viewBinding
-import databinding.CitiesBinding
+import ru.obterel.android.databinding.CitiesBinding
 import di.AddressComponent
 import model.City
 import android.os.Bundle
@@ -11,10 +11,12 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
-import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
+import javax.inject.Inject
+import javax.inject.Provider
+import ru.obterel.android.R
 import ru.obterel.android.AppScreens
 import cityselection.CitySelectionView
 import navigation.AddressesRouter
@@ -31,11 +33,15 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     @InjectPresenter
     lateinit var presenter: SelectCityPresenter
 
-    override val layoutId: Int?
+    @Inject
+    lateinit var presenterProvider: Provider<SelectCityPresenter>
+
+    override val layoutId: Int
         get() = 2131493000
 
-    override val themeResId: Int = 16
+    override val themeResId: Int = R.style.AppTheme_FullScreenDialog
 
+    @Inject
     lateinit var router: AddressesRouter
 
     private val binding: CitiesBinding by viewBinding(CitiesBinding::bind)
@@ -56,7 +62,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
      * injected presenter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        component(AddressComponent::class.java).inject(this)
+        getComponent(AddressComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -110,6 +116,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     @ProvidePresenter
     fun providePresenter(): SelectCityPresenter {
         // Falls back to -1 when newInstance got null, since the key is then never written.
+        presenter = presenterProvider.get()
         presenter.setCurrentCityId(requireArguments().getInt(ARG_CURRENT_SELECTED_CITY_ID, -1))
         return presenter
     }
@@ -140,7 +147,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     override fun returnCityResult(cityId: Int) {
         // Listeners must use this request key and read the city under the bundle key. The result
         // is set before the dialog is dismissed.
-        setFragmentResult(
+        parentFragmentManager.setFragmentResult(
             "ru.goulash.sytyikorol.request.CITY_ID",
             bundleOf("ru.goulash.sytyikorol.bundle.CITY_ID" to cityId)
         )
