@@ -8,7 +8,9 @@ import android.widget.ProgressBar
 
 /**
  * A bar per story: the current one fills over the story's duration, those before it are full.
- * When a story's bar is full the listener hears of the next page, after the last of the end.
+ * When a story's bar is full the listener hears of the next page, after the last of the end. It
+ * ticks by the clock rather than by an animator, so a story lasts its time even when the system
+ * turns animations off. The promo stories use Listener, the onboarding StoriesListener.
  */
 class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -16,6 +18,12 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
     interface Listener {
         fun onNextPageSwiped()
         fun onStoryChanged()
+        fun onComplete()
+    }
+
+    interface StoriesListener {
+        fun onNext()
+        fun onPrev()
         fun onComplete()
     }
 
@@ -52,6 +60,32 @@ class StoriesProgressView @JvmOverloads constructor(context: Context, attrs: Att
 
     fun setStoriesListener(listener: Listener) {
         this.listener = listener
+    }
+
+    fun setStoriesListener(listener: StoriesListener) {
+        this.listener = object : Listener {
+            override fun onNextPageSwiped() = listener.onNext()
+
+            override fun onStoryChanged() = Unit
+
+            override fun onComplete() = listener.onComplete()
+        }
+    }
+
+    fun startStories() = setCurrentIndex(0)
+
+    /** Shows the story at index from its start, unless it is the one running. */
+    fun setStory(index: Int) {
+        if (index != currentIndex || !running) setCurrentIndex(index)
+    }
+
+    fun pauseStories() = pause()
+
+    fun resumeStories() = resume()
+
+    override fun onDetachedFromWindow() {
+        pause()
+        super.onDetachedFromWindow()
     }
 
     fun setStoriesCount(count: Int) {
