@@ -20,6 +20,8 @@ class CitiesAdapter(private val onClick: (Int) -> Unit) : RecyclerView.Adapter<C
     }
 
     /** Marks the city of this id. */
+    fun setSelected(cityId: Int) = bindItem(cityId)
+
     fun bindItem(cityId: Int) {
         markedCityId = cityId
         notifyDataSetChanged()
