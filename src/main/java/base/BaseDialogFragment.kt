@@ -40,6 +40,11 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
         Toast.makeText(requireContext(), e.message ?: getString(ru.obterel.android.R.string.error_common), Toast.LENGTH_LONG).show()
     }
 
+    /** Tells the user something, briefly. */
+    fun showMessage(resId: Int) {
+        Toast.makeText(requireContext(), resId, Toast.LENGTH_SHORT).show()
+    }
+
     open fun showError() {
         Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
     }

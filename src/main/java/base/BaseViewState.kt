@@ -3,6 +3,8 @@ package base
 import moxy.MvpView
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
+import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.StateStrategy
 import kotlin.reflect.KClass
 
@@ -13,7 +15,10 @@ import kotlin.reflect.KClass
 abstract class BaseViewState<V : MvpView> : MvpViewState<V>() {
 
     protected fun command(tag: String, strategy: KClass<out StateStrategy>, action: (V) -> Unit) {
-        val command = object : ViewCommand<V>(tag, strategy.java) {
+        // AddToEndSingleStrategy tells commands apart by class, and these all share one class: the
+        // tag, the method's name, tells them apart instead.
+        val kind = if (strategy == AddToEndSingleStrategy::class) AddToEndSingleTagStrategy::class else strategy
+        val command = object : ViewCommand<V>(tag, kind.java) {
             override fun apply(view: V) = action(view)
         }
         viewCommands.beforeApply(command)

@@ -11,6 +11,7 @@ import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
 import module.CartModule
+import module.CatalogModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
@@ -18,8 +19,9 @@ import ru.obterel.android.data.net.ApiMethods
 import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class])
-interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector {
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
+interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
+    CatalogComponent, ViewComponent {
 
     fun inject(application: ObterelApplication)
 

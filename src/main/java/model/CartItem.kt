@@ -1,5 +1,8 @@
 package model
 
+/** A cart line as the catalog matches it against its products. */
+typealias ExcludedItem = CartItem
+
 /**
  * One line of the cart.
  */

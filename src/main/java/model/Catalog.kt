@@ -1,5 +1,8 @@
 package model
 
+/** A category of the menu with its products. */
+typealias CatalogGroup = Catalog.Group
+
 /**
  * The menu: products grouped by category, or a flat list for a search.
  */

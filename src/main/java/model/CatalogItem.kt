@@ -30,6 +30,7 @@ data class CatalogItem(
     val rating: Float = -1f,
     val ratingScores: List<Int> = emptyList(),
     val ratingCount: Int = 0,
+    val popularity: Int = 0,
     val fats: Float? = null,
     val proteins: Float? = null,
     val energy: Float? = null,

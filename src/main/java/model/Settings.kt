@@ -6,6 +6,8 @@ package model
 data class Settings(
     val requiresLogin: Boolean = false,
     val isExpressDelivery: Boolean = false,
+    /** The app is too old for the shop: the home screen asks to update it. */
+    val isShowExpressBadge: Boolean = false,
     val bonusSettings: BonusSettings? = null,
     val regionDelivery: RegionDelivery? = null,
     val currencySymbol: String? = null,

@@ -10,7 +10,9 @@ data class UserInfo(
     val email: String? = null,
     val birthday: String? = null,
     val gender: String? = null,
-    val cards: List<Card> = emptyList()
+    val cards: List<Card> = emptyList(),
+    val personalPromocodes: List<PersonalPromocode> = emptyList(),
+    val compensations: List<Compensation>? = null
 ) {
     /** A saved bank card. */
     data class Card(

@@ -1,7 +1,8 @@
 package request
 
 /**
- * Adds a product to the cart, or changes its quantity (cart/product).
+ * Adds a product to the cart, or changes its quantity (cart/product): quantity is how many to add,
+ * negative to take some away.
  */
 data class AddProductRequest(
     val productId: Int,

@@ -5,5 +5,8 @@ package response
  */
 data class ScoreOrderInfoResponse(
     val orderId: Int? = null,
-    val showScore: Boolean = false
+    val showScore: Boolean = false,
+    val orderNumber: String? = null,
+    val rating: Float = 0f,
+    val photoUrl: String? = null
 )

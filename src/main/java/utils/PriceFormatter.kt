@@ -18,4 +18,6 @@ object PriceFormatter {
     fun format(value: Number): String = formatter().format(value.toDouble())
 
     fun formatPrice(value: Number): String = format(value) + " ₽"
+
+    fun formatFloat(value: Float): String = format(value)
 }

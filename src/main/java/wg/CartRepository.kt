@@ -1,11 +1,14 @@
 package wg
 
+import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
 import javax.inject.Singleton
 import model.Cart
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.data.net.ApiMethods
+import rx.SchedulersProvider
 
 /**
  * The user's cart: the last one the backend returned, and its fetching. The backend gives a new
@@ -26,8 +29,14 @@ class CartRepository @Inject constructor(
     fun getCart(needUpdate: Boolean? = null): Single<Cart> =
         api.getCartEntity(cartToken(), needUpdate).doOnSuccess(::update)
 
+    private val carts = BehaviorSubject.create<Cart>()
+
+    /** The cart now and after each change, on the main thread. */
+    fun observeCart(): Observable<Cart> = carts
+
     fun update(cart: Cart) {
         lastCart = cart
+        SchedulersProvider.ui().scheduleDirect { carts.onNext(cart) }
         if (appCache.cartId == -1) cart.id?.let { appCache.cartId = it }
     }
 }

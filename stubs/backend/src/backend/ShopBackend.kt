@@ -102,6 +102,7 @@ class ShopBackend private constructor() {
             UserRoutes.register(this)
             LogRoutes.register(this)
             AddressRoutes.register(this)
+            CatalogRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.R
-import catalogmodel.CatalogItem
-import databinding.CatalogItemBinding
+import ru.obterel.android.R
+import zg.CatalogItem
+import ru.obterel.android.databinding.CatalogItemBinding
 import extensions.dp
 import extensions.hide
 import extensions.show
-import presentation.CatalogEvent
-import presentation.CatalogEvent.Action
+import catalog.CatalogEvent
+import catalog.CatalogEvent.Type as Action
 import utils.ImageLoader
 import utils.PriceFormatter
 
@@ -200,9 +200,9 @@ class CatalogAdapter(
                 }
                 
                 override fun getChangePayload(oldItem: CatalogItem, newItem: CatalogItem): Any? {
-                    return when (oldItem.quantity == oldItem.quantity) {
+                    return when (oldItem.quantity == newItem.quantity) {
                         true -> null
-                        else -> true
+                        else -> "ITEM_COUNT"
                     }
                 }
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import model.SortModel
 import model.SortModel.Direction
 import model.SortModel.SortType
-import databinding.ItemSortBinding
+import ru.obterel.android.databinding.ItemSortBinding
 import ru.obterel.android.R
 import utils.inflate
 
@@ -54,7 +54,7 @@ class SortAdapter(private val onItemClick: (SortModel) -> Unit) :
         init {
 
             binding.root.setOnClickListener(::onRootClick)
-            binding.b.setOnClickListener(::onCheckClick)
+            binding.radio.setOnClickListener(::onCheckClick)
         }
 
         private fun onRootClick(v: View) {
@@ -68,8 +68,8 @@ class SortAdapter(private val onItemClick: (SortModel) -> Unit) :
 
         fun bind(item: SortModel) {
             // A null selection leaves every row unchecked.
-            binding.b.isChecked = item == selectedItem
-            binding.b.text = when (item.sortType) {
+            binding.radio.isChecked = item == selectedItem
+            binding.radio.text = when (item.sortType) {
                 SortType.PRICE -> when (item.direction) {
                     Direction.ASK -> binding.root.context.getString(R.string.sort_price_to_high)
                     Direction.DESC -> binding.root.context.getString(R.string.sort_price_to_down)

@@ -13,6 +13,7 @@ import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
+import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
 
 /**
@@ -57,4 +58,11 @@ object AppScreens {
 
     /** The system's location settings. */
     fun createLocationSettings() = ActivityScreen("location_settings") { Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS) }
+
+    /** The promo pages as stories, starting at the page with the id page. */
+    fun pages(page: Int, pageIdArray: IntArray) = FragmentScreen("pages") { BannerPagerFragment.newInstance(page, pageIdArray) }
+
+    /** The customer's messages: the main screen opened at them, as a message's push opens it. */
+    @Suppress("UNUSED_PARAMETER")
+    fun notifications(canGoBack: Boolean) = navigationScreen(MainActivity.NavigationAction.SHOW_CHAT)
 }

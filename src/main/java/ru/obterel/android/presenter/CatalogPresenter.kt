@@ -2,7 +2,7 @@ package ru.obterel.android.presenter
 
 import ch.CatalogMapper
 import fg.AddCartItemUseCase
-import fg.CartSubjectUseCase
+import fg.CartSubject
 import fg.GetLastObtainedCartUseCase
 import fg.RemoveCartItemUseCase
 import gg.CatalogSortSubject
@@ -14,11 +14,11 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import kh.CatalogView
 import moxy.InjectViewState
-import og.Cart
-import og.CatalogGroup
-import og.CatalogSort
-import og.ExcludedItem
-import pa.Callback
+import model.Cart
+import model.CatalogGroup
+import model.CatalogSort
+import model.ExcludedItem
+import callback.Callback
 import ru.obterel.android.view.fragment.HomeFragment
 import zg.CatalogItem
 import zg.CategoryKey
@@ -33,7 +33,7 @@ class CatalogPresenter(
     private val removeCartItemUseCase: RemoveCartItemUseCase,
     private val catalogSortSubject: CatalogSortSubject,
     private val catalogSubject: CatalogSubject,
-    private val cartSubjectUseCase: CartSubjectUseCase
+    private val cartSubjectUseCase: CartSubject
 ) : BasePresenter<CatalogView>() {
 
     var priceMax: Int? = null
@@ -71,7 +71,7 @@ class CatalogPresenter(
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables += d
+                addDisposable(d)
             }
 
             override fun onNext(t: List<CatalogGroup>) {
@@ -101,10 +101,10 @@ class CatalogPresenter(
                 if (item.id == cartItem.productId) {
                     if (clear) {
                         item.setCartItems(emptyList())
-                        viewState.setItemCart(item.id, item.categoryId, null)
+                        viewState.updateExcludedItem(item.id, item.categoryId, null)
                     } else {
                         item.setCartItems(listOf(cartItem))
-                        viewState.setItemCart(item.id, item.categoryId, cartItem)
+                        viewState.updateExcludedItem(item.id, item.categoryId, cartItem)
                     }
                     // This leaves only the current group. Later groups are still scanned, so a
                     // product listed under several categories is updated in each of them.
@@ -145,7 +145,7 @@ class CatalogPresenter(
                 it.productId == item.productId &&
                         it.hasSameOptions(item.options)
             }
-            if (match == null || match.quantity != item.quantity) {
+            if (match == null || match.count != item.count) {
                 updateItemCart(item, false)
             }
         }
@@ -199,10 +199,10 @@ class CatalogPresenter(
                     category to ItemSorter.sort(currentSort, items)
                 )
             }
-            viewState.showGroupedItems(groups)
+            viewState.updateCatalog(groups)
         } else {
             val items = grouping.toList()
-            viewState.showFlatItems(items, animate)
+            viewState.showCatalog(items, animate)
         }
     }
 
@@ -219,12 +219,14 @@ class CatalogPresenter(
         }
     }
 
+    fun getCategoryToShow(): Int? = priceMin
+
     fun addToCart(item: CatalogItem, unitPrice: Double? = null, scanned: Boolean? = null) {
         // Falls back to the catalog price when no unit price is given. The same value is sent to
         // the cart and to analytics.
         val price = (unitPrice ?: item.price)
         item.setPendingCartItems(emptyList())
-        viewState.showItemLoading(item.id, item.categoryId)
+        viewState.updateExcludedItem(item.id, item.categoryId, null)
         addCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(t: Cart) {
                 item.finishPending(emptyList())
@@ -236,7 +238,7 @@ class CatalogPresenter(
                 // The cart is reloaded first, so the item shows the server's state again before
                 // the error appears.
                 refreshCart {
-                    viewState.showItemLoading(item.id, item.categoryId)
+                    viewState.updateExcludedItem(item.id, item.categoryId, null)
                     viewState.showError(e)
                 }
             }
@@ -250,11 +252,10 @@ class CatalogPresenter(
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables += d
+                addDisposable(d)
             }
 
             override fun onNext(t: CatalogSort) {
-                viewState.setSortLoading(false)
                 currentSort = t
                 // showEmpty is false, so a sort change on an empty catalog leaves the screen as it
                 // is.
@@ -271,7 +272,7 @@ class CatalogPresenter(
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables += d
+                addDisposable(d)
             }
 
             // The diff needs the previous items, so cartItems must be updated after reconcileCart
@@ -293,21 +294,21 @@ class CatalogPresenter(
     }
 
     fun loadCatalog(initial: Boolean, groupItems: Boolean = false) {
-        viewState.setLoading(initial)
+        viewState.showLoading(initial)
         getCatalogUseCase.execute(object : Callback<List<CatalogGroup>>() {
 
             override fun onError(e: Throwable) {
-                viewState.setLoading(false)
-                viewState.setRefreshing(true)
+                viewState.showLoading(false)
+                viewState.showError(true)
                 viewState.showError(e)
             }
 
             override fun onSuccess(t: List<CatalogGroup>) {
-                viewState.setRefreshing(false)
+                viewState.showError(false)
                 // An empty result returns before the groups are built. The previous
                 // itemsByCategory stays in place.
                 if (t.isEmpty()) {
-                    viewState.setLoading(false)
+                    viewState.showLoading(false)
                     viewState.showEmptyState()
                     return
                 }
@@ -318,11 +319,11 @@ class CatalogPresenter(
                     // The price range is offered only on an initial load with a non-empty catalog
                     // and at least one bound set.
                     if (grouping != null && grouping.isNotEmpty() && (initial) && (priceMin != null || priceMax != null)) {
-                        viewState.showPriceRange(priceMin, priceMax)
+                        viewState.scrollToCategory(priceMin, priceMax)
                     }
                 }
                 subscribeToCatalog()
-                viewState.setLoading(false)
+                viewState.showLoading(false)
             }
         }, null)
     }
@@ -338,18 +339,18 @@ class CatalogPresenter(
 
     fun removeFromCart(item: CatalogItem) {
         item.setPendingCartItems(emptyList())
-        viewState.showItemLoading(item.id, item.categoryId)
+        viewState.updateExcludedItem(item.id, item.categoryId, null)
         removeCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(t: Cart) {
                 item.finishPending(emptyList())
                 trackRemoveFromCartEvent(item.id, item.unitPrice, item.name, item.categoryId)
-                viewState.showItemLoading(item.id, item.categoryId)
+                viewState.updateExcludedItem(item.id, item.categoryId, null)
             }
 
             override fun onError(e: Throwable) {
                 item.finishPending(emptyList())
                 refreshCart {
-                    viewState.showItemLoading(item.id, item.categoryId)
+                    viewState.updateExcludedItem(item.id, item.categoryId, null)
                     viewState.showError(e)
                 }
             }

@@ -8,8 +8,8 @@ import kh.RatingOrderRedesignView
 import mh.RatingEvent
 import mh.RatingItem
 import mh.RatingState
-import og.Order
-import pa.Callback
+import model.Order
+import callback.Callback
 import moxy.InjectViewState
 
 @InjectViewState
@@ -42,19 +42,19 @@ class RatingOrderRedesignPresenter(
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Good) RatingState.Unset else RatingState.Good
                 )
-                viewState.updateRatingItems(ratingItems, index)
+                viewState.showDishScores(ratingItems, index)
             }
             is RatingEvent.Second -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Bad) RatingState.Unset else RatingState.Bad
                 )
-                viewState.updateRatingItems(ratingItems, index)
+                viewState.showDishScores(ratingItems, index)
             }
             is RatingEvent.Third -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Neutral) RatingState.Unset else RatingState.Neutral
                 )
-                viewState.updateRatingItems(ratingItems, index)
+                viewState.showDishScores(ratingItems, index)
             }
         }
     }
@@ -65,7 +65,7 @@ class RatingOrderRedesignPresenter(
         val position = selectedCriteria.indexOf(selectedCriteria.find { criterionId == it.id })
         if (position >= 0) {
             selectedCriteria[position] = selectedCriteria[position].copy(selected = if (selected) 1 else 0)
-            viewState.updateCriteria(selectedCriteria, position)
+            viewState.showDishes(selectedCriteria, position)
         }
     }
 
@@ -74,12 +74,12 @@ class RatingOrderRedesignPresenter(
     }
 
     fun submitRating(){
-        val callback = object : Callback<Order> {
+        val callback = object : Callback<Order>() {
             override fun onSuccess(result: Order) {
                 viewState.onRatingSubmitted(orderId)
             }
             override fun onError(cause: Throwable) {
-                viewState.showError(cause.message)
+                viewState.showError(cause)
             }
         }
 
@@ -113,7 +113,7 @@ class RatingOrderRedesignPresenter(
         if (selectedCriteria.firstOrNull() != defaultCriteria.first()) {
             selectedCriteria.clear()
             selectedCriteria.addAll(defaultCriteria)
-            viewState.updateCriteria(selectedCriteria, null)
+            viewState.showDishes(selectedCriteria, null)
         }
     }
 
@@ -124,7 +124,7 @@ class RatingOrderRedesignPresenter(
         if (selectedCriteria.firstOrNull() != savedCriteria.first()) {
             selectedCriteria.clear()
             selectedCriteria.addAll(savedCriteria)
-            viewState.updateCriteria(selectedCriteria, null)
+            viewState.showDishes(selectedCriteria, null)
         }
     }
 
@@ -136,11 +136,11 @@ class RatingOrderRedesignPresenter(
         // The id is stored before the request so submitRating has it even if loading fails.
         this.orderId = orderId
 
-        val callback = object : Callback<Order> {
+        val callback = object : Callback<Order>() {
             override fun onSuccess(result: Order) {
                 val items = RatingMapper.toRatingItems(result.items)
                 ratingItems = items.toMutableList()
-                viewState.updateRatingItems(items, null)
+                viewState.showDishScores(items, null)
 
                 // When contents lack a list, the previously loaded saved or default criteria are
                 // kept.
@@ -150,7 +150,7 @@ class RatingOrderRedesignPresenter(
                 viewState.showOrder(result)
             }
             override fun onError(cause: Throwable) {
-                viewState.showError(cause.message)
+                viewState.showError(cause)
             }
         }
 

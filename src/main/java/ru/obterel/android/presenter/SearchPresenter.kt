@@ -13,12 +13,12 @@ import kh.SearchView
 import moxy.InjectViewState
 import ng.GetSearchHistoryUseCase
 import ng.RemoveUserSearchHistoryUseCase
-import og.Cart
-import og.Category
-import og.Product
-import og.ProductsGroup
-import og.SearchHistoryResult
-import pa.Callback
+import model.Cart
+import model.Category
+import model.CatalogItem as Product
+import response.RecommendedProductsResponse.Group as ProductsGroup
+import response.SearchHistoryResponse as SearchHistoryResult
+import callback.Callback
 import ru.obterel.android.view.dialog.SearchDishDialog
 import zg.CatalogItemModel
 
@@ -59,7 +59,7 @@ class SearchPresenter(
      * for later search results.
      */
     private fun loadCart() {
-        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(t: Cart) {
                 cart = t
                 viewState.showSearchLayout()
@@ -72,7 +72,7 @@ class SearchPresenter(
     }
 
     private fun loadRecommendedProducts() {
-        getRecommendedProductsUseCase.execute(object : Callback<List<ProductsGroup>> {
+        getRecommendedProductsUseCase.execute(object : Callback<List<ProductsGroup>>() {
             // Products from all groups are flattened into one list. The flag is false here, while
             // search results pass true.
             override fun onSuccess(list: List<ProductsGroup>) {
@@ -90,7 +90,7 @@ class SearchPresenter(
     }
 
     private fun loadSearchHistory() {
-        getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResult> {
+        getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResult>() {
             override fun onSuccess(t: SearchHistoryResult) {
                 searchHistory.clear()
                 searchHistory.addAll(t.history)
@@ -109,7 +109,7 @@ class SearchPresenter(
         val product = products.firstOrNull { product -> product.id == id } ?: return
 
         // The category name is fetched for each event. If that lookup fails, the event is dropped.
-        getCategoryByIdUseCase.execute(object : Callback<Category> {
+        getCategoryByIdUseCase.execute(object : Callback<Category>() {
             override fun onSuccess(category: Category) {
                 analyticsUtility.trackAddToCart(
                         id,
@@ -128,7 +128,7 @@ class SearchPresenter(
     private fun trackRemoveFromCartEvent(id: Int, discount: Double, name: String, quantity: Int) {
         val product = products.firstOrNull { product -> product.id == id } ?: return
 
-        getCategoryByIdUseCase.execute(object : Callback<Category> {
+        getCategoryByIdUseCase.execute(object : Callback<Category>() {
             override fun onSuccess(category: Category) {
                 analyticsUtility.trackRemoveFromCart(
                         category.name,
@@ -154,7 +154,7 @@ class SearchPresenter(
         // outcomes clear processingCartItems and redraw again.
         item.pendingCartItems = emptyList()
         viewState.refreshDishItem(item.id)
-        addCartItemUseCase.execute(object : Callback<Cart> {
+        addCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 this@SearchPresenter.cart = cart
                 item.processingCartItems = emptyList()
@@ -166,7 +166,7 @@ class SearchPresenter(
             override fun onError(e: Throwable) {
                 item.processingCartItems = emptyList()
                 viewState.refreshDishItem(item.id)
-                viewState.showMessage(e.message)
+                viewState.showError(e)
             }
         }, AddCartItemUseCase.Params(item.id, preparedPrice, null, emptyList(), isFreeItem))
     }
@@ -189,25 +189,25 @@ class SearchPresenter(
     fun removeFromCart(item: CatalogItemModel) {
         item.pendingCartItems = emptyList()
         viewState.refreshDishItem(item.id)
-        removeCartItemUseCase.execute(object : Callback<Cart> {
+        removeCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 this@SearchPresenter.cart = cart
                 item.processingCartItems = emptyList()
                 item.cartItems = cart.items
                 viewState.refreshDishItem(item.id)
-                trackRemoveFromCartEvent(item.id, item.getDiscountPrice(), item.name, item.quantity)
+                trackRemoveFromCartEvent(item.id, item.getDiscountPrice(), item.name, item.quantity.toInt())
             }
 
             override fun onError(e: Throwable) {
                 item.processingCartItems = emptyList()
                 viewState.refreshDishItem(item.id)
-                viewState.showMessage(e.message)
+                viewState.showError(e)
             }
         }, RemoveCartItemUseCase.Params(item.id, item.getPrice(), emptyList()))
     }
 
     fun removeSearchHistoryItem(itemToDelete: String) {
-        removeUserSearchHistoryUseCase.execute(object : Callback<Boolean> {
+        removeUserSearchHistoryUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(isRemoved: Boolean) {
                 // The local history changes only when removal is confirmed. A false result leaves
                 // it untouched.
@@ -235,7 +235,7 @@ class SearchPresenter(
             return
         }
         viewState.setLoading(true)
-        search.execute(object: Callback<List<Product>> {
+        search.execute(object : Callback<List<Product>>() {
             override fun onSuccess(products: List<Product>) {
                 this@SearchPresenter.products = products
                 val items = mapper.map(this@SearchPresenter.products, null)

@@ -4,8 +4,8 @@ import gg.CatalogSortModel
 import gg.SendSortCatalogUseCase
 import kh.SortCatalogView
 import moxy.InjectViewState
-import og.CatalogSort
-import pa.Callback
+import model.CatalogSort
+import callback.Callback
 
 /**
  * Sorts are requested once, on first attach; Moxy's view state replays the result to views that
@@ -21,11 +21,11 @@ class SortCatalogPresenter(
         // needed, so null is passed.
         catalogSortModel.execute(object : Callback<Pair<List<CatalogSort>, CatalogSort>>() {
             override fun onSuccess(result: Pair<List<CatalogSort>, CatalogSort>) {
-                viewState.showCatalogSorts(result.first, result.second)
+                viewState.showSortOptions(result.first, result.second)
             }
 
             override fun onError(e: Throwable) {
-                viewState.showError(e.message)
+                viewState.showError(e)
             }
         }, null)
     }
@@ -34,12 +34,12 @@ class SortCatalogPresenter(
         sendSortCatalogUseCase.execute(object : Callback<Boolean>() {
             // Closes on any successful reply, whether the Boolean is true or false.
             override fun onSuccess(result: Boolean) {
-                viewState.closeSortCatalog()
+                viewState.close()
             }
 
             override fun onError(e: Throwable) {
                 // e.message may be null; the view receives it as is.
-                viewState.showError(e.message)
+                viewState.showError(e)
             }
         }, sort)
     }

@@ -213,6 +213,9 @@ class AddressSelectionTest {
     fun cityWithoutAnOpenRestaurantOffersDeliveryOnly() {
         backend.state.carts[1000] = Cart(id = 1000, cityId = 3)
         backend.state.deviceCarts[deviceToken()] = 1000
+        // The home screen loaded a cart at launch: the app switches to this one.
+        app.getAppComponent()!!.appCache().cartId = 1000
+        app.getAppComponent()!!.cartRepository().getCart().blockingGet()
 
         val map = openMap()
 

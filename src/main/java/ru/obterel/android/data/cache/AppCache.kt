@@ -1,6 +1,8 @@
 package ru.obterel.android.data.cache
 
 import android.content.Context
+import android.util.DisplayMetrics
+import model.SortModel
 import model.PaymentType
 import pg.PaymentCache
 import ve.PaymentSource
@@ -12,6 +14,8 @@ import ve.SbpInfo
 class AppCache(context: Context) {
 
     private val preferences = context.getSharedPreferences("app_cache", Context.MODE_PRIVATE)
+
+    private val displayMetrics = context.resources.displayMetrics
 
     /** What the app was launched with (a push or a link); cleared on every process start. */
     fun setLaunchData(data: String?) {
@@ -80,6 +84,35 @@ class AppCache(context: Context) {
         return PaymentCache(kind ?: PaymentType.Kind.UNDEFINED, id, card)
     }
 
+    /** The device's screen, as the catalog lays itself out for it. */
+    val config: DisplayMetrics get() = displayMetrics
+
+    /** The screen's height in dp. */
+    val screenHeight: Int get() = (displayMetrics.heightPixels / displayMetrics.density).toInt()
+
+    /** The order the customer chose for the catalog, null before any choice. */
+    var catalogSort: SortModel?
+        get() {
+            val type = preferences.getString(KEY_SORT_TYPE, null) ?: return null
+            val direction = preferences.getString(KEY_SORT_DIRECTION, null) ?: return null
+            return SortModel(SortModel.SortType.valueOf(type), SortModel.Direction.valueOf(direction))
+        }
+        set(value) = preferences.edit().putString(KEY_SORT_TYPE, value?.sortType?.name)
+            .putString(KEY_SORT_DIRECTION, value?.direction?.name).apply()
+
+    /** Whether the personal promotions were shown on the home screen once already. */
+    fun getPromotionsShown(): Boolean = preferences.getBoolean(KEY_PROMOTIONS_SHOWN, false)
+
+    fun setPromotionsShown(shown: Boolean) {
+        preferences.edit().putBoolean(KEY_PROMOTIONS_SHOWN, shown).apply()
+    }
+
+    fun getAnalyticsEnabled(): Boolean = preferences.getBoolean(KEY_ANALYTICS_ENABLED, true)
+
+    fun setAnalyticsEnabled(enabled: Boolean) {
+        preferences.edit().putBoolean(KEY_ANALYTICS_ENABLED, enabled).apply()
+    }
+
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_CART_ID = "cart_id"
@@ -93,6 +126,10 @@ class AppCache(context: Context) {
         const val KEY_PAYMENT_ID = "payment_id"
         const val KEY_PAYMENT_TYPE = "payment_type"
         const val KEY_PAYMENT_CARD = "payment_card"
+        const val KEY_SORT_TYPE = "catalog_sort_type"
+        const val KEY_SORT_DIRECTION = "catalog_sort_direction"
+        const val KEY_PROMOTIONS_SHOWN = "promotions_shown"
+        const val KEY_ANALYTICS_ENABLED = "analytics_enabled"
         const val KEY_DELIVERY_TYPE = "delivery_type"
         const val KEY_DELIVERY_CITY_ID = "delivery_city_id"
     }

@@ -4,17 +4,17 @@ import ah.BannerModel
 import ah.BannerStatus
 import ch.BannerMapper
 import eg.GetBannersByPromoPageIdUseCase
-import kh.BannerNewView
+import kh.BannerView
 import moxy.InjectViewState
-import og.BannersResponse
-import pa.Callback
+import model.Banners as BannersResponse
+import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
 import kotlin.properties.Delegates
 
 @InjectViewState
 class BannerNewPresenter(
         private val getBannersByPromoPageIdUseCase: GetBannersByPromoPageIdUseCase,
-        private val mapper: BannerMapper) : BasePresenter<BannerNewView>() {
+        private val mapper: BannerMapper) : BasePresenter<BannerView>() {
 
     /**
      * This is unset until the first successful load, which is why render and next check
@@ -57,15 +57,15 @@ class BannerNewPresenter(
                 }
                 bannerModels = mapper.map(banners)
 
-                viewState.showBannerPager(pageId, bannerModels)
+                viewState.setStories(pageId, bannerModels)
                 viewState.showBanners(bannerModels)
                 renderCurrentBanner()
                 viewState.setLoading(false)
             }
 
             override fun onError(e: Throwable) {
-                viewState.showLoadError()
-                viewState.setErrorVisible(true)
+                viewState.showError()
+                viewState.setFailed(true)
                 viewState.setLoading(false)
             }
         },
@@ -94,7 +94,7 @@ class BannerNewPresenter(
         currentIndex++
         if (currentIndex >= bannerModels.size) {
             currentIndex--
-            viewState.showFinished()
+            viewState.onStoriesFinished()
         } else {
             renderCurrentBanner()
         }
@@ -105,7 +105,7 @@ class BannerNewPresenter(
         currentIndex--
         if (currentIndex < 0) {
             currentIndex++
-            viewState.showStart()
+            viewState.onStoriesStarted()
         } else {
             renderCurrentBanner()
         }
@@ -115,7 +115,7 @@ class BannerNewPresenter(
      * The banners must already be loaded, because bannerModels is read directly here.
      */
     fun showCurrentBanner() {
-        viewState.showBanner(getCurrentBannerModel())
+        viewState.onBannerClick(getCurrentBannerModel())
     }
 
     fun setCurrentIndex(index: Int) {
@@ -124,7 +124,7 @@ class BannerNewPresenter(
     }
 
     fun onBannersFinished() {
-        viewState.showFinished()
+        viewState.onStoriesFinished()
     }
 
     fun onNextPageSwiped() {
@@ -135,7 +135,7 @@ class BannerNewPresenter(
         if (!::bannerModels.isInitialized) {
             return
         }
-        viewState.showBannerWithStatus(getCurrentBannerModel(), currentIndex, getCurrentBannerStatus().status)
+        viewState.bindBanner(getCurrentBannerModel(), currentIndex, getCurrentBannerStatus().status)
     }
 
     private fun getCurrentBannerModel(): BannerModel {

@@ -20,7 +20,7 @@ class BannersPagerPresenter : BasePresenter<BannerPagerView>() {
     }
 
     override fun onFirstViewAttach() {
-        viewState.setPageIds(pageIdArray)
+        viewState.showBanners(pageIdArray)
         selectInitialPage()
     }
 
@@ -28,7 +28,7 @@ class BannersPagerPresenter : BasePresenter<BannerPagerView>() {
         // If pageId is not in pageIdArray, indexOf yields -1, and that value is passed on
         // unchanged.
         val initialPosition = pageIdArray.indexOf(pageId)
-        viewState.setCurrentItem(initialPosition, false)
+        viewState.selectPage(initialPosition, false)
     }
 
 }

@@ -15,19 +15,19 @@ import moxy.InjectViewState
 import ng.GetLocalUserUseCase
 import ng.GetSettingsUseCase
 import ng.GetUserUseCase
-import og.Banner
-import og.BannersInfo
-import og.Cart
-import og.Compensation
-import og.Department
-import og.DeliveryTypes
-import og.OrderScoreState
-import og.PersonalPromocode
-import og.UserInfo
-import pa.Callback
+import model.Banners
+import model.Banners.Banner
+import model.Cart
+import model.Compensation
+import model.Department
+import model.DeliveryType
+import model.OrderScoreState
+import model.PersonalPromocode
+import model.UserInfo
+import callback.Callback
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.presenter.BasePresenter
-import ug.Settings
+import model.Settings
 import wg.CartRepository
 import zg.NotificationState
 
@@ -73,11 +73,6 @@ class HomePresenter(
 
             override fun onNext(cart: Cart) {
                 viewState.showCart(cart)
-                // While Moxy replays commands to a restored view, no new cart subscription is
-                // added. Each other emission adds another observeCart subscription.
-                if (!isInRestoreState(viewState)) {
-                    observeCart()
-                }
             }
 
             override fun onError(e: Throwable) {
@@ -98,9 +93,9 @@ class HomePresenter(
                 if (isVisible) {
                     // A visible score needs both the state and its orderScore to be non-null;
                     // otherwise this throws NullPointerException.
-                    viewState.showOrderScore(orderScoreState!!.orderScore!!)
+                    viewState.showRatingOrder(orderScoreState!!.orderScore!!)
                 } else {
-                    viewState.hideOrderScore()
+                    viewState.hideRatingOrder()
                     // A disposed CompositeDisposable also disposes anything added later. After the
                     // first hide, order score updates stay off for this presenter.
                     disposables.dispose()
@@ -128,41 +123,41 @@ class HomePresenter(
         // the cached flag is still false.
         val promotionsShown = appCache.getPromotionsShown()
         appCache.setPromotionsShown(true)
-        viewState.showFilteredPromotions(compensations, personalPromocodes, !promotionsShown)
+        viewState.showBonuses(compensations, personalPromocodes, !promotionsShown)
     }
 
     private fun showDepartment(id: Int?, title: String) {
-        getDepartmentByIdUseCase.execute(object : Callback<Department> {
+        getDepartmentByIdUseCase.execute(object : Callback<Department>() {
             override fun onSuccess(department: Department) {
-                viewState.showDeliveryInfo(title, department.address, "")
+                viewState.showAddress(title, department.address.orEmpty(), "")
             }
 
             override fun onError(e: Throwable) {
                 // If the department lookup fails, the title is still shown, with an empty address
                 // and the final flag set.
-                viewState.showDeliveryInfo(title, "", "", true)
+                viewState.showAddress(title, "", "", true)
             }
         }, id)
     }
 
     private fun loadSettings() {
-        getSettingsUseCase.execute(object : Callback<Settings> {
+        getSettingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(t: Settings) {
                 showLocationState(t)
             }
 
             override fun onError(e: Throwable) {
-                viewState.showMessage(e.message)
+                viewState.showError(e)
             }
         }, null)
     }
 
     private fun loadLocationBubbleVisibility() {
-        getVisibilityLocationBubble.execute(object : Callback<Boolean> {
+        getVisibilityLocationBubble.execute(object : Callback<Boolean>() {
 
             override fun onSuccess(value: Boolean) {
                 if (value) {
-                    viewState.showLocationBubble()
+                    viewState.showNotificationBubble()
                 }
             }
 
@@ -180,9 +175,9 @@ class HomePresenter(
     }
 
     private fun loadNotificationIndicator() {
-        visibilityNotificationIndicator.execute(object : Callback<Boolean> {
+        visibilityNotificationIndicator.execute(object : Callback<Boolean>() {
             override fun onSuccess(value: Boolean) {
-                viewState.setNotificationIndicatorVisible(value)
+                viewState.showNotificationIndicator(value)
             }
 
             override fun onError(e: Throwable) {
@@ -194,7 +189,7 @@ class HomePresenter(
     private fun loadHomeData(keepLoading: Boolean, fromRemote: Boolean) {
         // fromRemote picks the remote user request. The only call here passes false.
         val getUserUseCase = if (fromRemote) getUserFromRemoteUseCase else getUserUseCase
-        getUserUseCase.execute(object : Callback<UserInfo> {
+        getUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(t: UserInfo) {
                 personalPromocodes = t.personalPromocodes
                 compensations = t.compensations.orEmpty()
@@ -227,36 +222,36 @@ class HomePresenter(
     private fun renderCart(cart: Cart) {
         viewState.showCart(cart)
         when (cart.deliveryType) {
-            DeliveryTypes.Kind.DELIVERY -> {
+            DeliveryType.DELIVERY -> {
                 // Integer division drops leftover seconds: 5400 gives 90 minutes, 119 gives 1, and
                 // null gives 0.
                 val minutes = (cart.deliveryTimeSeconds ?: 0) / 60
                 // A DELIVERY cart must carry deliveryInfo, or this throws NullPointerException.
                 val deliveryInfo = cart.deliveryInfo!!
-                viewState.showDeliveryInfo("Доставка", deliveryInfo.address, deliveryInfo.deliveryDetails, false, minutes)
+                viewState.showAddress("Доставка", deliveryInfo.address.orEmpty(), deliveryInfo.deliveryDetails.orEmpty(), false, minutes)
             }
-            DeliveryTypes.Kind.SELF -> {
+            DeliveryType.SELF -> {
                 showDepartment(cart.departmentId, "Самовывоз")
             }
-            DeliveryTypes.Kind.SELF_CAR -> {
+            DeliveryType.SELF_CAR -> {
                 showDepartment(cart.departmentId, "До авто")
             }
             else -> {
-                viewState.showDeliveryInfo("", "Выберите адрес", "", true)
+                viewState.showAddress("", "Выберите адрес", "", true)
             }
         }
     }
 
     private fun loadBanners() {
         viewState.showLoading(true)
-        getBannersUseCase.execute(object : Callback<BannersInfo> {
-            override fun onSuccess(t: BannersInfo) {
+        getBannersUseCase.execute(object : Callback<Banners>() {
+            override fun onSuccess(t: Banners) {
                 // User data loads only after banners succeed. keepLoading is false, so
                 // loadHomeData hides the loading indicator.
                 loadHomeData(false, false)
                 banners = t.banners
                 if (!banners.isNullOrEmpty()) {
-                    viewState.showBanners(t.banners!!)
+                    viewState.showPages(t.banners!!)
                 }
             }
 
@@ -267,16 +262,21 @@ class HomePresenter(
         }, null)
     }
 
+    fun refresh() {
+        loadBanners()
+        loadSettings()
+    }
+
     fun highlightBanner(position: Int) {
         // Before banners load, or when none came back, highlighting does nothing.
         val banners = banners ?: return
         val ids = banners.map { it.id }.toIntArray()
-        viewState.highlightBanner(position, ids)
+        viewState.openPages(position, ids)
     }
 
     fun cancelRequests() {
         disposables.dispose()
-        viewState.hideOrderScore()
+        viewState.hideRatingOrder()
     }
 
     fun setAnalyticsEnabled(enabled: Boolean) {

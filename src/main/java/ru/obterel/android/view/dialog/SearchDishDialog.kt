@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
-import mvp.SearchDishView
-import adapters.SearchDishAdapter
-import adapters.DishEvent
+import kh.SearchView
+import app.catalog.CatalogAdapter
+import catalog.CatalogEvent
 import adapters.SearchHistoryAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -22,13 +22,18 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.FragmentSearchDishBinding
 import ru.obterel.android.presenter.SearchPresenter
-import ui.BaseDialogFragment
-import ui.ViewBindingUtils
-import models.DishItem
+import base.BaseDialogFragment
+import base.ViewBindingUtils
+import zg.CatalogItemModel
 import extensions.hide
 import extensions.show
+import javax.inject.Inject
+import javax.inject.Provider
 
-class SearchDishDialog : BaseDialogFragment(), SearchDishView {
+class SearchDishDialog : BaseDialogFragment(), SearchView {
+
+    @Inject
+    lateinit var presenterProvider: Provider<SearchPresenter>
 
     @InjectPresenter
     lateinit var presenter: SearchPresenter
@@ -41,11 +46,11 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
     )
 
     private val searchAdapter by lazy {
-        SearchDishAdapter(
+        CatalogAdapter(
             { event ->
                 when (event.type) {
-                    DishEvent.Type.ADD -> presenter.addToCart(event.item)
-                    DishEvent.Type.REMOVE -> presenter.removeFromCart(event.item)
+                    CatalogEvent.Type.ADD -> presenter.addToCart(event.item)
+                    CatalogEvent.Type.REMOVE -> presenter.removeFromCart(event.item)
                     else -> presenter.onCategorySelected(event.item.id)
                 }
             },
@@ -60,10 +65,10 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
         )
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_search_dish
+    override val layoutId: Int = R.layout.fragment_search_dish
 
     @ProvidePresenter
-    fun providePresenter() = presenter
+    fun providePresenter(): SearchPresenter = presenterProvider.get()
 
     private fun applyDrawableTint(editText: TextInputEditText, color: Int) {
         for (drawable in editText.compoundDrawablesRelative) {
@@ -81,7 +86,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
         getComponent(AppComponent::class.java).inject(this)
     }
 
-    private fun renderRecommendations(availableItems: List<DishItem>) {
+    private fun renderRecommendations(availableItems: List<CatalogItemModel>) {
         if (availableItems.isEmpty()) {
             searchAdapter.submitList(emptyList())
             binding.recommendedTitle.hide()
@@ -95,7 +100,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
         }
     }
 
-    private fun renderSearchResults(items: List<DishItem>) {
+    private fun renderSearchResults(items: List<CatalogItemModel>) {
         if (items.isEmpty()) {
             // An empty search shows the empty placeholder and hides history. Empty recommendations
             // leave those views as they are.
@@ -211,7 +216,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
         binding.searchLayout.show()
     }
 
-    override fun showItems(items: List<DishItem>, isSearch: Boolean) {
+    override fun showItems(items: List<CatalogItemModel>, isSearch: Boolean) {
         if (isSearch) {
             renderSearchResults(items)
         } else {
@@ -235,7 +240,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
         with(binding) {
             if (isLoading) {
                 shimmer.searchDishShimmer.show()
-                shimmer.searchDishShimmer.c()
+                shimmer.searchDishShimmer.startShimmer()
                 searchRv.hide()
                 empty.hide()
                 historyRv.hide()
@@ -243,7 +248,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchDishView {
                 recommendedTitle.hide()
             } else {
                 shimmer.searchDishShimmer.hide()
-                shimmer.searchDishShimmer.d()
+                shimmer.searchDishShimmer.stopShimmer()
             }
         }
     }

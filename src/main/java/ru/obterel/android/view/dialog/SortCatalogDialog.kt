@@ -5,16 +5,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import mvp.SortCatalogView
-import adapters.SortAdapter
+import kh.SortCatalogView
+import ui.sort.SortAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import sorting.SortModel
+import model.SortModel
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.DialogSortCatalogBinding
 import ru.obterel.android.presenter.SortCatalogPresenter
-import ui.BaseDialogFragment
-import ui.ViewBindingUtils
+import base.BaseDialogFragment
+import base.ViewBindingUtils
+import javax.inject.Inject
+import javax.inject.Provider
 
 class SortCatalogDialog : BaseDialogFragment(), SortCatalogView {
 
@@ -22,6 +24,9 @@ class SortCatalogDialog : BaseDialogFragment(), SortCatalogView {
         this,
         DialogSortCatalogBinding::bind
     )
+
+    @Inject
+    lateinit var presenterProvider: Provider<SortCatalogPresenter>
 
     @InjectPresenter
     lateinit var presenter: SortCatalogPresenter
@@ -32,7 +37,7 @@ class SortCatalogDialog : BaseDialogFragment(), SortCatalogView {
      */
     private val sortAdapter = SortAdapter({ item -> presenter.saveCatalogSort(item) })
 
-    override fun getLayoutRes() = R.layout.dialog_sort_catalog
+    override val layoutId = R.layout.dialog_sort_catalog
 
     private fun setupRecycler() {
         with(binding) {
@@ -62,12 +67,12 @@ class SortCatalogDialog : BaseDialogFragment(), SortCatalogView {
     override fun showSortOptions(sortList: List<SortModel>, currentSortModel: SortModel) {
         // The current sort is passed along with the options so the adapter can mark the selected
         // one.
-        sortAdapter.setItems(sortList, currentSortModel)
+        sortAdapter.submitWithSort(sortList, currentSortModel)
     }
 
     @ProvidePresenter
     fun providePresenter(): SortCatalogPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     companion object {

@@ -12,6 +12,6 @@ class DishScoreFunction(private val presenter: RatingOrderRedesignPresenter) : (
     }
 
     fun onEvent(event: DishScoreClickEvent) {
-        presenter.changeDishScore(event)
+        presenter.onRatingEvent(event)
     }
 }

@@ -23,14 +23,15 @@ import catalog.TabsAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
-import domain.CatalogItem
-import domain.ItemCategory
-import domain.NotificationState
+import zg.CatalogItem
+import zg.CategoryKey
+import zg.NotificationState
 import ext.dpToPx
 import ext.gone
 import ext.scrollToItem
 import ext.visible
 import javax.inject.Inject
+import javax.inject.Provider
 import model.Cart
 import model.Compensation
 import model.ExcludedItem
@@ -39,12 +40,13 @@ import model.Promocode
 import model.ScoreOrderInfo
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.HomeView
+import kh.CatalogView
+import kh.HomeView
 import nav.withMainFragment
-import navigation.Screens
+import ru.obterel.android.AppScreens
 import pages.CategoryAdapter
 import resources.ResourcesHelper
-import routing.Router
+import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.FragmentHomeBinding
@@ -55,13 +57,13 @@ import ru.obterel.android.view.dialog.CartItemDialog
 import ru.obterel.android.view.dialog.SearchDishDialog
 import ru.obterel.android.view.dialog.SortCatalogDialog
 import span.CustomTypefaceSpan
-import util.ImageLoader
-import util.PriceFormatter
+import utils.ImageLoader
+import utils.PriceFormatter
 import util.RatingFormatter
 import util.ResourceProvider
 import util.StoreLauncher
 
-class HomeFragment : BaseFragment2(), HomeView {
+class HomeFragment : BaseFragment2(), HomeView, CatalogView {
 
     companion object {
         /**
@@ -93,6 +95,12 @@ class HomeFragment : BaseFragment2(), HomeView {
 
     @Inject
     lateinit var sectionRouter: Router
+
+    @Inject
+    lateinit var homePresenterProvider: Provider<HomePresenter>
+
+    @Inject
+    lateinit var catalogPresenterProvider: Provider<CatalogPresenter>
 
     @InjectPresenter
     lateinit var homePresenter: HomePresenter
@@ -136,19 +144,15 @@ class HomeFragment : BaseFragment2(), HomeView {
                 false
             )
         binding.tabBar.adapter = tabAdapter
-        setupViews()
         // Clears any leftover animation and listener on the tab bar and sets a 200 ms duration for
         // later animations.
         resetTabBarAnimation()
         binding.ratingContainerButton.setOnClickListener(::onParentActionClick)
         binding.toCartButton.setOnClickListener(::onParentRefreshClick)
-        // The presenter is initialised only after the adapters, listeners and bottom sheet are
-        // wired, so its first callbacks find a complete view.
-        homePresenter.init(sectionComponent.section)
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.root.applyInsetter {
             type(statusBars = true) {
                 padding()
@@ -172,10 +176,11 @@ class HomeFragment : BaseFragment2(), HomeView {
     }
 
     @ProvidePresenter
-    fun provideHomePresenter(): HomePresenter = homePresenter
+    fun provideHomePresenter(): HomePresenter = homePresenterProvider.get()
 
     @ProvidePresenter
     fun provideCatalogPresenter(): CatalogPresenter {
+        val catalogPresenter = catalogPresenterProvider.get()
         if (arguments != null) {
             // A missing id arrives as Integer.MIN_VALUE, which matches no category or item id in
             // scrollToCategory's lookups.
@@ -186,13 +191,13 @@ class HomeFragment : BaseFragment2(), HomeView {
         return catalogPresenter
     }
 
-    override fun getLayoutId(): Int? = R.layout.fragment_home
+    override val layoutId: Int = R.layout.fragment_home
 
     override fun showNotificationBubble() {
         binding.notificationBubble.visible()
     }
 
-    override fun showProgress(show: Boolean) {
+    fun showProgress(show: Boolean) {
         binding.progressState.root
             .isVisible = show
     }
@@ -205,11 +210,11 @@ class HomeFragment : BaseFragment2(), HomeView {
     override fun showLoading(show: Boolean) {
         if (show) {
             binding.motionLayout.gone()
-            binding.shimmer.shimmerLayout.c()
+            binding.shimmer.shimmerLayout.startShimmer()
             binding.shimmer.root.visible()
         } else {
             binding.motionLayout.visible()
-            binding.shimmer.shimmerLayout.d()
+            binding.shimmer.shimmerLayout.stopShimmer()
             binding.shimmer.root.gone()
         }
     }
@@ -239,9 +244,9 @@ class HomeFragment : BaseFragment2(), HomeView {
         }
     }
 
-    override fun showCatalog(map: List<Pair<ItemCategory, List<CatalogItem>>>, isRefresh: Boolean) {
+    override fun showCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean) {
         catalogAdapter.setItems(map.toMutableList())
-        tabAdapter.setItems(catalogPresenter.getCategories().toMutableList())
+        tabAdapter.setItems(catalogPresenter.categories.toMutableList())
 
         if (isRefresh) {
             with(binding) {
@@ -257,7 +262,7 @@ class HomeFragment : BaseFragment2(), HomeView {
         }
 
         if (catalogPresenter.getCategoryToShow() != null && map.size > 0) {
-            binding.catalogMainRecycler.m1(0)
+            binding.catalogMainRecycler.scrollToPosition(0)
         }
 
         if (map.isNotEmpty()) {
@@ -267,8 +272,8 @@ class HomeFragment : BaseFragment2(), HomeView {
         }
     }
 
-    override fun updateCatalog(map: List<Pair<ItemCategory, List<CatalogItem>>>) {
-        tabAdapter.setItems(catalogPresenter.getCategories().toMutableList())
+    override fun updateCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>) {
+        tabAdapter.setItems(catalogPresenter.categories.toMutableList())
         catalogAdapter.setItems(map.toMutableList())
 
         with(binding.catalogMainRecycler) {
@@ -283,7 +288,7 @@ class HomeFragment : BaseFragment2(), HomeView {
         }
     }
 
-    override fun updateItem(categoryPosition: Int, itemPosition: Int) {
+    fun updateItem(categoryPosition: Int, itemPosition: Int) {
         catalogAdapter.updateItem(categoryPosition, itemPosition)
     }
 
@@ -313,7 +318,7 @@ class HomeFragment : BaseFragment2(), HomeView {
                 val totalScroll = verticalOffset * 100f / appCache.screenHeight
                 if (totalScroll > 50f) {
                     binding.ratingContainer.visible()
-                    bottomSheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                     binding.catalogMainRecycler.removeOnScrollListener(this)
                 }
             }
@@ -321,7 +326,7 @@ class HomeFragment : BaseFragment2(), HomeView {
     }
 
     override fun openPages(type: Int, pageIdArray: IntArray) {
-        appRouter.navigateTo(Screens.pages(type, pageIdArray))
+        appRouter.navigateTo(AppScreens.pages(type, pageIdArray))
     }
 
     override fun updateExcludedItem(type: Int, id: Int, excludedItem: ExcludedItem?) {
@@ -332,7 +337,7 @@ class HomeFragment : BaseFragment2(), HomeView {
         // A null or unknown categoryToShow gives -1, and the list and tabs are left where they
         // are.
         val categoryPosition =
-            catalogPresenter.getCategories().indexOfFirst { it.id == categoryToShow }
+            catalogPresenter.categories.indexOfFirst { it.id == categoryToShow }
         if (categoryPosition != -1) {
             // Stops the main list's scroll listener from reselecting tabs while the list jumps.
             // The next touch on the list turns it back on.
@@ -347,9 +352,8 @@ class HomeFragment : BaseFragment2(), HomeView {
 
         if (itemToShow != null) {
             showCartItemDialog(itemToShow)
-            val categoryEntry = catalogPresenter.getCategories()[categoryPosition]
-            val itemPosition = catalogPresenter.getItemsByCategory()
-                ?.get(categoryEntry)
+            val categoryEntry = catalogPresenter.categories.getOrNull(categoryPosition)
+            val itemPosition = categoryEntry?.let { catalogPresenter.itemsByCategory?.get(it) }
                 ?.indexOfFirst { it.id == itemToShow }
                 ?: -1
             if (itemPosition >= 0) {
@@ -372,7 +376,7 @@ class HomeFragment : BaseFragment2(), HomeView {
                     ) {
                         // Removed first so the inner scroll runs once, not on every later layout.
                         v.removeOnLayoutChangeListener(this)
-                        (binding.catalogMainRecycler.Z(cp) as? CatalogAdapter.ViewHolder)
+                        (binding.catalogMainRecycler.findViewHolderForAdapterPosition(cp) as? CatalogAdapter.ViewHolder)
                             ?.binding
                             ?.recycler
                             ?.scrollToItem(ip, -1)
@@ -399,13 +403,13 @@ class HomeFragment : BaseFragment2(), HomeView {
 
     override fun hideRatingOrder() {
         binding.ratingContainer.gone()
-        bottomSheetBehavior.y0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     private fun onRatingOrderClick(currentOrder: ScoreOrderInfo, view: View) {
         // The presenter hears that the sheet was dismissed before the rating screen opens, the
         // same as when the user hides the sheet.
-        homePresenter.onRatingOrderHidden()
+        homePresenter.cancelRequests()
         RatingOrderRedesignFragment.newInstance(currentOrder.orderId)
             .show(childFragmentManager, "RatingOrderRedesign")
     }
@@ -417,7 +421,7 @@ class HomeFragment : BaseFragment2(), HomeView {
 
     fun selectCategory(categoryId: Int) {
         val categoryPosition =
-            catalogPresenter.getCategories().indexOfFirst { it.id == categoryId }
+            catalogPresenter.categories.indexOfFirst { it.id == categoryId }
         if (categoryPosition == -1) {
             return
         }
@@ -448,7 +452,7 @@ class HomeFragment : BaseFragment2(), HomeView {
 
     private fun onNotificationClick(view: View) {
         appRouter.navigateTo(
-            Screens.notifications(true)
+            AppScreens.notifications(true)
         )
         binding.notificationBubble.gone()
     }
@@ -485,11 +489,11 @@ class HomeFragment : BaseFragment2(), HomeView {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun setupViews() {
+    override fun setupViews() {
         binding.notificationButton.setOnClickListener(::onNotificationClick)
         categoryAdapter.setOnPageClickListener(object : CategoryAdapter.OnPageClickListener {
             override fun onPageClick(pageId: Int) {
-                homePresenter.onPageClick(pageId)
+                homePresenter.highlightBanner(pageId)
             }
         })
         binding.catalogMainRecycler.setOnTouchListener(::onRecyclerTouch)
@@ -514,7 +518,7 @@ class HomeFragment : BaseFragment2(), HomeView {
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).u2()
+                    val firstVisible = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // Negative positions are ignored. The tab index equals the catalog row index,
                     // which assumes one row per category in the same order as getCategories().
                     if (firstVisible > -1) {
@@ -548,16 +552,16 @@ class HomeFragment : BaseFragment2(), HomeView {
         // The upward branch needs more than 100 px in a single callback, full progress, and tab
         // following enabled. The downward branch fires on any positive delta at zero progress.
         if (delta < -100 && binding.motionLayout.progress == 1f && tabScrollEnabled) {
-            binding.motionLayout.D0()
+            binding.motionLayout.transitionToStart()
         } else if (delta > 0 && binding.motionLayout.progress == 0f) {
-            binding.motionLayout.B0()
+            binding.motionLayout.transitionToEnd()
         }
     }
 
     private fun handleCatalogEvent(event: CatalogEvent) {
         when (event.type) {
             CatalogEvent.Type.ADD -> {
-                catalogPresenter.addToCartWithDefaults(event.item)
+                catalogPresenter.addToCart(event.item)
             }
             CatalogEvent.Type.REMOVE -> {
                 catalogPresenter.removeFromCart(event.item)
@@ -570,13 +574,13 @@ class HomeFragment : BaseFragment2(), HomeView {
 
     private fun setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(binding.ratingOrder.ratingOrderBottomSheet)
-        bottomSheetBehavior.x0(true)
-        bottomSheetBehavior.S(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.isHideable = true
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Only the hidden state is reported; all other states and slide offsets are
                 // ignored.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    homePresenter.onRatingOrderHidden()
+                    homePresenter.cancelRequests()
                 }
             }
 
@@ -607,7 +611,7 @@ class HomeFragment : BaseFragment2(), HomeView {
      */
     fun refreshCatalog() {
         homePresenter.refresh()
-        catalogPresenter.reload()
+        catalogPresenter.reset()
     }
 
     private fun onParentActionClick(view: View) {
@@ -628,9 +632,9 @@ class HomeFragment : BaseFragment2(), HomeView {
             binding.toCartLayout.visible()
             binding.toCartItemsCount.text = cart.itemsCountText
             binding.toCartTotal.text = PriceFormatter.format(cart.totalPrice)
-            // The label and spacer appear only when totalAmount is greater than minimumAmount.
-            // With 1200 and 1000 they show 200, with the amount set in bold.
-            val minimalPrice = cart.totalAmount - cart.minimumAmount
+            // The label and spacer appear only when totalAmount is below minimumAmount. With 800
+            // and 1000 they show the missing 200, with the amount set in bold.
+            val minimalPrice = cart.minimumAmount - cart.totalAmount
             binding.minimumAmount.isVisible = minimalPrice > 0
             binding.toCartButtonSpacer.isVisible = minimalPrice > 0
             if (minimalPrice > 0) {

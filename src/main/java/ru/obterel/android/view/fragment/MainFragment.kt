@@ -2,7 +2,10 @@ package ru.obterel.android.view.fragment
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import android.view.View
 import base.BaseFragment
+import di.AppComponent
+import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 
@@ -20,6 +23,24 @@ class MainFragment : BaseFragment() {
         get() = arguments?.getString(ARG_ACTION)?.let { MainActivity.NavigationAction.valueOf(it) }
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The home screen, at the category or the product that a push or a link names.
+        if (childFragmentManager.findFragmentById(childContainerId()) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(childContainerId(), HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID)))
+                .commit()
+        }
+    }
+
+    /** Opens the cart over this screen. */
+    fun openCart() = getComponent(AppComponent::class.java).router()
+        .forward(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+
+    /** The child screen's main action: the rating of the last order. */
+    fun onChildAction() = getComponent(AppComponent::class.java).router()
+        .forward(AppScreens.navigationScreen(MainActivity.NavigationAction.SCORE_ORDER))
 
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"

@@ -11,6 +11,6 @@ class OrderScoreFunction(private val presenter: RatingOrderRedesignPresenter) : 
     }
 
     fun onOrderScoreChanged(selected: Boolean, score: Int) {
-        presenter.changeOrderScore(selected, score)
+        presenter.setCriterionSelected(selected, score)
     }
 }

@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
-import analytics.Analytics
-import analytics.AnalyticsEvent
-import mvp.RatingOrderRedesignView
+import hh.Analytics
+import hh.AnalyticsEvent
+import kh.RatingOrderRedesignView
 import ru.obterel.android.view.adapter.DishAdapter
 import ru.obterel.android.view.adapter.OrderScoreAdapter
 import ru.obterel.android.view.adapter.Dish
@@ -24,19 +24,25 @@ import ru.obterel.android.presenter.RatingOrderRedesignPresenter
 import di.AppComponent
 import extensions.show
 import navigation.Router
-import base.BaseFragment
+import base.BaseDialogFragment
 import base.viewBinding
 import kotlin.math.roundToInt
+import javax.inject.Inject
+import javax.inject.Provider
 
-class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
+class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignView {
 
     lateinit var router: Router
+
+    @Inject
+    lateinit var presenterProvider: Provider<RatingOrderRedesignPresenter>
 
     @InjectPresenter
     lateinit var presenter: RatingOrderRedesignPresenter
 
     @ProvidePresenter
     fun createPresenter(): RatingOrderRedesignPresenter {
+        val presenter = presenterProvider.get()
 
         // With no arguments no order is loaded. A missing ORDER_ID key makes getInt return 0.
         arguments?.let { b ->
@@ -47,7 +53,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
         return presenter
     }
 
-    override fun getLayoutId() = R.layout.fragment_order_rating_redesign
+    override val layoutId = R.layout.fragment_order_rating_redesign
 
     /**
      * Adapters are created lazily on first use in setupViews, after the presenter is available.
@@ -116,7 +122,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
     }
 
     private fun onSubmitClicked(view: View) {
-        Analytics.track(analyticsContext, AnalyticsEvent.SEND_ORDER_RATE)
+        Analytics.track(requireContext(), AnalyticsEvent.SEND_ORDER_RATE)
         presenter.submitRating()
     }
 
@@ -148,7 +154,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
     }
 
     private fun injectDependencies() {
-        injectComponent(AppComponent::class.java).inject(this)
+        getComponent(AppComponent::class.java).inject(this)
     }
 
     /**
@@ -181,7 +187,7 @@ class RatingOrderRedesignFragment : BaseFragment(), RatingOrderRedesignView {
 
     }
 
-    override fun showDishes(orderItems: List<Order.OrderItem>, score: Int?) {
+    override fun showDishes(orderItems: List<Order.Criterion>, score: Int?) {
         // toList() passes the adapter a separate snapshot, so later changes to orderItems don't
         // alter what was submitted.
         orderScoreAdapter.submitList(orderItems.toList())

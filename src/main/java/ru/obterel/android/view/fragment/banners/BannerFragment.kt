@@ -7,9 +7,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
-import ag.ViewComponent
+import di.ViewComponent
 import ah.BannerModel
-import ah.BannerState.BannerStatus
+import ah.BannerStatus.Status as BannerStatus
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -19,18 +19,18 @@ import com.bumptech.glide.request.target.Target
 import kh.BannerView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.GlideApp
-import ne.Navigator
-import q9.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
+import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.banners.BannerNewPresenter
 import ru.obterel.android.view.component.stories.StoriesProgressView
-import s3.Router
-import sh.BaseFragment2
-import yf.BannerBinding
+import navigation.Router
+import base.BaseFragment2
+import ru.obterel.android.databinding.FragmentBannerBinding
 import java.util.Date
 import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * Page id goes into the arguments bundle so providePresenter can still read it after the fragment
@@ -60,7 +60,7 @@ class BannerFragment : BaseFragment2(), BannerView {
         fun dismiss()
     }
 
-    private var binding: BannerBinding? = null
+    private var binding: FragmentBannerBinding? = null
     private var parentListener: BannerHost? = null
 
     @Inject
@@ -77,6 +77,9 @@ class BannerFragment : BaseFragment2(), BannerView {
         } else x > resources.displayMetrics.widthPixels / 2
     }
 
+    @Inject
+    lateinit var presenterProvider: Provider<BannerNewPresenter>
+
     @InjectPresenter
     lateinit var presenter: BannerNewPresenter
 
@@ -88,20 +91,20 @@ class BannerFragment : BaseFragment2(), BannerView {
         parentListener = parentFragment as? BannerHost
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_banner
+    override val layoutId: Int = R.layout.fragment_banner
 
-    private fun applyInsets() {
+    override fun applyInsets() {
         val binding = binding ?: return
 
         binding.storiesProgressLayout.applyInsetter {
-            type(false, false, true) {
-                e(false, true)
+            type(statusBars = true) {
+                margin(top = true)
             }
         }
 
         binding.btnAbout.applyInsetter {
-            type(false, true) {
-                e(false, false, false, true)
+            type(navigationBars = true) {
+                margin(bottom = true)
             }
         }
     }
@@ -156,7 +159,7 @@ class BannerFragment : BaseFragment2(), BannerView {
     /**
      * The position is unused here. Each story runs 10000 ms, which is 10 s.
      */
-    override fun setStories(position: Int, bannerModels: MutableList<BannerModel>) {
+    override fun setStories(position: Int, bannerModels: List<BannerModel>) {
         binding!!.storiesProgress.setStoriesCount(bannerModels.size)
         // animation duration
         binding!!.storiesProgress.setStoryDuration(10000L)
@@ -170,14 +173,14 @@ class BannerFragment : BaseFragment2(), BannerView {
      * Each banner with an image is marked LOADING, then FAILED or SUCCESS from the Glide callback.
      * Banners without an image URL get no status change.
      */
-    override fun showBanners(bannerModels: MutableList<BannerModel>) {
+    override fun showBanners(bannerModels: List<BannerModel>) {
         bannerModels.forEach { banner ->
             if (banner.imageUrl != null) {
                 presenter.updateBannerStatus(banner.id, BannerStatus.LOADING)
 
                 Glide.with(requireContext())
                     .load(banner.imageUrl)
-                    .E0(object : RequestListener<Drawable> {
+                    .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                             presenter.updateBannerStatus(banner.id, BannerStatus.FAILED)
                             // Returning false lets Glide continue its normal failure handling.
@@ -189,7 +192,7 @@ class BannerFragment : BaseFragment2(), BannerView {
                             return false
                         }
                     })
-                    .M0(binding!!.image.width, binding!!.image.height)
+                    .preload(binding!!.image.width, binding!!.image.height)
             }
         }
     }
@@ -234,7 +237,7 @@ class BannerFragment : BaseFragment2(), BannerView {
                 binding!!.storiesProgress.setCurrentIndex(position)
 
                 if (model.imageUrl != null) {
-                    val req = GlideApp
+                    val req = Glide
                         .with(binding!!.image)
                         .load(model.imageUrl)
 
@@ -285,18 +288,17 @@ class BannerFragment : BaseFragment2(), BannerView {
         when (model.type) {
             BannerModel.Type.CATEGORY -> {
                 appRouter.navigateTo(
-                    Navigator.createScreen(
-                        MainActivity.Screen.SHOW_CATEGORY,
-                        targetId = model.targetId
+                    AppScreens.navigationScreen(
+                        MainActivity.NavigationAction.SHOW_CATEGORY,
+                        categoryId = model.targetId
                     )
                 )
             }
             BannerModel.Type.PRODUCT -> {
                 appRouter.navigateTo(
-                    Navigator.createScreen(
-                        MainActivity.Screen.SHOW_PRODUCT,
-                        targetId = model.targetId,
-                        cartItemId = model.secondaryId
+                    AppScreens.navigationScreen(
+                        MainActivity.NavigationAction.SHOW_PRODUCT,
+                        productId = model.targetId
                     )
                 )
             }
@@ -323,7 +325,7 @@ class BannerFragment : BaseFragment2(), BannerView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding = BannerBinding.bind(view)
+        binding = FragmentBannerBinding.bind(view)
 
         binding!!.closeButton.setOnClickListener {
             presenter.closeBanners()
@@ -359,14 +361,13 @@ class BannerFragment : BaseFragment2(), BannerView {
     }
 
     /**
-     * This sets the page id on the existing presenter field rather than creating a presenter, so
-     * that field must already hold an instance when the binder calls this. A missing argument
-     * yields Int.MIN_VALUE.
+     * A missing argument yields Int.MIN_VALUE.
      */
     @ProvidePresenter
     fun providePresenter(): BannerNewPresenter {
+        val presenter = presenterProvider.get()
         val pageId = requireArguments().getInt(ARG_PAGE_ID, Int.MIN_VALUE)
-        presenter.setPageId(pageId)
+        presenter.initPageId(pageId)
 
         return presenter
     }

@@ -8,8 +8,9 @@ import androidx.viewpager2.widget.ViewPager2
 import di.ViewComponent
 
 import javax.inject.Inject
+import javax.inject.Provider
 
-import mvp.BannerPagerView
+import kh.BannerPagerView
 
 import pager.BannerPagerAdapter
 import pager.FragmentLookup
@@ -37,6 +38,9 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
     }
 
     private lateinit var pageChangeCallback: ViewPager2.OnPageChangeCallback
+
+    @Inject
+    lateinit var presenterProvider: Provider<BannersPagerPresenter>
 
     @InjectPresenter
     lateinit var presenter: BannersPagerPresenter
@@ -111,7 +115,7 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
 
     // region presenter
 
-    override fun getLayoutId() = R.layout.fragment_banner_pager
+    override val layoutId = R.layout.fragment_banner_pager
 
     override fun selectPage(position: Int, animated: Boolean) {
         binding.viewPager.setCurrentItem(position, animated)
@@ -119,6 +123,7 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
 
     @ProvidePresenter
     fun createPresenter(): BannersPagerPresenter {
+        val presenter = presenterProvider.get()
         val args = requireArguments()
         // When newInstance got a null page or array, the bundle is empty: page falls back to
         // Int.MIN_VALUE and the array to empty.
@@ -140,7 +145,7 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
 
     // endregion BannerPagerView
 
-    override fun onStoriesStarted() {
+    override fun onStoriesFinished() {
         val nextPosition = binding.viewPager.currentItem + 1
 
         // The adapter must already be set by showBanners. With 3 pages on the last one (2), 2 + 1
@@ -152,7 +157,7 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
         }
     }
 
-    override fun onStoriesFinished() {
+    override fun onStoriesStarted() {
         val previousPosition = binding.viewPager.currentItem - 1
 
         // On the first page, 0 - 1 < 0, so the screen exits.
@@ -163,7 +168,7 @@ class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.Ban
         }
     }
 
-    override fun closeBanners() {
+    override fun dismiss() {
         router.exit()
     }
 

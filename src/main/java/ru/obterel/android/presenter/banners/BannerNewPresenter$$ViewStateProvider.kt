@@ -8,6 +8,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy a new BannerNewViewState, which records view commands and replays them.
  */
-open class BannerNewPresenterViewStateProvider : ViewStateProvider() {
+open class `BannerNewPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = BannerNewViewState()
 }

@@ -8,6 +8,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy a new BannersPagerViewState, which records view commands and replays them.
  */
-open class BannersPagerPresenterViewStateProvider : ViewStateProvider() {
+open class `BannersPagerPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = BannersPagerViewState()
 }

@@ -8,6 +8,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy a new SortCatalogViewState, which records view commands and replays them.
  */
-open class SortCatalogPresenterViewStateProvider : ViewStateProvider() {
+open class `SortCatalogPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = SortCatalogViewState()
 }

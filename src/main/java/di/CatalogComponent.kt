@@ -1,0 +1,19 @@
+package di
+
+import ru.obterel.android.view.dialog.CartItemDialog
+import ru.obterel.android.view.dialog.SearchDishDialog
+import ru.obterel.android.view.dialog.SortCatalogDialog
+import ru.obterel.android.view.fragment.HomeFragment
+import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
+
+interface CatalogComponent {
+    fun inject(fragment: HomeFragment)
+
+    fun inject(dialog: SearchDishDialog)
+
+    fun inject(dialog: SortCatalogDialog)
+
+    fun inject(dialog: CartItemDialog)
+
+    fun inject(dialog: RatingOrderRedesignFragment)
+}

@@ -1,0 +1,6 @@
+package model
+
+/** A personal promocode of the customer, by its code. */
+typealias Promocode = String
+
+typealias PersonalPromocode = Promocode

@@ -1,0 +1,15 @@
+package ru.obterel.android.view.component.design_system
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+
+/** A button of the design system, with an optional icon after its text. */
+class GoulashButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatButton(context, attrs) {
+
+    fun setEndIconViewDrawable(drawable: Drawable?) {
+        setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
+    }
+}
