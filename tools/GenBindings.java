@@ -56,6 +56,8 @@ public class GenBindings {
             if (root.getTagName().equals("merge")) {
                 s.append("        inflater.inflate(").append(args[3]).append(".R.layout.").append(layout).append(", parent, true);\n");
                 s.append("        return bind(parent);\n    }\n\n");
+                s.append("    public static ").append(cls).append(" inflate(android.view.LayoutInflater inflater, android.view.ViewGroup parent) {\n");
+                s.append("        return inflate(inflater, parent, true);\n    }\n\n");
             } else {
                 s.append("        android.view.View root = inflater.inflate(").append(args[3]).append(".R.layout.").append(layout).append(", parent, false);\n");
                 s.append("        if (attachToParent) parent.addView(root);\n");

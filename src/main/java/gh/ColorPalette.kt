@@ -17,4 +17,8 @@ class ColorPalette @Inject constructor(private val context: Context) {
     }
 
     fun getColor(key: String): Int = ContextCompat.getColor(context, Key.values().first { it.value == key }.color)
+
+    val divider: Int get() = ContextCompat.getColor(context, R.color.divider)
+
+    val cardBackground: Int get() = ContextCompat.getColor(context, R.color.card_background)
 }

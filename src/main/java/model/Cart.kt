@@ -37,13 +37,14 @@ data class Cart(
     val promoDiscount: Float = 0f,
     val deliveryPrice: Double? = null,
     val freeDeliveryFrom: Double? = null,
+    val deliveryTiers: List<PriceTime.PriceItem>? = null,
     val bonusesApplied: Float = 0f,
     val bonusesGained: Float = 0f,
     val paymentOptions: List<PaymentOption> = emptyList(),
     val paymentTypes: List<PaymentType> = emptyList(),
     val compensations: List<Compensation> = emptyList(),
     val personalPromocodes: List<String> = emptyList(),
-    val promoEventData: List<PromoEventData> = emptyList(),
+    val promoEventData: List<PromoEvent> = emptyList(),
     val warnings: List<String> = emptyList(),
     val isUpdating: Boolean = false
 ) {
@@ -64,12 +65,13 @@ data class Cart(
             DeliveryInfo2(it.addressId ?: 0, it.cityId ?: cityId, null, it.address, null, it.latitude, it.longitude)
         }
 
-    /** The amount the delivery terms are reckoned on: the items. */
-    fun baseAmount(): Float = itemsAmount.toFloat()
+    /** The delivery price of the smallest orders, before any tier lowers it. */
+    fun baseAmount(): Float = (deliveryTiers?.minByOrNull { it.fromAmount }?.price ?: deliveryPrice ?: 0.0).toFloat()
 
-    fun extraAmount(): Double? = deliveryPrice
+    /** What the items have to reach for the next delivery tier; null when there is none. */
+    fun extraAmount(): Double? = deliveryTiers?.map { it.fromAmount }?.filter { it > itemsAmount }?.minOrNull()
 
-    fun priceItems(): List<PriceTime.PriceItem>? = null
+    fun priceItems(): List<PriceTime.PriceItem>? = deliveryTiers
 
     /**
      * Where a delivery cart goes.
@@ -106,12 +108,14 @@ data class Cart(
     )
 
     /**
-     * A product the cart offers on its own (gifts and additional products), with its options.
+     * A product the cart offers on its own (gifts and additional products), with its options and
+     * what the chosen ones cost.
      */
     data class Product(
         val id: Int = 0,
         val title: String? = null,
-        val options: List<Option> = emptyList()
+        val options: List<Option> = emptyList(),
+        val price: Double = 0.0
     ) {
 
         data class Option(
@@ -120,13 +124,6 @@ data class Cart(
             val count: Int = 0
         )
     }
-
-    data class PromoEventData(
-        val id: Int = 0,
-        val code: String = "",
-        val title: String? = null,
-        val status: String? = null
-    )
 
     /**
      * The order flags a customer can switch on for the cart.

@@ -39,7 +39,8 @@ data class CatalogItem(
     val proteinsTotal: Float? = null,
     val energyTotal: Float? = null,
     val carbohydratesTotal: Float? = null,
-    val consist: String = ""
+    val consist: String = "",
+    val byWeight: Boolean = false
 ) {
 
     /**

@@ -24,13 +24,14 @@ class DeliveryTermsDialog : DialogFragment() {
             .create()
     }
 
-    private fun describe(level: PriceLevel): String {
-        val price = if (level.amount() > 0f && level !is PriceLevel.Top) PriceFormatter.format(level.amount()) else getString(R.string.level_title_free)
-        return when (level) {
-            is PriceLevel.Top -> getString(R.string.free_delivery) + PriceFormatter.format(level.amount())
-            PriceLevel.None -> ""
-            else -> getString(R.string.delivery_terms_level, PriceFormatter.format(level.threshold()), price)
+    private fun describe(level: PriceLevel): String = when (level) {
+        is PriceLevel.Step -> {
+            val price = if (level.amount() > 0f) PriceFormatter.format(level.amount()) else getString(R.string.level_title_free)
+            getString(R.string.delivery_terms_level, PriceFormatter.format(level.threshold()), price)
         }
+        is PriceLevel.Ceiling -> getString(R.string.free_delivery) + PriceFormatter.format(level.amount())
+        PriceLevel.Empty -> getString(R.string.level_title_free)
+        else -> ""
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package wg
 
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
 import javax.inject.Inject
@@ -12,7 +13,8 @@ import rx.SchedulersProvider
 
 /**
  * The user's cart: the last one the backend returned, and its fetching. The backend gives a new
- * user a cart whose id is then kept in AppCache.
+ * user a cart whose id is then kept in AppCache. Every cart kept here also goes, on the main
+ * thread, to the screens that observe the cart.
  */
 @Singleton
 class CartRepository @Inject constructor(
@@ -23,13 +25,13 @@ class CartRepository @Inject constructor(
     var lastCart: Cart? = null
         private set
 
+    private val carts = BehaviorSubject.create<Cart>()
+
     /** The Shared-Cart header value: the kept cart id. */
     fun cartToken(): String = appCache.cartId.toString()
 
     fun getCart(needUpdate: Boolean? = null): Single<Cart> =
         api.getCartEntity(cartToken(), needUpdate).doOnSuccess(::update)
-
-    private val carts = BehaviorSubject.create<Cart>()
 
     /** The cart now and after each change, on the main thread. */
     fun observeCart(): Observable<Cart> = carts
@@ -39,4 +41,8 @@ class CartRepository @Inject constructor(
         SchedulersProvider.ui().scheduleDirect { carts.onNext(cart) }
         if (appCache.cartId == -1) cart.id?.let { appCache.cartId = it }
     }
+
+    fun cart(): Observable<Cart> = carts
+
+    fun observeCarts(observer: Observer<Cart>) = carts.subscribe(observer)
 }

@@ -86,24 +86,19 @@ object AddressRoutes {
             DepartmentsResponse(cities.flatMap { city -> city.departments.map { it.toDepartment() } })
         }
 
-        route("GET", "cart") { call -> cart(call) }
-
         route("POST", "cart/city") { call ->
             val cityId = call.body(SelectCityRequest::class.java).cityId
             if (state.cities.none { it.id == cityId }) return@route ShopBackend.Reply(400, CartResponse(message = "unknown city"))
-            val cart = cart(call)
-            val moved = if (cart.cityId == cityId) cart else Cart(id = cart.id, cityId = cityId, items = cart.items)
-            state.carts[moved.id!!] = moved
-            CartResponse(moved)
+            val cart = state.cartOf(call)
+            if (cart.place.cityId != cityId) {
+                cart.place = Cart(id = cart.id, cityId = cityId)
+                cart.zone = null
+                cart.stopList = emptyList()
+            }
+            CartResponse(cart.toCart(state))
         }
 
         route("POST", "cart/delivery") { call -> setDelivery(call) }
-
-        route("POST", "cart/orderFlags") { call ->
-            val cart = cart(call)
-            state.cartFlags[cart.id!!] = call.body(Cart.Flags::class.java)
-            CartResponse(cart)
-        }
 
         route("POST", "geo/address") { call ->
             val request = call.body(GeoAddressRequest::class.java)
@@ -155,59 +150,41 @@ object AddressRoutes {
     fun userKey(call: ShopBackend.Call): String =
         call.header("Authorization")?.removePrefix("Bearer ") ?: call.header("Device-Token") ?: "anonymous"
 
-    /**
-     * The caller's cart: the one the Shared-Cart header names, else the installation's last one
-     * (Device-Token), else a new cart with a new id.
-     */
-    fun ShopBackend.cart(call: ShopBackend.Call): Cart {
-        val device = call.header("Device-Token")
-        val id = call.header("Shared-Cart")?.toIntOrNull()?.takeIf { state.carts.containsKey(it) }
-            ?: device?.let { state.deviceCarts[it] }
-        val cart = id?.let { state.carts[it] } ?: Cart(id = (state.carts.keys.maxOrNull() ?: 0) + 1).also { state.carts[it.id!!] = it }
-        device?.let { state.deviceCarts[it] = cart.id!! }
-        return cart
-    }
-
     private fun ShopBackend.setDelivery(call: ShopBackend.Call): Any {
         val request = call.body(DeliveryRequest::class.java)
-        val cart = cart(call)
+        val cart = state.cartOf(call)
         val city = state.cities.firstOrNull { it.id == request.cityId }
-            ?: return DeliveryResponse(cart, "unknown city")
-        val updated = when (request.deliveryType) {
+            ?: return DeliveryResponse(cart.toCart(state), "unknown city")
+        when (request.deliveryType) {
             DeliveryType.DELIVERY -> {
-                val address = request.address ?: return DeliveryResponse(cart, "no address")
+                val address = request.address ?: return DeliveryResponse(cart.toCart(state), "no address")
                 val latitude = address.latitude
                 val longitude = address.longitude
-                if (latitude == null || longitude == null) return DeliveryResponse(cart, "address has no point")
+                if (latitude == null || longitude == null) return DeliveryResponse(cart.toCart(state), "address has no point")
                 val zone = zoneAt(latitude, longitude)
-                if (zone == null || zone.first.id != city.id) return DeliveryResponse(cart, "address is not in a delivery area")
+                if (zone == null || zone.first.id != city.id) return DeliveryResponse(cart.toCart(state), "address is not in a delivery area")
                 val line = listOfNotNull(address.street, address.house).joinToString(", ")
-                cart.copy(
-                    cityId = city.id, deliveryType = DeliveryType.DELIVERY, departmentId = null, address = address,
+                cart.place = Cart(
+                    id = cart.id, cityId = city.id, deliveryType = DeliveryType.DELIVERY, address = address,
                     deliveryInfo = Cart.DeliveryInfo(address.id.takeIf { it > 0 }, city.id, line, "${city.name}, $line", null, latitude, longitude),
-                    deliveryPrice = deliveryPrice(zone.second, cart.itemsAmount),
-                    deliveryTimeSeconds = zone.second.minutes * 60, excludedItems = emptyList()
+                    deliveryTimeSeconds = zone.second.minutes * 60
                 )
+                cart.zone = zone.second
+                cart.stopList = emptyList()
             }
 
             DeliveryType.SELF, DeliveryType.SELF_CAR -> {
                 val department = city.departments.firstOrNull { it.id == request.departmentId && it.isActive }
-                    ?: return DeliveryResponse(cart, "restaurant is not open for orders")
-                cart.copy(
-                    cityId = city.id, deliveryType = request.deliveryType, departmentId = department.id, address = null,
-                    deliveryInfo = null, deliveryPrice = 0.0, deliveryTimeSeconds = null,
-                    excludedItems = cart.items.filter { it.productId in department.stopList }
-                )
+                    ?: return DeliveryResponse(cart.toCart(state), "restaurant is not open for orders")
+                cart.place = Cart(id = cart.id, cityId = city.id, deliveryType = request.deliveryType, departmentId = department.id)
+                cart.zone = null
+                cart.stopList = department.stopList
             }
 
-            else -> return DeliveryResponse(cart, "unknown delivery type")
+            else -> return DeliveryResponse(cart.toCart(state), "unknown delivery type")
         }
-        state.carts[updated.id!!] = updated
-        return DeliveryResponse(updated)
+        return DeliveryResponse(cart.toCart(state))
     }
-
-    private fun deliveryPrice(zone: SeedCity.Zone, itemsAmount: Double): Double =
-        if (zone.freeFrom != null && itemsAmount >= zone.freeFrom) 0.0 else zone.price
 
     private fun ShopBackend.priceTime(latitude: Double, longitude: Double): PriceTimeResponse {
         val (city, zone) = zoneAt(latitude, longitude) ?: return PriceTimeResponse(inDeliveryArea = false)

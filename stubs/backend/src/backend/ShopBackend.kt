@@ -103,6 +103,7 @@ class ShopBackend private constructor() {
             LogRoutes.register(this)
             AddressRoutes.register(this)
             CatalogRoutes.register(this)
+            CartRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

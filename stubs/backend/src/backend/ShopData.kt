@@ -13,4 +13,7 @@ object ShopData {
     /** The seed section under this key, as a list of T (empty when there is none). */
     fun <T> list(key: String, type: Class<Array<T>>): List<T> =
         root.getAsJsonArray(key)?.let { Gson().fromJson(it, type).toList() } ?: emptyList()
+
+    /** The section name of shop.json, read as type. */
+    fun <T> section(name: String, type: Class<T>): T = Gson().fromJson(root.get(name), type)
 }

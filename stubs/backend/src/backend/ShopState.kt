@@ -3,7 +3,6 @@ package backend
 
 import model.Address
 import model.Banners
-import model.Cart
 import model.CatalogItem
 import model.Category
 import model.Settings
@@ -24,13 +23,10 @@ class ShopState {
     val regions: MutableList<Region> = ShopData.list("regions", Array<Region>::class.java).toMutableList()
 
     /** Carts by their id (the Shared-Cart header). */
-    val carts = mutableMapOf<Int, Cart>()
+    val carts = mutableMapOf<Int, CartState>()
 
     /** The cart each installation (Device-Token) used last. */
     val deviceCarts = mutableMapOf<String, Int>()
-
-    /** The order flags set on each cart, by cart id. */
-    val cartFlags = mutableMapOf<Int, Cart.Flags>()
 
     /** Saved addresses by customer (session token, else Device-Token). */
     val savedAddresses = mutableMapOf<String, MutableList<Address>>()
@@ -39,9 +35,6 @@ class ShopState {
     val categories: MutableList<Category> = ShopData.list("categories", Array<Category>::class.java).toMutableList()
 
     val products: MutableList<CatalogItem> = ShopData.list("products", Array<CatalogItem>::class.java).toMutableList()
-
-    /** The least a cart must come to for an order. */
-    var minimumAmount = 1000f
 
     /** The home screen's banners, and the stories of each promo page. */
     val banners: MutableList<Banners.Banner> = ShopData.list("banners", Array<Banners.Banner>::class.java).toMutableList()
@@ -62,6 +55,22 @@ class ShopState {
         ShopData.list("unratedOrders", Array<ScoreOrderInfoResponse>::class.java).toMutableList()
 
     var settings = Settings()
+
+    /** The cart's terms, promo codes, promo events, additional products and compensations. */
+    val cartSeed: CartSeed = ShopData.section("cart", CartSeed::class.java)
+
+    /** The installation's last cart, else a new one. */
+    fun cartOf(device: String): CartState =
+        carts[deviceCarts[device]]
+            ?: CartState((carts.keys.maxOrNull() ?: 0) + 1).also { carts[it.id] = it; deviceCarts[device] = it.id }
+
+    /** The cart the Shared-Cart header names, else the installation's (Device-Token) last one. */
+    fun cartOf(call: ShopBackend.Call): CartState {
+        val device = call.header("Device-Token") ?: "anonymous"
+        val cart = call.header("Shared-Cart")?.toIntOrNull()?.let { carts[it] } ?: cartOf(device)
+        deviceCarts[device] = cart.id
+        return cart
+    }
 }
 
 /** A promo page as seeded: its id and its stories. */

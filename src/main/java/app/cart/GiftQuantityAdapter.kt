@@ -1,6 +1,8 @@
 package app.cart
 
-import databinding.ItemGiftBinding
+import ru.obterel.android.databinding.ItemGiftBinding
+import ru.obterel.android.R
+import model.GiftItem
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import images.ImageLoader
+import utils.ImageLoader
 
 /**
  * Clicks only emit an event with the gift id. The shown quantity changes only after a new list is
@@ -18,7 +20,7 @@ class GiftQuantityAdapter(private val onChangeQuantity: (event: OnChangeQuantity
     ListAdapter<GiftItem, GiftQuantityAdapter.GiftViewHolder>(
         object : DiffUtil.ItemCallback<GiftItem>() {
             override fun areItemsTheSame(oldItem: GiftItem, newItem: GiftItem): Boolean {
-                return oldItem.id() == newItem.id()
+                return oldItem.id == newItem.id
             }
 
             /**
@@ -47,9 +49,9 @@ class GiftQuantityAdapter(private val onChangeQuantity: (event: OnChangeQuantity
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(itemGift: GiftItem) {
-            binding.title.text = itemGift.name()
-            ImageLoader.load(binding.giftImage, itemGift.imageUrl())
-            binding.quantityText.text = itemGift.quantity().toString()
+            binding.title.text = itemGift.name
+            ImageLoader.loadImage(binding.giftImage, itemGift.imageUrl)
+            binding.quantityText.text = itemGift.count.toString()
             binding.apply {
                 // Listeners are reset on every bind, so a recycled holder reports the id of the
                 // item it now shows, not the previous one.
@@ -82,11 +84,11 @@ class GiftQuantityAdapter(private val onChangeQuantity: (event: OnChangeQuantity
         }
 
         private fun onIncrementClick(viewHolder: GiftViewHolder, model: GiftItem, view: View) {
-            viewHolder.onQuantityChange.invoke(OnChangeQuantityEvent.Increment(model.id()))
+            viewHolder.onQuantityChange.invoke(OnChangeQuantityEvent.Increment(model.id))
         }
 
         private fun onDecrementClick(viewHolder: GiftViewHolder, model: GiftItem, view: View) {
-            viewHolder.onQuantityChange.invoke(OnChangeQuantityEvent.Decrement(model.id()))
+            viewHolder.onQuantityChange.invoke(OnChangeQuantityEvent.Decrement(model.id))
         }
 
     }

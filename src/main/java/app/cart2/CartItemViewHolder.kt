@@ -2,10 +2,10 @@ package app.cart2
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.R
-import cartmodel.CartItem
+import ru.obterel.android.R
+import ru.obterel.android.model.CatalogItemModel as CartItem
 import com.bumptech.glide.Glide
-import databinding.CartItemBinding
+import ru.obterel.android.databinding.CartItemBinding
 import extensions.hide
 import extensions.show
 import imaging.ImageOptions
@@ -33,8 +33,8 @@ class CartItemViewHolder(
             .with(binding.root.getContext())
             .load(url)
             .transition(ImageOptions.transition())
-            .b0(R.drawable.no_photo_big)
-            .k(R.drawable.no_photo_big)
+            .placeholder(R.drawable.no_photo_big)
+            .error(R.drawable.no_photo_big)
             .into(binding.ivPhoto)
     }
 

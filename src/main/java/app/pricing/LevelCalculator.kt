@@ -3,28 +3,30 @@ package app.pricing
 import model.PriceTime
 
 /**
- * Builds the delivery terms' levels from the price tiers (or, without tiers, from the flat price).
+ * The delivery price levels from the delivery terms: base is the price of the smallest orders,
+ * extra the amount at which delivery turns free when there are no tiers, items the tiers (from an
+ * order amount on, a price). Levels come in the order of their amounts.
  */
 class LevelCalculator {
-
-    fun calculate(baseAmount: Float, extraAmount: Float, items: List<PriceTime.PriceItem>): List<PriceLevel> {
-        if (items.isEmpty()) {
+    fun calculate(base: Float, extra: Float, items: List<PriceTime.PriceItem>): List<PriceLevel> {
+        val tiers = items.sortedBy { it.fromAmount }
+        if (tiers.isEmpty()) {
             return when {
-                baseAmount <= 0f -> listOf(PriceLevel.Empty)
-                extraAmount > 0f -> listOf(PriceLevel.Floor(0f, extraAmount, baseAmount), PriceLevel.Ceiling(extraAmount))
-                else -> listOf(PriceLevel.Floor(0f, 0f, baseAmount))
+                extra > 0f -> listOf(PriceLevel.Floor(base, 0f, extra), PriceLevel.Ceiling(extra))
+                base > 0f -> listOf(PriceLevel.Floor(base, 0f, 0f))
+                else -> listOf(PriceLevel.Empty)
             }
         }
-        val tiers = items.sortedBy { it.fromAmount }
         return tiers.mapIndexed { index, tier ->
-            val from = tier.fromAmount.toFloat()
-            val to = tiers.getOrNull(index + 1)?.fromAmount?.toFloat() ?: 0f
+            val threshold = tier.fromAmount.toFloat()
             val price = tier.price.toFloat()
+            val limit = tiers.getOrNull(index + 1)?.fromAmount?.toFloat() ?: 0f
+            val previous = if (index == 0) base else tiers[index - 1].price.toFloat()
             when {
-                price <= 0f && index == 0 -> PriceLevel.Empty
-                price <= 0f -> PriceLevel.Ceiling(from)
-                index == 0 -> PriceLevel.Floor(from, to, price)
-                else -> PriceLevel.Bottom(from, to, price)
+                price <= 0f -> PriceLevel.Ceiling(threshold)
+                index > 0 && previous > price -> PriceLevel.Range(price, previous - price, threshold, limit)
+                index == 0 -> PriceLevel.Floor(price, threshold, limit)
+                else -> PriceLevel.Step(price, threshold, limit)
             }
         }
     }

@@ -3,69 +3,59 @@ package app.pricing
 import java.io.Serializable
 
 /**
- * One level of the delivery terms by order total. amount() is the delivery price of the level
- * (for Top, the total from which delivery is free); threshold() and limit() bound the order totals
- * the level covers (a limit of 0: no upper bound); step() is how much cheaper the next level is.
+ * A level of the delivery price by the order's amount. appliesTo tells whether an order of that
+ * amount falls in the level; amount is the level's own figure: the order amount it starts or ends
+ * at, or, for Step and Range, the delivery price within it.
  */
 sealed class PriceLevel : Serializable {
-    abstract fun amount(): Float
-    open fun threshold(): Float = 0f
-    open fun limit(): Float = 0f
-    open fun step(): Float = 0f
 
-    open fun appliesTo(total: Float): Boolean = total >= threshold() && (limit() <= 0f || total < limit())
+    abstract fun appliesTo(total: Float): Boolean
 
-    /** No terms known. */
+    open fun amount(): Float = 0f
+
+    /** No delivery terms are known. */
     object None : PriceLevel() {
-        override fun amount() = 0f
-        override fun appliesTo(total: Float) = false
+        override fun appliesTo(total: Float) = true
         private fun readResolve(): Any = None
     }
 
-    /** The first paid level. */
-    data class Floor(val from: Float, val to: Float, val price: Float) : PriceLevel() {
-        override fun amount() = price
-        override fun threshold() = from
-        override fun limit() = to
-    }
-
-    /** A later paid level, cheaper than the one before. */
-    data class Bottom(val from: Float, val to: Float, val price: Float) : PriceLevel() {
-        override fun amount() = price
-        override fun threshold() = from
-        override fun limit() = to
-    }
-
-    /** Delivery is free from this order total on. */
-    data class Top(val freeFrom: Float) : PriceLevel() {
-        override fun amount() = freeFrom
-        override fun appliesTo(total: Float) = total < freeFrom
-    }
-
-    /** A paid level that the next one undercuts by step. */
-    data class Range(val from: Float, val to: Float, val price: Float, val drop: Float) : PriceLevel() {
-        override fun amount() = price
-        override fun threshold() = from
-        override fun limit() = to
-        override fun step() = drop
-    }
-
-    /** The free level after paid ones. */
-    data class Ceiling(val from: Float) : PriceLevel() {
-        override fun amount() = 0f
-        override fun threshold() = from
-    }
-
-    /** Delivery is always free. */
+    /** Delivery costs nothing at any amount. */
     object Empty : PriceLevel() {
-        override fun amount() = 0f
+        override fun appliesTo(total: Float) = true
         private fun readResolve(): Any = Empty
     }
 
-    /** A paid level between two others. */
-    data class Step(val from: Float, val to: Float, val price: Float) : PriceLevel() {
-        override fun amount() = price
-        override fun threshold() = from
-        override fun limit() = to
+    /** The smallest orders: from threshold up to limit (none when 0), delivery costs amount. */
+    class Floor(amount: Float, threshold: Float, limit: Float) : Step(amount, threshold, limit)
+
+    /** Orders below amount, above a floor. */
+    class Bottom(private val amount: Float) : PriceLevel() {
+        override fun appliesTo(total: Float) = total < amount
+        override fun amount() = amount
+    }
+
+    /** Orders of at most amount. */
+    class Top(private val amount: Float) : PriceLevel() {
+        override fun appliesTo(total: Float) = total <= amount
+        override fun amount() = amount
+    }
+
+    /** Free delivery from amount on. */
+    class Ceiling(private val amount: Float) : PriceLevel() {
+        override fun appliesTo(total: Float) = total >= amount
+        override fun amount() = amount
+    }
+
+    /** From threshold up to limit (none when 0), delivery costs amount. */
+    open class Step(private val amount: Float, private val threshold: Float, private val limit: Float) : PriceLevel() {
+        override fun appliesTo(total: Float) = total >= threshold && (limit <= 0f || total < limit)
+        override fun amount() = amount
+        fun threshold() = threshold
+        fun limit() = limit
+    }
+
+    /** A step whose price is lower by step than the one before it. */
+    class Range(amount: Float, private val step: Float, threshold: Float, limit: Float) : Step(amount, threshold, limit) {
+        fun step() = step
     }
 }

@@ -5,16 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import catalog.CartModItem
-import databinding.CartItemBinding
+import ru.obterel.android.databinding.CartItemBinding
 import delegate.DelegateAdapter
-import domain.CartItem
+import model.CartItem
 import extensions.hide
 import extensions.inflate
 import extensions.show
 import modifiers.CartModifier
 import ru.obterel.android.R
-import util.ImageLoader
-import util.PriceFormatter
+import utils.ImageLoader
+import utils.PriceFormatter
 
 /**
  * Delegate for CartItem rows inside a mixed List<Any>; isCartItem decides which positions it
@@ -80,13 +80,15 @@ class CartItemAdapter(
                 binding.productDiscount.show()
                 binding.productDiscount.text =
                     binding.root.context
-                        .getString(R.string.product_card_old_price, PriceFormatter.formatOldPrice(model.oldPrice!!))
+                        .getString(R.string.product_card_old_price, PriceFormatter.formatPrice(model.oldPrice!!))
                 binding.productDiscount.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+            } else {
+                binding.productDiscount.hide()
             }
 
-            binding.titleText.text = model.title
+            binding.titleText.text = model.name
 
-            val formattedAmount = ImageLoader.formatQuantity(model.amount, model.unit, false)
+            val formattedAmount = ImageLoader.formatCount(model.amount, model.unit)
             binding.amountText.text = "%s".format(formattedAmount)
             binding.priceText.text = PriceFormatter.formatPrice(model.price)
             if (model.weight.isNullOrBlank()) {

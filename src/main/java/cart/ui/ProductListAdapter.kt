@@ -8,13 +8,13 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import catalog.CatalogItem
-import databinding.CatalogItemBinding
+import model.CatalogItem
+import ru.obterel.android.databinding.CatalogItemBinding
 import extensions.hide
 import extensions.show
 import ru.obterel.android.R
-import util.ImageLoader
-import util.PriceFormatter
+import utils.ImageLoader
+import utils.PriceFormatter
 
 /**
  * Product list adapter; clicks go out through the three callbacks, and the adapter keeps no cart
@@ -29,11 +29,11 @@ class ProductListAdapter(
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CatalogItem>() {
             override fun areItemsTheSame(oldItem: CatalogItem, newItem: CatalogItem): Boolean {
-                return oldItem == newItem
+                return oldItem.id == newItem.id
             }
 
             override fun areContentsTheSame(oldItem: CatalogItem, newItem: CatalogItem): Boolean {
-                return oldItem.id == newItem.id
+                return oldItem == newItem
             }
         }
     }
@@ -143,7 +143,7 @@ class ProductListAdapter(
                 binding.controls.catalogOldPrice.show()
                 binding.controls.catalogOldPrice.text =
                     binding.root.context
-                        .getString(R.string.product_card_old_price, PriceFormatter.formatOldPrice(model.oldPrice))
+                        .getString(R.string.product_card_old_price, PriceFormatter.formatPrice(model.oldPrice))
                 binding.controls.catalogOldPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 binding.controls.catalogOldPrice.hide()
@@ -175,7 +175,7 @@ class ProductListAdapter(
                 binding.itemQuantity.show()
                 // totalPrice shows the formatted unit price, not the price multiplied by the
                 // amount.
-                binding.itemQuantity.text = ImageLoader.formatQuantity(amount, model.unit)
+                binding.itemQuantity.text = ImageLoader.formatCount(amount, model.measureUnit)
                 binding.controls.totalPrice.text =
                         PriceFormatter.formatPrice(model.price)
             }

@@ -12,6 +12,7 @@ import ru.obterel.android.view.fragment.DepartmentsMapFragment
 import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
+import ru.obterel.android.view.fragment.CartDeliveryFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
@@ -45,6 +46,7 @@ object AppScreens {
 
     fun listScreen(departments: List<DepartmentInfoModel>) =
         FragmentScreen("departments_list") { DepartmentsListFragment.newInstance(departments) }
+
     /** Choosing how the order is delivered: loads the cities, then the city list or the address map. */
     fun deliveryScreen() = FragmentScreen("delivery") { SelectDeliveryFlowFragment.newInstance(canBack = false) }
 
@@ -65,4 +67,21 @@ object AppScreens {
     /** The customer's messages: the main screen opened at them, as a message's push opens it. */
     @Suppress("UNUSED_PARAMETER")
     fun notifications(canGoBack: Boolean) = navigationScreen(MainActivity.NavigationAction.SHOW_CHAT)
+
+    /** The cart. */
+    fun cart() = FragmentScreen("cart") { CartDeliveryFragment() }
+
+    /** The home screen: the main screen, at the catalog. */
+    fun home() = mainScreen()
+
+    /** The checkout, after the cart. */
+    fun cartConfirmation() = screenOf("cart_confirmation", "ru.obterel.android.view.fragment.CartConfirmationFragment", Bundle())
+
+    /**
+     * A screen named by its class, with the arguments its own newInstance gives it: for the
+     * screens of other parts of the app that this one opens.
+     */
+    private fun screenOf(key: String, className: String, arguments: Bundle) = FragmentScreen(key) { factory ->
+        factory.instantiate(AppScreens::class.java.classLoader!!, className).apply { this.arguments = arguments }
+    }
 }

@@ -112,7 +112,7 @@ class PushAndLinkRoutingTest {
     @Test
     fun aNewIntentRoutesAgain() {
         open(launcher())
-        controller.newIntent(launcher().putExtra("action", "app_cart"))
-        assertEquals("SHOW_CART", shown().args().getString(MainFragment.ARG_ACTION))
+        controller.newIntent(launcher().putExtra("action", "show_order"))
+        assertEquals("SHOW_ORDER", shown().args().getString(MainFragment.ARG_ACTION))
     }
 }

@@ -7,8 +7,8 @@ import fg.SetAdditionalItemsUseCase
 import fg.UpdateCartAdditionalUseCase
 import kh.CartAdditionalView
 import mh.AdditionalEvent
-import og.Cart
-import pa.Callback
+import model.Cart
+import callback.Callback
 import ru.obterel.android.data.cache.AppCache
 import wg.CartRepository
 import moxy.InjectViewState
@@ -24,7 +24,7 @@ class CartDeliveryAdditionalPresenter(
     private val items = mutableListOf<AdditionalGroup>()
 
     private fun showItems() {
-        viewState.setItems(items)
+        viewState.showItems(items)
     }
 
     private fun loadCart() {
@@ -79,7 +79,7 @@ class CartDeliveryAdditionalPresenter(
 
         // The list is empty when the group is unknown, and holds only the group index when the
         // item is unknown.
-        viewState.highlightItems(updates)
+        viewState.onItemsUpdated(updates)
     }
 
     fun submitAdditionalItems() {
@@ -91,10 +91,10 @@ class CartDeliveryAdditionalPresenter(
 
         viewState.setLoading(true)
 
-        val callback = object : Callback<Cart> {
+        val callback = object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 viewState.setLoading(false)
-                viewState.onSaved()
+                viewState.onDismissRequested()
             }
 
             override fun onError(e: Throwable) {

@@ -3,36 +3,36 @@ package ru.obterel.android.presenter
 import android.util.Log
 import mapper.CartMapper
 import mapper.CatalogItemModelMapper
-import usecase.AddCartItemUseCase
+import fg.AddCartItemUseCase
 import usecase.AddPromoCodeUseCase
 import usecase.DeleteCartUseCase
-import usecase.GetLastObtainedCartUseCase
+import fg.GetLastObtainedCartUseCase
 import usecase.ObtainCartUseCase
-import usecase.RemoveCartItemUseCase
-import usecase.SelectGiftsUseCase
+import fg.RemoveCartItemUseCase
+import fg.SelectGiftsUseCase
 import usecase.SetCartFlagsUseCase
 import sales.AdditionalSalesUseCase
-import formatter.PriceFormatter
+import utils.PriceFormatter
 import analytics.Analytics2
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import screen.CartDeliveryView
+import kh.CartDeliveryView
 import moxy.InjectViewState
 import promo.ActivatePromoEventsUseCase
 import promo.DeletePromoEventsUseCase
-import entity.Cart
-import entity.CartGroup
-import entity.CartProduct
-import entity.CartSelection
-import entity.ExcludedItem
+import model.Cart
+import response.RecommendedProductsResponse.Group as CartGroup
+import model.Cart.Product as CartProduct
+import model.Gift as CartSelection
+import model.ExcludedItem
 import callback.Callback
-import catalog.Modifier
+import modifiers.CartModifier as Modifier
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.view.component.PromoEventCard
 import ru.obterel.android.view.fragment.CartDeliveryFragment
-import repository.CartRepository
-import model.CartItemModel
+import wg.CartRepository
+import ru.obterel.android.model.CatalogItemModel as CartItemModel
 import model.PromoEvent
 import model.PromoEventStatus
 
@@ -68,13 +68,13 @@ class CartDeliveryPresenter(
      * products, the gift dialog is skipped.
      */
     private fun showGiftsOrProceed(cart: Cart, selections: List<CartSelection>?) {
-        val freeProducts = cart.products()?.filter { product ->
-            product.options().all { it.count() <= 0 }
+        val freeProducts = cart.products?.filter { product ->
+            product.options.all { it.count <= 0 }
         }
         if (freeProducts.isNullOrEmpty()) {
             saveGiftSelection(selections = selections)
         } else {
-            viewState.showGiftSelection(freeProducts)
+            viewState.showConfirmation(freeProducts)
         }
     }
 
@@ -83,7 +83,7 @@ class CartDeliveryPresenter(
      * gift validation.
      */
     private fun checkMinimumAmount(cart: Cart) {
-        val difference = cart.minimumAmount() - cart.total()
+        val difference = cart.minimumAmount - cart.total
         if (difference > 0) {
             viewState.showMinimumAmount(
                     R.string.cart_minimum_amount_message_check,
@@ -101,10 +101,10 @@ class CartDeliveryPresenter(
      */
     private fun validateGiftSelection(cart: Cart) {
         promoEvents.forEach {
-            if (it.status() == PromoEventStatus.Active) {
-                val presentData = it.giftInfo()
+            if (it.status == PromoEventStatus.Active) {
+                val presentData = it.giftInfo
                 if (presentData != null
-                        && presentData.selections().sumBy { selection -> selection.count() } != presentData.count()) {
+                        && presentData.items.orEmpty().sumBy { selection -> selection.count } != presentData.count) {
                     viewState.showErrorRes(R.string.error_no_gifts_selected)
                     return
                 }
@@ -130,7 +130,7 @@ class CartDeliveryPresenter(
         additionalSalesUseCase.execute(object : Callback<List<CartGroup>>() {
             override fun onSuccess(response: List<CartGroup>) {
                 response.forEach { group ->
-                    itemModels.addAll(group.items().map { catalogItemModelMapper.map(it, null) })
+                    itemModels.addAll(group.products.map { catalogItemModelMapper.map(it, null) })
                 }
                 viewState.showItemModels(itemModels)
                 refreshItemModels(items)
@@ -161,7 +161,7 @@ class CartDeliveryPresenter(
      * whose amount is above zero.
      */
     private fun showCartItems(cart: Cart, scrollToProduct: Int?) {
-        val cartItems = cart.items()
+        val cartItems = cart.items
 
         if (cartItems.isEmpty()) {
             viewState.showCartItems(emptyList(), null)
@@ -171,7 +171,7 @@ class CartDeliveryPresenter(
 
         selectedItems.clear()
         for (item in cartItems) {
-            if (item.amount() > 0.0 && !item.isHidden()) {
+            if (item.amount > 0.0 && !item.isHidden) {
                 selectedItems.add(item)
             }
         }
@@ -181,9 +181,9 @@ class CartDeliveryPresenter(
 
     private fun trackItemAdded(cart: Cart, productId: Int, modifiedQuantity: Double) {
         // If the product is not in the returned cart, no event is sent.
-        val item = cart.items().firstOrNull { it.id() == productId } ?: return
+        val item = cart.items.firstOrNull { it.id == productId } ?: return
         analyticsUtility.trackItemAdded(
-                productId, item.name() ?: "", item.price(), modifiedQuantity, "", CartDeliveryFragment::class.java.canonicalName ?: ""
+                productId, item.name ?: "", item.price, modifiedQuantity, "", CartDeliveryFragment::class.java.canonicalName ?: ""
         )
     }
 
@@ -191,7 +191,7 @@ class CartDeliveryPresenter(
         if (item == null) return
 
         analyticsUtility.trackItemRemoved(
-            "", item.price(), item.id(), item.name() ?: ""
+            "", item.price, item.id, item.name ?: ""
         )
     }
 
@@ -200,7 +200,7 @@ class CartDeliveryPresenter(
             override fun onError(ex: Throwable) {}
 
             override fun onSuccess(response: Cart) {
-                analyticsUtility.trackCartCounter(response.items().size, response.totalPrice())
+                analyticsUtility.trackCartCounter(response.items.size, response.totalPrice)
             }
         }, null)
     }
@@ -213,7 +213,7 @@ class CartDeliveryPresenter(
     private fun observeCartUpdates() {
         repository.observeCarts(object : Observer<Cart> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                addDisposable(d)
             }
 
             override fun onError(e: Throwable) {}
@@ -221,21 +221,21 @@ class CartDeliveryPresenter(
             override fun onNext(cart: Cart) {
                 showCartItems(cart, null)
                 viewState.showCartSummary(cart)
-                showPromoBanners(cart.products())
-                promoEvents = mapper.map(cart.promoEventData())
+                showPromoBanners(cart.products)
+                promoEvents = mapper.map(cart.promoEventData)
                 viewState.showPromoEvents(promoEvents)
-                val cartChanged = !sameElements(cart.items(), cartItems)
+                val cartChanged = !sameElements(cart.items, cartItems)
 
                 if (cartChanged) {
-                    cartItems = cart.items()
+                    cartItems = cart.items
                 }
-                refreshItemModels(cart.items())
+                refreshItemModels(cart.items)
             }
         })
     }
 
     private fun showPromoBanners(products: List<CartProduct>?) {
-        viewState.showPromoBanners(products ?: emptyList())
+        viewState.showAdditionalItems(products ?: emptyList())
     }
 
     /**
@@ -247,7 +247,7 @@ class CartDeliveryPresenter(
         itemModels.forEach {
             if (it.hasGifts()) it.setGifts(emptyList())
             it.updateItems(items)
-            viewState.updateItem(it.id())
+            viewState.updateItem(it.id)
         }
     }
 
@@ -260,13 +260,13 @@ class CartDeliveryPresenter(
         repository.observeCart()
             .subscribe({
                 showCartItems(it, null)
-                viewState.showTotalPrice(it.totalPrice())
+                viewState.showTotalPrice(it.totalPrice)
                 viewState.showCartSummary(it)
-                promoEvents = mapper.map(it.promoEventData())
+                promoEvents = mapper.map(it.promoEventData)
                 viewState.showPromoEvents(promoEvents)
-                showPromoBanners(it.products())
-                cartItems = it.items()
-                loadCartItemModels(it.items())
+                showPromoBanners(it.products)
+                cartItems = it.items
+                loadCartItemModels(it.items)
             }).dispose()
     }
 
@@ -274,8 +274,8 @@ class CartDeliveryPresenter(
      * Only an event whose code matches and whose type is gift opens the gift card.
      */
     private fun showGiftPromoCard(promoEvents: List<PromoEvent>, code: String) {
-        val promoEvent = promoEvents.find { it.code() == code } ?: return
-        if (promoEvent.info()?.type() == PromoEventCard.Type.GIFT.value()) {
+        val promoEvent = promoEvents.find { it.code == code } ?: return
+        if (promoEvent.info?.type == PromoEventCard.PromoType.GIFT.type) {
             viewState.showGiftPromo(promoEvent)
             return
         }
@@ -295,9 +295,9 @@ class CartDeliveryPresenter(
             }
 
             override fun onSuccess(cart: Cart) {
-                promoEvents = mapper.map(cart.promoEventData())
+                promoEvents = mapper.map(cart.promoEventData)
                 viewState.showPromoEvents(promoEvents)
-                viewState.onPromoApplied()
+                viewState.showPromoCodeSuccess()
                 viewState.setLoading(false)
                 viewState.setPromoApplied(true)
                 showGiftPromoCard(promoEvents, code)
@@ -344,7 +344,7 @@ class CartDeliveryPresenter(
 
     fun showEmptyCartIfNeeded() {
         if (cartItems.isNullOrEmpty()) return
-        viewState.showEmptyCart()
+        viewState.showClearCartDialog()
     }
 
     /**
@@ -364,9 +364,9 @@ class CartDeliveryPresenter(
      * of the same product.
      */
     fun removeCartItem(id: Int, modifiers: List<Modifier>) {
-        val updateItem = cartItems!!.firstOrNull { it.id() == id && it.modifiers().toSet() == modifiers.toSet() }
-        val quantity = updateItem!!.quantity()
-        val item = cartItems?.firstOrNull { it.id() == id }
+        val updateItem = cartItems!!.firstOrNull { it.id == id && it.mods.toSet() == modifiers.toSet() }
+        val quantity = updateItem!!.amount
+        val item = cartItems?.firstOrNull { it.id == id }
         viewState.setLoading(true)
         removeCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onError(ex: Throwable) {
@@ -377,7 +377,7 @@ class CartDeliveryPresenter(
                 trackItemRemoved(item)
                 viewState.setLoading(false)
             }
-        }, RemoveCartItemUseCase.Params(id, quantity, modifiers))
+        }, RemoveCartItemUseCase.Params(id, quantity, modifiers.map { it.id }))
     }
 
     fun deletePromoEvent(id: Int) {
@@ -386,7 +386,7 @@ class CartDeliveryPresenter(
         deletePromoEventsUseCase.execute(
             object : Callback<Cart>() {
                 override fun onSuccess(response: Cart) {
-                    viewState.showPromoEvents(mapper.map(response.promoEventData()))
+                    viewState.showPromoEvents(mapper.map(response.promoEventData))
                     viewState.setLoading(false)
                 }
 
@@ -404,13 +404,13 @@ class CartDeliveryPresenter(
      * success needs no action here.
      */
     fun removeItem(model: CartItemModel) {
-        val quantity = model.price()
+        val quantity = model.price
         model.setModifiers(emptyList())
-        viewState.updateItem(model.id())
+        viewState.updateItem(model.id)
 
         removeCartItemUseCase.execute(
             ItemRemoveFailureHandler(model, this),
-            RemoveCartItemUseCase.Params(model.id(), quantity, emptyList())
+            RemoveCartItemUseCase.Params(model.id, quantity, emptyList())
         )
     }
 
@@ -452,7 +452,7 @@ class CartDeliveryPresenter(
     ) : Callback<Cart>() {
         override fun onError(ex: Throwable) {
             item.setGifts(emptyList())
-            presenter.viewState.updateItem(item.id())
+            presenter.viewState.updateItem(item.id)
         }
 
         override fun onSuccess(cart: Cart) {}
@@ -480,7 +480,7 @@ class CartDeliveryPresenter(
         activatePromoEventsUseCase.execute(
             object : Callback<Cart>() {
                 override fun onSuccess(response: Cart) {
-                    promoEvents = mapper.map(response.promoEventData())
+                    promoEvents = mapper.map(response.promoEventData)
                     viewState.showPromoEvents(promoEvents)
                     viewState.setLoading(false)
                 }
@@ -490,7 +490,7 @@ class CartDeliveryPresenter(
                     viewState.showErrorMessage(e.message)
                 }
             },
-            promoEvent.id()
+            promoEvent.id
         )
     }
 
@@ -498,12 +498,12 @@ class CartDeliveryPresenter(
      * Same order as removeItem: the view is updated first, and only a failure is handled.
      */
     fun addItemToCart(model: CartItemModel) {
-        val quantity = model.price()
+        val quantity = model.price
         model.setModifiers(emptyList())
-        viewState.updateItem(model.id())
+        viewState.updateItem(model.id)
         addCartItemUseCase.execute(
             ItemAddFailureHandler(model, this),
-            AddCartItemUseCase.Params(model.id(), quantity, null, emptyList(), null)
+            AddCartItemUseCase.Params(model.id, quantity, null, emptyList(), null)
         )
     }
 
@@ -513,7 +513,7 @@ class CartDeliveryPresenter(
     ) : Callback<Cart>() {
         override fun onError(ex: Throwable) {
             item.setGifts(emptyList())
-            presenter.viewState.updateItem(item.id())
+            presenter.viewState.updateItem(item.id)
         }
 
         override fun onSuccess(cart: Cart) {}
@@ -526,11 +526,11 @@ class CartDeliveryPresenter(
     fun addCartItem(productId: Int, modifiers: List<Modifier>, newQuantity: Double? = null) {
         val items = cartItems ?: return
         val updateItem = items.firstOrNull {
-            it.id() == productId
-                    && it.modifierIds().toSet() == modifiers.map { modifier -> modifier.id }.toSet()
+            it.id == productId
+                    && it.options.toSet() == modifiers.map { modifier -> modifier.id }.toSet()
         } ?: return
 
-        val quantity = updateItem.quantity()
+        val quantity = updateItem.amount
 
         viewState.setLoading(true)
         Log.d("TAGGER", "click performed presenter")
@@ -541,10 +541,10 @@ class CartDeliveryPresenter(
 
             override fun onSuccess(cart: Cart) {
                 viewState.setLoading(false)
-                viewState.showCartItems(cart.items(), null)
+                viewState.showCartItems(cart.items, null)
                 trackItemAdded(cart, productId, quantity)
             }
-        }, AddCartItemUseCase.Params(productId, quantity, null, modifiers, null))
+        }, AddCartItemUseCase.Params(productId, quantity, null, modifiers.map { it.id }, null))
     }
 
     private fun notifyCartShown() {

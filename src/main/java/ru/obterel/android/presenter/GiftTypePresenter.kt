@@ -1,15 +1,15 @@
 package ru.obterel.android.presenter
 
-import eh.GiftItem
+import model.GiftItem
 import eh.GiftMapper
 import fg.SelectGiftsUseCase
 import kh.GiftTypeView
-import mh.GiftEvent
+import app.cart.OnChangeQuantityEvent as GiftEvent
 import moxy.InjectViewState
-import og.Cart
-import og.GiftRequest
-import pa.Callback
-import zg.PromoEvent
+import model.Cart
+import model.Gift as GiftRequest
+import callback.Callback
+import model.PromoEvent
 
 @InjectViewState
 class GiftTypePresenter(
@@ -22,13 +22,13 @@ class GiftTypePresenter(
     fun submitGifts() {
         // With no promo set, nothing is submitted.
         val promo = promoEvent ?: return
-        val callback = object : Callback<Cart> {
+        val callback = object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
-                viewState.showSubmitted()
+                viewState.notifyParentUpdated()
             }
 
             override fun onError(error: Throwable) {
-                viewState.showSubmitError(error.message)
+                viewState.showError(error)
             }
         }
         selectGiftsUseCase.execute(callback, listOf(GiftRequest(promo.id, gifts.map { GiftRequest.Item(it.id, it.count) })))
@@ -38,7 +38,7 @@ class GiftTypePresenter(
         this.promoEvent = promoEvent
         var selected = 0
         // With no gift block or no entries, the promo is kept but no gifts are shown.
-        val entries = promoEvent.giftBlock?.entries ?: return
+        val entries = promoEvent.giftInfo?.items ?: return
         if (entries.isEmpty()) {
             return
         }
@@ -47,7 +47,7 @@ class GiftTypePresenter(
             // give 3, which is passed to the mapper with the block limit.
             selected += giftEntry.count
         }
-        val max = promoEvent.giftBlock.limit
+        val max = promoEvent.giftInfo.count
         gifts.addAll(
             entries
                 .map { GiftMapper.map(it, selected, max) })
@@ -71,23 +71,23 @@ class GiftTypePresenter(
     }
 
     fun onGiftEvent(event: GiftEvent) {
-        if (event is GiftEvent.Decrease) {
+        if (event is GiftEvent.Decrement) {
             val counterToDecrease = gifts.indexOfFirst { it.id == event.id }
 
-            val promoBlock = promoEvent?.giftBlock
+            val promoBlock = promoEvent?.giftInfo
             promoBlock?.let {
-                val totalCount = it.limit
+                val totalCount = it.count
                 val gift = gifts[counterToDecrease]
 
                 //check here if gift is non zero and dismiss click action
                 if (gift.count == 0) return
 
-                //if limit is reached, disable all other gifts
+                //if the limit was reached, enable the gifts below their max again
                 if (gifts.sumBy { it.count } == totalCount)
                     for (i in gifts.indices) {
                         gifts[i].run {
                             if (count != max) {
-                                gifts[i] = copy(isDisabled = true)
+                                gifts[i] = copy(isDisabled = false)
                             }
                         }
                     }
@@ -96,7 +96,7 @@ class GiftTypePresenter(
                     gifts[counterToDecrease] = gifts[counterToDecrease].copy(isSelected = false)
                 }
                 if (gifts[counterToDecrease].max == gifts[counterToDecrease].count) {
-                    gifts[counterToDecrease] = gifts[counterToDecrease].copy(isDisabled = true)
+                    gifts[counterToDecrease] = gifts[counterToDecrease].copy(isDisabled = false)
                 }
 
                 // The new count comes from the gift captured before the flag updates above, so it
@@ -104,13 +104,13 @@ class GiftTypePresenter(
                 gifts[counterToDecrease] = gifts[counterToDecrease].copy(count = gift.count - 1)
                 viewState.showGifts(gifts)
             }
-        } else if (event is GiftEvent.Increase) {
+        } else if (event is GiftEvent.Increment) {
             val counterToIncrease = gifts.indexOfFirst { it.id == event.id }
             val gift = gifts[counterToIncrease]
 
-            val promoBlock = promoEvent?.giftBlock
+            val promoBlock = promoEvent?.giftInfo
             promoBlock?.let {
-                val totalCount = it.limit
+                val totalCount = it.count
                 // The increase is rejected if the total would pass the block limit or the gift
                 // would pass its own max. For example, with limit 3 and a total of 3, nothing
                 // changes.
@@ -118,13 +118,13 @@ class GiftTypePresenter(
                 if (gift.count + 1 > gift.max) return
                 if (gifts.sumBy { it.count } + 1 == totalCount) {
                     for (i in gifts.indices) {
-                        gifts[i] = gifts[i].copy(isDisabled = false)
+                        gifts[i] = gifts[i].copy(isDisabled = true)
                     }
                 }
                 gifts[counterToIncrease] = gifts[counterToIncrease].copy(count = gift.count + 1, isSelected = true)
-                //reenable if locked after reaching max count
+                //lock once it reaches its max count
                 if (gifts[counterToIncrease].max == gifts[counterToIncrease].count) {
-                    gifts[counterToIncrease] = gifts[counterToIncrease].copy(isDisabled = false)
+                    gifts[counterToIncrease] = gifts[counterToIncrease].copy(isDisabled = true)
                 }
 
                 viewState.showGifts(gifts)

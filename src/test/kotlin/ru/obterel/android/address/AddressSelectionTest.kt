@@ -16,6 +16,7 @@ import com.github.terrakok.cicerone.Screen
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.mapview.MapView
 import model.Address
+import backend.CartState
 import model.Cart
 import model.DeliveryType
 import org.junit.Assert.assertEquals
@@ -92,7 +93,7 @@ class AddressSelectionTest {
 
     private fun SelectAddressOnMapFragment.map() = view<MapView>(R.id.map_view).map
 
-    private fun cart(): Cart = backend.state.carts.getValue(app.getAppComponent()!!.appCache().cartId)
+    private fun cart(): Cart = backend.state.carts.getValue(app.getAppComponent()!!.appCache().cartId).toCart(backend.state)
 
     private fun deviceToken() = app.getAppComponent()!!.credentialStore().deviceToken()
 
@@ -211,7 +212,7 @@ class AddressSelectionTest {
 
     @Test
     fun cityWithoutAnOpenRestaurantOffersDeliveryOnly() {
-        backend.state.carts[1000] = Cart(id = 1000, cityId = 3)
+        backend.state.carts[1000] = CartState(1000).apply { place = Cart(id = 1000, cityId = 3) }
         backend.state.deviceCarts[deviceToken()] = 1000
         // The home screen loaded a cart at launch: the app switches to this one.
         app.getAppComponent()!!.appCache().cartId = 1000

@@ -29,10 +29,10 @@ class CatalogTest {
         val home = launchHome().requireView()
         home.row("Пепперони").click(R.id.catalogPrice)
         TestBackend.await { backendCart()?.count == 1 && home.findViewById<View>(R.id.toCartLayout).visibility == View.VISIBLE }
-        assertEquals("До минимального заказа 480", home.text(R.id.minimumAmount))
+        assertEquals("До минимального заказа 280", home.text(R.id.minimumAmount))
         home.row("Пепперони").click(R.id.btnAdd)
         TestBackend.await { backendCart()?.count == 2 && home.row("Пепперони").text(R.id.itemQuantity) == "2" }
-        assertEquals("2 товара|1 040", home.text(R.id.toCartItemsCount) + "|" + home.text(R.id.toCartTotal))
+        assertEquals("2 товара|1 240", home.text(R.id.toCartItemsCount) + "|" + home.text(R.id.toCartTotal))
         assertEquals(View.GONE, home.findViewById<View>(R.id.minimumAmount).visibility)
 
         home.row("Пепперони").click(R.id.btnRemove)

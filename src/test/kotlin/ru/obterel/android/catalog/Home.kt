@@ -34,7 +34,7 @@ fun FragmentActivity.screen() = supportFragmentManager.findFragmentById(R.id.con
 fun appCache() = (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.appCache()
 
 /** The cart the backend holds for this app. */
-fun backendCart() = TestBackend.backend.state.carts[appCache().cartId]
+fun backendCart() = TestBackend.backend.state.let { it.carts[appCache().cartId]?.toCart(it) }
 
 fun View.withText(text: String): TextView? = when {
     this is TextView && this.text.toString() == text -> this

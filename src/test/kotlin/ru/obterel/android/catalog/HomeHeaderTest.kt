@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import catalog.TabsAdapter
+import backend.CartState
 import model.Cart
 import model.DeliveryType
 import org.junit.Assert.assertEquals
@@ -44,7 +45,7 @@ class HomeHeaderTest {
 
     /** The address line (type|address|details|minutes) for a cart the backend holds */
     private fun addressLine(cart: Cart): String {
-        TestBackend.backend.state.carts[cart.id!!] = cart
+        TestBackend.backend.state.carts[cart.id!!] = CartState(cart.id!!).apply { place = cart }
         appCache().cartId = cart.id!!
         val home = launchHome().requireView()
         TestBackend.await { home.findViewById<View>(R.id.addressType).visibility == View.VISIBLE || cart.deliveryType == DeliveryType.UNDEFINED }

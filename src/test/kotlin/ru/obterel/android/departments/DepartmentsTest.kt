@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.mapkit.mapview.MapView
 import model.Cart
 import model.Department
+import backend.CartState
 import backend.SeedDepartment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class DepartmentsTest {
     /** Starts the app with the user's cart in the city and opens the restaurants from its router. */
     private fun openRestaurants(cityId: Int = 1): DepartmentsInfoFlowFragment {
         restaurants(1, *moscow.toTypedArray())
-        synchronized(backend.state) { backend.state.carts[900 + cityId] = Cart(id = 900 + cityId, cityId = cityId) }
+        synchronized(backend.state) { backend.state.carts[900 + cityId] = CartState(900 + cityId).apply { place = Cart(id = 900 + cityId, cityId = cityId) } }
         app.getAppComponent()!!.appCache().cartId = 900 + cityId
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

@@ -113,6 +113,14 @@ class AppCache(context: Context) {
         preferences.edit().putBoolean(KEY_ANALYTICS_ENABLED, enabled).apply()
     }
 
+    /** The order flags (Cart.Flag codes) waiting to be sent with the cart; null when none are. */
+    fun cartFlags(): List<Int>? =
+        preferences.getString(KEY_CART_FLAGS, null)?.split(',')?.filter { it.isNotEmpty() }?.map { it.toInt() }
+
+    fun updateCartFlags(flags: List<Int>?) {
+        preferences.edit().putString(KEY_CART_FLAGS, flags?.joinToString(",")).apply()
+    }
+
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_CART_ID = "cart_id"
@@ -132,5 +140,6 @@ class AppCache(context: Context) {
         const val KEY_ANALYTICS_ENABLED = "analytics_enabled"
         const val KEY_DELIVERY_TYPE = "delivery_type"
         const val KEY_DELIVERY_CITY_ID = "delivery_city_id"
+        const val KEY_CART_FLAGS = "cart_flags"
     }
 }

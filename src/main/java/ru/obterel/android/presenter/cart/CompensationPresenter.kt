@@ -5,10 +5,10 @@ import fg.GetLastObtainedCartUseCase
 import kh.CompensationView
 import moxy.InjectViewState
 import ng.GetLocalUserUseCase
-import og.Cart
-import og.Compensation
-import og.UserInfo
-import pa.Callback
+import model.Cart
+import model.Compensation
+import model.UserInfo
+import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
 
 /**
@@ -32,7 +32,7 @@ class CompensationPresenter(
 
     private fun applyCompensation() {
         viewState.showLoading(true)
-        applyCompensationUseCase.execute(object : Callback<Cart> {
+        applyCompensationUseCase.execute(object : Callback<Cart>() {
 
             override fun onSuccess(t: Cart) {
                 viewState.showLoading(false)
@@ -49,7 +49,7 @@ class CompensationPresenter(
     }
 
     private fun loadCompensations() {
-        userUseCase.execute(object : Callback<UserInfo> {
+        userUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(t: UserInfo) {
                 // This hides the loading indicator that loadSelectedIdsFromCart turned on, once
                 // both requests have succeeded.
@@ -68,7 +68,7 @@ class CompensationPresenter(
     // Preselects the compensations already applied to the cart, then loads the available ones
     private fun loadSelectedIdsFromCart() {
         viewState.showLoading(true)
-        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
 
             override fun onSuccess(cart: Cart) {
                 // Ids are collected before loadCompensations runs, so the first showCompensations

@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.android.material.card.MaterialCardView
-import databinding.PromoEventCardBinding
-import images.ImageLoader
-import promo.PromoEvent
-import promo.PromoStatus
+import ru.obterel.android.databinding.PromoEventCardBinding
+import utils.ImageLoader
+import model.PromoEvent
+import model.PromoEventStatus as PromoStatus
 import ru.obterel.android.R
 import util.dp
 
@@ -46,10 +46,10 @@ class PromoEventCard @JvmOverloads constructor(
 
             // A null or unmatched type binds nothing, so the type views keep the visibility left
             // by any earlier setModel call.
-            when (model.details?.type) {
-                PromoType.DISCOUNT.getType() -> bindDiscountPromo(model)
-                PromoType.GIFT.getType() -> bindGiftPromo(model)
-                PromoType.DISH.getType() -> bindDishPromo(model)
+            when (model.info?.type) {
+                PromoType.DISCOUNT.type -> bindDiscountPromo(model)
+                PromoType.GIFT.type -> bindGiftPromo(model)
+                PromoType.DISH.type -> bindDishPromo(model)
             }
         }
 
@@ -90,7 +90,7 @@ class PromoEventCard @JvmOverloads constructor(
     }
 
     private fun bindDiscountPromo(model: PromoEvent) {
-        val text = model.details?.text.orEmpty()
+        val text = model.info?.text.orEmpty()
 
         with(binding) {
             discountTypeView.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class PromoEventCard @JvmOverloads constructor(
             unselectedGiftTypeView.visibility = View.GONE
             giftTypeView.visibility = View.VISIBLE
 
-            val value = model.details?.text
+            val value = model.info?.text
 
             // A null or empty text hides both the price and the subtract view.
             val hasPrice = !value.isNullOrEmpty()
@@ -183,7 +183,7 @@ class PromoEventCard @JvmOverloads constructor(
 
             // With no first item, the content text, image and card views keep whatever state they
             // had before.
-            model.details?.items?.firstOrNull()?.let { item ->
+            model.info?.items?.firstOrNull()?.let { item ->
                 contentText.text = item.text
                 ImageLoader.loadImage(imageCard, item.imageUrl)
                 contentText.visibility = View.VISIBLE
@@ -245,13 +245,11 @@ class PromoEventCard @JvmOverloads constructor(
         listener?.onInactiveTap()
     }
 
-    enum class PromoType(private val type: String) {
+    enum class PromoType(val type: String) {
         DISCOUNT("order_discount"),
         GIFT("gift"),
         DISH("catalog_discount"),
-        UNSELECTED_GIFT("");
-
-        fun getType() = type
+        UNSELECTED_GIFT("")
     }
 
     interface OnSelectGiftListener {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import databinding.PromoInputBinding
+import ru.obterel.android.databinding.PromoInputBinding
 import ru.obterel.android.R
 
 class PromoInput @JvmOverloads constructor(
@@ -128,6 +128,11 @@ class PromoInput @JvmOverloads constructor(
         binding.applyBtn.isEnabled = enabled && !isPromoEmpty()
         binding.startPromoHint.isEnabled = enabled
         binding.clearTextBtn.visibility = if (enabled && !isPromoEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /** While a code is being applied, the field takes no input. */
+    fun setLoading(loading: Boolean) {
+        isEnabled = !loading
     }
 
     interface OnApplyPromoListener {

@@ -8,12 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseDialogFragment
 import base.viewBinding
-import databinding.FragmentCartAdditionalBinding
+import ru.obterel.android.databinding.FragmentCartAdditionalBinding
 import di.AppComponent
-import model.AdditionalGroup
+import bh.AdditionalGroup
+import javax.inject.Inject
+import javax.inject.Provider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.CartAdditionalView
+import kh.CartAdditionalView
 import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.CartDeliveryAdditionalPresenter
@@ -26,23 +28,26 @@ class CartAdditionalDialog : BaseDialogFragment(), CartAdditionalView {
 
     override fun onDismissRequested() = dismiss()
 
+    @Inject
+    lateinit var presenterProvider: Provider<CartDeliveryAdditionalPresenter>
+
     @InjectPresenter
     lateinit var presenter: CartDeliveryAdditionalPresenter
 
     @ProvidePresenter
-    fun providePresenter() = presenter
+    fun providePresenter(): CartDeliveryAdditionalPresenter = presenterProvider.get()
 
     private val binding: FragmentCartAdditionalBinding by viewBinding(FragmentCartAdditionalBinding::bind)
 
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.fragment_cart_additional
 
     /**
      * The adapter is lazy so it is built after injection, since it binds
-     * presenter::updateAdditionalItem.
+     * presenter::onItemEvent.
      */
     private val adapter: AdditionalItemsAdapter by lazy {
-        AdditionalItemsAdapter(presenter::updateAdditionalItem)
+        AdditionalItemsAdapter(presenter::onItemEvent)
     }
 
     override fun showItems(items: List<AdditionalGroup>) {
@@ -64,7 +69,7 @@ class CartAdditionalDialog : BaseDialogFragment(), CartAdditionalView {
         }
     }
 
-    override fun showLoading(isLoading: Boolean) {
+    override fun setLoading(isLoading: Boolean) {
         binding.progressOverlay.root.isVisible = isLoading
     }
 
@@ -73,7 +78,7 @@ class CartAdditionalDialog : BaseDialogFragment(), CartAdditionalView {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         if (hasComponent(AppComponent::class.java)) {
-            component(AppComponent::class.java).inject(this)
+            getComponent(AppComponent::class.java).inject(this)
         }
         super.onCreate(savedInstanceState)
     }

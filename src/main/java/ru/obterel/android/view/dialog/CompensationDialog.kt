@@ -6,15 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 
-import core.BaseFragment
-import core.viewBinding
+import base.BaseDialogFragment
+import base.viewBinding
 import di.ChooseCardInjector
 import model.Compensation
-import mvp.CompensationDialogView
+import kh.CompensationView as CompensationDialogView
 import navigation.Router
 import utils.PriceFormatter
 
 import javax.inject.Inject
+import javax.inject.Provider
 
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -24,7 +25,7 @@ import ru.obterel.android.databinding.FragmentCartCompensationBinding
 import ru.obterel.android.presenter.cart.CompensationPresenter
 import ru.obterel.android.view.component.design_system.GoulashRadioButton
 
-class CompensationDialog : BaseFragment(),
+class CompensationDialog : BaseDialogFragment(),
     CompensationDialogView {
 
     @InjectPresenter
@@ -33,19 +34,22 @@ class CompensationDialog : BaseFragment(),
     @Inject
     lateinit var dependency: Router
 
+    @Inject
+    lateinit var presenterProvider: Provider<CompensationPresenter>
+
     @ProvidePresenter
-    fun providePresenter(): CompensationPresenter = presenter
+    fun providePresenter(): CompensationPresenter = presenterProvider.get()
 
     private val binding: FragmentCartCompensationBinding by viewBinding(FragmentCartCompensationBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        getDependency(ChooseCardInjector::class.java).inject(this)
+        getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_cart_compensation
+    override val layoutId: Int = R.layout.fragment_cart_compensation
 
-    override fun setProgressVisible(visible: Boolean) {
+    override fun showLoading(visible: Boolean) {
         binding.progressLayout.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 

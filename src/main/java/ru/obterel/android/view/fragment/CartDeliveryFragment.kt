@@ -1,6 +1,6 @@
 package ru.obterel.android.view.fragment
 
-import ag.AppComponent
+import di.AppComponent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
@@ -14,51 +14,53 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.material.chip.Chip
 import gh.ColorPalette
-import gh.PriceFormatter
+import utils.PriceFormatter
 import ih.MessageUtils
-import ih.hide
+import extensions.hide
 import ih.setCardBackground
-import ih.show
+import extensions.show
 import javax.inject.Inject
+import javax.inject.Provider
 import kh.CartDeliveryView
 import kotlin.math.roundToInt
-import mh.CartItemsAdapter
+import adapter.CartAdapter as CartItemsAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
-import og.Cart
-import og.CartProduct
-import og.CartProductOption
-import oh.RecommendedAdapter
-import ph.CartItemAdapter
+import ru.obterel.android.AppScreens
+import model.Cart
+import model.Cart.Product as CartProduct
+import model.Cart.Product.Option as CartProductOption
+import app.cart2.CartAdapter as RecommendedAdapter
+import cart.ui.CartItemAdapter
+import catalog.CartModItem
 import ph.ComplementsAdapter
 import ph.ModsAdapter
 import ph.PromoEventAdapter
-import pg.Modifier
-import q9.applyInsetter
+import modifiers.CartModifier as Modifier
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.CartDeliveryPresenter
 import ru.obterel.android.view.component.PromoInput
 import ru.obterel.android.view.dialog.CartAdditionalDialog
 import ru.obterel.android.view.dialog.CartItemDialog
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
-import yf.FragmentCartDeliveryBinding
-import zg.CatalogItemModel
-import zg.PromoEventModel
-import zh.ClearCartDialog
-import zh.ConfirmationDialog
-import zh.PromoEventDialog
+import navigation.Router
+import base.BaseFragment2
+import base.viewBinding
+import ru.obterel.android.databinding.FragmentCartDeliveryBinding
+import ru.obterel.android.model.CatalogItemModel
+import model.PromoEvent as PromoEventModel
+import clearcart.ClearCartDialog
+import clearcart.ConfirmationDialog
+import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog
 import th.CustomTypefaceSpan
 import th.ColorDividerDecoration
 import vh.SeparatorDecoration
 import vh.SeparatorDrawable
 
-class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApplyPromoClickListener {
+class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApplyPromoListener {
     @Inject
     lateinit var palette: ColorPalette
     @field:Inject
@@ -66,6 +68,9 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
 
     @Inject
     lateinit var router: Router
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartDeliveryPresenter>
 
     @InjectPresenter
     lateinit var presenter: CartDeliveryPresenter
@@ -94,15 +99,17 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         // width is captured once per fragment instance.
         PromoEventAdapter(
             ::showDialogPromoEvent,
-            presenter::activatePromoEvent,
+            presenter::applyPromoEvent,
             resources.displayMetrics.widthPixels
         )
     }
 
+    override val layoutId: Int = R.layout.fragment_cart_delivery
+
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The presenter field comes from this injection and providePresenter returns that field,
-        // so injection runs before super.onCreate. Without an AppComponent the lateinit fields
-        // stay unset, and the first read of any of them throws.
+        // providePresenter builds the presenter from this injection, so injection runs before
+        // super.onCreate. Without an AppComponent the lateinit fields stay unset, and the first
+        // read of any of them throws.
         if (hasComponent(AppComponent::class.java)) {
             getComponent(AppComponent::class.java).inject(this)
         }
@@ -124,12 +131,13 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         with(binding.promoInput) {
             setOnApplyPromoClickListener(this@CartDeliveryFragment)
         }
+        setupToolbar()
 
         with(binding.checkoutButton) {
             setOnClickListener(::onCheckoutButtonClick)
         }
 
-        val snapHelper: SnapHelper = u_2()
+        val snapHelper: SnapHelper = PagerSnapHelper()
         with(binding.cartRecycler) {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = cartAdapter
@@ -172,9 +180,9 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
     }
 
     @ProvidePresenter
-    fun providePresenter() = presenter
+    fun providePresenter(): CartDeliveryPresenter = presenterProvider.get()
 
-    override fun getMenuResId(): Int? = null
+    fun getMenuResId(): Int? = null
 
     @Suppress("UNUSED")
     private fun Int.isPositiveId(): Boolean {
@@ -199,12 +207,12 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         for (option: CartProductOption in product.options) {
             count += option.count
         }
-        val additionalInfo: String = "${product.name} $count"
+        val additionalInfo: String = "${product.title} $count"
         val str: SpannableString = SpannableString(additionalInfo)
         // The bold span runs from the end of the name to the end of the text, so it covers the
         // space and the count. For name "Sauce" and count 3 the text is "Sauce 3" and indices 5..7
         // (" 3") are bold.
-        str.setSpan(StyleSpan(Typeface.BOLD), product.name.length, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        str.setSpan(StyleSpan(Typeface.BOLD), product.title.orEmpty().length, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         chip.text = str
         chip.isClickable = false
         chip.isEnabled = false
@@ -229,30 +237,30 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         }
     }
 
-    override fun renderItems(items: List<Any>, currentSum: Int?) {
+    override fun showCartItems(items: List<Any>, currentSum: Int?) {
         // Returns early with no activity. The visibility change is posted to the UI thread, while
         // the adapter update runs on the calling thread.
         if (activity == null) return
         requireActivity().runOnUiThread {
             updateCartVisibility(items)
         }
-        this.cartAdapter.setItems(items)
+        this.cartAdapter.submitItems(items)
     }
 
-    override fun renderRecommended(items: List<CatalogItemModel>) {
+    override fun showItemModels(items: List<CatalogItemModel>) {
         // Title and list hide together on an empty list.
         binding.recommendedTitle.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
         binding.recommendedRecycler.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
         recommendedAdapter.submitList(items)
     }
 
-    override fun updateRecommended(id: Int) {
+    override fun updateItem(id: Int) {
         recommendedAdapter.updateItem(id)
     }
 
     @Suppress("UNUSED")
     private fun onRouterButtonClick(view: View) {
-        router.goBack()
+        router.exit()
     }
 
     @Suppress("UNUSED")
@@ -292,7 +300,7 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         binding.promoInput.setLoading(loading)
     }
 
-    override fun applyPromoCode(promoCode: String) {
+    override fun onApplyPromo(promoCode: String) {
         presenter.applyPromoCode(promoCode)
     }
 
@@ -327,7 +335,7 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
             ::onConfirmationResult
         )
         // Names are quoted and comma-joined, for example Cola and Pie give "Cola", "Pie".
-        val itemsSelected: String = items.joinToString(separator = ", ") { "\"" + it.name + "\"" }
+        val itemsSelected: String = items.joinToString(separator = ", ") { "\"" + it.title + "\"" }
         ConfirmationDialog.newInstance(itemsSelected)
             .show(childFragmentManager, "ru.goulash.sytyikorol.ConfirmationAdditionalProductDialog.TAG")
     }
@@ -378,17 +386,17 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         showAdditionalDialog()
     }
 
-    private class CartItemActionListener(private val fragment: CartDeliveryFragment) : CartItemAdapter.ActionListener {
-        override fun onModifiersUpdated(itemId: Int, mods: List<Modifier>) {
-            fragment.presenter.updateModifiers(itemId, mods)
+    private class CartItemActionListener(private val fragment: CartDeliveryFragment) : CartItemAdapter.ModsListener {
+        override fun onAddClick(itemId: Int, mods: List<Modifier>) {
+            fragment.presenter.addCartItem(itemId, mods)
         }
 
-        override fun onModifierRemoved(mId: Int, mods: List<Modifier>) {
+        override fun onRemoveClick(mId: Int, mods: List<Modifier>) {
             fragment.presenter.removeCartItem(mId, mods)
         }
 
-        override fun onItemEdit(mId: Int, mods: IntArray) {
-            fragment.showCartItemDialog(mId, mods, false)
+        override fun onRepeatClick(mId: Int, mods: List<CartModItem>) {
+            fragment.showCartItemDialog(mId, mods.map { it.id }.toIntArray(), false)
         }
     }
 
@@ -406,33 +414,32 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
     }
 
     override fun navigateToCatalog() {
-        appRouter.navigateTo(Navigator.catalogScreen())
+        appRouter.navigateTo(AppScreens.home())
     }
 
-    override fun showCartLoading(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.loadingLayout.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     /**
      * Showing the empty state also leaves this screen.
      */
-    override fun showEmptyCart(show: Boolean) {
+    override fun setEmpty(show: Boolean) {
         binding.emptyState.root.visibility = if (show) View.VISIBLE else View.GONE
         if (show) {
-            router.goBack()
+            router.exit()
         }
     }
 
-    override fun setupToolbar() {
-        super.setupToolbar()
+    private fun setupToolbar() {
         binding.title.applyInsetter {
-            type(false, false, true) {
-                d()
+            type(statusBars = true) {
+                padding()
             }
         }
     }
 
-    override fun onScroll(currentShift: Float) {
+    fun onScroll(currentShift: Float) {
     }
 
     private fun showCartItemDialog(itemId: Int, mods: IntArray? = null, canAddComplement: Boolean) {
@@ -456,18 +463,18 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
     }
 
     override fun showDialogPromoEvent(promoEvent: PromoEventModel) {
-        PromoEventDialog.newInstance(promoEvent).show(childFragmentManager, "PromoEventDialog")
+        PromoEventDialog.newInstance(promoEvent, false).show(childFragmentManager, "PromoEventDialog")
     }
 
-    override fun showCart(cart: Cart) {
+    override fun showCartSummary(cart: Cart) {
         with(binding) {
             totalSum.visibility = View.VISIBLE
-            totalSum.text = PriceFormatter.format(cart.totalSum())
+            totalSum.text = PriceFormatter.format(cart.totalPrice)
             checkoutButton.text = getString(R.string.cart_begin_the_process)
             // This is the amount still missing. With a minimum of 1000 and a current sum of 650 it
             // is 350, and the bar shows 650 of 1000. At zero or below, the texts and progress keep
             // their last values but their views are hidden.
-            val minimum = cart.minimumAmount() - cart.currentSum()
+            val minimum = cart.minimumAmount - cart.total
             minimumAmount.visibility = if (minimum > 0) View.VISIBLE else View.GONE
             progressLayout.visibility = if (minimum > 0) View.VISIBLE else View.GONE
             if (minimum > 0) {
@@ -480,12 +487,41 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
                     // The span covers only the formatted amount, not the message before it.
                     append(formattedMessage, CustomTypefaceSpan(boldTf), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
-                minimumAmountText.text = PriceFormatter.format(cart.minimumAmount())
+                minimumAmountText.text = PriceFormatter.format(cart.minimumAmount)
                 // roundToInt rounds to the nearest integer, for example 649.5 becomes 650.
-                progressBar.max = cart.minimumAmount().roundToInt()
-                progressBar.progress = cart.currentSum().roundToInt()
+                progressBar.max = cart.minimumAmount.roundToInt()
+                progressBar.progress = cart.total.roundToInt()
             }
         }
+    }
+
+    /** The presenter's last step of the checkout start: the checkout screen. */
+    override fun showCart() {
+        appRouter.navigateTo(AppScreens.cartConfirmation())
+    }
+
+    override fun showTotalPrice(price: Float) {
+        binding.totalSum.text = PriceFormatter.format(price)
+    }
+
+    override fun showMinimumAmount(message: Int, amount: String) {
+        MessageUtils.showMessage(this, getString(message, amount), -1)
+    }
+
+    override fun showErrorRes(message: Int) {
+        MessageUtils.showMessage(this, getString(message), -1)
+    }
+
+    override fun showErrorMessage(message: String?) {
+        MessageUtils.showMessage(this, message ?: getString(R.string.error_common), -1)
+    }
+
+    override fun setPromoApplied(applied: Boolean) {
+        binding.promoInput.updateBackground(applied)
+    }
+
+    override fun showGiftPromo(promoEvent: PromoEventModel) {
+        PromoEventDialog.newInstance(promoEvent, true).show(childFragmentManager, "PromoEventDialog")
     }
 
     companion object

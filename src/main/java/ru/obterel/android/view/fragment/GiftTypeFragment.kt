@@ -1,9 +1,9 @@
 package ru.obterel.android.view.fragment
 
-import actions.Applicable
+import cart.Applicable
 import adapters.PickerGiftAdapter
-import adapters.QuantityChangeGift
-import adapters.QuantityGiftAdapter
+import app.cart.OnChangeQuantityEvent as QuantityChangeGift
+import app.cart.GiftQuantityAdapter as QuantityGiftAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,18 +11,23 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment2
 import base.ViewBindingUtils
-import containers.GiftsHostFragment
-import databinding.FragmentGiftTypeBinding
+import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog as GiftsHostFragment
+import ru.obterel.android.databinding.FragmentGiftTypeBinding
 import di.FragmentComponent
-import gifts.GiftSelection
+import javax.inject.Inject
+import javax.inject.Provider
+import model.PromoEvent as GiftSelection
 import model.GiftItem
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvpview.GiftTypeView
+import kh.GiftTypeView
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.GiftTypePresenter
 
 class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
+
+    @Inject
+    lateinit var presenterProvider: Provider<GiftTypePresenter>
 
     @InjectPresenter
     lateinit var presenter: GiftTypePresenter
@@ -35,32 +40,33 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     private val adapter: ListAdapter<GiftItem, out RecyclerView.ViewHolder> by lazy {
         // Being lazy, the choice is fixed on first use; a null selection or type falls to the
         // quantity list.
-        if (selection?.type?.code == 1) {
+        if (selection?.giftInfo?.count == 1) {
             PickerGiftAdapter(PickerStateListener(presenter))
         } else {
             QuantityGiftAdapter(QuantityChangeListener(presenter))
         }
     }
 
-    override fun getLayoutRes(): Int? = R.layout.fragment_gift_type
+    override val layoutId: Int = R.layout.fragment_gift_type
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter hands back this injected field, so injection has to happen before
-        // super.onCreate can ask for the presenter.
+        // providePresenter builds the presenter from this injection, so injection has to happen
+        // before super.onCreate can ask for the presenter.
         getComponent(FragmentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
     override fun notifyParentUpdated() {
-        (parentFragment as? GiftsHostFragment)?.onGiftTypeUpdated()
+        (parentFragment as? GiftsHostFragment)?.sendEmptyResult()
     }
 
     @ProvidePresenter
     fun providePresenter(): GiftTypePresenter {
+        val presenter = presenterProvider.get()
         // selection is set only by newInstance and is not kept in the arguments, so an instance
         // built any other way gets here with null and setSelection is skipped.
         selection?.let {
-            presenter.setSelection(it)
+            presenter.setPromoEvent(it)
         }
         return presenter
     }
@@ -89,13 +95,13 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
 
     private class QuantityChangeListener(val presenter: GiftTypePresenter) : (QuantityChangeGift) -> Unit {
         override fun invoke(p1: QuantityChangeGift) {
-            presenter.quantityChangeGift(p1)
+            presenter.onGiftEvent(p1)
         }
     }
 
     private class PickerStateListener(val presenter: GiftTypePresenter) : (Int) -> Unit {
         override fun invoke(p1: Int) {
-            presenter.pickerChangeState(p1)
+            presenter.toggleGift(p1)
         }
     }
 

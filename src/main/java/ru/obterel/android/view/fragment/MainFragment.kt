@@ -42,6 +42,16 @@ class MainFragment : BaseFragment() {
     fun onChildAction() = getComponent(AppComponent::class.java).router()
         .forward(AppScreens.navigationScreen(MainActivity.NavigationAction.SCORE_ORDER))
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A push or a link to the cart opens it over this screen, once.
+        if (savedInstanceState == null && action == MainActivity.NavigationAction.SHOW_CART) {
+            requireActivity().window.decorView.post {
+                getComponent(AppComponent::class.java).router().forward(AppScreens.cart())
+            }
+        }
+    }
+
     companion object {
         const val ARG_ACTION = "ru.goulash.sytyikorol.extra.MAIN.ACTION"
         const val ARG_ORDER_ID = "ru.goulash.sytyikorol.extra.MAIN.ORDER_ID"

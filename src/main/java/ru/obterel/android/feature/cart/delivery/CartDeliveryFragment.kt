@@ -1,12 +1,12 @@
 package ru.obterel.android.feature.cart.delivery
 
 import base.BaseMvpFragment
-import databinding.FragmentCartDeliveryBinding
-import databinding.ItemCartChipBinding
+import ru.obterel.android.databinding.FragmentCartDeliveryBinding
+import ru.obterel.android.databinding.ItemCartChipBinding
 import di.AddressesComponent
-import catalog.CatalogItem
-import catalog.CatalogModifier
-import delegate.viewBinding
+import model.CatalogItem
+import modifiers.CartModifier as CatalogModifier
+import base.viewBinding
 import contract.CartDeliveryView
 import decoration.PageIndicatorItemDecoration
 import app.pricing.LevelTextFormatter
@@ -19,24 +19,29 @@ import adapter.CartSpacerDelegate
 import adapter.DeliveryTermsAdapter
 import cart.ui.ProductListAdapter
 import args.CartItemArgs
+import args.createArguments
+import credentials.AccountManager
 import model.Cart
-import model.CartGroup
-import model.DeliveryInfo
+import model.Cart.Product as CartGroup
+import model.DeliveryType
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
-import ru.obterel.android.feature.cart.delivery.dialog.additional.CartAdditionalDialog
+import ru.obterel.android.view.dialog.CartAdditionalDialog
 import ru.obterel.android.feature.cart.delivery.dialog.promoevent.BonusesAndPromocodesFragment
-import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
+import ru.obterel.android.view.dialog.CartItemDialog
 import navigation.AddressesRouter
 import animation.applyAnimation
-import format.PriceFormatter
+import utils.PriceFormatter
+import analytics.Analytics2
 import analytics.AnalyticsEvent
 import ext.highlight
 import ext.makeGone
 import ext.makeVisible
-import e.a_2
+import androidx.core.content.ContextCompat
+import javax.inject.Inject
+import javax.inject.Provider
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.SpannableString
@@ -48,13 +53,24 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.material.chip.Chip
 
 class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
+    @Inject
     lateinit var appRouter: AddressesRouter
+    @Inject
     lateinit var router: AddressesRouter
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartDeliveryPresenter>
+
+    @Inject
+    lateinit var accountManager: AccountManager
+
+    @Inject
+    lateinit var analyticsTracker: Analytics2
 
     @InjectPresenter
     lateinit var presenter: CartDeliveryPresenter
@@ -63,7 +79,12 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
     private val cartAdapter: CartAdapter by lazy {
         CartAdapter(
-            CartItemAdapter(::showCartItemDialog),
+            CartItemAdapter(object : CartItemAdapter.ModsListener {
+                override fun onAddClick(itemId: Int, mods: List<CatalogModifier>) = presenter.addCartItem(itemId, mods)
+                override fun onRemoveClick(itemId: Int, mods: List<CatalogModifier>) = presenter.removeCartItem(itemId, mods)
+                override fun onRepeatClick(itemId: Int, mods: List<catalog.CartModItem>) =
+                    showCartItemDialog(itemId, null, true)
+            }),
             CartSeparatorDelegate(),
             CartSpacerDelegate(),
         )
@@ -74,7 +95,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
     private val termsMapper: LevelTextFormatter by lazy { LevelTextFormatter() }
 
     private val recommendedAdapter: ProductListAdapter by lazy {
-        ProductListAdapter(::addProduct, ::removeProduct, ::showCartItemDialog)
+        ProductListAdapter(::addProduct, ::removeProduct) { showCartItemDialog(it, isMutableItem = false, isRecommendedProduct = true) }
     }
 
     private fun removeProduct(product: CatalogItem) {
@@ -87,12 +108,12 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
             .root
 
         // Counts units, not rows: two products with counts 2 and 3 give 5.
-        val positionsCount = products.getProducts().fold(0) { постиция, product -> постиция + product.getCount() }
-        val spannableString = SpannableString("${products.getTitle()} $positionsCount")
+        val positionsCount = products.options.fold(0) { постиция, product -> постиция + product.count }
+        val spannableString = SpannableString("${products.title} $positionsCount")
 
         // Bolding starts at the title's length, so it covers the separating space and the count.
         // Title "Drinks" (6 chars) plus " 5" bolds indices 6 to 8.
-        spannableString.setSpan(StyleSpan(Typeface.BOLD), products.getTitle().length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(StyleSpan(Typeface.BOLD), products.title.orEmpty().length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         chip.text = spannableString
         // Chips are display only and take no taps of their own.
@@ -106,8 +127,8 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         // The XOR mode is used only when the user is logged in and the promo info has a bonus card
         // number. Every other case, including a missing promo info, falls back to
         // ONLY_PROMOEVENTS.
-        val mode = if (getAccountManager().isLoggedIn()) {
-            val promoInfo = getAccountManager().getPromoInfo()
+        val mode = if (accountManager.isLoggedIn()) {
+            val promoInfo = accountManager.getPromoInfo()
             val promocode = promoInfo?.getBonusCard()?.getNumber()
             if (promocode != null) {
                 BonusesAndPromocodesFragment.Mode.XOR_BONUSES_AND_PROMOEVENTS
@@ -118,11 +139,11 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
             BonusesAndPromocodesFragment.Mode.ONLY_PROMOEVENTS
         }
 
-        childFragmentManager.p().q(
+        childFragmentManager.beginTransaction().replace(
             R.id.fl_promo_event,
             BonusesAndPromocodesFragment.newInstance(mode),
             "Tag"
-        ).h()
+        ).commit()
         // Any result from the bonuses and promocodes screen reloads the cart with a null argument.
         BonusesAndPromocodesFragment.setResultListener(childFragmentManager, this) { presenter.loadCart(null) }
     }
@@ -136,7 +157,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
             }
             // The sum of group prices picks the label. A total of 0.0 or less shows the free-price
             // string instead of a formatted amount.
-            val total = items.fold(0.0) { спинное, chip -> спинное + chip.getPrice() }
+            val total = items.fold(0.0) { спинное, chip -> спинное + chip.price }
             binding.additionalPrice.text = if (total > 0.0) {
                 getString(R.string.cart_paymentfooter_price, PriceFormatter.formatPrice(total))
             } else {
@@ -148,12 +169,12 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         }
     }
 
-    private fun setupViews() {
+    override fun setupViews() {
         binding.loadingLayout.loadingTitle.setText(R.string.cart_header)
 
         binding.title.setOnClickListener { router.exit() }
         binding.title.setOnActionClickListener {
-            getAnalyticsTracker().logEvent(AnalyticsEvent.CLEAR_CART)
+            analyticsTracker.logEvent(AnalyticsEvent.CLEAR_CART)
             presenter.onClearCartClick()
         }
         binding.paymentLayout.setOnClickListener { submitOrder() }
@@ -191,17 +212,17 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         // 0). It also needs the recommended list to be showing.
         binding.cartRecycler.addOnLayoutChangeListener { _, left, _, _, bottom, _, _, _, oldBottom ->
             if (oldBottom < bottom && oldBottom != 0 && binding.recommendedRecycler.visibility == View.VISIBLE) {
-                binding.scrollDeliveryLayout.V(left, bottom, 0)
+                binding.scrollDeliveryLayout.smoothScrollTo(left, bottom, 0)
             }
         }
 
         binding.additionalCard.setOnClickListener {
-            getAnalyticsTracker().logEvent(AnalyticsEvent.ADDITIONAL_PRODUCT)
+            analyticsTracker.logEvent(AnalyticsEvent.ADDITIONAL_PRODUCT)
             presenter.onAdditionalProductsClick()
             showAdditionalDialog(false)
         }
 
-        binding.paymentLayout.backgroundTintList = a_2.a(requireContext(), R.color.grayish_green)
+        binding.paymentLayout.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.grayish_green)
 
         setupDeliveryTermsRecycler()
     }
@@ -214,19 +235,19 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
                 override fun canScrollVertically(): Boolean = false
             }
 
-            h(
+            addItemDecoration(
                 PageIndicatorItemDecoration(
                     resources.getDimensionPixelSize(R.dimen.padding_xxxsmall),
                     isHorizontal = true
                 )
             )
 
-            x_2().b(this)
+            PagerSnapHelper().attachToRecyclerView(this)
         }
     }
 
     private fun showAdditionalDialog(isForced: Boolean) {
-        val dialog = CartAdditionalDialog.newInstance(isForced)
+        val dialog = CartAdditionalDialog.newInstance()
         dialog.show(childFragmentManager, "dialogAdditionalCart")
     }
 
@@ -253,11 +274,11 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
     }
 
     private fun updateDeliveryTerms(cart: Cart) {
-        val levels = termsMapper.getLevels(cart)
+        val levels = termsMapper.levelsForCart(cart)
 
         // Trailing levels that the current total has not reached yet
-        val applicableLevels = levels.takeLastWhile { !it.isReached(cart.getTotal()) }
-        deliveryTermsAdapter.submitLevels(applicableLevels, cart.getTotal())
+        val applicableLevels = levels.takeLastWhile { !it.appliesTo(cart.total) }
+        deliveryTermsAdapter.submitLevels(applicableLevels, cart.total)
     }
 
     /**
@@ -304,17 +325,16 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
     override fun setLoading(value: Boolean) {
         binding.loadingLayout.root.visibility = if (value) View.VISIBLE else View.GONE
-        if (value) router.exit()
     }
 
     override fun showCart(cart: Cart) {
-        binding.paymentAmount.text = PriceFormatter.formatAmount(cart.getTotal())
+        binding.paymentAmount.text = PriceFormatter.formatPrice(cart.totalPrice)
 
-        setPaymentLoading(cart.isLoading())
+        setPaymentLoading(cart.isUpdating)
 
         // Delivery terms are refreshed only for the DELIVERY type. Otherwise the terms list keeps
         // its previous levels.
-        if (cart.getDeliveryType() == DeliveryInfo.Type.DELIVERY) {
+        if (cart.deliveryType == DeliveryType.DELIVERY) {
             updateDeliveryTerms(cart)
         }
     }
@@ -324,20 +344,20 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
     }
 
     /**
-     * Moxy receives the injected instance instead of building a new presenter.
+     * Moxy receives a presenter built from the injected dependencies.
      */
     @ProvidePresenter
-    fun providePresenter(): CartDeliveryPresenter = presenter
+    fun providePresenter(): CartDeliveryPresenter = presenterProvider.get()
 
     override fun showRecommendedProducts(items: List<CatalogItem>) {
         // Title and list are hidden together when there are no recommendations.
         binding.recommendedTitle.visibility = if (items.isNotEmpty()) View.VISIBLE else View.GONE
         binding.recommendedRecycler.visibility = if (items.isNotEmpty()) View.VISIBLE else View.GONE
-        recommendedAdapter.setProducts(items)
+        recommendedAdapter.submitList(items)
     }
 
     override fun showDeliveryTerms(cart: Cart) {
-        val levels = termsMapper.getLevels(cart)
+        val levels = termsMapper.levelsForCart(cart)
         PriceLevelsDialog.newInstance(levels).show(childFragmentManager, "ru.goulash.sytyikorol.DeliveryTermsDialog")
     }
 
@@ -388,6 +408,8 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         super.onCreate(savedInstanceState)
     }
 
+    override val layoutId: Int = R.layout.fragment_cart_delivery
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -399,17 +421,16 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The promo screen is attached before the rest of the views are wired.
+        // The views are wired by the base screen's setupViews, then the promo screen is attached.
         showBonusesAndPromocodes()
-        setupViews()
+        setupClickAnimations()
     }
 
     override fun onProductAdded(productId: Int) {
         recommendedAdapter.refreshProductById(productId)
     }
 
-    override fun setupClickAnimations() {
-        super.setupClickAnimations()
+    private fun setupClickAnimations() {
         binding.title.applyAnimation { }
         binding.scrollDeliveryLayout.applyAnimation { }
         binding.paymentLayout.applyAnimation { }

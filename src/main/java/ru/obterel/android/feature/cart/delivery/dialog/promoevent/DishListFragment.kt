@@ -9,8 +9,8 @@ import app.cart.DishListAdapter
 import model.PromoEvent
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentDishTypeBinding
-import views.hide
-import views.show
+import extensions.hide
+import extensions.show
 
 class DishListFragment : BaseFragment2() {
 
@@ -18,7 +18,7 @@ class DishListFragment : BaseFragment2() {
     private val adapter by lazy { DishListAdapter() }
 
 
-    override fun getLayoutId(): Int = R.layout.fragment_dish_type
+    override val layoutId: Int = R.layout.fragment_dish_type
 
     private fun populateDishes() {
         // The promo is read from the arguments set by newInstance, under the key shared with

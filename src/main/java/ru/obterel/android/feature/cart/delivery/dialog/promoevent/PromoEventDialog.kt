@@ -11,13 +11,14 @@ import model.PromoEvent
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogPromoEventBinding
 import ru.obterel.android.view.component.PromoEventCard
+import ru.obterel.android.view.fragment.GiftTypeFragment
 
 class PromoEventDialog : BaseDialogFragment() {
 
     private val binding by viewBinding(DialogPromoEventBinding::bind)
     private var promoEvent: PromoEvent? = null
 
-    override fun getLayoutId() = R.layout.dialog_promo_event
+    override val layoutId = R.layout.dialog_promo_event
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +74,7 @@ class PromoEventDialog : BaseDialogFragment() {
         // needs no choice, matching the dismiss in onApplyClick.
         binding.btnAction.text = when {
             requireArguments().getBoolean(EXTRA_IS_NEW_EVENT) -> getString(R.string.yes_add_gift)
-            promoEvent?.gift?.items?.size == 1 -> getString(R.string.close)
+            promoEvent?.giftInfo?.items?.size == 1 -> getString(R.string.close)
             else -> getString(R.string.promo_select_gift)
         }
 
@@ -110,7 +111,7 @@ class PromoEventDialog : BaseDialogFragment() {
             PromoEventCard.PromoType.DISCOUNT.type -> {
             }
             PromoEventCard.PromoType.GIFT.type -> {
-                val items = promoEvent?.gift?.items
+                val items = promoEvent?.giftInfo?.items
                 // With one gift there is nothing to choose, so apply only closes the dialog.
                 if (items?.size == 1) {
                     dismiss()

@@ -1,0 +1,8 @@
+package di
+
+import ru.obterel.android.view.dialog.CompensationDialog
+
+/** Injects the dialogs of the checkout's payment part. */
+interface ChooseCardInjector {
+    fun inject(dialog: CompensationDialog)
+}
