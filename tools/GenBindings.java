@@ -71,7 +71,7 @@ public class GenBindings {
 
     private static void collect(Element e, Map<String, String> fields, boolean isRoot) {
         String id = e.getAttributeNS(NS, "id");
-        if (!isRoot && id.contains("id/")) {
+        if (id.contains("id/")) {
             String name = id.substring(id.indexOf("id/") + 3);
             if (e.getTagName().equals("include")) {
                 String layout = e.getAttribute("layout");

@@ -19,6 +19,7 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        applyDialogMargin()
         height?.let { percent ->
             dialog?.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -34,6 +35,16 @@ abstract class BaseDialogFragment : MvpAppCompatDialogFragment() {
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")
 
     fun <T> hasComponent(type: Class<T>): Boolean = Components.find(this, type) != null
+
+    /** The space, in dp, that the dialog keeps from the screen's sides; 0 leaves its width alone. */
+    open val dialogMargin: Int = 0
+
+    private fun applyDialogMargin() {
+        if (dialogMargin > 0) {
+            val margin = (dialogMargin * resources.displayMetrics.density).toInt()
+            dialog?.window?.setLayout(resources.displayMetrics.widthPixels - 2 * margin, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
 
     /** Tells the user that something failed, with the error's message when it has one. */
     open fun showError(e: Throwable) {

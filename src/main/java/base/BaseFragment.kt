@@ -13,6 +13,8 @@ import di.AppComponent
 import di.ParentComponent
 import moxy.MvpAppCompatFragment
 import ru.obterel.android.ObterelApplication
+import androidx.annotation.StringRes
+import ru.obterel.android.R
 
 /**
  * A screen fragment: inflates its layout and finds its components. A [FlowScreen] shows its own
@@ -82,6 +84,17 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     open fun setupNavigationInsets() = Unit
 
     open fun setupViews() = Unit
+
+    open fun showMessage(message: String) = toast(message)
+
+    fun showMessage(@StringRes resId: Int) = toast(getString(resId))
+
+    /** Tells the user that something failed, with the failure's text when there is one. */
+    open fun showError(message: String?) = toast(message ?: getString(R.string.error_common))
+
+    fun handleError(e: Throwable) = showError(e)
+
+    private fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
 
     /** Tells the user that something failed, with the error's message when it has one. */
     open fun showError(e: Throwable) {

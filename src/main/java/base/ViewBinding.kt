@@ -23,3 +23,6 @@ fun <T> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
             return binding as T
         }
     }
+
+/** The binding of a fragment's view, under the name the newer screens use. */
+fun <T> Fragment.fragmentAttached(bind: (View) -> T): ReadOnlyProperty<Fragment, T> = viewBinding(bind)

@@ -1,11 +1,22 @@
 package bg
 
-import androidx.fragment.app.Fragment
+import base.BaseFragment
 import dagger.Module
+import dagger.Provides
+import ng.AddBonusCardUseCase
+import ng.GetBonusProgramUseCase
+import ng.GetUserUseCase
+import ru.obterel.android.presenter.RegistrationBonusPresenter
 
-/**
- * Ties a component to the screen that builds it; the screen's own bindings come from the
- * component's dependencies.
- */
 @Module
-class FragmentModule(val fragment: Fragment)
+class FragmentModule(private val fragment: BaseFragment) {
+    @Provides
+    fun fragment(): BaseFragment = fragment
+
+    @Provides
+    fun registrationBonusPresenter(
+        getBonusProgramUseCase: GetBonusProgramUseCase,
+        getUserUseCase: GetUserUseCase,
+        addBonusCardUseCase: AddBonusCardUseCase
+    ) = RegistrationBonusPresenter(getBonusProgramUseCase, getUserUseCase, addBonusCardUseCase)
+}

@@ -2,10 +2,12 @@ package di
 
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.feature.address.screen.search.SelectDeliverySearchDialog
+import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
+import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
 
 /**
- * Injects the screens that work with the customer's addresses and delivery.
+ * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card.
  */
 interface AddressesComponent {
     fun inject(fragment: SelectAddressOnMapFragment)
@@ -13,4 +15,8 @@ interface AddressesComponent {
     fun inject(dialog: SelectDeliverySearchDialog)
 
     fun inject(fragment: CartDeliveryFragment)
+
+    fun inject(fragment: BonusDetailsFragment)
+
+    fun inject(dialog: BonusProgramInfoDialog)
 }

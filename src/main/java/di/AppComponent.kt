@@ -10,6 +10,7 @@ import dagger.Component
 import initializer.ComponentInitializer
 import javax.inject.Singleton
 import module.AppModule
+import module.BonusModule
 import module.CartModule
 import module.CatalogModule
 import navigation.Router
@@ -19,9 +20,9 @@ import ru.obterel.android.data.net.ApiMethods
 import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
-    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector {
+    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent {
 
     fun inject(application: ObterelApplication)
 

@@ -6,9 +6,7 @@ import android.content.res.Resources
 import android.view.View
 import androidx.fragment.app.Fragment
 
-fun View.gone() = hide()
 
-fun View.visible() = show()
 
 /** These density-independent pixels in screen pixels. */
 fun Int.dpToPx(): Float = this * Resources.getSystem().displayMetrics.density

@@ -46,7 +46,7 @@ interface SelectAddressOnMapView : MvpView {
     fun setBubbleVisible(value: Boolean)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showError(message: String)
+    fun showError(message: String?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showMessageRes(message: Int)

@@ -8,7 +8,10 @@ data class BonusProgram(
     val description: String? = null,
     val days: Int = 0,
     val cards: List<Card> = emptyList(),
-    val levels: List<Level> = emptyList()
+    val levels: List<Level> = emptyList(),
+    /** The words of the description that link to the bonus card page. */
+    val linkText: String = "",
+    val linkStart: Int = 0
 ) {
 
     data class Card(

@@ -16,8 +16,14 @@ data class Settings(
 
     data class BonusSettings(
         val isEnabled: Boolean = false,
-        val isRegistrationEnabled: Boolean = false
-    )
+        val isRegistrationEnabled: Boolean = false,
+        /** How much of an order, in percent, bonuses may pay. */
+        val percent: Int = 100,
+        /** How the bonus card's code is drawn. */
+        val codeType: CodeType = CodeType.NOT_SELECTED
+    ) {
+        enum class CodeType { QR_CODE, BAR_CODE, NOT_SELECTED }
+    }
 
     data class RegionDelivery(
         val isEnabled: Boolean = false

@@ -1,19 +1,28 @@
 package model
 
+import java.util.Date
+
 /**
- * The signed-in customer, as user/profile gives it.
+ * The signed-in customer, as user/profile gives it: contacts, the bonus card and its level, the
+ * saved bank cards.
  */
 data class UserInfo(
-    val id: Int? = null,
     val name: String? = null,
     val phone: String? = null,
     val email: String? = null,
-    val birthday: String? = null,
-    val gender: String? = null,
+    /** 1 male, 2 female; null or 0 when not told. */
+    val gender: Int? = null,
+    val birthday: Date? = null,
+    /** The bonus card, null while the user has none. */
+    val bonusProgram: BonusProgram? = null,
+    val compensations: List<Compensation>? = null,
     val cards: List<Card> = emptyList(),
-    val personalPromocodes: List<PersonalPromocode> = emptyList(),
-    val compensations: List<Compensation>? = null
+    val id: Int? = null,
+    val personalPromocodes: List<PersonalPromocode> = emptyList()
 ) {
+    /** The bonus card's number, null without a card. */
+    val cardNumber: String? get() = bonusProgram?.number
+
     /** A saved bank card. */
     data class Card(
         val id: Int = 0,
@@ -22,4 +31,26 @@ data class UserInfo(
     )
 
     enum class CardType { VISA, MASTERCARD, MIR, UNKNOWN }
+
+    /**
+     * The user's bonus card: its balance (as the backend writes it), the level reached by the
+     * purchases and what is left to the next one.
+     */
+    data class BonusProgram(
+        val number: String? = null,
+        val balance: String? = null,
+        val bonusPercent: Float = 0f,
+        val levelId: Int? = null,
+        val levelName: String? = null,
+        val purchaseSum: Float = 0f,
+        val sumToNextLevel: Float = 0f,
+        val codeUrl: String? = null
+    ) {
+        val points: Float? get() = balance?.toFloatOrNull()
+        val statusName: String? get() = levelName
+        val statusId: Int? get() = levelId
+        val currentSum: Float get() = purchaseSum
+        val status: Float get() = bonusPercent
+        val tillNextStatus: Float get() = sumToNextLevel
+    }
 }

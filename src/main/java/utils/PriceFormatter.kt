@@ -20,4 +20,7 @@ object PriceFormatter {
     fun formatPrice(value: Number): String = format(value) + " ₽"
 
     fun formatFloat(value: Float): String = format(value)
+
+    /** A whole amount without a currency sign, e.g. a bonus balance. */
+    fun formatAmount(value: Int): String = format(value)
 }

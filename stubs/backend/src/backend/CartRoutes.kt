@@ -10,7 +10,6 @@ import model.Gift
 import model.PriceTime
 import model.PromoEvent
 import model.PromoEventStatus
-import model.UserInfo
 import modifiers.CartModifier
 import request.AddProductRequest
 import request.AddProductsRequest
@@ -122,13 +121,6 @@ object CartRoutes {
             val cart = state.cartOf(call)
             cart.flags = call.body(Cart.Flags::class.java)
             CartResponse(cart.toCart(state))
-        }
-
-        // The compensations the signed-in customer can apply; the profile's other data belong to
-        // the profile's routes.
-        route("GET", "user/profile") { call ->
-            if (call.header("Authorization") == null) return@route ShopBackend.Reply(401, BaseResponse(false, "Войдите в профиль"))
-            UserInfo(compensations = state.cartSeed.compensations)
         }
     }
 

@@ -52,7 +52,7 @@ object CatalogRoutes {
                 ?: ShopBackend.Reply(404, mapOf("message" to "Страница не найдена"))
         }
 
-        route("GET", "info/settings") { state.settings }
+        route("GET", "info/settings") { state.settings.copy(bonusSettings = state.bonusSettings) }
 
         route("GET", "user/getMessages") { MessagesResponse(state.messages.toList(), state.messages.size) }
 

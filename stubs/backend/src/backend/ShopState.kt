@@ -71,6 +71,35 @@ class ShopState {
         deviceCarts[device] = cart.id
         return cart
     }
+
+    /** The bonus program: its rules, items and levels (each level's sum is where it ends). */
+    var bonusProgram: model.BonusProgram = ShopData.section("bonusProgram", model.BonusProgram::class.java)
+
+    var bonusSettings: model.Settings.BonusSettings = ShopData.section("bonusSettings", model.Settings.BonusSettings::class.java)
+
+    val infoPages: List<model.InfoPage> = ShopData.section("infoPages", Array<model.InfoPage>::class.java).toList()
+
+    /** The customers by their session token (the Authorization header's bearer token). */
+    val users = mutableMapOf<String, User>()
+
+    /** Bonus card numbers given so far. */
+    var bonusCardCount = 0
+
+    class User(
+        var name: String? = null,
+        var phone: String? = null,
+        var email: String? = null,
+        var gender: Int? = null,
+        var birthday: java.util.Date? = null,
+        /** The bonus card's number, null while the customer has none. */
+        var bonusCard: String? = null,
+        /** Bonus points on the card. */
+        var bonusBalance: Double = 0.0,
+        /** What the customer's orders came to, which decides the bonus level. */
+        var purchaseSum: Float = 0f,
+        /** A level set by hand, in place of the one the purchases reach. */
+        var levelId: Int? = null
+    )
 }
 
 /** A promo page as seeded: its id and its stories. */

@@ -3,8 +3,8 @@ package ru.obterel.android.presenter
 import kh.AgreementView
 import moxy.InjectViewState
 import ng.GetInfoPageUseCase
-import og.InfoPage
-import pa.Callback
+import model.InfoPage
+import callback.Callback
 import vg.InfoPageType
 
 @InjectViewState

@@ -6,10 +6,10 @@ import moxy.InjectViewState
 import ng.GetUserInfoWithBonusProgramUseCase
 import ng.GetUserUseCase
 import og.BonusProgramInfo
-import og.UserInfo
-import pa.Callback
+import model.UserInfo
+import callback.Callback
 import ua.Pair2
-import ug.BonusSettings
+import model.Settings.BonusSettings
 
 @InjectViewState
 class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfoWithBonusProgramUseCase,
@@ -28,8 +28,8 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
                 // Program details appear only when the user has a bonus program. Bonus info from
                 // the second value is shown in every success.
                 val bonusProgramInfo = t.first.bonusProgram
-                bonusProgramInfo?.let { viewState.showBonusProgramDetails(it, t.second) }
-                viewState.showBonusInfo(t.second)
+                bonusProgramInfo?.let { viewState.showBonusInfo(it, t.second) }
+                viewState.showProgram(t.second)
             }
 
             override fun onError(e: Throwable) {
@@ -41,11 +41,11 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
     }
 
     private fun loadBonusSettings() {
-        val callback: Callback<Pair2<BonusSettings, Int>> = object : Callback<Pair2<BonusSettings, Int>>() {
-            override fun onSuccess(t: Pair2<BonusSettings, Int>) {
+        val callback: Callback<Pair2<BonusSettings?, Int>> = object : Callback<Pair2<BonusSettings?, Int>>() {
+            override fun onSuccess(t: Pair2<BonusSettings?, Int>) {
                 // With no settings object, the view gets 100 percent.
-                val percent = if (t.first != null) t.first.percent else 100
-                viewState.showBonusPercent(percent)
+                val percent = t.first?.percent ?: 100
+                viewState.showSecondRule(percent)
             }
 
             override fun onError(e: Throwable) {
@@ -63,7 +63,7 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
             val callback: Callback<UserInfo> = object : Callback<UserInfo>() {
                 override fun onSuccess(t: UserInfo) {
                     // A missing card number is shown as an empty string.
-                    viewState.showCardNumber(t.cardNumber?:"")
+                    viewState.showRegistrationSuccess(t.cardNumber?:"")
                     firstLoad = false
                 }
 

@@ -4,7 +4,7 @@ import kh.BonusProgramView
 import moxy.InjectViewState
 import ng.GetBonusProgramUseCase
 import og.BonusProgramInfo
-import pa.Callback
+import callback.Callback
 
 @InjectViewState
 class BonusProgramPresenter(private val getBonusProgramUseCase: GetBonusProgramUseCase) : BasePresenter<BonusProgramView>() {
@@ -12,7 +12,7 @@ class BonusProgramPresenter(private val getBonusProgramUseCase: GetBonusProgramU
     private fun loadBonusProgram() {
         val callback: Callback<BonusProgramInfo> = object : Callback<BonusProgramInfo>() {
             override fun onSuccess(t: BonusProgramInfo) {
-                viewState.showBonusInfo(t)
+                viewState.showProgram(t)
             }
 
             override fun onError(e: Throwable) {

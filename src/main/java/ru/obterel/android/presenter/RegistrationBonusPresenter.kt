@@ -1,15 +1,15 @@
 package ru.obterel.android.presenter
 
 import eh.RegistrationField
-import gh.AppLocaleProvider
+import validation.Validator
 import kh.RegistrationBonusView
 import moxy.InjectViewState
 import ng.AddBonusCardUseCase
 import ng.GetBonusProgramUseCase
 import ng.GetUserUseCase
 import og.BonusProgramInfo
-import og.UserInfo
-import pa.Callback
+import model.UserInfo
+import callback.Callback
 import ru.goulash.sytyikorol.R
 import zg.RegistrationForm
 import java.util.Date
@@ -31,9 +31,9 @@ class RegistrationBonusPresenter(
     private val registrationForm = RegistrationForm()
 
     private fun loadBonusProgram() {
-        getBonusProgramUseCase.execute(object : Callback<BonusProgramInfo> {
+        getBonusProgramUseCase.execute(object : Callback<BonusProgramInfo>() {
             override fun onSuccess(result: BonusProgramInfo) {
-                viewState.showBonusProgram(result.title, result.description)
+                viewState.setLinkedTitle(result.title.orEmpty(), 0)
             }
 
             override fun onError(e: Throwable) {
@@ -53,16 +53,16 @@ class RegistrationBonusPresenter(
     private fun loadUser() {
         viewState.setLoading(true)
 
-        getUserUseCase.execute(object : Callback<UserInfo> {
+        getUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
-                viewState.showUser(result)
+                viewState.fillUserData(result)
 
                 // Prefilling means fields the user already has count as filled when submit checks
                 // the form.
                 registrationForm.email = result.email
                 registrationForm.phone = result.phone
                 registrationForm.name = result.name
-                registrationForm.birthDate = result.birthDate
+                registrationForm.birthDate = result.birthday
 
                 viewState.setLoading(false)
             }
@@ -95,7 +95,7 @@ class RegistrationBonusPresenter(
     }
 
     fun setBirthDate(time: Date) {
-        viewState.showBirthDate(time)
+        viewState.setBirthday(time)
         registrationForm.birthDate = time
     }
 
@@ -114,21 +114,21 @@ class RegistrationBonusPresenter(
     fun submit() {
         val missingFields = findMissingFields(registrationForm)
         if (missingFields.isNotEmpty()) {
-            viewState.showMissingFields(missingFields)
+            viewState.showValidationErrors(missingFields)
             return
         }
 
-        if (!AppLocaleProvider.isValidEmail(registrationForm.email)) {
-            viewState.showErrorMessage(R.string.error_incorrect_email)
-            viewState.focusEmailField()
+        if (!Validator.isValidEmail(registrationForm.email)) {
+            viewState.showMessage(R.string.error_incorrect_email)
+            viewState.showEmailError()
             return
         }
 
-        addBonusCardUseCase.execute(object : Callback<Boolean> {
+        addBonusCardUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 // A false result leaves the screen unchanged.
                 if(result) {
-                    viewState.showSuccess()
+                    viewState.sendResult()
                 }
             }
             override fun onError(e: Throwable) {

@@ -1,5 +1,6 @@
 package ru.obterel.android.cart
 
+import backend.ShopState
 import android.content.DialogInterface
 import android.graphics.BlendModeColorFilter
 import android.view.View
@@ -177,6 +178,7 @@ class CartTest {
     @Test
     fun appliesOneCompensationAndStaysOpenOnAnError() {
         app.component.credentialStore().token = "session"
+        synchronized(TestBackend.backend.state) { TestBackend.backend.state.users["session"] = ShopState.User() }
         app.put(102, 2)
         app.openByPush<CartDeliveryFragment>()
         val dialog = CompensationDialog()

@@ -9,9 +9,10 @@ import java.util.concurrent.TimeUnit
  * setting pointed at it.
  */
 object TestBackend {
-    val backend: ShopBackend by lazy {
-        ShopBackend.start().also { System.setProperty("obterel.api.url", it.url) }
-    }
+    private val started: ShopBackend by lazy { ShopBackend.start() }
+
+    /** Each Robolectric sandbox has its own replacement: the app is pointed at the one in use. */
+    val backend: ShopBackend get() = started.also { System.setProperty("obterel.api.url", it.url) }
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */
     fun await(condition: () -> Boolean) {

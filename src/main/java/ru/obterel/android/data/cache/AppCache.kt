@@ -3,6 +3,8 @@ package ru.obterel.android.data.cache
 import android.content.Context
 import android.util.DisplayMetrics
 import model.SortModel
+import app.network.NetworkModule
+import model.UserInfo
 import model.PaymentType
 import pg.PaymentCache
 import ve.PaymentSource
@@ -41,6 +43,13 @@ class AppCache(context: Context) {
     fun isDeliverySelected(): Boolean = deliveryType != null
 
     fun needsAddressSelection(): Boolean = !isDeliverySelected()
+
+    /** The signed-in user as the backend last gave it, null before the first load. */
+    var user: UserInfo?
+        get() = preferences.getString(KEY_USER, null)?.let { gson.fromJson(it, UserInfo::class.java) }
+        set(value) = preferences.edit().putString(KEY_USER, value?.let { gson.toJson(it) }).apply()
+
+    private val gson = NetworkModule.provideGson()
 
     /** The id of the user's cart on the backend, -1 until the backend gave one. */
     var cartId: Int
@@ -123,6 +132,7 @@ class AppCache(context: Context) {
 
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
+        const val KEY_USER = "user"
         const val KEY_CART_ID = "cart_id"
         const val KEY_PAYMENT_SOURCE = "payment_source"
         const val KEY_SBP_IMAGE = "sbp_image"

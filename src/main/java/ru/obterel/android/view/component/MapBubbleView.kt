@@ -37,7 +37,7 @@ class MapBubbleView @JvmOverloads constructor(
         bubbleMapSubtitle.isVisible = terms.isNotEmpty()
     }
 
-    fun showMessage(message: String) {
+    fun showMessage(message: String?) {
         bubbleMapTitle.text = message
         bubbleMapTitle.isVisible = true
         bubbleMapSubtitle.isVisible = false

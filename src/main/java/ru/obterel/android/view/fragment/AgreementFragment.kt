@@ -8,21 +8,22 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import ag.AppComponent
-import ag.FragmentInjector
+import di.AppComponent
+import di.FragmentInjector
 import javax.inject.Inject
+import javax.inject.Provider
 import kh.AgreementView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.InfoPage
-import q9.applyInsetter
+import model.InfoPage
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.AgreementPresenter
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
+import navigation.Router
+import base.BaseFragment2
+import base.viewBinding
 import vg.InfoPageType
-import yf.FragmentAgreementBinding
+import ru.obterel.android.databinding.FragmentAgreementBinding
 
 class AgreementFragment : BaseFragment2(), AgreementView {
 
@@ -34,11 +35,15 @@ class AgreementFragment : BaseFragment2(), AgreementView {
     @Inject
     lateinit var router: Router
 
+    @Inject
+    lateinit var presenterProvider: Provider<AgreementPresenter>
+
     @ProvidePresenter
     fun providePresenter(): AgreementPresenter {
         // If the key is missing, page value 1 is used. newInstance always writes the key.
-        presenter.setPage(InfoPageType.fromValue(requireArguments().getInt("agreement_link", 1)))
-        return presenter
+        return presenterProvider.get().apply {
+            page = InfoPageType.fromValue(requireArguments().getInt("agreement_link", 1))
+        }
     }
 
     override fun applyInsets() {
@@ -63,15 +68,15 @@ class AgreementFragment : BaseFragment2(), AgreementView {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.fragment_agreement
+    override val layoutId: Int = R.layout.fragment_agreement
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // FragmentInjector wins when present; otherwise AppComponent is used. Injection comes
         // before super.onCreate so router and presenter are set before the base setup.
-        if (hasInjector(FragmentInjector::class.java)) {
-            injector(FragmentInjector::class.java).inject(this)
+        if (hasComponent(FragmentInjector::class.java)) {
+            getComponent(FragmentInjector::class.java).inject(this)
         } else {
-            injector(AppComponent::class.java).inject(this)
+            getComponent(AppComponent::class.java).inject(this)
         }
 
         super.onCreate(savedInstanceState)
@@ -81,7 +86,7 @@ class AgreementFragment : BaseFragment2(), AgreementView {
         super.onViewCreated(view, savedInstanceState)
 
         binding.toolbar.setOnClickListener {
-            router.back()
+            router.exit()
         }
         binding.internetConnectionError.retryButton.setOnClickListener {
             loadAgreement()
@@ -97,7 +102,7 @@ class AgreementFragment : BaseFragment2(), AgreementView {
             WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             when(resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                 Configuration.UI_MODE_NIGHT_NO,
-                Configuration.UNDEFINED -> {
+                Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                     WebSettingsCompat.setAlgorithmicDarkeningAllowed(binding.webView.settings, false)
                 }
                 Configuration.UI_MODE_NIGHT_YES -> {
@@ -107,7 +112,7 @@ class AgreementFragment : BaseFragment2(), AgreementView {
         } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             when(resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                 Configuration.UI_MODE_NIGHT_NO,
-                Configuration.UNDEFINED -> {
+                Configuration.UI_MODE_NIGHT_UNDEFINED -> {
                     WebSettingsCompat.setForceDark(binding.webView.settings, WebSettingsCompat.FORCE_DARK_OFF)
                 }
                 Configuration.UI_MODE_NIGHT_YES -> {
@@ -117,7 +122,7 @@ class AgreementFragment : BaseFragment2(), AgreementView {
         }
     }
 
-    override fun showAgreement(data: InfoPage) {
+    override fun showPage(data: InfoPage) {
         binding.webView.settings.builtInZoomControls = true
         // The dark setting is applied before loadData so the page renders with it.
         applyDarkMode()
@@ -132,10 +137,10 @@ class AgreementFragment : BaseFragment2(), AgreementView {
             onAcceptAgreement()
         }
         binding.pageView.isVisible = true
-        binding.toolbar.titleText = data.title
+        binding.toolbar.title = data.title
     }
 
-    override fun showConnectionError(show: Boolean) {
+    override fun showLoadError(show: Boolean) {
         binding.internetConnectionError.root.isVisible = show
     }
 

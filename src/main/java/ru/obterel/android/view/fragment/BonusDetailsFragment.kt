@@ -14,24 +14,25 @@ import extensions.applyPalette
 import extensions.gone
 import extensions.hide
 import extensions.show
-import views.BonusDetailsView
+import kh.BonusDetailsView
 import javax.inject.Inject
+import javax.inject.Provider
 import kotlin.math.roundToInt
-import adapters.ProgramAdapter
+import bonusadapter.BonusAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import screens.Navigator
-import models.BonusProgramInfo
-import models.UserInfo
-import q9.applyInsetter
+import og.BonusProgramInfo
+import model.UserInfo
+import dev.chrisbanes.insetter.applyInsetter
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentBonusDetailsBinding
 import ru.obterel.android.presenter.BonusDetailsPresenter
-import routing.Router
+import navigation.Router
 import base.BaseFragment2
 import base.viewBinding
 import spans.CustomTypefaceSpan
-import types.InfoPageType
+import vg.InfoPageType
 
 class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
@@ -61,17 +62,19 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
     @InjectPresenter
     lateinit var presenter: BonusDetailsPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<BonusDetailsPresenter>
+
     @ProvidePresenter
-    fun providePresenter(): BonusDetailsPresenter {
+    fun providePresenter(): BonusDetailsPresenter = presenterProvider.get().apply {
         // Missing arguments skip the call entirely. A missing key inside existing arguments reads
         // as false.
         arguments?.getBoolean(ARG_BONUS_DETAILS)?.let {
-            presenter.loadBonusDataIfFirst(it)
+            loadBonusDataIfFirst(it)
         }
-        return presenter
     }
 
-    private val adapter by lazy { ProgramAdapter() }
+    private val adapter by lazy { BonusAdapter() }
 
     private val binding by viewBinding(FragmentBonusDetailsBinding::bind)
 
@@ -99,7 +102,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so router and palette are set before any
         // base-class setup can reach them.
-        component(AppComponent::class.java).inject(this)
+        getComponent(AppComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -111,13 +114,13 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
         binding.apply {
             parentLayout.applyInsetter {
                 type(false, true) {
-                    d()
+                    padding()
                 }
             }
 
             toolbar.applyInsetter {
                 type(false, false, true) {
-                    d()
+                    padding()
                 }
             }
 
@@ -126,11 +129,11 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
             bonusRecycler.adapter = adapter
 
             toolbar.setOnClickListener {
-                router.close()
+                router.exit()
             }
 
             programButton.setOnClickListener {
-                router.navigateTo(Navigator.catalog())
+                router.navigateTo(AppScreens.mainScreen())
             }
         }
 
@@ -152,7 +155,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
             statusName.text = info.statusName
             // Null when no level has the user's statusId. Then statusCount and tillNextStatus keep
             // their layout text, and the progress is 0.
-            val level = program.levels.firstOrNull { it.statusId == info.statusId }
+            val level = program.levels.firstOrNull { it.id == info.statusId }
             val currentSum = info.currentSum
 
             status.text = getString(R.string.bonus_details_status, info.status.toInt())
@@ -169,7 +172,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
                     statusCount.text = getString(
                         R.string.bonus_details_sum_interval,
                         PriceFormatter.format(currentSum),
-                        PriceFormatter.format(it.threshold ?: 0f)
+                        PriceFormatter.format(it.sum ?: 0f)
                     )
                     // A zero remainder hides the hint except on the last level, whose text is
                     // replaced below anyway.
@@ -181,7 +184,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
                 }
             }
 
-            val threshold = level?.threshold
+            val threshold = level?.sum
             if (threshold != null) {
                 // The sum is capped at the threshold so progress never exceeds max. For threshold
                 // 5000 and sum 7200, both max and progress are 5000.
@@ -197,7 +200,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
             if (level == program.levels.last()) {
                 statusCount.text = getString(
                     R.string.bonus_details_next_status_sum,
-                    PriceFormatter.format(level?.threshold ?: 0f)
+                    PriceFormatter.format(level?.sum ?: 0f)
                 )
 
             tillNextStatus.text = getString(R.string.bonus_details_max_status)
@@ -226,7 +229,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
         // This replaces the catalog listener set in onViewCreated.
         binding.programButton.setOnClickListener {
-            router.navigateTo(Navigator.infoPage(InfoPageType.BONUS_CARD))
+            router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
         }
     }
 

@@ -1,7 +1,7 @@
 package ru.obterel.android.view.fragment
 
-import ag.AppComponent
-import ag.DaggerAppComponent
+import di.BonusProgramComponent
+import di.DaggerBonusProgramComponent
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -9,46 +9,54 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import bg.BonusProgramModule
-import di.LinkSpan
-import ih.hide
+import spans.ClickableSpan2
+import extensions.hide
 import kh.BonusProgramView
-import mh.BonusAdapter
+import adapters.BonusProgramAdapter
+import com.github.terrakok.cicerone.NavigatorHolder
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
 import og.BonusProgramInfo
-import q9.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.BonusProgramPresenter
-import s3.NavigatorHolder
-import s3.Router
-import sh.MvpFragment
-import sh.viewBinding
+import navigation.Router
+import base.BaseFragment
+import base.FlowScreen
+import base.viewBinding
 import vg.InfoPageType
-import yf.FragmentBonusProgramBinding
-import zf.HasComponent
+import ru.obterel.android.databinding.FragmentBonusProgramBinding
+import provider.ComponentProvider
+import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * Screen showing the bonus program items, an optional day-limit rule and a clickable link to the
  * bonus card info page.
  */
-class BonusProgramFragment : MvpFragment(), BonusProgramView, HasComponent<AppComponent> {
+class BonusProgramFragment : BaseFragment(), BonusProgramView, ComponentProvider<BonusProgramComponent>, FlowScreen {
     override val layoutId: Int
         get() = R.layout.fragment_bonus_program
-    override val contentViewId: Int
+    override val containerId: Int
         get() = R.id.content_view
 
+    @Inject
     override lateinit var holder: NavigatorHolder
+    @Inject
     override lateinit var router: Router
 
-    private var component: AppComponent? = null
+    private var component: BonusProgramComponent? = null
 
-    private val adapter: BonusAdapter by lazy {
-        BonusAdapter()
+    private val adapter: BonusProgramAdapter by lazy {
+        BonusProgramAdapter()
     }
 
     @InjectPresenter
     lateinit var presenter: BonusProgramPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<BonusProgramPresenter>
 
     private val binding by viewBinding(FragmentBonusProgramBinding::bind)
 
@@ -61,23 +69,22 @@ class BonusProgramFragment : MvpFragment(), BonusProgramView, HasComponent<AppCo
             .apply {
                 val index = length
                 append(link)
-                setSpan(object : LinkSpan() {
+                setSpan(object : ClickableSpan2() {
                     override fun onClick(view: View) {
-                        router.f(Navigator.infoPage(InfoPageType.BONUS_CARD))
+                        router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
                     }
                 }, index, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
     }
 
     private fun onToolbarNavigationClick(view: View) {
-        router.e()
+        router.exit()
     }
 
     private fun initComponent() {
-        component = DaggerAppComponent
+        component = DaggerBonusProgramComponent
             .builder()
             .appComponent(appComponent())
-            .activityComponent(activityComponent())
             .bonusProgramModule(
                 BonusProgramModule(this)
             )
@@ -94,15 +101,15 @@ class BonusProgramFragment : MvpFragment(), BonusProgramView, HasComponent<AppCo
     /**
      * Throws NullPointerException if called before onCreate has run initComponent().
      */
-    override fun getComponent(): AppComponent = component!!
+    override fun getComponent(): BonusProgramComponent = component!!
 
     @ProvidePresenter
     fun providePresenter(): BonusProgramPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     override fun showProgram(program: BonusProgramInfo) {
-        adapter.setItems(program.items)
+        adapter.setItems(program.cards)
 
         // The rule is shown only for 1 to 365 days; zero, negative or larger values hide the title
         // instead.
@@ -137,13 +144,13 @@ class BonusProgramFragment : MvpFragment(), BonusProgramView, HasComponent<AppCo
 
             firstRuleIcon.applyInsetter {
                 type(false, true) {
-                    d()
+                    padding()
                 }
             }
 
             toolbar.applyInsetter {
                 type(false, false, true) {
-                    d()
+                    padding()
                 }
             }
 

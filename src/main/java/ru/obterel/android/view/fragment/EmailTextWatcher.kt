@@ -2,7 +2,7 @@ package ru.obterel.android.view.fragment
 
 import android.text.Editable
 import android.text.TextWatcher
-import yf.FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
 
 // Сбрасывает ошибку поля email и передаёт введённый текст в презентер
 internal class EmailTextWatcher(private val binding: FragmentRegistrationBonusBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {

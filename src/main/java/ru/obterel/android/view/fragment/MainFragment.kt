@@ -8,6 +8,7 @@ import di.AppComponent
 import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
+import ru.obterel.android.feature.bonus.BonusCardNavigation
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -49,6 +50,9 @@ class MainFragment : BaseFragment() {
             requireActivity().window.decorView.post {
                 getComponent(AppComponent::class.java).router().forward(AppScreens.cart())
             }
+        }
+        if (savedInstanceState == null && action == MainActivity.NavigationAction.BONUS_CARD) {
+            BonusCardNavigation.open(appComponent())
         }
     }
 

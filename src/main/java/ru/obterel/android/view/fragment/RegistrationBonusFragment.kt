@@ -1,7 +1,7 @@
 package ru.obterel.android.view.fragment
 
-import ag.AppComponent
-import ag.DaggerAppComponent
+import di.DaggerRegistrationBonusComponent
+import di.RegistrationBonusComponent
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Spannable
@@ -12,28 +12,31 @@ import android.view.View
 import android.widget.DatePicker
 import bg.FragmentModule
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import di.ClickSpan
-import eh.ValidationError
-import ei.b_2
-import ei.f_2
-import gh.KeyboardUtils
-import gi.a_2
+import spans.ClickableSpan2
+import eh.RegistrationField as ValidationError
+import formatting.TextFormatter
+import formatting.SpannableTextFormatter
+import util.KeyboardUtils
+import colors.ColorResources
 import kh.RegistrationBonusView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Screens
-import og.UserInfo
-import q9.a
+import ru.obterel.android.AppScreens
+import model.UserInfo
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.RegistrationBonusPresenter
 import ru.obterel.android.view.component.design_system.GoulashButton
-import s3.j_2
-import s3.p_2
-import sh.BaseFragment
-import sh.viewBinding
+import com.github.terrakok.cicerone.NavigatorHolder
+import navigation.Router
+import base.BaseFragment
+import base.FlowScreen
+import base.viewBinding
 import vg.InfoPageType
-import yf.FragmentRegistrationBonusBinding
-import zf.HasComponent
+import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
+import provider.ComponentProvider
+import javax.inject.Inject
+import javax.inject.Provider
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -41,22 +44,26 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Registration screen for the bonus card. It builds its own AppComponent, fills in known user data
+ * Registration screen for the bonus card. It builds its own component, fills in known user data
  * and passes input and taps to the presenter.
  */
-class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComponent<AppComponent> {
+class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, ComponentProvider<RegistrationBonusComponent>, FlowScreen {
     private val binding by viewBinding(FragmentRegistrationBonusBinding::bind)
-    private var fragmentComponent: AppComponent? = null
+    private var fragmentComponent: RegistrationBonusComponent? = null
     /**
      * Throws if read before onCreate has run initComponent.
      */
-    override val component: AppComponent
-        get() = fragmentComponent!!
-    override lateinit var router: p_2
-    override lateinit var holder: j_2
+    override fun getComponent(): RegistrationBonusComponent = fragmentComponent!!
+    @Inject
+    override lateinit var router: Router
+    @Inject
+    override lateinit var holder: NavigatorHolder
 
     @InjectPresenter
     lateinit var presenter: RegistrationBonusPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<RegistrationBonusPresenter>
 
     companion object {
         fun createInstance() = RegistrationBonusFragment()
@@ -66,8 +73,8 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
     override val containerId = R.id.content_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection comes before super.onCreate because providePresenter returns the injected
-        // field, which must be set before any presenter lookup.
+        // Injection comes before super.onCreate because providePresenter builds the presenter from
+        // the injected provider, which must be set before any presenter lookup.
         initComponent()
         super.onCreate(savedInstanceState)
     }
@@ -76,10 +83,10 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
-            parentContainer.a(ContentInsetsSetup)
-            toolbar.a(ToolbarInsetsSetup)
+            parentContainer.applyInsetter(ContentInsetsSetup)
+            toolbar.applyInsetter(ToolbarInsetsSetup)
             toolbar.setOnClickListener {
-                router.e()
+                router.exit()
             }
             regNameInput.addTextChangedListener(NameTextWatcher(binding, this@RegistrationBonusFragment))
             // A resource id of 0 removes the error icon, so only the error text is shown.
@@ -105,7 +112,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
     }
     @ProvidePresenter
     fun providePresenter(): RegistrationBonusPresenter {
-        return presenter
+        return presenterProvider.get()
     }
     override fun fillUserData(userInfo: UserInfo) {
         with(binding) {
@@ -119,8 +126,8 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
                 if (it.isNotEmpty()) {
                     // The phone is shown through the mask, and the field is then locked so the
                     // prefilled number cannot be edited.
-                    val mask: b_2 = f_2(a_2.b, true)
-                    mask.U0(userInfo.phone)
+                    val mask: TextFormatter = SpannableTextFormatter(ColorResources.Phone, true)
+                    mask.append(userInfo.phone)
                     binding.regPhoneInput.setText(mask.toString())
                     binding.regPhoneLayout.isEnabled = false
                 }
@@ -141,13 +148,13 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
     override fun showValidationErrors(errors: List<ValidationError>) {
         // All errors are joined into one message. Then each failing field is marked as required.
         val errorMessage = errors.joinToString(", ") { getString(it.titleRes) }
-        showError(getString(R.string.bonus_registration_incorrect_date, errorMessage))
+        showError(getString(R.string.bonus_registration_missing_fields, errorMessage))
         errors.forEach { error ->
             when (error) {
                 is ValidationError.Name -> binding.regNameLayout.error = getString(R.string.required)
                 is ValidationError.Email -> binding.regEmailLayout.error = getString(R.string.required)
                 is ValidationError.Phone -> binding.regPhoneLayout.error = getString(R.string.required)
-                is ValidationError.Birthday -> binding.regBirthdayLayout.error = getString(R.string.required)
+                is ValidationError.BirthDate -> binding.regBirthdayLayout.error = getString(R.string.required)
             }
         }
     }
@@ -212,9 +219,9 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
             .append(" ")
         var startIndex = b.length
         b.append(getString(R.string.registration_loyalty_2))
-        b.setSpan(object : ClickSpan() {
+        b.setSpan(object : ClickableSpan2() {
             override fun onClick(widget: View) {
-                router.f(Screens.loyaltyScreen())
+                router.navigateTo(AppScreens.bonusProgramInfo())
             }
         }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         append(" ")
@@ -222,29 +229,28 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, HasComp
             .append(" ")
         startIndex = b.length
         b.append(str)
-        b.setSpan(object : ClickSpan() {
+        b.setSpan(object : ClickableSpan2() {
             override fun onClick(widget: View) {
-                router.f(Screens.infoScreen(InfoPageType.BONUS_CARD))
+                router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
             }
         }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     }
 
     override fun sendResult() {
         // The result goes to the parent router under this key, with an empty payload.
-        parentRouter().c("REQUEST_KEY_REGISTRATION_BONUS", "")
+        parentComponent().router().sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
     }
 
     private fun initComponent() {
-        fragmentComponent = DaggerAppComponent.builder()
-            .coreComponent(coreComponent())
-            .activityComponent(activityComponent())
+        fragmentComponent = DaggerRegistrationBonusComponent.builder()
+            .coreComponent(appComponent())
             .fragmentModule(FragmentModule(this))
             .build()
-        // Fills this fragment's injected fields, including presenter, router and holder.
+        // Fills this fragment's injected fields: the presenter's provider, router and holder.
         fragmentComponent!!.inject(this)
     }
 
-    override fun setProgressVisible(isVisible: Boolean) {
+    override fun setLoading(isVisible: Boolean) {
         binding.progressLayout.root.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 }

@@ -3,22 +3,25 @@ package ru.obterel.android.feature.bonus.details
 import base.BaseFragment
 import base.fragmentAttached
 import bonusadapter.BonusAdapter
-import bonuscode.BonusSettings
+import model.Settings.BonusSettings
 import bonusview.BonusDetailsView
 import decorations.ItemSpacingDecoration
 import di.AddressesComponent
-import entities.BonusProgram
-import entities.User.Card
+import model.BonusProgram
+import model.UserInfo.BonusProgram as Card
 import extensions.ToastHelper
 import extensions.applyCardStyle
 import extensions.gone
 import extensions.invisible
 import extensions.visible
 import insets.applyInsets
+import insets.padding
 import navigation.AddressesRouter
 import spans.CustomTypefaceSpan
 import utils.ImageLoader
 import utils.PriceFormatter
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.obterel.android.databinding.FragmentBonusDetailsBinding
 import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 
@@ -42,7 +45,11 @@ import kotlin.math.roundToInt
 
 class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
 
+    @Inject
     lateinit var router: AddressesRouter
+
+    @Inject
+    lateinit var presenterProvider: Provider<BonusDetailsPresenter>
 
     @InjectPresenter
     lateinit var presenter: BonusDetailsPresenter
@@ -51,15 +58,15 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
 
     private val adapter by lazy { BonusAdapter() }
 
-    override val layoutId: Int? = 2131492991
+    override val layoutId: Int = 2131492991
 
     @ProvidePresenter
     fun providePresenter(): BonusDetailsPresenter =
-        presenter.apply {
+        presenterProvider.get().apply {
             arguments?.let {
                 // getBoolean gives false when the key is absent.
                 val isAfterRegistration = it.getBoolean("ru.goulash.sytyikorol.ARG_BONUS_DETAILS")
-                presenter.setAfterRegistration(isAfterRegistration = isAfterRegistration)
+                setAfterRegistration(isAfterRegistration = isAfterRegistration)
             }
         }
 
@@ -151,6 +158,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         bindCard(info)
         bindStatus(info, program)
         bindProgress(currentSum, level?.sum)
+        adapter.setItems(program.levels)
         setLoading(false)
     }
 
@@ -245,7 +253,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
 
     override fun showBonusProgramInfo(bonusProgram: BonusProgram, paymentPercent: Int) {
         BonusProgramInfoDialog
-            .newInstance(
+            .create(
                 bonusProgram = bonusProgram,
                 paymentPercent = paymentPercent
             )

@@ -10,22 +10,25 @@ import android.widget.DatePicker
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
+import androidx.core.widget.addTextChangedListener
 import bonusregistration.RegistrationBonusView
 import cards.BonusCardType
 import colors.ColorResources
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import common.BaseFragment
-import common.viewBinding
-import databinding.FragmentRegistrationBonusBinding
+import base.BaseFragment
+import base.FlowScreen
+import base.viewBinding
+import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
 import dates.DateFormatter
-import di.AddressesComponent
 import di.DaggerRegistrationComponentBuilder
+import di.RegistrationComponentBuilder
 import formatting.SpannableTextFormatter
 import formatting.TextFormatter
 import ui.dialogs.SelectGenderDialog
-import injection.ComponentProvider
+import provider.ComponentProvider
 import insets.applyInsets
 import javax.inject.Inject
+import javax.inject.Provider
 import model.User
 import modules.RegistrationModule
 import moxy.presenter.InjectPresenter
@@ -42,7 +45,8 @@ import java.util.Date
 class RegistrationBonusFragment :
 	BaseFragment(),
 	RegistrationBonusView,
-	ComponentProvider<AddressesComponent> {
+	ComponentProvider<RegistrationComponentBuilder>,
+	FlowScreen {
 
 	private val binding: FragmentRegistrationBonusBinding by viewBinding(
 		FragmentRegistrationBonusBinding::bind
@@ -54,30 +58,31 @@ class RegistrationBonusFragment :
 	@Inject
 	override lateinit var holder: BonusHolder
 
-	@Inject
 	@InjectPresenter
 	lateinit var presenter: RegistrationBonusPresenter
 
-	@ProvidePresenter
-	fun providePresenter() = presenter
+	@Inject
+	lateinit var presenterProvider: Provider<RegistrationBonusPresenter>
 
-	private var component: AddressesComponent? = null
+	@ProvidePresenter
+	fun providePresenter(): RegistrationBonusPresenter = presenterProvider.get()
+
+	private var component: RegistrationComponentBuilder? = null
 
 	/**
 	 * Throws until initComponent has run in onCreate.
 	 */
-	override fun getComponent(): AddressesComponent = component!!
+	override fun getComponent(): RegistrationComponentBuilder = component!!
 
 	private fun initComponent() {
 		component = DaggerRegistrationComponentBuilder.builder()
-			.appComponent(appComponent)
-			.dependencies(dependencies)
+			.appComponent(appComponent())
 			.registrationModule(RegistrationModule(this))
 			.build()
 		component!!.inject(this)
 	}
 
-	override val layoutResId: Int
+	override val layoutId: Int
 		get() = R.layout.fragment_registration_bonus
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +112,7 @@ class RegistrationBonusFragment :
 				)
 			}
 
-			toolbar.setOnClickListener { router.back() }
+			toolbar.setOnClickListener { router.exit() }
 
 			inputName.addTextChangedListener {
 				presenter.setName(it.toString())
@@ -126,7 +131,7 @@ class RegistrationBonusFragment :
 			registerGenderListener()
 			inputBirthday.setOnClickListener { onBirthdayFieldClick() }
 
-			submitButton.setOnClickListener { presenter.submitRegistration() }
+			submitButton.setOnClickListener { presenter.onSubmitProfile() }
 		}
 	}
 
@@ -143,8 +148,8 @@ class RegistrationBonusFragment :
 		}
 	}
 
-	override fun sendRegistrationResult() {
-		getResultSender().send("REQUEST_KEY_REGISTRATION_BONUS", "")
+	override fun onProfileUpdated() {
+		parentComponent().router().sendResult("REQUEST_KEY_REGISTRATION_BONUS", "")
 	}
 
 	/**
@@ -215,7 +220,7 @@ class RegistrationBonusFragment :
 			// time is shown in a nearby time zone.
 			birthDate.set(year, month, dayOfMonth, 12, 0, 0)
 			val birthDay = birthDate.time
-			presenter.setBirthday(birthDay)
+			presenter.onSetBirthday(birthDay)
 			dpd.dismiss()
 		}
 		dpd.show()
@@ -226,7 +231,7 @@ class RegistrationBonusFragment :
 	}
 
 	private fun onBirthdayFieldClick() {
-		presenter.showBirthdayPicker()
+		presenter.onOpenBirthday()
 	}
 
 	private fun registerGenderListener() {
@@ -251,13 +256,13 @@ class RegistrationBonusFragment :
 		else -> ""
 	}
 
-	override fun setBirthdayPromotionVisible(isEnabled: Boolean) {
+	override fun setRegistrationBonusAvailable(isEnabled: Boolean) {
 		with(binding) {
 			birthdayPromotion.isVisible = isEnabled
 		}
 	}
 
-	override fun setProgressVisible(value: Boolean) {
+	override fun showLoading(value: Boolean) {
 		with(binding) {
 			progressLayout.root.isVisible = value
 		}
@@ -271,7 +276,7 @@ class RegistrationBonusFragment :
 		}
 	}
 
-	override fun getContainerId(): Int = R.id.placeContainer
+	override val containerId: Int = R.id.placeContainer
 
 	companion object Factory {
 

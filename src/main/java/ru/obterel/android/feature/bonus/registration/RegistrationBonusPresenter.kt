@@ -1,20 +1,20 @@
 package ru.obterel.android.feature.bonus.registration
 
-import domain.GetSettingsUseCase
+import bonusregistration.RegistrationBonusView
+import callback.Callback
+import ng.AddBonusCardUseCase
+import ng.GetBonusProgramUseCase
+import ng.GetSettingsUseCase
 import model.BonusProgram
 import model.User
 import moxy.InjectViewState
-import observer.ResultObserver
 import profile.ProfileForm
 import ru.obterel.android.R
 import ru.obterel.android.presenter.BasePresenter
-import settings.Settings
-import usecase.AddBonusCardUseCase
-import usecase.GetBonusProgramUseCase
+import model.Settings
 import usecase.GetUserFromLocalUseCase
 import usecase.GetUserFromRemoteUseCase
 import validation.Validator
-import view.RegistrationBonusView
 import java.util.Date
 
 @InjectViewState
@@ -33,9 +33,9 @@ class RegistrationBonusPresenter(
     private val requestProfile = ProfileForm()
 
     private fun getBonuseSettings() {
-        getBonusProgramUseCase.execute(object : ResultObserver<BonusProgram> {
+        getBonusProgramUseCase.execute(object : Callback<BonusProgram>() {
             override fun onSuccess(data: BonusProgram) {
-                viewState.showBonusProgram(data.title, data.description)
+                viewState.showPromotion(data.title.orEmpty(), 0)
             }
 
             override fun onError(throwable: Throwable) {
@@ -45,7 +45,7 @@ class RegistrationBonusPresenter(
     }
 
     private fun availableRegistrationBonuse() {
-        getSettingsUseCase.execute(object : ResultObserver<Settings> {
+        getSettingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(data: Settings) {
                 // A missing bonusSettings and a failed request both count as disabled.
                 viewState.setRegistrationBonusAvailable(data.bonusSettings?.isRegistrationEnabled ?: false)
@@ -59,7 +59,7 @@ class RegistrationBonusPresenter(
 
     private fun getSavedProfileData() {
         viewState.showLoading(true)
-        getUserFromLocalUseCase.execute(object : ResultObserver<User> {
+        getUserFromLocalUseCase.execute(object : Callback<User>() {
             override fun onSuccess(data: User) {
                 viewState.showUser(data)
                 requestProfile.email = data.email
@@ -102,7 +102,7 @@ class RegistrationBonusPresenter(
     }
 
     private fun updateProfile() {
-        getUserFromRemoteUseCase.execute(object : ResultObserver<User> {
+        getUserFromRemoteUseCase.execute(object : Callback<User>() {
             override fun onSuccess(data: User) {
                 viewState.onProfileUpdated()
             }
@@ -134,7 +134,7 @@ class RegistrationBonusPresenter(
     }
 
     fun onOpenBirthday() {
-        viewState.openBirthdayPicker(requestProfile.birthday)
+        viewState.showBirthdayPicker(requestProfile.birthday)
     }
 
     fun onSubmitProfile() {
@@ -142,15 +142,15 @@ class RegistrationBonusPresenter(
         // when both checks pass.
         val emptyFields = getEmptyFields(requestProfile)
         if (emptyFields.isNotEmpty()) {
-            viewState.showEmptyFields(emptyFields)
+            viewState.showErrors(emptyFields)
             return
         }
         if (!Validator.isValidEmail(requestProfile.email)) {
             viewState.showMessage(R.string.invalid_email)
-            viewState.highlightEmail()
+            viewState.showEmailError()
             return
         }
-        val initial = object : ResultObserver<Boolean> {
+        val initial = object : Callback<Boolean>() {
             override fun onSuccess(data: Boolean) {
                // A false result ends here with nothing shown; only true reloads the profile from
                // remote.

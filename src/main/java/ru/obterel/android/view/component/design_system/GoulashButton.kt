@@ -5,9 +5,12 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 
-/** A button of the design system, with an optional icon after its text. */
-class GoulashButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    AppCompatButton(context, attrs) {
+/** The app's main button, with an optional icon after its text. */
+class GoulashButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = androidx.appcompat.R.attr.buttonStyle
+) : AppCompatButton(context, attrs, defStyleAttr) {
 
     fun setEndIconViewDrawable(drawable: Drawable?) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)

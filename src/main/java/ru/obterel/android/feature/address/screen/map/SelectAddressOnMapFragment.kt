@@ -322,7 +322,7 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
             elevation = dpToPx(8).toFloat()
         }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         binding.bubble.showMessage(message)
     }
 

@@ -38,7 +38,7 @@ class SelectAddressOnMapViewState : BaseViewState<SelectAddressOnMapView>(), Sel
     override fun setBubbleVisible(value: Boolean) =
         command("setBubbleVisible", AddToEndSingleStrategy::class) { it.setBubbleVisible(value) }
 
-    override fun showError(message: String) = command("showError", OneExecutionStateStrategy::class) { it.showError(message) }
+    override fun showError(message: String?) = command("showError", OneExecutionStateStrategy::class) { it.showError(message) }
 
     override fun showMessageRes(message: Int) =
         command("showMessageRes", OneExecutionStateStrategy::class) { it.showMessageRes(message) }

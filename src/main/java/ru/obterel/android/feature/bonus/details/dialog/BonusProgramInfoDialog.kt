@@ -6,13 +6,14 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import bonusinfo.BonusProgramInfoView
 import cards.BonusCardType
-import common.BaseDialogFragment2
-import common.viewBinding
-import databinding.DialogBonusProgramInfoBinding
+import base.BaseDialogFragment
+import base.viewBinding
+import ru.obterel.android.databinding.DialogBonusProgramInfoBinding
 import di.AddressesComponent
 import extensions.hide
 import extensions.show
 import javax.inject.Inject
+import javax.inject.Provider
 import model.BonusProgram
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -20,7 +21,7 @@ import navigation.AddressesRouter
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 
-class BonusProgramInfoDialog : BaseDialogFragment2(), BonusProgramInfoView {
+class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 
 	private val binding: DialogBonusProgramInfoBinding by viewBinding(
 		DialogBonusProgramInfoBinding::bind
@@ -28,16 +29,17 @@ class BonusProgramInfoDialog : BaseDialogFragment2(), BonusProgramInfoView {
 
 	override val dialogMargin: Int = 10
 
-	@Inject
 	@InjectPresenter
 	lateinit var presenter: BonusProgramInfoPresenter
+
+	@Inject
+	lateinit var presenterProvider: Provider<BonusProgramInfoPresenter>
 
 	@ProvidePresenter
 	fun providePresenter(): BonusProgramInfoPresenter {
 		// program and paymentPercent are set only by create(); setData gets whatever they hold
 		// when the presenter is first provided.
-		presenter.setData(program, paymentPercent)
-		return presenter
+		return presenterProvider.get().apply { setData(program, paymentPercent) }
 	}
 
 	@Inject
@@ -47,12 +49,12 @@ class BonusProgramInfoDialog : BaseDialogFragment2(), BonusProgramInfoView {
 	private var program: BonusProgram? = null
 	private var paymentPercent: Int? = null
 
-	override fun getContentLayoutRes(): Int? = R.layout.dialog_bonus_program_info
+	override val layoutId: Int = R.layout.dialog_bonus_program_info
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Injection has to come before super.onCreate, because the presenter is provided from
 		// there and providePresenter reads the injected field.
-		componentFor(AddressesComponent::class.java).inject(this)
+		getComponent(AddressesComponent::class.java).inject(this)
 		super.onCreate(savedInstanceState)
 	}
 

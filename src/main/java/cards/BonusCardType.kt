@@ -1,0 +1,4 @@
+package cards
+
+/** The info page about a bonus card. */
+typealias BonusCardType = vg.InfoPageType

@@ -1,0 +1,14 @@
+package dates
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DateFormatter {
+    enum class DateTimeFormat(val pattern: String) {
+        DATE_BIRTHDAY("dd.MM.yyyy")
+    }
+
+    fun format(format: DateTimeFormat, date: Date): String =
+        SimpleDateFormat(format.pattern, Locale("ru")).format(date)
+}

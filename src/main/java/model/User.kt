@@ -1,0 +1,4 @@
+package model
+
+/** The signed-in customer, under the name the newer screens use. */
+typealias User = UserInfo

@@ -1,0 +1,4 @@
+package og
+
+/** The bonus program, under the name the older screens use. */
+typealias BonusProgramInfo = model.BonusProgram

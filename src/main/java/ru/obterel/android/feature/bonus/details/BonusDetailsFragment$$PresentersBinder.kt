@@ -1,0 +1,17 @@
+package ru.obterel.android.feature.bonus.details
+
+import moxy.MvpPresenter
+import moxy.PresenterBinder
+import moxy.presenter.PresenterField
+
+class `BonusDetailsFragment$$PresentersBinder` : PresenterBinder<BonusDetailsFragment>() {
+    class PresenterBinding : PresenterField<BonusDetailsFragment>("presenter", null, BonusDetailsPresenter::class.java) {
+        override fun bind(target: BonusDetailsFragment, presenter: MvpPresenter<*>) {
+            target.presenter = presenter as BonusDetailsPresenter
+        }
+
+        override fun providePresenter(delegated: BonusDetailsFragment): MvpPresenter<*> = delegated.providePresenter()
+    }
+
+    override fun getPresenterFields(): MutableList<PresenterField<in BonusDetailsFragment>> = mutableListOf(PresenterBinding())
+}

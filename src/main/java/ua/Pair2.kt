@@ -1,0 +1,3 @@
+package ua
+
+typealias Pair2<A, B> = Pair<A, B>
