@@ -34,5 +34,8 @@ enum class AnalyticsEvent {
     SELECT_PAYMENT_TYPE,
     SEND_ORDER_RATE,
     SKIP_LOGIN,
-    SWITCH_PRIVATE_HOUSE
+    SWITCH_PRIVATE_HOUSE;
+
+    /** The name the event is reported under. */
+    val eventName: String get() = name.lowercase()
 }

@@ -2,6 +2,8 @@ package base
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -26,3 +28,16 @@ fun <T> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
 
 /** The binding of a fragment's view, under the name the newer screens use. */
 fun <T> Fragment.fragmentAttached(bind: (View) -> T): ReadOnlyProperty<Fragment, T> = viewBinding(bind)
+
+/**
+ * The binding of a fragment's view, as viewBinding gives it; onRelease runs each time the
+ * fragment's view is destroyed.
+ */
+fun <T> Fragment.viewBindingWithRelease(bind: (View) -> T, onRelease: () -> Unit): ReadOnlyProperty<Fragment, T> {
+    viewLifecycleOwnerLiveData.observe(this) { owner ->
+        owner?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) onRelease()
+        })
+    }
+    return viewBinding(bind)
+}

@@ -22,21 +22,21 @@ import wg.CartRepository
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
-    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent {
+    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies {
 
     fun inject(application: ObterelApplication)
 
-    fun context(): Context
+    override fun context(): Context
 
     override fun router(): Router
 
     fun navigatorHolder(): NavigatorHolder
 
-    fun appCache(): AppCache
+    override fun appCache(): AppCache
 
-    fun credentialStore(): CredentialStore
+    override fun credentialStore(): CredentialStore
 
-    fun apiMethods(): ApiMethods
+    override fun apiMethods(): ApiMethods
 
     fun cartRepository(): CartRepository
 

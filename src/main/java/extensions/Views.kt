@@ -9,3 +9,7 @@ fun View.show() {
 fun View.hide() {
     visibility = View.GONE
 }
+
+/** This many density-independent pixels, in pixels. */
+val Int.px: Int
+    get() = dp(this)

@@ -3,6 +3,13 @@ package hh
 import com.yandex.metrica.YandexMetrica
 import javax.inject.Inject
 
+/** How a user confirmed a sign-in, as analytics names it. */
+enum class AnalyticsAuthType(val value: String) {
+    PHONE("phone"),
+    SMS("sms"),
+    TELEGRAM("telegram")
+}
+
 /** Reports the cart's changes to AppMetrica, as e-commerce events. */
 class Analytics2 @Inject constructor() {
 
@@ -23,5 +30,9 @@ class Analytics2 @Inject constructor() {
             "remove_from_cart",
             mapOf<String, Any>("id" to id, "name" to name, "price" to price, "category" to category)
         )
+    }
+
+    fun trackAuth(type: AnalyticsAuthType) {
+        YandexMetrica.reportEvent("auth", mapOf("type" to type.value))
     }
 }

@@ -1,12 +1,12 @@
 package login
 
-import databinding.ItemLoginTypeBinding
+import ru.obterel.android.databinding.ItemLoginTypeBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import model.AuthType
+import vg.AuthType
 
 internal class LoginTypeAdapter(
     private val selectLoginType: (LoginOption) -> Unit
@@ -68,7 +68,7 @@ internal class LoginTypeAdapter(
         }
 
         // Drawable resource shown as the icon of the login type.
-        private fun iconIdFor(type: LoginOption): Int = when (type.loginType) {
+        private fun iconIdFor(type: LoginOption): Int = when (type.authType) {
             AuthType.SMS -> 2131165688
             AuthType.Call -> 2131165536
             // Both WhatsApp variants share one icon and label, although analytics tracks them as
@@ -79,7 +79,7 @@ internal class LoginTypeAdapter(
         }
 
         // String resource shown as the label of the login type.
-        private fun labelIdFor(type: LoginOption): Int = when (type.loginType) {
+        private fun labelIdFor(type: LoginOption): Int = when (type.authType) {
             AuthType.SMS -> 2131821174
             AuthType.Call -> 2131821173
             AuthType.WhatsApp, AuthType.WhatsAppSms -> 2131821176

@@ -1,7 +1,7 @@
 package login
 
 import base.BaseFragment
-import di.ComponentProvider
+import provider.ComponentProvider
 import injection.DaggerSmsComponent
 import injection.SmsComponent
 import modules.RegistrationModule
@@ -11,14 +11,23 @@ import android.view.MotionEvent
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import javax.inject.Inject
-import model.AuthType
+import vg.AuthType
+import navigation.Router
+import ru.obterel.android.R
+import ru.obterel.android.view.base.BaseActivity
 import ru.obterel.android.AppScreens
 import navigation.AddressesRouter
 import navigation.BonusHolder
+import base.FlowScreen
 import analytics.AnalyticsUtility
 import analytics.VerificationChannel
 
-class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent> {
+class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen {
+
+    override val layoutId: Int = R.layout.fragment_flow
+
+    override val containerId: Int
+        get() = R.id.flow_container
 
     @Inject
     override lateinit var holder: BonusHolder
@@ -46,6 +55,10 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent> {
     @Inject
     override lateinit var router: AddressesRouter
 
+    /** The app's router, that leaves the flow. */
+    private val navigator: Router
+        get() = (requireActivity() as BaseActivity).router()
+
     override fun onTouchEvent(event: MotionEvent) = Unit
 
     @Inject
@@ -70,7 +83,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent> {
 
         // The listener is registered on every onCreate and is bound to this fragment's lifecycle,
         // so it is removed when the fragment is destroyed.
-        parentFragmentManager.setFragmentResultListener(
+        childFragmentManager.setFragmentResultListener(
             "ru.goulash.sytyikorol.SmsFragment.REQUEST_KEY",
             this,
         ) { _, bundle ->
@@ -87,7 +100,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent> {
                         "ru.goulash.sytyikorol.LoginFlowFragment.REQUEST_KEY",
                         bundleOf("ru.goulash.sytyikorol.LoginFlowFragment.ARG_SCREEN" to nextScreen)
                     )
-                    navigator.back()
+                    navigator.exit()
                 }
             }
             // Analytics runs after navigation, whichever branch was taken.
@@ -126,8 +139,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent> {
 
     private fun initComponent() {
         component = DaggerSmsComponent.builder()
-            .appComponent(appComponent)
-            .activityComponent(activityComponent)
+            .appComponent((requireActivity() as BaseActivity).appComponent)
             .registrationModule(RegistrationModule(this))
             .build()
 

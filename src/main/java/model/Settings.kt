@@ -5,6 +5,7 @@ package model
  */
 data class Settings(
     val requiresLogin: Boolean = false,
+    val hasReferralProgram: Boolean = false,
     val isExpressDelivery: Boolean = false,
     /** The app is too old for the shop: the home screen asks to update it. */
     val isShowExpressBadge: Boolean = false,

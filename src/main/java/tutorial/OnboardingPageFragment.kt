@@ -21,12 +21,8 @@ class OnboardingPageFragment : BaseFragment2() {
     /**
      * requireArguments throws if the page was not built by newInstance.
      */
-    override fun getLayoutId(): Int? = requireArguments().getInt("ru.goulash.sytyikorol.extra.LAYOUT")
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setHasAppBar(false)
-        super.onCreate(savedInstanceState)
-    }
+    override val layoutId: Int
+        get() = requireArguments().getInt("ru.goulash.sytyikorol.extra.LAYOUT")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -36,21 +36,18 @@ class TutorialFlowFragment : BaseFragment2() {
     private var pagerAdapter: OnboardingPagerAdapter? = null
     private val binding: FragmentTutorialFlowBinding by viewBinding(FragmentTutorialFlowBinding::bind)
 
-    override fun getLayoutId(): Int? = R.layout.fragment_tutorial_flow
+    override val layoutId: Int = R.layout.fragment_tutorial_flow
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injects the routers before super.onCreate, so appRouter is set before navigateToLaunch
         // can run.
         getComponent(FragmentComponent::class.java).inject(this)
-        setHasAppBar(false)
         super.onCreate(savedInstanceState)
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireMainActivity().hideBottomNavigation()
-
         setupInsets()
 
         val pages = createPages()
@@ -224,11 +221,11 @@ class TutorialFlowFragment : BaseFragment2() {
      * Shared exit for skip, "start", a right tap on the last page, and the end of the last story.
      */
     private fun navigateToLaunch() {
-        appRouter.navigateTo(AppScreens.createScreen(
+        appRouter.navigateTo(AppScreens.startScreen(
             "delivery",
-            withGeolocationPermissionDialog = false,
-            registerInHistory = true,
-            tag = LaunchFragment::class.java.canonicalName.orEmpty()
+            showNavBar = false,
+            canSkip = true,
+            sourceScreen = LaunchFragment::class.java.canonicalName.orEmpty()
         ))
     }
 

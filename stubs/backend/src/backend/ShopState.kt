@@ -9,6 +9,7 @@ import model.Settings
 import region.Region
 import response.MessagesResponse
 import response.ScoreOrderInfoResponse
+import kotlin.random.Random
 
 class ShopState {
     /** Push tokens by the installation (Device-Token header) that sent them. */
@@ -54,7 +55,8 @@ class ShopState {
     val unratedOrders: MutableList<ScoreOrderInfoResponse> =
         ShopData.list("unratedOrders", Array<ScoreOrderInfoResponse>::class.java).toMutableList()
 
-    var settings = Settings()
+    /** What info/settings answers. */
+    var settings: Settings = ShopData.section("settings", Settings::class.java)
 
     /** The cart's terms, promo codes, promo events, additional products and compensations. */
     val cartSeed: CartSeed = ShopData.section("cart", CartSeed::class.java)
@@ -100,6 +102,34 @@ class ShopState {
         /** A level set by hand, in place of the one the purchases reach. */
         var levelId: Int? = null
     )
+
+    /** The channels a sign-in code can be sent by. */
+    val registerTypes: MutableList<String> = ShopData.section("registerTypes", Array<String>::class.java).toMutableList()
+
+    /** How long a phone waits before another code is sent to it. */
+    var signInCodeTimeoutSeconds: Long = ShopData.section("signInCodeTimeoutSeconds", Long::class.java)
+
+    /** A code sent to a phone: the one the sign-in accepts. */
+    class SignInCode(val code: String, val type: String?, val sentAt: Long)
+
+    /** The last code sent to each phone. */
+    val signInCodes = mutableMapOf<String, SignInCode>()
+
+    /** A sign-in through a messenger; code is set once the user confirmed there. */
+    class MessengerSignIn(val phone: String, var code: String? = null)
+
+    /** Messenger sign-ins by their socket token. */
+    val messengerSignIns = mutableMapOf<String, MessengerSignIn>()
+
+    /** Signed-in sessions: token to phone. */
+    val sessions = mutableMapOf<String, String>()
+
+    /** The user confirmed the sign-in in the messenger: its code goes to the app's socket. */
+    fun confirmMessengerSignIn(token: String) {
+        messengerSignIns[token]?.code = newCode(6)
+    }
+
+    fun newCode(length: Int): String = (1..length).joinToString("") { Random.nextInt(10).toString() }
 }
 
 /** A promo page as seeded: its id and its stories. */

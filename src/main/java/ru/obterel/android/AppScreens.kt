@@ -18,6 +18,10 @@ import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
 import ru.obterel.android.view.fragment.CartDeliveryFragment
+import androidx.core.os.bundleOf
+import ru.obterel.android.feature.login.LoginFromCartFragment
+import ru.obterel.android.feature.login.sms.SmsFragment
+import tutorial.TutorialFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
@@ -93,6 +97,31 @@ object AppScreens {
 
     /** The checkout, after the cart. */
     fun cartConfirmation() = screenOf("cart_confirmation", "ru.obterel.android.view.fragment.CartConfirmationFragment", Bundle())
+
+    /** The onboarding stories; the bonus and referral pages only when those programs run. */
+    fun programsScreen(hasReferralProgram: Boolean, hasBonusProgram: Boolean) =
+        FragmentScreen("onboarding") { TutorialFlowFragment.newInstance(hasReferralProgram, hasBonusProgram) }
+
+    /**
+     * The sign-in flow: the phone, then the code; then screen ("delivery", "main", "banners"), or
+     * back with the result for any other screen. sourceScreen names the screen that sent the user.
+     */
+    fun startScreen(screen: String, showNavBar: Boolean, canSkip: Boolean, sourceScreen: String) =
+        FragmentScreen("login") { login.SmsFragment.newInstance(screen, showNavBar, canSkip, sourceScreen) }
+
+    /** The phone screen of the sign-in flow. */
+    fun loginFlowScreen(showNavBar: Boolean, canSkip: Boolean) =
+        FragmentScreen("login_phone") { LoginFromCartFragment.newInstance(showNavBar, canSkip) }
+
+    /** The code screen of the sign-in flow; type: the AuthType's ordinal. */
+    fun smsScreen(phone: String, showNavBar: Boolean, type: Int) =
+        FragmentScreen("login_code") { SmsFragment.newInstance(phone, showNavBar, type) }
+
+    /** The promo stories. */
+    fun bannersScreen() = screenOf("banners", "ru.obterel.android.view.fragment.banners.BannerPagerFragment", Bundle())
+
+    /** The user agreement. */
+    fun termsScreen() = screenOf("terms", "ru.obterel.android.view.fragment.AgreementFragment", bundleOf("show_button" to false))
 
     /**
      * A screen named by its class, with the arguments its own newInstance gives it: for the

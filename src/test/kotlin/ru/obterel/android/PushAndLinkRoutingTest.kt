@@ -37,6 +37,8 @@ class PushAndLinkRoutingTest {
     }
 
     private fun open(intent: Intent): Fragment {
+        // The launch screen of an earlier start would go on routing the app; it ends with its activity.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return shown()
     }

@@ -4,25 +4,30 @@ import settings.SettingsUseCase
 import cart.CartUseCase
 import views.LaunchView
 import moxy.InjectViewState
-import cartmodel.Cart
+import model.Cart
 import callback.Callback
 import ru.obterel.android.data.cache.AppCache
-import settingsmodel.Settings
+import model.Settings
+import javax.inject.Inject
 
 @InjectViewState
-class LaunchPresenter(
+class LaunchPresenter @Inject constructor(
     private val cache: AppCache,
     private val settingsUseCase: SettingsUseCase,
     private val cartUseCase: CartUseCase
 ) : BasePresenter<LaunchView>() {
 
     fun checkSettings() {
-        settingsUseCase.execute(object : Callback<Settings> {
+        settingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(result: Settings) {
                 // Onboarding is checked before the login requirement, so a first launch always
                 // shows onboarding, even when login is required.
                 when {
-                    !cache.hasSeenOnboarding -> viewState.showOnboarding()
+                    !cache.hasSeenOnboarding -> {
+                        // Remembered once shown, so the next launch skips it.
+                        cache.hasSeenOnboarding = true
+                        viewState.showPrograms(result.hasReferralProgram, result.bonusSettings?.isEnabled == true)
+                    }
                     result.requiresLogin -> viewState.showLogin()
                     else -> loadCart()
                 }
@@ -36,7 +41,7 @@ class LaunchPresenter(
     }
 
     private fun loadCart() {
-        cartUseCase.execute(object : Callback<Cart> {
+        cartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
                 // Only store the cart id when none is cached yet
                 if (cache.cartId == -1) {
@@ -45,14 +50,14 @@ class LaunchPresenter(
                 }
                 when {
                     // Only status "0" opens main; any other status opens the cart.
-                    result.status == "0" -> viewState.showMain()
+                    result.status == "0" -> viewState.navigateToMain()
                     else -> viewState.showCart()
                 }
             }
 
             // A cart failure still lands on the main screen.
             override fun onError(e: Throwable) {
-                viewState.showMain()
+                viewState.navigateToMain()
             }
         }, CartUseCase.Params(false))
     }

@@ -1,18 +1,19 @@
 package ru.obterel.android.presenter
 
-import auth.AuthItem
-import views.LoginFromCartView
+import login.LoginOption as AuthItem
+import login.LoginView
 import login.GetLoginTypesUseCase
 import callback.Callback
 import ru.obterel.android.data.cache.AppCache
-import authtype.AuthType
+import vg.AuthType
 import moxy.InjectViewState
+import javax.inject.Inject
 
 @InjectViewState
-class LoginFromCartPresenter(
+class LoginFromCartPresenter @Inject constructor(
     private val appCache: AppCache,
     private val getLoginTypesUseCase: GetLoginTypesUseCase
-) : BasePresenter<LoginFromCartView>() {
+) : BasePresenter<LoginView>() {
 
     private var phone: String? = null
     /**
@@ -24,30 +25,30 @@ class LoginFromCartPresenter(
     private var items = emptyList<AuthItem>()
 
     fun loadLoginTypes() {
-        viewState.setLoading(true)
-        getLoginTypesUseCase.execute(object : Callback<List<AuthType>> {
+        viewState.setLoadingVisible(true)
+        getLoginTypesUseCase.execute(object : Callback<List<AuthType>>() {
             override fun onSuccess(result: List<AuthType>) {
                 items = result.map { createAuthItem(it) }
-                viewState.setLoading(false)
-                viewState.setLoadFailed(false)
+                viewState.setLoadingVisible(false)
+                viewState.setBannerVisible(false)
                 showLoginTypes()
             }
 
             override fun onError(e: Throwable) {
-                viewState.setLoading(false)
-                viewState.setLoadFailed(true)
+                viewState.setLoadingVisible(false)
+                viewState.setBannerVisible(true)
             }
         }, null)
     }
 
-    fun submit() {
+    fun onSubmit() {
         // The login is saved even if phone or auth type is missing and submit returns early.
         if (!login.isNullOrEmpty()) {
             appCache.saveLogin(login!!)
         }
         val phone = phone ?: return
         val authType = selectedAuthType ?: return
-        viewState.submit(phone, authType.id)
+        viewState.openSmsScreen(phone, authType.authType)
     }
 
     fun onPhoneChanged(phone: String?) {
@@ -55,20 +56,26 @@ class LoginFromCartPresenter(
         updateSubmitState()
     }
 
-    fun onAgreedChanged(agreed: Boolean) {
+    fun onAgreementChanged(agreed: Boolean) {
         this.agreed = agreed
         updateSubmitState()
     }
 
-    fun onAuthTypeSelected(authType: AuthItem) {
+    fun onTypeSelected(authType: AuthItem) {
         deselectPrevious(authType)
         selectAuthType(authType)
+    }
+
+    /** Back from the loading screen: the channel request is dropped. */
+    fun onBack() {
+        getLoginTypesUseCase.cancel()
+        viewState.setLoadingVisible(false)
     }
 
     private fun updateSubmitState() {
         // Needs a phone of at least 10 characters, agreement and a chosen type; a 9-character
         // phone keeps it disabled.
-        viewState.setSubmitEnabled(
+        viewState.setLoginEnabled(
             phone != null && phone!!.length >= 10 && agreed && selectedAuthType != null
         )
     }
@@ -77,7 +84,7 @@ class LoginFromCartPresenter(
         // Matched by id against the loaded items; an unknown id changes nothing.
         val item = items.firstOrNull { it.id == authType.id }
         if (item != null) {
-            item.selected = true
+            item.isSelected = true
             selectedAuthType = authType
             updateSubmitState()
         }
@@ -96,8 +103,8 @@ class LoginFromCartPresenter(
         val previous = selectedAuthType
         // Reselecting the same item keeps it selected and skips the refresh.
         if (previous != null && previous != authType) {
-            previous.selected = false
-            viewState.refreshAuthType(previous)
+            previous.isSelected = false
+            viewState.deselectType(previous)
         }
     }
 

@@ -7,31 +7,32 @@ import hh.Analytics2
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import kh.SmsCodeView
+import kh.SmsView
 import moxy.InjectViewState
 import ng.CheckCodeUseCase
 import ng.GetAuthSocketUseCase
 import ng.SendSmsCodeUseCase
 import ng.SocketAuthSubject
-import og.SendSmsResult
-import og.UserInfo
-import pa.Callback
+import response.SmsCodeResponse
+import model.UserInfo
+import callback.Callback
 import af.TooManyRequestsException
 import ru.obterel.android.data.cache.AppCache
 import v9.UiSchedulers
 import vg.AuthLinks
 import vg.AuthType
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 @InjectViewState
-class SmsCodePresenter(
+class SmsCodePresenter @Inject constructor(
         private val appCache: AppCache,
         private val checkCodeUseCase: CheckCodeUseCase,
         private val socketAuthSubject: SocketAuthSubject,
         private val sendSmsCodeUseCase: SendSmsCodeUseCase,
         private val getAuthSocketUseCase: GetAuthSocketUseCase,
         private val analyticsUtility: Analytics2
-) : BasePresenter<SmsCodeView>() {
+) : BasePresenter<SmsView>() {
 
     private var contact: String? = null
     private var resendAllowed: Boolean = false
@@ -44,27 +45,26 @@ class SmsCodePresenter(
      * Exactly one of smsCode or socketCode is passed, and the other stays null.
      */
     private fun checkCode(phone: String, smsCode: String?, socketCode: String?) {
-        viewState.setLoading(true)
-        checkCodeUseCase.execute(object : Callback<UserInfo> {
+        viewState.setProgressVisible(true)
+        checkCodeUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(userModel: UserInfo) {
-                viewState.setCodeInputEnabled()
-                viewState.setLoading(false)
-                viewState.showSuccess()
+                viewState.setProgressVisible(false)
+                viewState.sendResult(false, authType)
 
 
                 trackAuthType()
             }
 
             override fun onError(e: Throwable) {
-                viewState.setLoading(false)
+                viewState.setProgressVisible(false)
                 viewState.showCodeError(true)
             }
         }, CheckCodeUseCase.Params(phone, smsCode, socketCode))
     }
 
     private fun requestCodeViaSocket() {
-        viewState.setLoading(true)
-        getAuthSocketUseCase.execute(object : Callback<AuthLinks> {
+        viewState.setProgressVisible(true)
+        getAuthSocketUseCase.execute(object : Callback<AuthLinks>() {
             override fun onSuccess(t: AuthLinks) {
                 // The link is shown after one second on the main thread. A code arriving over the
                 // socket first cancels this pending post.
@@ -73,17 +73,17 @@ class SmsCodePresenter(
 
             override fun onError(e: Throwable) {
                 viewState.showError(e)
-                viewState.setLoading(false)
+                viewState.setProgressVisible(false)
             }
 
         }, GetAuthSocketUseCase.Params(contact!!, authType))
     }
 
     private fun sendSmsCode() {
-        viewState.setLoading(true)
-        sendSmsCodeUseCase.execute(object : Callback<SendSmsResult> {
-            override fun onSuccess(t: SendSmsResult) {
-                viewState.setLoading(false)
+        viewState.setProgressVisible(true)
+        sendSmsCodeUseCase.execute(object : Callback<SmsCodeResponse>() {
+            override fun onSuccess(t: SmsCodeResponse) {
+                viewState.setProgressVisible(false)
                 startCountdown(t.timeout)
             }
 
@@ -92,7 +92,7 @@ class SmsCodePresenter(
                     is TooManyRequestsException -> startCountdown(e.seconds?.toLong() ?: 0)
                     else -> viewState.showError(e)
                 }
-                viewState.setLoading(false)
+                viewState.setProgressVisible(false)
             }
         }, SendSmsCodeUseCase.Params(contact!!, authType))
     }
@@ -104,12 +104,12 @@ class SmsCodePresenter(
     private fun startCountdown(seconds: Long) {
         // A non-positive value skips the timer and shows 0 immediately.
         if (seconds <= 0) {
-            viewState.showCountdown(0, authType)
+            viewState.showRepeatTimer(0, authType)
             return
         }
         // For seconds = 3 the ticks 0, 1, 2 arrive after 1, 2 and 3 s and become 2, 1, 0. The
         // first value appears one second in.
-        disposables.add(
+        compositeDisposable.add(
                 Observable.interval(1, TimeUnit.SECONDS)
                         .take(seconds)
                         .map { seconds - 1 - it }
@@ -119,26 +119,26 @@ class SmsCodePresenter(
     }
 
     private fun updateCountdown(value: Long) {
-        viewState.showCountdown(value.toInt(), authType)
+        viewState.showRepeatTimer(value.toInt(), authType)
     }
 
-    fun onCodeEntered(code: String) {
+    fun verifyCode(code: String) {
         enteredCode = code
         // the code is checked once all four digits are entered
         if (code.length == 4) {
             // Shorter input is only stored. A full code clears the field before it is checked.
-            viewState.clearCodeInput()
+            viewState.showLoading()
             checkCode(contact!!, code, null)
         }
     }
 
     fun showAuthCode(t: AuthLinks) {
-        viewState.setLoading(false)
+        viewState.setProgressVisible(false)
         // Telegram uses telegramLink and every other type uses smsLink. A missing link throws.
         if (authType == AuthType.Telegram) {
-            viewState.showAuthCodeText(t.telegramLink!!)
+            viewState.openUrl(t.telegramLink!!, t.telegramWebLink)
         } else {
-            viewState.showAuthCodeText(t.smsLink!!)
+            viewState.openUrl(t.smsLink!!, t.smsWebLink)
         }
     }
 
@@ -162,14 +162,14 @@ class SmsCodePresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        // setAuthParams must run before the first attach, or this throws on a null contact.
-        viewState.showContact(contact!!, authType)
+        // initialize must run before the first attach, or this throws on a null contact.
+        viewState.showAuthScreen(contact!!, authType)
 
         // The subscription is made before requestCode() so the listener is in place when the
         // request goes out.
         socketAuthSubject.subscribe(object : Observer<String> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(it: String) {
@@ -185,13 +185,13 @@ class SmsCodePresenter(
         appCache.savedContact()?.let {
             // A non-empty saved contact shows success straight away.
             if (it.isNotEmpty()) {
-                viewState.showSuccess()
+                viewState.sendResult(false, authType)
             }
         }
         requestCode()
     }
 
-    fun setAuthParams(contact: String?, resendAllowed: Boolean, type: AuthType) {
+    fun initialize(contact: String?, resendAllowed: Boolean, type: AuthType) {
         this.resendAllowed = resendAllowed
         this.authType = type
         this.contact = contact

@@ -12,17 +12,20 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
+import ru.obterel.android.testing.returningUser
 import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.MainFragment
 
 /** Starts the app from its launcher (with these extras) and waits for the catalog on its home screen. */
 fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
     TestBackend.backend
+    returningUser()
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     var home: HomeFragment? = null
-    TestBackend.await {
+    // From the launcher the launch screen leads there, once its animation has run.
+    TestBackend.await(advanceClock = true) {
         home = (activity.screen() as? MainFragment)?.childFragmentManager?.findFragmentById(R.id.main_container) as? HomeFragment
         home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)?.adapter?.itemCount == 3
     }

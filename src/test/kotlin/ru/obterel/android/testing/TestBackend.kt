@@ -15,11 +15,11 @@ object TestBackend {
     val backend: ShopBackend get() = started.also { System.setProperty("obterel.api.url", it.url) }
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */
-    fun await(condition: () -> Boolean) {
+    fun await(advanceClock: Boolean = false, condition: () -> Boolean) {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
         while (!condition()) {
             check(System.nanoTime() < end) { "condition not met in time" }
-            ShadowLooper.idleMainLooper()
+            if (advanceClock) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
     }

@@ -56,6 +56,18 @@ class AppCache(context: Context) {
         get() = preferences.getInt(KEY_CART_ID, -1)
         set(value) = preferences.edit().putInt(KEY_CART_ID, value).apply()
 
+    /** Whether the onboarding stories were shown; the launch screen shows them only once. */
+    var hasSeenOnboarding: Boolean
+        get() = preferences.getBoolean(KEY_SEEN_ONBOARDING, false)
+        set(value) = preferences.edit().putBoolean(KEY_SEEN_ONBOARDING, value).apply()
+
+    /** The login (phone) the user signed in with. */
+    fun saveLogin(login: String) {
+        preferences.edit().putString(KEY_LOGIN, login).apply()
+    }
+
+    fun savedContact(): String? = preferences.getString(KEY_LOGIN, null)
+
     fun getPaymentSource(): PaymentSource? =
         preferences.getString(KEY_PAYMENT_SOURCE, null)?.let { PaymentSource.valueOf(it) }
 
@@ -134,6 +146,8 @@ class AppCache(context: Context) {
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_USER = "user"
         const val KEY_CART_ID = "cart_id"
+        const val KEY_SEEN_ONBOARDING = "seen_onboarding"
+        const val KEY_LOGIN = "login"
         const val KEY_PAYMENT_SOURCE = "payment_source"
         const val KEY_SBP_IMAGE = "sbp_image"
         const val KEY_SBP_SCHEMA = "sbp_schema"

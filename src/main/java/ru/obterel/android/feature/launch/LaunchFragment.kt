@@ -1,9 +1,9 @@
 package ru.obterel.android.feature.launch
 
-import Db.BaseFragment2
-import Db.viewBindingWithRelease
-import K8.FragmentLaunchBinding
-import M8.FragmentComponent
+import base.BaseFragment2
+import base.viewBindingWithRelease
+import ru.obterel.android.databinding.FragmentLaunchBinding
+import di.FragmentComponent
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -12,22 +12,29 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import credentials.CredentialStore
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import javax.inject.Provider
 import kotlin.math.max
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
+import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.Screens
-import u1.AddressesRouter
-import va.LaunchView
+import ru.obterel.android.presenter.LaunchPresenter
+import navigation.AddressesRouter
+import views.LaunchView
 import vb.ExitHandler
-import y4.AppSchedulers
 
 class LaunchFragment : BaseFragment2(), LaunchView {
 
-    override fun layoutRes(): Int = R.layout.fragment_launch
+    override val layoutId: Int = R.layout.fragment_launch
+
+    private val disposables = CompositeDisposable()
 
     // Pending subscriptions are disposed when the view binding is released.
     private val binding by viewBindingWithRelease(FragmentLaunchBinding::bind) {
@@ -36,11 +43,17 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         }
     }
 
+    @Inject
+    lateinit var presenterProvider: Provider<LaunchPresenter>
+
     @InjectPresenter
     lateinit var presenter: LaunchPresenter
 
     @ProvidePresenter
-    fun providePresenter(): LaunchPresenter = presenter
+    fun providePresenter(): LaunchPresenter = presenterProvider.get()
+
+    @Inject
+    lateinit var session: CredentialStore
 
     @Inject
     lateinit var appRouter: AddressesRouter
@@ -49,10 +62,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     lateinit var router: AddressesRouter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before super.onCreate so the value is already in place when the base class's
-        // onCreate runs.
-        isFullscreen = false
-        component(FragmentComponent::class.java).inject(this)
+        getComponent(FragmentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -60,16 +70,17 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The subscription goes into disposables, which releasing the binding disposes, so
-        // animateOutro cannot run against a released binding.
-        val disposable = Completable.p { animateOutro() }
-            .x(AppSchedulers.main())
-            .s(AppSchedulers.main())
-            .g(300, TimeUnit.MILLISECONDS)
-            .subscribe()
+        // animateOutro cannot run against a released binding. Once the logo is in, the presenter
+        // decides where the user starts.
+        val disposable = Completable.fromAction { animateOutro() }
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .delaySubscription(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe { presenter.checkSettings() }
         disposables.add(disposable)
     }
 
-    override fun navigateToDelivery() {
+    fun navigateToDelivery() {
         // Navigation waits for the fade-out to end.
         animateIntro {
             // Without a token, both paths open the start screen with the target name and this
@@ -96,14 +107,32 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         router.navigateTo(Screens.programsScreen(hasReferralProgram, hasBonusProgram))
     }
 
-    override fun showExitDialog() {
+    /** Login is required: the start screen, which cannot be skipped, then the main screen. */
+    override fun showLogin() {
+        animateIntro {
+            appRouter.navigateTo(Screens.startScreen("main", false, false, LaunchFragment::class.java.canonicalName ?: ""))
+        }
+    }
+
+    /** The main screen opened at the cart. */
+    override fun showCart() {
+        animateIntro {
+            if (session.token.isNullOrEmpty()) {
+                appRouter.navigateTo(Screens.startScreen("main", false, true, LaunchFragment::class.java.canonicalName ?: ""))
+            } else {
+                appRouter.navigateTo(Screens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+            }
+        }
+    }
+
+    fun showExitDialog() {
         // Both buttons finish the activity. Only "yes" calls ExitHandler first.
         val alertDialog = AlertDialog.Builder(requireContext())
-            .h(getString(R.string.common_alert_exit_check))
-            .i(R.string.common_no) { dialog, which ->
+            .setMessage(getString(R.string.common_alert_exit_check))
+            .setNegativeButton(R.string.common_no) { dialog, which ->
                 requireActivity().finish()
             }
-            .l(R.string.common_yes) { dialog, which ->
+            .setPositiveButton(R.string.common_yes) { dialog, which ->
                 ExitHandler.onExitConfirmed(requireContext())
                 requireActivity().finish()
             }.create()

@@ -14,16 +14,17 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.GridLayoutManager
-import auth.AuthType
+import vg.AuthType
 import base.BaseFragment
-import delegate.viewBinding
+import base.viewBinding
 import di.LoginFragmentComponent
 import extensions.dp
 import extensions.gone
 import extensions.visible
 import formatter.SpannableTextFormatter
 import javax.inject.Inject
-import login.LoginType
+import javax.inject.Provider
+import login.LoginOption
 import login.LoginTypeAdapter
 import login.LoginView
 import moxy.presenter.InjectPresenter
@@ -32,9 +33,9 @@ import navigation.Router
 import ru.obterel.android.R
 import ru.obterel.android.Screens
 import ru.obterel.android.data.cache.AppCache
+import ru.obterel.android.presenter.LoginFromCartPresenter
 import ru.obterel.android.databinding.FragmentAuthCartBinding
 import span.ClickableSpan2
-import v4.setScrollListener
 import validation.ValidationRules
 import watcher.PhoneTextWatcher
 import watcher.PhoneTextWatcherImpl
@@ -44,6 +45,9 @@ import watcher.PhoneTextWatcherImpl
  */
 class LoginFromCartFragment : BaseFragment(), LoginView {
     private val binding: FragmentAuthCartBinding by viewBinding(FragmentAuthCartBinding::bind)
+
+    @Inject
+    lateinit var presenterProvider: Provider<LoginFromCartPresenter>
 
     @InjectPresenter
     lateinit var presenter: LoginFromCartPresenter
@@ -63,10 +67,9 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
     private var phoneTextWatcher: PhoneTextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setNavBarVisible(arguments?.getBoolean("ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR") == true)
         // Injection runs before super.onCreate, so the injected fields are set before the base
         // onCreate runs.
-        component(LoginFragmentComponent::class.java).inject(this)
+        getComponent(LoginFragmentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -124,12 +127,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         }
     }
 
-    override fun layoutRes(): Int? = R.layout.fragment_auth_cart
-
-    override fun setupScrollView() {
-        super.setupScrollView()
-        binding.scroll.setScrollListener { }
-    }
+    override val layoutId: Int = R.layout.fragment_auth_cart
 
     private fun setupGrid() {
         val layoutManager = binding.loginTypesList.layoutManager as GridLayoutManager
@@ -196,7 +194,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         if (skipable) {
             binding.toolbarTitle.visible()
             binding.toolbarTitle.setOnClickListener {
-                router.back()
+                router.exit()
             }
         } else {
             binding.toolbarTitle.gone()
@@ -206,7 +204,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         if (canSkip) {
             binding.skipButton.visibility = View.VISIBLE
             binding.skipButton.setOnClickListener {
-                AnalyticsTracker.track(screenName(), AnalyticsEvent.SKIP_LOGIN)
+                AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.SKIP_LOGIN)
                 // Skipping only posts a result under the SMS screen's request key. Navigation is
                 // left to whoever listens for it.
                 setFragmentResult(
@@ -220,8 +218,8 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         }
     }
 
-    override fun showLoginTypes(types: List<LoginType>) {
-        adapter.submitTypes(types)
+    override fun showLoginTypes(types: List<LoginOption>) {
+        adapter.submitList(types)
     }
 
     fun onBackClick() {
@@ -230,7 +228,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
 
     @ProvidePresenter
     fun providePresenter(): LoginFromCartPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     override fun openSmsScreen(phone: String, type: AuthType) {
@@ -251,7 +249,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         binding.loadingLayout.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun deselectType(unselectedType: LoginType) {
+    override fun deselectType(unselectedType: LoginOption) {
         adapter.deselect(unselectedType)
     }
 

@@ -10,18 +10,21 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
 import base.BaseFragment2
-import base.ViewBindingUtils
-import databinding.FragmentLaunchBinding
+import base.viewBinding
+import credentials.CredentialStore
+import ru.obterel.android.databinding.FragmentLaunchBinding
 import di.LaunchComponent
+import javax.inject.Inject
+import javax.inject.Provider
 import kotlin.math.max
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvpview.LaunchView
+import views.LaunchView
 import navigation.Navigator
+import navigation.Router
 import ru.goulash.sytyikorol.R
+import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.LaunchPresenter
-import s3.p_2
-import utils.ColorPalette
 import utils.StoreUtils
 
 class LaunchFragment : BaseFragment2(), LaunchView {
@@ -29,12 +32,18 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     @InjectPresenter
     lateinit var presenter: LaunchPresenter
 
-    lateinit var router: p_2
-    lateinit var appRouter: p_2
+    @Inject
+    lateinit var presenterProvider: Provider<LaunchPresenter>
 
-    lateinit var helper: ColorPalette
+    @Inject
+    lateinit var router: Router
+    @Inject
+    lateinit var appRouter: Router
 
-    private val binding by ViewBindingUtils.viewBinding(this, FragmentLaunchBinding::bind)
+    @Inject
+    lateinit var preferences: CredentialStore
+
+    private val binding by viewBinding(FragmentLaunchBinding::bind)
 
 
     private fun animateOutThen(onEnd: () -> Unit) {
@@ -107,21 +116,20 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
         override fun onAnimationRepeat(animation: Animation) {}
         override fun onAnimationEnd(animation: Animation) {
-            fragment.presenter.onLogoAnimationEnd()
+            fragment.presenter.checkSettings()
         }
     }
 
-    override fun getLayoutRes(): Int? = R.layout.fragment_launch
+    override val layoutId: Int = R.layout.fragment_launch
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setToolbarVisible(false)
         getComponent(LaunchComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
     @ProvidePresenter
     fun providePresenter(): LaunchPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,36 +142,50 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         }, 300)
     }
 
-    override fun openHome() {
-        router.h(Navigator.startScreen())
+    override fun showLogin() {
+        router.navigateTo(Navigator.startScreen("main", false, false, LaunchFragment::class.java.canonicalName ?: ""))
     }
 
-    override fun goMain() {
+    override fun showPrograms(hasReferralProgram: Boolean, hasBonusProgram: Boolean) {
+        router.navigateTo(Navigator.programsScreen(hasReferralProgram, hasBonusProgram))
+    }
+
+    override fun showCart() {
+        animateOutThen {
+            if (preferences.token.isNullOrEmpty()) {
+                appRouter.navigateTo(Navigator.startScreen("main", false, true, ""))
+            } else {
+                appRouter.navigateTo(Navigator.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+            }
+        }
+    }
+
+    override fun navigateToMain() {
         animateOutThen {
             // A null or empty token counts as logged out and routes through the auth screen.
             val isLoggedIn = !preferences.token.isNullOrEmpty()
 
             if (isLoggedIn) {
-                appRouter.h(Navigator.mainScreen())
+                appRouter.navigateTo(Navigator.mainScreen())
             } else {
-                appRouter.h(Navigator.authScreen("main", false, true))
+                appRouter.navigateTo(Navigator.startScreen("main", false, true, ""))
             }
         }
     }
 
-    override fun goDelivery() {
+    fun goDelivery() {
         animateOutThen {
             val isLoggedIn = !preferences.token.isNullOrEmpty()
 
             if (isLoggedIn) {
-                appRouter.h(Navigator.deliveryScreen())
+                appRouter.navigateTo(Navigator.deliveryScreen())
             } else {
-                appRouter.h(Navigator.authScreen("delivery", false, true))
+                appRouter.navigateTo(Navigator.startScreen("delivery", false, true, ""))
             }
         }
     }
 
-    override fun showUpdateDialog() {
+    fun showUpdateDialog() {
         // Both buttons finish the activity, so the app does not go on past this dialog.
         AlertDialog.Builder(requireContext())
             .setMessage(getString(R.string.need_update_launch_fragment))

@@ -15,30 +15,31 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.GridLayoutManager
-import ag.AuthComponent
-import di.ClickableTextSpan
-import ei.MaskBuilder
-import gh.AppLocaleProvider
-import hi.DateInputMask
-import hi.DateInputMaskImpl
-import ih.gone
-import ih.px
-import ih.visible
+import di.AuthComponent
+import span.ClickableSpan2 as ClickableTextSpan
+import formatter.SpannableTextFormatter as MaskBuilder
+import validation.ValidationRules
+import watcher.PhoneTextWatcher as DateInputMask
+import watcher.PhoneTextWatcherImpl as DateInputMaskImpl
+import extensions.gone
+import extensions.px
+import extensions.visible
 import javax.inject.Inject
-import kh.LoginView
-import mh.AuthTypesAdapter
+import javax.inject.Provider
+import login.LoginView
+import login.LoginTypeAdapter as AuthTypesAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
-import q9.applyInsetter
+import navigation.Navigator
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.FragmentAuthCartBinding
 import ru.obterel.android.presenter.LoginFromCartPresenter
-import ru.obterel.android.presenter.LoginTypeModel
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
+import login.LoginOption as LoginTypeModel
+import navigation.Router
+import base.BaseFragment2
+import base.viewBinding
 import vg.AuthType
 
 /**
@@ -68,25 +69,25 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
     lateinit var router: Router
 
     @Inject
+    lateinit var presenterProvider: Provider<LoginFromCartPresenter>
+
     @InjectPresenter
     internal lateinit var presenter: LoginFromCartPresenter
 
     @ProvidePresenter
-    fun providePresenter(): LoginFromCartPresenter = presenter
+    fun providePresenter(): LoginFromCartPresenter = presenterProvider.get()
 
     private val binding by viewBinding(FragmentAuthCartBinding::bind)
     /**
      * The adapter is built on first use and forwards selections to the presenter, so it must not
      * be touched before injection.
      */
-    private val adapter by lazy { AuthTypesAdapter(presenter::setAuthType) }
+    private val adapter by lazy { AuthTypesAdapter(presenter::onTypeSelected) }
     private var watcher: DateInputMask? = null
 
-    override fun getLayoutResId(): Int? = R.layout.fragment_auth_cart
+    override val layoutId: Int = R.layout.fragment_auth_cart
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Missing arguments count as "don't show the nav bar".
-        setNavigationBarVisible(arguments?.getBoolean(EXTRA_FROM_SHOW_NAV_BAR) ?: false)
         getComponent(AuthComponent::class.java).inject(this)
         // Injection runs before super.onCreate so the lateinit presenter is already set when
         // providePresenter is asked for it; otherwise reading it throws.
@@ -100,8 +101,9 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         setupTerms()
         setupToolbarAndSkip()
         setupPhoneInput()
-        binding.submitButton.setOnClickListener { presenter.onSubmitClicked() }
-        binding.progressLayout.backButton.setOnClickListener { onBackPressed() }
+        applyScrollInsets()
+        binding.loginButton.setOnClickListener { presenter.onSubmit() }
+        binding.loadingLayout.backButton.setOnClickListener { onBackPressed() }
         // compact header when the scroll area shrinks (e.g. keyboard shown)
         binding.scroll.addOnLayoutChangeListener { v, _, _, _, _, _, oldTop, _, oldBottom ->
             val oldHeight = oldBottom - oldTop
@@ -143,42 +145,41 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         }
     }
 
-    override fun applyScrollInsets() {
-        super.applyScrollInsets()
+    private fun applyScrollInsets() {
         binding.scroll.applyInsetter {
-            type(true, true) {
-                d()
+            type(ime = true, navigationBars = true) {
+                padding()
             }
         }
     }
 
-    override fun onBackPressed() {
-        presenter.onBackPressed()
+    fun onBackPressed() {
+        presenter.onBack()
     }
 
     private fun setupPhoneInput() {
         //работа с телефоном
         watcher = DateInputMaskImpl(
-            MaskBuilder.create(AppLocaleProvider.currentLocale).apply {
-                maskIsRequired = true
+            MaskBuilder.create(ValidationRules.phoneSlots()).apply {
+                setAutoFormat(true)
             }
         )
-        watcher!!.installOn(binding.loginPhoneInput)
-        binding.loginPhoneInput.addTextChangedListener(object : TextWatcher {
+        watcher!!.installOn(binding.phoneInput)
+        binding.phoneInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(editable: Editable?) {
                 // The mask's unformatted text is reduced to digits and its first digit is dropped,
                 // so "+79123456789" reaches the presenter as "9123456789".
                 presenter.onPhoneChanged(
-                    watcher!!.mask.toUnformattedString().replace("[^0-9]".toRegex(), "").drop(1)
+                    watcher!!.formatter().toUnformattedString().replace("[^0-9]".toRegex(), "").drop(1)
                 )
             }
         })
     }
 
     private fun setupRecycler() {
-        (binding.typesRecycler.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        (binding.loginTypesList.layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // With an odd item count, e.g. 5, the last item (position 4) gets span size 2 so
                 // it fills its row alone. With an even count every item gets span size 1.
@@ -193,19 +194,19 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
                 }
             }
         }
-        binding.typesRecycler.adapter = adapter
+        binding.loginTypesList.adapter = adapter
     }
 
     private fun setupTerms() {
-        binding.agreementCheckBox.visibility = View.GONE
-        binding.agreementCheckBox.isChecked = true
-        binding.agreementCheckBox.isEnabled = true
+        binding.agreementCheckbox.visibility = View.GONE
+        binding.agreementCheckbox.isChecked = true
+        binding.agreementCheckbox.isEnabled = true
         // The listener is attached only after isChecked is set to true, so this initial value
         // never reaches the presenter. The box stays hidden but checked.
-        binding.agreementCheckBox.setOnCheckedChangeListener { _, isChecked ->
-            presenter.onAgreementChecked(isChecked)
+        binding.agreementCheckbox.setOnCheckedChangeListener { _, isChecked ->
+            presenter.onAgreementChanged(isChecked)
         }
-        binding.agreementTextView.apply {
+        binding.agreementText.apply {
             val termsSpannable = SpannableStringBuilder()
             termsSpannable.append(getString(R.string.registration_personal_1)).append(" ")
             // Only the text appended after this offset becomes the clickable link to the agreement
@@ -216,7 +217,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
             )
             termsSpannable.setSpan(object : ClickableTextSpan() {
                 override fun onClick(view: View) {
-                    router.navigateTo(Navigator.agreementScreen())
+                    router.navigateTo(Navigator.termsScreen())
                 }
             }, offset, termsSpannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             text = termsSpannable
@@ -246,7 +247,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         }
     }
 
-    override fun onSendCode(phone: String, type: AuthType) {
+    override fun openSmsScreen(phone: String, type: AuthType) {
         // requireArguments throws if there are no arguments. The create factory always supplies
         // them.
         router.navigateTo(
@@ -258,23 +259,23 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         )
     }
 
-    override fun showTypes(types: List<LoginTypeModel>) {
-        adapter.setItems(types)
+    override fun showLoginTypes(types: List<LoginTypeModel>) {
+        adapter.submitList(types)
     }
 
-    override fun showSelectedType(loginType: LoginTypeModel?) {
-        adapter.setSelectedType(loginType)
+    override fun deselectType(unselectedType: LoginTypeModel) {
+        adapter.deselect(unselectedType)
     }
 
-    override fun setSubmitEnabled(isEnabled: Boolean) {
-        binding.submitButton.isEnabled = isEnabled
+    override fun setLoginEnabled(isEnabled: Boolean) {
+        binding.loginButton.isEnabled = isEnabled
     }
 
-    override fun setProgressVisible(isVisible: Boolean) {
-        binding.progressLayout.root.isGone = !isVisible
+    override fun setLoadingVisible(isVisible: Boolean) {
+        binding.loadingLayout.root.isGone = !isVisible
     }
 
-    override fun setErrorVisible(isVisible: Boolean) {
-        binding.errorLayout.root.isVisible = isVisible
+    override fun setBannerVisible(isVisible: Boolean) {
+        binding.bannerLayout.root.isVisible = isVisible
     }
 }

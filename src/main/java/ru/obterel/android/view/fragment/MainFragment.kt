@@ -1,14 +1,15 @@
 package ru.obterel.android.view.fragment
 
 import android.os.Bundle
-import androidx.core.os.bundleOf
 import android.view.View
+import androidx.core.os.bundleOf
 import base.BaseFragment
 import di.AppComponent
 import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.feature.bonus.BonusCardNavigation
+import ru.obterel.android.feature.launch.LaunchFragment
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -28,9 +29,16 @@ class MainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The home screen, at the category or the product that a push or a link names.
+        // The app's first screen, when nothing asked for another, starts at the launch screen,
+        // which decides where the user goes.
+        val isAppStart = arguments == null && parentFragmentManager.backStackEntryCount == 0
         if (childFragmentManager.findFragmentById(childContainerId()) == null) {
             childFragmentManager.beginTransaction()
-                .replace(childContainerId(), HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID)))
+                .replace(
+                    childContainerId(),
+                    if (isAppStart) LaunchFragment()
+                    else HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID))
+                )
                 .commit()
         }
     }

@@ -1,6 +1,7 @@
 package ru.obterel.android.view.fragment
 
-import ag.SmsComponent
+import injection.SmsComponent
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -12,36 +13,40 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.text.style.TypefaceSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.setFragmentResult
-import ei.MaskBuilder
-import e0.BundleFactory
-import gi.InputMaskType
-import ih.hide
-import ih.show
+import formatter.SpannableTextFormatter as MaskBuilder
+import validation.ValidationRules
+import extensions.hide
+import extensions.show
+import javax.inject.Inject
+import javax.inject.Provider
 import kh.SmsView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import q9.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
 import ru.cloudpayments.sdk.util.hideKeyboard
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentSmsCodeBinding
 import ru.obterel.android.presenter.SmsCodePresenter
-import ru.obterel.android.view.dialog.DeliveryClosestSelfDialog
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
+import navigation.Router
+import base.BaseFragment2
+import base.viewBinding
 import vg.AuthType
-import y.FontUtils
 
 class SmsFragment : BaseFragment2(), SmsView {
+
+	@Inject
+	lateinit var presenterProvider: Provider<SmsCodePresenter>
 
 	@InjectPresenter
 	lateinit var presenter: SmsCodePresenter
@@ -67,16 +72,15 @@ class SmsFragment : BaseFragment2(), SmsView {
 		}
 	}
 
+	@Inject
 	lateinit var navigator: Router
 
+	@Inject
 	lateinit var router: Router
 
-	override fun provideLayoutId(): Int {
-		return R.layout.fragment_sms_code
-	}
+	override val layoutId: Int = R.layout.fragment_sms_code
 
-	override fun applyWindowInsets() {
-		super.applyWindowInsets()
+	private fun applyWindowInsets() {
 		binding.imgHeader.applyInsetter {
 			type(false, false, true) { padding() }
 		}
@@ -85,8 +89,8 @@ class SmsFragment : BaseFragment2(), SmsView {
 		}
 	}
 
-	override fun showAuthStep(phone: String, authType: AuthType) {
-		val smsMaskBuilder = MaskBuilder.create(InputMaskType.PHONE)
+	override fun showAuthScreen(phone: String, authType: AuthType) {
+		val smsMaskBuilder = MaskBuilder.create(ValidationRules.phoneSlots())
 		smsMaskBuilder.insert(phone)
 
 		when (authType) {
@@ -130,7 +134,7 @@ class SmsFragment : BaseFragment2(), SmsView {
 				binding.imgTitle.hide()
 				binding.smsCodeLabel.setText(R.string.sms_text_socket_whatsapp)
 				binding.repeat.text = getString(R.string.sms_repeat_socket_whatsapp)
-				binding.repeat.setStartIconDrawable(R.drawable.ic_whatsapp_l)
+				binding.repeat.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_whatsapp_l, 0, 0, 0)
 			}
 			else -> {
 				binding.codeLayout.hide()
@@ -139,13 +143,13 @@ class SmsFragment : BaseFragment2(), SmsView {
 				binding.imgTitle.hide()
 				binding.smsCodeLabel.setText(R.string.sms_text_socket)
 				binding.repeat.text = getString(R.string.sms_repeat_socket)
-				binding.repeat.setStartIconDrawable(R.drawable.ic_telegram_l)
+				binding.repeat.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_telegram_l, 0, 0, 0)
 			}
 		}
 	}
 
-	override fun openUrl(url: String) {
-		val telegramUri = Uri.parse(url)
+	override fun openUrl(appUrl: String?, webUrl: String?) {
+		val telegramUri = Uri.parse(appUrl)
 		openUri(telegramUri)
 	}
 
@@ -164,7 +168,7 @@ class SmsFragment : BaseFragment2(), SmsView {
 		if (isIntentSafe) {
 			startActivity(intent)
 		} else {
-			showError(R.string.error_application_not_install_sms_fragment)
+			showError(ActivityNotFoundException(getString(R.string.error_application_not_install_sms_fragment)))
 		}
 	}
 
@@ -174,12 +178,13 @@ class SmsFragment : BaseFragment2(), SmsView {
 	@ProvidePresenter
 	fun createPresenter(): SmsCodePresenter {
 		NotificationManagerCompat.from(requireContext()).cancelAll()
+		val presenter = presenterProvider.get()
 		val args = arguments
 		if (args != null) {
 			// The stored int is an AuthType ordinal, so it must stay within the enum's range and
 			// match the enum's declaration order. A missing key falls back to SMS.
 			val type = enumValues<AuthType>()[args.getInt("ru.goulash.sytyikorol.TYPE", AuthType.SMS.ordinal)]
-			presenter.setAuthParams(
+			presenter.initialize(
 				args.getString("ru.goulash.sytyikorol.PHONE", null),
 				args.getBoolean("ru.goulash.sytyikorol.SMS", false),
 				type
@@ -189,7 +194,7 @@ class SmsFragment : BaseFragment2(), SmsView {
 	}
 
 	override fun setProgressVisible(visible: Boolean) {
-		binding.progress.root.visibility = if (visible) View.VISIBLE else View.GONE
+		binding.layoutProgress.root.visibility = if (visible) View.VISIBLE else View.GONE
 	}
 
 	override fun showCodeError(show: Boolean) {
@@ -234,8 +239,8 @@ class SmsFragment : BaseFragment2(), SmsView {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-		setInsetsEnabled(true)
 		super.onViewCreated(view, savedInstanceState)
+		applyWindowInsets()
 
 		binding.btnBack.visibility = View.VISIBLE
 
@@ -337,20 +342,20 @@ class SmsFragment : BaseFragment2(), SmsView {
 		}
 	}
 
-	override fun sendFlowResult() {
+	override fun sendResult(isSkipped: Boolean, loginType: AuthType) {
 		println("sendFlowResult")
 		// The parent receives this result under a fixed request key; the bundle itself comes from
 		// BundleFactory.
-		setFragmentResult("ru.goulash.sytyikorol.SmsFragment.REQUEST_KEY", BundleFactory.create())
+		setFragmentResult("ru.goulash.sytyikorol.SmsFragment.REQUEST_KEY", Bundle())
 	}
 
-	override fun resetSubmit() {}
+	override fun showLoading() {}
 
-	override fun updateRepeatTimer(timerValue: Int, authType: AuthType) {
+	override fun showRepeatTimer(timerValue: Int, authType: AuthType) {
 		if (timerValue <= 0) {
 			// A zero or negative timer means a repeat is allowed.
 			binding.repeat.setOnClickListener {
-				presenter.onRepeatClicked()
+				presenter.requestCode()
 			}
 			binding.repeat.show()
 			binding.repeatTimer.hide()
@@ -382,7 +387,7 @@ class SmsFragment : BaseFragment2(), SmsView {
 		// types.
 		binding.smsCodeErrorLabel.hide()
 		binding.smsCodeBoldLabel.show()
-		setProgressVisible()
+		setProgressVisible(false)
 		val hasEmptyDigits = binding.editCode1.text.toString().isBlank() ||
 				binding.editCode2.text.toString().isBlank() ||
 				binding.editCode3.text.toString().isBlank() ||
@@ -392,14 +397,14 @@ class SmsFragment : BaseFragment2(), SmsView {
 		if (hasEmptyDigits) {
 			return
 		}
-		resetSubmit()
+		showLoading()
 		// The code is the four trimmed field values joined in order, e.g. "1","2","3","4" gives
 		// "1234".
 		val code = binding.editCode1.text.toString().trim() +
 				binding.editCode2.text.toString().trim() +
 				binding.editCode3.text.toString().trim() +
 				binding.editCode4.text.toString().trim()
-		presenter.onCodeEntered(code)
+		presenter.verifyCode(code)
 	}
 
 	private fun buildRegistrationText(type: AuthType, phone: String): SpannableStringBuilder {
@@ -419,8 +424,8 @@ class SmsFragment : BaseFragment2(), SmsView {
 			}
 		}
 
-		val typeface = FontUtils.getFont(requireContext(), R.font.raleway_bold)
-		val span = DeliveryClosestSelfDialog.TypefaceSpan(typeface)
+		val typeface = ResourcesCompat.getFont(requireContext(), R.font.raleway_bold)
+		val span = TypefaceSpan(typeface!!)
 		// The phone span starts at the first '+' in the text and covers phone.length characters.
 		// For example, a '+' at index 10 with a 12-character phone gives the span 10..22. This
 		// relies on the formatted phone being the first '+' in the string resource.

@@ -1,6 +1,7 @@
 package ru.obterel.android.feature.login.sms
 
 import analytics.AnalyticsEvent
+import analytics.AnalyticsTracker
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -11,6 +12,7 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.text.style.TypefaceSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.Animation
@@ -24,21 +26,24 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
-import auth.AuthType
+import vg.AuthType
 import base.BaseDialogFragment
-import databinding.FragmentSmsCodeBinding
+import ru.obterel.android.databinding.FragmentSmsCodeBinding
 import di.LoginComponent
-import mask.SpannableTextFormatter
+import formatter.SpannableTextFormatter
+import javax.inject.Inject
+import javax.inject.Provider
+import kh.SmsView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.AddressesRouter
 import ru.cloudpayments.sdk.util.hideKeyboard
 import ru.obterel.android.R
-import ru.obterel.android.feature.cart.confirmation.dialog.closestself.DeliveryClosestSelfDialog
-import slots.ColorResources
+import ru.obterel.android.presenter.SmsCodePresenter
+import validation.ValidationRules
 import util.DpUtils
-import v4.applyInsetter
-import viewbinding.viewBinding
+import dev.chrisbanes.insetter.applyInsetter
+import base.viewBinding
 
 class SmsFragment : BaseDialogFragment(), SmsView {
 
@@ -71,13 +76,18 @@ class SmsFragment : BaseDialogFragment(), SmsView {
 
     private val binding by viewBinding(FragmentSmsCodeBinding::bind)
 
+    @Inject
+    lateinit var presenterProvider: Provider<SmsCodePresenter>
+
     @InjectPresenter
     lateinit var presenter: SmsCodePresenter
 
+    @Inject
     lateinit var navigator: AddressesRouter
 
-    override fun getLayoutRes(): Int? = R.layout.fragment_sms_code
+    override val layoutId: Int = R.layout.fragment_sms_code
 
+    @Inject
     lateinit var router: AddressesRouter
 
     override fun setProgressVisible(isVisible: Boolean) {
@@ -92,9 +102,8 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setStatusBarViewPaddingEnabled(true)
-
         super.onViewCreated(view, savedInstanceState)
+        setupInsets()
 
         binding.btnChangeNumber.isVisible = true
         binding.btnChangeNumber.setOnClickListener { onChangeNumberClick() }
@@ -252,7 +261,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
         DpUtils.hide(binding.smsCodeErrorLabel)
 
         DpUtils.show(binding.smsCodeBoldLabel)
-        showCodeError()
+        showCodeError(false)
 
         // Verification fires only when all four fields are non-blank. The code is their trimmed
         // concatenation, for example "1","2","3","4" gives "1234".
@@ -376,7 +385,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
         val startIndex = fullText.indexOfFirst { it == '+' }
 
         val typeface = ResourcesCompat.getFont(requireContext(), R.font.sf_pro_display_500)
-        val typefaceSpan = DeliveryClosestSelfDialog.CustomTypefaceSpan(typeface)
+        val typefaceSpan = TypefaceSpan(typeface!!)
         // INCLUSIVE_EXCLUSIVE lets text inserted at the span start join the span, while text
         // appended at its end stays unstyled.
         result.setSpan(typefaceSpan, startIndex, startIndex + phoneNumberMasked.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -424,7 +433,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
      * repeatBtn instead, which requests a new code.
      */
     override fun showAuthScreen(phone: String, authType: AuthType) {
-        val phoneMask = SpannableTextFormatter.create(ColorResources.PHONE_NUMBER)
+        val phoneMask = SpannableTextFormatter.create(ValidationRules.phoneSlots())
         phoneMask.insert(phone)
         val phoneNumberMasked = phoneMask.toString()
 
@@ -517,8 +526,8 @@ class SmsFragment : BaseDialogFragment(), SmsView {
         // Clears every notification this app has posted whenever the presenter is provided.
         NotificationManagerCompat.from(requireContext()).cancelAll()
 
-        // Without arguments, the injected presenter is returned without initialize ever being
-        // called.
+        val presenter = presenterProvider.get()
+        // Without arguments, the presenter is returned without initialize ever being called.
         val bundle = arguments
         if (bundle != null) {
             // TYPE holds an AuthType ordinal. A value outside 0 until values().size throws an
@@ -541,7 +550,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     }
 
     private fun onRepeatCallOrSmsClick() {
-        getAnalytics().logEvent(AnalyticsEvent.REPEAT_CALL_OR_SMS)
+        AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.REPEAT_CALL_OR_SMS)
         presenter.requestCode()
     }
 
@@ -575,8 +584,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     override fun showLoading() {
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    private fun setupInsets() {
         // The header takes a status-bar margin and the scroll view takes navigation-bar padding,
         // so content clears both system bars.
         binding.imgHeader.applyInsetter {
