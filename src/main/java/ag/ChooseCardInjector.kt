@@ -8,4 +8,10 @@ interface ChooseCardInjector {
     fun inject(fragment: SelectDeliveryFragment)
 
     fun inject(dialog: SelectDeliverySearchDialog)
+
+    fun inject(fragment: ru.obterel.android.view.fragment.CartConfirmationFragment)
+
+    fun inject(dialog: ru.obterel.android.view.dialog.AddressesConfirmationDialog)
+
+    fun inject(dialog: ru.obterel.android.view.dialog.DeliveryClosestSelfDialog)
 }

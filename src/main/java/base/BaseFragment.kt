@@ -91,4 +91,8 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     open fun showError() {
         Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
     }
+
+    fun showError(resId: Int) {
+        Toast.makeText(requireContext(), resId, Toast.LENGTH_LONG).show()
+    }
 }

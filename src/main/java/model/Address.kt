@@ -44,7 +44,10 @@ data class Address(
         val entrance: String? = null,
         val floor: String? = null,
         val intercom: String? = null,
-        val carNumber: String? = null
+        val carNumber: String? = null,
+        val street: String? = null,
+        val house: String? = null,
+        val comment: String? = null
     )
 
     /**

@@ -38,7 +38,7 @@ data class Cart(
     val deliveryPrice: Double? = null,
     val freeDeliveryFrom: Double? = null,
     val deliveryTiers: List<PriceTime.PriceItem>? = null,
-    val bonusesApplied: Float = 0f,
+    val bonusesApplied: Int = 0,
     val bonusesGained: Float = 0f,
     val paymentOptions: List<PaymentOption> = emptyList(),
     val paymentTypes: List<PaymentType> = emptyList(),
@@ -93,7 +93,8 @@ data class Cart(
     data class DeliveryClosestSelf(
         val departmentId: Int = 0,
         var address: String? = null,
-        var distance: Double = -1.0
+        var distance: Double = -1.0,
+        val date: Date = Date(0)
     )
 
     data class TimeInterval(

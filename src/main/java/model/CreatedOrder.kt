@@ -7,5 +7,11 @@ data class CreatedOrder(
     val orderId: String? = null,
     val paymentUrl: String? = null,
     val returnUrl: String? = null,
-    val confirmationToken: String? = null
+    val confirmationToken: String? = null,
+    val number: String? = null,
+    val status: String? = null,
+    val total: Float = 0f,
+    val errorType: String? = null,
+    val message: String? = null,
+    val cart: Cart? = null
 )

@@ -7,7 +7,8 @@ data class PaymentOption(
     val id: String? = null,
     val type: PaymentType = PaymentType.UNDEFINED,
     val title: String? = null,
-    val description: String? = null
+    val description: String? = null,
+    val enabled: Boolean = true
 ) {
 
     enum class PaymentType(val code: Int) {

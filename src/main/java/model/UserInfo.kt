@@ -12,7 +12,8 @@ data class UserInfo(
     val gender: String? = null,
     val cards: List<Card> = emptyList(),
     val personalPromocodes: List<PersonalPromocode> = emptyList(),
-    val compensations: List<Compensation>? = null
+    val compensations: List<Compensation>? = null,
+    val bonuses: Int = 0
 ) {
     /** A saved bank card. */
     data class Card(

@@ -20,4 +20,11 @@ object PriceFormatter {
     fun formatPrice(value: Number): String = format(value) + " ₽"
 
     fun formatFloat(value: Float): String = format(value)
+
+    fun formatBonus(value: Number): String = format(value)
+
+    fun formatDelivery(value: Number): String = formatPrice(value)
+
+    /** The banknote the change is given from. */
+    fun formatChange(value: Number): String = formatPrice(value)
 }

@@ -128,7 +128,7 @@ object CartRoutes {
         // the profile's routes.
         route("GET", "user/profile") { call ->
             if (call.header("Authorization") == null) return@route ShopBackend.Reply(401, BaseResponse(false, "Войдите в профиль"))
-            UserInfo(compensations = state.cartSeed.compensations)
+            UserInfo(compensations = state.cartSeed.compensations, bonuses = with(CheckoutRoutes) { bonusBalance(call.header("Authorization")) })
         }
     }
 
@@ -230,7 +230,7 @@ class CartState(val id: Int) {
             freeDeliveryFrom = seed.deliveryTiers.firstOrNull { it.price <= 0.0 }?.fromAmount,
             compensations = compensations,
             promoEventData = events.map { it.toPromoEvent(it.code in activeEvents, gifts[it.code].orEmpty()) }
-        )
+        ).let { CheckoutRoutes.decorate(state, this, it) }
     }
 }
 

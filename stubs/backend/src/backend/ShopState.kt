@@ -59,6 +59,16 @@ class ShopState {
     /** The cart's terms, promo codes, promo events, additional products and compensations. */
     val cartSeed: CartSeed = ShopData.section("cart", CartSeed::class.java)
 
+    /** The checkout's choices by cart id, the orders cart/send made, and bonus balances by session token. */
+    val checkouts = mutableMapOf<Int, CheckoutState>()
+    val sentOrders = mutableListOf<SentOrder>()
+    val bonusBalances = mutableMapOf<String, Int>()
+
+    /** The bonus program, the customer's bonuses, payment options and the kitchen's busy hours. */
+    val checkoutSeed: CheckoutSeed = ShopData.section("checkout", CheckoutSeed::class.java)
+
+    fun checkoutOf(cart: CartState): CheckoutState = checkouts.getOrPut(cart.id) { CheckoutState() }
+
     /** The installation's last cart, else a new one. */
     fun cartOf(device: String): CartState =
         carts[deviceCarts[device]]

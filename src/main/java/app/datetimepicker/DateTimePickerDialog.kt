@@ -1,6 +1,5 @@
 package app.datetimepicker
 
-import V4.b_2
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -11,6 +10,7 @@ import extensions.hide
 import extensions.show
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import java.util.Calendar
 import java.util.Date
 import java.util.Formatter
@@ -41,7 +41,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
 
     private val dayMillis = TimeUnit.DAYS.toMillis(1)
 
-    private val resultSubject: b_2<Result> = b_2.g()
+    private val resultSubject: PublishSubject<Result> = PublishSubject.create()
     val results: Observable<Result>
         get() = resultSubject
 
@@ -69,7 +69,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
             calendar[Calendar.MINUTE] = minutes * 5
             // Example: minDate 10:07:30, day 1, hour value 11, minute value 3 gives 10:10:30. That
             // is 3 minutes later, so it is returned.
-            val date: Date = if (calendar == minDate ||
+            val date: Date = if (calendar.time == minDate ||
                 calendar.time.time - minDate.time < 60_000L) {
                 // less than a minute after the minimal date -> nothing to select
                 return null
@@ -81,8 +81,8 @@ class DateTimePickerDialog : BaseDialogFragment() {
 
     private fun submitResult() {
         // time is null when the selection is too close to minDate, and Date(0) when "no date" is
-        // chosen.
-        resultSubject.onNext(Result(Result.Action.UPDATE, computeSelectedDate, initialDate))
+        // chosen. The button confirms the time, which closes the dialog once it is accepted.
+        resultSubject.onNext(Result(Result.Action.CONFIRM_IGNORE, computeSelectedDate, initialDate))
     }
 
     /**
@@ -200,7 +200,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
             }
             // Values 1..30 cover minDate's day plus the following 29 days.
             dayPicker.maxValue = 30
-            dayPicker.formatter = NumberPicker.Formatter(formatDayLabel)
+            dayPicker.setFormatter(NumberPicker.Formatter(formatDayLabel))
             dayPicker.value = daysBetween(minInitialDate, minDate) + 1
             dayPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
             dayPicker.wrapSelectorWheel = false
@@ -209,14 +209,14 @@ class DateTimePickerDialog : BaseDialogFragment() {
             // only within that same hour.
             hourPicker.minValue = if (isTodaySelected) minDate.hourOfDay() + 1 else 1
             hourPicker.maxValue = 24
-            hourPicker.formatter = hourFormatter
+            hourPicker.setFormatter(hourFormatter)
             hourPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
             hourPicker.wrapSelectorWheel = false
             hourPicker.setOnValueChangedListener(hourListener)
             hourPicker.value = minInitialDate.hourOfDay() + 1
             minutePicker.minValue = if (isTodaySelected && sameHour) minDate.minuteOfHour() / 5 + 1 else 1
             minutePicker.maxValue = 12
-            minutePicker.formatter = minuteFormatter
+            minutePicker.setFormatter(minuteFormatter)
             minutePicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
             minutePicker.wrapSelectorWheel = false
             minutePicker.setOnValueChangedListener(minuteListener)
@@ -293,7 +293,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int? = R.layout.component_date_time_picker
+    override val layoutId: Int = R.layout.component_date_time_picker
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -317,24 +317,24 @@ class DateTimePickerDialog : BaseDialogFragment() {
             // Collapses the hour and minute pickers to a single blank value 0. minValue drops to 0
             // before value is set, because NumberPicker clamps value into its range.
             0 -> {
-                binding.hourPicker.formatter = blankFormatter
+                binding.hourPicker.setFormatter(blankFormatter)
                 binding.hourPicker.minValue = 0
                 binding.hourPicker.value = 0
                 binding.hourPicker.maxValue = 0
-                binding.minutePicker.formatter = blankFormatter
+                binding.minutePicker.setFormatter(blankFormatter)
                 binding.minutePicker.minValue = 0
                 binding.minutePicker.value = 0
                 binding.minutePicker.maxValue = 0
             }
             1 -> {
                 binding.hourPicker.isEnabled = true
-                binding.hourPicker.formatter = hourFormatter
+                binding.hourPicker.setFormatter(hourFormatter)
                 // Raising minValue first clamps the hour value up, so the minute limit below is
                 // computed from the clamped hour.
                 binding.hourPicker.minValue = minDate.hourOfDay() + 1
                 binding.hourPicker.maxValue = 24
                 binding.minutePicker.isEnabled = true
-                binding.minutePicker.formatter = minuteFormatter
+                binding.minutePicker.setFormatter(minuteFormatter)
                 binding.minutePicker.minValue =
                     if (minDate.hourOfDay() == binding.hourPicker.value - 1) minDate.minuteOfHour() / 5 + 1
                     else 1

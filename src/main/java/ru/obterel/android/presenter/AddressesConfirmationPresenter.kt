@@ -2,18 +2,19 @@ package ru.obterel.android.presenter
 
 import eh.AddressesEvent
 import fg.GetLastObtainedCartUseCase
-import fg.UpdateDeliveryInfoUseCase
-import gh.AddressesDisplayState
+import cartusecase.UpdateDeliveryInfoUseCase
+import util.AppConfig
 import kh.AddressesConfirmationView
 import moxy.InjectViewState
-import og.Cart
-import og.Delivery
-import og.DeliveryInfo2
-import pa.Callback
+import model.Address
+import model.Cart
+import model.DeliveryType
+import cartconfirmation.AddressDraft as DeliveryInfo2
+import callback.Callback
 import ru.obterel.android.data.cache.AppCache
 
 @InjectViewState
-class AddressesConfirmationPresenter(private val appCache: AppCache,
+class AddressesConfirmationPresenter @javax.inject.Inject constructor(private val appCache: AppCache,
                                      private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
                                      private val updateDeliveryInfoUseCase: UpdateDeliveryInfoUseCase)
     : BasePresenter<AddressesConfirmationView>() {
@@ -42,6 +43,14 @@ class AddressesConfirmationPresenter(private val appCache: AppCache,
 
     fun setEntrance(entrance: String?) {
         model.entrance = entrance
+    }
+
+    fun setFloor(floor: String?) {
+        model.floor = floor
+    }
+
+    fun setIntercom(intercom: String?) {
+        model.intercom = intercom
     }
 
     fun setComment(value: String) {
@@ -80,7 +89,7 @@ class AddressesConfirmationPresenter(private val appCache: AppCache,
             }
         }
         updateDeliveryInfoUseCase.execute(callback,
-                DeliveryInfo2.DeliveryInfoUpdate(model.street,model.house,model.flat,model.entrance,model.comment))
+                Address.Update(model.flat, model.entrance, model.floor, model.intercom, null, model.street, model.house, model.comment))
     }
 
     fun setModel(deliveryInfo: DeliveryInfo2?) {
@@ -91,9 +100,9 @@ class AddressesConfirmationPresenter(private val appCache: AppCache,
     fun loadModelFromCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
-                val deliveryInfo = result.deliveryInfo
+                val deliveryInfo = result.address?.let { DeliveryInfo2.from(it) }
 
-                if (result.deliveryType === Delivery.DeliveryTypes.DELIVERY && deliveryInfo != null) {
+                if (result.deliveryType === DeliveryType.DELIVERY && deliveryInfo != null) {
                     viewState.showDeliveryInfo(deliveryInfo)
 
                     // The address-changed notice shows only when both the address id and the city
@@ -117,6 +126,6 @@ class AddressesConfirmationPresenter(private val appCache: AppCache,
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        viewState.setDisplayState(AddressesDisplayState.Initial.create())
+        viewState.applyLocale(AppConfig.Region.current())
     }
 }

@@ -6,18 +6,18 @@ import android.util.Log
 import bonus.BonusSettings
 import bonususecase.GetBonusSettingsUseCase
 import cartconfirmation.CartConfirmationView
-import cartusecase.ApplyCompensationUseCase
+import fg.ApplyCompensationUseCase
 import cartusecase.CreateOrderUseCase
-import cartusecase.GetCachePaymentTypeUseCase
-import cartusecase.GetLastObtainedCartUseCase
-import cartusecase.ObtainCartUseCase
+import fg.GetCachePaymentTypeUseCase
+import fg.GetLastObtainedCartUseCase
+import usecase.ObtainCartUseCase
 import cartusecase.PayByBonusesUseCase
 import cartusecase.RemoveStopListItemsUseCase
 import cartusecase.SetTimeUseCase
 import cartusecase.UpdateDeliveryInfoUseCase
 import cartusecase.UpdatePaymentTypeUseCase
 import deliveryusecase.GetDeliveryTypesForCityUseCase
-import dialog.TimeSelectionDialog
+import app.datetimepicker.DateTimePickerDialog as TimeSelectionDialog
 import errors.StopListException
 import errors.TimeSlotException
 import io.reactivex.Observer
@@ -25,34 +25,35 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import location.CurrentLocation
-import locationusecase.GetCurrentLocationUseCase
+import location.Location as CurrentLocation
+import geo.GetCurrentLocationUseCase
 import mapper.UserMapper
 import model.Address
 import model.CardData
 import model.Cart
 import model.CartItem
-import model.DeliveryInfo
+import cartconfirmation.DeliveryInfo
 import model.DeliveryOption
-import model.DeliveryOption.DeliveryType
+import model.DeliveryType
 import model.Department
 import model.OrderCreationResult
 import model.PaymentOption.PaymentType
-import model.User
+import model.UserInfo as User
 import moxy.InjectViewState
 import ordererrors.OrderException
-import paymentdata.PaymentKind
+import ve.PaymentSource as PaymentKind
 import paymentdomain.NativePayment
 import paymentdomain.PaymentSelection
+import pg.PaymentCache
 import paymentmethod.BankCard
 import paymentmethod.PaymentMethod
-import repository.CartRepository
+import wg.CartRepository
 import repository.UserRepository
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
-import rx.Callback
-import usecase.GetDepartmentByIdUseCase
-import userusecase.UserUseCase
+import callback.Callback
+import dg.GetDepartmentByIdUseCase
+import ng.GetUserUseCase as UserUseCase
 import util.AppConfig
 import util.Country
 import util.EmailValidator
@@ -89,7 +90,7 @@ import util.EmailValidator
  * @property getBonusSettingsUseCase UseCase получения настроек бонусов
  */
 @InjectViewState
-class CartConfirmationPresenter(
+class CartConfirmationPresenter @javax.inject.Inject constructor(
     private val userMapper: UserMapper,
     private val analyticsUtility: AnalyticsUtility,
     private val appCache: AppCache,
@@ -162,10 +163,10 @@ class CartConfirmationPresenter(
     private var selectedPayment: PaymentMethod? = null
 
     /** Пустой способ оплаты (начальное состояние) */
-    private val paymentStart: PaymentMethod = PaymentMethod("", "", null, null, false, false, null, null)
+    private val paymentStart: PaymentMethod = PaymentMethod(0, "", null, null, false, false, null, null)
 
     /** Сохранённые карты пользователя */
-    private var savedCards: List<User.SavedCard> = emptyList()
+    private var savedCards: List<User.Card> = emptyList()
 
     /** Email пользователя для чека */
     private var email: String? = null
@@ -190,25 +191,25 @@ class CartConfirmationPresenter(
      * @param dialog Диалог выбора времени
      * @param event Событие подтверждения с выбранными датами
      */
-    private fun submitTimeDialog(dialog: TimeSelectionDialog, event: TimeSelectionDialog.Event) {
+    private fun submitTimeDialog(dialog: TimeSelectionDialog, event: TimeSelectionDialog.Result) {
         // Нулевая дата означает «как можно скорее»
-        val selectedDates = event.date?.takeIf { 
+        val selectedDates = event.time?.takeIf { 
             // Both a null date and an epoch-zero timestamp become null, so SetTimeUseCase.Params
             // receives no date.
             it.time != 0L 
         }
         
-        // CONFIRM_REMOVE maps to true and CONFIRM_FAIL to false. Every other action, UPDATE
+        // CONFIRM_REMOVE maps to true and CONFIRM_IGNORE to false. Every other action, UPDATE
         // included, passes null and leaves the flag unset.
         val scheduledNow = when (event.action) {
-            TimeSelectionDialog.Event.Action.CONFIRM_REMOVE -> true
-            TimeSelectionDialog.Event.Action.CONFIRM_FAIL -> false
+            TimeSelectionDialog.Result.Action.CONFIRM_REMOVE -> true
+            TimeSelectionDialog.Result.Action.CONFIRM_IGNORE -> false
             else -> null
         }
 
         // Both the dialog spinner and the screen progress are turned on. Each callback hides the
         // screen progress before it looks at the dialog.
-        dialog.startLoading()
+        dialog.showLoading()
         viewState.showProgress(true)
 
         setTimeUseCase.execute(object : Callback<Cart>() {
@@ -224,16 +225,16 @@ class CartConfirmationPresenter(
                     return
                 }
 
-                dialog.stopLoading()
+                dialog.hideLoading()
 
                 // New dates are pushed only while the dialog is still attached to its host.
                 if (dialog.isAdded) {
-                    dialog.setDates(cart.deliveryDate, cart.timeIntervals)
+                    dialog.updateButton(cart.deliveryDate, null)
                 }
 
                 // UPDATE keeps the dialog open so the user can keep choosing. Confirm actions
                 // close it once the server accepts the time.
-                if (event.action != TimeSelectionDialog.Event.Action.UPDATE) {
+                if (event.action != TimeSelectionDialog.Result.Action.UPDATE) {
                     dialog.dismiss()
                 }
             }
@@ -258,10 +259,10 @@ class CartConfirmationPresenter(
                     return
                 }
 
-                dialog.stopLoading()
+                dialog.hideLoading()
 
                 if (error is TimeSlotException) {
-                    dialog.showTimeError(error.errorTitle, error.errorText)
+                    dialog.showDates(error.before, error.after)
                 } else {
                     dialog.showError()
                 }
@@ -274,10 +275,10 @@ class CartConfirmationPresenter(
      * 
      * @param event Событие диалога выбора времени
      */
-    private fun handleConfirmFailure(event: TimeSelectionDialog.Event) {
+    private fun handleConfirmFailure(event: TimeSelectionDialog.Result) {
         // The message appears only when confirmation failed and the chosen date differs from the
         // one the dialog opened with.
-        if (event.action == TimeSelectionDialog.Event.Action.CONFIRM_FAIL && event.date != event.initialDate) {
+        if (event.action == TimeSelectionDialog.Result.Action.CONFIRM_IGNORE && event.time != event.initialDate) {
             viewState.showTimeChangedMessage()
         }
     }
@@ -343,11 +344,11 @@ class CartConfirmationPresenter(
     private fun loadCart() {
         viewState.showLoading(true)
 
-        repository.observeCart(object : Observer<Cart> {
+        repository.observeCarts(object : Observer<Cart> {
             override fun onSubscribe(d: Disposable) {
                 // The cart subscription joins the presenter's disposables, so it is released
                 // together with them.
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(cart: Cart) {
@@ -362,9 +363,7 @@ class CartConfirmationPresenter(
                 setCityId(addressId)
 
                 selectedDeliveryType = cart.deliveryType
-                // currentDeliveryType is lateinit, so it must already have been set by
-                // setDeliveryType, or this read throws.
-                viewState.showCartInfo(cart, currentDeliveryType)
+                viewState.showCartInfo(cart, cart.deliveryType)
                 updateSelectedAddress(cart)
                 viewState.showCompensations(cart.compensations)
                 showCart(cart, address)
@@ -601,11 +600,11 @@ class CartConfirmationPresenter(
         // These refreshes are fire-and-forget. Their subscriptions are not kept and their results
         // are ignored.
         userRepository.refreshUser().subscribe()
-        cartRepository.refreshCart().subscribe()
+        cartRepository.getCart().subscribe()
         obtainCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {}
             override fun onError(error: Throwable) {}
-        }, ObtainCartUseCase.Params(null))
+        }, ObtainCartUseCase.Params(false))
     }
 
     /**
@@ -827,7 +826,7 @@ class CartConfirmationPresenter(
                                 result.paymentUrl!!,
                                 result.returnUrl,
                                 result.confirmationToken,
-                                appCache.selectedSbpBank?.id
+                                appCache.sbpInfo?.schema
                             )
                             return
                         }
@@ -839,7 +838,7 @@ class CartConfirmationPresenter(
 
                 // Disposing stops the cart observation and the time-dialog events before the
                 // screen navigates away.
-                if (!disposables.isDisposed) disposables.dispose()
+                if (!compositeDisposable.isDisposed) compositeDisposable.dispose()
                 trackOrderCreated(result.orderId!!, cart)
                 onOrderCreated(result.orderId)
                 // The address draft and the email are cleared only once an order id has been
@@ -863,22 +862,22 @@ class CartConfirmationPresenter(
      * Восстанавливает сохранённый способ оплаты.
      */
     private fun restoreSavedPayment() {
-        getCachePaymentTypeUseCase.execute(object : Callback<Pair<PaymentSelection, Cart>>() {
-            override fun onSuccess(data: Pair<PaymentSelection, Cart>) {
+        getCachePaymentTypeUseCase.execute(object : Callback<Pair<PaymentCache, Cart>>() {
+            override fun onSuccess(data: Pair<PaymentCache, Cart>) {
                 val selection = data.first
                 // The cached choice is restored only if the cart still offers an option with the
                 // same type and id. Otherwise nothing changes.
                 val paymentOption = data.second.paymentOptions.firstOrNull {
-                    it.type == selection.type && it.id == selection.optionId
+                    it.type.code == selection.type.code && it.id == selection.id
                 } ?: return
 
                 // savedCards is filled by loadUser. When this runs from loadCart, the list may
                 // still be empty, which leaves bankCard null.
                 val savedCard = savedCards.firstOrNull { card ->
-                    selection.cardData?.cardId == card.id
+                    selection.delivery?.id == card.id
                 }
                 val bankCard = savedCard?.let {
-                    BankCard(it.id, it.maskedNumber, it.cardType.name)
+                    BankCard(it.id, it.name, it.type.name)
                 }
 
                 val payment = PaymentMethod(
@@ -914,7 +913,7 @@ class CartConfirmationPresenter(
                 deliveryTypes = types
 
                 // Текущий тип остаётся, если он доступен в городе
-                if (currentDeliveryType != DeliveryType.UNDEFINED
+                if (::currentDeliveryType.isInitialized && currentDeliveryType != DeliveryType.UNDEFINED
                     && deliveryTypes.any { it.type == currentDeliveryType }) {
                     // When the type is kept, the delivery types view is not redrawn here.
                     return
@@ -938,7 +937,7 @@ class CartConfirmationPresenter(
     private fun loadDepartment(callback: (String) -> Unit) {
         getDepartmentByIdUseCase.execute(object : Callback<Department>() {
             override fun onSuccess(department: Department) {
-                callback(department.name)
+                callback(department.name ?: "")
             }
 
             override fun onError(error: Throwable) {
@@ -959,8 +958,7 @@ class CartConfirmationPresenter(
                 updateSelectedAddress(cart)
 
                 if (!::currentDeliveryType.isInitialized || currentDeliveryType != cart.deliveryType) {
-                    // force is true only when the cart's type differs from the current one.
-                    setDeliveryType(cart.deliveryType, currentDeliveryType != cart.deliveryType)
+                    setDeliveryType(cart.deliveryType, true)
                 }
 
                 viewState.showProgress(false)
@@ -1011,7 +1009,7 @@ class CartConfirmationPresenter(
 
             override fun onError(error: Throwable) {
                 reloadCart()
-                currentLocation = CurrentLocation.empty()
+                currentLocation = CurrentLocation.default()
             }
         }, null)
     }
@@ -1064,7 +1062,7 @@ class CartConfirmationPresenter(
             override fun onSuccess(user: User) {
                 // The profile email takes priority over the one cached in appCache.
                 email = user.email ?: appCache.email
-                savedCards = user.savedCards
+                savedCards = user.cards
                 // Compensations from the profile are shown and applied only while none has been
                 // selected, so the apply call then sends an empty list.
                 if (cartIds.isEmpty()) {
@@ -1159,7 +1157,7 @@ class CartConfirmationPresenter(
         }, PayByBonusesUseCase.Params(apply))
     }
 
-    fun onTimeSelected(event: TimeSelectionDialog.Event) {
+    fun onTimeSelected(event: TimeSelectionDialog.Result) {
         // Events that arrive after the dialog has been collected are dropped.
         dialogRef?.get()?.let { dialog ->
             submitTimeDialog(dialog, event)
@@ -1190,8 +1188,8 @@ class CartConfirmationPresenter(
         }
         // Disposing right after subscribing handles only a value delivered during subscribe. A
         // later emission is not received.
-        cartRepository.getCart().subscribe { refreshOrderStatus(it) }.dispose()
-        viewState.navigateToOrderResult(null)
+        cartRepository.cart().subscribe { refreshOrderStatus(it) }.dispose()
+        viewState.navigateToOrderResult(orderId?.toIntOrNull())
     }
 
     fun cancelBonusPayment() {
@@ -1201,12 +1199,12 @@ class CartConfirmationPresenter(
     fun createOrder(reselectedId: String? = null, bonusRegistration: BankCard? = null) {
         viewState.showProgress(true)
         // As in onOrderCreated, only a cart emitted synchronously on subscribe reaches placeOrder.
-        cartRepository.getCart().subscribe { placeOrder(bonusRegistration, reselectedId, it) }.dispose()
+        cartRepository.cart().subscribe { placeOrder(bonusRegistration, reselectedId, it) }.dispose()
     }
 
     override fun detachView(view: CartConfirmationView) {
         super.detachView(view)
-        getCurrentLocationUseCase.clear()
+        getCurrentLocationUseCase.cancel()
         // The cart reloads on detach only if the location request never completed.
         if (currentLocation == null) {
             reloadCart()
@@ -1270,12 +1268,12 @@ class CartConfirmationPresenter(
     fun attachTimeDialog(dialog: TimeSelectionDialog) {
         // A weak reference lets the dialog be collected independently of the presenter.
         dialogRef = WeakReference(dialog)
-        val disposable = dialog.events()
+        val disposable = dialog.results
             .debounce(400L, TimeUnit.MILLISECONDS)
-            .subscribeOn(ra.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onTimeSelected(it) }, { ji.a_2.b(it) })
-        disposables.add(disposable)
+            .subscribe({ onTimeSelected(it) }, { Log.e("CartConfirmation", it.message, it) })
+        compositeDisposable.add(disposable)
     }
 
     fun onEmailEntered(email: String) {

@@ -2,6 +2,8 @@ package ru.obterel.android.data.cache
 
 import android.content.Context
 import android.util.DisplayMetrics
+import credentials.CredentialStore
+import model.Address
 import model.SortModel
 import model.PaymentType
 import pg.PaymentCache
@@ -11,7 +13,7 @@ import ve.SbpInfo
 /**
  * Values the app keeps between screens and launches.
  */
-class AppCache(context: Context) {
+class AppCache(private val context: Context) {
 
     private val preferences = context.getSharedPreferences("app_cache", Context.MODE_PRIVATE)
 
@@ -36,6 +38,14 @@ class AppCache(context: Context) {
     fun setDeliverySelected(type: String, cityId: Int) {
         deliveryType = type
         preferences.edit().putString(KEY_DELIVERY_TYPE, type).putInt(KEY_DELIVERY_CITY_ID, cityId).apply()
+    }
+
+    /** The city the cart's delivery was last set in, 0 before any. */
+    fun getCityId(): Int = preferences.getInt(KEY_DELIVERY_CITY_ID, 0)
+
+    /** Keeps the address details the customer confirmed for the order. */
+    fun saveDeliveryInfo(draft: cartconfirmation.AddressDraft) {
+        address = draft.toAddress()
     }
 
     fun isDeliverySelected(): Boolean = deliveryType != null
@@ -83,6 +93,39 @@ class AppCache(context: Context) {
         val kind = PaymentType.Kind.values().firstOrNull { it.code == preferences.getInt(KEY_PAYMENT_TYPE, 0) }
         return PaymentCache(kind ?: PaymentType.Kind.UNDEFINED, id, card)
     }
+
+    /** Keeps the payment chosen for the cart: the kind's code, the option's id and its saved card. */
+    fun setPaymentCache(type: Int, optionId: String?, cardId: Int?) {
+        preferences.edit().putInt(KEY_PAYMENT_TYPE, type).putString(KEY_PAYMENT_ID, optionId.orEmpty())
+            .putInt(KEY_PAYMENT_CARD, cardId ?: -1).apply()
+    }
+
+    val selectedCardId: Int get() = getCardId()
+    val savedCardId: Int get() = getCardId()
+    val paymentKind: PaymentSource? get() = getPaymentSource()
+
+    /** The banknote for the change, as the checkout shows it; 0 for no change needed. */
+    val paymentChange: Int get() = preferences.getInt(KEY_CHANGE, 0)
+
+    /** The email for the receipt, as last entered at the checkout. */
+    var email: String?
+        get() = preferences.getString(KEY_EMAIL, null)
+        set(value) = preferences.edit().putString(KEY_EMAIL, value).apply()
+
+    /** The session token: null until the user signed in. */
+    val token: String? get() = CredentialStore(context).token
+
+    /** The cart's address as last confirmed, its unsaved edit, and the checkout's unsent data. */
+    @Volatile
+    var address: Address? = null
+    @Volatile
+    var addressDraft: Address? = null
+    @Volatile
+    var checkoutData: Any? = null
+
+    /** The promo code applied to the cart, if any. */
+    @Volatile
+    var promoCode: String? = null
 
     /** The device's screen, as the catalog lays itself out for it. */
     val config: DisplayMetrics get() = displayMetrics
@@ -141,5 +184,6 @@ class AppCache(context: Context) {
         const val KEY_DELIVERY_TYPE = "delivery_type"
         const val KEY_DELIVERY_CITY_ID = "delivery_city_id"
         const val KEY_CART_FLAGS = "cart_flags"
+        const val KEY_EMAIL = "checkout_email"
     }
 }

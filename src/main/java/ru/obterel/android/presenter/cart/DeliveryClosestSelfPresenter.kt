@@ -1,22 +1,22 @@
 package ru.obterel.android.presenter.cart
 
-import cg.DistanceUtils
-import dg.GetDepartmentsUseCase
+import location.DistanceUtils
+import dg.GetDepartmentsByCityIdUseCase as GetDepartmentsUseCase
 import fg.GetLastObtainedCartUseCase
-import fg.SetDeliveryTypeUseCase
+import cart.SetDeliveryTypeUseCase
 import java.util.Date
 import kh.DeliveryClosestSelfView
-import og.Cart
-import og.CheckMode
-import og.Department
-import og.DeliveryInfo
-import og.DeliveryTypes
-import pa.Callback
-import pg.DeliveryClosestSelf
+import model.Cart
+import model.CheckMode
+import model.Department
+import model.Cart.DeliveryInfo
+import model.DeliveryType
+import callback.Callback
+import model.Cart.DeliveryClosestSelf
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.presenter.BasePresenter
 
-class DeliveryClosestSelfPresenter(
+class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private val cache: AppCache,
     private val getDepartmentsUseCase: GetDepartmentsUseCase,
     private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
@@ -26,7 +26,7 @@ class DeliveryClosestSelfPresenter(
     private var selectedDepartmentId: Int = 0
 
     private fun loadCart() {
-        getLastObtainedCartUseCase.execute(object : Callback<Cart> {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 val list = cart.deliveryClosestSelf
                 loadDepartments(list, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
@@ -38,7 +38,7 @@ class DeliveryClosestSelfPresenter(
     }
 
     private fun loadDepartments(list: List<DeliveryClosestSelf>, date: Date?, address: String?, deliveryInfo: DeliveryInfo?) {
-        getDepartmentsUseCase.execute(object : Callback<List<Department>> {
+        getDepartmentsUseCase.execute(object : Callback<List<Department>>() {
             override fun onSuccess(department: List<Department>) {
                 assignDepartments(deliveryInfo, list, department)
                 // Only the first item is shown and selected. With an empty list, the id stays 0
@@ -67,9 +67,9 @@ class DeliveryClosestSelfPresenter(
             item.address = department.address
             // Without a delivery point, the item's distance keeps whatever value it already had.
             if (deliveryInfo != null) {
-                val distance = DistanceUtils.calculateDistance(deliveryInfo.latitude, deliveryInfo.longitude,
+                val distance = DistanceUtils.calculate(deliveryInfo.latitude, deliveryInfo.longitude,
                         department.latitude, department.longitude)
-                item.distance = distance ?: -1
+                item.distance = distance?.toDouble() ?: -1.0
             }
         }
     }
@@ -81,8 +81,8 @@ class DeliveryClosestSelfPresenter(
     fun clearDeliveryType() {
         // Removes self pickup for selectedDepartmentId. That id is 0 until departments have
         // loaded.
-        val params = SetDeliveryTypeUseCase.Params(null, DeliveryTypes.Kind.SELF, selectedDepartmentId, null, true, CheckMode.REMOVE)
-        setDeliveryTypeUseCase.execute(object : Callback<Boolean> {
+        val params = SetDeliveryTypeUseCase.Params(cache.getCityId(), DeliveryType.SELF, selectedDepartmentId, null, true, CheckMode.FORCE)
+        setDeliveryTypeUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(value: Boolean) {
                 viewState.close()
             }

@@ -8,20 +8,22 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import eh.AddressesEvent
-import gh.AppLocale
-import ih.gone
-import ih.visible
+import util.Country as AppLocale
+import extensions.gone
+import extensions.visible
+import javax.inject.Inject
+import javax.inject.Provider
 import kh.AddressesConfirmationView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.DeliveryInfo
+import cartconfirmation.AddressDraft as DeliveryInfo
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.AddressesConfirmationPresenter
-import sh.BaseFragment
-import sh.viewBinding
-import yf.DialogAddressesConfirmationBinding
+import base.BaseDialogFragment
+import base.viewBinding
+import ru.obterel.android.databinding.DialogAddressesConfirmationBinding
 
-class AddressesConfirmationDialog : BaseFragment(),
+class AddressesConfirmationDialog : BaseDialogFragment(),
     AddressesConfirmationView {
 
     private val binding by viewBinding(DialogAddressesConfirmationBinding::bind)
@@ -29,12 +31,14 @@ class AddressesConfirmationDialog : BaseFragment(),
     @InjectPresenter
     lateinit var presenter: AddressesConfirmationPresenter
 
-    override fun layoutId(): Int? = R.layout.dialog_addresses_confirmation
+    @Inject
+    lateinit var presenterProvider: Provider<AddressesConfirmationPresenter>
+
+    override val layoutId: Int = R.layout.dialog_addresses_confirmation
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.onCreate because providePresenter returns this injected
-        // field, and super.onCreate may already ask for the presenter.
-        injectDependencies(ChooseCardInjector::class.java).inject(this)
+        // Injection runs before super.onCreate, where Moxy asks providePresenter for the presenter.
+        getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -148,18 +152,19 @@ class AddressesConfirmationDialog : BaseFragment(),
     }
 
     /**
-     * Hands the injected instance to Moxy instead of building a new one, and seeds it with the
-     * DeliveryInfo argument, which is null when the argument is missing.
+     * Builds the presenter from the injected dependencies and seeds it with the DeliveryInfo
+     * argument, which is null when the argument is missing.
      */
     @ProvidePresenter
     fun providePresenter(): AddressesConfirmationPresenter {
         val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? DeliveryInfo
+        val presenter = presenterProvider.get()
         presenter.setModel(deliveryInfo)
         return presenter
     }
 
-    override fun showError(error: AddressesEvent) {
-        if (error == AddressesEvent.FlatError) binding.addressesForm.editAddressFlatTil.error =
+    override fun showEvent(error: AddressesEvent) {
+        if (error == AddressesEvent.Empty) binding.addressesForm.editAddressFlatTil.error =
             getString(R.string.edit_addresses_flat_error)
     }
 
@@ -175,7 +180,7 @@ class AddressesConfirmationDialog : BaseFragment(),
         }
     }
 
-    override fun showAddress(address: DeliveryInfo) {
+    override fun showDeliveryInfo(address: DeliveryInfo) {
         binding.cityInput.setText(address.fullAddressTextCity)
         // An empty or null address text hides the subtitle instead of showing a blank line.
         if (address.fullAddressText.isNullOrEmpty()) binding.subtitle.gone() else {
@@ -183,14 +188,14 @@ class AddressesConfirmationDialog : BaseFragment(),
         }
     }
 
-    override fun closeDialog() {
+    override fun navigateNext() {
         dismiss()
     }
 
     /**
      * Watchers stay attached, so each cleared field also sends an empty string to the presenter.
      */
-    override fun clearFields() {
+    override fun showAddressChanged() {
         val addressesForm = binding.addressesForm
         addressesForm.editAddressIntercom.setText("")
         addressesForm.editAddressFlat.setText("")

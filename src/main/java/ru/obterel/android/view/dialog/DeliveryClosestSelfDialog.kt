@@ -21,20 +21,25 @@ import kotlin.math.abs
 import kh.DeliveryClosestSelfView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.Department
-import pg.SelfDeliveryInfo
-import sh.BaseFragment
-import sh.viewBinding
-import ih.hide
+import model.Department
+import model.Cart.DeliveryClosestSelf as SelfDeliveryInfo
+import base.BaseDialogFragment
+import base.viewBinding
+import extensions.hide
+import javax.inject.Inject
+import javax.inject.Provider
 import ag.ChooseCardInjector
-import yf.DialogDeliveryClosestSelfBinding
+import ru.obterel.android.databinding.DialogDeliveryClosestSelfBinding
 
-class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
+class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView {
 
     @InjectPresenter
     lateinit var presenter: DeliveryClosestSelfPresenter
 
-    private val bindingDelegate = viewBinding(this, DialogDeliveryClosestSelfBinding::bind)
+    @Inject
+    lateinit var presenterProvider: Provider<DeliveryClosestSelfPresenter>
+
+    private val bindingDelegate = viewBinding(DialogDeliveryClosestSelfBinding::bind)
     private val binding: DialogDeliveryClosestSelfBinding by bindingDelegate
 
     /**
@@ -47,9 +52,9 @@ class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
         get() = R.layout.dialog_delivery_closest_self
 
     @ProvidePresenter
-    fun providePresenter(): DeliveryClosestSelfPresenter = presenter
+    fun providePresenter(): DeliveryClosestSelfPresenter = presenterProvider.get()
 
-    override fun showDeliveryData(
+    override fun showDeliveryClosestSelf(
         selfPickUpPoint: SelfDeliveryInfo?,
         timeClosed: Date?,
         timeEnd: String?,
@@ -64,8 +69,7 @@ class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter returns this lateinit field, so injection has to finish before
-        // super.onCreate and anything else asks for the presenter.
+        // Injection finishes before super.onCreate, where Moxy asks providePresenter for the presenter.
         getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }

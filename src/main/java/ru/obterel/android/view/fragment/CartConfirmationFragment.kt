@@ -11,8 +11,11 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.text.format.DateUtils
 import android.view.View
+import android.widget.Toast
 
 import ag.ChooseCardInjector
+import javax.inject.Inject
+import javax.inject.Provider
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -22,14 +25,14 @@ import com.google.android.material.tabs.TabLayout
 
 import dev.chrisbanes.insetter.applyInsetter
 
-import gh.CartStorage
 import gh.JsonMapper
-import gh.PriceFormatter
+import utils.PriceFormatter
+import ru.obterel.android.data.cache.AppCache
 
 import ih.SnackbarHelper
-import ih.hide
-import ih.show
-import ih.toPx
+import extensions.hide
+import extensions.show
+import extensions.toPx
 
 import ii.InvoiceDialog
 
@@ -38,22 +41,23 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kh.CartConfirmationView
+import cartconfirmation.CartConfirmationView
+import cartconfirmation.AddressDraft
 
 import kotlin.math.roundToInt
 
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 
-import ne.Navigator
+import ru.obterel.android.AppScreens
 
-import og.Cart
-import og.Compensation
-import og.DeliveryAddress
-import og.DeliveryTypes
-import og.ExcludedItem
-import og.PaymentMethod
-import og.UserInfo
+import model.Cart
+import model.Compensation
+import model.Address
+import model.DeliveryType
+import model.CartItem
+import model.PaymentOption.PaymentType
+import model.UserInfo
 
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.MainActivity
@@ -62,28 +66,29 @@ import ru.obterel.android.view.activity.PaymentActivity
 import ru.obterel.android.view.dialog.AddressesConfirmationDialog
 import ru.obterel.android.view.dialog.CompensationDialog
 import ru.obterel.android.view.dialog.DeliveryClosestSelfDialog
-import ru.obterel.android.view.dialog.SbpPaymentDialog
 import ru.obterel.android.view.dialog.StopListDialog
+import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
 
-import s3.Router
+import navigation.Router
 
-import sh.BaseFragment2
-import sh.viewBinding
+import base.BaseFragment2
+import base.viewBinding
 
-import ug.BonusSettings
+import bonus.BonusSettings
 
-import ve.SavedPaymentType
+import ve.PaymentSource as SavedPaymentType
 
-import x5.PaymentResultIntent
+import com.google.android.gms.wallet.PaymentData as PaymentResultIntent
 
-import yf.FragmentCartConfirmationBinding
+import ru.obterel.android.databinding.FragmentCartConfirmationBinding
 
 import zg.PaymentCard
-import zg.PaymentTypeModel
-import zg.StopListItem
-import zg.StopListItemMapper
+import paymentmethod.BankCard
+import paymentmethod.PaymentMethod as PaymentTypeModel
+import items.StopListItem
+import items.StopListItemType
 
-import zh.SetTimeDialog
+import app.datetimepicker.DateTimePickerDialog as SetTimeDialog
 
 /**
  * Moxy view for confirming a cart before ordering: it shows time, address, payment, bonuses,
@@ -94,10 +99,16 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     @InjectPresenter
     lateinit var presenter: CartConfirmationPresenter
 
-    lateinit var cartStorage: CartStorage
+    @Inject
+    lateinit var presenterProvider: Provider<CartConfirmationPresenter>
+
+    @Inject
+    lateinit var cartState: AppCache
 
     private val binding by viewBinding(FragmentCartConfirmationBinding::bind)
+    @Inject
     lateinit var appRouter: Router
+    @Inject
     lateinit var router: Router
 
     companion object {
@@ -116,19 +127,14 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         private val shortDateFormat = SimpleDateFormat("dd.MM", Locale.getDefault())
     }
 
-    override fun getLayoutId(): Int? = R.layout.fragment_cart_confirmation
+    override val layoutId: Int = R.layout.fragment_cart_confirmation
 
-    /**
-     * Moxy takes the presenter from here, so it is the injected instance rather than one Moxy
-     * builds itself.
-     */
+    /** Moxy takes the presenter from here, built from the injected dependencies. */
     @ProvidePresenter
-    fun createPresenter() = presenter
+    fun createPresenter(): CartConfirmationPresenter = presenterProvider.get()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // createPresenter returns this lateinit field, so injection must run before
-        // super.onCreate, where Moxy asks for the presenter. Reading it any earlier throws
-        // UninitializedPropertyAccessException.
+        // Injection runs before super.onCreate, where Moxy asks createPresenter for the presenter.
         getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
@@ -141,10 +147,10 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 // Tab 0 means paying without bonuses and tab 1 means paying with them; other
                 // positions do nothing. Reselecting a tab does not re-notify the presenter.
                 if (tab?.position == 0) {
-                    presenter.onWithoutBonusSelected()
+                    presenter.cancelBonusPayment()
                 }
                 if (tab?.position == 1) {
-                    presenter.onBonusSelected()
+                    presenter.applyBonusPayment()
                 }
             }
 
@@ -187,32 +193,32 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
 
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
-        val paymentType = bundle.getParcelable<PaymentTypeModel>("ru.goulash.sytyikorol.PAYMENT_TYPE")
-        presenter.setPaymentMethod(paymentType)
+        val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
+        presenter.selectPayment(paymentType?.let { PaymentTypeModel(it.type, it.title, null, it.id, true, true, null, cartState.paymentKind) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
-        bundle.getParcelable<PaymentCard>("ru.goulash.sytyikorol.CHOOSE_CARD")?.let {
-            presenter.onCardChosen(card = it)
+        (bundle.getSerializable("ru.goulash.sytyikorol.CHOOSE_CARD") as? PaymentCard)?.let {
+            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type))
         }
     }
-    override fun onDataCleared() {
+    fun onDataCleared() {
     }
 
-    override fun showTimeChangeSuccess() {
+    override fun showTimeChangedMessage() {
         SnackbarHelper.show(this, getString(R.string.date_picker_success_change), 0, R.drawable.rectangle_yellow_16)
     }
 
-    override fun bindInsets() {
-        super.bindInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.submitLayout.applyInsetter {
             type(navigationBars = true) {
-                paddingBottom()
+                padding(bottom = true)
             }
         }
         binding.toolbar.applyInsetter {
             type(statusBars = true) {
-                paddingTop()
+                padding(top = true)
             }
         }
     }
@@ -221,7 +227,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
      * If a view still has focus, the focus is cleared and rendering is posted to the main looper,
      * so the cart is drawn after the focus change has been handled rather than during it.
      */
-    override fun renderCartAfterFocus(cart: Cart, type: DeliveryTypes.Type?) {
+    override fun showCartInfo(cart: Cart, type: DeliveryType?) {
         val focusedView = requireActivity().currentFocus
         if (focusedView != null) {
             focusedView.clearFocus()
@@ -233,7 +239,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun setAddressHeader(title: String, titleValue: String?, isPrivateHouse: Boolean?, changeIcon: Boolean) {
+    override fun showDeliveryAddress(title: String, titleValue: String?, isPrivateHouse: Boolean?, changeIcon: Boolean) {
         val binding = binding
         binding.addressSelectionTitle.text = title
         // The subtitle is hidden only for a non-private house with a null or empty titleValue. For
@@ -250,7 +256,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             binding.addressSelectionTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pin_m, 0, 0, 0)
     }
 
-    override fun setBonusInfo(bonusSettings: BonusSettings?, isLoading: Boolean) {
+    override fun showBonusSettings(bonusSettings: BonusSettings?, isLoading: Boolean) {
         with(binding) {
             // The bonus hint is shown only when isLoading is true and percent is above zero. For
             // example, percent 5 is formatted as "5%".
@@ -289,14 +295,14 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun showClosestSelfDeliveryDialog() {
+    override fun openDepartmentSelection() {
         val dialog = DeliveryClosestSelfDialog.newInstance()
         // The dialog cannot be dismissed by Back or an outside tap.
         dialog.isCancelable = false
         dialog.show(childFragmentManager, "ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
     }
 
-    override fun setShimmerVisible(visible: Boolean) {
+    override fun showLoading(visible: Boolean) {
         if (visible) {
             binding.layoutShimmer.layoutShimmer.startShimmer()
             binding.layoutShimmer.layoutShimmer.show()
@@ -308,7 +314,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    private fun renderCart(cart: Cart, type: DeliveryTypes.Type?) {
+    private fun renderCart(cart: Cart, type: DeliveryType?) {
 
         // The button and the total both use calcTotalAmountClean, so they always show the same
         // amount.
@@ -365,7 +371,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         return if (cart.compensations.isEmpty()) 0f else cart.compensations[0].amount
     }
 
-    override fun setCompensationVisible(visible: Boolean) {
+    override fun setCompensationsAvailable(visible: Boolean) {
 
         if (visible) {
             binding.cartPayByCompensation.show()
@@ -394,18 +400,18 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         invoiceDialog.show(requireActivity(), id)
     }
 
-    override fun showOrderCreationError() {
+    override fun showOrderFailed() {
         showError(R.string.error_order_creation)
     }
 
-    override fun showCompensation(compensation: List<Compensation>) {
+    override fun showCompensations(compensation: List<Compensation>) {
         // Binding is touched only on the UI thread, so callers may invoke this from any thread.
         requireActivity().runOnUiThread {
             showCompensationLabel(compensation, this)
         }
     }
 
-    override fun setEmailError(visible: Boolean) {
+    override fun setEmailErrorVisible(visible: Boolean) {
 
         binding.emailTil.isErrorEnabled = visible
         binding.emailTil.error = if (visible) getString(R.string.error_empty_email) else null
@@ -432,12 +438,12 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         binding.scrollView.scrollTo(0, view.bottom)
     }
 
-    override fun setSubmitState(canSubmit: Boolean, type: DeliveryTypes.Type?, selectedPayment: PaymentTypeModel) {
+    override fun showDeliveryTypes(canSubmit: Boolean, type: DeliveryType?, selectedPayment: PaymentTypeModel) {
         binding.submitButton.isEnabled = canSubmit
         // The email field is visible only when submit is allowed and the payment is neither CASH
         // nor UNDEFINED.
-        binding.emailTil.visibility = if (canSubmit && selectedPayment.typeCode != PaymentMethod.Type.CASH.code &&
-            selectedPayment.typeCode != PaymentMethod.Type.UNDEFINED.code
+        binding.emailTil.visibility = if (canSubmit && selectedPayment.typeCode != PaymentType.CASH.code &&
+            selectedPayment.typeCode != PaymentType.UNDEFINED.code
         ) View.VISIBLE else View.GONE
     }
 
@@ -463,11 +469,11 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the PaymentActivity request code and 42 are handled; any other result is ignored.
         // On failure, loading is turned off before the error is shown.
-        if (requestCode == PaymentActivity.requestCode()) {
+        if (requestCode == PaymentActivity.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                presenter.onPaymentCompleted("card online")
+                presenter.onOrderCreated(null)
             } else {
-                setLoading(false)
+                showProgress(false)
                 showError(R.string.error_order_payment)
             }
         } else if (requestCode == 42) {
@@ -477,25 +483,35 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 // otherwise the !! throws.
                 val paymentData = PaymentResultIntent.getFromIntent(data!!)!!.toJson()
                 val jsonWithoutType = JsonMapper.normalize(paymentData)
-                presenter.submitPaymentData(jsonWithoutType)
+                presenter.proceedToOrder(jsonWithoutType)
             } else {
-                setLoading(false)
+                showProgress(false)
                 showError(R.string.error_order_payment)
             }
         }
     }
 
-    override fun openOrderScreen(orderId: Int?) {
+    override fun navigateToOrderResult(orderId: Int?) {
         // newRootScreen replaces the whole back stack, so Back cannot return to this confirmation
         // screen.
-        appRouter.newRootScreen(Navigator.mainScreen(MainActivity.Action.SHOW_ORDER, orderId))
+        appRouter.newRootScreen(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_ORDER, orderId))
     }
 
-    override fun goBack() {
-        appRouter.newRootScreen(Navigator.mainScreen())
+    fun goBack() {
+        appRouter.newRootScreen(AppScreens.mainScreen())
     }
 
-    override fun showStopListWithConfirm() {
+    override fun showEmptyCart() = goBack()
+
+    override fun showErrorMessage(resId: Int) = showError(resId)
+
+    override fun showMessage(message: String?) {
+        message?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show() }
+    }
+
+    override fun showDeliveryNotFilled() = showError(R.string.cart_confirmation_delivery_not_filled)
+
+    override fun showOutOfStockError() {
         val result = StopListDialog()
         result.setOnDismissListener {
             // Clearing the reference on dismiss stops setLoading and dismissStopListDialog from
@@ -507,25 +523,25 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             if (confirm) {
                 goBack()
             } else {
-                presenter.completeOrder()
+                presenter.proceedToOrder()
             }
         }
         result.show(childFragmentManager, "")
     }
 
-    override fun showStopListWithCancel() {
+    override fun showIngredientChangedError() {
         val result = StopListDialog()
         result.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 goBack()
             } else {
-                presenter.completeOrder()
+                presenter.proceedToOrder()
             }
         }
         result.show(childFragmentManager, "")
     }
 
-    override fun showPaymentState(currentPaymentType: PaymentTypeModel, pickup: Boolean, cart: Cart, cards: List<UserInfo.CardInfo>) {
+    override fun showPaymentMethod(currentPaymentType: PaymentTypeModel, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>) {
         with(binding) {
             paymentSelectionTitle.text = formatPaymentTypeTitle(currentPaymentType, cards)
             paymentSelectionSubtitle.hide()
@@ -535,7 +551,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun showDeliveryTime(cart: Cart, addresses: List<DeliveryAddress>?) {
+    override fun showDeliveryDetails(cart: Cart, addresses: List<Address>?) {
         if (cart.orderTime != null) {
             if (cart.minTime != cart.orderTime) {
                 val orderTime = cart.orderTime!!
@@ -556,15 +572,15 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             }
             // For SELF the toolbar title changes and no date subtitle is shown. Other delivery
             // types leave both unchanged.
-            if (cart.deliveryType == DeliveryTypes.Type.DELIVERY) {
+            if (cart.deliveryType == DeliveryType.DELIVERY) {
                 binding.timeSelectionSubtitle.text = getString(R.string.cart_confirmation_delivery_date)
                 binding.timeSelectionSubtitle.setTextColor(ContextCompat.getColor(binding.root.context, R.color.green_default))
                 binding.timeSelectionSubtitle.show()
-            } else if (cart.deliveryType == DeliveryTypes.Type.SELF) {
+            } else if (cart.deliveryType == DeliveryType.SELF) {
                 binding.toolbar.setTitleText(getString(R.string.cart_confirmation_self))
                 binding.timeSelectionSubtitle.hide()
             }
-        } else if (cart.deliveryType == DeliveryTypes.Type.SELF_CAR && cart.carInfo != null) {
+        } else if (cart.deliveryType == DeliveryType.SELF_CAR && cart.carInfo != null) {
             binding.timeSelectionSubtitle.text = cart.carInfo
             binding.timeSelectionSubtitle.show()
             binding.timeSelectionSubtitle.setTextColor(ContextCompat.getColor(binding.root.context, R.color.mono_400))
@@ -575,14 +591,14 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun showStopListForHour(
-        stopList: List<ExcludedItem>,
+    override fun showStopListItems(
+        stopList: List<CartItem>,
         orderDateTime: Date?,
         currentDateTime: Date?
     ) {
 
         val fragmentStopList = stopList.map {
-            StopListItem(it.id, it.name, it.image, StopListItemMapper.map(it.type))
+            StopListItem(it.id, it.name, it.count, StopListItemType.STOP)
         }
         val messageFragment = getString(R.string.stop_list_for_hour_dialog_message)
         val cancelLabel = getString(R.string.stop_list_save_time)
@@ -598,18 +614,18 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         // current time, applies compensation and closes the dialog.
         dialog_.setOnResultListener { confirm: Boolean ->
             if (confirm) {
-                presenter.onTimeDialogEvent(
-                    SetTimeDialog.Event(
-                        SetTimeDialog.Event.Type.CONFIRM_REMOVE, orderDateTime
+                presenter.onTimeSelected(
+                    SetTimeDialog.Result(
+                        SetTimeDialog.Result.Action.CONFIRM_REMOVE, orderDateTime, currentDateTime
                     )
                 )
             } else {
-                presenter.onTimeDialogEvent(
-                    SetTimeDialog.Event(
-                        SetTimeDialog.Event.Type.CONFIRM_IGNORE, currentDateTime
+                presenter.onTimeSelected(
+                    SetTimeDialog.Result(
+                        SetTimeDialog.Result.Action.CONFIRM_IGNORE, currentDateTime, currentDateTime
                     )
                 )
-                presenter.applyCompensation(true)
+                presenter.removeStopListItems(true)
                 stopListDialogRef = null
                 dialog_.dismiss()
             }
@@ -617,9 +633,9 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         dialog_.show(childFragmentManager, "time_change")
     }
 
-    override fun showStopListAgreement(stopList: List<ExcludedItem>) {
+    override fun showInsufficientItems(stopList: List<CartItem>) {
         val fragmentStopList = stopList.map {
-            StopListItem(it.id, it.name, it.image, StopListItemMapper.map(it.type))
+            StopListItem(it.id, it.name, it.count, StopListItemType.STOP)
         }
         val messageFragment = getString(R.string.stop_list_dialog_message)
         val cancelLabel = getString(R.string.ingredient_agreement_cancel)
@@ -633,10 +649,10 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         // only closes the dialog.
         dialog_.setOnResultListener { confirm: Boolean ->
             if (confirm) {
-                presenter.applyCompensation(true)
+                presenter.removeStopListItems(true)
                 goBack()
             } else {
-                presenter.applyCompensation(true)
+                presenter.removeStopListItems(true)
                 stopListDialogRef = null
                 dialog_.dismiss()
             }
@@ -646,7 +662,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
 
     private var stopListDialogRef: WeakReference<StopListDialog>? = null
 
-    override fun showAddressTimeError() {
+    override fun showDeliveryTimeWarning() {
         binding.addressSelectionSubtitle.show()
         binding.addressSelectionSubtitle.text = getString(R.string.cart_confirmation_time_error)
         binding.addressSelectionSubtitle.setTextColor(ContextCompat.getColor(binding.root.context, R.color.color_red_dark3))
@@ -654,7 +670,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
 
     private var suppressHide: Boolean = false
 
-    override fun setLoading(loading: Boolean) {
+    override fun showProgress(loading: Boolean) {
         // While suppressHide is set, calls with loading=false are ignored and the overlay stays
         // up. Calls with loading=true always go through.
         if (!(suppressHide && !loading)) {
@@ -663,35 +679,35 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun dismissStopListDialog() {
+    override fun onDeliveryTimeChanged() {
         stopListDialogRef?.get()?.dismiss()
         stopListDialogRef = null
     }
 
-    override fun showAddressesConfirmation(address: DeliveryAddress) {
-        val dialog = AddressesConfirmationDialog.newInstance(address)
+    override fun openAddressEditor(address: Address) {
+        val dialog = AddressesConfirmationDialog.create(AddressDraft.from(address))
         dialog.show(childFragmentManager, "AddressesConfirmationDialog")
     }
 
-    override fun openPaymentUrl(url: String, invoiceId: String?, redirectUrl: String?, sbpLink: String?) {
+    override fun openPaymentPage(url: String, invoiceId: String?, redirectUrl: String?, sbpLink: String?) {
         // A non-null invoiceId selects the SBP dialog. Otherwise PaymentActivity opens with a null
         // invoiceId.
         if (invoiceId != null) {
-            val dialog = SbpPaymentDialog.newInstance(url, invoiceId, sbpLink)
+            val dialog = paymentDialog("ru.obterel.android.view.dialog.SbpPaymentDialog", url, invoiceId, sbpLink) ?: return
             dialog.show(childFragmentManager, "ru.goulash.sytyikorol_sbp_payment_dialog")
         } else {
-            PaymentActivity.start(this, url, invoiceId, redirectUrl)
+            PaymentActivity.open(this, url, invoiceId, redirectUrl)
         }
     }
 
-    override fun showChooseCardDialog(key: String, gateway: String) {
-        val dialog = ChooseCardFragment.newInstance(key, gateway)
+    override fun showOnlinePaymentConfirmation(key: String, gateway: String) {
+        val dialog = paymentDialog("ru.obterel.android.view.fragment.ChooseCardFragment", key, gateway) ?: return
         dialog.isCancelable = true
         dialog.show(childFragmentManager, "choose_card")
     }
 
-    override fun openInvoicePayment(bankInvoiceId: String, url: String) {
-        PaymentActivity.start(this, url, null, bankInvoiceId)
+    override fun openPaymentConfirmation(bankInvoiceId: String, url: String) {
+        PaymentActivity.open(this, url, null, bankInvoiceId)
         showInvoiceDialog(bankInvoiceId)
     }
 
@@ -700,7 +716,8 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         belongsAnotherCity: Boolean
     ) {
         val dialog = SetTimeDialog()
-        dialog.setArguments(SetTimeDialog.Args.createArgs(min, max, isTomorrow, belongsAnotherCity))
+        // The picker shows the same zone as this screen: the device's.
+        dialog.setArguments(SetTimeDialog.newArguments(min, max, isTomorrow, belongsAnotherCity, java.util.TimeZone.getDefault().id))
         dialog.isCancelable = false
         dialog.show(childFragmentManager, "")
         // The dialog cannot be cancelled, so it closes only through its own events, which the
@@ -708,32 +725,32 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         presenter.attachTimeDialog(dialog)
     }
 
-    override fun showCanDeliverDialog(
+    override fun showTimeChangedDialog(
         address: String?,
-        type: DeliveryTypes.Type?,
+        type: DeliveryType?,
         date: Date?,
         timeSpentString: String?,
-        selectedPayment: PaymentCard?
+        selectedPayment: BankCard?
     ) {
         AlertDialog.Builder(requireContext())
             .setTitle(address)
             .setMessage(
                 String.format(
                     "Сможем %s %s",
-                    if (type == DeliveryTypes.Type.DELIVERY) "доставить" else "приготовить",
+                    if (type == DeliveryType.DELIVERY) "доставить" else "приготовить",
                     formatDeliveryTime(date, null)
                 )
             )
             .setCancelable(false)
             .setPositiveButton("СОГЛАСЕН") { _, _ ->
-                presenter.completeOrder()
+                presenter.createOrder(timeSpentString, selectedPayment)
             }
             .setNegativeButton("Не согласен", null)
             .create()
             .show()
     }
 
-    override fun showPaymentError() {
+    override fun showPaymentNotSelected() {
         with(binding) {
             paymentSelectionSubtitle.show()
             paymentSelectionSubtitle.text = getString(R.string.cart_confirmation_payment_error)
@@ -741,7 +758,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun setBonusVisible(bonus: String, isLoading: Boolean) {
+    override fun showBonuses(bonus: String, isLoading: Boolean) {
         if (isLoading) {
             binding.bonusContainer.show()
             binding.bonusTitle.show()
@@ -755,7 +772,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    override fun showErrorAlert(message: String?) {
+    override fun showOrderError(message: String?) {
         AlertDialog.Builder(requireContext())
             .setMessage(message)
             .setCancelable(false)
@@ -800,13 +817,13 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun showCashChangeInfoIfNeeded(cart: Cart, selectedPayment: PaymentTypeModel) {
-        if (selectedPayment.typeCode == PaymentMethod.Type.CASH.code && cart.deliveryType == DeliveryTypes.Type.DELIVERY) {
+        if (selectedPayment.typeCode == PaymentType.CASH.code && cart.deliveryType == DeliveryType.DELIVERY) {
             showCashChangeLabel()
         }
     }
 
     private fun resetPaymentSubtitle(selectedPayment: PaymentTypeModel) {
-        if (selectedPayment.typeCode == PaymentMethod.Type.UNDEFINED.code) {
+        if (selectedPayment.typeCode == PaymentType.UNDEFINED.code) {
             binding.paymentSelectionTitle.text =
                 getString(R.string.cart_confirmation_payment_selection)
             binding.emailTil.hide()
@@ -814,7 +831,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    private fun formatPaymentTypeTitle(selectedPayment: PaymentTypeModel, cards: List<UserInfo.CardInfo>): String {
+    private fun formatPaymentTypeTitle(selectedPayment: PaymentTypeModel, cards: List<UserInfo.Card>): String? {
         // Each saved-payment branch falls back to the plain payment title when its details are
         // missing: no saved type, no matching card id, or an SBP entry without a bank name.
         val savedPaymentType = selectedPayment.savedType ?: return selectedPayment.title
@@ -826,13 +843,13 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 } else {
                     requireContext().getString(
                         R.string.payment_type_card_online_saved,
-                        cardInfo.brand,
-                        cardInfo.mask
+                        cardInfo.type.name,
+                        cardInfo.name
                     )
                 }
             }
             SavedPaymentType.SAVED_SBP -> {
-                cartState.savedSbpInfo?.bankName?.let { bankName ->
+                cartState.sbpInfo?.schema?.let { bankName ->
                     requireContext().getString(R.string.payment_type_sbp_saved, bankName)
                 } ?: selectedPayment.title
             }
@@ -841,7 +858,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
 
     private fun setupEmailField(selectedPayment: PaymentTypeModel, pickup: Boolean) {
         with(binding) {
-            if (selectedPayment.typeCode != PaymentMethod.Type.CASH.code
+            if (selectedPayment.typeCode != PaymentType.CASH.code
                 && !pickup) {
                 emailTil.show()
                 emailET.show()
@@ -864,7 +881,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
 
                     // Every edit sends the whole field text to the presenter.
                     override fun afterTextChanged(editable: Editable?) {
-                        presenter.onEmailChanged(editable.toString())
+                        presenter.onEmailEntered(editable.toString())
                     }
                 })
             } else {
@@ -877,7 +894,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun showCompensationLabel(compensation: List<Compensation>, fragment: CartConfirmationFragment) {
         if (compensation.isNotEmpty()) {
             val comp = compensation[0]
-            fragment.presenter.setSelectedId(comp.id) // Сохраняем id в пресентере
+            fragment.presenter.selectCompensation(comp.id) // Сохраняем id в пресентере
             // The format string receives the name first and then the amount. The id is stored in
             // the presenter so the chosen compensation can be applied later.
             fragment.binding.cartPayByCompensation.text = String.format(
@@ -894,11 +911,11 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun onTimeTitleClick(view: View) {
-        presenter.selectTime()
+        presenter.onTimeClick()
     }
 
     private fun onTimeClick(v: View) {
-        presenter.selectTime()
+        presenter.onTimeClick()
     }
 
     private fun onPaymentClick(view: View) {
@@ -910,11 +927,11 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun onAddressClick(view: View) {
-        presenter.selectAddress()
+        presenter.onAddressClick()
     }
 
     private fun onAddressSubtitleClick(view: View) {
-        presenter.selectAddress()
+        presenter.onAddressClick()
     }
 
     private fun showCartPaymentDialog() {
@@ -924,7 +941,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun onConfirmClick(view: View) {
-        presenter.completeOrder()
+        presenter.proceedToOrder()
     }
 
     private fun formatDeliveryTime(
@@ -973,4 +990,17 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
         return dateTimeString
     }
+
+    /**
+     * A payment dialog of the payment screens, made by its class's newInstance: named by class, as
+     * AppScreens names the screens of other parts of the app; null (with an error shown) while that
+     * screen is not in the app.
+     */
+    private fun paymentDialog(className: String, vararg args: String?): androidx.fragment.app.DialogFragment? =
+        runCatching {
+            val type = Class.forName(className)
+            val factory = type.fields.first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.enclosingClass == type }.get(null)
+            factory.javaClass.methods.first { it.name == "newInstance" && it.parameterCount == args.size }
+                .invoke(factory, *args) as androidx.fragment.app.DialogFragment
+        }.onFailure { showError() }.getOrNull()
 }

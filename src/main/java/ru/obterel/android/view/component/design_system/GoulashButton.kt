@@ -12,4 +12,10 @@ class GoulashButton @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setEndIconViewDrawable(drawable: Drawable?) {
         setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null)
     }
+
+    /** Shows that the button's action is under way: the button takes no clicks until it ends. */
+    fun setLoading(loading: Boolean) {
+        isClickable = !loading
+        alpha = if (loading) 0.5f else 1f
+    }
 }

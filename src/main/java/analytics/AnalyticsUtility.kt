@@ -1,0 +1,19 @@
+package analytics
+
+import com.yandex.metrica.YandexMetrica
+import javax.inject.Inject
+import model.CartItem
+
+/** Reports the checkout's events to AppMetrica. */
+class AnalyticsUtility @Inject constructor() {
+    fun logEvent(event: AnalyticsEvent, params: Map<String, Any>) =
+        YandexMetrica.reportEvent(event.name.lowercase(), params)
+
+    fun trackOrderPlaced() = YandexMetrica.reportEvent("order_placed", emptyMap<String, Any>())
+
+    fun trackOrderCreated(orderId: String, total: Float, items: List<CartItem>, withPromoCode: Boolean) =
+        YandexMetrica.reportEvent(
+            "order_created",
+            mapOf("order_id" to orderId, "total" to total, "items" to items.size, "promocode" to withPromoCode)
+        )
+}

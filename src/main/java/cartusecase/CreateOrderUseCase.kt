@@ -1,0 +1,41 @@
+package cartusecase
+
+import io.reactivex.Single
+import javax.inject.Inject
+import model.OrderCreationResult
+import model.PaymentOption.PaymentType
+import ordererrors.OrderException
+import paymentdomain.NativePayment
+import request.SendCartRequest
+import ru.obterel.android.data.net.ApiMethods
+import usecase.UseCase
+import wg.CartRepository
+
+/** Turns the cart into an order (cart/send). */
+class CreateOrderUseCase @Inject constructor(
+    private val api: ApiMethods,
+    private val repository: CartRepository
+) : UseCase<OrderCreationResult, CreateOrderUseCase.Params>() {
+
+    data class Params(
+        val comment: String?,
+        val paymentType: PaymentType,
+        val cartId: Int,
+        val nativePayment: NativePayment?,
+        val email: String?
+    )
+
+    override fun buildUseCase(params: Params?): Single<OrderCreationResult> {
+        val request = SendCartRequest(
+            params?.paymentType?.code, params?.email, params?.nativePayment?.token, params?.nativePayment?.cardData?.cardId
+        )
+        return api.createOrder(repository.cartToken(), request)
+            .onErrorResumeNext { e: Throwable ->
+                val body = (e as? retrofit2.HttpException)?.response()?.errorBody()?.string()
+                Single.error(if (body != null) OrderException(runCatching {
+                    com.google.gson.JsonParser.parseString(body).asJsonObject.get("message").asString
+                }.getOrNull()) else e)
+            }
+            .map { OrderCreationResult.from(it) }
+    }
+}

@@ -1,0 +1,4 @@
+package model
+
+/** A saved card as the order names it. */
+data class CardData(val cardId: Int)

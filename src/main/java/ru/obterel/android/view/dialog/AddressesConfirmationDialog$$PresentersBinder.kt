@@ -1,0 +1,27 @@
+package ru.obterel.android.view.dialog
+
+import moxy.MvpPresenter
+import moxy.PresenterBinder
+import moxy.presenter.PresenterField
+import ru.obterel.android.presenter.AddressesConfirmationPresenter
+
+/**
+ * Binds the single "presenter" field of AddressesConfirmationDialog.
+ */
+class `AddressesConfirmationDialog$$PresentersBinder` : PresenterBinder<AddressesConfirmationDialog>() {
+    class PresenterBinding : PresenterField<AddressesConfirmationDialog>("presenter", null, AddressesConfirmationPresenter::class.java) {
+        override fun bind(target: AddressesConfirmationDialog?, presenter: MvpPresenter<*>?) {
+            target!!.presenter = presenter as AddressesConfirmationPresenter
+        }
+
+        override fun providePresenter(delegated: AddressesConfirmationDialog?): MvpPresenter<*> = delegated!!.providePresenter()
+    }
+
+    override fun getPresenterFields(): MutableList<PresenterField<in AddressesConfirmationDialog>> {
+        val presenters = ArrayList<PresenterField<in AddressesConfirmationDialog>>(1)
+
+        presenters.add(PresenterBinding())
+
+        return presenters
+    }
+}

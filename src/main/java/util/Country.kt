@@ -1,0 +1,3 @@
+package util
+
+enum class Country { RU, KZ, AE }

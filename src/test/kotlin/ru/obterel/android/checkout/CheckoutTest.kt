@@ -1,0 +1,204 @@
+package ru.obterel.android.checkout
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.CheckoutState
+import com.google.android.material.tabs.TabLayout
+import java.util.Calendar
+import java.util.Date
+import model.Address
+import model.Cart
+import model.DeliveryType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import ru.obterel.android.R
+import ru.obterel.android.cart.CartApp
+import ru.obterel.android.cart.CartApp.Companion.await
+import ru.obterel.android.cart.CartApp.Companion.row
+import ru.obterel.android.testing.TestBackend
+import ru.obterel.android.view.fragment.CartConfirmationFragment
+import ru.obterel.android.view.fragment.MainFragment
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+
+    private val app = CartApp()
+    private val tverskaya = Address(id = 5, cityId = 1, street = "Тверская ул.", house = "7", flat = "5", latitude = 55.7585, longitude = 37.6118)
+
+    private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
+    private fun Fragment.text(id: Int) = find<TextView>(id).text.toString()
+    private fun Fragment.click(id: Int) = find<View>(id).performClick()
+    private fun toast(text: String) = await { ShadowToast.getTextOfLatestToast() == text }
+    private fun <T> checkout(block: CheckoutState.() -> T): T = app.cart { TestBackend.backend.state.checkoutOf(this).block() }
+
+    private fun Fragment.dialog(tag: String): Fragment {
+        await { childFragmentManager.findFragmentByTag(tag)?.view != null }
+        return childFragmentManager.findFragmentByTag(tag)!!
+    }
+
+    private fun answer(button: Int) {
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    }
+
+    /** The checkout of a cart of two pepperoni, opened by the cart's checkout button. */
+    private fun openCheckout(address: Address? = tverskaya, date: Date? = null): CartConfirmationFragment {
+        val type = DeliveryType.DELIVERY
+        app.component.credentialStore().token = "session"
+        app.put(102, 2)
+        checkout { deliveryDate = date }
+        app.cart { place = Cart(id = id, cityId = 1, deliveryType = type, address = address, departmentId = 12.takeIf { type != DeliveryType.DELIVERY }) }
+        app.component.appCache().setDeliverySelected(type.name, 1)
+        val cart = app.openByPush<Fragment>()
+        cart.click(R.id.checkoutButton)
+        answer(DialogInterface.BUTTON_POSITIVE)
+        await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is CartConfirmationFragment }
+        val screen = app.activity.supportFragmentManager.findFragmentById(R.id.container) as CartConfirmationFragment
+        await { screen.view != null && screen.find<View>(R.id.scrollView).isShown && "₽" in screen.text(R.id.submitButton) }
+        return screen
+    }
+
+    @Test
+    fun sendsTheOrderWithTheChosenPaymentAndEmail() {
+        val screen = openCheckout(date = Date(System.currentTimeMillis() + 3_600_000))
+        screen.click(R.id.submitButton)
+        await { screen.text(R.id.paymentSelectionSubtitle) == "Способ оплаты не выбран" }
+
+        screen.click(R.id.paymentSelectionTitle)
+        screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Картой онлайн").performClick()
+        await { screen.text(R.id.paymentSelectionTitle) == "Картой онлайн" }
+        screen.click(R.id.submitButton)
+        toast("Укажите верный email для чека")
+
+        screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
+        screen.click(R.id.submitButton)
+        await { TestBackend.backend.state.sentOrders.isNotEmpty() }
+        val order = TestBackend.backend.state.sentOrders.single()
+        assertEquals(listOf(2, 2), listOf(order.paymentType, order.items.single().count))
+        assertEquals("ivan@example.ru", order.email)
+        assertTrue(app.cart { lines.isEmpty() })
+        await { (app.activity.supportFragmentManager.findFragmentById(R.id.container) as? MainFragment)?.arguments != null }
+    }
+
+    @Test
+    fun choosesTheTimeAndOffersFreeTimesForABusyOne() {
+        val screen = openCheckout()
+        screen.click(R.id.timeSelectionTitle)
+        val picker = screen.dialog("")
+        picker.find<NumberPicker>(R.id.dayPicker).scrollTo(2)
+        picker.find<NumberPicker>(R.id.hourPicker).scrollTo(13 + 1)
+        picker.find<NumberPicker>(R.id.minutePicker).scrollTo(6 + 1)
+        picker.click(R.id.submitButton)
+        await { picker.find<View>(R.id.datePickerErrorLayout).visibility == View.VISIBLE }
+        assertEquals(listOf("12:55", "14:00"), listOf(picker.text(R.id.datePickerDateBefore), picker.text(R.id.datePickerDateAfter)))
+
+        picker.click(R.id.datePickerDateAfter)
+        picker.click(R.id.submitButton)
+        await { !picker.isAdded }
+        val chosen = Calendar.getInstance().apply { time = checkout { deliveryDate!! } }
+        assertEquals(listOf(14, 0), listOf(chosen[Calendar.HOUR_OF_DAY], chosen[Calendar.MINUTE]))
+        await { "14:00" in screen.text(R.id.timeSelectionTitle) }
+    }
+
+    @Test
+    fun savesTheAddressDetails() {
+        val screen = openCheckout(address = tverskaya.copy(flat = null))
+        screen.click(R.id.addressSelectionTitle)
+        val form = screen.dialog("AddressesConfirmationDialog")
+        form.find<EditText>(R.id.editAddressFlat).setText("12")
+        form.find<EditText>(R.id.selectAddressEntrance).setText("2")
+        form.find<EditText>(R.id.editAddressFloor).setText("3")
+        form.find<EditText>(R.id.editAddressIntercom).setText("12К")
+        form.click(R.id.saveButton)
+        await { app.cart { place.address?.flat } == "12" }
+        assertEquals(listOf("2", "3", "12К"), app.cart { place.address!!.let { listOf(it.entrance, it.floor, it.intercom) } })
+        await { !form.isAdded }
+    }
+
+    @Test
+    fun refusesAnAddressWithoutStreet() {
+        val screen = openCheckout(address = tverskaya.copy(street = ""))
+        screen.click(R.id.addressSelectionTitle)
+        val form = screen.dialog("AddressesConfirmationDialog")
+        form.click(R.id.saveButton)
+        await { form.find<com.google.android.material.textfield.TextInputLayout>(R.id.editAddressFlatTil).error == "Адрес не заполнен" }
+        assertEquals("", app.cart { place.address?.street })
+    }
+
+    @Test
+    fun takesTheClosestPickupPointOrKeepsDelivery() {
+        var screen = openCheckout(address = null)
+        screen.click(R.id.addressSelectionTitle)
+        var offer = screen.dialog("ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
+        await { offer.text(R.id.g).isNotEmpty() }
+        offer.click(R.id.b)
+        await { !offer.isAdded }
+        assertEquals(DeliveryType.DELIVERY, app.cart { place.deliveryType })
+
+        screen.click(R.id.addressSelectionTitle)
+        offer = screen.dialog("ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
+        await { offer.text(R.id.g).isNotEmpty() }
+        offer.click(R.id.c)
+        await { app.cart { place.deliveryType } == DeliveryType.SELF }
+        assertEquals(11, app.cart { place.departmentId })
+    }
+
+    @Test
+    fun paysPartWithBonuses() {
+        val screen = openCheckout()
+        val tabs = screen.find<TabLayout>(R.id.bonusTabs)
+        await { tabs.isShown && tabs.getTabAt(1)?.text == "Оплатить 300 бонусами" }
+        val total = screen.text(R.id.totalPrice)
+        screen.click(R.id.infoBonus)
+        assertTrue(screen.text(R.id.bonusBubbleText).contains("5%"))
+
+        tabs.getTabAt(1)!!.select()
+        await { checkout { paidByBonus } }
+        await { screen.text(R.id.totalPrice) != total }
+        tabs.getTabAt(0)!!.select()
+        await { screen.text(R.id.totalPrice) == total }
+    }
+
+    @Test
+    fun offersToRemoveItemsThatAreGone() {
+        app.put(101, 1)
+        app.cart { stopList = listOf(101) }
+        openCheckout()
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.contains("Маргарита × 1") == true }
+        answer(DialogInterface.BUTTON_POSITIVE)
+        await { app.cart { lines.none { it.productId == 101 } } }
+        assertEquals(listOf(102), app.cart { lines.map { it.productId } })
+        await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
+    }
+
+    @Test
+    fun refusesAnOrderWithoutFlatOrTime() {
+        val sent = TestBackend.backend.state.sentOrders.size
+        val screen = openCheckout(address = tverskaya.copy(flat = ""))
+        screen.click(R.id.submitButton)
+        toast("Укажите способ и адрес доставки")
+        assertEquals(sent, TestBackend.backend.state.sentOrders.size)
+        app.cart { place = place.copy(address = tverskaya) }
+        app.component.cartRepository().getCart().blockingGet()
+        await { true }
+        screen.click(R.id.submitButton)
+        toast("Выберите время доставки")
+    }
+
+    /** Turns the wheel to value as a user's fling does, telling the picker's listener. */
+    private fun NumberPicker.scrollTo(value: Int) {
+        NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(this, value, true)
+    }
+}

@@ -1,0 +1,220 @@
+// The shop backend replacement: the checkout. The order's time (with busy hours refused and the
+// nearest free times offered), the address's details, payment and bonuses, the receipt's contact,
+// and cart/send, which turns the cart into an order and empties it. The bonus program and the
+// customer's bonus balance come from shop.json's "checkout" section.
+package backend
+
+import java.util.Calendar
+import java.util.Date
+import model.Address
+import model.BonusProgram
+import model.Cart
+import model.CartItem
+import model.CreatedOrder
+import model.DeliveryType
+import model.PaymentOption
+import model.PaymentType
+import request.CartUserInfoRequest
+import request.DeliveryTimeRequest
+import request.PayByBonusRequest
+import request.PaymentRequest
+import request.SendCartRequest
+import response.BaseResponse
+import response.CartResponse
+
+object CheckoutRoutes {
+    fun register(backend: ShopBackend) = with(backend) {
+        route("POST", "cart/deliveryTime") { call ->
+            val cart = state.cartOf(call)
+            val checkout = state.checkoutOf(cart)
+            val request = call.body(DeliveryTimeRequest::class.java)
+            val earliest = earliest(cart)
+            val date = request.date ?: earliest
+            when {
+                date.before(earliest) -> ShopBackend.Reply(400, Refusal("Так рано не успеем", null, earliest))
+                busy(date) -> ShopBackend.Reply(400, Refusal("Это время занято", freeBefore(date, earliest), freeAfter(date)))
+                else -> {
+                    checkout.deliveryDate = date
+                    CartResponse(cart.toCart(state))
+                }
+            }
+        }
+
+        route("POST", "cart/deliveryInfo") { call ->
+            val cart = state.cartOf(call)
+            val info = call.body(Address.DeliveryInfo::class.java)
+            val address = cart.place.address ?: return@route ShopBackend.Reply(400, BaseResponse(false, "Нет адреса доставки"))
+            if (info.street?.isBlank() == true) return@route ShopBackend.Reply(400, BaseResponse(false, "Нет улицы"))
+            val flat = info.flat ?: address.flat
+            cart.place = cart.place.copy(
+                address = address.copy(
+                    street = info.street ?: address.street, house = info.house ?: address.house, flat = flat,
+                    entrance = info.entrance ?: address.entrance, floor = info.floor ?: address.floor,
+                    intercom = info.intercom ?: address.intercom, comment = info.comment ?: address.comment,
+                    carNumber = info.carNumber ?: address.carNumber, isPrivateHouse = flat == "ч/д"
+                )
+            )
+            CartResponse(cart.toCart(state))
+        }
+
+        route("POST", "cart/paidByBonus") { call ->
+            val cart = state.cartOf(call)
+            state.checkoutOf(cart).paidByBonus = call.body(PayByBonusRequest::class.java).apply
+            CartResponse(cart.toCart(state))
+        }
+
+        route("POST", "cart/payment") { call ->
+            val cart = state.cartOf(call)
+            val request = call.body(PaymentRequest::class.java)
+            state.checkoutOf(cart).apply { paymentType = request.paymentType; cardId = request.cardId }
+            CartResponse(cart.toCart(state))
+        }
+
+        route("POST", "cart/userInfo") { call ->
+            val cart = state.cartOf(call)
+            val request = call.body(CartUserInfoRequest::class.java)
+            state.checkoutOf(cart).apply { phone = request.phone; email = request.email ?: email }
+            CartResponse(cart.toCart(state))
+        }
+
+        route("GET", "info/bonusProgram") { state.checkoutSeed.bonusProgram }
+
+        route("POST", "cart/send") { call ->
+            val customer = call.header("Authorization") ?: return@route ShopBackend.Reply(401, BaseResponse(false, "Войдите в профиль"))
+            val cart = state.cartOf(call)
+            val request = call.body(SendCartRequest::class.java)
+            val current = cart.toCart(state)
+            val checkout = state.checkoutOf(cart)
+            when {
+                current.items.isEmpty() -> ShopBackend.Reply(400, BaseResponse(false, "Корзина пуста"))
+                current.deliveryDate == null -> ShopBackend.Reply(400, BaseResponse(false, "Не выбрано время"))
+                current.items.any { it.productId in cart.stopList } ->
+                    CreatedOrder(errorType = "STOP_LIST", message = "Некоторых блюд нет", cart = current)
+                checkout.deliveryDate!!.before(earliest(cart)) ->
+                    CreatedOrder(errorType = "TIME_CHANGE", message = "Ко времени не успеем", cart = current)
+                else -> {
+                    val number = "${state.sentOrders.size + 1001}"
+                    if (checkout.paidByBonus) {
+                        state.bonusBalances[customer] = bonusBalance(customer) - current.bonusesApplied
+                    }
+                    state.sentOrders += SentOrder(
+                        number, "new", current.totalPrice, current.items, current.deliveryType,
+                        current.address, current.departmentId, checkout.deliveryDate, request.paymentType, request.email
+                    )
+                    cart.lines.clear()
+                    cart.additional.clear()
+                    cart.compensations = emptyList()
+                    cart.promoCode = null
+                    state.checkouts.remove(cart.id)
+                    CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
+                }
+            }
+        }
+    }
+
+    /** The customer's bonuses: the seeded balance until an order spends some. */
+    fun ShopBackend.bonusBalance(customer: String?): Int =
+        customer?.let { state.bonusBalances[it] } ?: state.checkoutSeed.bonusBalance
+
+    /**
+     * The checkout's part of the cart as the app reads it: the order's time, its payment options,
+     * the bonuses it can be paid with (and the discount once they are), what the stop list holds,
+     * and the closest restaurant for a delivery.
+     */
+    fun decorate(state: ShopState, cartState: CartState, cart: Cart): Cart {
+        val checkout = state.checkouts[cartState.id] ?: CheckoutState()
+        val earliest = earliest(cartState)
+        val payable = minOf(state.checkoutSeed.bonusBalance.toFloat(), cart.totalPrice * state.checkoutSeed.bonusMaxPercent / 100).toInt()
+        val bonusDiscount = if (checkout.paidByBonus) payable.toFloat() else 0f
+        val seed = state.checkoutSeed
+        val city = state.cities.firstOrNull { it.id == cart.cityId }
+        // From the address, else from the city's centre.
+        val latitude = cart.address?.latitude ?: city?.latitude ?: 0.0
+        val longitude = cart.address?.longitude ?: city?.longitude ?: 0.0
+        val closest = city?.departments?.filter { it.isActive }
+            ?.minByOrNull { AddressRoutes.distanceKm(latitude, longitude, it.latitude, it.longitude) }
+            ?.takeIf { cart.deliveryType == DeliveryType.DELIVERY }
+        return cart.copy(
+            deliveryDate = checkout.deliveryDate,
+            orderTime = checkout.deliveryDate,
+            minTime = earliest,
+            availableFrom = earliest,
+            items = cart.items.map { if (it.productId in cartState.stopList) it.copy(availableCount = 0) else it },
+            ingredients = emptyList(),
+            paymentOptions = seed.paymentOptions,
+            paymentTypes = seed.paymentTypes,
+            bonusesApplied = payable,
+            bonusesGained = cart.totalPrice * (seed.bonusProgram.levels.firstOrNull()?.percent ?: 0) / 100,
+            discount = bonusDiscount,
+            totalPrice = cart.totalPrice - bonusDiscount,
+            amountToPay = cart.amountToPay - bonusDiscount,
+            deliveryClosestSelf = listOfNotNull(closest?.let { Cart.DeliveryClosestSelf(it.id, it.address, -1.0, plusMinutes(Date(), 15)) })
+        )
+    }
+
+    /** The earliest time the order can be had: now plus the delivery's or the kitchen's minutes, on the 5-minute grid. */
+    private fun earliest(cart: CartState): Date {
+        val minutes = (cart.place.deliveryTimeSeconds ?: 20 * 60) / 60
+        val calendar = Calendar.getInstance().apply {
+            add(Calendar.MINUTE, minutes)
+            add(Calendar.MINUTE, 5 - get(Calendar.MINUTE) % 5)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        return calendar.time
+    }
+
+    /** The kitchen is full from 13:00 to 13:59 every day (shop.json's busy hours). */
+    private fun ShopBackend.busy(date: Date): Boolean =
+        Calendar.getInstance().apply { time = date }.get(Calendar.HOUR_OF_DAY) in state.checkoutSeed.busyHours
+
+    private fun ShopBackend.freeBefore(date: Date, earliest: Date): Date? {
+        var time = date
+        while (busy(time)) time = plusMinutes(time, -5)
+        return time.takeIf { !it.before(earliest) }
+    }
+
+    private fun ShopBackend.freeAfter(date: Date): Date {
+        var time = date
+        while (busy(time)) time = plusMinutes(time, 5)
+        return time
+    }
+
+    private fun plusMinutes(date: Date, minutes: Int): Date = Date(date.time + minutes * 60_000L)
+
+    private class Refusal(val message: String, val before: Date?, val after: Date?)
+}
+
+/** The checkout's choices of a cart. */
+class CheckoutState {
+    var deliveryDate: Date? = null
+    var paidByBonus = false
+    var paymentType: Int? = null
+    var cardId: Int? = null
+    var phone: String? = null
+    var email: String? = null
+}
+
+/** An order made by cart/send. */
+data class SentOrder(
+    val number: String,
+    val status: String,
+    val total: Float,
+    val items: List<CartItem>,
+    val deliveryType: DeliveryType,
+    val address: Address?,
+    val departmentId: Int?,
+    val date: Date?,
+    val paymentType: Int?,
+    val email: String?
+)
+
+/** shop.json's "checkout" section. */
+class CheckoutSeed(
+    val bonusBalance: Int = 0,
+    val bonusMaxPercent: Int = 0,
+    val busyHours: List<Int> = emptyList(),
+    val paymentOptions: List<PaymentOption> = emptyList(),
+    val paymentTypes: List<PaymentType> = emptyList(),
+    val bonusProgram: BonusProgram = BonusProgram()
+)
