@@ -21,7 +21,7 @@ import wg.CartRepository
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
-    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, ag.ChooseCardInjector {
+    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, ag.ChooseCardInjector, ConfirmationComponent {
 
     fun inject(application: ObterelApplication)
 

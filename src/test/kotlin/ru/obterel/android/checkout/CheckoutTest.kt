@@ -141,15 +141,15 @@ class CheckoutTest {
         var screen = openCheckout(address = null)
         screen.click(R.id.addressSelectionTitle)
         var offer = screen.dialog("ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
-        await { offer.text(R.id.g).isNotEmpty() }
-        offer.click(R.id.b)
+        await { offer.text(R.id.selfAddressText).isNotEmpty() }
+        offer.click(R.id.cancelButton)
         await { !offer.isAdded }
         assertEquals(DeliveryType.DELIVERY, app.cart { place.deliveryType })
 
         screen.click(R.id.addressSelectionTitle)
         offer = screen.dialog("ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
-        await { offer.text(R.id.g).isNotEmpty() }
-        offer.click(R.id.c)
+        await { offer.text(R.id.selfAddressText).isNotEmpty() }
+        offer.click(R.id.confirmButton)
         await { app.cart { place.deliveryType } == DeliveryType.SELF }
         assertEquals(11, app.cart { place.departmentId })
     }

@@ -82,40 +82,40 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
 
     private fun bindDeliveryInfo(selfPickUpPoint: SelfDeliveryInfo?, timeClosed: Date?, departments: List<Department>) {
         if (timeClosed != null && selfPickUpPoint != null) {
-            binding.f.text = buildTitle(timeClosed, selfPickUpPoint.date)
-            binding.d.text = getString(R.string.delivery_closest_address)
-            binding.b.text = String.format(
+            binding.titleText.text = buildTitle(timeClosed, selfPickUpPoint.date)
+            binding.descriptionText.text = getString(R.string.delivery_closest_address)
+            binding.cancelButton.text = String.format(
                 getString(R.string.delivery_closest_cancel),
                 timeFormat.format(timeClosed)
             )
-            binding.c.text = getString(R.string.delivery_closest_confirm_redesign)
+            binding.confirmButton.text = getString(R.string.delivery_closest_confirm_redesign)
         } else {
-            binding.f.text = getString(R.string.delivery_closest_title_address)
+            binding.titleText.text = getString(R.string.delivery_closest_title_address)
             // Reached when either value is null, so departments must then hold at least one entry
             // or the indexing throws.
-            binding.d.text = String.format(
+            binding.descriptionText.text = String.format(
                 getString(R.string.delivery_closest_error_address),
                 departments[0].id
             )
-            binding.b.text = getString(R.string.delivery_closest_cancel_button)
+            binding.cancelButton.text = getString(R.string.delivery_closest_cancel_button)
         }
     }
 
     private fun bindSelfDeliveryItem(selfPickUpPoint: SelfDeliveryInfo?) {
         binding.run {
             if (selfPickUpPoint != null) {
-                g.text = selfPickUpPoint.address
-                h.text = timeFormat.format(selfPickUpPoint.date)
+                selfAddressText.text = selfPickUpPoint.address
+                selfTimeText.text = timeFormat.format(selfPickUpPoint.date)
             } else {
-                // With no pickup point, e is hidden instead of leaving g and h empty.
-                e.hide()
+                // With no pickup point, the item is hidden instead of leaving its address and time empty.
+                selfDeliveryItem.hide()
             }
         }
     }
 
     private fun setupClickListeners() {
-        binding.b.setOnClickListener(::handleCancelClick)
-        binding.c.setOnClickListener(::handleConfirmClick)
+        binding.cancelButton.setOnClickListener(::handleCancelClick)
+        binding.confirmButton.setOnClickListener(::handleConfirmClick)
     }
 
     private fun handleCancelClick(view: View) {

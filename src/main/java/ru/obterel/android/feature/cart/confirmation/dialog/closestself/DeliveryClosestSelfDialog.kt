@@ -14,7 +14,10 @@ import androidx.core.content.ContextCompat
 import base.BaseDialogFragment
 import base.viewBinding
 import delivery.DeliveryClosestSelfView
-import departments.Department
+import model.Department
+import analytics.AnalyticsUtility
+import javax.inject.Inject
+import javax.inject.Provider
 import di.ConfirmationComponent
 import extensions.hide
 import moxy.presenter.InjectPresenter
@@ -22,21 +25,24 @@ import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogDeliveryClosestSelfBinding
 import selfdelivery.SelfDeliveryPoint
-import stoplist.StopListDialog
-import utils.DateFormatter
+import stoplist.StopListNewDialog as StopListDialog
+import util.DateFormatter
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView {
     private val binding by viewBinding(DialogDeliveryClosestSelfBinding::bind)
 
-    override fun layoutId(): Int = R.layout.dialog_delivery_closest_self
+    override val layoutId: Int = R.layout.dialog_delivery_closest_self
 
     @InjectPresenter
     lateinit var presenter: DeliveryClosestSelfPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<DeliveryClosestSelfPresenter>
+
     @ProvidePresenter
-    fun providePresenter() = presenter
+    fun providePresenter(): DeliveryClosestSelfPresenter = presenterProvider.get()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         getComponent(ConfirmationComponent::class.java).inject(this)
@@ -56,7 +62,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         cancelButton.setOnClickListener { dismiss() }
         confirmButton.setOnClickListener {
             // The event is tracked before the presenter handles the confirmation.
-            analyticsScreen().track(AnalyticsEvent.CONFIRM_ADDRESS)
+            AnalyticsUtility().logEvent(AnalyticsEvent.CONFIRM_ADDRESS, emptyMap())
             presenter.onConfirmAddress()
         }
     }
@@ -114,7 +120,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
             binding.titleText.text = getString(R.string.delivery_closest_not_possible)
             binding.descriptionText.text = String.format(
                 getString(R.string.delivery_not_available_titlecase),
-                department[0].departmentNumber
+                department[0].id
             )
             binding.cancelButton.text = getString(R.string.delivery_pick_another_address)
         } else {
@@ -125,7 +131,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
             binding.cancelButton.text = String.format(
                 getString(R.string.delivery_pick_other_delivery),
                 DateFormatter.format(
-                    DateFormatter.Pattern.TIME_24H, deliveryTime,
+                    DateFormatter.DateTimeFormat.TIME_24H, deliveryTime,
                     displayTimeZone
                 )
             )
@@ -139,9 +145,9 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
     private fun fillSelf(self: SelfDeliveryPoint?, displayTimeZone: String?) = binding.run {
         if (self != null) {
             selfAddressText.text = self.address
-            selfTimeText.text = DateFormatter.format(DateFormatter.Pattern.TIME_24H, self.time, displayTimeZone)
+            selfTimeText.text = DateFormatter.format(DateFormatter.DateTimeFormat.TIME_24H, self.time, displayTimeZone)
         } else {
-            hide(selfDeliveryItem)
+            selfDeliveryItem.hide()
         }
     }
 
@@ -155,7 +161,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         dismiss()
     }
 
-    override fun showStopList(stopList: List<StopListDialog.ProductWithQuantity>, isCartEmpty: Boolean) {
+    override fun showStopList(stopList: List<StopListDialog.StopItem>, isCartEmpty: Boolean) {
         // The stop list is shown through the activity's fragment manager, so it is not tied to
         // this dialog's lifetime.
         StopListDialog.create(stopList, !isCartEmpty).show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")

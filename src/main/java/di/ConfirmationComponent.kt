@@ -1,0 +1,8 @@
+package di
+
+import ru.obterel.android.feature.cart.confirmation.dialog.closestself.DeliveryClosestSelfDialog
+
+/** Injects the checkout's dialogs of the feature screens. */
+interface ConfirmationComponent {
+    fun inject(dialog: DeliveryClosestSelfDialog)
+}
