@@ -196,6 +196,23 @@ class CheckoutTest {
         toast("Выберите время доставки")
     }
 
+    @Test
+    fun showsTheBackendsRefusals() {
+        app.component.appCache().setPaymentCache(1, "cash", null)
+        val screen = openCheckout(date = Date(System.currentTimeMillis() - 60_000))
+        await { screen.text(R.id.paymentSelectionTitle) == "Наличными" }
+        screen.click(R.id.submitButton)
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Сможем доставить") == true }
+        answer(DialogInterface.BUTTON_NEGATIVE)
+
+        checkout { deliveryDate = Date(System.currentTimeMillis() + 3_600_000) }
+        app.cart { stopList = listOf(102) }
+        screen.click(R.id.submitButton)
+        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Некоторых блюд больше нет") == true }
+        answer(DialogInterface.BUTTON_POSITIVE)
+        await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
+    }
+
     /** Turns the wheel to value as a user's fling does, telling the picker's listener. */
     private fun NumberPicker.scrollTo(value: Int) {
         NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
