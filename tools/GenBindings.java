@@ -71,7 +71,6 @@ public class GenBindings {
 
     private static void collect(Element e, Map<String, String> fields, boolean isRoot) {
         String id = e.getAttributeNS(NS, "id");
-        // A root with an id gets its field too (the root itself), as the Android build gives it.
         if (id.contains("id/")) {
             String name = id.substring(id.indexOf("id/") + 3);
             if (e.getTagName().equals("include")) {
