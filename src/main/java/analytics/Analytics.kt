@@ -18,10 +18,3 @@ enum class VerificationChannel(val value: String) {
     WHATSAPP_SMS("whatsapp_sms"),
     TELEGRAM("telegram")
 }
-
-/** Reports sign-ins: by which channel, from which screen. */
-class AnalyticsUtility @Inject constructor() {
-    fun track(channel: VerificationChannel, sourceScreen: String) {
-        YandexMetrica.reportEvent("login", mapOf("channel" to channel.value, "source" to sourceScreen))
-    }
-}

@@ -85,7 +85,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     open fun setupViews() = Unit
 
-    open fun showMessage(message: String) = toast(message)
+    open fun showMessage(message: String?) = toast(message.orEmpty())
 
     fun showMessage(@StringRes resId: Int) = toast(getString(resId))
 
@@ -103,5 +103,9 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     open fun showError() {
         Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
+    }
+
+    fun showError(resId: Int) {
+        Toast.makeText(requireContext(), resId, Toast.LENGTH_LONG).show()
     }
 }

@@ -17,7 +17,7 @@ interface BonusDetailsView : MvpView {
     fun showError(message: String?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showMessage(name: String)
+    fun showMessage(name: String?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showBonusProgramInfo(bonusProgram: BonusProgram, paymentPercent: Int)

@@ -20,7 +20,7 @@ class BonusDetailsViewState : BaseViewState<BonusDetailsView>(), BonusDetailsVie
     override fun showError(message: String?) =
         command("showError", AddToEndSingleStrategy::class) { it.showError(message) }
 
-    override fun showMessage(name: String) =
+    override fun showMessage(name: String?) =
         command("showMessage", OneExecutionStateStrategy::class) { it.showMessage(name) }
 
     override fun showBonusProgramInfo(bonusProgram: BonusProgram, paymentPercent: Int) =

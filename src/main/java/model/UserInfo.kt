@@ -18,7 +18,8 @@ data class UserInfo(
     val compensations: List<Compensation>? = null,
     val cards: List<Card> = emptyList(),
     val id: Int? = null,
-    val personalPromocodes: List<PersonalPromocode> = emptyList()
+    val personalPromocodes: List<PersonalPromocode> = emptyList(),
+    val bonuses: Int = 0
 ) {
     /** The bonus card's number, null without a card. */
     val cardNumber: String? get() = bonusProgram?.number

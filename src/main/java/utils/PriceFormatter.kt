@@ -23,4 +23,11 @@ object PriceFormatter {
 
     /** A whole amount without a currency sign, e.g. a bonus balance. */
     fun formatAmount(value: Int): String = format(value)
+
+    fun formatBonus(value: Number): String = format(value)
+
+    fun formatDelivery(value: Number): String = formatPrice(value)
+
+    /** The banknote the change is given from. */
+    fun formatChange(value: Number): String = formatPrice(value)
 }

@@ -20,7 +20,10 @@ object BonusRoutes {
 
         route("GET", "user/profile") { call ->
             val user = user(call) ?: return@route unauthorized()
-            profile(user, state.bonusProgram).copy(compensations = state.cartSeed.compensations)
+            profile(user, state.bonusProgram).copy(
+                compensations = state.cartSeed.compensations,
+                bonuses = with(CheckoutRoutes) { bonusBalance(call.header("Authorization")) }
+            )
         }
 
         route("POST", "user/addBonusCard") { call ->

@@ -222,7 +222,7 @@ class CartState(val id: Int) {
             freeDeliveryFrom = seed.deliveryTiers.firstOrNull { it.price <= 0.0 }?.fromAmount,
             compensations = compensations,
             promoEventData = events.map { it.toPromoEvent(it.code in activeEvents, gifts[it.code].orEmpty()) }
-        )
+        ).let { CheckoutRoutes.decorate(state, this, it) }
     }
 }
 

@@ -21,20 +21,25 @@ import kotlin.math.abs
 import kh.DeliveryClosestSelfView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.Department
-import pg.SelfDeliveryInfo
-import sh.BaseFragment
-import sh.viewBinding
-import ih.hide
+import model.Department
+import model.Cart.DeliveryClosestSelf as SelfDeliveryInfo
+import base.BaseDialogFragment
+import base.viewBinding
+import extensions.hide
+import javax.inject.Inject
+import javax.inject.Provider
 import ag.ChooseCardInjector
-import yf.DialogDeliveryClosestSelfBinding
+import ru.obterel.android.databinding.DialogDeliveryClosestSelfBinding
 
-class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
+class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView {
 
     @InjectPresenter
     lateinit var presenter: DeliveryClosestSelfPresenter
 
-    private val bindingDelegate = viewBinding(this, DialogDeliveryClosestSelfBinding::bind)
+    @Inject
+    lateinit var presenterProvider: Provider<DeliveryClosestSelfPresenter>
+
+    private val bindingDelegate = viewBinding(DialogDeliveryClosestSelfBinding::bind)
     private val binding: DialogDeliveryClosestSelfBinding by bindingDelegate
 
     /**
@@ -47,9 +52,9 @@ class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
         get() = R.layout.dialog_delivery_closest_self
 
     @ProvidePresenter
-    fun providePresenter(): DeliveryClosestSelfPresenter = presenter
+    fun providePresenter(): DeliveryClosestSelfPresenter = presenterProvider.get()
 
-    override fun showDeliveryData(
+    override fun showDeliveryClosestSelf(
         selfPickUpPoint: SelfDeliveryInfo?,
         timeClosed: Date?,
         timeEnd: String?,
@@ -64,8 +69,7 @@ class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter returns this lateinit field, so injection has to finish before
-        // super.onCreate and anything else asks for the presenter.
+        // Injection finishes before super.onCreate, where Moxy asks providePresenter for the presenter.
         getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
@@ -78,40 +82,40 @@ class DeliveryClosestSelfDialog : BaseFragment(), DeliveryClosestSelfView {
 
     private fun bindDeliveryInfo(selfPickUpPoint: SelfDeliveryInfo?, timeClosed: Date?, departments: List<Department>) {
         if (timeClosed != null && selfPickUpPoint != null) {
-            binding.f.text = buildTitle(timeClosed, selfPickUpPoint.date)
-            binding.d.text = getString(R.string.delivery_closest_address)
-            binding.b.text = String.format(
+            binding.titleText.text = buildTitle(timeClosed, selfPickUpPoint.date)
+            binding.descriptionText.text = getString(R.string.delivery_closest_address)
+            binding.cancelButton.text = String.format(
                 getString(R.string.delivery_closest_cancel),
                 timeFormat.format(timeClosed)
             )
-            binding.c.text = getString(R.string.delivery_closest_confirm_redesign)
+            binding.confirmButton.text = getString(R.string.delivery_closest_confirm_redesign)
         } else {
-            binding.f.text = getString(R.string.delivery_closest_title_address)
+            binding.titleText.text = getString(R.string.delivery_closest_title_address)
             // Reached when either value is null, so departments must then hold at least one entry
             // or the indexing throws.
-            binding.d.text = String.format(
+            binding.descriptionText.text = String.format(
                 getString(R.string.delivery_closest_error_address),
                 departments[0].id
             )
-            binding.b.text = getString(R.string.delivery_closest_cancel_button)
+            binding.cancelButton.text = getString(R.string.delivery_closest_cancel_button)
         }
     }
 
     private fun bindSelfDeliveryItem(selfPickUpPoint: SelfDeliveryInfo?) {
         binding.run {
             if (selfPickUpPoint != null) {
-                g.text = selfPickUpPoint.address
-                h.text = timeFormat.format(selfPickUpPoint.date)
+                selfAddressText.text = selfPickUpPoint.address
+                selfTimeText.text = timeFormat.format(selfPickUpPoint.date)
             } else {
-                // With no pickup point, e is hidden instead of leaving g and h empty.
-                e.hide()
+                // With no pickup point, the item is hidden instead of leaving its address and time empty.
+                selfDeliveryItem.hide()
             }
         }
     }
 
     private fun setupClickListeners() {
-        binding.b.setOnClickListener(::handleCancelClick)
-        binding.c.setOnClickListener(::handleConfirmClick)
+        binding.cancelButton.setOnClickListener(::handleCancelClick)
+        binding.confirmButton.setOnClickListener(::handleConfirmClick)
     }
 
     private fun handleCancelClick(view: View) {

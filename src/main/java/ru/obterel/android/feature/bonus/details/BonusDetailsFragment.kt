@@ -247,7 +247,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         }
     }
 
-    override fun showMessage(name: String) {
+    override fun showMessage(name: String?) {
         ToastHelper.show(this, getString(2131820668, name), Toast.LENGTH_SHORT)
     }
 
