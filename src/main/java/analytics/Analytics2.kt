@@ -14,6 +14,8 @@ class Analytics2 @Inject constructor() {
         YandexMetrica.reportEvent(event.name.lowercase(), emptyMap())
     }
 
+    fun track(event: AnalyticsEvent) = logEvent(event)
+
     fun track(deliveryType: DeliveryType) {
         YandexMetrica.reportEvent("delivery_type", mapOf<String, Any>("type" to deliveryType.name.lowercase()))
     }

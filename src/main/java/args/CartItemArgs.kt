@@ -1,8 +1,9 @@
 package args
 
 import android.os.Bundle
+import iteminfo.CartItemInfo
 import modifiers.CartModifier
-import ru.obterel.android.view.dialog.CartItemDialog
+import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
 
 /** What the product card opens at: the product, a cart line's modifiers, and how it was reached. */
 data class CartItemArgs(
@@ -15,11 +16,4 @@ data class CartItemArgs(
 
 /** The product card's arguments for info, opened from fromScreen. */
 fun CartItemDialog.Companion.createArguments(info: CartItemArgs, fromScreen: String): Bundle =
-    CartItemDialog.newArguments(
-        info.itemId,
-        info.mods?.map { it.id }?.toIntArray(),
-        info.cartItemId,
-        info.isMutableItem,
-        fromScreen,
-        info.isRecommendedProduct
-    )
+    CartItemDialog.createArguments(CartItemInfo(info.itemId, info.mods.orEmpty(), info.isMutableItem), fromScreen)

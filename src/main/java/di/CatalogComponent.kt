@@ -1,7 +1,7 @@
 package di
 
-import ru.obterel.android.view.dialog.CartItemDialog
 import ru.obterel.android.view.dialog.SearchDishDialog
+import ru.obterel.android.view.fragment.SelectorOfComboMenuItemsFragment
 import ru.obterel.android.view.dialog.SortCatalogDialog
 import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
@@ -13,7 +13,7 @@ interface CatalogComponent {
 
     fun inject(dialog: SortCatalogDialog)
 
-    fun inject(dialog: CartItemDialog)
-
     fun inject(dialog: RatingOrderRedesignFragment)
+
+    fun inject(fragment: SelectorOfComboMenuItemsFragment)
 }

@@ -20,12 +20,13 @@ class AddCartItemUseCase @Inject constructor(
         val price: Double,
         val cartItemId: Int?,
         val modifiers: List<Int>,
-        val scanned: Boolean? = null
+        val scanned: Boolean? = null,
+        val comments: List<Int> = emptyList()
     )
 
     override fun buildUseCase(params: Params?): Single<Cart> {
         val p = params ?: return Single.error(IllegalArgumentException("no product"))
-        return changeCart(api, repository, AddProductRequest(p.productId, 1.0, p.cartItemId, p.modifiers))
+        return changeCart(api, repository, AddProductRequest(p.productId, 1.0, p.cartItemId, p.modifiers, p.comments))
     }
 }
 

@@ -16,6 +16,8 @@ class ColorPalette @Inject constructor(private val context: Context) {
         CONTROL_ON_COLOR_SECONDARY("controlOnColorSecondary", R.color.palette_control_on_secondary)
     }
 
+    fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+
     fun getColor(key: String): Int = ContextCompat.getColor(context, Key.values().first { it.value == key }.color)
 
     val divider: Int get() = ContextCompat.getColor(context, R.color.divider)

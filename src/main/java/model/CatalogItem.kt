@@ -40,7 +40,8 @@ data class CatalogItem(
     val energyTotal: Float? = null,
     val carbohydratesTotal: Float? = null,
     val consist: String = "",
-    val byWeight: Boolean = false
+    val byWeight: Boolean = false,
+    val ingredients: List<Cart.Ingredient> = emptyList()
 ) {
 
     /**
@@ -66,15 +67,24 @@ data class CatalogItem(
         val energyTotal: Float? = null,
         val carbohydratesTotal: Float? = null,
         val consist: String = ""
-    )
+    ) {
+        val count: Int get() = quantity
+
+        val name: String get() = title
+    }
 
     data class ModifierGroup(
         val id: Int = 0,
         val title: String = "",
         val minCount: Int = 0,
         val maxCount: Int = 0,
-        val options: List<Modifier> = emptyList()
-    )
+        val options: List<Modifier> = emptyList(),
+        val isCombo: Boolean = false
+    ) {
+        val type: layouts.ItemLayout.Kind get() = if (isCombo) layouts.ItemLayout.Kind.COMBO else layouts.ItemLayout.Kind.GROUP
+
+        val modifiers: List<Modifier> get() = options
+    }
 
     /**
      * A product included in a set.

@@ -8,5 +8,6 @@ data class AddProductRequest(
     val productId: Int,
     val quantity: Double,
     val cartItemId: Int? = null,
-    val modifiers: List<Int> = emptyList()
+    val modifiers: List<Int> = emptyList(),
+    val comments: List<Int> = emptyList()
 )

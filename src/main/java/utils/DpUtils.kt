@@ -18,4 +18,8 @@ object DpUtils {
     fun gone(view: View) {
         view.visibility = View.GONE
     }
+
+    fun show(view: View) = visible(view)
+
+    fun hide(view: View) = gone(view)
 }

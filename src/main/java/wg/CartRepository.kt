@@ -44,5 +44,8 @@ class CartRepository @Inject constructor(
 
     fun cart(): Observable<Cart> = carts
 
+    /** The last cart at once (an empty one before any came), for a screen that reads it once. */
+    val cart: Observable<Cart> get() = Observable.just(lastCart ?: Cart())
+
     fun observeCarts(observer: Observer<Cart>) = carts.subscribe(observer)
 }

@@ -138,9 +138,11 @@ object CartRoutes {
     private fun ShopBackend.change(cart: CartState, request: AddProductRequest): ShopBackend.Reply? {
         val product = state.products.firstOrNull { it.id == request.productId } ?: return refused("Нет товара ${request.productId}")
         if (request.modifiers.any { id -> product.modifiers.none { it.id == id } }) return refused("Нет такой добавки")
+        if (request.comments.any { id -> product.ingredients.none { it.id == id } }) return refused("Нет такого ингредиента")
         val line = cart.lines.firstOrNull { it.productId == product.id && it.modifiers.toSet() == request.modifiers.toSet() }
             ?: CartState.Line(product.id, request.modifiers, 0).also { cart.lines += it }
         line.count += request.quantity.toInt()
+        if (request.comments.isNotEmpty()) line.ingredients = request.comments
         if (line.count <= 0) cart.lines -= line
         return null
     }
@@ -148,7 +150,10 @@ object CartRoutes {
 
 /** A cart as the backend keeps it: its lines and what the customer chose for it. */
 class CartState(val id: Int) {
-    class Line(val productId: Int, val modifiers: List<Int>, var count: Int)
+    class Line(val productId: Int, val modifiers: List<Int>, var count: Int) {
+        /** The ingredients the kitchen is asked to leave out (cart/sendKitchenComments). */
+        var ingredients: List<Int> = emptyList()
+    }
 
     val lines = mutableListOf<Line>()
     var promoCode: String? = null
@@ -184,7 +189,7 @@ class CartState(val id: Int) {
             val price = product.price + modifiers.sumOf { it.price }
             model.CartItem(
                 id = product.id, productId = product.id, name = product.title, count = line.count, price = price,
-                total = price * line.count, options = line.modifiers, imageUrl = product.imageUrl, amount = line.count.toDouble(),
+                total = price * line.count, options = line.modifiers, ingredientIds = line.ingredients, imageUrl = product.imageUrl, amount = line.count.toDouble(),
                 weight = product.weight, oldPrice = product.oldPrice?.toFloat(),
                 mods = modifiers.map { CartModifier(it.id, it.title, it.price, it.title) }
             )

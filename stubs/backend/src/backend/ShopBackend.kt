@@ -104,6 +104,7 @@ class ShopBackend private constructor() {
             AddressRoutes.register(this)
             CatalogRoutes.register(this)
             CartRoutes.register(this)
+            ProductRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

@@ -10,21 +10,21 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import catalog.CatalogEntry.CatalogItem
-import databinding.ComboItemBinding
-import databinding.ModifierGroupBinding
-import images.ImageLoader
+import model.CatalogItem.Modifier as CatalogItem
+import ru.obterel.android.databinding.ComboItemBinding
+import ru.obterel.android.databinding.ModifierGroupBinding
+import utils.ImageLoader
 import layouts.ItemLayout
 import modifiergroup.ModifierGroup
 import modifiergroup.ModifierListItem
 import ru.obterel.android.R
-import ru.obterel.android.feature.catalog.screens.item.CartItemPresenter
-import views.DpUtils
+import ru.obterel.android.presenter.CartItemPresenter
+import utils.DpUtils
 
 internal class ModifierGroupAdapter(
     private val countModifiersInRow: Int,
     private val isMutableItem: Boolean,
-    private val onEvent: (CartItemPresenter.Event) -> Unit,
+    private val onEvent: (CartItemPresenter.ModifierAction) -> Unit,
     private val onClick: (ModifierGroup) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -210,7 +210,7 @@ internal class ModifierGroupAdapter(
             }
             if (!errorState.errorState) {
                 // Clearing the error redraws every child row of the group.
-                adapter.notifyDataSetChanged()
+                adapter.updateItems(modifierGroup)
             }
         }
     }
@@ -252,11 +252,11 @@ internal class ModifierGroupAdapter(
             if (comboItem == null) {
                 binding.f.text = modifierGroup.title
             } else {
-                ImageLoader.load(binding.d, comboItem.images.firstOrNull())
+                ImageLoader.loadImage(binding.d, comboItem.photos?.firstOrNull())
                 binding.h.text = comboItem.name
-                binding.c.text = comboItem.description
+                binding.c.text = comboItem.description.orEmpty()
                 // An empty description collapses its view instead of leaving a blank line.
-                binding.c.visibility = if (comboItem.description.isEmpty()) GONE else VISIBLE
+                binding.c.visibility = if (comboItem.description.isNullOrEmpty()) GONE else VISIBLE
             }
         }
     }

@@ -3,6 +3,9 @@ package ru.obterel.android
 import android.os.Bundle
 import android.content.Intent
 import android.provider.Settings
+import androidx.core.os.bundleOf
+import catalog.ComboModifier
+import ru.obterel.android.view.fragment.SelectorOfComboMenuItemsFragment
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import model.DepartmentInfoModel
@@ -73,6 +76,20 @@ object AppScreens {
 
     /** The home screen: the main screen, at the catalog. */
     fun home() = mainScreen()
+
+    /** The items of a combo group, to choose one; the choice goes back as "selected_combo_modifier". */
+    fun comboModifiers(models: List<ComboModifier>, groupTitle: String) =
+        FragmentScreen("combo_modifiers") { SelectorOfComboMenuItemsFragment.newInstance(models, groupTitle) }
+
+    /** The sign-in flow, then the screen named screen; sourceScreen names the screen that sent the user. */
+    fun login(screen: String, showNavBar: Boolean, canSkip: Boolean, sourceScreen: String) = screenOf(
+        "login", "login.SmsFragment", bundleOf(
+            "ru.goulash.sytyikorol.LoginFlowFragment.ARG_SCREEN" to screen,
+            "ru.goulash.sytyikorol.extra.ARG_SHOW_NAV_BAR" to showNavBar,
+            "ru.goulash.sytyikorol.extra.ARG_CAN_SKIP" to canSkip,
+            "ru.goulash.sytyikorol.extra.ARG_SOURCE_SCREEN" to sourceScreen
+        )
+    )
 
     /** The checkout, after the cart. */
     fun cartConfirmation() = screenOf("cart_confirmation", "ru.obterel.android.view.fragment.CartConfirmationFragment", Bundle())

@@ -2,6 +2,9 @@ package ru.obterel.android.presenter
 
 import android.os.Handler
 import android.os.Looper
+import callback.Callback as ResponseCallback
+import catalog.Comment
+import catalog.ComboModifier
 import ch.CartItemMapper
 import fg.AddCartItemUseCase
 import fg.KitchenCommentsUseCase
@@ -9,13 +12,14 @@ import fg.RemoveCartItemUseCase
 import gg.CatalogItemUseCase
 import hh.AnalyticsUtility
 import ji.Logger
+import iteminfo.CartItemInfo
+import javax.inject.Inject
 import kh.CartItemView
+import model.Cart
+import model.CatalogItem
 import moxy.InjectViewState
-import og.Cart
-import og.CatalogItem
-import pa.ResponseCallback
 import pg.ModifierSelection
-import ru.goulash.sytyikorol.R
+import ru.obterel.android.R
 import wg.CartRepository
 import zg.CartItem
 
@@ -24,7 +28,7 @@ import zg.CartItem
  * loads the catalog item by catalogItemId.
  */
 @InjectViewState
-class CartItemPresenter(
+class CartItemPresenter @Inject constructor(
         private val repository: CartRepository,
         private val catalogItemUseCase: CatalogItemUseCase,
         private val mapper: CartItemMapper,
@@ -73,7 +77,7 @@ class CartItemPresenter(
 
         cartItem.setModifierSelections(emptyList())
 
-        addCartItemUseCase.execute(object : ResponseCallback<Cart> {
+        addCartItemUseCase.execute(object : ResponseCallback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
@@ -87,7 +91,7 @@ class CartItemPresenter(
                 repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
                 viewState.showError(e)
             }
-        }, AddCartItemUseCase.Params(catalogItemId, itemPrice, cartItemId, modifiers, isAlcohol, selectedModifiers))
+        }, AddCartItemUseCase.Params(catalogItemId, itemPrice, cartItemId, modifiers, isAlcohol, selectedModifiers.toList()))
     }
 
     override fun onFirstViewAttach() {
@@ -106,32 +110,31 @@ class CartItemPresenter(
             // Single-choice groups replace the previous selection
             if (!multiSelect) {
                 cartItem.resetModifiers()
-                val modifier = modifiers.first { it.groupId == modifierId }
+                val modifier = modifiers.first { it.id == modifierId }
                 showModifierItem(modifier)
             }
 
             if (fullRefresh) {
-                viewState.showCartItemUpdate(cartItem)
+                viewState.showItemDetails(mapper.toCatalogItem(cartItem))
             } else {
-                viewState.updateModifierGroup(this)
+                viewState.showItemDetails(mapper.toCatalogItem(cartItem))
             }
 
             // This runs after either refresh path.
-            viewState.showCartItem(cartItem)
+            viewState.showCartButton(mapper.toCatalogItem(cartItem))
         }
     }
 
     fun reload() = loadCatalogItem()
 
     private fun loadCatalogItem() {
-        viewState.showProgress(true)
+        viewState.setLoading(true)
 
-        catalogItemUseCase.execute(object : ResponseCallback<CatalogItem> {
+        catalogItemUseCase.execute(object : ResponseCallback<CatalogItem>() {
             override fun onError(e: Throwable) {
                 Logger.logError(e)
-                viewState.showProgress(false)
-                viewState.setActionsEnabled(true)
-                viewState.showLoadError()
+                viewState.setLoading(false)
+                viewState.setCartVisible(true)
             }
 
             override fun onSuccess(model: CatalogItem) {
@@ -140,8 +143,8 @@ class CartItemPresenter(
                 // Runs on the main thread half a second after the response. Until it runs,
                 // cartItem is still unset.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    viewState.showProgress(false)
-                    viewState.setActionsEnabled(false)
+                    viewState.setLoading(false)
+                    viewState.setCartVisible(false)
                     refreshCartItem(model)
                 }, 500)
             }
@@ -150,7 +153,9 @@ class CartItemPresenter(
 
     private fun refreshCartItem(catalogItem: CatalogItem) {
         repository.cart.subscribe { model: Cart ->
+            val previous = if (this::cartItem.isInitialized) cartItem.modifierIds else emptyList()
             cartItem = mapper.toCartItem(catalogItem, model)
+            previous.forEach(cartItem::addModifierId)
             cartItem.setExcludedItems(model.excludedItems)
             // Modifier ids passed to init are added again on every refresh.
             modifierIds?.forEach { modifierId ->
@@ -165,19 +170,20 @@ class CartItemPresenter(
                 }
             }
 
-            viewState.showCart(cartItem, model)
-            viewState.showOptions(cartItem.options, selectedModifiers)
+            viewState.showProduct(mapper.toCatalogItem(cartItem))
+            viewState.showCart(model)
+            viewState.showComments(cartItem.options.map { Comment(it.id, it.title, it.isSelected) })
         }.dispose()
     }
 
     fun removeFromCart(cartItemId: Int, modifiers: MutableList<ModifierSelection>) {
         cartItem.setModifierSelections(emptyList())
 
-        removeCartItemUseCase.execute(object : ResponseCallback<Cart> {
+        removeCartItemUseCase.execute(object : ResponseCallback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
-                trackCartEvent(cartItem.id, cartItem.quantity.toDouble(), cartItem.comment, cartItem.catalogId)
+                trackCartEvent(cartItem.id, cartItem.price, cartItem.comment, cartItem.quantity)
             }
 
             override fun onError(e: Throwable) {
@@ -185,12 +191,14 @@ class CartItemPresenter(
                 repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
                 viewState.showError(e)
             }
-        }, RemoveCartItemUseCase.Params(cartItemId, cartItem.price, modifiers))
+        }, RemoveCartItemUseCase.Params(cartItemId, cartItem.price, modifiers.toList()))
     }
 
     private fun updateCartItem(cart: Cart) {
+        cartItem.setCart(cart)
         cartItem.setExcludedItems(cart.excludedItems)
-        viewState.showCartItem(cartItem)
+        viewState.showCartButton(mapper.toCatalogItem(cartItem))
+        viewState.showCart(cart)
     }
 
     private fun validateModifiers(): Boolean {
@@ -211,7 +219,7 @@ class CartItemPresenter(
                 }
 
                 if (!anySelected) {
-                    viewState.highlightModifierGroup(group.groupId)
+                    viewState.showModifierError(group.groupId, true)
                     viewState.showModifierGroupError(R.string.error_modifier_cart_item, group.title)
                     return false
                 }
@@ -241,12 +249,8 @@ class CartItemPresenter(
         }
 
         if (selectedCount < group.minSelection) {
-            viewState.highlightModifierGroup(group.groupId)
+            viewState.showModifierError(group.groupId, true)
             viewState.showMinSelection(group.groupId, group.minSelection - selectedCount)
-
-            if (group.message.isNotEmpty()) {
-                viewState.showMessage(group.message)
-            }
 
             return false
         }
@@ -256,10 +260,10 @@ class CartItemPresenter(
 
     fun showModifierGroup(modifierGroup: CartItem.ModifierGroup) {
         val items = modifierGroup.modifiers.map {
-            mapper.toModifierViewModel(it)
+            mapper.toModifierViewModel(it, cartItem.item)
         }
 
-        viewState.showModifierList(items, modifierGroup.title)
+        viewState.showComboModifiers(items, modifierGroup.title)
     }
 
     fun toggleModifier(modifierId: Int) {
@@ -272,26 +276,27 @@ class CartItemPresenter(
         }
 
         repository.cart.subscribe {
-            // Reloads only when this item is in the cart's excluded items.
-            if (it.excludedItems.any { item -> item.id == cartItem.id }) {
+            // Reloads only when this item is in the cart.
+            if (it.items.any { item -> item.id == cartItem.id }) {
                 reloadCart()
             }
         }.dispose()
     }
 
     private fun reloadCart() {
-        viewState.showProgress(true)
+        viewState.setLoading(true)
 
-        kitchenCommentsUseCase.execute(object : ResponseCallback<Cart> {
+        kitchenCommentsUseCase.execute(object : ResponseCallback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                viewState.showProgress(false)
+                updateCartItem(cart)
+                viewState.setLoading(false)
             }
 
             override fun onError(e: Throwable) {
                 // Rebuilding from the last loaded catalog item resets selectedModifiers from the
                 // options, which drops the toggle. Skipped if nothing was loaded.
                 catalogItem?.apply { refreshCartItem(this) }
-                viewState.showProgress(false)
+                viewState.setLoading(false)
                 viewState.showError(e)
             }
         }, KitchenCommentsUseCase.Params(catalogItemId, selectedModifiers))
@@ -300,10 +305,8 @@ class CartItemPresenter(
     /**
      * Uses an empty name while the catalog item is not loaded.
      */
-    private fun showModifierItem(modifier: CartItem.Modifier) = viewState.showModifier(modifier, catalogItem?.name ?: "")
-
-    fun showItemDetails(model: CartItem.ItemDetails) {
-        viewState.showDetails(model)
+    private fun showModifierItem(modifier: CartItem.Modifier) {
+        catalogItem?.modifiers?.firstOrNull { it.id == modifier.id }?.let { viewState.showModifier(it) }
     }
 
     private fun logCartUpdate(id: Int, price: Double, quantity: Double, comment: String) {
@@ -314,4 +317,55 @@ class CartItemPresenter(
     private fun trackCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
         analyticsUtility.trackRemoveFromCart("", price, id, comment)
     }
+
+    /**
+     * A change of a modifier on the card: itemId is the group and modifierId the modifier; for the
+     * replacement group modifierId is the group and itemId the chosen option's position.
+     */
+    data class ModifierAction(val itemId: Int, val modifierId: Int, val type: Type) {
+        enum class Type { ADD, REMOVE }
+    }
+
+    /** The card's arguments: the product, its chosen modifiers, whether it can be changed. */
+    fun setInfo(info: CartItemInfo?, fromScreenName: String?) {
+        info ?: return
+        init(info.dishId, info.modifiers.map { it.id }.toIntArray(), null, false, fromScreenName, info.isAvailable)
+    }
+
+    /** Whether the card may change the cart: the card allows it and the product is on sale. */
+    fun isAvailable(): Boolean = isEnabled && catalogItem?.isAvailable != false
+
+    fun updateModifier(action: ModifierAction) {
+        val replacement = catalogItem?.replacementModifier?.takeIf { it.id == action.modifierId }
+        val groupId = replacement?.id ?: action.itemId
+        val modifierId = replacement?.options?.getOrNull(action.itemId)?.id ?: action.modifierId
+        val group = cartItem.groups.firstOrNull { it.groupId == groupId } ?: return
+        val selected = group.modifiers.firstOrNull { it.id == modifierId }?.isSelected ?: return
+        if (selected == (action.type == ModifierAction.Type.ADD)) return
+        selectModifier(modifierId, groupId)
+        viewState.showModifierError(groupId, false)
+    }
+
+    /** A combo group's items, to choose one. */
+    fun onModifierClick(group: CatalogItem.ModifierGroup) {
+        cartItem.groups.firstOrNull { it.groupId == group.id }?.let(::showModifierGroup)
+    }
+
+    /** Products with a card of their own kind; the backend marks none. */
+    fun isDragonItem(): Boolean = false
+
+    fun isServiceItem(): Boolean = false
+
+    /** The ingredients left out of the product. */
+    fun getAdded(): List<Int> = selectedModifiers.toList()
+
+    fun onCommentClick(comment: Comment) = toggleModifier(comment.id)
+
+    fun onStubButtonClick() = reload()
+
+    fun getTagsData(): List<CatalogItem.Tag> = catalogItem?.tags.orEmpty()
+
+    fun increasement() = addToCart(catalogItemId, cartItem.modifierIds.toMutableList())
+
+    fun decreasement() = removeFromCart(catalogItemId, cartItem.modifierIds.toMutableList())
 }

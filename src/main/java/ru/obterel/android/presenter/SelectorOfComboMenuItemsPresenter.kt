@@ -2,10 +2,11 @@ package ru.obterel.android.presenter
 
 import kh.SelectorOfComboMenuItemsView
 import moxy.InjectViewState
-import zg.CatalogItemModel.ComboModifier
+import catalog.ComboModifier
+import javax.inject.Inject
 
 @InjectViewState
-class SelectorOfComboMenuItemsPresenter: BasePresenter<SelectorOfComboMenuItemsView>() {
+class SelectorOfComboMenuItemsPresenter @Inject constructor() : BasePresenter<SelectorOfComboMenuItemsView>() {
 
     /**
      * These stay empty until setComboData runs, so it must be called before the first attach.
@@ -48,7 +49,7 @@ class SelectorOfComboMenuItemsPresenter: BasePresenter<SelectorOfComboMenuItemsV
         // The flag is read after the toggle, so only a modifier that just became selected is
         // reported.
         if (comboModifier.selected) {
-            viewState.showSelectedModifier(comboModifier)
+            viewState.onComboModifierSelected(comboModifier)
         }
     }
 }

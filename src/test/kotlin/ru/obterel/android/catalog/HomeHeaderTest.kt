@@ -11,7 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
@@ -32,7 +34,7 @@ class HomeHeaderTest {
         val atCategory = launchHome { putExtra("action", "category").putExtra("category_id", "2") }
         TestBackend.await { atCategory.tab() == 1 }
         val atProduct = launchHome { putExtra("action", "product").putExtra("product_id", "202") }
-        TestBackend.await { atProduct.card()?.view?.withText("Солянка") != null }
+        TestBackend.await { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); atProduct.card()?.view?.withText("Солянка") != null }
     }
 
     @Test
@@ -40,7 +42,7 @@ class HomeHeaderTest {
         val atUnknown = launchHome { putExtra("action", "category").putExtra("category_id", "99") }
         assertEquals(0, atUnknown.tab())
         val home = launchHome { putExtra("action", "product").putExtra("product_id", "999") }
-        TestBackend.await { ShadowToast.getLatestToast() != null && home.card() == null }
+        TestBackend.await { home.card()?.view?.findViewById<View>(R.id.stub_layout)?.visibility == View.VISIBLE }
     }
 
     /** The address line (type|address|details|minutes) for a cart the backend holds */

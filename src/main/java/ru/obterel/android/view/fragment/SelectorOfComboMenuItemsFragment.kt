@@ -9,21 +9,21 @@ import base.BaseFragment
 import base.viewBinding
 import decorations.SeparatorDecoration
 import dev.chrisbanes.insetter.applyInsetter
-import di.AppComponent
-import di.AppComponentFactory
+import catalog.ComboModifier as ComboModifierModel
+import com.github.terrakok.cicerone.NavigatorHolder
+import di.CatalogComponent
 import javax.inject.Inject
-import modules.ComponentModule
+import javax.inject.Provider
+import kh.SelectorOfComboMenuItemsView as SelectorView
+import navigation.Router
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ru.goulash.sytyikorol.R
+import ru.obterel.android.R
+import ru.obterel.android.presenter.CartItemPresenter
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.FragmentSelectComboMenuItemsBinding
-import ru.obterel.android.model.CatalogItemModel.ComboModifierModel
 import ru.obterel.android.presenter.SelectorOfComboMenuItemsPresenter
-import s3.j_2
-import s3.p_2
-import theme.ColorPalette
-import views.SelectorView
+import gh.ColorPalette
 
 class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
 
@@ -43,14 +43,16 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
     }
 
     @Inject
-    override lateinit var router: p_2
+    lateinit var router: Router
 
     @Inject
+    lateinit var presenterProvider: Provider<SelectorOfComboMenuItemsPresenter>
+
     @InjectPresenter
     lateinit var presenter: SelectorOfComboMenuItemsPresenter
 
     @Inject
-    override lateinit var holder: j_2
+    lateinit var holder: NavigatorHolder
 
     @Inject
     lateinit var palette: ColorPalette
@@ -67,14 +69,11 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
     private val adapter by lazy {
         ComboAdapter(
             emptyList(),
-            appCache.getSettings(),
         ) { comboModifier -> presenter.selectComboModifier(comboModifier) }
     }
 
-    override val layoutRes: Int
+    override val layoutId: Int
         get() = R.layout.fragment_select_combo_menu_items
-
-    private var component: AppComponent? = null
 
     @ProvidePresenter
     fun providePresenter(): SelectorOfComboMenuItemsPresenter {
@@ -85,6 +84,7 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
             .toList()
         // With no group title in the arguments, setComboData is skipped and the presenter gets no
         // models either.
+        val presenter = presenterProvider.get()
         requireArguments().getString("arg_group_title")?.let {
             presenter.setComboData(models, it)
         }
@@ -92,9 +92,9 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
     }
 
     override fun onComboModifierSelected(comboModifier: ComboModifierModel) {
-        resultNavigator()
-            .c("selected_combo_modifier", comboModifier)
-        resultNavigator().e()
+        router
+            .sendResult("selected_combo_modifier", comboModifier to CartItemPresenter.ModifierAction.Type.ADD)
+        router.exit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,8 +123,8 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
         )
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         // The list is padded for the navigation bar and the toolbar for the status bar.
         binding.comboItemsRecyclerView.applyInsetter {
             type(navigationBars = true) {
@@ -145,20 +145,15 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
         // Items are set before scrolling so the selected position exists in the adapter.
         adapter.setItems(comboModifiers)
         val selectedComboModifierPosition = comboModifiers.indexOfFirst { it.isSelected }
-        binding.toolbar.setTitleText(groupTitle)
+        binding.toolbar.title = groupTitle
         binding.comboItemsRecyclerView.scrollToPosition(selectedComboModifierPosition)
     }
 
     private fun onBackClick(view: View) {
-        router.e()
+        router.exit()
     }
 
     private fun initComponent() {
-        component = AppComponentFactory.builder()
-            .dependencies(componentDependencies())
-            .baseModule(componentModule())
-            .selectorModule(ComponentModule(this))
-            .build()
-        component!!.inject(this)
+        getComponent(CatalogComponent::class.java).inject(this)
     }
 }

@@ -12,23 +12,26 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x_2
-import auth.CredentialStore
+import androidx.recyclerview.widget.PagerSnapHelper
+import android.widget.Toast
+import credentials.CredentialStore
 import base.BaseCatalogDialog
-import cart.Cart
-import catalog.CartModifier
-import catalog.CatalogItem
+import model.Cart
+import modifiers.CartModifier
+import model.CatalogItem
 import catalog.ComboModifier
 import catalog.Comment
 import com.skydoves.balloon.balloon
-import decorations.PageIndicatorDecoration
+import app.pageindicator.PageIndicatorDecoration
 import decorations.SpacingItemDecoration
-import delegates.viewBinding
+import base.viewBinding
 import di.AddressesComponent
-import extensions.DpUtils
+import utils.DpUtils
 import iteminfo.CartItemInfo
 import iteminfo.RatingModel
 import javax.inject.Inject
+import javax.inject.Provider
+import kh.CartItemView
 import modifiers.ModifierGroup
 import modifiers.ReplacementModifierGroup
 import moxy.presenter.InjectPresenter
@@ -39,7 +42,8 @@ import ru.obterel.android.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.DialogCartItemBinding
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
-import ru.obterel.android.feature.catalog.screens.home.dialog.search.SearchDishDialog
+import ru.obterel.android.view.dialog.SearchDishDialog
+import ru.obterel.android.presenter.CartItemPresenter
 import ru.obterel.android.feature.catalog.screens.item.dialog.tags.TagsDialog
 import ru.obterel.android.view.component.design_system.GoulashNutrientsAndConsistView
 import ru.obterel.android.view.component.design_system.GoulashReplacementModifier
@@ -50,7 +54,7 @@ import ui.tagicons.TagIconsFactory
 import tooltip.DiscountBalloonView
 import tooltip.RatingBalloonView
 import tooltip.RatingDetailsBalloonView
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import java.text.DecimalFormat
 
 class CartItemDialog : BaseCatalogDialog(), CartItemView {
@@ -66,6 +70,9 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
 
     @Inject
     lateinit var appRouter: AddressesRouter
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartItemPresenter>
 
     @InjectPresenter
     lateinit var presenter: CartItemPresenter
@@ -90,8 +97,8 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
      */
     private val modifiersAdapter by lazy {
         ModifierGroupAdapter(
-            spanCount = calculateSpanCount(),
-            isEnabled = presenter.isAvailable(),
+            countModifiersInRow = calculateSpanCount(),
+            isMutableItem = presenter.isAvailable(),
             onEvent = presenter::updateModifier,
             onClick = presenter::onModifierClick
         )
@@ -101,7 +108,12 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     private val ratingBalloon by balloon<RatingBalloonView>()
     private val ratingDetailsBalloon by balloon<RatingDetailsBalloonView>()
 
-    private val isFromCartDelivery by lazy { parentFragment is CartDeliveryFragment }
+    /** The id of the product the card shows. */
+    val productId: Int get() = requireArguments().getParcelable<CartItemInfo>(EXTRA_INFO)?.dishId ?: 0
+
+    private val isFromCartDelivery by lazy {
+        parentFragment is CartDeliveryFragment || parentFragment is ru.obterel.android.view.fragment.CartDeliveryFragment
+    }
 
     /**
      * Установка презентера
@@ -110,6 +122,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     fun providePresenter(): CartItemPresenter {
         // With no arguments setInfo is never called; an EXTRA_INFO value that is not a
         // CartItemInfo reaches the presenter as null.
+        val presenter = presenterProvider.get()
         arguments?.let { bundle ->
             presenter.setInfo(
                 info = bundle.getParcelable<Parcelable>(EXTRA_INFO) as? CartItemInfo,
@@ -141,21 +154,21 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
         // The nested product's fields take precedence; the item's own values are used only when
         // there is no product.
         showDescription(
-            description = product?.description ?: catalogItemModel.description,
+            description = (product?.description ?: catalogItemModel.description).orEmpty(),
         )
         showWeight(
-            weight = product?.weight ?: catalogItemModel.weight,
+            weight = (product?.weight ?: catalogItemModel.weight).orEmpty(),
         )
         showPhotos(
-            photos = product?.photos ?: catalogItemModel.photos,
+            photos = (product?.photos ?: catalogItemModel.photos).orEmpty(),
         )
         bindCartControls(catalogItemModel)
         showNutrients(
-            model = product?.toNutrientsModel() ?: catalogItemModel.toCatalogNutrientsModel(),
+            model = catalogItemModel.toCatalogNutrientsModel(),
         )
         showCollection(catalogItemModel)
         showItemDetails(catalogItemModel)
-        showDiscount(catalogItemModel.discount)
+        showDiscount(catalogItemModel.discount?.toInt())
         // Tags and rating are shown only for available items; otherwise they keep whatever state
         // they had.
         if (presenter.isAvailable()) {
@@ -165,9 +178,9 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     }
 
     override fun showModifier(modifier: CatalogItem.Modifier) {
-        showDescription(modifier.description)
-        showWeight(modifier.weight)
-        showPhotos(modifier.photos)
+        showDescription(modifier.description.orEmpty())
+        showWeight(modifier.weight.orEmpty())
+        showPhotos(modifier.photos.orEmpty())
         showNutrients(modifier.toNutrientsModel())
     }
 
@@ -328,7 +341,16 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     }
 
     override fun showModifierError(id: Int, isError: Boolean) {
-        modifiersAdapter.setError(id, isError)
+        modifiersAdapter.markCategoryError(id, isError)
+    }
+
+    override fun showModifierGroupError(message: Int, title: String) {
+        Toast.makeText(requireContext(), getString(message, title), Toast.LENGTH_LONG).show()
+    }
+
+    override fun showMinSelection(groupId: Int, missing: Int) {
+        val text = resources.getQuantityString(R.plurals.modifier_min_selection, missing, missing)
+        Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -368,7 +390,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
             DpUtils.hide(binding.complimentModifiersRecycler)
         } else {
             DpUtils.show(binding.complimentModifiersRecycler)
-            modifiersAdapter.setGroups(groups)
+            modifiersAdapter.updateItems(groups)
         }
     }
 
@@ -498,7 +520,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
         // product's ones.
         if (photos.isNotEmpty()) {
             photosAdapter.setPhotos(photos)
-            binding.photosRecycler.n1(0)
+            binding.photosRecycler.scrollToPosition(0)
         }
     }
 
@@ -563,7 +585,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
                 if (model.list.size == 5) {
                     showRatingLayout(model)
                     this.ratingLayout.setOnClickListener { view ->
-                        ratingDetailsBalloon.K0(view)
+                        ratingDetailsBalloon.showAlignBottom(view)
                     }
                 } else {
                     this.ratingLayout.setOnClickListener(null)
@@ -577,10 +599,10 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
      * Берет рейтинг и отображает более подробно
      */
     private fun showRatingLayout(model: RatingModel) {
-        with(ratingDetailsBalloon.Y()) {
+        with(ratingDetailsBalloon.getContentView()) {
             val view = findViewById<RatingCatalogItemLayout>(R.id.view_rating)
             view.setScore(RatingCatalogItemLayout.Score(model.count, model.list))
-            view.setOnCrossClickListener { ratingDetailsBalloon.N() }
+            view.setOnCrossClickListener { ratingDetailsBalloon.dismiss() }
         }
     }
 
@@ -590,7 +612,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     private fun addToCart() {
         // Without stored credentials the login screen is opened with this dialog's class name as
         // the return target, or an empty string if the class has none.
-        if (credentialStore.getCredential() == null) {
+        if (credentialStore.token == null) {
             appRouter.navigateTo(
                 AppScreens.login(
                     "cart",
@@ -629,7 +651,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
         val info = CartItemInfo(
             dishId = product.id,
             modifiers = product.modifiers.map { modifier ->
-                CartModifier(modifier.id, modifier.quantity, modifier.group)
+                CartModifier(modifier.id)
             },
             isAvailable = true,
             added = presenter.getAdded(),
@@ -643,9 +665,10 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
      * Настройка ленты фотографий
      */
     private fun setupPhotos() = with(binding.photosRecycler) {
-        x_2().b(this)
+        PagerSnapHelper().attachToRecyclerView(this)
         adapter = photosAdapter
-        addItemDecoration(PageIndicatorDecoration())
+        layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        addItemDecoration(PageIndicatorDecoration(requireContext()))
         setupSwipe {
             analytics.track(AnalyticsEvent.ITEM_SWIPE_PHOTOS)
         }
@@ -661,12 +684,12 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
 
         binding.ratingTagsLayout.newProduct.setOnClickListener {
             analytics.track(AnalyticsEvent.ITEM_RATING)
-            ratingBalloon.K0(it)
+            ratingBalloon.showAlignBottom(it)
         }
 
         binding.itemDiscount.setOnClickListener {
             analytics.track(AnalyticsEvent.ITEM_DISCOUNT)
-            discountBalloon.I0(it)
+            discountBalloon.showAlignTop(it)
         }
 
         binding.itemWeight.setOnClickListener {
@@ -814,5 +837,19 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
             putString(EXTRA_FROM_SCREEN, fromScreen)
             putParcelable(EXTRA_INFO, info)
         }
+
+        /**
+         * The card of product id, as the catalog, the search and the cart open it: modifiers are
+         * those chosen for it; a card opened to edit a cart line cannot change the cart.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun newArguments(
+            id: Int,
+            modifiers: IntArray?,
+            cartItemId: Int?,
+            isEdit: Boolean,
+            fromScreen: String,
+            canAddComplement: Boolean
+        ) = createArguments(CartItemInfo(id, modifiers?.map { CartModifier(it) }.orEmpty(), !isEdit), fromScreen)
     }
 }

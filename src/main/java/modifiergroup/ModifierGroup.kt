@@ -1,0 +1,5 @@
+package modifiergroup
+
+typealias ModifierGroup = model.CatalogItem.ModifierGroup
+
+typealias ModifierListItem = model.CatalogItem.ModifierGroup

@@ -1,0 +1,4 @@
+package pg
+
+/** A chosen modifier, by its id. */
+typealias ModifierSelection = Int
