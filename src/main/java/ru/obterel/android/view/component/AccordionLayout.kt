@@ -13,7 +13,10 @@ import android.widget.TextView
 class AccordionLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
     private val bar = TextView(context)
-    private var title: CharSequence = attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "text").orEmpty()
+    private var title: CharSequence = attrs?.let {
+        val id = it.getAttributeResourceValue(ANDROID, "text", 0)
+        if (id != 0) context.getString(id) else it.getAttributeValue(ANDROID, "text")
+    }.orEmpty()
     private var onBarClick: (() -> Unit)? = null
     var isExpanded = false
         private set
@@ -62,5 +65,9 @@ class AccordionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun render() {
         bar.text = if (count > 0) "$title ($count)" else title
+    }
+
+    private companion object {
+        const val ANDROID = "http://schemas.android.com/apk/res/android"
     }
 }

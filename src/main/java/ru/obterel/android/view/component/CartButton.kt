@@ -41,8 +41,11 @@ class CartButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         render()
     }
 
+    private var isAvailable = true
+
     fun setup(discount: Double?, price: Double, isAvailable: Boolean) {
         this.price = PriceFormatter.formatPrice(discount ?: price)
+        this.isAvailable = isAvailable
         listOf(addButton, minusButton, plusButton).forEach { it.isEnabled = isAvailable }
         addButton.text = if (isAvailable) context.getString(R.string.product_add, this.price) else context.getString(R.string.product_unavailable)
         render()
@@ -52,8 +55,9 @@ class CartButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         onCountChange = listener
     }
 
+    /** While the cart changes, the control takes no taps. */
     fun setLoading(value: Boolean) {
-        isClickable = !value
+        listOf(addButton, minusButton, plusButton).forEach { it.isEnabled = isAvailable && !value }
     }
 
     /** A service product: a plain button that opens its card. */
@@ -63,6 +67,7 @@ class CartButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     /** A product the card cannot change. */
     fun showDragonItem() {
+        isAvailable = false
         listOf(addButton, minusButton, plusButton).forEach { it.isEnabled = false }
     }
 
