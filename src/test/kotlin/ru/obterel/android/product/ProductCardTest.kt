@@ -33,9 +33,10 @@ class ProductCardTest {
 
     private lateinit var home: HomeFragment
 
-    /** Opens the product's card from the catalog and waits for its title. */
-    private fun open(id: Int, title: String): View {
+    /** Opens the product's card from the catalog (once it shows a cart with lines) and waits for its title. */
+    private fun open(id: Int, title: String, withCart: Boolean = false): View {
         home = launchHome()
+        if (withCart) await { home.requireView().findViewById<View>(R.id.toCartLayout).visibility == View.VISIBLE }
         home.showCartItemDialog(id)
         await { card(home)?.view?.findViewById<TextView>(R.id.item_title)?.text?.toString() == title }
         return card(home)!!.requireView()
@@ -129,7 +130,7 @@ class ProductCardTest {
     @Test
     fun anIngredientLeftOutOfAProductInTheCartIsSentAndAFailureRestoresIt() {
         CartApp().put(101, 1, listOf(1001, 1003, 1004))
-        val card = open(101, "Маргарита")
+        val card = open(101, "Маргарита", withCart = true)
         await { card.withText("Базилик") != null }
         card.withText("Базилик")!!.performClick()
         await { backendCart()?.items?.single()?.ingredientIds == listOf(1) }
@@ -145,7 +146,7 @@ class ProductCardTest {
     fun theCartButtonOpensTheCartOrTheSignInWithoutAToken() {
         val app = CartApp()
         app.put(201, 1)
-        var card = open(101, "Маргарита")
+        var card = open(101, "Маргарита", withCart = true)
         await { card.findViewById<View>(R.id.cntr_btn_to_cart).visibility == View.VISIBLE }
         val recorded = app.recordNavigation()
         card.findViewById<View>(R.id.btn_to_cart).performClick()
@@ -153,7 +154,7 @@ class ProductCardTest {
         assertEquals("login", ((recorded.single() as Forward).screen).screenKey)
 
         app.component.credentialStore().token = "session"
-        card = open(101, "Маргарита")
+        card = open(101, "Маргарита", withCart = true)
         await { card.findViewById<View>(R.id.cntr_btn_to_cart).visibility == View.VISIBLE }
         card.findViewById<View>(R.id.btn_to_cart).performClick()
         await { home.requireActivity().screen() is CartDeliveryFragment }
@@ -163,7 +164,9 @@ class ProductCardTest {
     fun aCardOpenedFromTheCartHasNoCartButton() {
         val app = CartApp()
         app.put(102, 1)
-        val cart = app.openByPush<CartDeliveryFragment>()
+        app.openByPush<CartDeliveryFragment>()
+        // The cart screen lists the recommended products of a cart it already holds: opened again.
+        val cart = app.reopen<CartDeliveryFragment>()
         cart.requireView().findViewById<RecyclerView>(R.id.recommendedRecycler).row("Борщ").findViewById<View>(R.id.cardContainer).performClick()
         await { card(cart)?.view?.findViewById<TextView>(R.id.item_title)?.text?.toString() == "Борщ" }
         assertEquals(View.GONE, card(cart)!!.requireView().findViewById<View>(R.id.cntr_btn_to_cart).visibility)
