@@ -5,6 +5,7 @@ import ru.obterel.android.feature.address.screen.search.SelectDeliverySearchDial
 import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
 import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
+import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
 
 /**
  * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card.
@@ -19,4 +20,6 @@ interface AddressesComponent {
     fun inject(fragment: BonusDetailsFragment)
 
     fun inject(dialog: BonusProgramInfoDialog)
+
+    fun inject(dialog: CartItemDialog)
 }

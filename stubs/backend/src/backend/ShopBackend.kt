@@ -107,6 +107,7 @@ class ShopBackend private constructor() {
             BonusRoutes.register(this)
             LoginRoutes.register(this)
             CheckoutRoutes.register(this)
+            ProductRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()
