@@ -40,6 +40,7 @@ abstract class BaseFragment : MvpAppCompatFragment() {
         setupTitle()
         setupNavigationInsets()
         setupViews()
+        setupTouchFeedback()
     }
 
     override fun onResume() {
@@ -57,6 +58,12 @@ abstract class BaseFragment : MvpAppCompatFragment() {
 
     /** The container of the screens shown inside this one. */
     open fun childContainerId(): Int = (this as? FlowScreen)?.containerId ?: View.NO_ID
+
+    /** A hook for the touch feedback of a screen's views, run once the view is created. */
+    open fun setupTouchFeedback() = Unit
+
+    /** What the screen does on the system's back. */
+    open fun onBackPressed() = Unit
 
     fun <T> getComponent(type: Class<T>): T =
         Components.find(this, type) ?: error("No ${type.simpleName} for ${javaClass.simpleName}")

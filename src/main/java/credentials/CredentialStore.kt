@@ -30,6 +30,9 @@ class CredentialStore(context: Context) {
         get() = preferences.getString(KEY_AUTH_TOKEN, null)
         set(value) = preferences.edit().putString(KEY_AUTH_TOKEN, value).apply()
 
+    /** No one is signed in. */
+    fun isGuest(): Boolean = token == null
+
     fun isTesterModeEnabled(): Boolean = preferences.getBoolean(KEY_TESTER_MODE, false)
 
     private companion object {

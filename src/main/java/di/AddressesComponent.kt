@@ -5,9 +5,13 @@ import ru.obterel.android.feature.address.screen.search.SelectDeliverySearchDial
 import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
 import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
+import ru.obterel.android.feature.courier.CourierPositionFragment
+import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
+import ru.obterel.android.feature.order.finished.FinishedOrderFragment
 
 /**
- * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card.
+ * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card,
+ * the customer's orders.
  */
 interface AddressesComponent {
     fun inject(fragment: SelectAddressOnMapFragment)
@@ -19,4 +23,10 @@ interface AddressesComponent {
     fun inject(fragment: BonusDetailsFragment)
 
     fun inject(dialog: BonusProgramInfoDialog)
+
+    fun inject(fragment: CourierPositionFragment)
+
+    fun inject(fragment: FinishedOrderFragment)
+
+    fun inject(dialog: CancelOrderDialog)
 }

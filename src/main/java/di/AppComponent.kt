@@ -13,6 +13,7 @@ import module.AppModule
 import module.BonusModule
 import module.CartModule
 import module.CatalogModule
+import module.OrdersModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
@@ -20,9 +21,10 @@ import ru.obterel.android.data.net.ApiMethods
 import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class])
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class, OrdersModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
-    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies {
+    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
+    OrderComponent, OrdersComponent {
 
     fun inject(application: ObterelApplication)
 

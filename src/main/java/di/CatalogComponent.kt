@@ -4,7 +4,6 @@ import ru.obterel.android.view.dialog.CartItemDialog
 import ru.obterel.android.view.dialog.SearchDishDialog
 import ru.obterel.android.view.dialog.SortCatalogDialog
 import ru.obterel.android.view.fragment.HomeFragment
-import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
 
 interface CatalogComponent {
     fun inject(fragment: HomeFragment)
@@ -14,6 +13,4 @@ interface CatalogComponent {
     fun inject(dialog: SortCatalogDialog)
 
     fun inject(dialog: CartItemDialog)
-
-    fun inject(dialog: RatingOrderRedesignFragment)
 }

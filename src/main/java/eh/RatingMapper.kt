@@ -5,18 +5,19 @@ import mh.RatingState
 import model.Order
 import request.OrderScoreRequest
 
-/** Between an order's lines and the dish ratings sent with the order's score. */
+/** Between an order's lines, the dishes being rated, and the marks sent with the rating. */
 object RatingMapper {
+
     fun toRatingItems(items: List<Order.OrderItem>): List<RatingItem> =
         items.map { RatingItem(it.id, it.productId, it.name.orEmpty()) }
 
-    /** Rated dishes only: good 5, neutral 3, bad 1. */
-    fun toScoreItems(items: List<RatingItem>): List<OrderScoreRequest.Item> = items.mapNotNull {
-        when (it.state) {
-            RatingState.Good -> OrderScoreRequest.Item(it.value, 5)
-            RatingState.Neutral -> OrderScoreRequest.Item(it.value, 3)
-            RatingState.Bad -> OrderScoreRequest.Item(it.value, 1)
+    /** Good is 5, so-so 3 and bad 1; dishes left unmarked are not sent. */
+    fun toScoreItems(items: List<RatingItem>): List<OrderScoreRequest.Item> = items.mapNotNull { item ->
+        when (item.state) {
+            RatingState.Good -> 5
+            RatingState.Neutral -> 3
+            RatingState.Bad -> 1
             RatingState.Unset -> null
-        }
+        }?.let { OrderScoreRequest.Item(item.value, it) }
     }
 }

@@ -1,6 +1,8 @@
 package extensions
 
+import android.content.res.Resources
 import android.view.View
+import kotlin.math.roundToInt
 
 fun View.show() {
     visibility = View.VISIBLE
@@ -13,3 +15,6 @@ fun View.hide() {
 /** This many density-independent pixels, in pixels. */
 val Int.px: Int
     get() = dp(this)
+
+/** Density-independent pixels to pixels. */
+fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()

@@ -7,7 +7,7 @@ import javax.inject.Inject
 import ru.obterel.android.R
 
 /**
- * The app's brand colours, by the keys the screens name them with.
+ * The app's colours: the brand's by the keys the screens name them with, and those painted by state.
  */
 class ColorPalette @Inject constructor(private val context: Context) {
 
@@ -21,4 +21,14 @@ class ColorPalette @Inject constructor(private val context: Context) {
     val divider: Int get() = ContextCompat.getColor(context, R.color.divider)
 
     val cardBackground: Int get() = ContextCompat.getColor(context, R.color.card_background)
+
+    /** The colour of an order's status: red for cancelled, green for delivered, the brand's while under way. */
+    fun orderStatus(isCancelled: Boolean, isFinished: Boolean): Int = ContextCompat.getColor(
+        context,
+        when {
+            isCancelled -> R.color.color_red
+            isFinished -> R.color.color_green
+            else -> R.color.brand
+        }
+    )
 }

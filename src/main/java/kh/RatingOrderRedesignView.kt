@@ -1,23 +1,23 @@
 package kh
 
+import mh.RatingItem
 import model.Order
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 import moxy.viewstate.strategy.StateStrategyType
-import ru.obterel.android.view.adapter.Dish
 
+/** Rating an order: its dishes, the criteria of its score, and sending it. */
 interface RatingOrderRedesignView : MvpView {
     @StateStrategyType(AddToEndSingleStrategy::class)
     fun showOrder(order: Order)
 
-    /** The dishes to rate; score: the row that changed, null when all did. */
+    /** index: the one row that changed; null for the whole list. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDishScores(scores: List<Dish>, score: Int?)
+    fun updateRatingItems(items: List<RatingItem>, index: Int?)
 
-    /** The points to rate the order on; score: the row that changed, null when all did. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDishes(orderItems: List<Order.Criterion>, score: Int?)
+    fun updateCriteria(criteria: List<Order.Criterion>, position: Int?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun onRatingSubmitted(score: Int)

@@ -1,19 +1,19 @@
 package kh
 
 import base.BaseViewState
+import mh.RatingItem
 import model.Order
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
-import ru.obterel.android.view.adapter.Dish
 
 class RatingOrderRedesignViewState : BaseViewState<RatingOrderRedesignView>(), RatingOrderRedesignView {
     override fun showOrder(order: Order) = command("showOrder", AddToEndSingleStrategy::class) { it.showOrder(order) }
 
-    override fun showDishScores(scores: List<Dish>, score: Int?) =
-        command("showDishScores", AddToEndSingleStrategy::class) { it.showDishScores(scores, score) }
+    override fun updateRatingItems(items: List<RatingItem>, index: Int?) =
+        command("updateRatingItems", AddToEndSingleStrategy::class) { it.updateRatingItems(items.toList(), index) }
 
-    override fun showDishes(orderItems: List<Order.Criterion>, score: Int?) =
-        command("showDishes", AddToEndSingleStrategy::class) { it.showDishes(orderItems, score) }
+    override fun updateCriteria(criteria: List<Order.Criterion>, position: Int?) =
+        command("updateCriteria", AddToEndSingleStrategy::class) { it.updateCriteria(criteria.toList(), position) }
 
     override fun onRatingSubmitted(score: Int) = command("onRatingSubmitted", OneExecutionStateStrategy::class) { it.onRatingSubmitted(score) }
 

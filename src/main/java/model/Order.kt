@@ -31,6 +31,7 @@ data class Order(
     val restaurantAddress: String? = null,
     val cafeId: Int? = null,
     val departmentId: String? = null,
+    val courierId: String? = null,
     val contact: Contact? = null,
     val selfCar: SelfCar? = null,
     val payment: Payment? = null,

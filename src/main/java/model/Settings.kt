@@ -12,7 +12,8 @@ data class Settings(
     val bonusSettings: BonusSettings? = null,
     val regionDelivery: RegionDelivery? = null,
     val currencySymbol: String? = null,
-    val banknotes: List<Int>? = null
+    val banknotes: List<Int>? = null,
+    val hotlinePhone: String? = null
 ) {
 
     data class BonusSettings(

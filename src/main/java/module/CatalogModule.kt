@@ -21,8 +21,6 @@ import gg.SearchUseCase
 import gg.SendSortCatalogUseCase
 import hh.Analytics
 import hh.Analytics2
-import kg.GetOrderByIdUseCase
-import kg.ScoreUseCase
 import kg.VisibilityOrderScoreSubject
 import mg.GetVisibilityLocationBubble
 import mg.VisibilityNotificationIndicator
@@ -33,7 +31,6 @@ import ng.GetUserUseCase
 import ng.RemoveUserSearchHistoryUseCase
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.presenter.CatalogPresenter
-import ru.obterel.android.presenter.RatingOrderRedesignPresenter
 import ru.obterel.android.presenter.SearchPresenter
 import ru.obterel.android.presenter.SortCatalogPresenter
 import ru.obterel.android.presenter.banners.BannerNewPresenter
@@ -109,8 +106,4 @@ class CatalogModule {
 
     @Provides
     fun bannersPagerPresenter() = BannersPagerPresenter()
-
-    @Provides
-    fun ratingOrderRedesignPresenter(getOrderByIdUseCase: GetOrderByIdUseCase, scoreUseCase: ScoreUseCase, analytics: Analytics2) =
-        RatingOrderRedesignPresenter(getOrderByIdUseCase, scoreUseCase, analytics)
 }

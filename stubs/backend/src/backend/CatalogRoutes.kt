@@ -56,6 +56,13 @@ object CatalogRoutes {
 
         route("GET", "user/getMessages") { MessagesResponse(state.messages.toList(), state.messages.size) }
 
-        route("GET", "orders/scoreOrderInfo") { state.unratedOrders.firstOrNull() ?: ScoreOrderInfoResponse() }
+        // The seeded prompts until their order is rated, else the latest finished order not rated yet.
+        route("GET", "orders/scoreOrderInfo") {
+            val orders = state.orders
+            state.unratedOrders.firstOrNull { orders.find(it.orderId)?.score == null }
+                ?: orders.all.onEach(orders::update).lastOrNull { orders.isFinished(it) && !it.cancelled && it.score == null }
+                    ?.let { ScoreOrderInfoResponse(it.id, true, it.id.toString()) }
+                ?: ScoreOrderInfoResponse()
+        }
     }
 }

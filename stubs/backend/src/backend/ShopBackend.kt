@@ -106,6 +106,7 @@ class ShopBackend private constructor() {
             CartRoutes.register(this)
             BonusRoutes.register(this)
             LoginRoutes.register(this)
+            OrderRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

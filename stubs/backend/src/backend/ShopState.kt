@@ -130,6 +130,9 @@ class ShopState {
     }
 
     fun newCode(length: Int): String = (1..length).joinToString("") { Random.nextInt(10).toString() }
+
+    /** The customers' orders and what happens to them. */
+    val orders = OrdersState { cities }
 }
 
 /** A promo page as seeded: its id and its stories. */

@@ -6,8 +6,6 @@ import android.os.Bundle
 
 import ru.obterel.android.view.base.BaseActivity
 
-import screens.Screens
-
 class CourierPositionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,6 +16,16 @@ class CourierPositionActivity : BaseActivity() {
             // receives a non-null value.
             router().navigateTo(Screens.courierPosition(intent.getStringExtra(ARG_ORDER_NUMBER).orEmpty()))
         }
+    }
+
+    override fun onPause() {
+        pauseResumeHandler().pause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pauseResumeHandler().resume()
     }
 
     companion object {

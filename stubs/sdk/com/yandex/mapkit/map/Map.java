@@ -13,6 +13,7 @@ public class Map {
     private final List<CameraListener> cameraListeners = new ArrayList<>();
     private final MapObjectCollection mapObjects = new MapObjectCollection();
     private boolean rotateGesturesEnabled = true;
+    private boolean scrollGesturesEnabled = true;
     private boolean nightModeEnabled;
 
     public CameraPosition getCameraPosition() {
@@ -64,6 +65,14 @@ public class Map {
 
     public void setRotateGesturesEnabled(boolean enabled) {
         rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return scrollGesturesEnabled;
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        scrollGesturesEnabled = enabled;
     }
 
     public boolean isNightModeEnabled() {

@@ -2,10 +2,10 @@ package ru.obterel.android.presenter
 
 import android.util.Log
 import dg.GetHotlinePhoneUseCase
-import kg.CancelOrderUseCase
+import orders.CancelOrderUseCase
 import kh.CancelOrderDialogView
 import moxy.InjectViewState
-import pa.Callback
+import callback.Callback
 import ru.goulash.sytyikorol.R
 
 @InjectViewState

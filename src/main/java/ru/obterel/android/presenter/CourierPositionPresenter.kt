@@ -1,21 +1,20 @@
 package ru.obterel.android.presenter
 
-import ig.CourierRouteUseCase
-import ig.OsmRouteUseCase
+import routing.CourierRouteUseCase
+import routing.OsmRouteUseCase
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import kg.GetCurrentOrderUseCase
 import dg.GetDepartmentsInfoUseCase
-import kh.OrderViewDelegate
-import og.Cafe
-import og.DeliveryTypes
-import og.Order
-import og.Route
-import og.RouteResponse
-import pa.Callback
-import ra.RxSchedulers
-import v9.UiSchedulers
+import kh.CourierPositionView
+import model.Cafe
+import model.DeliveryType
+import model.Order
+import model.Route
+import model.RouteResponse
+import callback.Callback
+import rx.SchedulersProvider
 import moxy.InjectViewState
 
 /**
@@ -28,7 +27,7 @@ class CourierPositionPresenter(
     private val getCurrentOrderUseCase: GetCurrentOrderUseCase,
     private val getDepartmentsInfoUseCase: GetDepartmentsInfoUseCase,
     private val osmRouteUseCase: OsmRouteUseCase
-) : BasePresenter<OrderViewDelegate>() {
+) : BasePresenter<CourierPositionView>() {
 
     companion object {
         /**
@@ -64,7 +63,7 @@ class CourierPositionPresenter(
         if (progress) viewState.setLoading(true)
 
 
-        getDepartmentsInfoUseCase.d(object : Callback<List<Cafe>>() {
+        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>>() {
             override fun onSuccess(t: List<Cafe>) {
                 viewState.setLoading(false)
                 var destination: Route.RoutePoint? = null
@@ -75,7 +74,7 @@ class CourierPositionPresenter(
                 }
 
                 if (destination != null) {
-                    viewState.showCafe(RouteResponse.DeliveryType.CAFE, destination!!)
+                    viewState.showDeliveryPoint(RouteResponse.DeliveryType.CAFE, destination!!)
                     viewState.setRouteVisible(true)
                 }
 
@@ -110,13 +109,13 @@ class CourierPositionPresenter(
     }
 
     private fun loadOrder() {
-        getCurrentOrderUseCase.d(object : Callback<Order>() {
+        getCurrentOrderUseCase.execute(object : Callback<Order>() {
             override fun onSuccess(t: Order) {
                 viewState.setLoading(false)
                 currentOrder = t
                 // The cafe is shown only for orders that are not delivery, compared by the kind's
                 // string form.
-                if (t.deliveryType != DeliveryTypes.Kind.DELIVERY.toString()) {
+                if (t.deliveryType != DeliveryType.DELIVERY.toString().lowercase()) {
                     fetchCafes(true)
                 }
                 viewState.showDeliveryType(t.deliveryType)
@@ -132,10 +131,10 @@ class CourierPositionPresenter(
     private fun loadRoute(progress: Boolean) {
         if (!active) return
         if (progress) viewState.setLoading(true)
-        courierRouteUseCase.d(object : Callback<RouteResponse>() {
+        courierRouteUseCase.execute(object : Callback<RouteResponse>() {
             override fun onSuccess(t: RouteResponse) {
                 viewState.setLoading(false)
-                val routePoints = t.stops
+                val routePoints = t.deliveryPoints
                 // With no stops left, the route is hidden and polling ends.
                 if (routePoints.isEmpty()) {
                     viewState.setCourierStale(false)
@@ -145,16 +144,16 @@ class CourierPositionPresenter(
                         if (!it.isDisposed) it.dispose()
                     }
                 } else {
-                    var size = t.routePoints.size
+                    var size = t.track.size
 
                     // With no new points, only staleness is updated and the drawn route stays.
                     if (size == 0) {
-                        updateDistance(t.timestamp)
+                        updateDistance(t.serverTime)
                         return
                     }
 
 
-                    val lastTimedPoint = t.routePoints[size - 1]
+                    val lastTimedPoint = t.track[size - 1]
                     val verticesRoute = mutableListOf<Route.RoutePoint>()
                     // Adds a preceding vertex when the newest point is less than 122 after it,
                     // taking the last point of the previous poll first, else the second-to-last
@@ -162,8 +161,8 @@ class CourierPositionPresenter(
                     // drawn.
                     if (lastPoint != null && lastTimedPoint.timestamp!! - 122 < lastPoint!!.timestamp!!) {
                         verticesRoute.add(Route.RoutePoint(lastPoint!!.latitude, lastPoint!!.longitude))
-                    } else if (size > 1 && lastTimedPoint.timestamp!! - 122 < t.routePoints[size - 2].timestamp!!) {
-                        val point = t.routePoints[size - 2]
+                    } else if (size > 1 && lastTimedPoint.timestamp!! - 122 < t.track[size - 2].timestamp!!) {
+                        val point = t.track[size - 2]
                         verticesRoute.add(Route.RoutePoint(point.latitude, point.longitude))
                     }
                     verticesRoute.add(Route.RoutePoint(lastTimedPoint.latitude, lastTimedPoint.longitude))
@@ -180,8 +179,8 @@ class CourierPositionPresenter(
                     lastPoint = lastTimedPoint
                     // One past the newest point, so 1000 becomes 1001.
                     lastTimestamp = lastTimedPoint.timestamp!! + 1
-                    updateDistance(t.timestamp)
-                    requestRouteWithStops(t.orderNumber, t.deliveryType, verticesRoute, newStops)
+                    updateDistance(t.serverTime)
+                    requestRouteWithStops(t.kitchenUrl, t.deliveryType, verticesRoute, newStops)
                 }
             }
 
@@ -203,7 +202,7 @@ class CourierPositionPresenter(
         if (vertices.size == 1) {
             requestOsmRoute(orderNumber, deliveryType, Route(vertices, listOf(0.0)), stops)
         } else {
-            osmRouteUseCase.d(object : Callback<Route>() {
+            osmRouteUseCase.execute(object : Callback<Route>() {
                 override fun onSuccess(t: Route) {
                     viewState.setLoading(false)
                     requestOsmRoute(orderNumber, deliveryType, t, stops)
@@ -226,10 +225,10 @@ class CourierPositionPresenter(
         vertices: Route,
         stops: List<Route.RoutePoint>
     ) {
-        osmRouteUseCase.d(object : Callback<Route>() {
+        osmRouteUseCase.execute(object : Callback<Route>() {
             override fun onSuccess(t: Route) {
                 viewState.setLoading(false)
-                viewState.showRoute(vertices, t, stops, deliveryType)
+                viewState.drawRoute(vertices, t, stops, deliveryType)
                 viewState.setRouteVisible(true)
             }
 
@@ -256,8 +255,8 @@ class CourierPositionPresenter(
     fun startPolling() {
         stopPolling()
         pollingDisposable = Observable.interval(0, pollPeriodMillis, TimeUnit.MILLISECONDS)
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(UiSchedulers.main())
+            .subscribeOn(SchedulersProvider.io())
+            .observeOn(SchedulersProvider.ui())
             .subscribe { loadRoute(false) }
     }
 

@@ -1,19 +1,18 @@
 package ru.obterel.android.presenter
 
-import af.ExcludedItemsException
+import exceptions.ExcludedItemsException
 import ch.PaymentMapper
-import ch.ProductMapper
+import mappers.ProductMapper
 import fg.GetPaymentTypeUseCase
 import fg.RepeatUseCase
 import kg.GetOrderByIdUseCase
 import kh.FinishedOrderView
 import moxy.InjectViewState
-import og.Cart
-import og.ExcludedItem
-import og.Order
-import og.PaymentMethod
-import pa.Callback
-import pg.PaymentType
+import model.Cart
+import model.ExcludedItem
+import model.Order
+import callback.Callback
+import model.PaymentType
 
 @InjectViewState
 class FinishedOrderPresenter(
@@ -43,9 +42,9 @@ class FinishedOrderPresenter(
     private fun checkOnlinePayment(order: Order) {
         // This runs after the order is shown. Its errors are ignored, so payment info appears only
         // for a confirmed online payment.
-        getPaymentType.execute(object : Callback<PaymentType> {
+        getPaymentType.execute(object : Callback<PaymentType>() {
             override fun onSuccess(result: PaymentType) {
-                if (result.kind == PaymentMethod.PaymentKind.ONLINE) {
+                if (result.kind == PaymentType.Kind.ONLINE) {
                     showPaymentInfo(order)
                 }
             }
@@ -57,7 +56,7 @@ class FinishedOrderPresenter(
 
     private fun loadOrder() {
         viewState.setLoading(true)
-        getOrderByIdUseCase.execute(object : Callback<Order> {
+        getOrderByIdUseCase.execute(object : Callback<Order>() {
             override fun onSuccess(order: Order) {
                 this@FinishedOrderPresenter.order = order
                 viewState.showOrder(order, productMapper.map(order.items))
@@ -77,7 +76,7 @@ class FinishedOrderPresenter(
         // name is shown as an empty string.
         if (showSummary) {
             with(order) {
-                viewState.showOrderInfo(id, amount, contact?.name
+                viewState.showCancelDialog(id, totalPrice, contact?.phone
                         ?: "", true)
             }
         }
@@ -89,7 +88,7 @@ class FinishedOrderPresenter(
     }
 
     fun repeatOrder(notCheckItems: Boolean, isChecked: Boolean = false) {
-        viewState.setLoading(false)
+        viewState.setLoading(true)
         // Removal works on a copy, so iterating order.items meanwhile does not throw. With
         // isChecked, products from the last excluded list are dropped. For example, items A, B, C
         // with B excluded leave A, C.
@@ -104,7 +103,7 @@ class FinishedOrderPresenter(
             }
         }
 
-        val callback = object : Callback<Cart> {
+        val callback = object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
                 viewState.setLoading(false)
                 viewState.showRepeatSuccess()
@@ -116,7 +115,7 @@ class FinishedOrderPresenter(
                 // them.
                 if (error is ExcludedItemsException) {
                     items = error.items
-                    viewState.showCartItems(items)
+                    viewState.showStopList(items)
                 } else {
                     viewState.showError(error)
                 }
@@ -127,7 +126,7 @@ class FinishedOrderPresenter(
 
     fun showOrderNumber() {
         if (orderId > 0) {
-            viewState.showOrderNumber(orderId)
+            viewState.showRatingDialog(orderId)
         }
     }
 

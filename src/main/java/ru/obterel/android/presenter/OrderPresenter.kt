@@ -4,39 +4,39 @@ import analytics.Analytics2
 import analytics.AnalyticsEvent
 import appsettings.GetSettingsUseCase
 import callback.Callback
-import config.Settings
-import domain.GetDepartmentsInfoUseCase
+import dg.GetDepartmentsInfoUseCase
 import exceptions.ExcludedItemsException
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import mappers.PaymentMapper
+import ch.PaymentMapper
 import mappers.ProductMapper
 import model.Cafe
 import model.Cart
 import model.ExcludedItem
 import model.Order
 import model.Order.OrderItem
-import model.Order.OrderStatus
+import model.Order.Status as OrderStatus
 import model.Route
 import model.Route.RoutePoint
 import model.RouteResponse
 import model.RouteResponse.DeliveryType
 import model.RouteResponse.TimedRoutePoint
+import model.Settings
 import moxy.InjectViewState
-import orders.GetCurrentOrderUseCase
-import orders.GetOrderByIdUseCase
+import kg.GetCurrentOrderUseCase
+import kg.GetOrderByIdUseCase
 import orders.GetStatusesUseCase
 import orders.SendSelfCarArrivedUseCase
-import reorder.RepeatUseCase
+import fg.RepeatUseCase
 import routing.CourierRouteUseCase
 import routing.OsmRouteUseCase
 import ru.obterel.android.data.cache.AppCache
-import rx.RxSchedulers
-import threading.UiSchedulers
-import ui.NotificationState
+import rx.SchedulersProvider
+import stoplist.StopListNewDialog
+import uimodel.NotificationState
 import view.OrderView
 
 @InjectViewState
@@ -84,7 +84,7 @@ class OrderPresenter(
 			calendar.add(Calendar.DATE, 30)
 			appCache.promptDate = calendar.time
 		} else if (deliveryDt.after(currentDt) && appCache.isPromptPending) {
-			viewState.showPrompt()
+			viewState.showNotification(NotificationState.RateApp)
 			appCache.markPromptShown()
 		}
 	}
@@ -108,7 +108,7 @@ class OrderPresenter(
 
 					deliveryPoint?.also {
 						viewState.showDeliveryPoint(DeliveryType.CAFE, it)
-						viewState.setMapVisible(true)
+						viewState.showMap(true)
 					}
 				}
 
@@ -131,7 +131,7 @@ class OrderPresenter(
 					// No delivery points ends tracking: the map and warning are hidden and the
 					// refresh timer is stopped.
 					if (deliveryPoints.isEmpty()) {
-						viewState.setMapVisible(false)
+						viewState.showMap(false)
 						viewState.setArrivalWarningVisible(false)
 						if (timerDisposable?.isDisposed == false) {
 							timerDisposable?.dispose()
@@ -207,7 +207,7 @@ class OrderPresenter(
 	private fun loadCurrentOrder() {
 		currentOrder.execute(object : Callback<Order>() {
 			override fun onSuccess(order: Order) {
-				viewState.setProgressVisible(false)
+				viewState.showLoading(false)
 
 				orderId = order.id
 
@@ -221,7 +221,7 @@ class OrderPresenter(
 			}
 
 			override fun onError(e: Throwable) {
-				viewState.setProgressVisible(false)
+				viewState.showLoading(false)
 			}
 		}, null)
 	}
@@ -230,7 +230,7 @@ class OrderPresenter(
 		byIdUseCase.execute(
 			object : Callback<Order>() {
 				override fun onSuccess(order: Order) {
-					viewState.setProgressVisible(false)
+					viewState.showLoading(false)
 
 					if (order.isRemoved) {
 						viewState.showOrderRemoved()
@@ -246,7 +246,7 @@ class OrderPresenter(
 				}
 
 				override fun onError(e: Throwable) {
-					viewState.setProgressVisible(false)
+					viewState.showLoading(false)
 				}
 			},
 			GetOrderByIdUseCase.Params(orderId!!, false)
@@ -262,15 +262,16 @@ class OrderPresenter(
 					currentStatus = statuses.firstOrNull { order.status?.code == it.code }
 
 
-					viewState.showStatus(currentStatus?.title ?: "",
-						findStatusIndex(statuses, order), "self" == order.shippingType)
+					val index = findStatusIndex(statuses, order)
+					viewState.showOrderStatus(currentStatus?.title ?: "", currentStatus?.code ?: 0,
+						statuses.mapIndexed { i, status -> status.copy(isPassed = i <= index) })
 
 					if (currentStatus?.code == 20) {
 						loadCourierRoute()
-					} else if ("delivery" != order.shippingType && currentStatus?.code == 80) {
+					} else if ("delivery" != order.deliveryType && currentStatus?.code == 80) {
 						loadCafeInfo(false)
 					} else {
-						viewState.setMapVisible(false)
+						viewState.showMap(false)
 					}
 				}
 
@@ -322,7 +323,7 @@ class OrderPresenter(
 					allDeliveryPoints,
 					kitchenDeliveryType
 				)
-				viewState.setMapVisible(true)
+				viewState.showMap(true)
 			}
 
 			override fun onError(e: Throwable) {
@@ -334,7 +335,7 @@ class OrderPresenter(
 		// This is -1 when the order's status is not in the list.
 		var index = list.indexOfFirst { order.status?.code == it.code }
 		// self pickup: step back one position when the four statuses include code 60
-		if ("self" == order.shippingType && 0 < index && list.size == 4 && list.any { it.code == 60 }) {
+		if ("self" == order.deliveryType && 0 < index && list.size == 4 && list.any { it.code == 60 }) {
 			// Example: self pickup, four statuses including 60, found at 2, reported as 1.
 			index -= 1
 		}
@@ -348,13 +349,13 @@ class OrderPresenter(
 			}
 
 			override fun onError(e: Throwable) {
-				viewState.showError(e.message)
+				viewState.showError(e)
 			}
 		}, null)
 	}
 
 	private fun refresh() {
-		viewState.setProgressVisible(showProgress)
+		viewState.showLoading(showProgress)
 		// Without a selected id, the current order is loaded. Its id is then kept, so later ticks
 		// load by id.
 		if (orderId == null) {
@@ -390,8 +391,12 @@ class OrderPresenter(
 		items.removeAll(removeList.toList())
 
 		loadDeliverySettings(this.order)
-		viewState.displayOrder(this.order, productMapper.map(items), appCache.isNightTime)
-		viewState.showUnavailableItems(removeList)
+		viewState.showOrder(this.order, productMapper.map(items), appCache.isNightTime)
+		viewState.showRelatedProducts(productMapper.map(removeList))
+		viewState.showPrices(order.discount, order.bonusesGained, order)
+		if (order.isCancelled || order.isArchived) {
+			viewState.showRepeatOrderState()
+		}
 	}
 
 	fun getOrderNumber(): String {
@@ -407,13 +412,13 @@ class OrderPresenter(
 			override fun onSuccess(result: Boolean) {
 				analyticsUtility.logEvent(AnalyticsEvent.ORDER_SELF_CAR_ARRIVED)
 				if (!result)
-					viewState.showRequestError()
+					viewState.showError()
 				else
-					viewState.showSelfCarArrived()
+					viewState.disableCarArrivedButton()
 			}
 
 			override fun onError(e: Throwable) {
-				viewState.showRequestError()
+				viewState.showError()
 			}
 		}, Unit)
 	}
@@ -433,7 +438,7 @@ class OrderPresenter(
 			appCache.isNightTime -> NotificationState.NightBadge
 			else -> NotificationState.NoBadge
 		}
-		viewState.showDeliveryBadge(state)
+		viewState.showNotification(state)
 	}
 
 	fun repeatOrder(repeatAll: Boolean, doAggressive: Boolean = false) {
@@ -463,9 +468,9 @@ class OrderPresenter(
 				if (e is ExcludedItemsException) {
 					// Kept for a later aggressive repeat.
 					excludedItems = e.items
-					viewState.showExcludedItems(excludedItems)
+					viewState.showStopList(excludedItems.map { StopListNewDialog.StopItem(it.name.orEmpty(), it.count) })
 				} else {
-					viewState.showRepeatError(e)
+					viewState.showError(e)
 				}
 			}
 		}, RepeatUseCase.RepeatParams(repeatAll, order.id.toString()))
@@ -485,8 +490,8 @@ class OrderPresenter(
 		// An initial delay of 0 refreshes at once, then every 15 seconds on the main scheduler.
 		timerDisposable = Observable
 			.interval(0, TIMER_INTERVAL_MS, TimeUnit.MILLISECONDS)
-			.subscribeOn(RxSchedulers.background())
-			.observeOn(UiSchedulers.main())
+			.subscribeOn(SchedulersProvider.io())
+			.observeOn(SchedulersProvider.ui())
 			.subscribe { refresh() }
 	}
 
@@ -511,6 +516,26 @@ class OrderPresenter(
 	override fun onFirstViewAttach() {
 		super.onFirstViewAttach()
 		loadSettings()
+		startTimer()
+	}
+
+	override fun onDestroy() {
+		stopTimer()
+		super.onDestroy()
+	}
+
+	/** Opens the tips service for the order's courier. */
+	fun requestTips() {
+		order.tipsInfo?.let { viewState.startCloudTips(it) }
+	}
+
+	/** A refused notification permission: the dialog explains how to turn pushes on. */
+	fun onPushPermissionResult(isGranted: Boolean) {
+		if (!isGranted) viewState.showEnablePushDialog()
+	}
+
+	fun dismissNotification() {
+		viewState.showNotification(NotificationState.NoBadge)
 	}
 
 	fun setDateChecked(dateChecked: Boolean) {
@@ -532,7 +557,7 @@ class OrderPresenter(
 		}
 
 		override fun onError(e: Throwable) {
-			presenter.viewState.showRequestError()
+			presenter.viewState.showError()
 		}
 	}
 

@@ -5,7 +5,7 @@ import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
 import view.OrderMvpViewState
 
-class OrderPresenterViewStateProvider : ViewStateProvider() {
+class `OrderPresenter$$ViewStateProvider` : ViewStateProvider() {
     /**
      * Each call creates a new OrderMvpViewState.
      */

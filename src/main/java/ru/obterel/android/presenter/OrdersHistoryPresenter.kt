@@ -34,14 +34,15 @@ class OrdersHistoryPresenter(
                 // Done once stored orders reach the reported total: total 45 with 40 stored keeps
                 // paging, 45 stored stops.
                 endReached = result.total <= ordersById.size
-                viewState.showLoading(!endReached)
+                viewState.setScrollListenerEnabled(!endReached)
                 renderOrders()
-                viewState.showRetry(false)
+                viewState.setEmptyStateVisible(ordersById.isEmpty())
+                viewState.setLoaderVisible(false)
             }
 
             override fun onError(e: Throwable) {
                 viewState.showError(e)
-                viewState.showRetry(true)
+                viewState.setLoaderVisible(true)
             }
         }, 0)
     }
@@ -55,7 +56,7 @@ class OrdersHistoryPresenter(
                 ordersById.putAll(result.orders.map { it.id to it }.toMap())
                 endReached = result.total <= ordersById.size
                 if (endReached) {
-                    viewState.showLoading(false)
+                    viewState.setScrollListenerEnabled(false)
                 }
                 renderOrders()
                 viewState.showPageLoading(false)
@@ -76,7 +77,7 @@ class OrdersHistoryPresenter(
         loadFirstPage()
         orderSubject.observe(object : Observer<Order> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                addDisposable(d)
             }
 
             override fun onNext(order: Order) {

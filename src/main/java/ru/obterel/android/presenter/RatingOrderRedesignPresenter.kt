@@ -1,7 +1,7 @@
 package ru.obterel.android.presenter
 
 import eh.RatingMapper
-import hh.Analytics2
+import analytics.Analytics2
 import kg.GetOrderByIdUseCase
 import kg.ScoreUseCase
 import kh.RatingOrderRedesignView
@@ -42,19 +42,19 @@ class RatingOrderRedesignPresenter(
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Good) RatingState.Unset else RatingState.Good
                 )
-                viewState.showDishScores(ratingItems, index)
+                viewState.updateRatingItems(ratingItems, index)
             }
             is RatingEvent.Second -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Bad) RatingState.Unset else RatingState.Bad
                 )
-                viewState.showDishScores(ratingItems, index)
+                viewState.updateRatingItems(ratingItems, index)
             }
             is RatingEvent.Third -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Neutral) RatingState.Unset else RatingState.Neutral
                 )
-                viewState.showDishScores(ratingItems, index)
+                viewState.updateRatingItems(ratingItems, index)
             }
         }
     }
@@ -65,7 +65,7 @@ class RatingOrderRedesignPresenter(
         val position = selectedCriteria.indexOf(selectedCriteria.find { criterionId == it.id })
         if (position >= 0) {
             selectedCriteria[position] = selectedCriteria[position].copy(selected = if (selected) 1 else 0)
-            viewState.showDishes(selectedCriteria, position)
+            viewState.updateCriteria(selectedCriteria, position)
         }
     }
 
@@ -113,7 +113,7 @@ class RatingOrderRedesignPresenter(
         if (selectedCriteria.firstOrNull() != defaultCriteria.first()) {
             selectedCriteria.clear()
             selectedCriteria.addAll(defaultCriteria)
-            viewState.showDishes(selectedCriteria, null)
+            viewState.updateCriteria(selectedCriteria, null)
         }
     }
 
@@ -124,7 +124,7 @@ class RatingOrderRedesignPresenter(
         if (selectedCriteria.firstOrNull() != savedCriteria.first()) {
             selectedCriteria.clear()
             selectedCriteria.addAll(savedCriteria)
-            viewState.showDishes(selectedCriteria, null)
+            viewState.updateCriteria(selectedCriteria, null)
         }
     }
 
@@ -140,7 +140,7 @@ class RatingOrderRedesignPresenter(
             override fun onSuccess(result: Order) {
                 val items = RatingMapper.toRatingItems(result.items)
                 ratingItems = items.toMutableList()
-                viewState.showDishScores(items, null)
+                viewState.updateRatingItems(items, null)
 
                 // When contents lack a list, the previously loaded saved or default criteria are
                 // kept.

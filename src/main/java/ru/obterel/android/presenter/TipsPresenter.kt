@@ -5,11 +5,11 @@ import gh.GooglePayRequest
 import kg.SendTipsUseCase
 import kh.TipsView
 import moxy.InjectViewState
-import og.PaymentMethod
-import og.TipItem
-import pa.Callback
-import sg.SendTipsResult
-import zg.ProductItem2
+import model.PaymentType as PaymentMethod
+import model.TipItem
+import callback.Callback
+import tips.TipsResult as SendTipsResult
+import ru.obterel.android.model.PaymentTypeModel
 
 @InjectViewState
 class TipsPresenter(
@@ -27,13 +27,13 @@ class TipsPresenter(
      * tipsEmployeeId must have been set to a non-null value through setTipsData.
      */
     fun showTipsEmployeeId() {
-        viewState.showTipsEmployeeId(tipsEmployeeId!!)
+        viewState.onCardSelected(tipsEmployeeId!!)
     }
 
     fun sendTips(comment: String?, paymentMethod: PaymentMethod?) {
         // An order id of 0 makes the whole send a no-op. An unset id still goes ahead.
         if (tipsOrderId == null || tipsOrderId != 0) {
-            viewState.setLoading(true)
+            viewState.showProgress(true)
 
             // при выбранном Google Pay сначала пробуем открыть оплату через него
             if (comment.isNullOrEmpty() && selectedTip?.type == TipItem.Type.GPAY && googlePayAvailable) {
@@ -50,8 +50,8 @@ class TipsPresenter(
                         // If the request cannot be built, it falls through to the regular send
                         // below.
                         if (paymentDataRequestJson != null) {
-                            viewState.openGooglePay(paymentDataRequestJson.toString())
-                            viewState.setLoading(false)
+                            viewState.loadPaymentData(paymentDataRequestJson.toString())
+                            viewState.showProgress(false)
                             return
                         }
                     }
@@ -59,19 +59,19 @@ class TipsPresenter(
             }
             sendTipsUseCase.execute(object : Callback<SendTipsResult>() {
                 override fun onSuccess(result: SendTipsResult) {
-                    viewState.setLoading(false)
+                    viewState.showProgress(false)
                     val paymentRedirect = result.redirectUrl
                     // No redirect URL means no extra payment step, so the result screen is shown
                     // straight away.
                     if (paymentRedirect.isNullOrEmpty()) {
-                        viewState.showTipsEmployeeId(tipsEmployeeId!!)
+                        viewState.onCardSelected(tipsEmployeeId!!)
                     } else {
-                        viewState.openPaymentUrl(paymentRedirect)
+                        viewState.openUrl(paymentRedirect)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    viewState.setLoading(false)
+                    viewState.showProgress(false)
                     viewState.showError(e)
                 }
             }, SendTipsUseCase.Params(tipsEmployeeId!!, tipsOrderId!!, comment, paymentMethod))
@@ -82,9 +82,9 @@ class TipsPresenter(
         this.tipsOrderId = tipsOrderId
     }
 
-    fun setTipsData(tipsEmployeeId: Int?, tips: List<ProductItem2>) {
+    fun setTipsData(tipsEmployeeId: Int?, tips: List<PaymentTypeModel>?) {
         this.tipsEmployeeId = tipsEmployeeId
-        tipsList = mapper.map(tips)
+        tipsList = mapper.map(tips.orEmpty())
     }
 
     /**
@@ -110,6 +110,6 @@ class TipsPresenter(
             else
                 tipsList?.firstOrNull()
         }
-        viewState.showTips(tipsList!!, selectedTip)
+        viewState.showPaymentTypes(tipsList!!, selectedTip)
     }
 }

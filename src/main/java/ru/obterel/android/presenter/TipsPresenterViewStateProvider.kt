@@ -8,6 +8,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy a new TipsViewState, which records view commands and replays them.
  */
-open class TipsPresenterViewStateProvider : ViewStateProvider() {
+open class `TipsPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = TipsViewState()
 }

@@ -6,8 +6,9 @@ import java.util.concurrent.TimeUnit
 import kg.GetTipsReceiptUseCase
 import kh.TipsReceiptView
 import moxy.InjectViewState
-import pa.Callback
-import sg.TipsReceipt
+import callback.Callback
+import rx.SchedulersProvider
+import tips.TipsReceipt
 
 @InjectViewState
 class TipsReceiptPresenter(
@@ -28,18 +29,18 @@ class TipsReceiptPresenter(
         // Получаем чек по расписанию(раз в 10 сек) 12 * 10 сек.
         receiptPollingDisposable = Observable
                 .interval(10, 10_000, TimeUnit.MILLISECONDS)
-                .subscribeOn(ra.a_2.b())
-                .observeOn(v9.a_2.a())
+                .subscribeOn(SchedulersProvider.io())
+                .observeOn(SchedulersProvider.ui())
                 .subscribe {
                     loadTipsReceipt()
                 }
 
-        viewState.setLoading(true)
+        viewState.showProgress(true)
     }
 
     private fun loadTipsReceipt() {
         // This runs on every tick, so the loader is switched on again for each poll.
-        viewState.setLoading(true)
+        viewState.showProgress(true)
         getTipsReceiptUseCase.execute(object : Callback<TipsReceipt>() {
             override fun onSuccess(tipsReceipt: TipsReceipt) {
                 // Only successful replies are counted. Failed requests do not move the timeout
@@ -59,10 +60,11 @@ class TipsReceiptPresenter(
                 // Any status other than "retry" ends polling. An unknown status only hides the
                 // loader.
                 if ("ok" == tipsReceipt.status) {
-                    viewState.showReceipt(tipsReceipt.url!!)
+                    viewState.loadReceipt(tipsReceipt.url!!)
+                    viewState.showContent()
                 }
 
-                viewState.setLoading(false)
+                viewState.showProgress(false)
 
                 // This disposes the timer so that no more requests go to the server after a final
                 // answer.

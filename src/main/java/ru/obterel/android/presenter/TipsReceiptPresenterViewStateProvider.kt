@@ -8,6 +8,6 @@ import moxy.viewstate.MvpViewState
 /**
  * Gives Moxy a new TipsReceiptViewState, which records view commands and replays them.
  */
-open class TipsReceiptPresenterViewStateProvider : ViewStateProvider() {
+open class `TipsReceiptPresenter$$ViewStateProvider` : ViewStateProvider() {
     override fun getViewState(): MvpViewState<out MvpView> = TipsReceiptViewState()
 }

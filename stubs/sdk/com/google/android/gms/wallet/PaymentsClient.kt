@@ -9,6 +9,10 @@ class PaymentsClient internal constructor() {
 
     fun isReadyToPay(request: IsReadyToPayRequest): Task<Boolean> = Tasks.forResult(readyToPay)
 
+    /** Google Pay is not reached from here: the payment never completes. */
+    fun loadPaymentData(request: PaymentDataRequest): Task<PaymentData> =
+        Tasks.forException(IllegalStateException("Google Pay is not available"))
+
     companion object {
         /** Only tests set this. */
         @JvmStatic

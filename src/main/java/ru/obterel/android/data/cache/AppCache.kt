@@ -5,6 +5,8 @@ import android.util.DisplayMetrics
 import model.SortModel
 import app.network.NetworkModule
 import model.UserInfo
+import java.util.Calendar
+import java.util.Date
 import model.PaymentType
 import pg.PaymentCache
 import ve.PaymentSource
@@ -142,9 +144,42 @@ class AppCache(context: Context) {
         preferences.edit().putString(KEY_CART_FLAGS, flags?.joinToString(",")).apply()
     }
 
+    /** The order screen asked for the notification permission already. */
+    fun wasPushPermissionRequested(): Boolean = preferences.getBoolean(KEY_PUSH_PERMISSION_REQUESTED, false)
+
+    fun savePushPermissionRequested(requested: Boolean) {
+        preferences.edit().putBoolean(KEY_PUSH_PERMISSION_REQUESTED, requested).apply()
+    }
+
+    /** The user went to rate the app in the store. */
+    fun markAppRated() {
+        preferences.edit().putBoolean(KEY_APP_RATED, true).apply()
+    }
+
+    /** When the order screen asks to rate the app: 30 days after the first delivery; null before it. */
+    var promptDate: Date?
+        get() = preferences.getLong(KEY_PROMPT_DATE, 0L).takeIf { it != 0L }?.let { Date(it) }
+        set(value) = preferences.edit().putLong(KEY_PROMPT_DATE, value?.time ?: 0L).apply()
+
+    /** The rate prompt is still to be shown: it was not, and the app was not rated. */
+    val isPromptPending: Boolean
+        get() = !preferences.getBoolean(KEY_PROMPT_SHOWN, false) && !preferences.getBoolean(KEY_APP_RATED, false)
+
+    fun markPromptShown() {
+        preferences.edit().putBoolean(KEY_PROMPT_SHOWN, true).apply()
+    }
+
+    /** The shop delivers at night now (its night hours, 23:00 to 6:00 here). */
+    val isNightTime: Boolean
+        get() = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).let { it >= 23 || it < 6 }
+
     private companion object {
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_USER = "user"
+        const val KEY_PUSH_PERMISSION_REQUESTED = "push_permission_requested"
+        const val KEY_APP_RATED = "app_rated"
+        const val KEY_PROMPT_DATE = "prompt_date"
+        const val KEY_PROMPT_SHOWN = "prompt_shown"
         const val KEY_CART_ID = "cart_id"
         const val KEY_SEEN_ONBOARDING = "seen_onboarding"
         const val KEY_LOGIN = "login"

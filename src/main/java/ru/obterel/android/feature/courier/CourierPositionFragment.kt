@@ -1,8 +1,8 @@
 package ru.obterel.android.feature.courier
 
-import Db.viewBinding
-import K8.FragmentCourierPositionBinding
-import M8.AddressesComponent
+import base.viewBinding
+import ru.obterel.android.databinding.FragmentCourierPositionBinding
+import di.AddressesComponent
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -16,15 +16,17 @@ import com.google.android.gms.maps.model.LatLng
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.mapview.MapView
 import javax.inject.Inject
+import javax.inject.Provider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
-import u1.AddressesRouter
-import ua.BaseMvpFragment
-import ua.CourierPositionView
+import navigation.AddressesRouter
+import maps.BaseCourierFragment
+import kh.CourierPositionView
+import ru.obterel.android.presenter.CourierPositionPresenter
 import v4.setup
 
-class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapReadyCallback {
+class CourierPositionFragment : BaseCourierFragment(), CourierPositionView, OnMapReadyCallback {
 
     /**
      * newInstance stores the map choice and order number in arguments so they survive recreation.
@@ -49,10 +51,13 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
         }
     }
 
-    override fun layoutRes() = R.layout.fragment_courier_position
+    override val layoutId = R.layout.fragment_courier_position
 
     @InjectPresenter
     lateinit var presenter: CourierPositionPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<CourierPositionPresenter>
 
     private val binding by viewBinding(FragmentCourierPositionBinding::bind)
 
@@ -65,11 +70,11 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the routers are already set when the base
         // class's onCreate runs.
-        component(AddressesComponent::class.java).inject(this)
+        getComponent(AddressesComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
         // requireArguments throws if the fragment was built without arguments, so instances must
         // come from newInstance.
-        presenter.initialize(requireArguments().getString(ARG_ORDER_NUMBER))
+        presenter.setOrderNumber(requireArguments().getString(ARG_ORDER_NUMBER))
         // MapKit is initialized here because onViewCreated may build a Yandex MapView right after.
         MapKitFactory.initialize(requireActivity())
     }
@@ -80,12 +85,12 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
      */
     override fun onPause() {
         super.onPause()
-        presenter.stop()
+        presenter.stopPolling()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.start()
+        presenter.startPolling()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -102,11 +107,11 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
         binding.toolbarTitle.setup { }
     }
 
-    override fun showProgress(isShow: Boolean) {
+    override fun setLoading(isShow: Boolean) {
         binding.smallProgress.progressBar.isVisible = isShow
     }
 
-    override fun setDeliveryType(deliveryType: String?) {
+    override fun showDeliveryType(deliveryType: String?) {
         // Only the exact value "delivery" gives the courier title. Null or any other value gives
         // the pickup title.
         binding.toolbarTitle.titleText = if (deliveryType == "delivery") {
@@ -127,16 +132,16 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
         // The camera opens on a fixed point at zoom 3 for a wide view until the loaded position
         // arrives.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(moscowLocation, 3f)
-        this.googleMap!!.b(cameraUpdate)
+        this.googleMap!!.moveCamera(cameraUpdate)
 
         this.googleMap!!.uiSettings.apply {
-            b(false)
-            c(false)
-            a(false)
+            isZoomControlsEnabled = false
+            isMapToolbarEnabled = false
+            isCompassEnabled = false
         }
 
         // The position is requested only once the GoogleMap object exists.
-        presenter.loadPosition()
+        presenter.start()
     }
 
     override fun close() {
@@ -151,7 +156,7 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
     }
 
     @ProvidePresenter
-    fun providePresenter(): CourierPositionPresenter = presenter
+    fun providePresenter(): CourierPositionPresenter = presenterProvider.get()
 
     private fun setupMap(isYandexMap: Boolean) {
         when (isYandexMap) {
@@ -168,14 +173,14 @@ class CourierPositionFragment : BaseMvpFragment(), CourierPositionView, OnMapRea
                 // onMapReady.
                 val googleMapFragment = SupportMapFragment()
                 childFragmentManager.beginTransaction()
-                    .b(R.id.webView, googleMapFragment)
-                    .j()
+                    .replace(R.id.webView, googleMapFragment)
+                    .commit()
                 googleMapFragment.getMapAsync(this)
             }
         }
     }
 
     private fun updateLocation() {
-        presenter.loadPosition()
+        presenter.start()
     }
 }

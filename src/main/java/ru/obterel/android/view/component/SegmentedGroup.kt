@@ -27,4 +27,12 @@ class SegmentedGroup @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun checkedList(checked: Int, other: Int) =
         ColorStateList(arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()), intArrayOf(checked, other))
+
+    /** Restyles the segments after they were added or checked. */
+    fun refresh() {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            child.alpha = if (child.id == checkedRadioButtonId) 1f else 0.6f
+        }
+    }
 }

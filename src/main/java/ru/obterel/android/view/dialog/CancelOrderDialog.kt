@@ -1,7 +1,7 @@
 package ru.obterel.android.view.dialog
 
-import analytics.Analytics
 import analytics.AnalyticsEvent
+import analytics.AnalyticsTracker
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,28 +14,34 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.Toast
 import androidx.core.view.isVisible
-import base.BaseFragment
+import base.BaseDialogFragment
 import base.viewBinding
-import databinding.DialogCancelOrderBinding
+import ru.obterel.android.databinding.DialogCancelOrderBinding
 import di.AppComponent
 import extensions.hide
 import extensions.show
-import formatting.PriceFormatter
+import utils.PriceFormatter
+import javax.inject.Inject
+import javax.inject.Provider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.CancelOrderDialogView
+import kh.CancelOrderDialogView
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.CancelOrderDialogPresenter
 
-class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
+class CancelOrderDialog : BaseDialogFragment(), CancelOrderDialogView {
 
     @InjectPresenter
     lateinit var presenter: CancelOrderDialogPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<CancelOrderDialogPresenter>
+
     private val binding by viewBinding(DialogCancelOrderBinding::bind)
 
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.dialog_cancel_order
 
     /**
@@ -44,14 +50,15 @@ class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
      */
     @ProvidePresenter
     fun providePresenter(): CancelOrderDialogPresenter {
+        val presenter = presenterProvider.get()
         // Missing keys fall back to 0, 0f, an empty phone and false, the values newInstance would
         // otherwise have stored.
         if (arguments != null) {
             presenter.setOrderData(
                 orderId = requireArguments().getInt(ORDER_ID),
-                finalPrice = requireArguments().getFloat(ORDER_FINAL_PRICE),
-                phoneNumber = requireArguments().getString(DEP_CONTACTS, ""),
-                isCancelOrder = requireArguments().getBoolean(IS_ORDER_CANCELED, false)
+                orderTotal = requireArguments().getFloat(ORDER_FINAL_PRICE),
+                departmentNumber = requireArguments().getString(DEP_CONTACTS, ""),
+                needsHotline = requireArguments().getBoolean(IS_ORDER_CANCELED, false)
             )
         }
         return presenter
@@ -61,7 +68,7 @@ class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
      * The result travels under CANCEL_ORDER_KEY. Listeners read the flag 1 from ORDER_CANCELED
      * inside that bundle.
      */
-    override fun onCancelOrderSuccess() {
+    override fun onOrderCanceled() {
         val bundle = Bundle().apply { putInt(ORDER_CANCELED, 1) }
         parentFragmentManager.setFragmentResult(CANCEL_ORDER_KEY, bundle)
         dismiss()
@@ -71,7 +78,7 @@ class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
      * This replaces the form with a summary. The phone line appears only when a number was passed,
      * so an empty contact leaves it hidden.
      */
-    override fun showFinalMessage(finalPrice: Float, phoneNumber: String) {
+    override fun showOrderInfo(finalPrice: Float, phoneNumber: String) {
         if (phoneNumber.isNotEmpty()) {
             val title = getString(R.string.cancel_dialog_final_message_number)
             val link = "tel:$phoneNumber"
@@ -106,16 +113,20 @@ class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
         }
     }
 
-    override fun showLoading(isLoading: Boolean) {
+    override fun showProgress(isLoading: Boolean) {
         binding.loadingView.root.isVisible = isLoading
     }
 
+    override fun showErrorMessage(messageRes: Int) {
+        Toast.makeText(requireContext(), messageRes, Toast.LENGTH_LONG).show()
+    }
+
     /**
-     * providePresenter returns the injected field, so injection must happen before super.onCreate
+     * providePresenter uses the injected provider, so injection must happen before super.onCreate
      * lets Moxy create the presenter.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        component(AppComponent::class.java).inject(this)
+        getComponent(AppComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -165,7 +176,7 @@ class CancelOrderDialog : BaseFragment(), CancelOrderDialogView {
             val reason = "${binding.reasonText.text} ${binding.commentaryEdittext.text}".trim()
             presenter.cancelOrder(reason)
             // This is logged on submit, before the presenter reports the outcome.
-            Analytics.logEvent(analyticsContext(), AnalyticsEvent.CANCEL_ORDER)
+            AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.CANCEL_ORDER)
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.obterel.android.view.fragment
 
-import injection.AppComponent
+import di.AppComponent
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -17,6 +17,8 @@ import maps.BaseCourierFragment
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentCourierPositionBinding
 import ru.obterel.android.presenter.CourierPositionPresenter
@@ -24,21 +26,26 @@ import ru.obterel.android.presenter.CourierPositionPresenter
 class CourierPositionFragment : BaseCourierFragment() {
     private val binding by viewBinding(FragmentCourierPositionBinding::bind)
 
+    @Inject
     lateinit var mapRouter: Router
 
+    @Inject
     lateinit var router: Router
 
     @InjectPresenter
     lateinit var presenter: CourierPositionPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<CourierPositionPresenter>
+
     @ProvidePresenter
-    fun providePresenter() = presenter
+    fun providePresenter(): CourierPositionPresenter = presenterProvider.get()
 
     override val layoutId: Int
         get() = R.layout.fragment_courier_position
 
     /**
-     * Injection precedes super.onCreate so providePresenter returns an initialized field. The
+     * Injection precedes super.onCreate so providePresenter has its provider. The
      * order number is passed after super and is null if the argument is missing.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,7 +93,7 @@ class CourierPositionFragment : BaseCourierFragment() {
             requestMapData()
         } else {
             val mapFragment = SupportMapFragment()
-            childFragmentManager.m().b(R.id.maps_container, mapFragment).j()
+            childFragmentManager.beginTransaction().replace(R.id.maps_container, mapFragment).commit()
             mapFragment.getMapAsync(this)
         }
     }
@@ -100,7 +107,7 @@ class CourierPositionFragment : BaseCourierFragment() {
         super.setupToolbar()
         binding.toolbarTitle.applyInsetter {
             type(false, false, true) {
-                d()
+                padding()
             }
         }
     }
@@ -111,24 +118,24 @@ class CourierPositionFragment : BaseCourierFragment() {
         val moscow = LatLng(62.74385609379468, 89.73091140389441)
         // Zoom 3 gives a wide, country-scale starting view.
         val cameraUpdate = CameraUpdateFactory.newLatLngZoom(moscow, 3f)
-        map!!.b(cameraUpdate)
+        map!!.moveCamera(cameraUpdate)
         val settings = map!!.uiSettings
-        settings.b(false)
-        settings.c(false)
-        settings.a(false)
+        settings.isZoomControlsEnabled = false
+        settings.isMapToolbarEnabled = false
+        settings.isCompassEnabled = false
 
         presenter.start()
     }
 
     override fun close() {
-        router.back()
+        router.exit()
     }
 
-    override fun showProgress(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.progressLayout.progressBar.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun showTitle(title: String?) {
+    override fun showDeliveryType(title: String?) {
         // Only the exact string "delivery" selects the delivery title. Any other value, null
         // included, shows the self title.
         binding.toolbarTitle.setTitleText(

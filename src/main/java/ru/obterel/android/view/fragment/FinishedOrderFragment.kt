@@ -1,7 +1,7 @@
 package ru.obterel.android.view.fragment
 
 import adapter.OrderProductsAdapter
-import analytics.Analytics
+import analytics.AnalyticsTracker
 import analytics.AnalyticsEvent
 import android.os.Bundle
 import android.view.View
@@ -14,29 +14,31 @@ import base.BaseFragment2
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
-import dialogs.RepeatOrderDialog
-import formatting.ColorPalette
-import formatting.PriceFormatter
-import items.ProductItem
+import repeatorder.RepeatOrderDialog
+import gh.ColorPalette
+import utils.PriceFormatter
+import uimodel.OrderProduct as ProductItem
 import items.StopListItem
 import items.StopListItemType
 import model.ExcludedItem
 import model.Order
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.FinishedOrderView
+import kh.FinishedOrderView
 import navigation.Navigator
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentFinishedOrderBinding
 import ru.obterel.android.presenter.FinishedOrderPresenter
+import ru.obterel.android.MainActivity
 import ru.obterel.android.view.dialog.CancelOrderDialog
 import ru.obterel.android.view.dialog.StopListDialog
-import s3.p_2
+import navigation.Router
 import ui.ViewUtils
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import javax.inject.Inject
+import javax.inject.Provider
 
 class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
     private val binding by viewBinding(FragmentFinishedOrderBinding::bind)
@@ -47,10 +49,10 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
     lateinit var colorPalette: ColorPalette
 
     @Inject
-    lateinit var appRouter: p_2
+    lateinit var appRouter: Router
 
     @Inject
-    lateinit var router: p_2
+    lateinit var router: Router
 
     private var recyclerView: RecyclerView? = null
 
@@ -59,12 +61,15 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
     @InjectPresenter
     lateinit var presenter: FinishedOrderPresenter
 
-    override fun getLayoutId(): Int? = R.layout.fragment_finished_order
+    @Inject
+    lateinit var presenterProvider: Provider<FinishedOrderPresenter>
+
+    override val layoutId: Int = R.layout.fragment_finished_order
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so injected fields are set by the time the base
         // class's creation logic runs.
-        setRetainInstanceEnabled(true)
+        retainInstance = true
         getComponent(AppComponent::class.java).inject(this)
         // Keeps a reference to the arguments bundle passed in through newInstance.
         orderArguments = arguments
@@ -72,7 +77,8 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
     }
 
     // Capitalizes the first letter of every word of the formatted date
-    private fun formatDate(date: Date, pattern: String): String {
+    private fun formatDate(date: Date?, pattern: String): String {
+        date ?: return ""
         // Uses the device's default locale, so month names follow the system language.
         val formatter = SimpleDateFormat(pattern)
         val formattedDate = formatter.format(date)
@@ -86,7 +92,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         }
     }
 
-    override fun showCancelOrderDialog(orderId: Int, price: Float, contacts: String, fromDialog: Boolean) {
+    override fun showCancelDialog(orderId: Int, price: Float, contacts: String, fromDialog: Boolean) {
         val dialog = CancelOrderDialog.newInstance(orderId, price, contacts, fromDialog)
         dialog.show(childFragmentManager, "cancel_order")
     }
@@ -147,8 +153,8 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         if (data.canRate() && !data.isRated) {
             ViewUtils.show(binding.rating)
             binding.rating.setOnClickListener {
-                Analytics.track(
-                    getScreenId(),
+                AnalyticsTracker.track(
+                    javaClass.simpleName,
                     AnalyticsEvent.RATE_ORDER
                 )
                 presenter.showOrderNumber()
@@ -159,22 +165,22 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         when (data.deliveryType) {
             "delivery" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.cart_delivery_on_address)
-                binding.addressText.text = data.deliveryAddress
+                binding.addressText.text = data.address
                 // The postfix view is shown only when the postfix is non-null and non-empty.
-                data.postfix?.let {
+                data.addressPostfix?.let {
                     if (it.isNotEmpty()) {
                         ViewUtils.show(binding.orderAddressPostfix)
-                        binding.orderAddressPostfix.text = data.postfix
+                        binding.orderAddressPostfix.text = data.addressPostfix
                     }
                 }
             }
             "self" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.order_pickup_from_address)
-                binding.addressText.text = data.pickupAddress
+                binding.addressText.text = data.restaurantAddress
             }
             "self_car" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.order_pickup_car)
-                binding.addressText.text = data.pickupAddress
+                binding.addressText.text = data.restaurantAddress
             }
         }
         binding.detailsContainer.isVisible = true
@@ -245,7 +251,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
             "repeat_order",
             this
         ) { requestKey, bundle ->
-            if (requestKey === "repeat_order") {
+            if (requestKey == "repeat_order") {
                 // The dialog result "1" triggers a repeat. A missing value defaults to 2, and
                 // every other value is ignored.
                 when (bundle.getInt("repeat_order", 2)) {
@@ -264,7 +270,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
                 id = it.id,
                 name = it.name,
                 count = it.count,
-                type = StopListItemType.fromValue(it.type)
+                type = StopListItemType.STOP // the cart leaves out what is out of stock
             )
         }
         val dialog = StopListDialog.newInstance(
@@ -279,10 +285,10 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         // navigates to the main screen and closes the dialog.
         dialog.setOnResultListener { acceptStop ->
             if (acceptStop) {
-                presenter.repeatOrder(true, true)
+                presenter.repeatOrder(false, true)
             } else {
                 stopListDialogRef = null
-                appRouter.h(Navigator.toMain())
+                appRouter.newRootScreen(Navigator.toMain())
                 dialog.dismiss()
             }
         }
@@ -291,7 +297,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
 
     private fun setupListeners() {
         binding.titleOrder.setOnClickListener {
-            router.e()
+            router.exit()
         }
     }
 
@@ -322,6 +328,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         // The "order_id" and "from_cancel_dialog" keys must match those written in newInstance.
         // requireArguments throws when the fragment was created without arguments, and a missing
         // flag is read as false.
+        val presenter = presenterProvider.get()
         presenter.setOrderArguments(
             requireArguments().getInt("order_id"),
             requireArguments().getBoolean("from_cancel_dialog", false)
@@ -329,17 +336,21 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         return presenter
     }
 
-    override fun navigateBack() {
-        appRouter.e()
+    fun navigateBack() {
+        appRouter.exit()
     }
 
-    override fun showLoading(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         if (show) {
             // GONE rather than INVISIBLE, so the hidden loader takes no layout space.
             binding.loadingLayout.loadingView.visibility = View.VISIBLE
         } else {
             binding.loadingLayout.loadingView.visibility = View.GONE
         }
+    }
+
+    override fun showRepeatSuccess() {
+        appRouter.newRootScreen(Navigator.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
     }
 
     override fun showRatingDialog(orderId: Int) {

@@ -153,7 +153,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         }
     }
 
-    fun onBackPressed() {
+    override fun onBackPressed() {
         presenter.onBack()
     }
 

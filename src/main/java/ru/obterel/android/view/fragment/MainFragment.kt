@@ -10,6 +10,7 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.feature.bonus.BonusCardNavigation
 import ru.obterel.android.feature.launch.LaunchFragment
+import ru.obterel.android.feature.order.current.OrderFragmentRemake
 
 /**
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
@@ -30,14 +31,19 @@ class MainFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The home screen, at the category or the product that a push or a link names.
         // The app's first screen, when nothing asked for another, starts at the launch screen,
-        // which decides where the user goes.
+        // which decides where the user goes. A push, a payment link or the order just sent opens
+        // the order; without an id, the one under way.
         val isAppStart = arguments == null && parentFragmentManager.backStackEntryCount == 0
         if (childFragmentManager.findFragmentById(childContainerId()) == null) {
             childFragmentManager.beginTransaction()
                 .replace(
                     childContainerId(),
-                    if (isAppStart) LaunchFragment()
-                    else HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID))
+                    when {
+                        action == MainActivity.NavigationAction.SHOW_ORDER ->
+                            OrderFragmentRemake.newInstance(intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }, false)
+                        isAppStart -> LaunchFragment()
+                        else -> HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID))
+                    }
                 )
                 .commit()
         }

@@ -4,29 +4,30 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
-import ag.AppComponent
+import di.AppComponent
 import gh.ColorPalette
-import hh.AnalyticsEvent
-import ih.hide
-import ih.show
+import analytics.AnalyticsEvent
+import analytics.AnalyticsTracker
+import extensions.hide
+import extensions.show
 import javax.inject.Inject
-import kh.OrdersHistoryView
+import javax.inject.Provider
+import view.OrdersHistoryView
 import mh.OrdersAdapter
 import mh.RatingEvent
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import ne.Navigator
-import ne.NavigatorImpl
-import og.Order
-import q9.applyInsetter
+import navigation.Navigator
+import model.Order
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.OrdersHistoryPresenter
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
+import navigation.Router
+import base.BaseFragment2
+import base.viewBinding
 import vh.DividerDrawable
 import vh.SpacingDecoration
-import yf.FragmentOrdersHistoryBinding
+import ru.obterel.android.databinding.FragmentOrdersHistoryBinding
 
 class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
 
@@ -38,14 +39,16 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
     @Inject
     lateinit var router: Router
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: OrdersHistoryPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<OrdersHistoryPresenter>
 
     @Suppress("MemberVisibilityCanBePrivate")
     @ProvidePresenter
     fun providePresenter(): OrdersHistoryPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     /**
@@ -57,7 +60,7 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
             { event ->
                 when (event) {
                     is RatingEvent.Rate -> {
-                        analytics.logEvent(AnalyticsEvent.RATE_ORDER)
+                        AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.RATE_ORDER)
                         RatingOrderRedesignFragment
                             .newInstance(event.orderId)
                             .show(childFragmentManager, "RatingOrderRedesign")
@@ -65,9 +68,9 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
 
                     is RatingEvent.Result -> {
                         if (event.isSuccess) {
-                            router.f(Navigator.orderScreen(event.orderId))
+                            router.navigateTo(Navigator.orderScreen(event.orderId))
                         } else {
-                            router.f(Navigator.alternateOrderScreen(event.orderId))
+                            router.navigateTo(Navigator.alternateOrderScreen(event.orderId))
                         }
                     }
                 }
@@ -80,18 +83,18 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
         super.applyInsets()
         binding.scrollView.applyInsetter {
             type(false, true) {
-                d()
+                padding()
             }
         }
         binding.toolbarTitle.applyInsetter {
             type(false, false, true) {
-                d()
+                padding()
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection has to run before super.onCreate: providePresenter returns the injected field,
+        // Injection has to run before super.onCreate: providePresenter uses the injected provider,
         // and reading a lateinit before it is set throws.
         getComponent(AppComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
@@ -105,7 +108,7 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
     private fun onRatingResult(requestKey: String, bundle: Bundle) {
         // getInt yields 0 when the result lacks this key.
         val orderId = bundle.getInt("RatingOrderRedesign_result_key")
-        router.f(Navigator.orderScreen(orderId))
+        router.navigateTo(Navigator.orderScreen(orderId))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -113,23 +116,22 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
         binding.toolbarTitle.setOnClickListener { onToolbarClick(it) }
         setupRecyclerView()
         // The sentinel marks "no orderId passed", since newInstance omits the key for null; a real
-        // id equal to the sentinel is treated as absent. The cast requires router to be a
-        // NavigatorImpl at runtime.
+        // id equal to the sentinel is treated as absent.
         if (requireArguments()
                 .getInt("orderId", DEFAULT_ORDER_ID) != DEFAULT_ORDER_ID
         ) {
-            (router as NavigatorImpl).openOrder(
+            router.navigateTo(Navigator.orderScreen(
                 requireArguments().getInt(
                     "orderId",
                     Int.MIN_VALUE
-                )
+                ))
             )
         }
         binding.layoutError.buttonRetry.setOnClickListener { onRetryClick(it) }
     }
 
     private fun onToolbarClick(view: View) {
-        router.e()
+        router.exit()
     }
 
     private fun onRetryClick(view: View) {
@@ -170,16 +172,20 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
 
     private fun setShimmerVisible(isVisible: Boolean) {
         if (isVisible) {
-            binding.layoutShimmer.layoutShimmer.c()
+            binding.layoutShimmer.layoutShimmer.startShimmer()
         } else {
-            binding.layoutShimmer.layoutShimmer.d()
+            binding.layoutShimmer.layoutShimmer.stopShimmer()
             binding.layoutShimmer.layoutShimmer.hide()
             binding.scrollView.show()
         }
     }
 
-    override val layoutResId: Int?
+    override val layoutId: Int
         get() = R.layout.fragment_orders_history
+
+    override fun showPageLoading(isVisible: Boolean) {
+        binding.pageProgress.visibility = if (isVisible) View.VISIBLE else View.GONE
+    }
 
     fun retry() {
         presenter.loadFirstPage()

@@ -6,12 +6,13 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.RatingBar
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.LinearLayoutManager
-import hh.Analytics
-import hh.AnalyticsEvent
+import analytics.AnalyticsTracker
+import analytics.AnalyticsEvent
 import kh.RatingOrderRedesignView
 import ru.obterel.android.view.adapter.DishAdapter
 import ru.obterel.android.view.adapter.OrderScoreAdapter
@@ -25,20 +26,20 @@ import di.AppComponent
 import extensions.show
 import navigation.Router
 import base.BaseDialogFragment
-import base.viewBinding
-import kotlin.math.roundToInt
 import javax.inject.Inject
 import javax.inject.Provider
+import base.viewBinding
+import kotlin.math.roundToInt
 
 class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignView {
 
     lateinit var router: Router
 
-    @Inject
-    lateinit var presenterProvider: Provider<RatingOrderRedesignPresenter>
-
     @InjectPresenter
     lateinit var presenter: RatingOrderRedesignPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<RatingOrderRedesignPresenter>
 
     @ProvidePresenter
     fun createPresenter(): RatingOrderRedesignPresenter {
@@ -112,8 +113,8 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
     private fun onRecommendToggled(buttonView: CompoundButton, isChecked: Boolean) {
         with(binding) {
 
+            presenter.setAnonymous(isChecked)
             if (isChecked) {
-                presenter.setAnonymous(isChecked)
                 recommendSwitchText.setTextColor(ContextCompat.getColor(requireContext(), R.color.mono_900))
             } else {
                 recommendSwitchText.setTextColor(ContextCompat.getColor(requireContext(), R.color.mono_400))
@@ -122,7 +123,7 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
     }
 
     private fun onSubmitClicked(view: View) {
-        Analytics.track(requireContext(), AnalyticsEvent.SEND_ORDER_RATE)
+        AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.SEND_ORDER_RATE)
         presenter.submitRating()
     }
 
@@ -176,7 +177,7 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
             bundleOf(RESULT_KEY_RATING_SUCCESS to score)
         )
 
-        showMessage(R.string.fragment_finished_confirm_dialog)
+        Toast.makeText(requireContext(), R.string.fragment_finished_confirm_dialog, Toast.LENGTH_SHORT).show()
         dismiss()
     }
 
@@ -187,13 +188,13 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
 
     }
 
-    override fun showDishes(orderItems: List<Order.Criterion>, score: Int?) {
+    override fun updateCriteria(orderItems: List<Order.Criterion>, score: Int?) {
         // toList() passes the adapter a separate snapshot, so later changes to orderItems don't
         // alter what was submitted.
         orderScoreAdapter.submitList(orderItems.toList())
     }
 
-    override fun showDishScores(scores: List<Dish>, score: Int?) {
+    override fun updateRatingItems(scores: List<Dish>, score: Int?) {
         dishAdapter.submitList(scores)
         // A null score leaves the adapter's checked state as it was.
         if (score != null) {

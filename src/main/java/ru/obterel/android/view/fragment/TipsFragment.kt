@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.AutoResolveHelper
@@ -19,24 +20,25 @@ import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
 import di.AppComponent
-import entity.PaymentType
+import model.TipItem as PaymentType
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.TipsView
+import kh.TipsView
 import navigation.Navigator
-import routing.Router
+import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentOrderTipsBinding
 import ru.obterel.android.model.PaymentTypeModel
 import ru.obterel.android.presenter.TipsPresenter
 import ru.obterel.android.view.activity.PaymentActivity
-import ui.BaseFragment2
-import ui.viewBinding
+import base.BaseFragment2
+import base.viewBinding
 import util.KeyboardUtils
 import util.PaymentHelper
 import java.lang.ref.WeakReference
 import java.util.Locale
 import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * Shows a tip amount, the payment methods and Google Pay checkout for one order. Google Pay is
@@ -52,7 +54,7 @@ class TipsFragment : BaseFragment2(), TipsView {
      * Held weakly so a dismissed card chooser is not kept alive. It is cleared once a card is
      * picked.
      */
-    private var chooseCardRef: WeakReference<ChooseCardFragment>? = null
+    private var chooseCardRef: WeakReference<DialogFragment>? = null
 
     @Inject
     lateinit var router: Router
@@ -62,8 +64,12 @@ class TipsFragment : BaseFragment2(), TipsView {
     @InjectPresenter
     lateinit var presenter: TipsPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<TipsPresenter>
+
     @ProvidePresenter
     fun providePresenter(): TipsPresenter {
+        val presenter = presenterProvider.get()
         // Int.MIN_VALUE marks a missing order id. No error is raised here.
         val orderId = requireArguments().getInt(ARG_ORDER_ID, Int.MIN_VALUE)
         // The list is null when the argument is absent. Any element that is not a PaymentTypeModel
@@ -73,7 +79,7 @@ class TipsFragment : BaseFragment2(), TipsView {
         return presenter
     }
 
-    override fun getLayoutId(): Int? = R.layout.fragment_order_tips
+    override val layoutId: Int = R.layout.fragment_order_tips
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate, so router is set before the base class's onCreate
@@ -143,7 +149,7 @@ class TipsFragment : BaseFragment2(), TipsView {
             types.forEachIndexed { index, type ->
                 val radio = requireActivity().layoutInflater
                     .inflate(R.layout.item_segment, binding.paymentTypes, false) as RadioButton
-                if (type.type == PaymentType.Kind.GPAY) {
+                if (type.type == PaymentType.Type.GPAY) {
                     // A skipped Google Pay entry still uses up its index, so radio ids can have
                     // gaps. Ids always equal the type's position in the list.
                     if (!readyToPay) return@forEachIndexed
@@ -162,7 +168,7 @@ class TipsFragment : BaseFragment2(), TipsView {
             // This overrides the title set above, so the button ends with either the Google Pay or
             // the online-card label.
             binding.payButton.setText(
-                if (selected?.type == PaymentType.Kind.GPAY) {
+                if (selected?.type == PaymentType.Type.GPAY) {
                     R.string.google_pay
                 } else {
                     R.string.card_online
@@ -194,7 +200,7 @@ class TipsFragment : BaseFragment2(), TipsView {
     override fun onCardSelected(cardId: Int) {
         chooseCardRef?.get()?.dismiss()
         chooseCardRef = null
-        router.navigateTo(Navigator.cardScreen(cardId))
+        router.navigateTo(Navigator.tipsReceiptScreen(cardId))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -254,7 +260,7 @@ class TipsFragment : BaseFragment2(), TipsView {
         }
 
         private fun TipsFragment.onBackClick(view: View) {
-            router.back()
+            router.exit()
         }
 
         private fun TipsFragment.onPayClick(view: View) {

@@ -7,14 +7,15 @@ import androidx.fragment.app.Fragment
 import di.AppComponent
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.TipsReceiptView
-import routing.Router
+import kh.TipsReceiptView
+import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentOrderTipsReceiptBinding
 import ru.obterel.android.presenter.TipsReceiptPresenter
-import ui.BaseFragment2
-import ui.viewBinding
+import base.BaseFragment2
+import base.viewBinding
 import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * Shows the receipt page for one order in a WebView and shares its URL.
@@ -31,15 +32,19 @@ class TipsReceiptFragment : BaseFragment2(), TipsReceiptView {
     @InjectPresenter
     lateinit var presenter: TipsReceiptPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<TipsReceiptPresenter>
+
     @ProvidePresenter
     fun providePresenter(): TipsReceiptPresenter {
+        val presenter = presenterProvider.get()
         // Int.MIN_VALUE marks a missing order id.
         val orderId = requireArguments().getInt(ARG_ORDER_ID, Int.MIN_VALUE)
         presenter.setReceiptId(orderId)
         return presenter
     }
 
-    override fun getLayoutId(): Int? = R.layout.fragment_order_tips_receipt
+    override val layoutId: Int = R.layout.fragment_order_tips_receipt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so router is set first.
@@ -56,6 +61,10 @@ class TipsReceiptFragment : BaseFragment2(), TipsReceiptView {
 
     override fun showProgress(show: Boolean) {
         binding.progress.root.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun showTimeout() {
+        binding.timeoutText.visibility = View.VISIBLE
     }
 
     override fun showContent() {
@@ -89,7 +98,7 @@ class TipsReceiptFragment : BaseFragment2(), TipsReceiptView {
         }
 
         private fun TipsReceiptFragment.onBackClick(view: View) {
-            router.back()
+            router.exit()
         }
 
         private fun TipsReceiptFragment.onShareClick(view: View) {

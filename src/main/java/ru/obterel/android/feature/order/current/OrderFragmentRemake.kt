@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
@@ -26,38 +27,39 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseMapFragment
-import cartitem.CartItemArgs
+import base.viewBinding
+import catalog.CartModifier
+import iteminfo.CartItemInfo as CartItemArgs
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.yandex.mapkit.mapview.MapView
-import delegates.viewBinding
 import di.OrderComponent
-import domain.Order
+import model.Order
 import extensions.dpToPx
 import extensions.gone
 import extensions.visible
 import java.util.Date
 import javax.inject.Inject
+import javax.inject.Provider
 import kotlin.math.roundToInt
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AppRouter
+import navigation.Router as AppRouter
 import push.EnablePushDialog
 import repeatorder.RepeatOrderDialog
 import ru.cloudtips.sdk.CloudTipsSDK
 import ru.cloudtips.sdk.TipsConfiguration
 import ru.cloudtips.sdk.TipsData
+import ru.obterel.android.AppScreens
+import ru.obterel.android.CourierPositionActivity
+import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentOrderRemakeBinding
-import ru.obterel.android.feature.catalog.screens.home.dialog.search.SearchDishDialog
-import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
-import ru.obterel.android.feature.courier.CourierPositionActivity
 import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
 import stoplist.StopListNewDialog
 import uimodel.AdditionalProduct
-import uimodel.CartModifier
 import uimodel.NotificationState
 import uimodel.OrderProduct
 import ui.dialogs.NewUpdateHomeDialog
@@ -66,28 +68,31 @@ import utils.OrderUiHelper
 import utils.PriceFormatter
 import utils.openAppInStore
 import v4.applyInsets
-import views.OrderView
+import view.OrderView
+import ru.obterel.android.presenter.OrderPresenter
 
 class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: OrderPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<OrderPresenter>
 
     @Inject
     lateinit var router: AppRouter
 
     private val binding: FragmentOrderRemakeBinding by viewBinding(FragmentOrderRemakeBinding::bind)
 
-    override fun layoutId(): Int? = 2131493018
+    override val layoutId: Int = 2131493018
 
     @ProvidePresenter
     fun createPresenter(): OrderPresenter {
         // Without an "orderId" argument the id reads as Int.MIN_VALUE. newInstance writes both
         // arguments only for a non-null id, so in that case isNewOrder also reads as false.
-        presenter.init(
+        val presenter = presenterProvider.get()
+        presenter.selectOrder(
             requireArguments().getInt("OrderFragmentRemake.orderId", Int.MIN_VALUE),
-            session().isGuest(),
             requireArguments().getBoolean("OrderFragmentRemake.ARG_IS_NEW_ORDER", false),
         )
         return presenter
@@ -103,8 +108,8 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     private var notificationPermissionLauncher: ActivityResultLauncher<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.onCreate so that the lateinit presenter and router are set
-        // before anything calls createPresenter, which reads presenter directly.
+        // Injection runs before super.onCreate so that the presenter provider and router are set
+        // before anything calls createPresenter.
         getComponent(OrderComponent::class.java).inject(this)
         // registerForActivityResult must be called before the fragment reaches STARTED, so the
         // launcher can only be created here. When this condition is false, the launcher stays null
@@ -224,7 +229,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
             bindOrderButtons(order)
 
-            showDeliveryPrice(order.deliveryPrice)
+            showDeliveryPrice(order.deliveryPrice, null, null, null)
         }
     }
 
@@ -273,7 +278,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
                 background = GradientDrawable().apply {
                     mutate()
                     cornerRadius = padding
-                    setColor(if (index <= before) remainColor else passedColor)
+                    setColor(if (index <= before) passedColor else remainColor)
                 }
             })
         }
@@ -287,12 +292,12 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         this.googleMap = googleMap
         val initialMapLocation = LatLng(62.74385609379468, 89.73091140389441)
         val coordZoom = 3f
-        this.googleMap!!.b(CameraUpdateFactory.newLatLngZoom(initialMapLocation, coordZoom))
+        this.googleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(initialMapLocation, coordZoom))
 
         this.googleMap!!.uiSettings.apply {
-            b(false)
-            c(false)
-            a(false)
+            isZoomControlsEnabled = false
+            isMapToolbarEnabled = false
+            isCompassEnabled = false
         }
 
         // Map data is requested only once the map object is available.
@@ -304,8 +309,8 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             val mapFragment: SupportMapFragment = SupportMapFragment.newInstance()
             childFragmentManager
                 .beginTransaction()
-                .b(R.id.flMapFrameBase, mapFragment)
-                .j()
+                .replace(R.id.flMapFrameBase, mapFragment)
+                .commit()
 
             mapFragment.getMapAsync(this)
         } else {
@@ -319,7 +324,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun refreshMap() {
-        presenter.refreshMapData()
+        presenter.markAttached()
     }
 
     override fun showRelatedProducts(products: List<OrderProduct>) {
@@ -354,8 +359,8 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         cloudTipsSDK.start(config, requireActivity() as AppCompatActivity, 999)
     }
 
-    override fun showStopList(stopList: List<StopListNewDialog.Item>) {
-        StopListNewDialog.newInstance(stopList, false)
+    override fun showStopList(stopList: List<StopListNewDialog.StopItem>) {
+        StopListNewDialog.create(stopList, false)
             .show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
     }
 
@@ -437,7 +442,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun onArrivedClick(view: View) {
-        presenter.onCarArrived()
+        presenter.sendSelfCarArrived()
     }
 
     private fun bindOrderButtons(order: Order) {
@@ -449,9 +454,11 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         // A missing contact phone is passed to the dialog as an empty string.
         val phone = order.contact?.phone ?: ""
 
-        val fragment: DialogFragment = CancelOrderDialog.newInstance(order.id, order.totalPrice, phone, isOnlineCardPayment = false)
+        val fragment: DialogFragment = CancelOrderDialog.newInstance(order.id, order.totalPrice, phone, isOrderCanceled = false)
 
         fragment.show(childFragmentManager, "cancel_order")
+        // A cancelled order is loaded again at once, so the screen shows it.
+        childFragmentManager.setFragmentResultListener("cancel_order", viewLifecycleOwner) { _, _ -> presenter.startTimer() }
     }
 
     private fun onCallClick(order: Order, view: View) {
@@ -483,7 +490,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun onRepeatOrderResult(requestKey: String, bundle: Bundle) {
-        if (requestKey !== "repeat_order") return
+        if (requestKey != "repeat_order") return
         // Only a stored value of 1 repeats the order. A missing key reads as 2 and does nothing.
         if (bundle.getInt("repeat_order", 2) == 1) {
             presenter.repeatOrder(true)
@@ -508,11 +515,11 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         openAppInStore(requireContext())
     }
 
-    private fun formatDateTime(date: Date, timeZone: String): String =
+    private fun formatDateTime(date: Date?, timeZone: String?): String =
         DateFormatter.format(DateFormatter.Pattern.DATE_FULL_DATE_WITH_TIME, date, timeZone)
 
     private fun openCourierPosition() {
-        CourierPositionActivity.start(requireContext(), presenter.orderId)
+        CourierPositionActivity.start(requireContext(), presenter.getOrderNumber())
     }
 
     private fun showBonuses(bonusesGained: Float?) {
@@ -530,7 +537,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         }
     }
 
-    private fun showDeliveryPrice(deliveryPrice: Float?) {
+    override fun showDeliveryPrice(deliveryPrice: Float?, regionPrice: Float?, terms: String?, condition: String?) {
         // The paid-delivery row is only shown when the price is positive. A null or zero price
         // leaves it as the layout defines it.
         if (deliveryPrice != null && deliveryPrice > 0) {
@@ -540,10 +547,9 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun showCartItemDialog(product: OrderProduct) {
-        val dialog = CartItemDialog()
-        // Only the id, group and amount of each modifier are carried into the cart item arguments.
+        // Only the id, amount and group of each modifier are carried into the cart item arguments.
         val orderEntities = product.modifiers.map { item ->
-            CartModifier(item.id, item.groupId, item.amount)
+            CartModifier(item.id, item.amount, item.groupId)
         }
 
         val categoryNames = product.categories.map { category ->
@@ -551,10 +557,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         }
 
         val item = CartItemArgs(product.dishId, orderEntities, false, categoryNames, true)
-        // canonicalName is nullable in the Java API, so an empty source name is passed in that
-        // case.
-        dialog.arguments = CartItemDialog.createArgs(item, SearchDishDialog::class.java.canonicalName ?: "")
-        dialog.show(childFragmentManager, "")
+        AppScreens.cartItemDialog(item, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 
     private fun requestNotificationPermission() {
@@ -600,6 +603,34 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             orderContactButton.text = getString(2131821408)
             orderContactButton.setOnClickListener(::onRepeatOrderClick)
         }
+    }
+
+    override fun showOrderRemoved() {
+        binding.orderMainScroll.gone()
+        binding.orderRemovedText.visible()
+    }
+
+    override fun setArrivalWarningVisible(visible: Boolean) {
+        binding.courierStaleWarning.isVisible = visible
+    }
+
+    override fun openCart() {
+        router.newRootScreen(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+    }
+
+    override fun showSelfCarInfo(orderId: Int, selfCar: Order.SelfCar) {
+        showInfoDialog(listOfNotNull(selfCar.carNumber, selfCar.carInfo))
+    }
+
+    override fun showPaymentInfo(orderId: Int, data: List<String>) {
+        showInfoDialog(data)
+    }
+
+    private fun showInfoDialog(lines: List<String>) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(lines.joinToString("\n"))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
     }
 
     override fun setupInsets() {

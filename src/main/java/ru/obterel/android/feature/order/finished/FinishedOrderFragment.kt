@@ -1,13 +1,13 @@
 package ru.obterel.android.feature.order.finished
 
-import Da.FinishedOrderView
-import Db.BaseFragment
-import Db.viewBinding
-import K8.FragmentFinishiedOrderNewBinding
-import M8.AddressesComponent
-import Oa.Additional
-import Oa.CartModifier
-import Oa.Product
+import kh.FinishedOrderView
+import base.BaseFragment
+import base.viewBinding
+import ru.obterel.android.databinding.FragmentFinishiedOrderNewBinding
+import di.AddressesComponent
+import uimodel.AdditionalProduct as Additional
+import catalog.CartModifier
+import uimodel.OrderProduct as Product
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -15,28 +15,32 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ConcatAdapter
-import da.CartItemData
-import f9.Order
+import iteminfo.CartItemInfo as CartItemData
+import model.ExcludedItem
+import model.Order
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
+import ru.obterel.android.AppScreens
+import ru.obterel.android.MainActivity
 import ru.obterel.android.R
-import ru.obterel.android.feature.catalog.screens.home.dialog.search.SearchDishDialog
-import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
 import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
-import ru.obterel.android.feature.order.rating.RatingOrderRedesignFragment
-import u1.AddressesRouter
+import ru.obterel.android.presenter.FinishedOrderPresenter
+import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
+import navigation.AddressesRouter
 import v4.setTouchFeedback
-import vb.DateFormatter
-import vb.PriceFormatter
-import wb.AnalyticsEvent
-import xb.show
-import Aa.AdditionalsAdapter
-import Aa.MapAdapter
-import Aa.ProductsAdapter
-import ta.StopListDialog
-import Ia.RepeatOrderDialog
+import utils.DateFormatter
+import utils.PriceFormatter
+import analytics.AnalyticsEvent
+import analytics.AnalyticsTracker
+import extensions.show
+import adapters.AdditionalsAdapter
+import adapters.MapAdapter
+import adapters.ProductsAdapter
+import stoplist.StopListNewDialog as StopListDialog
+import repeatorder.RepeatOrderDialog
 import java.util.Date
 import javax.inject.Inject
+import javax.inject.Provider
 import kotlin.math.roundToInt
 
 class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
@@ -51,7 +55,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         private val TAG = "mTAG " + FinishedOrderFragment::class.java.simpleName
     }
 
-    override fun getLayoutId(): Int? = R.layout.fragment_finishied_order_new
+    override val layoutId: Int = R.layout.fragment_finishied_order_new
 
     @Inject
     lateinit var appRouter: AddressesRouter
@@ -59,15 +63,18 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     @Inject
     lateinit var router: AddressesRouter
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: FinishedOrderPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<FinishedOrderPresenter>
+
     @ProvidePresenter
     fun providePresenter(): FinishedOrderPresenter {
+        val presenter = presenterProvider.get()
         // The order id comes only from the arguments set by newInstance; requireArguments throws
         // if no arguments were set, and a missing key reads as 0.
-        presenter.setOrderId(requireArguments().getInt(ARG_ORDER_ID))
+        presenter.setOrderArguments(requireArguments().getInt(ARG_ORDER_ID), false)
         return presenter
     }
 
@@ -78,8 +85,8 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     private val additionalsAdapter: AdditionalsAdapter by lazy { AdditionalsAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The injected presenter is what providePresenter returns, so injection has to run before
-        // super.onCreate, where the presenter is requested.
+        // providePresenter builds the presenter from the injected provider, so injection has to run
+        // before super.onCreate, where the presenter is requested.
         getComponent(AddressesComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
@@ -105,11 +112,11 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.shimmerWrapper.root.setTouchFeedback { }
     }
 
-    override fun showProducts(products: List<Product>) {
+    fun showProducts(products: List<Product>) {
         productsAdapter.setItems(products)
     }
 
-    override fun showAdditionals(additionals: List<Additional>) {
+    fun showAdditionals(additionals: List<Additional>) {
         additionalsAdapter.setItems(additionals)
     }
 
@@ -123,14 +130,14 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         // Cancellation is checked first, so a cancelled delivery order shows the cancelled label.
         // Any type other than "delivery", including null, shows as pickup.
         return when {
-            order.isCanceled -> getString(R.string.order_canceled)
+            order.isCancelled -> getString(R.string.order_canceled)
             order.deliveryType == "delivery" -> getString(R.string.common_delivery_type)
             else -> getString(R.string.common_pickup_type)
         }
     }
 
     private fun formatDateWithTime(date: Date, displayTimeZone: String?): String {
-        val dateTimeFormat = DateFormatter.DateTimeFormat.DATE_FULL_DATE_WITH_TIME
+        val dateTimeFormat = DateFormatter.Pattern.DATE_FULL_DATE_WITH_TIME
         val formattedDate = DateFormatter.format(dateTimeFormat, date, displayTimeZone)
 
         return formattedDate.split(" ")
@@ -142,21 +149,21 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     override fun showOrder(data: Order, map: List<Product>) {
         mapAdapter.setItems(map)
 
-        bindOrderTitle(data.orderNumber, data.creationDate, data.timeZone)
+        bindOrderTitle(data.number, data.createdAt, data.timeZone)
 
         binding.deliveryType.text = getDeliveryTypeText(data)
 
         bindDeliveryAddress(
             deliveryType = data.deliveryType,
-            deliveryAddress = data.deliveryAddress,
-            addressFlat = data.addressFlat,
-            departmentAddress = data.departmentAddress
+            deliveryAddress = data.address,
+            addressFlat = data.addressPostfix,
+            departmentAddress = data.restaurantAddress
         )
 
         bindRating(
-            hasScore = data.hasScore(),
-            canScore = data.canScore(),
-            score = data.rating?.score
+            hasScore = data.isRated,
+            canScore = data.canRate(),
+            score = data.contents?.score
         )
 
         bindOrderTotals(data)
@@ -211,8 +218,8 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             binding.ratingOrderActive.show()
             binding.ratingOrderActive.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
                 if (fromUser) {
-                    analytics.log(AnalyticsEvent.RATE_ORDER)
-                    presenter.rate(rating)
+                    AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.RATE_ORDER)
+                    presenter.showOrderNumber()
                 }
             }
         }
@@ -259,34 +266,34 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             this
         ) { key: String, bundle: Bundle ->
             // 1 means a new order was created, 2 is the fallback when nothing was returned
-            if (key === "repeat_order" && bundle.getInt("repeat_order", 2) == 1) {
-                // A repeated order changes the data shown here, so the screen is reloaded.
-                presenter.reload(true)
+            if (key == "repeat_order" && bundle.getInt("repeat_order", 2) == 1) {
+                presenter.repeatOrder(true)
             }
         }
     }
 
-    override fun showStopList(stopList: List<StopListDialog.Stop>) {
+    override fun showStopList(stopList: List<ExcludedItem>) {
         // The stop list goes on the activity's fragment manager rather than this fragment's child
         // manager.
-        StopListDialog.newInstance(stopList, false).show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
+        StopListDialog.create(stopList.map { StopListDialog.StopItem(it.name.orEmpty(), it.count) }, false)
+            .show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
+    }
+
+    override fun showRepeatSuccess() {
+        appRouter.newRootScreen(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
     }
 
     private fun openCartItemDialog(product: Product) {
-        val dialog = CartItemDialog()
         val cartItem = CartItemData(
-            product.id,
+            product.dishId,
             product.modifiers.map { modifier ->
-                CartModifier(modifier.id, modifier.amount, modifier.price)
+                CartModifier(modifier.id, modifier.amount, modifier.groupId)
             },
             false,
-            product.additionals.map { additional -> additional.id },
+            product.additionals.map { additional -> additional.id.toString() },
             true
         )
-        // canonicalName can be null, so an empty string is passed instead.
-        val canonicalName = SearchDishDialog::class.java.canonicalName
-        dialog.arguments = CartItemDialog.createArguments(cartItem, canonicalName ?: "")
-        dialog.show(childFragmentManager, "")
+        AppScreens.cartItemDialog(cartItem, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 
     override fun onBackPressed() {
@@ -294,12 +301,10 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     }
 
     override fun showRatingDialog(
-        orderId: Int,
-        rating: Float
+        orderId: Int
     ) {
         RatingOrderRedesignFragment.newInstance(
-            orderId,
-            rating
+            orderId
         ).show(childFragmentManager, "RatingOrderRedesign")
     }
 
@@ -311,7 +316,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         showRepeatOrderDialog()
     }
 
-    override fun setupCloseChip() {
+    fun setupCloseChip() {
         binding.deliveryType.apply {
             // This turns the delivery type chip into a close control that hands the click to the
             // presenter.
@@ -323,7 +328,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     }
 
     private fun onCloseIconClick(view: View) {
-        presenter.onCloseClick()
+        router.exit()
     }
 
     override fun showCancelDialog(

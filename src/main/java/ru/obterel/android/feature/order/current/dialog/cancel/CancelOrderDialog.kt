@@ -12,16 +12,19 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.RadioButton
+import android.widget.Toast
 import base.BaseDialogFragment
 import base.viewBinding
 import di.AddressesComponent
 import extensions.hide
 import extensions.show
-import formatting.PriceFormatter
+import javax.inject.Inject
+import javax.inject.Provider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogCancelOrderBinding
+import utils.PriceFormatter
 import views.CancelOrderView
 
 /**
@@ -32,10 +35,14 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
     @InjectPresenter
     lateinit var presenter: CancelOrderDialogPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<CancelOrderDialogPresenter>
+
     private val binding by viewBinding(DialogCancelOrderBinding::bind)
 
     @ProvidePresenter
     fun providePresenter(): CancelOrderDialogPresenter {
+        val presenter = presenterProvider.get()
         if (arguments != null) {
             // Keys must match newInstance. A null departmentContacts comes back as "", because
             // getString with a default also replaces a stored null.
@@ -115,15 +122,19 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
         dismiss()
     }
 
-    override fun getLayoutId() = R.layout.dialog_cancel_order
+    override val layoutId = R.layout.dialog_cancel_order
+
+    override fun showErrorMessage(messageRes: Int) {
+        Toast.makeText(requireContext(), messageRes, Toast.LENGTH_LONG).show()
+    }
 
     override fun setLoading(value: Boolean) {
         binding.cancelOrderButton.setLoading(value);
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injection runs before super.onCreate so that presenter is assigned before
-        // providePresenter returns it.
+        // Injection runs before super.onCreate so that the presenter provider is set before
+        // providePresenter uses it.
         getComponent(AddressesComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
@@ -137,7 +148,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
         binding.radioGroup.setOnCheckedChangeListener { group, checkedId ->
             showReasonSelection(false)
             val currentRadioButton = group.findViewById<RadioButton>(checkedId)
-            binding.reasonLayout.text = currentRadioButton.text
+            binding.reasonLayout.setText(currentRadioButton.text)
             binding.reasonLayout.setHint(getString(R.string.optional))
             binding.reasonLayout.setNeedShowRequiredSymbol(false)
             binding.reasonLayout.setError(false)
@@ -174,7 +185,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
                 // as "Late".
                 presenter.cancelOrder("${binding.reasonLayout.getText()} ${binding.commentaryLayout.getText()}".trim())
                 // Tracked when the request is sent, before the result is known.
-                AnalyticsTracker.track(getSafeContext(), AnalyticsEvent.CANCEL_ORDER)
+                AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.CANCEL_ORDER)
             }
         }
     }

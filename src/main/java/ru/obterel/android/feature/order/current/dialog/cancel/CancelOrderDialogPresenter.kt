@@ -1,8 +1,8 @@
 package ru.obterel.android.feature.order.current.dialog.cancel
 
 import android.util.Log
-import callbacks.UseCaseCallback
-import hotline.GetHotlinePhoneUseCase
+import callback.Callback
+import dg.GetHotlinePhoneUseCase
 import moxy.InjectViewState
 import orders.CancelOrderUseCase
 import ru.obterel.android.R
@@ -44,7 +44,7 @@ class CancelOrderDialogPresenter(private val cancelOrderUseCase: CancelOrderUseC
     }
 
     private fun requestHotlinePhone() {
-        getHotlinePhone.execute(object : UseCaseCallback<String> {
+        getHotlinePhone.execute(object : Callback<String>() {
             override fun onSuccess(hotlineNumber: String) {
                 // The hotline number replaces the department contacts passed in.
                 phoneNumber = hotlineNumber
@@ -59,7 +59,7 @@ class CancelOrderDialogPresenter(private val cancelOrderUseCase: CancelOrderUseC
 
     fun cancelOrder(reason: String) {
         viewState.setLoading(true)
-        cancelOrderUseCase.execute(object : UseCaseCallback<Boolean> {
+        cancelOrderUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 // Only a true result closes the dialog.
                 if (result) {

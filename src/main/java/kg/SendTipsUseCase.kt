@@ -1,0 +1,27 @@
+package kg
+
+import io.reactivex.Single
+import javax.inject.Inject
+import model.PaymentType
+import request.TipsRequest
+import ru.obterel.android.data.net.ApiMethods
+import tips.TipsResult
+import usecase.UseCase
+
+/**
+ * Pays tips for an order. The tips screen keeps the order's id as tipsEmployeeId and the amount as
+ * tipsOrderId; comment carries a Google Pay token when the tips are paid with it.
+ */
+class SendTipsUseCase @Inject constructor(private val api: ApiMethods) : UseCase<TipsResult, SendTipsUseCase.Params>() {
+
+    data class Params(val tipsEmployeeId: Int, val tipsOrderId: Int, val comment: String?, val paymentMethod: PaymentType?)
+
+    override fun buildUseCase(params: Params?): Single<TipsResult> = api.sendTips(
+        TipsRequest(
+            orderId = params!!.tipsEmployeeId,
+            amount = params.tipsOrderId,
+            comment = params.comment,
+            paymentMethod = if (params.comment != null) "google_pay" else params.paymentMethod?.id ?: "card"
+        )
+    )
+}

@@ -1,0 +1,16 @@
+package mh
+
+/** A dish of the order being rated: the order line's id, the product (value), and its mark. */
+data class RatingItem(
+    val id: Int,
+    val value: Int,
+    val title: String,
+    val state: RatingState = RatingState.Unset
+)
+
+enum class RatingState {
+    Unset,
+    Good,
+    Bad,
+    Neutral
+}

@@ -1,0 +1,61 @@
+package ru.obterel.android.orders
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import request.TipsRequest
+import ru.obterel.android.AppScreens
+import ru.obterel.android.R
+import ru.obterel.android.model.PaymentTypeModel
+import ru.obterel.android.view.fragment.TipsReceiptFragment
+
+class TipsTest : OrdersTest() {
+
+    @Test
+    fun paysTipsByCardAndOpensTheReceipt() {
+        val order = place("delivery", item(501, "Пицца"), steps = 2)
+        val screen = open(AppScreens.tipsScreen(order.id, listOf(PaymentTypeModel("card", "Картой онлайн"))))
+        val amount = screen.find<EditText>(R.id.tipsInput)
+        val pay = screen.find<Button>(R.id.payButton)
+        await { screen.shown(R.id.paymentTypes) }
+        for (text in listOf("0", "сто")) {
+            amount.setText(text)
+            assertFalse(pay.isEnabled)
+        }
+        amount.setText("150")
+        pay.performClick()
+        await { top() is TipsReceiptFragment }
+        assertEquals(150 to "card", order.tips.single().let { it.amount to it.paymentMethod })
+    }
+
+    private fun receipt(polls: Int): Pair<backend.OrdersState.ShopOrder, androidx.fragment.app.Fragment> {
+        val order = place("delivery", item(502, "Роллы"), steps = 2)
+        order.tips += TipsRequest(order.id, 100, null, "card")
+        val screen = open(AppScreens.tipsReceiptScreen(order.id))
+        repeat(polls) {
+            tick(if (it == 0) 1 else 10)
+            await { order.receiptChecks == it + 1 }
+        }
+        return order to screen
+    }
+
+    @Test
+    fun receiptIsPolledUntilReadyAndShared() {
+        val (order, screen) = receipt(3)
+        await { screen.shown(R.id.content) }
+        screen.click(R.id.shareButton)
+        val shared = shadowOf(main.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("receipts/tips-${order.id}"))
+    }
+
+    @Test
+    fun receiptTimesOutAfterTooManyRetries() {
+        orders.tipsReceiptPolls = 100
+        val (_, screen) = receipt(13)
+        await { screen.shown(R.id.timeoutText) }
+        assertFalse(screen.shown(R.id.content))
+    }
+}
