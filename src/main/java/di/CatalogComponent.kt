@@ -4,7 +4,6 @@ import ru.obterel.android.view.dialog.SearchDishDialog
 import ru.obterel.android.view.fragment.SelectorOfComboMenuItemsFragment
 import ru.obterel.android.view.dialog.SortCatalogDialog
 import ru.obterel.android.view.fragment.HomeFragment
-import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
 
 interface CatalogComponent {
     fun inject(fragment: HomeFragment)
@@ -12,8 +11,6 @@ interface CatalogComponent {
     fun inject(dialog: SearchDishDialog)
 
     fun inject(dialog: SortCatalogDialog)
-
-    fun inject(dialog: RatingOrderRedesignFragment)
 
     fun inject(fragment: SelectorOfComboMenuItemsFragment)
 }

@@ -108,6 +108,7 @@ class ShopBackend private constructor() {
             LoginRoutes.register(this)
             CheckoutRoutes.register(this)
             ProductRoutes.register(this)
+            OrderRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()
