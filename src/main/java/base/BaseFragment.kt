@@ -104,4 +104,9 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     open fun showError() {
         Toast.makeText(requireContext(), ru.obterel.android.R.string.error_common, Toast.LENGTH_LONG).show()
     }
+
+    fun showError(@StringRes message: Int) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+    }
+
 }

@@ -3,11 +3,14 @@ package di
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.feature.address.screen.search.SelectDeliverySearchDialog
 import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
+import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
 import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
+import ru.obterel.android.feature.profile.EditProfileFlowFragment
 
 /**
- * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card.
+ * Injects the screens that the app's component serves directly: addresses, delivery, the bonus
+ * card, the profile and the saved address's edit dialog.
  */
 interface AddressesComponent {
     fun inject(fragment: SelectAddressOnMapFragment)
@@ -19,4 +22,8 @@ interface AddressesComponent {
     fun inject(fragment: BonusDetailsFragment)
 
     fun inject(dialog: BonusProgramInfoDialog)
+
+    fun inject(fragment: EditProfileFlowFragment)
+
+    fun inject(dialog: EditAddressesDialog)
 }

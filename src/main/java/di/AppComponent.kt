@@ -22,7 +22,8 @@ import wg.CartRepository
 @Singleton
 @Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
-    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies {
+    CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
+    ProfileComponent, ScreenComponent {
 
     fun inject(application: ObterelApplication)
 

@@ -10,4 +10,6 @@ interface FragmentComponent {
     fun inject(fragment: ru.obterel.android.feature.launch.LaunchFragment)
 
     fun inject(fragment: tutorial.TutorialFlowFragment)
+
+    fun inject(fragment: ru.obterel.android.view.fragment.MessagesFragment)
 }

@@ -1,6 +1,7 @@
 package message
 
+/** A vote for an operator's answer in the chat. */
 data class ChatVoteRequest(
     val chatId: Int,
-    val score: Int
+    val messageId: Int
 )

@@ -1,24 +1,31 @@
 package model
 
+import java.io.Serializable
+
 /**
- * A saved delivery address of the customer.
+ * A saved delivery address of the customer. The edit screens change it in place.
  */
 data class Address(
     val id: Int = 0,
     val cityId: Int? = null,
     val title: String? = null,
-    val street: String? = null,
-    val house: String? = null,
-    val flat: String? = null,
-    val entrance: String? = null,
-    val floor: String? = null,
+    var street: String? = null,
+    var house: String? = null,
+    var flat: String? = null,
+    var entrance: String? = null,
+    var floor: String? = null,
     val intercom: String? = null,
     val comment: String? = null,
     val carNumber: String? = null,
-    val isPrivateHouse: Boolean = false,
+    var isPrivateHouse: Boolean = false,
     val latitude: Double? = null,
-    val longitude: Double? = null
-) {
+    val longitude: Double? = null,
+    val userId: Int? = null,
+    val city: String? = null
+) : Serializable {
+
+    /** An address in a block of flats, not a private house. */
+    val isApartment: Boolean get() = !isPrivateHouse
 
     /** The street and house in one line, or the address's own title. */
     val shortName: String

@@ -4,7 +4,7 @@ import java.util.Date
 
 /**
  * The signed-in customer, as user/profile gives it: contacts, the bonus card and its level, the
- * saved bank cards.
+ * saved bank cards, the mailing settings.
  */
 data class UserInfo(
     val name: String? = null,
@@ -18,7 +18,13 @@ data class UserInfo(
     val compensations: List<Compensation>? = null,
     val cards: List<Card> = emptyList(),
     val id: Int? = null,
-    val personalPromocodes: List<PersonalPromocode> = emptyList()
+    val personalPromocodes: List<PersonalPromocode> = emptyList(),
+    /** Whether the user takes the news by e-mail and the order notifications by SMS. */
+    val newsletter: Boolean? = null,
+    val smsNotifications: Boolean? = null,
+    /** The birthday may be set once; the backend may ask for it. */
+    val isBirthdayEditable: Boolean = true,
+    val isBirthdayRequired: Boolean = false
 ) {
     /** The bonus card's number, null without a card. */
     val cardNumber: String? get() = bonusProgram?.number

@@ -12,4 +12,7 @@ open class Router : com.github.terrakok.cicerone.Router() {
 
     /** Opens the screen on top of the current stack. */
     fun forward(screen: Screen) = navigateTo(screen)
+
+    /** Closes the current screen, under the name many screens use. */
+    fun back() = exit()
 }

@@ -5,5 +5,7 @@ data class ProfileRequest(
     val phone: String? = null,
     val email: String? = null,
     val birthday: String? = null,
-    val gender: String? = null
+    val gender: String? = null,
+    val newsletter: Boolean? = null,
+    val smsNotifications: Boolean? = null
 )

@@ -1,5 +1,5 @@
 // The shop backend replacement: the bonus program, info pages, the profile with its
-// bonus card, and registering a card.
+// bonus card and the customer's settings, and registering a card.
 package backend
 
 import model.BonusProgram
@@ -20,7 +20,7 @@ object BonusRoutes {
 
         route("GET", "user/profile") { call ->
             val user = user(call) ?: return@route unauthorized()
-            profile(user, state.bonusProgram).copy(compensations = state.cartSeed.compensations)
+            profile(state, user)
         }
 
         route("POST", "user/addBonusCard") { call ->
@@ -52,6 +52,9 @@ object BonusRoutes {
      * The customer as user/profile gives it. The level is the first whose sum the purchases have
      * not reached (the last one past them all), unless one was set by hand.
      */
+    fun profile(state: ShopState, user: ShopState.User): UserInfo =
+        profile(user, state.bonusProgram).copy(compensations = state.cartSeed.compensations)
+
     private fun profile(user: ShopState.User, program: BonusProgram): UserInfo {
         val card = user.bonusCard?.let { number ->
             val levels = program.levels.sortedBy { it.sum ?: 0f }
@@ -68,6 +71,12 @@ object BonusRoutes {
                 sumToNextLevel = ((level?.sum ?: 0f) - user.purchaseSum).coerceAtLeast(0f)
             )
         }
-        return UserInfo(user.name, user.phone, user.email, user.gender, user.birthday, card)
+        return UserInfo(user.name, user.phone, user.email, user.gender, user.birthday, card).copy(
+            newsletter = user.newsletter,
+            smsNotifications = user.smsNotifications,
+            // The birthday is set once, then fixed.
+            isBirthdayEditable = user.birthday == null,
+            isBirthdayRequired = user.isBirthdayRequired
+        )
     }
 }

@@ -54,7 +54,14 @@ object CatalogRoutes {
 
         route("GET", "info/settings") { state.settings.copy(bonusSettings = state.bonusSettings) }
 
-        route("GET", "user/getMessages") { MessagesResponse(state.messages.toList(), state.messages.size) }
+        /** The signed-in customer's support chat, newest first, once one has started; else the shop's messages. */
+        route("GET", "user/getMessages") { call ->
+            val chat = call.header("Authorization")?.removePrefix("Bearer ")?.let { state.chats[it] }
+            val newestFirst = chat?.messages?.reversed() ?: state.messages.toList()
+            val offset = call.query["offset"]?.toIntOrNull() ?: 0
+            val max = call.query["max_records"]?.toIntOrNull() ?: newestFirst.size
+            MessagesResponse(newestFirst.drop(offset).take(max), newestFirst.size)
+        }
 
         route("GET", "orders/scoreOrderInfo") { state.unratedOrders.firstOrNull() ?: ScoreOrderInfoResponse() }
     }

@@ -20,9 +20,11 @@ class ShopBackend private constructor() {
         val pathParams: Map<String, String>,
         val query: Map<String, String>,
         val headers: Map<String, String>,
-        val body: String,
+        val bodyBytes: ByteArray,
         private val gson: Gson
     ) {
+        val body: String = bodyBytes.decodeToString()
+
         fun <T> body(type: Class<T>): T = gson.fromJson(body, type)
         fun header(name: String): String? = headers[name.lowercase()]
     }
@@ -82,7 +84,7 @@ class ShopBackend private constructor() {
             val call = Call(
                 exchange.requestMethod, path, params, query(exchange.requestURI.rawQuery),
                 exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() },
-                exchange.requestBody.readBytes().decodeToString(), gson
+                exchange.requestBody.readBytes(), gson
             )
             val result = synchronized(state) { route.handler(call) }
             return if (result is Reply) result.code to result.body else 200 to result
@@ -106,6 +108,7 @@ class ShopBackend private constructor() {
             CartRoutes.register(this)
             BonusRoutes.register(this)
             LoginRoutes.register(this)
+            ProfileRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

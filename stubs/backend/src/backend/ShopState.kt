@@ -10,6 +10,8 @@ import region.Region
 import response.MessagesResponse
 import response.ScoreOrderInfoResponse
 import kotlin.random.Random
+import model.Order
+import java.util.UUID
 
 class ShopState {
     /** Push tokens by the installation (Device-Token header) that sent them. */
@@ -100,7 +102,12 @@ class ShopState {
         /** What the customer's orders came to, which decides the bonus level. */
         var purchaseSum: Float = 0f,
         /** A level set by hand, in place of the one the purchases reach. */
-        var levelId: Int? = null
+        var levelId: Int? = null,
+        /** Whether the customer takes the news by e-mail and the order notifications by SMS. */
+        var newsletter: Boolean? = null,
+        var smsNotifications: Boolean? = null,
+        /** Whether the profile may not be saved without a birthday. */
+        var isBirthdayRequired: Boolean = false
     )
 
     /** The channels a sign-in code can be sent by. */
@@ -130,6 +137,62 @@ class ShopState {
     }
 
     fun newCode(length: Int): String = (1..length).joinToString("") { Random.nextInt(10).toString() }
+
+    /** The customers' orders, by session token. */
+    val orders = mutableMapOf<String, MutableList<Order>>()
+
+    /** The support chat of each customer, by session token. */
+    val chats = mutableMapOf<String, SupportChat>()
+
+    /** Who answers the support chat. */
+    val supportOperator: SupportOperator = ShopData.section("supportOperator", SupportOperator::class.java)
+
+    class SupportOperator(val name: String = "", val avatar: String? = null)
+
+    /** Pictures sent to the chat: their size in bytes by the message that carries them. */
+    val chatFiles = mutableMapOf<Int, Int>()
+
+    private var nextId = 1
+
+    fun nextId(): Int = nextId++
+
+    /** The customer's support chat: its messages oldest first; chatId is null until one starts. */
+    class SupportChat(
+        var chatId: Int? = null,
+        var status: String? = null,
+        val messages: MutableList<MessagesResponse.Message> = mutableListOf(),
+        val votes: MutableSet<Int> = mutableSetOf()
+    )
+
+    /** Signs a customer in with a phone number, as user/registerCheck does: the new session token. */
+    fun signIn(phone: String, name: String? = null): String {
+        val token = UUID.randomUUID().toString()
+        sessions[token] = phone
+        users[token] = User(name = name, phone = phone)
+        return token
+    }
+
+    fun chatOf(token: String): SupportChat = chats.getOrPut(token) { SupportChat() }
+
+    /** A message of the chat, stamped a minute after the one before, so that the order holds. */
+    fun addMessage(
+        token: String, text: String?, isOperator: Boolean, image: String? = null, isVotable: Boolean = isOperator
+    ): MessagesResponse.Message {
+        val id = nextId()
+        val message = MessagesResponse.Message(
+            id = id, text = text, date = java.util.Date(CHAT_START + id * 60_000L), isRead = !isOperator, isOperator = isOperator,
+            image = image, isVotable = isVotable
+        )
+        chatOf(token).messages += message
+        return message
+    }
+
+    /** The operator answers the customer's chat. */
+    fun answer(token: String, text: String) = addMessage(token, text, isOperator = true)
+
+    private companion object {
+        const val CHAT_START = 1_700_000_000_000L
+    }
 }
 
 /** A promo page as seeded: its id and its stories. */

@@ -22,9 +22,12 @@ import androidx.core.os.bundleOf
 import ru.obterel.android.feature.login.LoginFromCartFragment
 import ru.obterel.android.feature.login.sms.SmsFragment
 import tutorial.TutorialFlowFragment
+import ru.obterel.android.feature.profile.EditProfileFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
+import ru.obterel.android.view.fragment.MessagesFragment
+import ru.obterel.android.view.fragment.SavedAddressesRedesignFragment
 
 /**
  * The app's screens, as its router opens them.
@@ -130,4 +133,14 @@ object AppScreens {
     private fun screenOf(key: String, className: String, arguments: Bundle) = FragmentScreen(key) { factory ->
         factory.instantiate(AppScreens::class.java.classLoader!!, className).apply { this.arguments = arguments }
     }
+    /** The user's profile, to edit or to remove from the device. */
+    fun editProfileScreen() = FragmentScreen("edit_profile") { EditProfileFlowFragment() }
+
+    fun savedAddressesScreen() = FragmentScreen("saved_addresses") { SavedAddressesRedesignFragment() }
+
+    /** An info page (agreement, privacy policy, bonus card rules). */
+    fun infoPage(type: InfoPageType) = FragmentScreen("info_page") { AgreementFragment.newInstance(type, false) }
+
+    /** The support chat. */
+    fun messagesScreen() = FragmentScreen("messages") { MessagesFragment() }
 }

@@ -4,12 +4,13 @@ import eh.AddressesEvent
 import kh.EditAddressesView
 import ng.DeleteAddressByIdUseCase
 import ng.UpdateUserAddressUseCase
-import og.DeliveryInfo2
-import pa.Callback
+import model.Address as DeliveryInfo2
+import callback.Callback
+import javax.inject.Inject
 import moxy.InjectViewState
 
 @InjectViewState
-class EditAddressesPresenter(
+class EditAddressesPresenter @Inject constructor(
     private val updateUserAddressUseCase: UpdateUserAddressUseCase,
     private val deleteAddressByIdUseCase: DeleteAddressByIdUseCase
 ) : BasePresenter<EditAddressesView>() {
@@ -26,12 +27,12 @@ class EditAddressesPresenter(
         this.model = model!!
     }
 
-    fun setFirstName(value: String?) {
-        model.firstName = value
+    fun setEntrance(value: String?) {
+        model.entrance = value
     }
 
-    fun setLastName(value: String?) {
-        model.lastName = (value)
+    fun setFloor(value: String?) {
+        model.floor = (value)
     }
 
     fun setStreet(value: String?) {
@@ -47,14 +48,14 @@ class EditAddressesPresenter(
     }
 
     fun setDefault(value: Boolean) {
-        model.isDefault = value
+        model.isPrivateHouse = value
     }
 
     fun deleteAddress() {
         val addressId: Int? = model.id
         // A missing userId is sent as 0, and addressId may be null.
         val userId: Int = model.userId ?: 0
-        deleteAddressByIdUseCase.d(object : Callback<Boolean>() {
+        deleteAddressByIdUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 // The screen closes only on true; false leaves it open with no error shown.
                 if (result) {
@@ -69,26 +70,26 @@ class EditAddressesPresenter(
     }
 
     fun saveAddress() {
-        if (model.firstName.isNullOrEmpty()) {
+        if (model.house.isNullOrEmpty()) {
 
-            viewState.showEvent(AddressesEvent.EmptyFirstName)
+            viewState.showEvent(AddressesEvent.HouseError)
             return
         }
 
-        // A last name is required only when the address is not a private house.
-        if (model.lastName.isNullOrEmpty() && !model.isPrivateHouse) {
-            viewState.showEvent(AddressesEvent.EmptyLastName)
+        // A flat is required only when the address is not a private house.
+        if (model.flat.isNullOrEmpty() && !model.isPrivateHouse) {
+            viewState.showEvent(AddressesEvent.FlatError)
             return
         }
 
-        // a private house keeps neither last name nor house, and gets a fixed street
+        // a private house keeps neither entrance nor floor, and gets a fixed flat
         if (model.isPrivateHouse) {
-            model.lastName = null
-            model.house = null
-            model.street = "ч/д"
+            model.entrance = null
+            model.floor = null
+            model.flat = "ч/д"
         }
 
-        updateUserAddressUseCase.d(object : Callback<Boolean>() {
+        updateUserAddressUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 if (result) {
                     viewState.finish()

@@ -2,24 +2,25 @@ package ru.obterel.android.presenter
 
 import android.text.TextUtils
 import ch.UserMapper
-import gh.AppLocaleProvider
+import util.AppLocaleProvider
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import javax.inject.Inject
 import kh.EditProfileView
 import moxy.InjectViewState
 import ng.GetUserUseCase
 import ng.LogoutUserUseCase
 import ng.UpdateProfileUseCase
-import og.UserInfo
-import pa.Callback
+import model.UserInfo
+import callback.Callback
 import ru.goulash.sytyikorol.R
-import zg.EditableProfile
+import model.UserProfile as EditableProfile
 
 @InjectViewState
-class EditProfilePresenter(
+class EditProfilePresenter @Inject constructor(
     private val mapper: UserMapper,
     private val userUseCase: GetUserUseCase,
     private val updateProfileUseCase: UpdateProfileUseCase,
@@ -46,7 +47,7 @@ class EditProfilePresenter(
 
     private fun loadUser() {
         viewState.setLoading(true)
-        userUseCase.execute(object : Callback<UserInfo> {
+        userUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(t: UserInfo) {
                 profile = mapper.toEditable(t)
                 viewState.showProfile(profile!!)
@@ -67,7 +68,7 @@ class EditProfilePresenter(
     }
 
     fun logout() {
-        logoutUserUseCase.execute(object : Callback<Boolean> {
+        logoutUserUseCase.execute(object : Callback<Boolean>() {
                 override fun onSuccess(result: Boolean) = handleLogout(result)
 
                 override fun onError(error: Throwable) {
@@ -145,7 +146,7 @@ class EditProfilePresenter(
             viewState.showMessage(R.string.error_incorrect_email)
         } else {
             viewState.setSaving(true)
-            val callback = object : Callback<UserInfo> {
+            val callback = object : Callback<UserInfo>() {
                 override fun onSuccess(user: UserInfo) {
                     viewState.setSaving(false)
                     viewState.onProfileSaved()

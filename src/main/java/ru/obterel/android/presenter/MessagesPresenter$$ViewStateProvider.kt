@@ -1,6 +1,6 @@
 package ru.obterel.android.presenter
 
-import view.MessagesViewState
+import kh.MessagesViewState
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState

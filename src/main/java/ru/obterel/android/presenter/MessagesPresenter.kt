@@ -5,6 +5,7 @@ import android.content.Context
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import chatusecase.FinishUseCase
 import chatusecase.GetChatUseCase
 import chatusecase.GetMessagesPageUseCase
@@ -12,9 +13,9 @@ import chatusecase.SendFileUseCase
 import chatusecase.SendMessageUseCase
 import chatusecase.SetUnreadMessageCountUseCase
 import chatusecase.VoteUseCase
-import view.MessagesView
+import kh.MessagesView
 import notificationusecase.ChangeVisibilityNotificationUseCase
-import notificationusecase.ExistUnreadMessagesUseCase
+import mg.ExistUnreadMessagesUseCase
 import moxy.InjectViewState
 import model.MessagesPage
 import callback.Callback
@@ -29,7 +30,7 @@ import repository.ChatRepository
  * repository and cancels the push notification of each message it shows.
  */
 @InjectViewState
-class MessagesPresenter(
+class MessagesPresenter @Inject constructor(
         context: Context,
         private val cache: AppCache,
         private val repository: ChatRepository,
@@ -224,7 +225,7 @@ class MessagesPresenter(
         refreshMessages()
         repository.observeMessages(object : Observer<List<Message>> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(t: List<Message>) {
@@ -241,7 +242,7 @@ class MessagesPresenter(
         })
         repository.observeChat(object : Observer<Chat> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(t: Chat) {
@@ -268,7 +269,7 @@ class MessagesPresenter(
     fun reloadChat() {
         getChatUseCase.execute(object : Callback<Chat>() {
             override fun onSuccess(result: Chat) {
-                unsubscribeMessages()
+                viewState.showChat(result)
             }
 
             override fun onError(e: Throwable) {

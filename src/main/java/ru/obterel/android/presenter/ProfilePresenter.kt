@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import dg.GetDepartmentsUseCase
 import kg.GetOrdersPageUseCase
 import kg.OrderSubject
@@ -11,22 +12,21 @@ import kh.ProfileView
 import mg.ExistUnreadMessagesUseCase
 import ng.GetSettingsUseCase
 import ng.GetUserUseCase
-import og.Department
-import og.Order
-import og.OrdersPage
-import og.UserInfo
-import pa.Callback
-import ra.RxSchedulers
+import model.Department
+import model.Order
+import response.OrdersResponse as OrdersPage
+import model.UserInfo
+import callback.Callback
+import rx.SchedulersProvider
 import ru.obterel.android.data.cache.AppCache
-import ug.Settings
-import v9.UiSchedulers
+import model.Settings
 import moxy.InjectViewState
 
 /**
  * Профиль с поллингом списка заказов и инкрементальными обновлениями из OrderSubject.
  */
 @InjectViewState
-class ProfilePresenter(
+class ProfilePresenter @Inject constructor(
     private val appCache: AppCache,
     private val getUserUseCase: GetUserUseCase,
     private val getOrdersPageUseCase: GetOrdersPageUseCase,
@@ -75,7 +75,7 @@ class ProfilePresenter(
      * applies the same rule to incremental events.
      */
     private fun isOrderVisible(order: Order): Boolean {
-        return if (order.type == "delivery" || order.status?.code != 30) {
+        return if (order.deliveryType == "delivery" || order.status?.code != 30) {
             !order.isDeleted && !order.isArchived
         } else {
             false
@@ -83,7 +83,7 @@ class ProfilePresenter(
     }
 
     private fun loadUser() {
-        getUserUseCase.execute(object : Callback<UserInfo> {
+        getUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
                 viewState.showUser(result)
                 // Settings are requested only after the user loads, because showSettings needs
@@ -102,7 +102,7 @@ class ProfilePresenter(
     }
 
     private fun loadSettings(user: UserInfo) {
-        settingsUseCase.execute(object : Callback<Settings> {
+        settingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(result: Settings) {
                 viewState.showSettings(result, user)
             }
@@ -113,7 +113,7 @@ class ProfilePresenter(
     }
 
     private fun loadUnreadMessages() {
-        existUnreadMessagesUseCase.execute(object : Callback<Boolean> {
+        existUnreadMessagesUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 viewState.showUnreadMessages(result)
             }
@@ -124,7 +124,7 @@ class ProfilePresenter(
     }
 
     private fun loadDepartments() {
-        getDepartments.execute(object : Callback<List<Department>> {
+        getDepartments.execute(object : Callback<List<Department>>() {
             override fun onSuccess(result: List<Department>) {
                 viewState.showDepartmentsCount(result.map { it.id }.size)
             }
@@ -139,7 +139,7 @@ class ProfilePresenter(
         // Both the success and error paths turn loading off again through renderOrders or onError.
         viewState.setLoading(true)
 
-        getOrdersPageUseCase.execute(object : Callback<OrdersPage> {
+        getOrdersPageUseCase.execute(object : Callback<OrdersPage>() {
             override fun onSuccess(result: OrdersPage) {
                 // Each page replaces the whole map, so incremental changes from OrderSubject last
                 // only until the next poll.
@@ -184,15 +184,15 @@ class ProfilePresenter(
         stopPolling()
         // The zero initial delay fires the first load at once, then every 15 000 ms.
         pollDisposable = Observable.interval(0L, pollIntervalMs, TimeUnit.MILLISECONDS)
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(UiSchedulers.main())
+            .subscribeOn(SchedulersProvider.io())
+            .observeOn(SchedulersProvider.ui())
             .subscribe { loadOrders() }
     }
 
     private fun subscribeOrders() {
         orderSubject.subscribe(object : Observer<Order> {
             override fun onSubscribe(d: Disposable) {
-                disposables.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onNext(order: Order) {
@@ -201,7 +201,7 @@ class ProfilePresenter(
                     return
                 }
 
-                if (order.type != "delivery" && order.status?.code == 30) {
+                if (order.deliveryType != "delivery" && order.status?.code == 30) {
                     // Until the first page loads, ordersById is null and these calls change
                     // nothing, but renderOrders still shows no orders.
                     ordersById?.remove(order.id)

@@ -1,14 +1,15 @@
 package ru.obterel.android.presenter
 
 import kh.SavedAddressesView
+import javax.inject.Inject
 import moxy.InjectViewState
 import ng.DeleteAddressUseCase
 import ng.GetAddressesUseCase
-import og.DeliveryInfo2
-import pa.Callback
+import model.Address as DeliveryInfo2
+import callback.Callback
 
 @InjectViewState
-class SavedAddressesPresenter(
+class SavedAddressesPresenter @Inject constructor(
     private val getAddresses: GetAddressesUseCase,
     private val deleteAddressByIdUseCase: DeleteAddressUseCase
 ) : BasePresenter<SavedAddressesView>() {
@@ -26,7 +27,7 @@ class SavedAddressesPresenter(
 
     fun loadAddresses(selectedId: Int? = null) {
         viewState.setLoading(true)
-        getAddresses.execute(object : Callback<List<DeliveryInfo2>> {
+        getAddresses.execute(object : Callback<List<DeliveryInfo2>>() {
             override fun onSuccess(result: List<DeliveryInfo2>) {
                 addresses.clear()
                 addresses.addAll(result)
@@ -43,7 +44,7 @@ class SavedAddressesPresenter(
 
             override fun onError(e: Throwable) {
                 viewState.setLoading(false)
-                viewState.handleError(e)
+                viewState.showError(e)
             }
         }, GetAddressesUseCase.Params(null, null))
     }
@@ -55,7 +56,7 @@ class SavedAddressesPresenter(
     fun deleteAddress(address: DeliveryInfo2?, position: Int) {
         val addressId = address?.id ?: return
         viewState.setLoading(true)
-        deleteAddressByIdUseCase.execute(object : Callback<Boolean> {
+        deleteAddressByIdUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 if(result) {
                     // Removes by equality with the passed object, not by id.
@@ -68,7 +69,7 @@ class SavedAddressesPresenter(
             }
 
             override fun onError(e: Throwable) {
-                viewState.handleError(e)
+                viewState.showError(e)
                 viewState.restoreAddress(position)
                 viewState.setLoading(false)
             }

@@ -142,7 +142,28 @@ class AppCache(context: Context) {
         preferences.edit().putString(KEY_CART_FLAGS, flags?.joinToString(",")).apply()
     }
 
+    /** Support chat messages the user has not seen yet. */
+    var unreadMessagesCount: Int
+        get() = preferences.getInt(KEY_UNREAD_MESSAGES, 0)
+        set(value) = preferences.edit().putInt(KEY_UNREAD_MESSAGES, value).apply()
+
+    /** Whether chat messages are shown as notifications (not while the chat is open). */
+    var chatNotificationsVisible: Boolean
+        get() = preferences.getBoolean(KEY_CHAT_NOTIFICATIONS, true)
+        set(value) = preferences.edit().putBoolean(KEY_CHAT_NOTIFICATIONS, value).apply()
+
+    /** The id of the notification that showed a chat message, null when none did. */
+    fun getNotificationId(messageId: Int): Int? =
+        preferences.getInt(KEY_NOTIFICATION + messageId, -1).takeIf { it != -1 }
+
+    fun removeNotification(messageId: Int) {
+        preferences.edit().remove(KEY_NOTIFICATION + messageId).apply()
+    }
+
     private companion object {
+        const val KEY_UNREAD_MESSAGES = "unread_messages"
+        const val KEY_CHAT_NOTIFICATIONS = "chat_notifications"
+        const val KEY_NOTIFICATION = "notification_"
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_USER = "user"
         const val KEY_CART_ID = "cart_id"

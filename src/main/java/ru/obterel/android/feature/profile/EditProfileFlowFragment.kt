@@ -9,22 +9,18 @@ import android.widget.DatePicker
 import base.BaseFragment
 import base.viewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import component.ComponentProvider
 import confirmation.ConfirmationRemoveProfileDialog
-import databinding.FragmentRegistrationBinding
+import ru.obterel.android.databinding.FragmentRegistrationBinding
 import di.AddressesComponent
-import di.DaggerRegistrationComponentBuilder
 import extensions.hide
 import extensions.show
 import form.RegistrationForm
 import formatter.SpannableTextFormatter
-import formatter.TextFormatter
 import ui.dialogs.SelectGenderDialog
 import insets.applyInsets
 import mask.PhoneMask
 import mask.PhoneMaskWatcher
 import model.User
-import module.RegistrationModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.AddressesRouter
@@ -35,21 +31,26 @@ import ru.obterel.android.view.component.design_system.GoulashButton
 import slots.PhoneSlots
 import util.DateFormatter
 import util.StaticPhoneGenerator
+import javax.inject.Inject
+import javax.inject.Provider
 import java.util.Calendar
 import java.util.Date
 
-class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvider<AddressesComponent> {
+class EditProfileFlowFragment : BaseFragment(), EditProfileView {
     companion object
-    private var component: AddressesComponent? = null
 
     @InjectPresenter
     lateinit var presenter: EditProfilePresenter
-    override lateinit var holder : BonusHolder
-    override lateinit var router: AddressesRouter
+    @Inject
+    lateinit var presenterProvider: Provider<EditProfilePresenter>
+    @Inject
+    lateinit var holder : BonusHolder
+    @Inject
+    lateinit var router: AddressesRouter
 
     override val layoutId: Int
         get() = R.layout.fragment_registration
-    override val containerId: Int
+    val containerId: Int
         get() = R.id.registrationFragmentContainer
 
     private var phoneMask: PhoneMask? = null
@@ -89,7 +90,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun setupViews() {
+    private fun setupScreenViews() {
         binding.toolbar.run {
             setOnClickListener { router.exit() }
             setOnRightItemClickListener { presenter.onToolbarActionClicked() }
@@ -101,7 +102,6 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
         // The phone is shown formatted but cannot be edited on this screen.
         binding.regPhoneInputLayout.isEnabled = false
         val phoneFormatter = SpannableTextFormatter.create(StaticPhoneGenerator.phoneSlots())
-        phoneFormatter.setStrictMode(true)
         phoneMask = PhoneMaskWatcher(phoneFormatter)
         binding.regPhoneInputLayout.addFormatWatcher(phoneMask!!)
         binding.nameInputLayout.onTextChanged {
@@ -131,24 +131,16 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
         presenter.onBirthdayClicked()
     }
 
-    override fun setupToolbar() {
-        super.setupToolbar()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.toolbar.applyInsets { }
         binding.removeProfile.applyInsets { }
     }
 
-    private fun initComponent() {
-        this.component = DaggerRegistrationComponentBuilder.builder()
-            .appComponent(appComponent())
-            .flowComponent(flowComponent())
-            .registrationModule(RegistrationModule(this)).build()
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
-        initComponent()
-        // Injection runs before super.onCreate so the presenter field is already set by the time
-        // anything in base creation calls providePresenter, which returns that field as it stands.
-        component!!.inject(this)
+        // Injection runs before super.onCreate so the presenter provider is already set by the
+        // time anything in base creation calls providePresenter.
+        getComponent(AddressesComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -196,7 +188,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
             currentDate.set(year, month, day, 12, 0, 0)
             val date = currentDate.time
             presenter.onBirthdaySelected(date)
-            binding.emailInputLayout.setNeedShowRequiredSymbol(true)
+            binding.birthdayInputLayout.setNeedShowRequiredSymbol(true)
             dialog.dismiss()
         }
         dialog.show()
@@ -209,8 +201,9 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
             } else {
                 regPhoneInputLayout.setHint(getString(R.string.phone_required))
             }
-            val phoneFormatter: TextFormatter = SpannableTextFormatter(PhoneSlots.NUMBER, true)
-            phoneFormatter.insertText(user.phone)
+            val phoneFormatter = SpannableTextFormatter.create(PhoneSlots.NUMBER)
+            // A number longer than the slots starts with the country's digit, which the slots hold.
+            phoneFormatter.insert(user.phone.orEmpty().filter(Char::isDigit).takeLast(PhoneSlots.NUMBER.count { it == '_' }))
             val bidiFormatter = BidiFormatter.getInstance()
             // Wrapping keeps the formatted number in left-to-right order inside right-to-left
             // text.
@@ -225,8 +218,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
 
     override fun bindFormState(user: User) {
         with(binding) {
-            // A null birthday counts as editable; only an explicit false locks the field.
-            birthdayInputLayout.isEnabled = user.birthday?.editable != false
+            // Only the backend's explicit false locks the field.
+            birthdayInputLayout.isEnabled = user.isBirthdayEditable
             // Gender stays editable only while it is not set (null or 0).
             genderInputLayout.isEnabled = user.gender == null || user.gender == 0
             // The required marker is only ever turned on here, never off.
@@ -239,15 +232,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
         }
     }
 
-    override fun onBackPressed() {
+    fun onBackPressed() {
         router.exit()
-    }
-
-    /**
-     * Throws if called before onCreate has built the component.
-     */
-    override fun getComponent(): AddressesComponent {
-        return component!!
     }
 
     override fun showLoading(isLoading: Boolean) {
@@ -255,11 +241,11 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
             // Shimmer and form content are shown one at a time, never together.
             if (isLoading) {
                 loadingShimmer.root.show()
-                loadingShimmer.root.c()
+                loadingShimmer.root.startShimmer()
                 scrollView.hide()
             } else {
                 loadingShimmer.root.hide()
-                loadingShimmer.root.d()
+                loadingShimmer.root.stopShimmer()
                 scrollView.show()
             }
         }
@@ -276,7 +262,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
 
     override fun openMainScreen() {
         // Replaces the whole navigation stack, so back does not return to this screen.
-        globalRouter().newRootScreen(AppScreens.mainScreen("main", false, true))
+        router.newRootScreen(AppScreens.mainScreen())
     }
 
     override fun showRemoveProfileButton(isShown: Boolean) {
@@ -288,11 +274,11 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
     }
 
     @ProvidePresenter
-    fun providePresenter(): EditProfilePresenter = presenter
+    fun providePresenter(): EditProfilePresenter = presenterProvider.get()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupViews()
+        setupScreenViews()
         registerResultListeners()
     }
 }

@@ -12,15 +12,17 @@ import eh.AddressesEvent
 import kh.EditAddressesView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.DeliveryInfo2
+import model.Address as DeliveryInfo2
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.EditAddressesPresenter
-import sh.BaseDialogFragment
-import sh.viewBinding
-import ih.hide
-import ih.show
-import ag.AppComponent
-import yf.DialogEditAddressesBinding
+import base.BaseDialogFragment
+import base.viewBinding
+import extensions.hide
+import extensions.show
+import di.AppComponent
+import javax.inject.Inject
+import javax.inject.Provider
+import ru.obterel.android.databinding.DialogEditAddressesBinding
 import zh.RemoveAddressDialogFactory
 
 class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
@@ -28,7 +30,10 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     @InjectPresenter
     lateinit var presenter: EditAddressesPresenter
 
-    private val bindingDelegate = viewBinding(this, DialogEditAddressesBinding::bind)
+    @Inject
+    lateinit var presenterProvider: Provider<EditAddressesPresenter>
+
+    private val bindingDelegate = viewBinding(DialogEditAddressesBinding::bind)
     private val binding: DialogEditAddressesBinding by bindingDelegate
 
     override val layoutId: Int
@@ -39,6 +44,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         // Runs when Moxy needs a new presenter. A missing or mistyped argument passes null to
         // setModel.
         val addresses = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2
+        val presenter = presenterProvider.get()
         presenter.setModel(addresses)
         return presenter
     }
@@ -54,87 +60,33 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     }
 
     private fun bindViews() {
-        val itemBinding = binding.c
+        val itemBinding = binding.editAddressForm
         // Without the argument the method returns here, so no field is filled and neither save nor
         // remove gets a click listener.
         val info = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2 ?: return
-        itemBinding.b.isChecked = info.isDefault()
+        itemBinding.editAddressTypeSwitch.isChecked = info.isPrivateHouse
         // Registered after the initial isChecked, so restoring the saved state does not call
         // presenter.setDefault.
-        itemBinding.b.setOnCheckedChangeListener(::handleSelfCheckChanged)
-        itemBinding.k.text = info.title()
-        itemBinding.k.isEnabled = false
+        itemBinding.editAddressTypeSwitch.setOnCheckedChangeListener(::handleSelfCheckChanged)
+        itemBinding.editAddressCityTil.setText(info.title)
+        itemBinding.editAddressCityTil.isEnabled = false
         // Appends a coloured asterisk to mark the field as required.
-        itemBinding.j.hint = HtmlCompat.fromHtml(
+        itemBinding.editAddressFlatTil.hint = HtmlCompat.fromHtml(
             getString(R.string.address_house_hint) + "<font color=#FF8795>*</font>",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
         // Initial text is set before the watcher is added, so prefilled values are not pushed to
         // the presenter. Only user edits are.
-        itemBinding.o.setText(info.house())
-        itemBinding.o.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                /* Empty */
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                presenter.setFlat(s.toString())
-                // Clears the error that showFieldError sets on j for HouseError.
-                itemBinding.j.isErrorEnabled = false
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-                /* Empty */
-            }
-
-        })
-        itemBinding.g.hint = HtmlCompat.fromHtml(
-            getString(R.string.address_apartment_hint) + "<font color=#FF8795>*</font>",
-            HtmlCompat.FROM_HTML_MODE_LEGACY
-        )
-        // The placeholder flat value is not shown in the field
-        if (info.flat() != "ч/д") {
-            itemBinding.f.setText(info.flat())
-        }
-        itemBinding.f.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                /* Empty */
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                presenter.setStreet(s.toString())
-                // Clears the error that showFieldError sets on g for FlatError.
-                itemBinding.g.isErrorEnabled = false
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-                /* Empty */
-            }
-
-        })
-        itemBinding.n.setText(info.entrance())
-        itemBinding.n.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                /* Empty */
-            }
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                presenter.setLastName(s.toString())
-            }
-
-            override fun afterTextChanged(s: Editable?) {
-                /* Empty */
-            }
-
-        })
-        itemBinding.h.setText(info.floor())
-        itemBinding.h.addTextChangedListener(object : TextWatcher {
+        itemBinding.editAddressHouseInput.setText(info.house)
+        itemBinding.editAddressHouseInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 presenter.setHouse(s.toString())
+                // Clears the error that showEvent sets on the house field for HouseError.
+                itemBinding.editAddressFlatTil.isErrorEnabled = false
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -142,13 +94,23 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        itemBinding.c.addTextChangedListener(object : TextWatcher {
+        itemBinding.editAddressApartmentTil.hint = HtmlCompat.fromHtml(
+            getString(R.string.address_apartment_hint) + "<font color=#FF8795>*</font>",
+            HtmlCompat.FROM_HTML_MODE_LEGACY
+        )
+        // The placeholder flat value is not shown in the field
+        if (info.flat != "ч/д") {
+            itemBinding.editAddressApartmentInput.setText(info.flat)
+        }
+        itemBinding.editAddressApartmentInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                presenter.setFirstName(s.toString())
+                presenter.setFlat(s.toString())
+                // Clears the error that showEvent sets on the flat field for FlatError.
+                itemBinding.editAddressApartmentTil.isErrorEnabled = false
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -156,30 +118,75 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        binding.f.setOnClickListener(::handleSaveClick)
+        itemBinding.editAddressEntranceInput.setText(info.entrance)
+        itemBinding.editAddressEntranceInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                /* Empty */
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setEntrance(s.toString())
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                /* Empty */
+            }
+
+        })
+        itemBinding.editAddressFloorInput.setText(info.floor)
+        itemBinding.editAddressFloorInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                /* Empty */
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setFloor(s.toString())
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                /* Empty */
+            }
+
+        })
+        itemBinding.editAddressStreetInput.setText(info.street)
+        itemBinding.editAddressStreetInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                /* Empty */
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                presenter.setStreet(s.toString())
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+                /* Empty */
+            }
+
+        })
+        binding.editAddressSaveButton.setOnClickListener(::handleSaveClick)
         // Hides the same views that handleSelfCheckChanged hides for a checked box. Keep the two
         // in step.
-        if (info.isDefault()) {
-            itemBinding.e.hide()
-            itemBinding.i.hide()
-            itemBinding.g.hide()
+        if (info.isPrivateHouse) {
+            itemBinding.editAddressEntranceTil.hide()
+            itemBinding.editAddressFloorTil.hide()
+            itemBinding.editAddressApartmentTil.hide()
         }
-        binding.e.setOnClickListener(::handleRemoveClick)
+        binding.editAddressRemoveButton.setOnClickListener(::handleRemoveClick)
     }
 
     private fun handleSelfCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
         presenter.setDefault(isChecked)
-        val itemBinding = binding.c
+        val itemBinding = binding.editAddressForm
         when {
             isChecked -> {
-                itemBinding.e.hide()
-                itemBinding.i.hide()
-                itemBinding.g.hide()
+                itemBinding.editAddressEntranceTil.hide()
+                itemBinding.editAddressFloorTil.hide()
+                itemBinding.editAddressApartmentTil.hide()
             }
             else -> {
-                itemBinding.e.show()
-                itemBinding.i.show()
-                itemBinding.g.show()
+                itemBinding.editAddressEntranceTil.show()
+                itemBinding.editAddressFloorTil.show()
+                itemBinding.editAddressApartmentTil.show()
             }
         }
     }
@@ -213,7 +220,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         }
     }
 
-    override fun returnResultAndClose() {
+    override fun finish() {
         // The result is set before dismiss so a listener on this request key receives true.
         setFragmentResult(
             "ru.goulash.sytyikorol.edit_address.request_key",
@@ -222,12 +229,12 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         dismiss()
     }
 
-    override fun showFieldError(error: AddressesEvent) {
+    override fun showEvent(error: AddressesEvent) {
         when (error) {
             // A single-space message switches the field into its error state with no visible text.
             // The watchers clear it by disabling errors.
-            AddressesEvent.FlatError -> binding.c.g.error = " "
-            AddressesEvent.HouseError -> binding.c.j.error = " "
+            AddressesEvent.FlatError -> binding.editAddressForm.editAddressApartmentTil.error = " "
+            AddressesEvent.HouseError -> binding.editAddressForm.editAddressFlatTil.error = " "
         }
     }
 

@@ -11,37 +11,38 @@ import android.view.View
 
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.g_2
+import com.google.android.material.datepicker.DateValidatorPointBackward
 
 import base.BaseFragment
 import base.viewBinding
-import component.ComponentHolder
-import databinding.FragmentRegistrationBinding
+import provider.ComponentProvider as ComponentHolder
+import ru.obterel.android.databinding.FragmentRegistrationBinding
 import di.AppComponent
-import di.DaggerAppComponent
-import dialog.SelectGenderDialog
+import ui.dialogs.SelectGenderDialog
 import extensions.ViewUtils
-import insets.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
 import mask.MaskBuilder
 import mask.MaskFormatter
 import model.UserProfile
-import module.FragmentModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
-import navigation.ScreenHolder
+import com.github.terrakok.cicerone.NavigatorHolder as ScreenHolder
 import phone.PhoneRegion
 import ru.goulash.sytyikorol.R
+import ru.obterel.android.AppScreens
 import ru.obterel.android.presenter.EditProfilePresenter
+import ru.obterel.android.view.base.BaseActivity
 import util.AppLocaleProvider
 import util.ColorPalette
 import util.KeyboardUtils
-import views.EditProfileView
+import kh.EditProfileView
 import watcher.DateInputMask
 import watcher.DateInputMaskImpl
 import java.util.Calendar
 import java.util.Date
 import javax.inject.Inject
+import javax.inject.Provider
 
 /**
  * ComponentHolder exposes the component built in onCreate, so getComponent must not be called
@@ -49,15 +50,17 @@ import javax.inject.Inject
  */
 class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder<AppComponent> {
 
-    private var component: AppComponent? = null
+    private var screenComponent: AppComponent? = null
     @Inject
     lateinit var tracker: ColorPalette
     @Inject
-    override lateinit var holder: ScreenHolder
+    lateinit var holder: ScreenHolder
     @Inject
-    override lateinit var router: Router
+    lateinit var router: Router
     @InjectPresenter
     lateinit var presenter: EditProfilePresenter
+    @Inject
+    lateinit var presenterProvider: Provider<EditProfilePresenter>
 
     private var watcher: DateInputMask? = null
 
@@ -65,11 +68,11 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
 
     override val layoutId: Int
         get() = R.layout.fragment_registration
-    override val contentId: Int
+    val contentId: Int
         get() = R.id.content
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun setupViews() {
+    private fun setupScreenViews() {
         binding.toolbar.setOnClickListener {
             router.exit()
         }
@@ -127,7 +130,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         })
         binding.regGenderInput.setOnClickListener {
             SelectGenderDialog
-                .instance()
+                .newInstance()
                 .show(childFragmentManager, "ru.goulash.sytyikorol.SelectGenderDialog")
         }
         // Returning false leaves the touch unconsumed, so the field still gets normal touch
@@ -153,15 +156,15 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         binding.sdkVersion.text = getString(R.string.edit_profile_sdk_version, Build.VERSION.SDK_INT.toString())
     }
 
-    override fun onBack() {
+    fun onBack() {
         router.exit()
     }
 
-    override fun onCancel() {
+    fun onCancel() {
         router.exit()
     }
 
-    override fun showUser(user: UserProfile) {
+    override fun showProfile(user: UserProfile) {
         if (!user.phone.isNullOrBlank()) {
             // With a phone present, the hint moves to the layout as a label instead of sitting
             // inside the field.
@@ -175,14 +178,14 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         val maskFormatter: MaskFormatter = MaskBuilder(PhoneRegion.DEFAULT, true)
         maskFormatter.insertFront(user.phone)
         // Wrapping keeps the formatted number in its own direction inside right-to-left text.
-        binding.profilePhoneNumberInput.text = BidiFormatter.getInstance().unicodeWrap(maskFormatter.toString())
-        binding.regNameInput.text = user.firstName
-        binding.regEmailInput.text = user.email
+        binding.profilePhoneNumberInput.setText(BidiFormatter.getInstance().unicodeWrap(maskFormatter.toString()))
+        binding.regNameInput.setText(user.firstName)
+        binding.regEmailInput.setText(user.email)
         binding.regBirthDateInput.isEnabled = user.isBirthDateEditable
         // A null flag counts as off.
         binding.newsletterSwitch.isChecked = (user.newsletter == true)
         binding.smsNotificationsSwitch.isChecked = (user.smsNotifications == true)
-        binding.regGenderInput.text = genderToString(user.gender)
+        binding.regGenderInput.setText(genderToString(user.gender))
     }
 
     private fun genderToString(gender: Int?) =
@@ -192,7 +195,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             else -> getString(R.string.edit_profile_gender_dosent_matter)
         }
 
-    override fun setProgressVisible(visible: Boolean) {
+    override fun setSaving(visible: Boolean) {
         binding.progress.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -200,7 +203,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         binding.saveButton.isEnabled = enabled
     }
 
-    override fun showShimmer(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.run {
             if (show) {
                 ViewUtils.visible(shimmer.root)
@@ -208,7 +211,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
                 ViewUtils.gone(group)
             } else {
                 ViewUtils.gone(shimmer.root)
-                shimmer.root.d()
+                shimmer.root.stopShimmer()
                 ViewUtils.visible(group)
             }
         }
@@ -230,34 +233,29 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The component and field injection come before super.onCreate, so presenter and the other
-        // lateinit fields are already set when Moxy asks providePresenter for the presenter during
-        // creation.
+        // The component and field injection come before super.onCreate, so the presenter provider
+        // and the other lateinit fields are already set when Moxy asks providePresenter for the
+        // presenter during creation.
         initComponent()
-        component!!.inject(this)
+        screenComponent!!.inject(this)
         super.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupViews()
+        setupScreenViews()
         registerGenderDialogListener()
     }
 
     private fun initComponent() {
-        component = DaggerAppComponent
-            .builder()
-            .coreComponent(coreComponent())
-            .flowComponent(flowComponent())
-            .fragmentModule(FragmentModule(this))
-            .build()
+        screenComponent = (requireActivity() as BaseActivity).appComponent
     }
 
-    override fun getComponent(): AppComponent = component!!
+    override fun getComponent(): AppComponent = screenComponent!!
 
     @ProvidePresenter
     fun providePresenter(): EditProfilePresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     override fun showDatePicker(date: Calendar) {
@@ -265,7 +263,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
 
         val constraintsBuilder =
             CalendarConstraints.Builder()
-                .setValidator(g_2.b())
+                .setValidator(DateValidatorPointBackward.now())
                 .build()
 
         // The picker opens on the given date. The positive button returns that selection as epoch
@@ -274,7 +272,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             .setSelection(milliseconds)
             .setCalendarConstraints(constraintsBuilder)
             .build().apply {
-                this.I3 {
+                this.addOnDismissListener {
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.addOnNegativeButtonClickListener {
@@ -289,8 +287,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             }
     }
 
-    override fun showDate(date: String) {
-        binding.regBirthDateInput.text =date
+    override fun showBirthDate(date: String) {
+        binding.regBirthDateInput.setText(date)
     }
 
     private fun registerGenderDialogListener() {
@@ -304,7 +302,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             presenter.setGender(gender)
             // The label is set here directly, since the presenter is not relied on to send it
             // back.
-            binding.regGenderInput.text = genderToString(gender)
+            binding.regGenderInput.setText(genderToString(gender))
         }
     }
 
@@ -313,7 +311,20 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         // Disabling blocks repeat taps from opening a second picker. Every picker close path below
         // re-enables the field, even when showUser disabled it.
         binding.regBirthDateInput.isEnabled = false
-        presenter.onBirthDateClick()
+        presenter.showDatePicker()
+    }
+
+    override fun setPhoneValid(isValid: Boolean) {
+        binding.regPhoneInputLayout.error = if (isValid) null else getString(R.string.error_incorrect_phone)
+    }
+
+
+    override fun showFailure() = showError()
+
+    override fun onProfileSaved() = showMessage(getString(R.string.profile_saved))
+
+    override fun onLoggedOut() {
+        router.newRootScreen(AppScreens.mainScreen())
     }
 
     companion object

@@ -14,11 +14,17 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import base.BaseFragment2
+import base.viewBinding
+import dev.chrisbanes.insetter.applyInsetter
+import entity.Chat as ChatState
+import entity.Message as ChatMessage
+import extensions.hide
+import extensions.show
 import bi.ImageDialogFragment
 import gh.ImageLoader
-import ag.FragmentComponent
-import ih.hide
-import ih.show
+import di.FragmentComponent
+import io.reactivex.disposables.CompositeDisposable
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -27,22 +33,17 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
+import javax.inject.Provider
 import kh.MessagesView
 import kotlin.math.abs
 import mh.MessagesAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import q9.applyInsetter
-import qg.ChatMessage
-import qg.ChatState
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.MessagesPresenter
-import s3.Router
-import sh.BaseFragment2
-import sh.viewBinding
+import navigation.Router
 import th.MessageAction
-import w9.CompositeDisposable
-import yf.FragmentMessagesBinding
+import ru.obterel.android.databinding.FragmentMessagesBinding
 
 class MessagesFragment : BaseFragment2(), MessagesView {
 
@@ -56,14 +57,16 @@ class MessagesFragment : BaseFragment2(), MessagesView {
     private var disposables: CompositeDisposable? = null
     private lateinit var currentPhotoUri: Uri
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: MessagesPresenter
 
-    @ProvidePresenter
-    fun createPresenter() = presenter
+    @Inject
+    lateinit var presenterProvider: Provider<MessagesPresenter>
 
-    override fun getLayoutRes() = R.layout.fragment_messages
+    @ProvidePresenter
+    fun createPresenter(): MessagesPresenter = presenterProvider.get()
+
+    override val layoutId = R.layout.fragment_messages
 
     override fun showChat(chat: ChatState) {
         if (chat.isCleared()) {
@@ -83,8 +86,8 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         }
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
 
         binding
             .root
@@ -102,13 +105,13 @@ class MessagesFragment : BaseFragment2(), MessagesView {
             }
     }
 
-    override fun showEmptyMessages() {
+    override fun showEmpty() {
         binding.recycler.hide()
         binding.componentConnectionError.root.hide()
         binding.layoutEmptyMessage.emptyLayout.show()
     }
 
-    override fun showUnreadNotifications(unreadMessages: List<ChatMessage>) {
+    override fun showUnread(unreadMessages: List<ChatMessage>) {
         unreadMessages
             .map {
                 // The id is the message key's hashCode. cancel removes a notification only when
@@ -133,7 +136,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         if (list.isNotEmpty()) {
             val layoutManager = binding.recycler.layoutManager as LinearLayoutManager?
             val firstVisibleItem =
-                layoutManager!!.u2()
+                layoutManager!!.findFirstVisibleItemPosition()
 
             // A replaced list, or 0 from the layout manager, schedules a jump to position 0.
             // Otherwise the current scroll position is left alone when the new messages arrive.
@@ -149,7 +152,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
                 // The 500 ms delay lets the adapter apply the new list before the jump to position
                 // 0.
                 binding.recycler.postDelayed({
-                    messagesFragment.get()?.recycler?.u1(0)
+                    messagesFragment.get()?.recycler?.scrollToPosition(0)
                 }, 500)
             }
         }
@@ -162,17 +165,17 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         binding.editMessage.setText("")
     }
 
-    override fun hideProgress(error: Boolean) {
-        binding.progress.visibility = View.GONE
+    override fun showPageLoading(show: Boolean) {
+        binding.progress.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun setLoading(isLoading: Boolean) {
+    override fun showProgress(isLoading: Boolean) {
         if (isLoading) {
-            binding.layoutShimmer.layoutShimmer.c()
+            binding.layoutShimmer.layoutShimmer.startShimmer()
             binding.layoutShimmer.layoutShimmer.show()
             binding.recycler.hide()
         } else {
-            binding.layoutShimmer.layoutShimmer.d()
+            binding.layoutShimmer.layoutShimmer.stopShimmer()
             binding.layoutShimmer.layoutShimmer.hide()
             binding.recycler.show()
         }
@@ -243,7 +246,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // createPresenter hands back the injected field, so injection has to happen before
+        // createPresenter uses the injected provider, so injection has to happen before
         // super.onCreate, where the presenter can be requested.
         getComponent(FragmentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
@@ -281,8 +284,8 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         binding.appbar.setTitleText(getString(R.string.profile_messages))
         binding.appbar.setOnClickListener { router.back() }
         val layoutManager = LinearLayoutManager(activity)
-        layoutManager.W2(true)
-        layoutManager.X2(false)
+        layoutManager.reverseLayout = true
+        layoutManager.stackFromEnd = false
 
         binding.recycler.layoutManager = layoutManager
         messagesAdapter =
@@ -312,7 +315,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
                     MessageAction.Kind.URL -> {
                         val uri =
                             Uri.parse(value!!.trim())
-                        openUri(uri, null)
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
                     }
                     MessageAction.Kind.PHONE -> dialPhone(value!!)
                     else -> {
@@ -322,11 +325,11 @@ class MessagesFragment : BaseFragment2(), MessagesView {
             }
             .apply { disposables!!.add(this) }
 
-        binding.recycler.l(object : RecyclerView.OnScrollListener() {
+        binding.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             private val scrollState = AtomicInteger(RecyclerView.SCROLL_STATE_IDLE)
 
-            override fun a(recyclerView: RecyclerView, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The compareAndSet steps keep idle, dragging and settling transitions in step
                 // with newState. A return to dragging while settling is ignored, so the state
                 // stays non-idle.
@@ -352,7 +355,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
                 }
             }
 
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val offset = recyclerView.computeVerticalScrollOffset()
                 val extent = recyclerView.computeVerticalScrollExtent()
                 val range = recyclerView.computeVerticalScrollRange()
@@ -373,7 +376,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
                 // do not overwrite it.
                 if (scrollState.get() != RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
-                    savedScrollPosition = layoutManager!!.u2()
+                    savedScrollPosition = layoutManager!!.findFirstVisibleItemPosition()
                 }
             }
 
@@ -383,7 +386,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         // scroll, so a height change such as a resized window keeps the same item in view.
         binding.recycler.addOnLayoutChangeListener { _, _, _, _, bottom, _, _, _, oldBottom ->
             if (abs(oldBottom - bottom) > 0) {
-                binding.recycler.u1(savedScrollPosition)
+                binding.recycler.scrollToPosition(savedScrollPosition)
             }
         }
 
@@ -437,12 +440,12 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         binding
             .componentConnectionError
             .buttonRetry
-            .setOnClickListener { presenter.retry() }
+            .setOnClickListener { presenter.refreshMessages() }
 
     }
 
 
-    override fun onEmptyStateChanged() {
+    override fun showRetry() {
         binding.recycler.setVisibility(View.GONE)
         binding.componentConnectionError.root.setVisibility(View.VISIBLE)
     }
@@ -478,7 +481,7 @@ class MessagesFragment : BaseFragment2(), MessagesView {
             // Continue only if the File was successfully created
             val photoURI: Uri = FileProvider.getUriForFile(
                 requireContext(),
-                requireBaseActivity().packageName + ".fileprovider",
+                requireActivity().packageName + ".fileprovider",
                 photoFile
             )
             // This URI is stored before launch so that onActivityResult can read the photo the

@@ -13,29 +13,31 @@ import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
 import javax.inject.Inject
+import javax.inject.Provider
 import message.MessageHelper
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.SavedAddressesView
+import kh.SavedAddressesView
 import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentSavedAddressesBinding
-import ru.obterel.android.domain.model.GeoAddress
+import model.Address as GeoAddress
 import ru.obterel.android.presenter.SavedAddressesPresenter
 import ru.obterel.android.view.dialog.EditAddressesDialog
 import swipe.BaseSwipeCallback
 
 class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: SavedAddressesPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<SavedAddressesPresenter>
+
     @ProvidePresenter
     fun providePresenter(): SavedAddressesPresenter {
-        // Returns the injected instance, so the presenter comes from the component rather than
-        // being constructed here.
-        return presenter
+        // A new presenter from the component, built from the injected use cases.
+        return presenterProvider.get()
     }
 
     @Inject
@@ -48,11 +50,11 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
      */
     private val adapter by lazy { AddressAdapter(::openDialog) }
 
-    override val layoutRes: Int
+    override val layoutId: Int
         get() = R.layout.fragment_saved_addresses
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.toolbarTitle.applyInsetter {
             type(statusBars = true) {
                 padding()
@@ -65,25 +67,25 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
         }
     }
 
-    override fun highlightAddress(position: Int) {
+    override fun restoreAddress(position: Int) {
         adapter.highlight(position)
     }
 
-    override fun showProgress(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.progress.root.isVisible = show
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must run before super.onCreate, because providePresenter reads the lateinit
-        // presenter field and throws if it is still unset.
-        componentOf(AppComponent::class.java).inject(this)
+        // presenter provider and throws if it is still unset.
+        getComponent(AppComponent::class.java).inject(this)
 
         super.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupViews()
+        setupScreenViews()
     }
 
     override fun showAddresses(addresses: List<GeoAddress>, highlightedPosition: Int?) {
@@ -102,7 +104,7 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
     /**
      * Установка всех необходимых действий при создании вью
      */
-    private fun setupViews() = with(binding) {
+    private fun setupScreenViews() = with(binding) {
         // Обработчик нажатий на заголовок
         toolbarTitle.setOnClickListener(::onAddAddressClick)
 
@@ -148,7 +150,7 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
         val isSuccess = result.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")
         if (isSuccess) {
             presenter.loadAddresses(
-                addressId = item.id,
+                selectedId = item.id,
             )
             MessageHelper.show(
                 this,
@@ -166,12 +168,12 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
     ) : BaseSwipeCallback(context) {
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-            val position = viewHolder.l()
+            val position = viewHolder.bindingAdapterPosition
             // An out-of-range position yields a null item. The presenter receives it together with
             // the position.
             val item = adapter.currentList.getOrNull(position)
             presenter.deleteAddress(
-                item = item,
+                address = item,
                 position = position,
             )
         }

@@ -8,20 +8,21 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import di.ScreenComponent
-import fragment.BaseFragment
-import fragment.viewBinding
+import base.BaseFragment
+import base.viewBinding
 import model.Address
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AppRouter
+import navigation.Router as AppRouter
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentSavedAddressesBinding
 import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
 import ui.SnackbarHelper
-import ui.gone
-import ui.visible
-import v4.applyInsets
+import extensions.hide as gone
+import extensions.show as visible
+import insets.applyInsets
 import javax.inject.Inject
+import javax.inject.Provider
 
 class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
 
@@ -30,9 +31,11 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
     @Inject
     lateinit var router: AppRouter
 
-    @Inject
     @InjectPresenter
     lateinit var presenter: SavedAddressesPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<SavedAddressesPresenter>
 
     private val adapter: SavedAddressesAdapter by lazy {
         SavedAddressesAdapter { address: Address ->
@@ -42,14 +45,14 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
 
     @ProvidePresenter
     fun providePresenter(): SavedAddressesPresenter {
-        // Returns the injected instance, so injection must have happened before this is called.
-        return presenter
+        // Built by the injected provider, so injection must have happened before this is called.
+        return presenterProvider.get()
     }
 
-    override fun getLayoutRes(): Int? = R.layout.fragment_saved_addresses
+    override val layoutId: Int = R.layout.fragment_saved_addresses
 
-    override fun setupToolbar() {
-        super.setupToolbar()
+    override fun applyInsets() {
+        super.applyInsets()
         // The title is padded for the status bar and the list for the navigation bar.
         binding.toolbarTitle.applyInsets { type(statusBars = true) { padding() } }
         binding.addresses.applyInsets { type(navigationBars = true) { padding() } }

@@ -6,9 +6,11 @@ import android.content.res.TypedArray
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
+import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.SpannedString
+import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.AttributeSet
 import android.view.View
@@ -19,8 +21,9 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.textfield.TextInputLayout
 
-import ne.StyleableAttrs
+import mask.PhoneMask
 import ru.goulash.sytyikorol.R
+import ru.goulash.sytyikorol.R.styleable as StyleableAttrs
 
 class GoulashTextInputLayout : TextInputLayout {
 
@@ -36,7 +39,7 @@ class GoulashTextInputLayout : TextInputLayout {
 
         // If the attribute is absent, the asterisk stays off. The flag is read before recycle,
         // since the array cannot be used afterwards.
-        isAsteriskEnabled = typedArray.getBoolean(1, false)
+        isAsteriskEnabled = typedArray.getBoolean(R.styleable.GoulashTextInputLayout_isAsteriskEnabled, false)
 
         typedArray.recycle()
 
@@ -67,7 +70,7 @@ class GoulashTextInputLayout : TextInputLayout {
     private val defaultStrokeColor: Int = ContextCompat.getColor(context, R.color.mono_300)
 
     @ColorInt
-    private val transparentColor: Int = ContextCompat.getColor(context, ru.cloudtips.sdk.R.color.transparent)
+    private val transparentColor: Int = ContextCompat.getColor(context, android.R.color.transparent)
 
     @ColorInt
     private val focusedStrokeColor: Int = ContextCompat.getColor(context, R.color.mono_900)
@@ -142,14 +145,55 @@ class GoulashTextInputLayout : TextInputLayout {
     @ColorInt
     private fun getColorDependsOnState(): Int {
         val strokeState = when {
-            // The focus color applies only while L() is false. When enabled and L() is true,
+            // The focus color applies only while no error shows. When enabled with an error,
             // errorColor wins even with focus. A disabled field always gets defaultStrokeColor.
-            isEnabled && editText?.isFocused == true && !L() -> focusedStrokeColor
-            isEnabled && L() -> errorColor
+            isEnabled && editText?.isFocused == true && !isErrorEnabled -> focusedStrokeColor
+            isEnabled && isErrorEnabled -> errorColor
             !isEnabled -> defaultStrokeColor
             else -> defaultStrokeColor
         }
         return strokeState
+    }
+
+    /** The field's text. */
+    val text: Editable? get() = editText?.text
+
+    fun setText(text: CharSequence?) {
+        editText?.setText(text)
+    }
+
+    /** Marks the field as failed (true) or clears the mark. */
+    fun setErrorState(isError: Boolean) {
+        isErrorEnabled = isError
+        invalidate()
+    }
+
+    /** Adds the red " *" of a required field to the hint. */
+    fun setNeedShowRequiredSymbol(isNeeded: Boolean) {
+        isAsteriskEnabled = isNeeded
+        addRequiredAsterisk(isNeeded, hint)
+    }
+
+    /** Listens to the text as the user changes it. */
+    fun onTextChanged(listener: (CharSequence) -> Unit) {
+        setOnTextChanged { text, _, _, _ -> listener(text ?: "") }
+    }
+
+    fun setOnTextChanged(listener: (CharSequence?, Int, Int, Int) -> Unit) {
+        editText?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                listener(s, start, before, count)
+            }
+
+            override fun afterTextChanged(s: Editable?) {}
+        })
+    }
+
+    /** Keeps the text in the mask's form as the user types. */
+    fun addFormatWatcher(mask: PhoneMask) {
+        editText?.addTextChangedListener(mask)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.burger.address.dialog.edit
 
-import address.AddressModel
+import model.Address as AddressModel
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
@@ -8,31 +8,36 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.setFragmentResult
 import base.BaseDialogFragment
 import base.viewBinding
-import databinding.DialogEditAddressesBinding
+import ru.obterel.android.databinding.DialogEditAddressesBinding
 import di.AddressesComponent
 import editaddress.EditAddressesView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import removeaddress.RemoveAddressDialogs
+import zh.RemoveAddressDialogFactory as RemoveAddressDialogs
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.obterel.android.R
-import viewutils.hide
-import viewutils.show
+import extensions.hide
+import extensions.show
 
 class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.dialog_edit_addresses
 
-    override val dialogStyle: Int = 0
+    val dialogStyle: Int = 0
 
     @InjectPresenter
     lateinit var presenter: EditAddressesPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<EditAddressesPresenter>
+
     private val binding: DialogEditAddressesBinding by viewBinding(DialogEditAddressesBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The presenter field is injected before super.onCreate, because the base class may call
-        // providePresenter, which reads that field.
-        findComponent(AddressesComponent::class.java).inject(this)
+        // The presenter provider is injected before super.onCreate, because the base class may
+        // call providePresenter, which reads it.
+        getComponent(AddressesComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -46,6 +51,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         // This is null if the argument is missing or is not an AddressModel, and setAddress then
         // receives null.
         val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? AddressModel
+        val presenter = presenterProvider.get()
         presenter.setAddress(item)
         return presenter
     }
@@ -65,11 +71,11 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
                     if (isChecked) {
                         internalBinding.editAddressEntranceTil.show()
                         internalBinding.editAddressFloorTil.show()
-                        internalBinding.editAddressFlatTil.show()
+                        internalBinding.editAddressApartmentTil.show()
                     } else {
                         internalBinding.editAddressEntranceTil.hide()
                         internalBinding.editAddressFloorTil.hide()
-                        internalBinding.editAddressFlatTil.hide()
+                        internalBinding.editAddressApartmentTil.hide()
                         // When switching to a house, the text in editAddressFlatTil is sent again
                         // as the house.
                         presenter.onHouseChanged(internalBinding.editAddressFlatTil.text.toString())
@@ -125,7 +131,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             if (item.isApartment) {
                 internalBinding.editAddressEntranceTil.show()
                 internalBinding.editAddressFloorTil.show()
-                internalBinding.editAddressFlatTil.show()
+                internalBinding.editAddressApartmentTil.show()
             }
             binding.editAddressRemoveButton.setOnClickListener {
                 showRemoveDialog()
@@ -161,8 +167,8 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
     override fun showError(error: EditAddressError) {
         when (error) {
-            EditAddressError.HouseError -> binding.editAddressForm.editAddressFlatTil.setError(true)
-            EditAddressError.StreetError -> binding.editAddressForm.editAddressStreetTil.setError(true)
+            EditAddressError.HouseError -> binding.editAddressForm.editAddressFlatTil.setErrorState(true)
+            EditAddressError.StreetError -> binding.editAddressForm.editAddressStreetTil.setErrorState(true)
         }
     }
 

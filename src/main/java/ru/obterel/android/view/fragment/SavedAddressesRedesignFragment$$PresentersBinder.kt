@@ -9,7 +9,7 @@ import ru.obterel.android.presenter.SavedAddressesPresenter
  * Binds the fragment's presenter field for Moxy and takes the instance from the fragment's
  * providePresenter.
  */
-class SavedAddressesRedesignFragmentPresentersBinder : PresenterBinder<SavedAddressesRedesignFragment>() {
+class `SavedAddressesRedesignFragment$$PresentersBinder` : PresenterBinder<SavedAddressesRedesignFragment>() {
 
     override fun getPresenterFields(): List<PresenterField<in SavedAddressesRedesignFragment>> = arrayListOf(
         SavedAddressesPresenterField(),

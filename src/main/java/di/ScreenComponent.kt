@@ -1,0 +1,7 @@
+package di
+
+import ru.obterel.android.feature.burger.address.SavedAddressesRedesignFragment
+
+interface ScreenComponent {
+    fun inject(fragment: SavedAddressesRedesignFragment)
+}

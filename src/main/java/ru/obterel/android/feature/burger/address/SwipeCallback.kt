@@ -1,0 +1,4 @@
+package ru.obterel.android.feature.burger.address
+
+/** Swiping a saved address to the left. */
+typealias SwipeCallback = swipe.BaseSwipeCallback

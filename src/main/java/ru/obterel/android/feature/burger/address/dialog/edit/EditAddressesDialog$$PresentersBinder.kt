@@ -1,0 +1,18 @@
+package ru.obterel.android.feature.burger.address.dialog.edit
+
+import moxy.MvpPresenter
+import moxy.PresenterBinder
+import moxy.presenter.PresenterField
+
+/** Binds the "presenter" field of EditAddressesDialog. */
+class `EditAddressesDialog$$PresentersBinder` : PresenterBinder<EditAddressesDialog>() {
+    class PresenterBinding : PresenterField<EditAddressesDialog>("presenter", null, EditAddressesPresenter::class.java) {
+        override fun bind(target: EditAddressesDialog?, presenter: MvpPresenter<*>?) {
+            target!!.presenter = presenter as EditAddressesPresenter
+        }
+
+        override fun providePresenter(delegated: EditAddressesDialog?): MvpPresenter<*> = delegated!!.providePresenter()
+    }
+
+    override fun getPresenterFields(): MutableList<PresenterField<in EditAddressesDialog>> = mutableListOf(PresenterBinding())
+}
