@@ -3,6 +3,7 @@ package di
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.feature.address.screen.search.SelectDeliverySearchDialog
 import ru.obterel.android.feature.bonus.details.BonusDetailsFragment
+import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
 import ru.obterel.android.feature.bonus.details.dialog.BonusProgramInfoDialog
 import ru.obterel.android.feature.cart.delivery.CartDeliveryFragment
 import ru.obterel.android.feature.catalog.screens.item.CartItemDialog
@@ -10,9 +11,12 @@ import ru.obterel.android.feature.courier.CourierPositionFragment
 import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
 import ru.obterel.android.feature.order.finished.FinishedOrderFragment
 
+import ru.obterel.android.feature.profile.EditProfileFlowFragment
+
+
 /**
  * Injects the screens that the app's component serves directly: addresses, delivery, the bonus card,
- * the customer's orders.
+ * the customer's orders, the profile and the saved address's edit dialog.
  */
 interface AddressesComponent {
     fun inject(fragment: SelectAddressOnMapFragment)
@@ -32,4 +36,8 @@ interface AddressesComponent {
     fun inject(fragment: FinishedOrderFragment)
 
     fun inject(dialog: CancelOrderDialog)
+
+    fun inject(fragment: EditProfileFlowFragment)
+
+    fun inject(dialog: EditAddressesDialog)
 }

@@ -25,7 +25,7 @@ import wg.CartRepository
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
     CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
     ag.ChooseCardInjector, ConfirmationComponent,
-    OrderComponent, OrdersComponent {
+    OrderComponent, OrdersComponent, ProfileComponent, ScreenComponent {
 
     fun inject(application: ObterelApplication)
 

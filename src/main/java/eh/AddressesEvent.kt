@@ -1,4 +1,10 @@
 package eh
 
-/** What is wrong with the address details the customer confirms. */
-enum class AddressesEvent { Empty, FlatError }
+/** What keeps an address from being saved or confirmed: it is empty, or its flat or its house is. */
+abstract class AddressesEvent {
+    object Empty : AddressesEvent()
+
+    object FlatError : AddressesEvent()
+
+    object HouseError : AddressesEvent()
+}

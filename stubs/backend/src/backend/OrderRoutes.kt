@@ -116,12 +116,15 @@ object OrderRoutes {
 
         route("GET", "orders/list") { call ->
             val withCancelled = call.query["with_cancelled"] != "false"
+            val customer = call.header("Authorization")?.removePrefix("Bearer ")?.let { state.customerOrders[it] }.orEmpty()
             val list = orders.all.onEach(orders::update)
                 .filter { !it.removed && (withCancelled || !it.cancelled) }
+                .map(::json)
+                .plus(customer.filter { withCancelled || !it.isCancelled })
                 .sortedByDescending { it.id }
             val offset = call.query["offset"]?.toIntOrNull() ?: 0
             val max = call.query["max_records"]?.toIntOrNull() ?: list.size
-            OrdersResponse(list.drop(offset).take(max).map(::json), list.size)
+            OrdersResponse(list.drop(offset).take(max), list.size)
         }
 
         route("POST", "orders/cancel") { call ->

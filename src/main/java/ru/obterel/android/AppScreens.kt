@@ -35,9 +35,12 @@ import ru.obterel.android.view.fragment.FinishedOrderFragment
 import ru.obterel.android.view.fragment.OrdersHistoryFragment
 import ru.obterel.android.view.fragment.TipsFragment
 import ru.obterel.android.view.fragment.TipsReceiptFragment
+import ru.obterel.android.feature.profile.EditProfileFlowFragment
 import ru.obterel.android.view.fragment.FeedbackFragment
 import ru.obterel.android.view.fragment.banners.BannerPagerFragment
 import ru.obterel.android.view.fragment.MainFragment
+import ru.obterel.android.view.fragment.MessagesFragment
+import ru.obterel.android.view.fragment.SavedAddressesRedesignFragment
 
 /**
  * The app's screens, as its router opens them.
@@ -192,4 +195,15 @@ object AppScreens {
         }
 
     private const val CART_ITEM_DIALOG = "ru.obterel.android.feature.catalog.screens.item.CartItemDialog"
+
+    /** The user's profile, to edit or to remove from the device. */
+    fun editProfileScreen() = FragmentScreen("edit_profile") { EditProfileFlowFragment() }
+
+    fun savedAddressesScreen() = FragmentScreen("saved_addresses") { SavedAddressesRedesignFragment() }
+
+    /** An info page (agreement, privacy policy, bonus card rules). */
+    fun infoPage(type: InfoPageType) = FragmentScreen("info_page") { AgreementFragment.newInstance(type, false) }
+
+    /** The support chat. */
+    fun messagesScreen() = FragmentScreen("messages") { MessagesFragment() }
 }

@@ -12,6 +12,7 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
+import ru.obterel.android.view.fragment.CartDeliveryFragment
 import ru.obterel.android.testing.returningUser
 import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.MainFragment
@@ -24,8 +25,10 @@ fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     var home: HomeFragment? = null
-    // From the launcher the launch screen leads there, once its animation has run.
+    // From the launcher the launch screen leads there, once its animation has run; with a cart
+    // that holds lines it opens the cart over it, and the user goes back to the menu.
     TestBackend.await(advanceClock = true) {
+        if (activity.screen() is CartDeliveryFragment) activity.onBackPressedDispatcher.onBackPressed()
         home = (activity.screen() as? MainFragment)?.childFragmentManager?.findFragmentById(R.id.main_container) as? HomeFragment
         home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)?.adapter?.itemCount == 3
     }

@@ -148,12 +148,12 @@ class ProductCardTest {
         app.put(201, 1)
         var card = open(101, "Маргарита", withCart = true)
         await { card.findViewById<View>(R.id.cntr_btn_to_cart).visibility == View.VISIBLE }
+        app.component.credentialStore().token = null
         val recorded = app.recordNavigation()
         card.findViewById<View>(R.id.btn_to_cart).performClick()
         await { recorded.isNotEmpty() }
         assertEquals("login", ((recorded.single() as Forward).screen).screenKey)
 
-        app.component.credentialStore().token = "session"
         card = open(101, "Маргарита", withCart = true)
         await { card.findViewById<View>(R.id.cntr_btn_to_cart).visibility == View.VISIBLE }
         card.findViewById<View>(R.id.btn_to_cart).performClick()

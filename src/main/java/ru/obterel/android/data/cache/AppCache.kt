@@ -216,7 +216,28 @@ class AppCache(private val context: Context) {
     val isNightTime: Boolean
         get() = Calendar.getInstance().get(Calendar.HOUR_OF_DAY).let { it >= 23 || it < 6 }
 
+    /** Support chat messages the user has not seen yet. */
+    var unreadMessagesCount: Int
+        get() = preferences.getInt(KEY_UNREAD_MESSAGES, 0)
+        set(value) = preferences.edit().putInt(KEY_UNREAD_MESSAGES, value).apply()
+
+    /** Whether chat messages are shown as notifications (not while the chat is open). */
+    var chatNotificationsVisible: Boolean
+        get() = preferences.getBoolean(KEY_CHAT_NOTIFICATIONS, true)
+        set(value) = preferences.edit().putBoolean(KEY_CHAT_NOTIFICATIONS, value).apply()
+
+    /** The id of the notification that showed a chat message, null when none did. */
+    fun getNotificationId(messageId: Int): Int? =
+        preferences.getInt(KEY_NOTIFICATION + messageId, -1).takeIf { it != -1 }
+
+    fun removeNotification(messageId: Int) {
+        preferences.edit().remove(KEY_NOTIFICATION + messageId).apply()
+    }
+
     private companion object {
+        const val KEY_UNREAD_MESSAGES = "unread_messages"
+        const val KEY_CHAT_NOTIFICATIONS = "chat_notifications"
+        const val KEY_NOTIFICATION = "notification_"
         const val KEY_LAUNCH_DATA = "launch_data"
         const val KEY_USER = "user"
         const val KEY_PUSH_PERMISSION_REQUESTED = "push_permission_requested"

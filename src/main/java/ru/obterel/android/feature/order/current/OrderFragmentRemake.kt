@@ -556,7 +556,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             category.name
         }
 
-        val item = CartItemArgs(product.dishId, orderEntities, false, categoryNames, true)
+        val item = CartItemArgs(product.dishId, orderEntities.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
         AppScreens.cartItemDialog(item, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 

@@ -288,9 +288,9 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             product.dishId,
             product.modifiers.map { modifier ->
                 CartModifier(modifier.id, modifier.amount, modifier.groupId)
-            },
+            }.map { modifiers.CartModifier(it.id) },
             false,
-            product.additionals.map { additional -> additional.id.toString() },
+            product.additionals.map { additional -> additional.id.toString() }.mapNotNull { it.toIntOrNull() },
             true
         )
         AppScreens.cartItemDialog(cartItem, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")

@@ -2,7 +2,7 @@ package ru.obterel.android.feature.catalog.screens.item
 
 import app.catalog.modifiers.ModifierGroupAdapter
 import adapters.PhotosAdapter
-import adapters.ProductsAdapter
+import adapters.SetProductsAdapter as ProductsAdapter
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.SpannableStringBuilder

@@ -9,7 +9,7 @@ import ru.obterel.android.databinding.ItemSetProductBinding
 import utils.ImageLoader
 
 /** The products of a set; a tap opens the product. */
-class ProductsAdapter(private val onClick: (CatalogItem.Product) -> Unit) : RecyclerView.Adapter<ProductsAdapter.Holder>() {
+class SetProductsAdapter(private val onClick: (CatalogItem.Product) -> Unit) : RecyclerView.Adapter<SetProductsAdapter.Holder>() {
 
     private var products: List<CatalogItem.Product> = emptyList()
 
