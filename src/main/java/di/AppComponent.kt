@@ -12,6 +12,7 @@ import javax.inject.Singleton
 import module.AppModule
 import module.CartModule
 import module.CatalogModule
+import module.PaymentModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
@@ -19,7 +20,7 @@ import ru.obterel.android.data.net.ApiMethods
 import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class])
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, PaymentModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
     CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, ag.ChooseCardInjector, ConfirmationComponent {
 

@@ -16,7 +16,10 @@ data class PaymentOption(
         CASH(1),
         ONLINE(2),
         GPAY(3),
-        SBERPAY(4);
+        SBERPAY(4),
+        CASHLESS(5),
+        SBP(6),
+        KASPI_QR(7);
 
         companion object {
             fun fromCode(code: Int?): PaymentType = values().firstOrNull { it.code == code } ?: UNDEFINED

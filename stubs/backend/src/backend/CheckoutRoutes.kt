@@ -106,7 +106,8 @@ object CheckoutRoutes {
                     cart.compensations = emptyList()
                     cart.promoCode = null
                     state.checkouts.remove(cart.id)
-                    CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
+                    PaymentRoutes.paymentOf(this, number, request, current.totalPrice)
+                        ?: CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
                 }
             }
         }

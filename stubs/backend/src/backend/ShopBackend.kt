@@ -105,6 +105,7 @@ class ShopBackend private constructor() {
             CatalogRoutes.register(this)
             CartRoutes.register(this)
             CheckoutRoutes.register(this)
+            PaymentRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

@@ -62,6 +62,11 @@ class ShopState {
     /** The checkout's choices by cart id, the orders cart/send made, and bonus balances by session token. */
     val checkouts = mutableMapOf<Int, CheckoutState>()
     val sentOrders = mutableListOf<SentOrder>()
+
+    /** The banks of the SBP members list, and the online payments of orders by their number. */
+    val sbpMembers: MutableList<xf.SbpMembersResponse.Member> =
+        ShopData.list("sbpMembers", Array<xf.SbpMembersResponse.Member>::class.java).toMutableList()
+    val payments = mutableMapOf<String, Payment>()
     val bonusBalances = mutableMapOf<String, Int>()
 
     /** The bonus program, the customer's bonuses, payment options and the kitchen's busy hours. */

@@ -3,9 +3,9 @@ package ru.obterel.android.presenter
 import android.util.Log
 import kh.SbpPaymentView
 import moxy.InjectViewState
-import pa.Callback
+import callback.Callback
 import ru.obterel.android.data.cache.AppCache
-import tg.SbpMember
+import xf.SbpMembersResponse.Member as SbpMember
 import ve.SbpPaymentRequest
 import lg.GetSbpMembersUseCase
 
@@ -27,14 +27,14 @@ class SbpPaymentPresenter(
     private var bankPackageName: String = ""
 
     private fun loadBanks() {
-        sbpMembersUseCase.execute(object : Callback<List<SbpMember>> {
+        sbpMembersUseCase.execute(object : Callback<List<SbpMember>>() {
             override fun onSuccess(result: List<SbpMember>) {
                 showBanks(result)
             }
 
             override fun onError(e: Throwable) {
                 Log.e("TAGGER", e.stackTraceToString())
-                viewState.showError(e.message)
+                viewState.showError(e)
             }
         }, null)
     }
@@ -54,31 +54,31 @@ class SbpPaymentPresenter(
     fun selectBank(item: SbpMember) {
         selectedBank = item
         val newQrUrl = qrUrl.split("?")[0].replace("https", item.scheme)
-        viewState.displayPaymentData(url, qrUrl, "", newQrUrl)
+        viewState.openPaymentApp(url, qrUrl, "", newQrUrl)
     }
 
     fun setPaymentData(url: String, qrUrl: String, bankPackageName: String) {
         this.url = url
         this.qrUrl = qrUrl
         this.bankPackageName = bankPackageName
-        viewState.showProgress(true)
+        viewState.setLoading(true)
     }
 
     fun filterBanks(s: String?) {
         val query = s?.trim()
         // A null, empty or whitespace-only query shows the full list.
         if (query.isNullOrEmpty()) {
-            viewState.displayBanks(banks)
+            viewState.showBanks(banks)
         } else {
-            viewState.displayBanks(banks.filter { it.name.lowercase().contains(s!!) })
+            viewState.showBanks(banks.filter { it.name.lowercase().contains(query) })
         }
     }
 
     fun showBanks(banks: List<SbpMember>) {
         // The kept list is what filterBanks searches.
         this.banks.addAll(banks)
-        viewState.displayBanks(banks)
-        viewState.showProgress(false)
+        viewState.showBanks(banks)
+        viewState.setLoading(false)
 
         // Preselects the bank whose package matches the one passed in. No match leaves the
         // selection empty.

@@ -10,7 +10,10 @@ import java.util.concurrent.TimeUnit
  */
 object TestBackend {
     val backend: ShopBackend by lazy {
-        ShopBackend.start().also { System.setProperty("obterel.api.url", it.url) }
+        ShopBackend.start().also {
+            System.setProperty("obterel.api.url", it.url)
+            System.setProperty("obterel.sbp.url", "${it.url}sbp/")
+        }
     }
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */

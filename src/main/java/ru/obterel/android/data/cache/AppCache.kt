@@ -8,6 +8,7 @@ import model.SortModel
 import model.PaymentType
 import pg.PaymentCache
 import ve.PaymentSource
+import ve.SbpPaymentRequest
 import ve.SbpInfo
 
 /**
@@ -68,6 +69,11 @@ class AppCache(private val context: Context) {
     var sbpInfo: SbpInfo?
         get() = preferences.getString(KEY_SBP_IMAGE, null)?.let { SbpInfo(it, preferences.getString(KEY_SBP_SCHEMA, null)) }
         set(value) = preferences.edit().putString(KEY_SBP_IMAGE, value?.image).putString(KEY_SBP_SCHEMA, value?.schema).apply()
+
+    /** Keeps the bank of an SBP payment as the saved SBP choice. */
+    fun setSbpPaymentRequest(request: SbpPaymentRequest) {
+        sbpInfo = SbpInfo(request.bankName, request.bankPackageName)
+    }
 
     /** The saved card chosen for paying, -1 for none. */
     fun getCardId(): Int = preferences.getInt(KEY_CARD_ID, -1)

@@ -19,6 +19,15 @@ class PaymentActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val successUrl = intent.getStringExtra(EXTRA_SUCCESS_URL) ?: DEFAULT_SUCCESS
         val failUrl = intent.getStringExtra(EXTRA_FAIL_URL) ?: DEFAULT_FAIL
+        intent.getStringExtra(EXTRA_INTENT_URL)?.let { link ->
+            // An SBP payment goes on in the bank's app; its page is the way back.
+            val bank = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+            if (bank.resolveActivity(packageManager) == null) {
+                finishWith(APP_NOT_FOUND)
+                return
+            }
+            startActivity(bank)
+        }
         val webView = WebView(this)
         setContentView(webView)
         webView.settings.javaScriptEnabled = true
@@ -46,9 +55,24 @@ class PaymentActivity : AppCompatActivity() {
 
         private const val EXTRA_URL = "ru.goulash.sytyikorol.extra.PAYMENT_URL"
         private const val EXTRA_SUCCESS_URL = "ru.goulash.sytyikorol.extra.PAYMENT_SUCCESS_URL"
+        private const val EXTRA_INTENT_URL = "ru.goulash.sytyikorol.extra.PAYMENT_INTENT_URL"
+        const val APP_NOT_FOUND = 66
         private const val EXTRA_FAIL_URL = "ru.goulash.sytyikorol.extra.PAYMENT_FAIL_URL"
         private const val DEFAULT_SUCCESS = "success=1"
         private const val DEFAULT_FAIL = "success=0"
+
+        /**
+         * Opens a bank's app by its SBP link for the fragment's result: RESULT_OK once paid,
+         * [APP_NOT_FOUND] when no app takes the link.
+         */
+        @Suppress("DEPRECATION")
+        fun start(fragment: Fragment, url: String, intentUrl: String, bankInvoiceId: String) {
+            val intent = Intent(fragment.requireContext(), PaymentActivity::class.java)
+                .putExtra(EXTRA_URL, url)
+                .putExtra(EXTRA_INTENT_URL, intentUrl)
+                .putExtra(EXTRA_FAIL_URL, bankInvoiceId.ifEmpty { null })
+            fragment.startActivityForResult(intent, requestCode)
+        }
 
         /** Opens the page for the fragment's result; null success or fail addresses take the shop's. */
         @Suppress("DEPRECATION")

@@ -12,22 +12,31 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseDialogFragment
 import base.viewBinding
 import di.ChooseCardInjector
-import extensions.hideView
-import extensions.showView
+import extensions.hide
+import extensions.show
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import mvp.SbpPaymentView
-import navigation.Navigator
+import kh.SbpPaymentView
+import navigation.Router
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.MainActivity
 import ru.obterel.android.databinding.DialogSbpPaymentBinding
-import ru.obterel.android.domain.model.sbp.SbpMember
+import xf.SbpMembersResponse.Member as SbpMember
+import javax.inject.Inject
+import javax.inject.Provider
 import ru.obterel.android.presenter.SbpPaymentPresenter
 import ru.obterel.android.view.activity.PaymentActivity
 
 class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
     @InjectPresenter
     lateinit var presenter: SbpPaymentPresenter
+
+    @Inject
+    lateinit var presenterProvider: Provider<SbpPaymentPresenter>
+
+    @Inject
+    lateinit var router: Router
 
     /**
      * Injection must come before super.onCreate, because Moxy may call providePresenter during it,
@@ -38,7 +47,7 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
         super.onCreate(savedInstanceState)
     }
 
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.dialog_sbp_payment
 
     private val binding by viewBinding(DialogSbpPaymentBinding::bind)
@@ -46,7 +55,7 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
      * Lazy, so it is built on first use, after the presenter has been injected. Bank clicks go
      * straight to the presenter.
      */
-    private val adapter by lazy { SbpMemberAdapter(presenter::clickOnBank) }
+    private val adapter by lazy { SbpMemberAdapter(presenter::selectBank) }
 
     private fun DialogSbpPaymentBinding.setupSearch(): TextWatcher {
         recycler.adapter = adapter
@@ -74,17 +83,18 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
         // The list is still submitted when empty, so the old rows are cleared while the
         // placeholder shows.
         if (members.isEmpty()) {
-            binding.empty.showView()
-            binding.recycler.hideView()
+            binding.empty.show()
+            binding.recycler.hide()
         } else {
-            binding.empty.hideView()
-            binding.recycler.showView()
+            binding.empty.hide()
+            binding.recycler.show()
         }
         adapter.submitList(members)
     }
 
     @ProvidePresenter
     fun providePresenter(): SbpPaymentPresenter {
+        val presenter = presenterProvider.get()
         if (arguments != null) {
             presenter.setPaymentData(
                 requireArguments().getString(PAYMENT_URL) ?: "",
@@ -112,13 +122,13 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
     override fun setLoading(isLoading: Boolean) {
         with(binding) {
             if (isLoading) {
-                recycler.hideView()
-                shimmer.searchDishShimmer.showView()
-                shimmer.searchDishShimmer.c()
+                recycler.hide()
+                shimmer.searchDishShimmer.show()
+                shimmer.searchDishShimmer.startShimmer()
             } else {
-                recycler.showView()
-                shimmer.searchDishShimmer.hideView()
-                shimmer.searchDishShimmer.d()
+                recycler.show()
+                shimmer.searchDishShimmer.hide()
+                shimmer.searchDishShimmer.stopShimmer()
             }
         }
     }
@@ -132,10 +142,10 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
                     // The presenter is told first, then the app moves to the main screen to show
                     // the order.
                     presenter.openBank()
-                    router.navigate(Navigator.mainScreen(MainActivity.Action.SHOW_ORDER, null))
+                    router.navigate(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_ORDER, null))
                 }
-                ERROR_BANK_APP_NOT_FOUND -> showMessage(getString(R.string.app_not_found))
-                else -> showMessage(getString(R.string.error_order_payment))
+                ERROR_BANK_APP_NOT_FOUND -> showMessage(R.string.app_not_found)
+                else -> showMessage(R.string.error_order_payment)
             }
         }
     }
@@ -152,7 +162,7 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
         fun newInstance(
             paymentUrl: String,
             paymentQrCodeData: String,
-            paymentCacheBankPackageUrl: String
+            paymentCacheBankPackageUrl: String?
         ): SbpPaymentDialog {
             val dialog = SbpPaymentDialog()
             // These keys must match the ones read in providePresenter.

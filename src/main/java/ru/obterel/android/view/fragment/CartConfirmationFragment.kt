@@ -63,6 +63,7 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.CartConfirmationPresenter
 import ru.obterel.android.view.activity.PaymentActivity
+import ru.obterel.android.view.dialog.SbpPaymentDialog
 import ru.obterel.android.view.dialog.AddressesConfirmationDialog
 import ru.obterel.android.view.dialog.CompensationDialog
 import ru.obterel.android.view.dialog.DeliveryClosestSelfDialog
@@ -693,7 +694,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         // A non-null invoiceId selects the SBP dialog. Otherwise PaymentActivity opens with a null
         // invoiceId.
         if (invoiceId != null) {
-            val dialog = paymentDialog("ru.obterel.android.view.dialog.SbpPaymentDialog", url, invoiceId, sbpLink) ?: return
+            val dialog = SbpPaymentDialog.newInstance(url, invoiceId, sbpLink)
             dialog.show(childFragmentManager, "ru.goulash.sytyikorol_sbp_payment_dialog")
         } else {
             PaymentActivity.open(this, url, invoiceId, redirectUrl)

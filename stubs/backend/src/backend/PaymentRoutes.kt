@@ -1,0 +1,37 @@
+// The payment part of the shop backend replacement: the SBP members list (under the app's SBP
+// setting, obterel.sbp.url = this server's /api/sbp/), saved cards and the online payment of an
+// order that cart/send makes (unpaid until a test marks it paid).
+package backend
+
+import model.CreatedOrder
+import model.PaymentType
+import request.SendCartRequest
+import xf.SbpMembersResponse
+
+/** An order's online payment: by SBP or by card, paid once the payer's bank says so. */
+data class Payment(val orderNumber: String, val kind: PaymentType.Kind, val amount: Float, val cryptogram: String?, var paid: Boolean = false)
+
+object PaymentRoutes {
+    fun register(backend: ShopBackend) = with(backend) {
+        route("GET", "sbp/proxyapp/c2bmembers.json") { SbpMembersResponse("1", state.sbpMembers.toList()) }
+    }
+
+    /**
+     * The answer of cart/send for an order paid online: its payment page (and for SBP the payment's
+     * QR link), no order id until it is paid; null for the other ways of paying.
+     */
+    fun paymentOf(backend: ShopBackend, number: String, request: SendCartRequest, total: Float): CreatedOrder? {
+        val kind = when {
+            request.paymentType == PaymentType.Kind.SBP.code -> PaymentType.Kind.SBP
+            request.paymentType == PaymentType.Kind.ONLINE.code && request.paymentToken != null -> PaymentType.Kind.ONLINE
+            else -> return null
+        }
+        backend.state.payments[number] = Payment(number, kind, total, request.paymentToken)
+        val page = "${backend.url}payment/$number"
+        return if (kind == PaymentType.Kind.SBP) {
+            CreatedOrder(paymentUrl = page, returnUrl = "https://qr.nspk.ru/AS$number?type=02&sum=${(total * 100).toInt()}", number = number, total = total)
+        } else {
+            CreatedOrder(paymentUrl = page, returnUrl = "${page}?success=1", number = number, total = total)
+        }
+    }
+}
