@@ -7,4 +7,8 @@ interface ChooseCardInjector {
     fun inject(dialog: CompensationDialog)
 
     fun inject(dialog: ru.obterel.android.view.dialog.SbpPaymentDialog)
+
+    fun inject(dialog: ru.obterel.android.view.dialog.CartChangeRedesignDialog)
+
+    fun inject(fragment: ru.obterel.android.view.fragment.ChooseCardFragment)
 }

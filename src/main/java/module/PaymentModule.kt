@@ -15,6 +15,10 @@ class PaymentModule {
     fun sbpApi(): SbpApiMethods = NetworkModule.provideSbpService()
 
     @Provides
+    fun chooseCardPresenter(userMapper: mapper.UserMapper, getLastObtainedCartUseCase: fg.GetLastObtainedCartUseCase) =
+        ru.obterel.android.presenter.ChooseCardPresenter(userMapper, getLastObtainedCartUseCase)
+
+    @Provides
     fun sbpPaymentPresenter(appCache: AppCache, api: SbpApiMethods) =
         SbpPaymentPresenter(appCache, GetSbpMembersUseCase(api))
 }

@@ -1,4 +1,4 @@
 package zg
 
 /** The saved card of a chosen payment. */
-data class PaymentCard(val id: Int, val name: String, val type: String) : java.io.Serializable
+data class PaymentCard(val id: Int, val name: String, val type: String, val cryptogram: String? = null) : java.io.Serializable

@@ -142,7 +142,7 @@ object CheckoutRoutes {
             availableFrom = earliest,
             items = cart.items.map { if (it.productId in cartState.stopList) it.copy(availableCount = 0) else it },
             ingredients = emptyList(),
-            paymentOptions = seed.paymentOptions,
+            paymentOptions = PaymentRoutes.options(state, seed.paymentOptions),
             paymentTypes = seed.paymentTypes,
             bonusesApplied = payable,
             bonusesGained = cart.totalPrice * (seed.bonusProgram.levels.firstOrNull()?.percent ?: 0) / 100,

@@ -16,6 +16,11 @@ object PaymentRoutes {
         route("GET", "sbp/proxyapp/c2bmembers.json") { SbpMembersResponse("1", state.sbpMembers.toList()) }
     }
 
+    /** The cart's ways of paying; the online one names the card gateway's key when there is one. */
+    fun options(state: ShopState, seeded: List<model.PaymentOption>): List<model.PaymentOption> = seeded.map {
+        if (it.type == model.PaymentOption.PaymentType.ONLINE && state.cardPublicKey != null) it.copy(description = state.cardPublicKey) else it
+    }
+
     /**
      * The answer of cart/send for an order paid online: its payment page (and for SBP the payment's
      * QR link), no order id until it is paid; null for the other ways of paying.
@@ -31,7 +36,7 @@ object PaymentRoutes {
         return if (kind == PaymentType.Kind.SBP) {
             CreatedOrder(paymentUrl = page, returnUrl = "https://qr.nspk.ru/AS$number?type=02&sum=${(total * 100).toInt()}", number = number, total = total)
         } else {
-            CreatedOrder(paymentUrl = page, returnUrl = "${page}?success=1", number = number, total = total)
+            CreatedOrder(paymentUrl = page, number = number, total = total)
         }
     }
 }

@@ -67,6 +67,9 @@ class ShopState {
     val sbpMembers: MutableList<xf.SbpMembersResponse.Member> =
         ShopData.list("sbpMembers", Array<xf.SbpMembersResponse.Member>::class.java).toMutableList()
     val payments = mutableMapOf<String, Payment>()
+
+    /** The card gateway's public key, named in the online option; without one no card is asked for. */
+    var cardPublicKey: String? = null
     val bonusBalances = mutableMapOf<String, Int>()
 
     /** The bonus program, the customer's bonuses, payment options and the kitchen's busy hours. */

@@ -1,12 +1,12 @@
 package ru.obterel.android.presenter
 
-import ch.UserMapper
+import mapper.UserMapper
 import eh.ValidationState
 import fg.GetLastObtainedCartUseCase
 import kh.ChooseCardView
-import og.Cart
+import model.Cart
 import og.PaymentRequest
-import pa.Callback
+import callback.Callback
 import moxy.InjectViewState
 import moxy.MvpPresenter
 import ru.cloudpayments.sdk.card.Card
@@ -69,32 +69,32 @@ class ChooseCardPresenter(
      */
     private fun validateInput(): Boolean {
         if (cardNumber.isEmpty()) {
-            viewState.showValidationError(ValidationState.CardNumber(isEmpty = true))
+            viewState.showFieldError(ValidationState.CardNumber(isEmpty = true))
             return false
         }
 
         if (!Card.isValidNumber(cardNumber)) {
-            viewState.showValidationError(ValidationState.CardNumber(isEmpty = false))
+            viewState.showFieldError(ValidationState.CardNumber(isEmpty = false))
             return false
         }
 
         if (holderName.isEmpty()) {
-            viewState.showValidationError(ValidationState.HolderName())
+            viewState.showFieldError(ValidationState.HolderName())
             return false
         }
 
         if (expDate.isEmpty()) {
-            viewState.showValidationError(ValidationState.ExpDate(isEmpty = true))
+            viewState.showFieldError(ValidationState.ExpDate(isEmpty = true))
             return false
         }
 
         if (!Card.isValidExpDate(expDate)) {
-            viewState.showValidationError(ValidationState.ExpDate(isEmpty = false))
+            viewState.showFieldError(ValidationState.ExpDate(isEmpty = false))
             return false
         }
 
         if (cvv.isEmpty()) {
-            viewState.showValidationError(ValidationState.Cvv())
+            viewState.showFieldError(ValidationState.Cvv())
             return false
         }
 
@@ -102,7 +102,7 @@ class ChooseCardPresenter(
     }
 
     private fun showPaymentRequest(request: PaymentRequest) {
-        viewState.openPayment(userMapper.mapPaymentRequest(request))
+        viewState.onCardSelected(userMapper.mapPaymentRequest(request))
     }
 
     /**
@@ -122,13 +122,13 @@ class ChooseCardPresenter(
 
 
     private fun loadLastCart() {
-        getLastObtainedCartUseCase.d(object : Callback<Cart>() {
+        getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
-                viewState.showCart(result.items)
+                viewState.showTotalAmount(result.totalPrice)
             }
 
             override fun onError(e: Throwable) {
-                viewState.showCartError()
+                viewState.showError()
             }
 
         }, null)

@@ -7,17 +7,18 @@ import androidx.fragment.app.setFragmentResult
 
 import com.google.android.material.chip.Chip
 
-import bundle.BundleFactory
-import core.BaseFragment
-import core.viewBinding
+import androidx.core.os.bundleOf
+import base.BaseDialogFragment
+import base.viewBinding
 import di.ChooseCardInjector
-import extensions.setEnabledState
-import mvp.CartChangeView
-import utils.AppLocaleProvider
-import utils.ColorPalette
+import cart.setEnabledRecursively as setEnabledState
+import kh.CartChangeView
+import utils.ChangeCalculator as AppLocaleProvider
+import gh.ColorPalette
 import utils.PriceFormatter
 
 import javax.inject.Inject
+import javax.inject.Provider
 
 import kotlin.math.roundToInt
 
@@ -28,23 +29,26 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.DialogCartChangeRedesignBinding
 import ru.obterel.android.presenter.CartChangePresenter
 
-class CartChangeRedesignDialog : BaseFragment(), CartChangeView {
+class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
 
     @Inject
     lateinit var helper: ColorPalette
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartChangePresenter>
 
     @InjectPresenter
     lateinit var presenter: CartChangePresenter
 
     @ProvidePresenter
-    fun providePresenter(): CartChangePresenter = presenter
+    fun providePresenter(): CartChangePresenter = presenterProvider.get()
 
     private val binding: DialogCartChangeRedesignBinding by viewBinding(DialogCartChangeRedesignBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the injected fields are already set when the
         // base class's creation logic runs.
-        getDependency(ChooseCardInjector::class.java).inject(this)
+        getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -55,7 +59,7 @@ class CartChangeRedesignDialog : BaseFragment(), CartChangeView {
 
     private fun bindListeners() {
         binding.noChangeButton.setOnClickListener {
-            presenter.setChange("0")
+            presenter.selectChange("0")
             // "0" is the value sent for "no change needed". The whole dialog is then disabled so a
             // second tap cannot send another value while the presenter handles the first.
             binding.root.setEnabledState(false)
@@ -66,23 +70,23 @@ class CartChangeRedesignDialog : BaseFragment(), CartChangeView {
      * The displayed price keeps its fraction, but the options are computed from the rounded price,
      * e.g. 149.6 becomes 150.
      */
-    override fun showChangeOptions(price: Float, options: List<Int>) {
-        binding.priceText.text = PriceFormatter.format(price)
+    override fun showChange(price: Float, options: List<Int>?) {
+        binding.priceText.text = PriceFormatter.formatPrice(price)
         val optionsText = AppLocaleProvider.getChangeOptions(
-            price = price.roundToInt(),
-            options = options,
+            price.roundToInt(),
+            options,
         )
         // Each call appends chips to the group, and chips already there are kept.
         optionsText.forEach {
             binding.changeChipGroup.addView(
-                createChip(it.toString(), presenter::setChange)
+                createChip(it.toString(), presenter::selectChange)
             )
         }
     }
 
     override fun sendResultAndDismiss() {
         // The key string must match the one the listener registered.
-        setFragmentResult("ru.goulash.sytyikorolCart.Change.REQUEST.KEY", BundleFactory.create())
+        setFragmentResult("ru.goulash.sytyikorolCart.Change.REQUEST.KEY", bundleOf())
         dismiss()
     }
 
@@ -98,7 +102,7 @@ class CartChangeRedesignDialog : BaseFragment(), CartChangeView {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_cart_change_redesign
+    override val layoutId: Int = R.layout.dialog_cart_change_redesign
 
     companion object {
         fun create(): CartChangeRedesignDialog = CartChangeRedesignDialog()

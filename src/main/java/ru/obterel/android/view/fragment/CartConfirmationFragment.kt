@@ -200,7 +200,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
         (bundle.getSerializable("ru.goulash.sytyikorol.CHOOSE_CARD") as? PaymentCard)?.let {
-            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type))
+            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type, it.cryptogram))
         }
     }
     fun onDataCleared() {
@@ -702,7 +702,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     override fun showOnlinePaymentConfirmation(key: String, gateway: String) {
-        val dialog = paymentDialog("ru.obterel.android.view.fragment.ChooseCardFragment", key, gateway) ?: return
+        val dialog = ChooseCardFragment.newInstance(key, gateway)
         dialog.isCancelable = true
         dialog.show(childFragmentManager, "choose_card")
     }

@@ -8,37 +8,42 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
-import base.BaseFragment
+import base.BaseDialogFragment
 import base.viewBinding
 import formatting.AppLocaleProvider
-import formatting.PriceFormatter
-import injection.AppComponent
-import injection.ChooseCardInjector
+import utils.PriceFormatter
+import di.AppComponent
+import di.ChooseCardInjector
 import inputmask.DateInputMask
 import inputmask.DateInputMaskImpl
 import java.util.Locale
 import masking.MaskBuilder
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import payments.PaymentCard
+import zg.PaymentCard
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentChooseCardBinding
 import ru.obterel.android.presenter.ChooseCardPresenter
-import validation.ValidationState
-import views.ChooseCardView
+import eh.ValidationState
+import kh.ChooseCardView
+import javax.inject.Inject
+import javax.inject.Provider
 import watchers.MaxLengthWatcher
 
-class ChooseCardFragment : BaseFragment(), ChooseCardView {
+class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
     private val binding by viewBinding(FragmentChooseCardBinding::bind)
 
     private var dateMask: DateInputMask? = null
+
+    @Inject
+    lateinit var presenterProvider: Provider<ChooseCardPresenter>
 
     @InjectPresenter
     lateinit var presenter: ChooseCardPresenter
 
     @ProvidePresenter
     fun providePresenter() =
-        presenter.also { it.setPublicKey(requireArguments().getString(KEY_PUBLIC_KEY)!!) }
+        presenterProvider.get().also { it.setPublicKey(requireArguments().getString(KEY_PUBLIC_KEY)!!) }
 
     override val layoutId: Int
         get() = R.layout.fragment_choose_card
@@ -145,7 +150,7 @@ class ChooseCardFragment : BaseFragment(), ChooseCardView {
             }
         })
 
-        binding.cardNumberET.addTextChangedListener(MaxLengthWatcher(10))
+        binding.cardNumberET.addTextChangedListener(MaxLengthWatcher(19))
 
         binding.saveCardCB.setOnCheckedChangeListener { _, isChecked ->
             presenter.setSaveCard(isChecked)
