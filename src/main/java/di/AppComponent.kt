@@ -14,6 +14,7 @@ import module.BonusModule
 import module.CartModule
 import module.CatalogModule
 import module.OrdersModule
+import module.PaymentModule
 import navigation.Router
 import ru.obterel.android.ObterelApplication
 import ru.obterel.android.data.cache.AppCache
@@ -21,7 +22,7 @@ import ru.obterel.android.data.net.ApiMethods
 import wg.CartRepository
 
 @Singleton
-@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class, OrdersModule::class])
+@Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class, OrdersModule::class, PaymentModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
     CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
     ag.ChooseCardInjector, ConfirmationComponent,

@@ -104,7 +104,8 @@ object CheckoutRoutes {
                     cart.compensations = emptyList()
                     cart.promoCode = null
                     state.checkouts.remove(cart.id)
-                    CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
+                    PaymentRoutes.paymentOf(this, number, request, current.totalPrice)
+                        ?: CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
                 }
             }
         }
@@ -139,7 +140,7 @@ object CheckoutRoutes {
             availableFrom = earliest,
             items = cart.items.map { if (it.productId in cartState.stopList) it.copy(availableCount = 0) else it },
             ingredients = emptyList(),
-            paymentOptions = seed.paymentOptions,
+            paymentOptions = PaymentRoutes.options(state, seed.paymentOptions),
             paymentTypes = seed.paymentTypes,
             bonusesApplied = payable,
             bonusesGained = cart.totalPrice * (seed.bonusProgram.levels.firstOrNull()?.percent ?: 0) / 100,

@@ -112,6 +112,7 @@ class ShopBackend private constructor() {
             ProductRoutes.register(this)
             OrderRoutes.register(this)
             ProfileRoutes.register(this)
+            PaymentRoutes.register(this)
             server.createContext("/") { handle(it) }
             server.executor = Executors.newFixedThreadPool(4)
             server.start()

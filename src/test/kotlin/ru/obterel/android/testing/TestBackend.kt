@@ -12,7 +12,10 @@ object TestBackend {
     private val started: ShopBackend by lazy { ShopBackend.start() }
 
     /** Each Robolectric sandbox has its own replacement: the app is pointed at the one in use. */
-    val backend: ShopBackend get() = started.also { System.setProperty("obterel.api.url", it.url) }
+    val backend: ShopBackend get() = started.also {
+        System.setProperty("obterel.api.url", it.url)
+        System.setProperty("obterel.sbp.url", "${it.url}sbp/")
+    }
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */
     fun await(advanceClock: Boolean = false, condition: () -> Boolean) {

@@ -63,6 +63,7 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.CartConfirmationPresenter
 import ru.obterel.android.view.activity.PaymentActivity
+import ru.obterel.android.view.dialog.SbpPaymentDialog
 import ru.obterel.android.view.dialog.AddressesConfirmationDialog
 import ru.obterel.android.view.dialog.CompensationDialog
 import ru.obterel.android.view.dialog.DeliveryClosestSelfDialog
@@ -199,7 +200,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
         (bundle.getSerializable("ru.goulash.sytyikorol.CHOOSE_CARD") as? PaymentCard)?.let {
-            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type))
+            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type, it.cryptogram))
         }
     }
     fun onDataCleared() {
@@ -693,7 +694,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         // A non-null invoiceId selects the SBP dialog. Otherwise PaymentActivity opens with a null
         // invoiceId.
         if (invoiceId != null) {
-            val dialog = paymentDialog("ru.obterel.android.view.dialog.SbpPaymentDialog", url, invoiceId, sbpLink) ?: return
+            val dialog = SbpPaymentDialog.newInstance(url, invoiceId, sbpLink)
             dialog.show(childFragmentManager, "ru.goulash.sytyikorol_sbp_payment_dialog")
         } else {
             PaymentActivity.open(this, url, invoiceId, redirectUrl)
@@ -701,7 +702,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     override fun showOnlinePaymentConfirmation(key: String, gateway: String) {
-        val dialog = paymentDialog("ru.obterel.android.view.fragment.ChooseCardFragment", key, gateway) ?: return
+        val dialog = ChooseCardFragment.newInstance(key, gateway)
         dialog.isCancelable = true
         dialog.show(childFragmentManager, "choose_card")
     }
