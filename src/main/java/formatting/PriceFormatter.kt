@@ -1,17 +1,11 @@
 package formatting
 
-import java.text.DecimalFormat
-import java.text.DecimalFormatSymbols
-import java.util.Locale
-
 /**
  * Prices as the app shows them: whole roubles with a space between thousands, kopecks only when
- * there are any ("1 250 ₽", "99,50 ₽").
+ * there are any ("1 250 ₽", "99,50 ₽"), as utils.PriceFormatter writes them with the rouble sign.
  */
 object PriceFormatter {
-    private val format = DecimalFormat("#,##0.##", DecimalFormatSymbols(Locale("ru")).apply { groupingSeparator = ' ' })
+    fun format(price: Float): String = utils.PriceFormatter.formatPrice(price)
 
-    fun format(price: Float): String = format(price.toDouble())
-
-    fun format(price: Double): String = "${synchronized(format) { format.format(price) }} ₽"
+    fun format(price: Double): String = utils.PriceFormatter.formatPrice(price)
 }
