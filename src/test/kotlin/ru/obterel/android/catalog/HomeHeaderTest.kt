@@ -14,12 +14,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
-import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.dialog.CartItemDialog
 import ru.obterel.android.view.fragment.HomeFragment
-import ru.obterel.android.view.fragment.MainFragment
+import ru.obterel.android.view.fragment.MessagesFragment
 import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,11 +67,11 @@ class HomeHeaderTest {
     }
 
     @Test
-    fun theBellShowsUnreadMessagesAndOpensThem() {
+    fun theBellShowsUnreadMessagesAndOpensTheChat() {
         val home = launchHome()
         TestBackend.await { home.requireView().findViewById<View>(R.id.notificationIndicator).visibility == View.VISIBLE }
         home.requireView().click(R.id.notificationButton)
-        TestBackend.await { (home.requireActivity().screen() as MainFragment).action == MainActivity.NavigationAction.SHOW_CHAT }
+        TestBackend.await { ShadowLooper.idleMainLooper(); home.requireActivity().screen() is MessagesFragment }
     }
 
     @Test

@@ -59,10 +59,15 @@ class MainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A push or a link to the cart opens it over this screen, once.
-        if (savedInstanceState == null && action == MainActivity.NavigationAction.SHOW_CART) {
+        // A push or a link to the cart or to the support chat opens it over this screen, once.
+        val over = when (action) {
+            MainActivity.NavigationAction.SHOW_CART -> AppScreens.cart()
+            MainActivity.NavigationAction.SHOW_CHAT -> AppScreens.messagesScreen()
+            else -> null
+        }
+        if (savedInstanceState == null && over != null) {
             requireActivity().window.decorView.post {
-                getComponent(AppComponent::class.java).router().forward(AppScreens.cart())
+                getComponent(AppComponent::class.java).router().forward(over)
             }
         }
         if (savedInstanceState == null && action == MainActivity.NavigationAction.BONUS_CARD) {
