@@ -991,17 +991,4 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
         return dateTimeString
     }
-
-    /**
-     * A payment dialog of the payment screens, made by its class's newInstance: named by class, as
-     * AppScreens names the screens of other parts of the app; null (with an error shown) while that
-     * screen is not in the app.
-     */
-    private fun paymentDialog(className: String, vararg args: String?): androidx.fragment.app.DialogFragment? =
-        runCatching {
-            val type = Class.forName(className)
-            val factory = type.fields.first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type.enclosingClass == type }.get(null)
-            factory.javaClass.methods.first { it.name == "newInstance" && it.parameterCount == args.size }
-                .invoke(factory, *args) as androidx.fragment.app.DialogFragment
-        }.onFailure { showError() }.getOrNull()
 }
