@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import ru.obterel.android.testing.TestBackend
 
 /**
@@ -23,10 +22,15 @@ class RunApp {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        // The launch screen's logo shows first; the app then moves on to the screen it starts at.
+        runCatching { TestBackend.await(advanceClock = true) { texts(activity.window.decorView) } }
         println("Screen: " + activity.supportFragmentManager.fragments.joinToString { it.javaClass.simpleName })
         print(activity.window.decorView, "")
     }
+
+    private fun texts(view: View): Boolean = view.visibility == View.VISIBLE &&
+        ((view as? TextView)?.text?.isNotBlank() == true ||
+            (view is ViewGroup && (0 until view.childCount).any { texts(view.getChildAt(it)) }))
 
     private fun print(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
