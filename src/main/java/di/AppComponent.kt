@@ -26,6 +26,7 @@ import wg.CartRepository
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
     CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
     ag.ChooseCardInjector, ConfirmationComponent,
+    SavedCardsComponent,
     OrderComponent, OrdersComponent, ProfileComponent, ScreenComponent {
 
     fun inject(application: ObterelApplication)

@@ -34,7 +34,9 @@ data class UserInfo(
     data class Card(
         val id: Int = 0,
         val name: String = "",
-        val type: CardType = CardType.UNKNOWN
+        val type: CardType = CardType.UNKNOWN,
+        /** The default card: the backend marks it, the saved cards screen changes it. */
+        var isSelected: Boolean = false
     )
 
     enum class CardType { VISA, MASTERCARD, MIR, UNKNOWN }

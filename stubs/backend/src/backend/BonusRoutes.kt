@@ -76,7 +76,8 @@ object BonusRoutes {
             smsNotifications = user.smsNotifications,
             // The birthday is set once, then fixed.
             isBirthdayEditable = user.birthday == null,
-            isBirthdayRequired = user.isBirthdayRequired
+            isBirthdayRequired = user.isBirthdayRequired,
+            cards = user.cards.map { it.copy() }
         )
     }
 }

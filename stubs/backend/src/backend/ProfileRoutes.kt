@@ -1,16 +1,19 @@
-// The shop backend replacement: saving the customer's profile, editing and removing saved
-// addresses, the orders list, the info pages' list and the support chat.
+// The shop backend replacement: saving the customer's profile, the saved cards (the default one,
+// deleting), editing and removing saved addresses, the orders list, the info pages' list and the
+// support chat.
 package backend
 
 import message.ChatFinishRequest
 import message.ChatMessageRequest
 import message.ChatVoteRequest
 import model.Address
+import request.CardRequest
 import request.DeleteAddressRequest
 import request.ProfileRequest
 import response.AddressesResponse
 import response.AuthResponse
 import response.BaseResponse
+import response.CardsResponse
 import response.ChatResponse
 import response.OrdersResponse
 import java.text.SimpleDateFormat
@@ -56,6 +59,25 @@ object ProfileRoutes {
             user.newsletter = request.newsletter ?: user.newsletter
             user.smsNotifications = request.smsNotifications ?: user.smsNotifications
             AuthResponse(token, BonusRoutes.profile(state, user))
+        }
+
+        fun cardsOf(user: ShopState.User) = CardsResponse(user.cards.map {
+            CardsResponse.Card(it.id, it.name, it.type.name, it.isSelected)
+        })
+
+        route("POST", "user/setDefaultCardId") { call ->
+            val user = state.users[call.token() ?: return@route unauthorized()]!!
+            val id = call.body(CardRequest::class.java).cardId
+            if (user.cards.none { it.id == id }) return@route notFound("card")
+            user.cards.forEach { it.isSelected = it.id == id }
+            cardsOf(user)
+        }
+
+        route("POST", "user/deleteCardToken") { call ->
+            val user = state.users[call.token() ?: return@route unauthorized()]!!
+            val id = call.body(CardRequest::class.java).cardId
+            if (!user.cards.removeAll { it.id == id }) return@route notFound("card")
+            cardsOf(user)
         }
 
         route("POST", "address/edit") { call ->

@@ -125,7 +125,9 @@ class ShopState {
         var newsletter: Boolean? = null,
         var smsNotifications: Boolean? = null,
         /** Whether the profile may not be saved without a birthday. */
-        var isBirthdayRequired: Boolean = false
+        var isBirthdayRequired: Boolean = false,
+        /** The saved bank cards; the default one isSelected. */
+        val cards: MutableList<model.UserInfo.Card> = mutableListOf()
     )
 
     /** The channels a sign-in code can be sent by. */

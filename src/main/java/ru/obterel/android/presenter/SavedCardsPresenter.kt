@@ -6,16 +6,17 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ng.DeleteCardUseCase
 import ng.GetLocalUserUseCase
-import ng.GetUserUseCase
-import og.UserInfo
-import pa.Callback
+import usecase.GetUserFromRemoteUseCase as GetUserUseCase
+import model.UserInfo
+import callback.Callback
+import javax.inject.Inject
 
 /**
  * Changes are staged locally: selecting a card and marking cards for deletion only redraw the
  * list. deleteSelected applies them.
  */
 @InjectViewState
-class SavedCardsPresenter(
+class SavedCardsPresenter @Inject constructor(
     private val getUserUseCase: GetLocalUserUseCase,
     private val deleteCardUseCase: DeleteCardUseCase,
     private val updateCardUseCase: UpdateCardUseCase,
@@ -35,7 +36,7 @@ class SavedCardsPresenter(
 
     private fun deleteCards() {
         if (cardsToDelete.isNotEmpty()) {
-            deleteCardUseCase.execute(object : Callback<Boolean> {
+            deleteCardUseCase.execute(object : Callback<Boolean>() {
                 // The result is ignored; the user is refreshed even when it is false.
                 override fun onSuccess(result: Boolean) {
                     refreshUser()
@@ -53,7 +54,7 @@ class SavedCardsPresenter(
 
     private fun loadCards() {
         viewState.setLoading(true)
-        getUserUseCase.execute(object : Callback<UserInfo> {
+        getUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
                 cards = result.cards.toMutableList()
                 viewState.showCards(result.cards)
@@ -68,7 +69,7 @@ class SavedCardsPresenter(
     }
 
     private fun refreshUser() {
-        getUserFromRemoteUseCase.execute(object : Callback<UserInfo> {
+        getUserFromRemoteUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
                 viewState.setLoading(false)
                 viewState.closeScreen()
@@ -107,7 +108,7 @@ class SavedCardsPresenter(
         viewState.setLoading(true)
 
         if(selectedCard != null) {
-            updateCardUseCase.execute(object : Callback<Boolean> {
+            updateCardUseCase.execute(object : Callback<Boolean>() {
                 override fun onSuccess(result: Boolean) {
                     deleteCards()
                 }

@@ -3,21 +3,21 @@ package ru.obterel.android.view.fragment
 import android.os.Bundle
 import android.view.View
 import di.AppComponent
-import di.DaggerAppComponent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import module.FragmentModule
-import view.SavedCardsView
+import kh.SavedCardsView
 import adapter.CardsAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import model.UserInfo
-import q9.applyInsetter
+import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentSavedCardsBinding
 import ru.obterel.android.presenter.SavedCardsPresenter
-import s3.j_2
-import s3.p_2
+import com.github.terrakok.cicerone.NavigatorHolder
+import javax.inject.Inject
+import javax.inject.Provider
+import navigation.Router
 import base.BaseFragment
 import base.viewBinding
 import provider.ComponentProvider
@@ -29,9 +29,14 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
     @InjectPresenter
     lateinit var presenter: SavedCardsPresenter
 
-    override lateinit var router: p_2
+    @Inject
+    lateinit var router: Router
 
-    override lateinit var holder: j_2
+    @Inject
+    lateinit var holder: NavigatorHolder
+
+    @Inject
+    lateinit var presenterProvider: Provider<SavedCardsPresenter>
 
     private var component: AppComponent? = null
 
@@ -39,7 +44,7 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var adapter: CardsAdapter
 
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.fragment_saved_cards
 
     /**
@@ -50,11 +55,7 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
     }
 
     private fun initComponent() {
-        val tmp = DaggerAppComponent.builder()
-            .appDependencies(appComponent)
-            .activityDependencies(activityComponent)
-            .module(FragmentModule(this))
-            .build()
+        val tmp = appComponent()
         // The component is stored before inject runs, so getComponent already returns it during
         // injection.
         component = tmp
@@ -63,12 +64,12 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
 
     @ProvidePresenter
     fun createPresenter(): SavedCardsPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     /**
-     * The injection has to come before super.onCreate. createPresenter returns the injected
-     * presenter field, and reading that lateinit before injection throws.
+     * The injection has to come before super.onCreate: createPresenter builds the presenter from
+     * the injected provider.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         initComponent()
@@ -78,17 +79,17 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.toolbarTitle.setOnClickListener {
-            goBack()
+            closeScreen()
         }
 
         val listener = object : CardsAdapter.Listener {
-            override fun onDelete(model: UserInfo.SavedCard) {
+            override fun onDelete(model: UserInfo.Card) {
                 // This only marks the card for deletion. Nothing is removed until the save button
                 // calls deleteSelected.
                 presenter.addCardToDelete(model)
             }
 
-            override fun onSelect(model: UserInfo.SavedCard) {
+            override fun onSelect(model: UserInfo.Card) {
                 presenter.selectCard(model)
             }
         }
@@ -107,35 +108,35 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
         }
     }
 
-    override fun setupInsets() {
-        super.setupInsets()
+    override fun applyInsets() {
+        super.applyInsets()
         binding.save.applyInsetter {
             type(false, true, false, false, false, false, false, false) {
-                d()
+                padding()
             }
         }
         binding.savedCardsRecyclerView.applyInsetter {
             type(false, true, false, false, false, false, false, false) {
-                d()
+                padding()
             }
         }
         binding.toolbarTitle.applyInsetter {
             type(false, false, true, false, false, false, false, false) {
-                d()
+                padding()
             }
         }
     }
 
-    override fun goBack() {
-        router.e()
+    override fun closeScreen() {
+        router.exit()
     }
 
-    override fun showCards(cards: List<UserInfo.SavedCard>) {
+    override fun showCards(cards: List<UserInfo.Card>) {
         adapter.setItems(cards)
-        cards.isEmpty()
+        binding.emptyCards.visibility = if (cards.isEmpty()) View.VISIBLE else View.GONE
     }
 
-    override fun setProgressVisible(isVisible: Boolean) {
+    override fun setLoading(isVisible: Boolean) {
         binding.progressContainer.progress.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
@@ -143,7 +144,7 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
      * The enabled state and the background change together, so a disabled button always shows the
      * gray drawable.
      */
-    override fun setSaveButtonEnabled(enable: Boolean) {
+    override fun setDeleteButtonVisible(enable: Boolean) {
         if (enable) {
             binding.save.isEnabled = true
             binding.save.setBackgroundResource(R.drawable.default_button_green)
