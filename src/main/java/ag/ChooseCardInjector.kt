@@ -14,4 +14,6 @@ interface ChooseCardInjector {
     fun inject(dialog: ru.obterel.android.view.dialog.AddressesConfirmationDialog)
 
     fun inject(dialog: ru.obterel.android.view.dialog.DeliveryClosestSelfDialog)
+
+    fun inject(fragment: ru.obterel.android.view.fragment.CartPaymentFragment)
 }

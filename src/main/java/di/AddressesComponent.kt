@@ -19,6 +19,8 @@ import ru.obterel.android.feature.profile.EditProfileFlowFragment
  * the customer's orders, the profile and the saved address's edit dialog.
  */
 interface AddressesComponent {
+    fun inject(dialog: ru.obterel.android.feature.cart.confirmation.dialog.card.ChooseCardFragment)
+
     fun inject(fragment: SelectAddressOnMapFragment)
 
     fun inject(dialog: SelectDeliverySearchDialog)

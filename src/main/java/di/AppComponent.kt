@@ -25,7 +25,7 @@ import wg.CartRepository
 @Component(modules = [AppModule::class, CartModule::class, CatalogModule::class, BonusModule::class, OrdersModule::class, PaymentModule::class])
 interface AppComponent : CartComponent, ParentComponent, AddressComponent, AddressesComponent, FragmentInjector, DialogInjector,
     CatalogComponent, ViewComponent, FragmentComponent, ChooseCardInjector, BonusComponent, LaunchComponent, FlowDependencies,
-    ag.ChooseCardInjector, ConfirmationComponent,
+    ag.ChooseCardInjector, ConfirmationComponent, PaymentComponent,
     OrderComponent, OrdersComponent, ProfileComponent, ScreenComponent {
 
     fun inject(application: ObterelApplication)

@@ -5,4 +5,6 @@ import ru.obterel.android.feature.cart.confirmation.dialog.closestself.DeliveryC
 /** Injects the checkout's dialogs of the feature screens. */
 interface ConfirmationComponent {
     fun inject(dialog: DeliveryClosestSelfDialog)
+
+    fun inject(fragment: ru.obterel.android.feature.cart.confirmation.dialog.card.ChooseCardFragment)
 }

@@ -172,26 +172,27 @@ class MainActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The result goes to the fragment tagged "cart_payment", two levels down: screen fragment,
-        // then its child container fragment, then that one's children.
+        // The result goes to the fragment tagged "cart_payment", among the children of the screen
+        // shown: the screen fragment's child container fragment, or the screen fragment itself when
+        // it has no child container (the checkout).
         if (requestCode == 42) {
             val screenFragment = supportFragmentManager
                 .findFragmentById(fragmentContainerId()) as? BaseFragment
-            val cartPaymentFragment = screenFragment
+            val cartPaymentFragment = (screenFragment
                 ?.childFragmentManager
-                ?.findFragmentById(screenFragment.childContainerId())
+                ?.findFragmentById(screenFragment.childContainerId()) ?: screenFragment)
                 ?.childFragmentManager
                 ?.findFragmentByTag("cart_payment") as? CartPaymentFragment
             cartPaymentFragment?.onActivityResult(requestCode, resultCode, data)
         }
 
-        // The same result is also passed to the child container fragment itself.
+        // The same result is also passed to that screen itself, which handles it.
         if (requestCode == 42) {
             val screenFragment = supportFragmentManager
                 .findFragmentById(fragmentContainerId()) as? BaseFragment
-            screenFragment
+            (screenFragment
                 ?.childFragmentManager
-                ?.findFragmentById(screenFragment.childContainerId())
+                ?.findFragmentById(screenFragment.childContainerId()) ?: screenFragment)
                 ?.onActivityResult(requestCode, resultCode, data)
         }
     }

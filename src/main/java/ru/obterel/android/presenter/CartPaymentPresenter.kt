@@ -36,7 +36,6 @@ class CartPaymentPresenter(
     private val utility: Analytics,
 ) : BasePresenter<CartPaymentView>() {
 
-    private var selectionLocked: Boolean? = null
     private var selectedType: PaymentItem? = null
     private var selectedPayment: ProductItem? = null
     private var callback: DeliveryType? = null
@@ -276,10 +275,6 @@ class CartPaymentPresenter(
     /** Google Pay is offered only when the device is ready to pay with it. */
     fun setReadyToPay(value: Boolean) {
         readyToPay = value
-    }
-
-    fun setSelectionLocked(value: Boolean) {
-        selectionLocked = value
     }
 
     /**

@@ -9,43 +9,47 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import gh.ColorPalette
-import gh.PaymentConfig
-import ih.hide
-import ih.show
+import utils.GooglePayConfig
+import extensions.hide
+import extensions.show
 import javax.inject.Inject
-import kh.PaymentView
-import mh.PaymentTypeAdapter
+import javax.inject.Provider
+import kh.CartPaymentView
+import cart.PaymentAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import og.DeliveryTypes
-import og.PaymentTypes
-import p4.ApiException
+import model.DeliveryType
+import order.PaymentInfo
+import com.google.android.gms.common.api.ApiException
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.CartPaymentPresenter
 import ru.obterel.android.view.dialog.CartChangeRedesignDialog
-import s3.Router
-import sh.BaseFragment
-import sh.viewBinding
-import w5.Task
-import x5.IsReadyToPayRequest
-import x5.PaymentsClient
-import x5.Wallet
-import yf.FragmentCartPaymentBinding
-import zg.PaymentTypeExtendedModel
-import zg.PaymentTypeModel
+import navigation.Router
+import base.BaseDialogFragment
+import base.viewBinding
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.wallet.IsReadyToPayRequest
+import com.google.android.gms.wallet.PaymentsClient
+import com.google.android.gms.wallet.Wallet
+import ru.obterel.android.databinding.FragmentCartPaymentBinding
+import zg.PaymentItem
+import payments.PaymentType
 
-class CartPaymentFragment : BaseFragment(), PaymentView {
+class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
-    override val layoutId: Int?
+    override val layoutId: Int
         get() = R.layout.fragment_cart_payment
 
     private val binding by viewBinding(FragmentCartPaymentBinding::bind)
 
     private val adapter by lazy {
-        PaymentTypeAdapter(presenter::setType)
+        PaymentAdapter(presenter::onPaymentItemClick)
     }
 
     private var paymentsClient: PaymentsClient? = null
+
+    @Inject
+    lateinit var presenterProvider: Provider<CartPaymentPresenter>
 
     @InjectPresenter
     lateinit var presenter: CartPaymentPresenter
@@ -60,8 +64,8 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
     lateinit var colorPalette: ColorPalette
 
     private fun checkReadyToPay() {
-        // When the config yields no request, no check runs and setSelectionLocked is never called.
-        val request = PaymentConfig.isReadyToPayRequest()?.let {
+        // When the config yields no request, no check runs and setReadyToPay is never called.
+        val request = GooglePayConfig.readConfig()?.let {
             IsReadyToPayRequest.fromJson(it.toString())
         } ?: return
         // Not null here, because onCreate assigns paymentsClient before calling this.
@@ -80,12 +84,12 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
         } catch (e: ApiException) {
             // A failed check is treated as not ready to pay.
         }
-        presenter.setSelectionLocked(isReady)
+        presenter.setReadyToPay(isReady)
     }
 
 
     private fun onPaymentTypeResult(
-        it: PaymentTypeModel?,
+        it: PaymentType?,
         requestKey: String,
         result: Bundle
     ) {
@@ -100,11 +104,11 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
 
     @ProvidePresenter
     fun providePresenter(): CartPaymentPresenter {
-        return presenter
+        return presenterProvider.get()
     }
 
     override fun showPaymentItems(
-        paymentItems: List<PaymentTypeExtendedModel>,
+        paymentItems: List<PaymentItem>,
         indexUpdate: List<Int>
     ) {
         // An empty list shows the placeholder and hides the recycler.
@@ -125,15 +129,15 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
         }
     }
 
-    override fun onPaymentTypeSelected(
-        it: PaymentTypeModel?,
-        deliveryType: DeliveryTypes.Type?
+    override fun onPaymentTypeChosen(
+        it: PaymentType?,
+        deliveryType: DeliveryType?
     ) {
 
         // Cash with delivery first asks about change; other combinations return the choice at
         // once.
-        if (PaymentTypes.Type.fromCode(it?.code) == PaymentTypes.Type.CASH &&
-            deliveryType == DeliveryTypes.Type.DELIVERY
+        if (PaymentInfo.PaymentMethodType.fromCode(it?.type) == PaymentInfo.PaymentMethodType.CASH &&
+            deliveryType == DeliveryType.DELIVERY
         ) {
 
             // The listener is registered before the dialog is shown, so its result is not missed.
@@ -144,7 +148,7 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
             }
 
             CartChangeRedesignDialog
-                .newInstance()
+                .create()
                 .show(parentFragmentManager, "ru.goulash.sytyikorolCart.Change.Redesign")
         } else {
             setFragmentResult(
@@ -155,7 +159,7 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
         }
     }
 
-    override fun showLoading(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         binding.progress.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -174,7 +178,7 @@ class CartPaymentFragment : BaseFragment(), PaymentView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the routers and palette are ready for base-class
         // setup.
-        getInjector(ChooseCardInjector::class.java).inject(this)
+        getComponent(ChooseCardInjector::class.java).inject(this)
         super.onCreate(savedInstanceState)
 
         paymentsClient = Wallet.getPaymentsClient(

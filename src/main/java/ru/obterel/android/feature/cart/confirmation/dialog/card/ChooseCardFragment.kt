@@ -8,21 +8,24 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import base.BaseDialogFragment
 import base.viewBinding
-import cards.PaymentCard
+import zg.PaymentCard
 import di.AddressesComponent
 import di.ConfirmationComponent
-import input.MaxLengthFilter
-import mask.SpannableTextFormatter
+import watchers.MaxLengthWatcher
+import masking.MaskBuilder
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import payment.ChooseCardView
+import kh.ChooseCardView
+import eh.ValidationState
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentChooseCardBinding
 import utils.PriceFormatter
-import utils.ValidationRules
-import watcher.ExpiryMask
-import watcher.ExpiryMaskWatcher
+import formatting.AppLocaleProvider
+import inputmask.DateInputMaskImpl
 import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Provider
+import ru.obterel.android.presenter.ChooseCardPresenter
 
 class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 
@@ -41,9 +44,11 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 			}
 		}
 	}
-	override fun layoutId(): Int? = R.layout.fragment_choose_card
+	override val layoutId = R.layout.fragment_choose_card
 	private val binding by viewBinding(FragmentChooseCardBinding::bind)
-	private var expiryMask: ExpiryMask? = null
+	private var expiryMask: DateInputMaskImpl? = null
+	@Inject
+	lateinit var presenterProvider: Provider<ChooseCardPresenter>
 	@InjectPresenter
 	lateinit var presenter: ChooseCardPresenter
 
@@ -51,14 +56,15 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 	fun providePresenter() : ChooseCardPresenter{
 		// The public key argument must be present (set by create); if it is missing, the !! throws
 		// while the presenter is being provided.
+		val presenter = presenterProvider.get()
 		val key = requireArguments().getString("ru.goulash.sytyikorol.extra.PUBLIC_KEY")
 		presenter.setPublicKey(key!!)
 		return presenter
 	}
 
 	/**
-	 * Injection runs before super.onCreate, so the lateinit presenter is already set when
-	 * providePresenter returns it.
+	 * Injection runs before super.onCreate, where Moxy asks providePresenter, which builds the
+	 * presenter from the injected provider.
 	 */
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Either component can host this dialog; when both are available, ConfirmationComponent
@@ -80,70 +86,70 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 	}
 
 	private fun setupListeners() {
-		binding.cardNumberInput.setFormatter(MaxLengthFilter(10))
-		binding.cardNumberInput.setOnTextChanged { text -> presenter.onCardNumberChanged(text?.toString().orEmpty()) }
+		binding.cardNumberInput.setFormatter(MaxLengthWatcher(19))
+		binding.cardNumberInput.setOnTextChanged { text -> presenter.setCardNumber(text?.toString().orEmpty()) }
 		// imeHintLocales exists only from API 24; older devices get no English keyboard hint for
 		// the holder name.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			binding.holderInput.imeHintLocales = LocaleList(Locale.ENGLISH)
 		}
-		binding.holderInput.setOnTextChanged { text -> presenter.onHolderChanged(text?.toString().orEmpty()) }
-		val calendar = SpannableTextFormatter.create(ValidationRules.expiryDatePattern())
-		calendar.setStrictInput(true)
+		binding.holderInput.setOnTextChanged { text -> presenter.setHolderName(text?.toString().orEmpty()) }
+		val calendar = MaskBuilder.create(AppLocaleProvider.expiryDateFormat())
+		calendar.setLenient(false)
 		// The watcher is kept so the text listener can read the masked value instead of the raw
 		// field text.
-		expiryMask = ExpiryMaskWatcher(calendar)
+		expiryMask = DateInputMaskImpl(calendar)
 
 		binding.expiryInput.setFormatter(expiryMask)
 		binding.expiryInput.setOnTextChanged {
-			presenter.onExpiryChanged(expiryMask!!.value().toString())
+			presenter.setExpDate(expiryMask!!.formatted().toString())
 			// A complete expiry date ("MM/YY") moves focus on to the CVC field
-			if (expiryMask!!.value().toString().length == 5) {
+			if (expiryMask!!.formatted().toString().length == 5) {
 				binding.cvcInput.requestInputFocus()
 			}
 		}
 		binding.cvcInput.setOnTextChanged {
-			text -> presenter.onCvcChanged(text?.toString().orEmpty())
+			text -> presenter.setCvv(text?.toString().orEmpty())
 		}
 		binding.saveCardSwitch.setOnCheckedChangeListener { _, isOn ->
-			presenter.onSaveCardChanged(isOn)
+			presenter.setSaveCard(isOn)
 		}
-		binding.payButton.setOnClickListener { presenter.onPayClicked() }
+		binding.payButton.setOnClickListener { presenter.pay() }
 	}
 
 	/**
 	 * Each state only turns its own field's error on; errors already shown on other fields are
 	 * left as they are.
 	 */
-	override fun showState(state: CardState) {
+	override fun showFieldError(state: ValidationState) {
 		when(state){
-			is CardState.NumberError -> {
+			is ValidationState.ChoiceAlt -> {
 				binding.cardNumberInput.setErrorVisible(true)
-				binding.cardNumberInput.setTextError(getString(if (state.useAlternate) state.messageRes else state.alternateMessageRes))
+				binding.cardNumberInput.setTextError(getString(if (state.isPrimary()) state.primaryMessageRes() else state.secondaryMessageRes()))
 			}
-			is CardState.HolderError -> {
-				binding.holderInput.setTextError(getString(state.messageRes))
+			is ValidationState.Message -> {
+				binding.holderInput.setTextError(getString(state.primaryMessageRes()))
 				binding.holderInput.setErrorVisible(true)
 			}
-			is CardState.ExpiryError -> {
-				binding.expiryInput.setTextError(getString(if (state.useAlternate) state.messageRes else state.alternateMessageRes))
+			is ValidationState.Choice -> {
+				binding.expiryInput.setTextError(getString(if (state.isPrimary()) state.primaryMessageRes() else state.secondaryMessageRes()))
 				binding.expiryInput.setErrorVisible(true)
 			}
-			is CardState.CvcError -> {
-				binding.cvcInput.setTextError(getString(state.messageRes))
+			is ValidationState.Plain -> {
+				binding.cvcInput.setTextError(getString(state.primaryMessageRes()))
 				binding.cvcInput.setErrorVisible(true)
 			}
 		}
 	}
 
-	override fun returnCard(paymentCard: PaymentCard) {
+	override fun onCardSelected(paymentCard: PaymentCard) {
 		// The card goes back under this request key, so only a listener registered for that key
 		// receives it; the dialog closes right after.
 		setFragmentResult("ru.goulash.sytyikorol.CHOOSE_CARD_DIALOG", bundleOf("ru.goulash.sytyikorol.CHOOSE_CARD" to paymentCard))
 		dismiss()
 	}
 
-	override fun setTotalAmount(totalAmountClean: Float) {
+	override fun showTotalAmount(totalAmountClean: Float) {
 		binding.payButton.text = getString(R.string.pay_price, PriceFormatter.formatPrice(totalAmountClean))
 	}
 }

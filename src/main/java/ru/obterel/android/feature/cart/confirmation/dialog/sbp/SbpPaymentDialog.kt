@@ -12,7 +12,11 @@ import base.BaseDialogFragment
 import base.viewBinding
 import di.PaymentComponent
 import java.util.Locale
-import model.Member
+import xf.SbpMembersResponse.Member
+import javax.inject.Inject
+import javax.inject.Provider
+import navigation.Router
+import ru.obterel.android.presenter.SbpPaymentPresenter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.AppScreens
@@ -20,31 +24,38 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogSbpPaymentBinding
 import ru.obterel.android.view.activity.PaymentActivity
-import sbp.MembersAdapter
-import sbp.PaymentView
+import adapter.SbpMemberAdapter as MembersAdapter
+import kh.SbpPaymentView as PaymentView
 import utils.DpUtils
 
 class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
     @InjectPresenter
     lateinit var presenter: SbpPaymentPresenter
 
+    @Inject
+    lateinit var presenterProvider: Provider<SbpPaymentPresenter>
+
+    @Inject
+    lateinit var appRouter: Router
+
     private val mode = 22
     /**
      * Lazy so that presenter is read on first use, after injection, not when the fragment is
      * constructed.
      */
-    private val adapter by lazy { MembersAdapter(presenter::onMemberSelected) }
+    private val adapter by lazy { MembersAdapter(presenter::selectBank) }
     private val binding by viewBinding(DialogSbpPaymentBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection must come before super.onCreate: Moxy asks providePresenter for the presenter
-        // there, and reading the lateinit field before injection would throw.
+        // there, and it builds the presenter from the injected provider.
         getComponent(PaymentComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
     @ProvidePresenter
     fun providePresenter(): SbpPaymentPresenter {
+        val presenter = presenterProvider.get()
         if (arguments != null) {
             // These keys must match the ones written in newInstance; a missing value becomes an
             // empty string. Without arguments, setPaymentData is never called.
@@ -63,16 +74,16 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
         initSearch()
     }
 
-    override fun openPaymentPage(
+    override fun openPaymentApp(
         url: String,
         qrUrl: String,
         bankInvoiceId: String,
         intentUrl: String
     ) {
-        PaymentActivity.Launcher.start(this, url, intentUrl, bankInvoiceId)
+        PaymentActivity.start(this, url, intentUrl, bankInvoiceId)
     }
 
-    override fun showMembers(members: List<Member>) {
+    override fun showBanks(members: List<Member>) {
         // The empty view and the list are never shown together.
         if (members.isEmpty()) {
             DpUtils.show(binding.empty)
@@ -82,24 +93,24 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
             DpUtils.show(binding.recycler)
         }
 
-        adapter.setMembers(members)
+        adapter.submitList(members)
     }
 
     override fun setLoading(show: Boolean) {
         if (show) {
             DpUtils.gone(binding.recycler)
-            DpUtils.show(binding.shimmerLayout.searchDishShimmer)
-            binding.shimmerLayout.searchDishShimmer.c()
+            DpUtils.show(binding.shimmer.searchDishShimmer)
+            binding.shimmer.searchDishShimmer.startShimmer()
         } else {
             DpUtils.show(binding.recycler)
-            DpUtils.gone(binding.shimmerLayout.searchDishShimmer)
-            binding.shimmerLayout.searchDishShimmer.d()
+            DpUtils.gone(binding.shimmer.searchDishShimmer)
+            binding.shimmer.searchDishShimmer.stopShimmer()
         }
     }
 
-    override fun getDialogMode(): Int = mode
+    fun getDialogMode(): Int = mode
 
-    override fun getRootViewResId(): Int? = R.layout.dialog_sbp_payment
+    override val layoutId: Int = R.layout.dialog_sbp_payment
 
     private fun initSearch(): TextWatcher {
         binding.recycler.adapter = adapter
@@ -113,7 +124,7 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
             override fun afterTextChanged(s: Editable?) {
                 // Locale.ROOT keeps the lowercased query the same on every device locale; a null
                 // Editable passes null through.
-                presenter.onSearchQueryChanged(s?.toString()?.lowercase(Locale.ROOT))
+                presenter.filterBanks(s?.toString()?.lowercase(Locale.ROOT))
             }
         }
 
@@ -124,22 +135,22 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for any other request code are ignored.
-        if (requestCode == PaymentActivity.Launcher.requestCode()) {
+        if (requestCode == PaymentActivity.requestCode) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // The presenter is told of success before navigating to the order screen.
-                    presenter.onPaymentSuccess()
-                    appRouter.navigateTo(AppScreens.mainScreen(MainActivity.NavigationAction.SHOW_ORDER, null))
+                    presenter.openBank()
+                    appRouter.navigateTo(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_ORDER, null))
                 }
 
                 // Result code 66 from the payment screen gets the payment-specific message.
                 66 -> {
-                    showError(getString(R.string.payment_error))
+                    showMessage(R.string.app_not_found)
                 }
 
                 else -> {
                     // Every other result, including RESULT_CANCELED, shows the generic error.
-                    showError(getString(R.string.common_error))
+                    showMessage(R.string.error_common)
                 }
             }
         }
