@@ -103,6 +103,9 @@ class `CartConfirmationView$$State` : BaseViewState<CartConfirmationView>(), Car
     override fun showOnlinePaymentConfirmation(cardNumber: String, binCode: String) =
         command("showOnlinePaymentConfirmation", OneExecutionStateStrategy::class) { it.showOnlinePaymentConfirmation(cardNumber, binCode) }
 
+    override fun loadPaymentData(request: String) =
+        command("loadPaymentData", OneExecutionStateStrategy::class) { it.loadPaymentData(request) }
+
     override fun showTimePicker(min: Date, max: Date?, isTomorrow: Boolean, belongsAnotherCity: Boolean) =
         command("showTimePicker", OneExecutionStateStrategy::class) { it.showTimePicker(min, max, isTomorrow, belongsAnotherCity) }
 

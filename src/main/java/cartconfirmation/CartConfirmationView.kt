@@ -64,6 +64,9 @@ interface CartConfirmationView : MvpView {
     fun showOrderFailed()
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showOnlinePaymentConfirmation(cardNumber: String, binCode: String)
+    /** Opens Google Pay's sheet with the payment request; its result comes back under code 42. */
+    @StateStrategyType(OneExecutionStateStrategy::class)
+    fun loadPaymentData(request: String)
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showTimePicker(min: Date, max: Date?, isTomorrow: Boolean, belongsAnotherCity: Boolean)
     @StateStrategyType(OneExecutionStateStrategy::class)

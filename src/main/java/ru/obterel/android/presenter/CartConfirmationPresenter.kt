@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import location.Location as CurrentLocation
 import geo.GetCurrentLocationUseCase
+import gh.GooglePayRequest
 import mapper.UserMapper
 import model.Address
 import model.CardData
@@ -772,9 +773,17 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
             }
         }
 
+        // Google Pay first gives the payment's token: the order goes on from its result (code 42).
+        if (paymentType == PaymentType.GPAY && reselectedId == null) {
+            viewState.showProgress(false)
+            val option = cart.paymentOptions.firstOrNull { it.type == PaymentType.GPAY }
+            GooglePayRequest.createPaymentDataRequest(cart.amountToPay.toString(), option?.id.orEmpty(), option?.description.orEmpty())
+                ?.let { viewState.loadPaymentData(it.toString()) } ?: viewState.showErrorMessage(R.string.error_order_payment)
+            return
+        }
+
         // Подготовка данных нативной оплаты
         val nativePayment: NativePayment? = when (paymentType) {
-            // GPAY must be called with a non-null reselectedId, or this throws.
             PaymentType.GPAY -> NativePayment(PaymentType.GPAY, reselectedId!!)
             PaymentType.ONLINE -> NativePayment(PaymentType.ONLINE, userMapper.toCardData(bonusRegistration))
             PaymentType.SBERPAY -> NativePayment(PaymentType.SBERPAY, null as CardData?)

@@ -60,8 +60,9 @@ class PaymentReturnsTest {
         screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
         val sent = state.sentOrders.size
 
-        // Google Pay's sheet answers the activity under request code 42: not paid, then paid.
-        shadowOf(app.activity).callOnActivityResult(42, Activity.RESULT_CANCELED, null)
+        // Ordering opens Google Pay's sheet, which answers the activity under request code 42:
+        // not paid, then paid.
+        screen.click(R.id.submitButton)
         await { ShadowToast.getTextOfLatestToast() == "Оплата не прошла" }
         assertEquals(sent, state.sentOrders.size)
 

@@ -79,7 +79,11 @@ import bonus.BonusSettings
 
 import ve.PaymentSource as SavedPaymentType
 
+import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData as PaymentResultIntent
+import com.google.android.gms.wallet.PaymentDataRequest
+import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
 
 import ru.obterel.android.databinding.FragmentCartConfirmationBinding
 
@@ -705,6 +709,18 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         val dialog = ChooseCardFragment.newInstance(key, gateway)
         dialog.isCancelable = true
         dialog.show(childFragmentManager, "choose_card")
+    }
+
+    override fun loadPaymentData(request: String) {
+        val options = Wallet.WalletOptions.Builder()
+            .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+            .setTheme(WalletConstants.THEME_LIGHT)
+            .build()
+        AutoResolveHelper.resolveTask(
+            Wallet.getPaymentsClient(requireActivity(), options).loadPaymentData(PaymentDataRequest.fromJson(request)),
+            requireActivity(),
+            42
+        )
     }
 
     override fun openPaymentConfirmation(bankInvoiceId: String, url: String) {
