@@ -12,6 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import ru.cloudtips.sdk.CloudTipsSDK
 import ru.obterel.android.CourierPositionActivity
 import ru.obterel.android.R
+import ru.obterel.android.catalog.withText
+import ru.obterel.android.view.fragment.CartDeliveryFragment
 import ru.obterel.android.view.component.design_system.GoulashToolbar
 import ru.obterel.android.view.component.design_system.RequiredTextInputLayout
 import ru.obterel.android.view.fragment.CourierPositionFragment
@@ -39,6 +41,8 @@ class OrderScreenTest : OrdersTest() {
         screen.click(R.id.orderContactButton)
         confirm()
         await { cartLines().containsAll(listOf("Борщ" to 2, "Солянка" to 1)) }
+        // The app then opens the cart with them (and no answer is left to arrive after the test).
+        await { top() is CartDeliveryFragment && top().view?.withText("Солянка") != null }
     }
 
     @Test
