@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  * setting pointed at it.
  */
 object TestBackend {
-    private val started: ShopBackend by lazy { ShopBackend.start() }
+    private val started: ShopBackend by lazy { LateAnswers.dropped(); ShopBackend.start() }
 
     /** Each Robolectric sandbox has its own replacement: the app is pointed at the one in use. */
     val backend: ShopBackend get() = started.also {
