@@ -28,7 +28,8 @@ class CreateOrderUseCase @Inject constructor(
     override fun buildUseCase(params: Params?): Single<OrderCreationResult> {
         val request = SendCartRequest(
             params?.paymentType?.code, params?.email, params?.nativePayment?.token ?: params?.nativePayment?.cardData?.cryptogram,
-            params?.nativePayment?.cardData?.cardId?.takeIf { it > 0 }
+            params?.nativePayment?.cardData?.cardId?.takeIf { it > 0 },
+            params?.nativePayment?.cardData?.saveCard
         )
         return api.createOrder(repository.cartToken(), request)
             .onErrorResumeNext { e: Throwable ->

@@ -7,7 +7,7 @@ import paymentmethod.BankCard
 
 /** Turns the user's saved cards into the payment's terms. */
 class UserMapper @Inject constructor() {
-    fun toCardData(card: BankCard?): CardData? = card?.let { CardData(it.id, it.cryptogram) }
+    fun toCardData(card: BankCard?): CardData? = card?.let { CardData(it.id, it.cryptogram, it.type == "NEW_SAVED") }
 
     /** The card screen's payment as the checkout takes it: a new card (id 0) carries its cryptogram. */
     fun mapPaymentRequest(request: og.PaymentRequest): zg.PaymentCard =

@@ -104,6 +104,7 @@ object CheckoutRoutes {
                     cart.compensations = emptyList()
                     cart.promoCode = null
                     state.checkouts.remove(cart.id)
+                    PaymentRoutes.saveCard(state, state.users[customer.removePrefix("Bearer ")], request)
                     PaymentRoutes.paymentOf(this, number, request, current.totalPrice)
                         ?: CreatedOrder(orderId = number, number = number, status = "new", total = current.totalPrice)
                 }

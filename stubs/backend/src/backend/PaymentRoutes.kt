@@ -1,10 +1,12 @@
 // The payment part of the shop backend replacement: the SBP members list (under the app's SBP
-// setting, obterel.sbp.url = this server's /api/sbp/), saved cards and the online payment of an
-// order that cart/send makes (unpaid until a test marks it paid).
+// setting, obterel.sbp.url = this server's /api/sbp/), saving a new card paid with, and the online
+// payment of an order that cart/send makes (unpaid until a test marks it paid).
 package backend
 
 import model.CreatedOrder
+import java.util.Base64
 import model.PaymentType
+import model.UserInfo
 import request.SendCartRequest
 import xf.SbpMembersResponse
 
@@ -19,6 +21,22 @@ object PaymentRoutes {
     /** The cart's ways of paying; the online one names the card gateway's key when there is one. */
     fun options(state: ShopState, seeded: List<model.PaymentOption>): List<model.PaymentOption> = seeded.map {
         if (it.type == model.PaymentOption.PaymentType.ONLINE && state.cardPublicKey != null) it.copy(description = state.cardPublicKey) else it
+    }
+
+    /**
+     * A new card that the customer pays with and asks to keep joins the saved cards (its number
+     * read from the cryptogram, as the card gateway does); the first one is the default.
+     */
+    fun saveCard(state: ShopState, user: ShopState.User?, request: SendCartRequest) {
+        val cryptogram = request.paymentToken?.takeIf { request.saveCard == true } ?: return
+        val number = String(Base64.getDecoder().decode(cryptogram)).substringBefore('@')
+        val type = when (number.first()) {
+            '4' -> UserInfo.CardType.VISA
+            '5' -> UserInfo.CardType.MASTERCARD
+            '2' -> UserInfo.CardType.MIR
+            else -> UserInfo.CardType.UNKNOWN
+        }
+        user?.cards?.add(UserInfo.Card(state.nextId(), "•••• ${number.takeLast(4)}", type, user.cards.isEmpty()))
     }
 
     /**

@@ -91,6 +91,8 @@ class PaymentTest {
         val payment = TestBackend.backend.state.payments[TestBackend.backend.state.sentOrders.last().number]!!
         assertEquals(listOf(PaymentType.Kind.ONLINE, false), listOf(payment.kind, payment.paid))
         assertTrue(payment.cryptogram!!.isNotEmpty())
+        // The save switch is on: the card joins the customer's saved cards.
+        assertEquals("•••• 1111", TestBackend.backend.state.users["session"]!!.cards.last().name)
         await { shadowOf(pay.app.activity).peekNextStartedActivityForResult()?.intent?.component?.className == PaymentActivity::class.java.name }
     }
 
