@@ -18,6 +18,7 @@ import ru.obterel.android.R
 import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.dialog.CartItemDialog
 import ru.obterel.android.view.fragment.HomeFragment
+import ru.obterel.android.view.fragment.MainFragment
 import ru.obterel.android.view.fragment.MessagesFragment
 import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
 
@@ -82,5 +83,9 @@ class HomeHeaderTest {
         assertEquals("4,5", prompt.text(R.id.ratingOrderRating))
         prompt.click(R.id.ratingOrderButton)
         TestBackend.await { home.childFragmentManager.findFragmentByTag("RatingOrderRedesign") is RatingOrderRedesignFragment }
+
+        // A push to rate an order opens its rating at once.
+        val pushed = launchHome { putExtra("action", "score_order").putExtra("order_id", "501") }
+        TestBackend.await { (pushed.parentFragment as MainFragment).childFragmentManager.findFragmentByTag("RatingOrderRedesign") is RatingOrderRedesignFragment }
     }
 }

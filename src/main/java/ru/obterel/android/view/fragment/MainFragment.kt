@@ -70,6 +70,11 @@ class MainFragment : BaseFragment() {
                 getComponent(AppComponent::class.java).router().forward(over)
             }
         }
+        // A push to rate an order opens its rating over the home screen.
+        val rated = intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }
+        if (savedInstanceState == null && action == MainActivity.NavigationAction.SCORE_ORDER && rated != null) {
+            RatingOrderRedesignFragment.newInstance(rated).show(childFragmentManager, "RatingOrderRedesign")
+        }
         if (savedInstanceState == null && action == MainActivity.NavigationAction.BONUS_CARD) {
             BonusCardNavigation.open(appComponent())
         }
