@@ -3,6 +3,7 @@ package ru.obterel.android.view.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import com.github.terrakok.cicerone.Screen
 import base.BaseFragment
 import di.AppComponent
 import ru.obterel.android.AppScreens
@@ -27,6 +28,9 @@ class MainFragment : BaseFragment() {
 
     fun intArgument(key: String): Int? = arguments?.takeIf { it.containsKey(key) }?.getInt(key)
 
+    /** The order a push or a link names; a missing id arrives as Int.MIN_VALUE. */
+    private val orderId: Int? get() = intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The home screen, at the category or the product that a push or a link names.
@@ -40,7 +44,7 @@ class MainFragment : BaseFragment() {
                     childContainerId(),
                     when {
                         action == MainActivity.NavigationAction.SHOW_ORDER ->
-                            OrderFragmentRemake.newInstance(intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }, false)
+                            OrderFragmentRemake.newInstance(orderId, false)
                         isAppStart -> LaunchFragment()
                         else -> HomeFragment.newInstance(intArgument(ARG_CATEGORY_ID), intArgument(ARG_PRODUCT_ID))
                     }
@@ -59,25 +63,22 @@ class MainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A push or a link to the cart or to the support chat opens it over this screen, once.
-        val over = when (action) {
-            MainActivity.NavigationAction.SHOW_CART -> AppScreens.cart()
-            MainActivity.NavigationAction.SHOW_CHAT -> AppScreens.messagesScreen()
-            else -> null
-        }
-        if (savedInstanceState == null && over != null) {
-            requireActivity().window.decorView.post {
-                getComponent(AppComponent::class.java).router().forward(over)
+        if (savedInstanceState != null) return
+        // A push or a link opens what it names over this screen, once: the cart, the support chat,
+        // the rating of an order, the bonus card.
+        when (action) {
+            MainActivity.NavigationAction.SHOW_CART -> openOver(AppScreens.cart())
+            MainActivity.NavigationAction.SHOW_CHAT -> openOver(AppScreens.messagesScreen())
+            MainActivity.NavigationAction.SCORE_ORDER -> orderId?.let {
+                RatingOrderRedesignFragment.newInstance(it).show(childFragmentManager, "RatingOrderRedesign")
             }
+            MainActivity.NavigationAction.BONUS_CARD -> BonusCardNavigation.open(appComponent())
+            else -> Unit
         }
-        // A push to rate an order opens its rating over the home screen.
-        val rated = intArgument(ARG_ORDER_ID)?.takeIf { it != Int.MIN_VALUE }
-        if (savedInstanceState == null && action == MainActivity.NavigationAction.SCORE_ORDER && rated != null) {
-            RatingOrderRedesignFragment.newInstance(rated).show(childFragmentManager, "RatingOrderRedesign")
-        }
-        if (savedInstanceState == null && action == MainActivity.NavigationAction.BONUS_CARD) {
-            BonusCardNavigation.open(appComponent())
-        }
+    }
+
+    private fun openOver(screen: Screen) = requireActivity().window.decorView.post {
+        getComponent(AppComponent::class.java).router().forward(screen)
     }
 
     companion object {
