@@ -76,11 +76,14 @@ class CartItemPresenter @Inject constructor(
         if (!validateModifiers()) return
 
         cartItem.setModifierSelections(emptyList())
+        // One change at a time: the control takes no taps until the cart's answer is shown.
+        viewState.setLoading(true)
 
         addCartItemUseCase.execute(object : ResponseCallback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
+                viewState.setLoading(false)
                 logCartUpdate(cartItem.id, itemPrice, cartItem.quantity.toDouble(), cartItem.comment)
             }
 
@@ -89,6 +92,7 @@ class CartItemPresenter @Inject constructor(
                 // Disposing right after subscribing handles only a cart value emitted
                 // synchronously on subscribe.
                 repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                viewState.setLoading(false)
                 viewState.showError(e)
             }
         }, AddCartItemUseCase.Params(catalogItemId, itemPrice, cartItemId, modifiers, isAlcohol, selectedModifiers.toList()))
@@ -178,17 +182,20 @@ class CartItemPresenter @Inject constructor(
 
     fun removeFromCart(cartItemId: Int, modifiers: MutableList<ModifierSelection>) {
         cartItem.setModifierSelections(emptyList())
+        viewState.setLoading(true)
 
         removeCartItemUseCase.execute(object : ResponseCallback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
+                viewState.setLoading(false)
                 trackCartEvent(cartItem.id, cartItem.price, cartItem.comment, cartItem.quantity)
             }
 
             override fun onError(e: Throwable) {
                 cartItem.setPendingModifiers(emptyList())
                 repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                viewState.setLoading(false)
                 viewState.showError(e)
             }
         }, RemoveCartItemUseCase.Params(cartItemId, cartItem.price, modifiers.toList()))

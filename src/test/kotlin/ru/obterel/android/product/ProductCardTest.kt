@@ -73,7 +73,10 @@ class ProductCardTest {
         await { backendCart()?.items?.singleOrNull()?.options?.toSet() == setOf(1002, 1004, 1005) }
         await { card.text(R.id.cart_button_count) == "1" && card.text(R.id.btn_to_cart) == "В корзину · 660 ₽" }
         card.findViewById<View>(R.id.cart_button_plus).performClick()
-        await { backendCart()?.items?.single()?.count == 2 }
+        // While the change is under way the control takes no taps, so answers cannot cross.
+        assertFalse(card.findViewById<View>(R.id.cart_button_minus).isEnabled)
+        await { backendCart()?.items?.single()?.count == 2 && card.text(R.id.cart_button_count) == "2" }
+        assertTrue(card.findViewById<View>(R.id.cart_button_minus).isEnabled)
         card.findViewById<View>(R.id.cart_button_minus).performClick()
         await { backendCart()?.items?.single()?.count == 1 && card.text(R.id.cart_button_count) == "1" }
     }
