@@ -107,7 +107,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        presenter().navigate(AppScreens.mainScreen())
+        presenter().navigate(AppScreens.navigationScreen(NavigationAction.APP_LAUNCH))
     }
 
     private fun handleFeedbackPush(feedbackBundle: Bundle?) {

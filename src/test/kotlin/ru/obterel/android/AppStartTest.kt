@@ -62,7 +62,7 @@ class AppStartTest {
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals("Заказы", notifications.getNotificationChannel("obterel_orders").name)
         val screen = activity.screen() as MainFragment
-        assertNull(screen.arguments)
+        assertEquals(MainActivity.NavigationAction.APP_LAUNCH, screen.action)
     }
 
     private fun done() = SettableFuture.create<Void>().apply { set(null) }

@@ -7,7 +7,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,6 +49,9 @@ class PushAndLinkRoutingTest {
 
     private fun Fragment.args(): Bundle = (this as MainFragment).requireArguments()
 
+    /** The main screen as the app's own start opens it: at the launch screen. */
+    private fun Fragment.isAppStart() = (this as MainFragment).action == MainActivity.NavigationAction.APP_LAUNCH
+
     @Test
     fun plainActionExtrasOpenTheirScreenAndNonNumericIdsBecomeNull() {
         val order = open(launcher().putExtra("action", "show_order").putExtra("order_id", "15")).args()
@@ -64,8 +66,8 @@ class PushAndLinkRoutingTest {
 
     @Test
     fun launchOrUnknownActionsFallThroughToTheMainScreen() {
-        assertNull(open(launcher().putExtra("action", "app_launch")).arguments)
-        assertNull(open(launcher().putExtra("action", "unknown")).arguments)
+        assertTrue(open(launcher().putExtra("action", "app_launch")).isAppStart())
+        assertTrue(open(launcher().putExtra("action", "unknown")).isAppStart())
     }
 
     @Test
@@ -77,6 +79,13 @@ class PushAndLinkRoutingTest {
                 .putExtra("ru.goulash.sytyikorol.extra.NAVIGATION.ACTION", "show_order")
         )
         assertEquals("https://example.org/rate", (screen as FeedbackFragment).deepLink)
+    }
+
+    @Test
+    fun departmentRatingPushOpensTheFeedbackPageWithItsUrl() {
+        open(launcher().putExtra("action", "rate_department").putExtra("department_url", "https://example.org/department/21"))
+        TestBackend.await { shown() is FeedbackFragment }
+        assertEquals("https://example.org/department/21", (shown() as FeedbackFragment).deepLink)
     }
 
     @Test
@@ -99,7 +108,7 @@ class PushAndLinkRoutingTest {
         val result = open(launcher().setData(Uri.parse("https://shop.example/paymentResult?id=3"))).args()
         assertEquals("SHOW_ORDER", result.getString(MainFragment.ARG_ACTION))
 
-        assertNull(open(launcher().setData(Uri.parse("https://shop.example/api/cart/payment3dsresult?success=0"))).arguments)
+        assertTrue(open(launcher().setData(Uri.parse("https://shop.example/api/cart/payment3dsresult?success=0"))).isAppStart())
     }
 
     @Test
@@ -108,7 +117,7 @@ class PushAndLinkRoutingTest {
         assertEquals("SHOW_PRODUCT", args.getString(MainFragment.ARG_ACTION))
         assertEquals(123, args.getInt(MainFragment.ARG_PRODUCT_ID))
 
-        assertNull(open(launcher().setData(Uri.parse("https://shop.example/moscow/product/pizza"))).arguments)
+        assertTrue(open(launcher().setData(Uri.parse("https://shop.example/moscow/product/pizza"))).isAppStart())
     }
 
     @Test

@@ -39,7 +39,9 @@ import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
+import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.MainFragment
+import tutorial.TutorialFlowFragment
 
 /** The address area, driven from the app's navigation against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,6 +156,29 @@ class AddressSelectionTest {
         assertEquals(DeliveryType.DELIVERY, cart().deliveryType)
         assertEquals("ул. Арбат", cart().address?.street)
         assertEquals(199.0, cart().deliveryPrice!!, 0.0)
+    }
+
+    @Test
+    fun aNewUserWhoSkipsSignInEndsOnTheHomeAtTheChosenAddress() {
+        TestBackend.await(advanceClock = true) { screen() is TutorialFlowFragment }
+        activity.findViewById<View>(R.id.skip).performClick()
+        TestBackend.await(advanceClock = true) { activity.findViewById<View>(R.id.skip_button) != null }
+        activity.findViewById<View>(R.id.skip_button).performClick()
+        val cities = awaitScreen<SelectCityFragment>()
+        TestBackend.await { cities.rows(R.id.cities_list, R.id.city_name).size == 3 }
+        (cities.rows(R.id.cities_list, R.id.city_name).first { it.text == "Санкт-Петербург" }.parent as View).performClick()
+        val map = awaitScreen<SelectAddressOnMapFragment>()
+        TestBackend.await { map.text(R.id.tv_address) == "Невский пр-т, 28" }
+        map.map().gesture(Point(59.9320, 30.3560))
+        TestBackend.await { map.text(R.id.tv_address) == "Невский пр-т, 100" }
+
+        map.view<View>(R.id.address_button).performClick()
+
+        // The home screen, not the launch screen again (which would send the guest back to sign-in).
+        TestBackend.await(advanceClock = true) {
+            val home = (screen() as? MainFragment)?.childFragmentManager?.findFragmentById(R.id.main_container) as? HomeFragment
+            home?.view?.findViewById<TextView>(R.id.addressView)?.text?.toString() == "Невский пр-т, 100"
+        }
     }
 
     @Test

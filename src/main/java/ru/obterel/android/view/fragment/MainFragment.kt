@@ -34,10 +34,11 @@ class MainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The home screen, at the category or the product that a push or a link names.
-        // The app's first screen, when nothing asked for another, starts at the launch screen,
-        // which decides where the user goes. A push, a payment link or the order just sent opens
-        // the order; without an id, the one under way.
-        val isAppStart = arguments == null && parentFragmentManager.backStackEntryCount == 0
+        // The app's own start (the launch action, when nothing asked for another screen) starts at
+        // the launch screen, which decides where the user goes; the main screen opened later is the
+        // home. A push, a payment link or the order just sent opens the order; without an id, the
+        // one under way.
+        val isAppStart = action == MainActivity.NavigationAction.APP_LAUNCH
         if (childFragmentManager.findFragmentById(childContainerId()) == null) {
             childFragmentManager.beginTransaction()
                 .replace(
@@ -65,7 +66,7 @@ class MainFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) return
         // A push or a link opens what it names over this screen, once: the cart, the support chat,
-        // the rating of an order, the bonus card.
+        // the rating of an order, the bonus card, a restaurant's feedback page.
         when (action) {
             MainActivity.NavigationAction.SHOW_CART -> openOver(AppScreens.cart())
             MainActivity.NavigationAction.SHOW_CHAT -> openOver(AppScreens.messagesScreen())
@@ -73,6 +74,8 @@ class MainFragment : BaseFragment() {
                 RatingOrderRedesignFragment.newInstance(it).show(childFragmentManager, "RatingOrderRedesign")
             }
             MainActivity.NavigationAction.BONUS_CARD -> BonusCardNavigation.open(appComponent())
+            MainActivity.NavigationAction.SHOW_PUSH_FEEDBACK -> arguments?.getBundle(ARG_FEEDBACK)
+                ?.getString("ru.goulash.sytyikorol.extra.FEEDBACK_PUSH.URL", "")?.let { openOver(AppScreens.feedbackScreen(it)) }
             else -> Unit
         }
     }
