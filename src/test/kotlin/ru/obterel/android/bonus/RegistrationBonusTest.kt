@@ -48,7 +48,7 @@ class RegistrationBonusTest {
         assertEquals("+7 (900) 123-45-67", form.inputPhone.text.toString())
         assertFalse(form.inputPhone.isEnabled)
         assertEquals("Анна", form.inputName.text.toString())
-        assertEquals(View.VISIBLE, form.birthdayPromotion.visibility)
+        awaitShown { form.birthdayPromotion }
 
         form.inputEmail.setText("anna@example.ru")
         form.inputGender.performClick()

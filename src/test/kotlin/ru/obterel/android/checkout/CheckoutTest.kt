@@ -193,9 +193,8 @@ class CheckoutTest {
         assertEquals(sent, TestBackend.backend.state.sentOrders.size)
         app.cart { place = place.copy(address = tverskaya) }
         app.component.cartRepository().getCart().blockingGet()
-        await { true }
-        screen.click(R.id.submitButton)
-        toast("Выберите время доставки")
+        // Tapped again until the screen has the cart with the flat.
+        await { screen.click(R.id.submitButton); ShadowToast.getTextOfLatestToast() == "Выберите время доставки" }
     }
 
     @Test

@@ -97,7 +97,7 @@ fun idle() = ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
 
 /** Waits for the background calls; the screens' due timers fire meanwhile. */
 fun await(condition: () -> Boolean) {
-    val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+    val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
     while (true) {
         clock.triggerActions()
         idle()

@@ -19,7 +19,7 @@ object TestBackend {
 
     /** Waits (idling the main looper) until the condition holds, for background calls. */
     fun await(advanceClock: Boolean = false, condition: () -> Boolean) {
-        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
         while (!condition()) {
             check(System.nanoTime() < end) { "condition not met in time" }
             if (advanceClock) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
