@@ -20,7 +20,7 @@ object BonusRoutes {
 
         route("GET", "user/profile") { call ->
             val user = user(call) ?: return@route unauthorized()
-            profile(state, user).copy(bonuses = with(CheckoutRoutes) { bonusBalance(call.header("Authorization")) })
+            profile(state, user).copy(bonuses = with(CheckoutRoutes) { state.bonusBalance(call.header("Authorization")) })
         }
 
         route("POST", "user/addBonusCard") { call ->

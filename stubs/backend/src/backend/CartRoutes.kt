@@ -162,6 +162,9 @@ class CartState(val id: Int) {
     var compensations: List<Int> = emptyList()
     var flags: Cart.Flags? = null
 
+    /** Who uses the cart (the Authorization header it came with last), for the bonuses it can be paid with. */
+    var customer: String? = null
+
     /** The city and the way of delivery the customer chose (AddressRoutes), as the app reads them. */
     var place = Cart(id = id)
 
@@ -197,7 +200,8 @@ class CartState(val id: Int) {
             zone != null -> zone!!.let { if (it.freeFrom != null && itemsAmount >= it.freeFrom) 0.0 else it.price }
             else -> seed.deliveryTiers.filter { itemsAmount >= it.fromAmount }.maxByOrNull { it.fromAmount }?.price ?: 0.0
         }
-        val totalPrice = (itemsAmount - promoDiscount - compensations.sumOf { it.amount.toDouble() }).coerceAtLeast(0.0) + deliveryPrice
+        val additionalAmount = seed.additionalProducts.sumOf { product -> product.options.sumOf { it.price * (additional[it.id] ?: 0) } }
+        val totalPrice = (itemsAmount - promoDiscount - compensations.sumOf { it.amount.toDouble() }).coerceAtLeast(0.0) + deliveryPrice + additionalAmount
         return Cart(
             id = id,
             status = if (items.isEmpty()) "0" else "1",

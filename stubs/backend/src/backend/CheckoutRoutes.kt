@@ -1,7 +1,8 @@
 // The shop backend replacement: the checkout. The order's time (with busy hours refused and the
 // nearest free times offered), the address's details, payment and bonuses, the receipt's contact,
 // and cart/send, which turns the cart into an order and empties it. The bonus program and the
-// customer's bonus balance come from shop.json's "checkout" section.
+// customer's bonus balance come from shop.json's "checkout" section. The order cart/send makes is
+// placed among the orders of OrdersState, with what it charged and how it is paid.
 package backend
 
 import java.util.Calendar
@@ -9,7 +10,6 @@ import java.util.Date
 import model.Address
 import model.BonusProgram
 import model.Cart
-import model.CartItem
 import model.CreatedOrder
 import model.DeliveryType
 import model.PaymentOption
@@ -43,7 +43,9 @@ object CheckoutRoutes {
         route("POST", "cart/deliveryInfo") { call ->
             val cart = state.cartOf(call)
             val info = call.body(Address.DeliveryInfo::class.java)
-            val address = cart.place.address ?: return@route ShopBackend.Reply(400, BaseResponse(false, "Нет адреса доставки"))
+            // A pickup cart has no address: only its car number is kept.
+            val address = cart.place.address ?: Address().takeIf { cart.place.deliveryType != DeliveryType.DELIVERY }
+                ?: return@route ShopBackend.Reply(400, BaseResponse(false, "Нет адреса доставки"))
             if (info.street?.isBlank() == true) return@route ShopBackend.Reply(400, BaseResponse(false, "Нет улицы"))
             val flat = info.flat ?: address.flat
             cart.place = cart.place.copy(
@@ -66,7 +68,7 @@ object CheckoutRoutes {
         route("POST", "cart/payment") { call ->
             val cart = state.cartOf(call)
             val request = call.body(PaymentRequest::class.java)
-            state.checkoutOf(cart).apply { paymentType = request.paymentType; cardId = request.cardId }
+            state.checkoutOf(cart).apply { paymentType = request.paymentType; cardId = request.cardId; change = request.change }
             CartResponse(cart.toCart(state))
         }
 
@@ -91,14 +93,27 @@ object CheckoutRoutes {
                 checkout.deliveryDate!!.before(earliest(cart)) ->
                     CreatedOrder(errorType = "TIME_CHANGE", message = "Ко времени не успеем", cart = current)
                 else -> {
-                    val number = "${state.sentOrders.size + 1001}"
                     if (checkout.paidByBonus) {
-                        state.bonusBalances[customer] = bonusBalance(customer) - current.bonusesApplied
+                        state.bonusBalances[customer] = state.bonusBalance(customer) - current.bonusesApplied
                     }
-                    state.sentOrders += SentOrder(
-                        number, "new", current.totalPrice, current.items, current.deliveryType,
-                        current.address, current.departmentId, checkout.deliveryDate, request.paymentType, request.email
-                    )
+                    // The order is placed among those orders/* serve, at the cart's restaurant (for a
+                    // delivery, the closest one).
+                    val address = current.address?.takeIf { current.deliveryType == DeliveryType.DELIVERY }
+                    val order = state.orders.place(
+                        current.deliveryType.name.lowercase(),
+                        current.departmentId ?: current.deliveryClosestSelf.first().departmentId,
+                        address?.shortName,
+                        address?.let { OrdersState.Point(it.latitude ?: 0.0, it.longitude ?: 0.0) },
+                        current.items.map { OrdersState.Item(it.productId, it.name.orEmpty(), it.count, it.price.toFloat()) }
+                    ).apply {
+                        total = current.totalPrice
+                        deliveryPrice = current.deliveryPrice?.toFloat()
+                        paymentType = request.paymentType
+                        change = checkout.change
+                        cardId = request.cardId
+                        email = request.email
+                    }
+                    val number = order.id.toString()
                     cart.lines.clear()
                     cart.additional.clear()
                     cart.compensations = emptyList()
@@ -113,18 +128,18 @@ object CheckoutRoutes {
     }
 
     /** The customer's bonuses: the seeded balance until an order spends some. */
-    fun ShopBackend.bonusBalance(customer: String?): Int =
-        customer?.let { state.bonusBalances[it] } ?: state.checkoutSeed.bonusBalance
+    fun ShopState.bonusBalance(customer: String?): Int =
+        customer?.let { bonusBalances[it] } ?: checkoutSeed.bonusBalance
 
     /**
      * The checkout's part of the cart as the app reads it: the order's time, its payment options,
      * the bonuses it can be paid with (and the discount once they are), what the stop list holds,
-     * and the closest restaurant for a delivery.
+     * and the restaurant closest to the address (else to the city's centre).
      */
     fun decorate(state: ShopState, cartState: CartState, cart: Cart): Cart {
         val checkout = state.checkouts[cartState.id] ?: CheckoutState()
         val earliest = earliest(cartState)
-        val payable = minOf(state.checkoutSeed.bonusBalance.toFloat(), cart.totalPrice * state.checkoutSeed.bonusMaxPercent / 100).toInt()
+        val payable = minOf(state.bonusBalance(cartState.customer).toFloat(), cart.totalPrice * state.checkoutSeed.bonusMaxPercent / 100).toInt()
         val bonusDiscount = if (checkout.paidByBonus) payable.toFloat() else 0f
         val seed = state.checkoutSeed
         val city = state.cities.firstOrNull { it.id == cart.cityId }
@@ -133,7 +148,6 @@ object CheckoutRoutes {
         val longitude = cart.address?.longitude ?: city?.longitude ?: 0.0
         val closest = city?.departments?.filter { it.isActive }
             ?.minByOrNull { AddressRoutes.distanceKm(latitude, longitude, it.latitude, it.longitude) }
-            ?.takeIf { cart.deliveryType == DeliveryType.DELIVERY }
         return cart.copy(
             deliveryDate = checkout.deliveryDate,
             orderTime = checkout.deliveryDate,
@@ -191,23 +205,10 @@ class CheckoutState {
     var paidByBonus = false
     var paymentType: Int? = null
     var cardId: Int? = null
+    var change: Int? = null
     var phone: String? = null
     var email: String? = null
 }
-
-/** An order made by cart/send. */
-data class SentOrder(
-    val number: String,
-    val status: String,
-    val total: Float,
-    val items: List<CartItem>,
-    val deliveryType: DeliveryType,
-    val address: Address?,
-    val departmentId: Int?,
-    val date: Date?,
-    val paymentType: Int?,
-    val email: String?
-)
 
 /** shop.json's "checkout" section. */
 class CheckoutSeed(

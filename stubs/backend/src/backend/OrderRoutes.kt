@@ -53,8 +53,10 @@ object OrderRoutes {
             val steps = orders.steps(order)
             val finished = orders.isFinished(order)
             val productsPrice = order.items.sumOf { (it.price * it.count).toDouble() }.toFloat()
-            val deliveryPrice = if (order.deliveryType == "delivery" && productsPrice < FREE_DELIVERY_FROM) DELIVERY_PRICE else null
-            val total = productsPrice + (deliveryPrice ?: 0f)
+            // An order sent from a cart (cart/send) keeps the cart's delivery price and what it charged.
+            val deliveryPrice = if (order.total != null) order.deliveryPrice
+                else if (order.deliveryType == "delivery" && productsPrice < FREE_DELIVERY_FROM) DELIVERY_PRICE else null
+            val total = order.total ?: (productsPrice + (deliveryPrice ?: 0f))
             val created = Date(order.createdAt)
             return Order(
                 id = order.id,
@@ -70,6 +72,7 @@ object OrderRoutes {
                     Order.OrderItem(index + 1, item.productId, item.name, item.count, item.price, item.productId in orders.stopList)
                 },
                 productsPrice = productsPrice,
+                discount = (productsPrice + (deliveryPrice ?: 0f) - total).coerceAtLeast(0f),
                 totalPrice = total,
                 originalPrice = total,
                 finalPrice = if (order.cancelled) 0f else total,
@@ -81,6 +84,9 @@ object OrderRoutes {
                 departmentId = orders.cityOf(order.restaurant).toString(),
                 courierId = if (orders.hasCourier(order)) "courier-${order.id}" else null,
                 contact = Order.Contact(order.restaurant.name, order.restaurant.contacts.phone),
+                payment = order.paymentType?.let { type ->
+                    Order.Payment(type.toString(), listOfNotNull(order.change?.takeIf { it > 0 }?.let { "Сдача с" to "$it ₽" }).toMap())
+                },
                 tipsInfo = if (order.deliveryType == "delivery" && order.statusIndex >= steps.indexOfFirst { it.code == OrdersState.COURIER_STATUS } && !order.cancelled)
                     Order.TipsInfo(order.restaurant.contacts.phone, "Курьер заказа ${order.id}", "partner-${order.restaurant.id}") else null,
                 contents = Order.OrderContents(

@@ -91,6 +91,14 @@ class OrdersState(private val cities: () -> List<SeedCity>) {
 
         /** When the courier stopped reporting its place; null while it reports. */
         var courierSilentSince: Long? = null
+
+        /** An order sent from a cart (cart/send): what was charged and how it is paid. */
+        var total: Float? = null
+        var deliveryPrice: Float? = null
+        var paymentType: Int? = null
+        var change: Int? = null
+        var cardId: Int? = null
+        var email: String? = null
     }
 
     val all = mutableListOf<ShopOrder>()

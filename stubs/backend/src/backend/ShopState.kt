@@ -63,9 +63,8 @@ class ShopState {
     /** The cart's terms, promo codes, promo events, additional products and compensations. */
     val cartSeed: CartSeed = ShopData.section("cart", CartSeed::class.java)
 
-    /** The checkout's choices by cart id, the orders cart/send made, and bonus balances by session token. */
+    /** The checkout's choices by cart id, and bonus balances by session token. */
     val checkouts = mutableMapOf<Int, CheckoutState>()
-    val sentOrders = mutableListOf<SentOrder>()
 
     /** The banks of the SBP members list, and the online payments of orders by their number. */
     val sbpMembers: MutableList<xf.SbpMembersResponse.Member> =
@@ -91,6 +90,7 @@ class ShopState {
         val device = call.header("Device-Token") ?: "anonymous"
         val cart = call.header("Shared-Cart")?.toIntOrNull()?.let { carts[it] } ?: cartOf(device)
         deviceCarts[device] = cart.id
+        call.header("Authorization")?.let { cart.customer = it }
         return cart
     }
 

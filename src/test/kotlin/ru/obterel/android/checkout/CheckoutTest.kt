@@ -16,6 +16,7 @@ import java.util.Date
 import model.Address
 import model.Cart
 import model.DeliveryType
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +36,15 @@ import ru.obterel.android.view.fragment.MainFragment
 class CheckoutTest {
 
     private val app = CartApp()
+    private val state = TestBackend.backend.state
+    private val placed = state.orders.all.toList()
+
+    /** The backend outlives a test: the orders sent here go, as the other tests expect. */
+    @After
+    fun clear() {
+        state.orders.all.retainAll(placed)
+    }
+
     private val tverskaya = Address(id = 5, cityId = 1, street = "Тверская ул.", house = "7", flat = "5", latitude = 55.7585, longitude = 37.6118)
 
     private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
@@ -85,8 +95,8 @@ class CheckoutTest {
 
         screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
         screen.click(R.id.submitButton)
-        await { TestBackend.backend.state.sentOrders.isNotEmpty() }
-        val order = TestBackend.backend.state.sentOrders.single()
+        await { state.orders.all.size > placed.size }
+        val order = state.orders.all.last()
         assertEquals(listOf(2, 2), listOf(order.paymentType, order.items.single().count))
         assertEquals("ivan@example.ru", order.email)
         assertTrue(app.cart { lines.isEmpty() })
@@ -186,11 +196,11 @@ class CheckoutTest {
 
     @Test
     fun refusesAnOrderWithoutFlatOrTime() {
-        val sent = TestBackend.backend.state.sentOrders.size
+        val sent = state.orders.all.size
         val screen = openCheckout(address = tverskaya.copy(flat = ""))
         screen.click(R.id.submitButton)
         toast("Укажите способ и адрес доставки")
-        assertEquals(sent, TestBackend.backend.state.sentOrders.size)
+        assertEquals(sent, state.orders.all.size)
         app.cart { place = place.copy(address = tverskaya) }
         app.component.cartRepository().getCart().blockingGet()
         // Tapped again until the screen has the cart with the flat.

@@ -34,13 +34,12 @@ class PaymentReturnsTest {
 
     private val pay = PaymentApp()
     private val state get() = TestBackend.backend.state
-    private var placed: OrdersState.ShopOrder? = null
+    private val orders = state.orders.all.toList()
 
     @After
     fun clear() {
         PaymentsClient.readyToPay = false
-        state.sentOrders.clear()
-        placed?.let { state.orders.all.remove(it) }
+        state.orders.all.retainAll(orders)
     }
 
     @Test
@@ -58,18 +57,18 @@ class PaymentReturnsTest {
         screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Google Pay").performClick()
         await { screen.text(R.id.paymentSelectionTitle) == "Google Pay" }
         screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
-        val sent = state.sentOrders.size
+        val sent = state.orders.all.size
 
         // Ordering opens Google Pay's sheet, which answers the activity under request code 42:
         // not paid, then paid.
         screen.click(R.id.submitButton)
         await { ShadowToast.getTextOfLatestToast() == "Оплата не прошла" }
-        assertEquals(sent, state.sentOrders.size)
+        assertEquals(sent, state.orders.all.size)
 
         val token = """{"paymentMethodData": {"tokenizationData": {"token": "gpay-token"}}}"""
         shadowOf(app.activity).callOnActivityResult(42, Activity.RESULT_OK, Intent().putExtra(PaymentData.EXTRA, token))
-        await { state.sentOrders.size > sent }
-        assertEquals(3, state.sentOrders.last().paymentType)
+        await { state.orders.all.size > sent }
+        assertEquals(3, state.orders.all.last().paymentType)
         await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
     }
 
@@ -77,7 +76,7 @@ class PaymentReturnsTest {
     fun paymentReturnLinksShowTheOrderUnderWay() {
         TestBackend.backend
         returningUser()
-        placed = state.orders.place("delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 290f)))
+        state.orders.place("delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 290f)))
         val launcher = pay.app.app.packageManager.getLaunchIntentForPackage(pay.app.app.packageName)!!
         for (link in listOf("https://shop.example/api/cart/payment3dsresult?success=1", "https://shop.example/paymentResult?id=3")) {
             val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launcher).setData(Uri.parse(link))).setup().get()

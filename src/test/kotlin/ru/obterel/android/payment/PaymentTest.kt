@@ -27,11 +27,13 @@ import ru.obterel.android.view.fragment.MainFragment
 class PaymentTest {
 
     private val pay = PaymentApp()
+    private val state = TestBackend.backend.state
+    private val placed = state.orders.all.toList()
 
     /** The backend outlives a test: what these orders left there goes, as the other tests expect. */
     @After
-    fun clear() = with(TestBackend.backend.state) {
-        sentOrders.clear()
+    fun clear() = with(state) {
+        orders.all.retainAll(placed)
         payments.clear()
         cardPublicKey = null
     }
@@ -85,10 +87,9 @@ class PaymentTest {
         assertEquals("Введите CVV", error(R.id.cardCvvTIL))
         card.find<EditText>(R.id.cardCvvET).setText("123")
 
-        val sent = TestBackend.backend.state.sentOrders.size
         card.click(R.id.payButton)
-        await { TestBackend.backend.state.sentOrders.size > sent }
-        val payment = TestBackend.backend.state.payments[TestBackend.backend.state.sentOrders.last().number]!!
+        await { state.orders.all.size > placed.size }
+        val payment = state.payments[state.orders.all.last().id.toString()]!!
         assertEquals(listOf(PaymentType.Kind.ONLINE, false), listOf(payment.kind, payment.paid))
         assertTrue(payment.cryptogram!!.isNotEmpty())
         // The save switch is on: the card joins the customer's saved cards.
@@ -116,7 +117,7 @@ class PaymentTest {
 
         val started = shadowOf(pay.app.activity).nextStartedActivityForResult
         assertEquals(PaymentActivity::class.java.name, started.intent.component!!.className)
-        val number = TestBackend.backend.state.sentOrders.last().number
+        val number = state.orders.all.last().id.toString()
         assertTrue(started.intent.extras!!.keySet().any { started.intent.getStringExtra(it) == "bank100000000111://qr.nspk.ru/AS$number" })
         assertEquals(false, TestBackend.backend.state.payments[number]!!.paid)
 
