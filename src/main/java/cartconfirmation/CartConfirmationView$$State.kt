@@ -34,8 +34,8 @@ class `CartConfirmationView$$State` : BaseViewState<CartConfirmationView>(), Car
     override fun showDeliveryTypes(showPayment: Boolean, type: DeliveryType?, payment: PaymentMethod) =
         command("showDeliveryTypes", AddToEndSingleStrategy::class) { it.showDeliveryTypes(showPayment, type, payment) }
 
-    override fun showPaymentMethod(payment: PaymentMethod, hasEmail: Boolean, cart: Cart, cards: List<UserInfo.Card>) =
-        command("showPaymentMethod", AddToEndSingleStrategy::class) { it.showPaymentMethod(payment, hasEmail, cart, cards) }
+    override fun showPaymentMethod(payment: PaymentMethod, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>) =
+        command("showPaymentMethod", AddToEndSingleStrategy::class) { it.showPaymentMethod(payment, pickup, cart, cards) }
 
     override fun showBonusSettings(settings: BonusSettings?, visible: Boolean) =
         command("showBonusSettings", AddToEndSingleStrategy::class) { it.showBonusSettings(settings, visible) }

@@ -24,7 +24,7 @@ interface CartConfirmationView : MvpView {
     fun showDeliveryAddress(title: String, comment: String?, isPrivateHouse: Boolean?, isDepartment: Boolean)
     fun showDeliveryDetails(cart: Cart, addresses: List<Address>?)
     fun showDeliveryTypes(showPayment: Boolean, type: DeliveryType?, payment: PaymentMethod)
-    fun showPaymentMethod(payment: PaymentMethod, hasEmail: Boolean, cart: Cart, cards: List<UserInfo.Card>)
+    fun showPaymentMethod(payment: PaymentMethod, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>)
     fun showBonusSettings(settings: BonusSettings?, visible: Boolean)
     fun showBonuses(bonuses: String, visible: Boolean)
     fun setCompensationsAvailable(available: Boolean)

@@ -31,7 +31,8 @@ class CreateOrderUseCase @Inject constructor(
             params?.nativePayment?.cardData?.cardId?.takeIf { it > 0 },
             params?.nativePayment?.cardData?.saveCard
         )
-        return api.createOrder(repository.cartToken(), request)
+        // The cart the checkout took its id from (the id kept in AppCache is learned again after).
+        return api.createOrder(params?.cartId?.takeIf { it > 0 }?.toString() ?: repository.cartToken(), request)
             .onErrorResumeNext { e: Throwable ->
                 val body = (e as? retrofit2.HttpException)?.response()?.errorBody()?.string()
                 Single.error(if (body != null) OrderException(runCatching {

@@ -50,14 +50,14 @@ data class Cart(
 ) {
 
     /**
-     * The items plus the delivery price, before any discount.
+     * The items, the additional products and the delivery price, before any discount.
      */
-    fun calcTotalAmount(): Double = itemsAmount + (deliveryPrice ?: 0.0)
+    fun calcTotalAmount(): Double = itemsAmount + products.orEmpty().sumOf { it.price } + (deliveryPrice ?: 0.0)
 
     /**
-     * The total after the cart and promo discounts.
+     * The total after the cart and promo discounts and the compensations: what the order charges.
      */
-    fun calcTotalAmountClean(): Double = calcTotalAmount() - discount - promoDiscount
+    fun calcTotalAmountClean(): Double = calcTotalAmount() - discount - promoDiscount - compensations.sumOf { it.amount.toDouble() }
 
     /** Where a delivery cart goes, as the address screens read it. */
     val deliveryInfo2: DeliveryInfo2?

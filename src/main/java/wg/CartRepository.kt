@@ -13,8 +13,8 @@ import rx.SchedulersProvider
 
 /**
  * The user's cart: the last one the backend returned, and its fetching. The backend gives a new
- * user a cart whose id is then kept in AppCache. Every cart kept here also goes, on the main
- * thread, to the screens that observe the cart.
+ * user a cart whose id is then kept in AppCache (and learned again once an order reset it to 0).
+ * Every cart kept here also goes, on the main thread, to the screens that observe the cart.
  */
 @Singleton
 class CartRepository @Inject constructor(
@@ -39,7 +39,7 @@ class CartRepository @Inject constructor(
     fun update(cart: Cart) {
         lastCart = cart
         SchedulersProvider.ui().scheduleDirect { carts.onNext(cart) }
-        if (appCache.cartId == -1) cart.id?.let { appCache.cartId = it }
+        if (appCache.cartId <= 0) cart.id?.let { appCache.cartId = it }
     }
 
     fun cart(): Observable<Cart> = carts

@@ -35,7 +35,7 @@ class CartChangePresenter(private val appCache: AppCache,
     private fun loadCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                showCartChange(cart.total)
+                showCartChange(cart.totalPrice)
             }
 
             override fun onError(e: Throwable) {

@@ -448,12 +448,12 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
             if (payment.code == PaymentType.CASH.code) {
                 payment.title = matchingPayment.title
             }
-            viewState.showPaymentMethod(payment, !email.isNullOrBlank(), cart, savedCards)
+            viewState.showPaymentMethod(payment, cart.deliveryType in listOf(DeliveryType.SELF, DeliveryType.SELF_CAR), cart, savedCards)
         } else {
             selectedPayment = null
             viewState.showPaymentMethod(
                 paymentStart,
-                !email.isNullOrBlank(),
+                cart.deliveryType in listOf(DeliveryType.SELF, DeliveryType.SELF_CAR),
                 cart,
                 savedCards
             )

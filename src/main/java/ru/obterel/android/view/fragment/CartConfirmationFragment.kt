@@ -866,7 +866,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 }
             }
             SavedPaymentType.SAVED_SBP -> {
-                cartState.sbpInfo?.schema?.let { bankName ->
+                cartState.sbpInfo?.image?.let { bankName ->
                     requireContext().getString(R.string.payment_type_sbp_saved, bankName)
                 } ?: selectedPayment.title
             }
@@ -916,7 +916,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             // the presenter so the chosen compensation can be applied later.
             fragment.binding.cartPayByCompensation.text = String.format(
                 fragment.getString(R.string.compensation_name),
-                comp.name, comp.amount
+                comp.name, PriceFormatter.formatPrice(comp.amount)
             )
         } else {
             fragment.binding.cartPayByCompensation.setText(R.string.without_compensation)
