@@ -2,6 +2,8 @@ package cartusecase
 
 import io.reactivex.Single
 import javax.inject.Inject
+import model.DeliveryType
+import model.PaymentOption.PaymentType
 import paymentdomain.PaymentSelection
 import request.PaymentRequest
 import ru.obterel.android.data.cache.AppCache
@@ -9,7 +11,10 @@ import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
 import wg.CartRepository
 
-/** Sets the cart's payment (cart/payment) and keeps it as the payment chosen last time. */
+/**
+ * Sets the cart's payment (cart/payment), with the change chosen for cash on delivery, and keeps it
+ * as the payment chosen last time.
+ */
 class UpdatePaymentTypeUseCase @Inject constructor(
     private val api: ApiMethods,
     private val repository: CartRepository,
@@ -20,7 +25,10 @@ class UpdatePaymentTypeUseCase @Inject constructor(
 
     override fun buildUseCase(params: Params?): Single<Boolean> {
         val selection = params!!.selection
-        return api.setPaymentType(repository.cartToken(), PaymentRequest(cardId = selection.cardData?.cardId, paymentType = selection.type.code))
+        val change = appCache.paymentChange.takeIf {
+            selection.type == PaymentType.CASH && repository.lastCart?.deliveryType == DeliveryType.DELIVERY
+        }
+        return api.setPaymentType(repository.cartToken(), PaymentRequest(cardId = selection.cardData?.cardId, paymentType = selection.type.code, change = change))
             .map { response ->
                 response.cart?.let(repository::update)
                 appCache.setPaymentCache(selection.type.code, selection.optionId, selection.cardData?.cardId)

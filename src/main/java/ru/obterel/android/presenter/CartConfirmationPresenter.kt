@@ -354,7 +354,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
             override fun onNext(cart: Cart) {
                 if (cart.items.isEmpty()) {
-                    viewState.showEmptyCart()
+                    if (!orderSubmitted) viewState.showEmptyCart()
                     return
                 }
 

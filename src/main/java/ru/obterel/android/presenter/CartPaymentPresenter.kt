@@ -319,7 +319,7 @@ class CartPaymentPresenter(
 
             is PaymentItem.SavedCard -> {
                 appCache.setPaymentSource(PaymentSource.SAVED_CARD)
-                appCache.setCardNumber(item.cardNumber)
+                appCache.setCardId(item.cardId)
                 selectedType?.type
             }
 

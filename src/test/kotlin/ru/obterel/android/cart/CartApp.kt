@@ -11,6 +11,7 @@ import com.github.terrakok.cicerone.Navigator
 import com.github.terrakok.cicerone.Screen
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
@@ -24,6 +25,7 @@ class CartApp {
     val app = RuntimeEnvironment.getApplication() as ObterelApplication
     val component get() = app.getAppComponent()!!
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     /** The backend's cart of this installation, read or changed under the backend's lock. */
     fun <T> cart(block: CartState.() -> T): T = synchronized(TestBackend.backend.state) {
@@ -37,7 +39,8 @@ class CartApp {
     /** Opens the app by the cart's push, and waits for the cart's lines. */
     fun <T : Fragment> openByPush(): T {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("action", "app_cart")
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
         return shown()
     }
 

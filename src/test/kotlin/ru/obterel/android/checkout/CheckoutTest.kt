@@ -16,8 +16,8 @@ import java.util.Date
 import model.Address
 import model.Cart
 import model.DeliveryType
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +28,9 @@ import ru.obterel.android.R
 import ru.obterel.android.cart.CartApp
 import ru.obterel.android.cart.CartApp.Companion.await
 import ru.obterel.android.cart.CartApp.Companion.row
+import ru.obterel.android.payment.orderScreen
 import ru.obterel.android.testing.TestBackend
+import utils.PriceFormatter
 import ru.obterel.android.view.fragment.CartConfirmationFragment
 import ru.obterel.android.view.fragment.MainFragment
 
@@ -64,8 +66,7 @@ class CheckoutTest {
     }
 
     /** The checkout of a cart of two pepperoni, opened by the cart's checkout button. */
-    private fun openCheckout(address: Address? = tverskaya, date: Date? = null): CartConfirmationFragment {
-        val type = DeliveryType.DELIVERY
+    private fun openCheckout(address: Address? = tverskaya, date: Date? = null, type: DeliveryType = DeliveryType.DELIVERY): CartConfirmationFragment {
         app.component.credentialStore().token = "session"
         synchronized(TestBackend.backend.state) { TestBackend.backend.state.users["session"] = ShopState.User() }
         app.put(102, 2)
@@ -164,6 +165,25 @@ class CheckoutTest {
         offer.click(R.id.confirmButton)
         await { app.cart { place.deliveryType } == DeliveryType.SELF }
         assertEquals(11, app.cart { place.departmentId })
+    }
+
+    @Test
+    fun sendsAPickupOrderFromTheClosestRestaurant() {
+        val screen = openCheckout(address = null, date = Date(System.currentTimeMillis() + 3_600_000), type = DeliveryType.SELF)
+        screen.click(R.id.addressSelectionTitle)
+        val offer = screen.dialog("ru.goulash.sytyikorol.DeliveryClosestSelfDialog")
+        await { offer.text(R.id.selfAddressText).isNotEmpty() }
+        offer.click(R.id.confirmButton)
+        await { app.cart { place.departmentId } == 11 }
+
+        screen.click(R.id.paymentSelectionTitle)
+        screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Наличными").performClick()
+        await { screen.text(R.id.paymentSelectionTitle) == "Наличными" }
+        screen.click(R.id.submitButton)
+        await { state.orders.all.size > placed.size }
+        val order = state.orders.all.last()
+        assertEquals(listOf("self", 11, 1), listOf(order.deliveryType, order.restaurant.id, order.paymentType))
+        await { app.orderScreen()?.view?.findViewById<TextView>(R.id.totalPrice)?.text?.toString() == PriceFormatter.format(order.total!!) }
     }
 
     @Test

@@ -13,8 +13,10 @@ import org.robolectric.shadows.ShadowDialog
 import ru.obterel.android.R
 import ru.obterel.android.cart.CartApp
 import ru.obterel.android.cart.CartApp.Companion.await
+import ru.obterel.android.feature.order.current.OrderFragmentRemake
 import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.fragment.CartConfirmationFragment
+import ru.obterel.android.view.fragment.MainFragment
 
 /** The app at the checkout of a cart of two pepperoni, delivered in an hour to Tverskaya 7. */
 class PaymentApp {
@@ -47,3 +49,7 @@ class PaymentApp {
         return screen()!!
     }
 }
+
+/** The order screen the main screen shows, once it shows one. */
+fun CartApp.orderScreen(): OrderFragmentRemake? = (activity.supportFragmentManager.findFragmentById(R.id.container) as? MainFragment)
+    ?.childFragmentManager?.findFragmentById(R.id.main_container) as? OrderFragmentRemake

@@ -2,6 +2,10 @@ package ru.obterel.android.payment
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.widget.TextView
+import backend.ShopState
+import model.UserInfo
+import utils.PriceFormatter
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 import model.PaymentType
@@ -39,22 +43,52 @@ class PaymentTest {
     }
 
     @Test
-    fun choosesCashWithChangeFromABanknote() = with(pay) {
+    fun sendsACashOrderWithChangeFromABanknoteOfItsTotal() = with(pay) {
         val screen = openCheckout()
-        screen.click(R.id.paymentSelectionTitle)
-        screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Наличными").performClick()
-        val change = screen.dialog("ru.goulash.sytyikorolCart.Change.Redesign")
-        await { change.find<ViewGroup>(R.id.banknotes_container).childCount > 0 }
-        val banknotes = change.find<ViewGroup>(R.id.banknotes_container)
-        val options = (0 until banknotes.childCount).map { CartApp.texts(banknotes.getChildAt(it)).single() }
-        banknotes.getChildAt(options.lastIndex).performClick()
-        await { screen.text(R.id.paymentSelectionTitle) == "Наличными" && screen.text(R.id.paymentSelectionSubtitle).startsWith("Сдача с") }
-        assertEquals(listOf(1, options.last().toInt()), listOf(pay.app.cart { TestBackend.backend.state.checkoutOf(this).paymentType }, pay.app.component.appCache().paymentChange))
+        // The profile's compensation, applied on opening, is off the total shown as off the one charged.
+        await { app.cart { compensations.isNotEmpty() } }
+        val total = PriceFormatter.formatPrice(app.cart { toCart(state).totalPrice })
+        await { screen.text(R.id.totalPrice) == total && screen.text(R.id.cartPayByCompensation) == "За опоздание — 150 ₽" }
 
         screen.click(R.id.paymentSelectionTitle)
         screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Наличными").performClick()
         screen.dialog("ru.goulash.sytyikorolCart.Change.Redesign").click(R.id.skip_button)
         await { screen.text(R.id.paymentSelectionSubtitle) == "Без сдачи" }
+
+        screen.click(R.id.paymentSelectionTitle)
+        screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Наличными").performClick()
+        val change = screen.dialog("ru.goulash.sytyikorolCart.Change.Redesign")
+        await { change.find<ViewGroup>(R.id.banknotes_container).childCount > 0 }
+        assertEquals(total, change.text(R.id.amount_text))
+        val banknotes = change.find<ViewGroup>(R.id.banknotes_container)
+        val banknote = CartApp.texts(banknotes.getChildAt(banknotes.childCount - 1)).single().toInt()
+        banknotes.getChildAt(banknotes.childCount - 1).performClick()
+        await { screen.text(R.id.paymentSelectionSubtitle) == "Сдача с ${PriceFormatter.formatPrice(banknote)}" }
+        await { app.cart { state.checkoutOf(this).change } == banknote }
+
+        screen.click(R.id.submitButton)
+        await { state.orders.all.size > placed.size }
+        val order = state.orders.all.last()
+        assertEquals(listOf(1, banknote, total), listOf(order.paymentType, order.change, PriceFormatter.formatPrice(order.total!!)))
+        await { app.orderScreen()?.view?.findViewById<TextView>(R.id.totalPrice)?.text?.toString() == PriceFormatter.format(order.total!!) }
+    }
+
+    @Test
+    fun paysWithASavedCard() = with(pay) {
+        state.cardPublicKey = "pk_test"
+        synchronized(state) { state.users["session"] = ShopState.User(cards = mutableListOf(UserInfo.Card(77, "•••• 7732", UserInfo.CardType.VISA, true))) }
+        val screen = openCheckout()
+        screen.click(R.id.paymentSelectionTitle)
+        screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("•••• 7732").performClick()
+        await { screen.text(R.id.paymentSelectionTitle) == "VISA •••• 7732" }
+        assertEquals(listOf(2, 77), app.cart { state.checkoutOf(this).let { listOf(it.paymentType, it.cardId) } })
+        screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
+
+        // The saved card is charged: no new card is asked for, the order is made.
+        screen.click(R.id.submitButton)
+        await { state.orders.all.size > placed.size }
+        assertEquals(listOf(2, 77), state.orders.all.last().let { listOf(it.paymentType, it.cardId) })
+        await { app.orderScreen()?.view?.findViewById<TextView>(R.id.orderStatusText)?.text?.toString() == "Заказ принят" }
     }
 
     @Test
@@ -95,6 +129,16 @@ class PaymentTest {
         // The save switch is on: the card joins the customer's saved cards.
         assertEquals("•••• 1111", TestBackend.backend.state.users["session"]!!.cards.last().name)
         await { shadowOf(pay.app.activity).peekNextStartedActivityForResult()?.intent?.component?.className == PaymentActivity::class.java.name }
+
+        // The payment page, over the app, reports success; the emptied cart arrives before the app is back.
+        app.controller.pause().stop()
+        screen.onActivityResult(PaymentActivity.requestCode, Activity.RESULT_OK, null)
+        await { app.component.cartRepository().lastCart?.items?.isEmpty() == true }
+        await { true }
+        app.controller.start().resume()
+        await { app.orderScreen()?.view?.findViewById<TextView>(R.id.orderStatusText)?.text?.toString() == "Заказ принят" }
+        await { true }
+        assertTrue(app.orderScreen()!!.isAdded)
     }
 
     @Test

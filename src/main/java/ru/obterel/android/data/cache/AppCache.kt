@@ -101,8 +101,8 @@ class AppCache(private val context: Context) {
     /** The saved card chosen for paying, -1 for none. */
     fun getCardId(): Int = preferences.getInt(KEY_CARD_ID, -1)
 
-    fun setCardNumber(number: String) {
-        preferences.edit().putString(KEY_CARD_NUMBER, number).apply()
+    fun setCardId(id: Int) {
+        preferences.edit().putInt(KEY_CARD_ID, id).apply()
     }
 
     /** The position of the chosen entry in the payment list. */
@@ -257,7 +257,6 @@ class AppCache(private val context: Context) {
         const val KEY_SBP_IMAGE = "sbp_image"
         const val KEY_SBP_SCHEMA = "sbp_schema"
         const val KEY_CARD_ID = "card_id"
-        const val KEY_CARD_NUMBER = "card_number"
         const val KEY_SELECTED_POSITION = "selected_position"
         const val KEY_CHANGE = "change"
         const val KEY_PAYMENT_ID = "payment_id"

@@ -199,7 +199,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
         val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
-        presenter.selectPayment(paymentType?.let { PaymentTypeModel(it.type, it.title, null, it.id, true, true, null, cartState.paymentKind) })
+        presenter.selectPayment(paymentType?.let { PaymentTypeModel(it.type, it.title, null, it.id, true, true, BankCard(cartState.savedCardId, "", "").takeIf { cartState.paymentKind == SavedPaymentType.SAVED_CARD }, cartState.paymentKind) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
