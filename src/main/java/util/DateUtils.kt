@@ -12,4 +12,7 @@ object DateUtils {
         val day = Calendar.getInstance(zone).apply { time = date }
         return now[Calendar.YEAR] == day[Calendar.YEAR] && now[Calendar.DAY_OF_YEAR] == day[Calendar.DAY_OF_YEAR]
     }
+
+    /** True when the moment has come: the date is now or before (the zone does not move a moment). */
+    fun isPast(date: Date, timeZone: String?): Boolean = !date.after(Date())
 }

@@ -2,14 +2,14 @@ package ui.modal
 
 import base.BaseModalFragment
 import base.viewBinding
-import databinding.ModalDeliveryTimeBinding
+import ru.obterel.android.databinding.ModalDeliveryTimeBinding
 import android.os.Bundle
 import android.view.View
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.setFragmentResult
 import delivery.DeliveryInfo
 import delivery.DeliveryInfo.DeliveryState
-import model.DeliveryTimeModel.InfoType
+import model.DeliveryType as InfoType
 import ru.obterel.android.R
 import java.util.Date
 

@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit
 
 import ru.obterel.android.R
 
-import utils.DateFormatter
-import utils.DateUtils
+import util.DateFormatter
+import util.DateUtils
 
 class DeliveryInfo(
-    private val deliveryType: order.DeliveryOptions.DeliveryType,
+    private val deliveryType: model.DeliveryType,
     private val deliveryDate: Date,
     private val deliveryTime: Int?,
     private val displayTimeZone: String?,
@@ -54,11 +54,11 @@ class DeliveryInfo(
     /**
      * Reads the displayTimeZone property, since it is not one of the parameters.
      */
-    private fun updateState(deliveryType: order.DeliveryOptions.DeliveryType, deliveryDate: Date, deliveryTime: Int?) {
+    private fun updateState(deliveryType: model.DeliveryType, deliveryDate: Date, deliveryTime: Int?) {
         status = when(deliveryType) {
-            order.DeliveryOptions.DeliveryType.SELF -> DeliveryState.SELF_REGULAR
+            model.DeliveryType.SELF -> DeliveryState.SELF_REGULAR
             // The checks run in order: the date check takes priority over the duration check.
-            order.DeliveryOptions.DeliveryType.DELIVERY -> when {
+            model.DeliveryType.DELIVERY -> when {
                 !DateUtils.isPast(deliveryDate, displayTimeZone) -> DeliveryState.DELIVERY_CLOSED
                 // The value is in seconds and is checked as whole minutes, so only 60 to 5399
                 // seconds counts as regular. For example, 5400 seconds gives 90 minutes, and 59

@@ -2,7 +2,7 @@ package ui.modal
 
 import base.BaseModalFragment
 import base.viewBinding
-import databinding.ModalCheckAddressBinding
+import ru.obterel.android.databinding.ModalCheckAddressBinding
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View

@@ -1,0 +1,79 @@
+package ru.obterel.android.checkout
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+import model.DeliveryType
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.obterel.android.MainActivity
+import ru.obterel.android.R
+import ru.obterel.android.cart.CartApp.Companion.await
+import ru.obterel.android.testing.returningUser
+import ui.modal.CheckAddressModal
+import ui.modal.DeliveryTimeModal
+
+/** The checkout's sheets that no screen opens yet, shown over the app as a screen would show them. */
+@RunWith(RobolectricTestRunner::class)
+class CheckoutSheetsTest {
+
+    private val activity: MainActivity by lazy {
+        returningUser()
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    }
+    private val fragments get() = activity.supportFragmentManager
+
+    private fun <T : DialogFragment> show(sheet: T): T {
+        sheet.show(fragments, "sheet")
+        await { sheet.view != null }
+        return sheet
+    }
+
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    /** The results posted under the key, in order. */
+    private fun results(requestKey: String, resultKey: String) = mutableListOf<Boolean>().also { posted ->
+        fragments.setFragmentResultListener(requestKey, activity) { _, bundle -> posted += bundle.getBoolean(resultKey) }
+    }
+
+    @Test
+    fun theTimeSheetTellsHowLongADeliveryTakesAndWhenAPickupIsReady() {
+        val confirmed = results(DeliveryTimeModal.REQUEST_KEY, DeliveryTimeModal.RESULT_KEY)
+        val delivery = show(DeliveryTimeModal.newInstance(DeliveryType.DELIVERY.ordinal, Date(System.currentTimeMillis() - 60_000), 1_800, "Europe/Moscow"))
+        assertEquals("Доставка за 30 мин", delivery.text(R.id.d))
+        assertEquals("Время указано примерно и может измениться", delivery.text(R.id.c))
+        delivery.requireView().findViewById<View>(R.id.b).performClick()
+        await { !delivery.isAdded }
+        assertEquals(listOf(true), confirmed)
+
+        val two = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow")).apply { set(Calendar.HOUR_OF_DAY, 14); set(Calendar.MINUTE, 0) }.time
+        val pickup = show(DeliveryTimeModal.newInstance(DeliveryType.SELF.ordinal, two, null, "Europe/Moscow"))
+        assertEquals("Самовывоз к 14:00", pickup.text(R.id.d))
+        assertEquals("Заберите заказ в ресторане\n\nВремя указано примерно и может измениться", pickup.text(R.id.c))
+    }
+
+    @Test
+    fun theAddressCheckSheetShowsTheAddressAndAnswersWhetherItIsRight() {
+        val answers = results(CheckAddressModal.REQUEST_KEY, CheckAddressModal.RESULT_KEY)
+        val delivery = show(CheckAddressModal.newInstance("Тверская ул.", "7", false))
+        assertEquals(listOf("Тверская ул. 7", "Доставим заказ по адресу"), listOf(delivery.text(R.id.b), delivery.text(R.id.e)))
+        delivery.requireView().findViewById<View>(R.id.c).performClick()
+        await { !delivery.isAdded }
+        assertEquals(listOf(false), answers)
+
+        val pickup = show(CheckAddressModal.newInstance("Тверская ул.", "", true))
+        assertEquals(listOf("Тверская ул.", "Заберёте заказ по адресу"), listOf(pickup.text(R.id.b), pickup.text(R.id.e)))
+        pickup.requireView().findViewById<View>(R.id.d).performClick()
+        await { !pickup.isAdded }
+        assertEquals(true, answers.last())
+    }
+}
