@@ -1,9 +1,11 @@
 package ru.obterel.android.checkout
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
@@ -14,15 +16,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.cart.CartApp.Companion.await
 import ru.obterel.android.testing.returningUser
+import ui.modal.BonusesSheet
 import ui.modal.CheckAddressModal
 import ui.modal.DeliveryTimeModal
 
 /** The checkout's sheets that no screen opens yet, shown over the app as a screen would show them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ru")
 class CheckoutSheetsTest {
 
     private val activity: MainActivity by lazy {
@@ -75,5 +80,33 @@ class CheckoutSheetsTest {
         pickup.requireView().findViewById<View>(R.id.d).performClick()
         await { !pickup.isAdded }
         assertEquals(true, answers.last())
+    }
+
+    @Test
+    fun theBonusesSheetShowsThePercentAndTheBonusesAndTellsWhenItIsHidden() {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        fun shown(percent: Int, bonuses: Int): View {
+            BonusesSheet(content).apply { showBonuses(percent, bonuses); expand() }
+            return content.getChildAt(content.childCount - 1)
+        }
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+        val few = shown(10, 25)
+        assertEquals(listOf("10% от суммы заказа вернётся бонусами", "+ 25 бонусов"), listOf(few.text(R.id.d), few.text(R.id.e)))
+
+        var hidden = 0
+        val sheet = BonusesSheet(content)
+        sheet.setCallback(object : BonusesSheet.DismissCallback {
+            override fun onHidden() { hidden++ }
+        })
+        sheet.showBonuses(5, 1)
+        sheet.expand()
+        val one = content.getChildAt(content.childCount - 1)
+        assertEquals(listOf("5% от суммы заказа вернётся бонусами", "+ 1 бонус"), listOf(one.text(R.id.d), one.text(R.id.e)))
+        val behavior = BottomSheetBehavior.from(one.findViewById<View>(R.id.b))
+        await { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
+        await { hidden == 1 }
+        assertEquals(null, one.parent)
     }
 }

@@ -1,6 +1,6 @@
 package ui.modal
 
-import databinding.ModalBonusesBinding
+import ru.obterel.android.databinding.ModalBonusesBinding
 import android.animation.Animator
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
