@@ -3,12 +3,16 @@ package ru.obterel.android.checkout
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
+import entity.AddressModel
+import model.Address
+import model.Cart
 import model.DeliveryType
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,7 +23,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
+import ru.obterel.android.cart.CartApp
 import ru.obterel.android.cart.CartApp.Companion.await
+import ru.obterel.android.feature.cart.confirmation.dialog.address.AddressesConfirmationDialog
+import ru.obterel.android.view.component.design_system.GoulashTextInputLayout
 import ru.obterel.android.testing.returningUser
 import ui.modal.BonusesSheet
 import ui.modal.CheckAddressModal
@@ -108,5 +115,30 @@ class CheckoutSheetsTest {
         behavior.state = BottomSheetBehavior.STATE_HIDDEN
         await { hidden == 1 }
         assertEquals(null, one.parent)
+    }
+
+    @Test
+    fun theFeatureAddressDialogSavesTheFlatsDetailsOrAPrivateHouse() {
+        val app = CartApp()
+        val tverskaya = Address(id = 5, cityId = 1, street = "Тверская ул.", house = "7", flat = "5", latitude = 55.7585, longitude = 37.6118)
+        app.cart { place = Cart(id = id, cityId = 1, deliveryType = DeliveryType.DELIVERY, address = tverskaya) }
+        fun Fragment.field(id: Int) = requireView().findViewById<GoulashTextInputLayout>(id)
+
+        val flat = show(AddressesConfirmationDialog.newInstance(AddressModel("Тверская ул., 7", "Москва", flat = "5")))
+        assertEquals(listOf("Тверская ул., 7", "Москва", "5"), listOf(flat.text(R.id.title), flat.text(R.id.subtitle), flat.field(R.id.editAddressFlatTil).text.toString()))
+        flat.field(R.id.editAddressFlatTil).setText("12")
+        flat.field(R.id.editAddressEntranceTil).setText("2")
+        flat.field(R.id.editAddressFloorTil).setText("3")
+        flat.field(R.id.editAddressIntercomTil).setText("12К")
+        flat.requireView().findViewById<View>(R.id.editAddressButton).performClick()
+        await { !flat.isAdded }
+        assertEquals(listOf("12", "2", "3", "12К", false), app.cart { place.address!!.let { listOf(it.flat, it.entrance, it.floor, it.intercom, it.isPrivateHouse) } })
+
+        val house = show(AddressesConfirmationDialog.newInstance(AddressModel("Тверская ул., 7", flat = "12")))
+        house.requireView().findViewById<SwitchCompat>(R.id.deliveryToPrivateHouse).performClick()
+        assertEquals(View.GONE, house.field(R.id.editAddressFlatTil).visibility)
+        house.requireView().findViewById<View>(R.id.editAddressButton).performClick()
+        await { !house.isAdded }
+        assertEquals(listOf("ч/д", true), app.cart { place.address!!.let { listOf(it.flat, it.isPrivateHouse) } })
     }
 }

@@ -191,6 +191,9 @@ class GoulashTextInputLayout : TextInputLayout {
         })
     }
 
+    /** Listens to the text as the user changes it, with the change's place, as a TextWatcher hears it. */
+    fun doOnTextChanged(listener: (CharSequence?, Int, Int, Int) -> Unit) = setOnTextChanged(listener)
+
     /** Keeps the text in the mask's form as the user types. */
     fun addFormatWatcher(mask: PhoneMask) {
         editText?.addTextChangedListener(mask)

@@ -1,7 +1,7 @@
 package ru.obterel.android.feature.cart.confirmation.dialog.address
 
-import databinding.AddressFormBinding
-import databinding.DialogAddressesConfirmationBinding
+import ru.obterel.android.databinding.AddressFormBinding
+import ru.obterel.android.databinding.DialogAddressDetailsBinding as DialogAddressesConfirmationBinding
 
 import viewbinding.FragmentBindingUtils
 
@@ -16,6 +16,8 @@ import dialogs.BaseDialog
 
 import entity.AddressModel
 
+import javax.inject.Inject
+
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 
@@ -23,11 +25,11 @@ import ru.obterel.android.R
 import ru.obterel.android.feature.burger.address.dialog.edit.ChangingAddressAction
 import ru.obterel.android.view.base.FragmentViewBindingDelegate
 
-import localization.AppLocale
+import util.Country as AppLocale
 
 import analytics.AnalyticsEvent
 
-import utils.ToastHelper
+import extensions.ToastHelper
 import utils.DpUtils
 
 import views.AddressesConfirmationView
@@ -43,10 +45,11 @@ class AddressesConfirmationDialog : BaseDialog(), AddressesConfirmationView {
 
     private val binding by bindingDelegate
 
+    @Inject
     @InjectPresenter
     lateinit var presenter: AddressesConfirmationPresenter
 
-    override fun layoutId(): Int = R.layout.dialog_addresses_confirmation
+    override fun layoutId(): Int = R.layout.dialog_address_details
 
     /**
      * providePresenter returns the injected field, so injection has to come before super.onCreate,
