@@ -12,6 +12,7 @@ import com.github.terrakok.cicerone.androidx.AppNavigator
 import di.AppComponent
 import di.ParentComponent
 import moxy.MvpAppCompatFragment
+import ru.obterel.android.MainActivity
 import ru.obterel.android.ObterelApplication
 import androidx.annotation.StringRes
 import ru.obterel.android.R
@@ -82,6 +83,11 @@ abstract class BaseFragment : MvpAppCompatFragment() {
     }
 
     fun hostContext(): Context = requireContext()
+
+    fun requireMainActivity(): MainActivity = requireActivity() as MainActivity
+
+    /** Shows or hides the main screen's bottom navigation, for a screen shown inside the main screen. */
+    fun setNavBarVisible(visible: Boolean) = requireMainActivity().setBottomNavigationVisible(visible)
 
     fun fragmentContext(): Context = requireContext()
 

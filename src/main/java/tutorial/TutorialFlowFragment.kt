@@ -48,6 +48,8 @@ class TutorialFlowFragment : BaseFragment2() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireMainActivity().hideBottomNavigation()
+
         setupInsets()
 
         val pages = createPages()

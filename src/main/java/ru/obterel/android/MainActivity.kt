@@ -13,6 +13,7 @@ import androidx.work.WorkManager
 import base.BaseFragment
 import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFragment
 import ru.obterel.android.view.base.BaseActivity
+import ru.obterel.android.view.fragment.MainFragment
 import java.util.concurrent.TimeUnit
 
 class MainActivity : BaseActivity() {
@@ -48,6 +49,13 @@ class MainActivity : BaseActivity() {
         super.onResume()
         pauseResumeHandler().resume()
     }
+
+    /** Shows or hides the main screen's bottom navigation, when the main screen is shown. */
+    fun setBottomNavigationVisible(visible: Boolean) {
+        (supportFragmentManager.findFragmentById(fragmentContainerId()) as? MainFragment)?.setBottomNavigationVisible(visible)
+    }
+
+    fun hideBottomNavigation() = setBottomNavigationVisible(false)
 
     @Suppress("LongMethod", "ReturnCount", "ComplexCondition", "CyclomaticComplexMethod")
     private fun handleIntent(intent: Intent) {

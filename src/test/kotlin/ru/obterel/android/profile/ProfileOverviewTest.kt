@@ -1,56 +1,132 @@
 package ru.obterel.android.profile
 
-import dg.GetDepartmentsUseCase
-import kg.GetOrdersPageUseCase
-import kg.OrderSubject
-import kh.ProfileView
-import mg.ExistUnreadMessagesUseCase
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.children
+import backend.OrdersState
+import com.google.android.material.navigation.NavigationBarItemView
 import model.Order
-import model.UserInfo
-import ng.GetSettingsUseCase
-import ng.GetUserUseCase
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.obterel.android.presenter.ProfilePresenter
+import ru.obterel.android.MainActivity
+import ru.obterel.android.R
+import ru.obterel.android.catalog.launchHome
+import ru.obterel.android.catalog.screen
+import ru.obterel.android.catalog.withText
+import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
+import ru.obterel.android.feature.login.LoginFromCartFragment
+import ru.obterel.android.feature.order.current.OrderFragmentRemake
+import ru.obterel.android.feature.profile.EditProfileFlowFragment
+import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
+import ru.obterel.android.view.fragment.AgreementFragment
+import ru.obterel.android.view.fragment.MainFragment
+import ru.obterel.android.view.fragment.MessagesFragment
+import ru.obterel.android.view.fragment.OrdersHistoryFragment
+import ru.obterel.android.view.fragment.ProfileFragment
+import ru.obterel.android.view.fragment.SavedAddressesRedesignFragment
 
-/** No screen shows the overview yet: its presenter is driven with a view standing for one. */
+/** The profile tab of the main screen, reached from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileOverviewTest {
 
     private val t = ProfileTesting()
-    private val shown = mutableMapOf<String, Any?>()
+    private lateinit var activity: MainActivity
 
-    private val view = object : ProfileView {
-        override fun showUser(user: UserInfo?) { shown["user"] = user?.name }
-        override fun showOrders(orders: List<Order>?) { shown["orders"] = orders?.map { it.id }?.sorted() }
-        override fun showSettings(settings: model.Settings, user: UserInfo) {}
-        override fun showUnreadMessages(exist: Boolean) { shown["unread"] = exist }
-        override fun showDepartmentsCount(count: Int) { shown["restaurants"] = count }
-        override fun setLoading(isLoading: Boolean) {}
-        override fun showError(e: Throwable) {}
+    private val main get() = activity.screen() as? MainFragment
+
+    private val tabContent get() = main?.childFragmentManager?.findFragmentById(R.id.main_container)
+
+    /** The profile tab's screen, once its view is shown. */
+    private val profile get() = (tabContent as? ProfileFragment)?.takeIf { it.view?.isShown == true }
+
+    private fun startApp() {
+        activity = launchHome().requireActivity() as MainActivity
+    }
+
+    private fun tab(title: String) {
+        var item: View = main!!.view<View>(R.id.bottom_navigation).withText(title)!!
+        while (item !is NavigationBarItemView) item = item.parent as View
+        t.click(item)
+    }
+
+    private fun ProfileFragment.orderRows() = view<LinearLayout>(R.id.profile_orders).children.map { (it as TextView).text.toString() }.toList()
+
+    /** A delivery order placed now, under way. */
+    private fun placeOrder() = t.state.orders.place(
+        "delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 320f))
+    )
+
+    @After
+    fun leaveProfile() {
+        if (main != null) tab("Меню")
     }
 
     @Test
-    fun overviewShowsTheUserTheOrdersUnderWayTheRestaurantsAndUnreadMessages() {
+    fun profileTabShowsTheUserAndTheOrdersUnderWay() {
+        startApp()
         val userId = t.signIn()
+        t.component.appCache().unreadMessagesCount = 1
+        val placed = placeOrder()
         // A picked-up order (status 30) and an archived one are not under way.
-        t.state.customerOrders[userId] = listOf("delivery" to 30, "pickup" to 30, "delivery" to 0, "pickup" to 10).mapIndexed { i, (type, code) ->
-            Order(id = i + 1, deliveryType = type, status = Order.Status(code), isArchived = code == 0)
-        }.toMutableList()
-        val cache = t.component.appCache().apply { unreadMessagesCount = 1 }
-        val api = t.component.apiMethods()
-        val presenter = ProfilePresenter(
-            cache, GetUserUseCase(api), GetOrdersPageUseCase(api), OrderSubject(), GetDepartmentsUseCase(api),
-            GetSettingsUseCase(api), ExistUnreadMessagesUseCase(cache)
+        t.state.customerOrders[userId] = mutableListOf(
+            Order(id = 80_001, number = "80001", deliveryType = "pickup", status = Order.Status(30, "Выдан")),
+            Order(id = 80_002, number = "80002", deliveryType = "delivery", status = Order.Status(10, "Заказ принят"), isArchived = true)
         )
 
-        presenter.attachView(view)
-        presenter.loadData()
+        tab("Профиль")
 
-        t.await { shown.size == 4 }
-        presenter.stopPolling()
-        assertEquals(mapOf("user" to "Иван", "orders" to listOf(1, 4), "restaurants" to 5, "unread" to true), shown)
+        t.await { profile?.view<TextView>(R.id.profile_user)?.text.toString() == "Иван" && profile!!.orderRows().isNotEmpty() }
+        val rows = profile!!.orderRows()
+        assertTrue(rows.toString(), "Заказ №${placed.id}: ${t.state.orders.status(placed).title}" in rows)
+        assertTrue(rows.toString(), rows.none { "8000" in it })
+        t.await { profile!!.view<TextView>(R.id.profile_departments).text.toString() == "Рестораны (5)" }
+        assertEquals("Поддержка · новые сообщения", profile!!.view<TextView>(R.id.profile_messages).text.toString())
+    }
+
+    @Test
+    fun eachRowOpensItsScreen() {
+        startApp()
+        t.signIn()
+        val placed = placeOrder()
+        tab("Профиль")
+        // the bonus card's row comes with the settings, the bonus program being on
+        t.await { profile?.view<View>(R.id.profile_bonus_card)?.isShown == true && profile!!.orderRows().isNotEmpty() }
+
+        fun row(id: Int) = { p: ProfileFragment -> p.view<View>(id) }
+        val orderRow = { p: ProfileFragment -> p.view<LinearLayout>(R.id.profile_orders).children.first { "№${placed.id}:" in (it as TextView).text } }
+        val rows = listOf(
+            row(R.id.profile_user) to EditProfileFlowFragment::class.java,
+            orderRow to OrderFragmentRemake::class.java,
+            row(R.id.profile_history) to OrdersHistoryFragment::class.java,
+            row(R.id.profile_bonus_card) to RegistrationBonusFragment::class.java,
+            row(R.id.profile_departments) to DepartmentsInfoFlowFragment::class.java,
+            row(R.id.profile_addresses) to SavedAddressesRedesignFragment::class.java,
+            row(R.id.profile_messages) to MessagesFragment::class.java,
+            row(R.id.profile_agreement) to AgreementFragment::class.java,
+            row(R.id.profile_privacy_policy) to AgreementFragment::class.java
+        )
+        rows.forEach { (row, screen) ->
+            t.await { profile?.let { row(it).isShown } == true }
+            t.click(row(profile!!))
+            t.await { screen.isInstance(activity.screen()) }
+            t.component.router().exit()
+            t.await { profile != null }
+        }
+    }
+
+    @Test
+    fun aUserWithoutASessionSignsInOnTheProfileTab() {
+        startApp()
+        t.component.credentialStore().token = null
+
+        tab("Профиль")
+
+        t.await { (tabContent as? login.SmsFragment)?.childFragmentManager?.findFragmentById(R.id.flow_container) is LoginFromCartFragment }
+        assertTrue(main!!.view<View>(R.id.bottom_navigation).isShown)
     }
 }

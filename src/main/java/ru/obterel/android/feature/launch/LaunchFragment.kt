@@ -34,6 +34,9 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
     override val layoutId: Int = R.layout.fragment_launch
 
+    /** The launch logo fills the main screen, without its bottom navigation. */
+    override fun setupViews() = requireMainActivity().hideBottomNavigation()
+
     private val disposables = CompositeDisposable()
 
     // Pending subscriptions are disposed when the view binding is released.

@@ -67,6 +67,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
     private var phoneTextWatcher: PhoneTextWatcher? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        setNavBarVisible(arguments?.getBoolean("ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR") == true)
         // Injection runs before super.onCreate, so the injected fields are set before the base
         // onCreate runs.
         getComponent(LoginFragmentComponent::class.java).inject(this)

@@ -3,6 +3,9 @@ package ru.obterel.android.view.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.github.terrakok.cicerone.Screen
 import base.BaseFragment
 import di.AppComponent
@@ -78,6 +81,28 @@ class MainFragment : BaseFragment() {
                 ?.getString("ru.goulash.sytyikorol.extra.FEEDBACK_PUSH.URL", "")?.let { openOver(AppScreens.feedbackScreen(it)) }
             else -> Unit
         }
+    }
+
+    /** The bottom navigation: the menu (the home screen) and the profile, shown in this screen. */
+    override fun setupViews() {
+        requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnItemSelectedListener { item ->
+            val tab = if (item.itemId == R.id.tab_profile) profileTab() else HomeFragment.newInstance(null, null)
+            childFragmentManager.beginTransaction().replace(childContainerId(), tab).commit()
+            true
+        }
+    }
+
+    /** The profile; a user without a session signs in there, with the bottom navigation kept. */
+    private fun profileTab(): Fragment =
+        if (appComponent().credentialStore().token.isNullOrEmpty()) {
+            AppScreens.login("main", showNavBar = true, canSkip = false, sourceScreen = ProfileFragment::class.java.canonicalName.orEmpty())
+                .createFragment(childFragmentManager.fragmentFactory)
+        } else {
+            ProfileFragment()
+        }
+
+    fun setBottomNavigationVisible(visible: Boolean) {
+        view?.findViewById<View>(R.id.bottom_navigation)?.isVisible = visible
     }
 
     private fun openOver(screen: Screen) = requireActivity().window.decorView.post {
