@@ -62,16 +62,19 @@ class EditProfileTest {
     }
 
     @Test
-    fun removingTheProfileSignsOutAndOpensTheMainScreen() {
+    fun removingTheProfileSignsOutToTheSignInThatMaySkipToTheMainScreen() {
         t.signIn()
         openProfile()
 
         t.click(screen.view(R.id.removeProfile))
         t.confirm()
 
-        t.await { t.shown() is MainFragment }
+        t.await { t.shown()?.childFragmentManager?.findFragmentById(R.id.flow_container)?.view != null }
+        assertTrue(t.shown() is login.SmsFragment)
         assertNull(t.component.credentialStore().token)
         assertNull(t.component.appCache().user)
+        t.click(t.shown()!!.childFragmentManager.findFragmentById(R.id.flow_container)!!.view(R.id.skip_button))
+        t.await { t.shown() is MainFragment }
     }
 
     @Test

@@ -262,7 +262,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView {
 
     override fun openMainScreen() {
         // Replaces the whole navigation stack, so back does not return to this screen.
-        router.newRootScreen(AppScreens.mainScreen())
+        // The flags: then the main screen, no bottom navigation, the sign-in may be skipped.
+        router.newRootScreen(AppScreens.login("main", false, true, EditProfileFlowFragment::class.java.canonicalName.orEmpty()))
     }
 
     override fun showRemoveProfileButton(isShown: Boolean) {
