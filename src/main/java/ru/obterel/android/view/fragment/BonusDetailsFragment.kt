@@ -26,7 +26,7 @@ import model.UserInfo
 import dev.chrisbanes.insetter.applyInsetter
 import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
-import ru.obterel.android.databinding.FragmentBonusDetailsBinding
+import ru.obterel.android.databinding.FragmentBonusCardBinding as FragmentBonusDetailsBinding
 import ru.obterel.android.presenter.BonusDetailsPresenter
 import navigation.Router
 import base.BaseFragment2
@@ -51,7 +51,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
     }
 
     override val layoutId: Int
-        get() = R.layout.fragment_bonus_details
+        get() = R.layout.fragment_bonus_card
 
     @Inject
     lateinit var router: Router

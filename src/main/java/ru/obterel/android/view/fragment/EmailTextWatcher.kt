@@ -2,7 +2,7 @@ package ru.obterel.android.view.fragment
 
 import android.text.Editable
 import android.text.TextWatcher
-import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
 
 // Сбрасывает ошибку поля email и передаёт введённый текст в презентер
 internal class EmailTextWatcher(private val binding: FragmentRegistrationBonusBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {

@@ -2,7 +2,7 @@ package ru.obterel.android.view.fragment
 
 import android.text.Editable
 import android.text.TextWatcher
-import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
 
 /**
  * Clears the name error on every edit and sends the full text to the presenter, so validation sees

@@ -33,7 +33,7 @@ import base.BaseFragment
 import base.FlowScreen
 import base.viewBinding
 import vg.InfoPageType
-import ru.obterel.android.databinding.FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
 import provider.ComponentProvider
 import javax.inject.Inject
 import javax.inject.Provider
@@ -69,7 +69,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
         fun createInstance() = RegistrationBonusFragment()
     }
 
-    override val layoutId = R.layout.fragment_registration_bonus
+    override val layoutId = R.layout.fragment_bonus_registration
     override val containerId = R.id.content_view
 
     override fun onCreate(savedInstanceState: Bundle?) {
