@@ -54,10 +54,10 @@ object CatalogRoutes {
 
         route("GET", "info/settings") { state.settings.copy(bonusSettings = state.bonusSettings) }
 
-        /** The signed-in customer's support chat, newest first, once one has started; else the shop's messages. */
+        /** The signed-in customer's support chat, newest first; none before a chat has started. */
         route("GET", "user/getMessages") { call ->
             val chat = call.header("Authorization")?.removePrefix("Bearer ")?.let { state.chats[it] }
-            val newestFirst = chat?.messages?.reversed() ?: state.messages.toList()
+            val newestFirst = chat?.messages?.reversed().orEmpty()
             val offset = call.query["offset"]?.toIntOrNull() ?: 0
             val max = call.query["max_records"]?.toIntOrNull() ?: newestFirst.size
             MessagesResponse(newestFirst.drop(offset).take(max), newestFirst.size)

@@ -50,9 +50,6 @@ class ShopState {
 
     val recommended: MutableList<SeedRecommended> = ShopData.list("recommended", Array<SeedRecommended>::class.java).toMutableList()
 
-    val messages: MutableList<MessagesResponse.Message> =
-        ShopData.list("messages", Array<MessagesResponse.Message>::class.java).toMutableList()
-
     /** Finished orders the customer has not rated yet, the latest first. */
     val unratedOrders: MutableList<ScoreOrderInfoResponse> =
         ShopData.list("unratedOrders", Array<ScoreOrderInfoResponse>::class.java).toMutableList()
