@@ -69,10 +69,13 @@ class HomeHeaderTest {
 
     @Test
     fun theBellShowsUnreadMessagesAndOpensTheChat() {
+        // the operator's answer in the customer's chat, not read yet
+        TestBackend.backend.state.answer("returning", "Ваш заказ готовится")
         val home = launchHome()
         TestBackend.await { home.requireView().findViewById<View>(R.id.notificationIndicator).visibility == View.VISIBLE }
         home.requireView().click(R.id.notificationButton)
         TestBackend.await { ShadowLooper.idleMainLooper(); home.requireActivity().screen() is MessagesFragment }
+        TestBackend.backend.state.chats.remove("returning")
     }
 
     @Test
