@@ -30,7 +30,10 @@ fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
     TestBackend.await(advanceClock = true) {
         if (activity.screen() is CartDeliveryFragment) activity.onBackPressedDispatcher.onBackPressed()
         home = (activity.screen() as? MainFragment)?.childFragmentManager?.findFragmentById(R.id.main_container) as? HomeFragment
-        home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)?.adapter?.itemCount == 3
+        // The catalog, and the cart it shows (the address line) once its answer is in.
+        val list = home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)
+        list?.adapter?.itemCount == 3 && !list.hasPendingAdapterUpdates() &&
+            home?.view?.findViewById<TextView>(R.id.addressView)?.text?.isNotEmpty() == true
     }
     return home!!
 }
