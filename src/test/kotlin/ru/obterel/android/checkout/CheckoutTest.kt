@@ -79,6 +79,8 @@ class CheckoutTest {
         await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is CartConfirmationFragment }
         val screen = app.activity.supportFragmentManager.findFragmentById(R.id.container) as CartConfirmationFragment
         await { screen.view != null && screen.find<View>(R.id.scrollView).isShown && "₽" in screen.text(R.id.submitButton) }
+        // The bonuses the order can be paid with are in (their answer also carries the cart).
+        await { screen.find<View>(R.id.infoBonus).isShown }
         return screen
     }
 

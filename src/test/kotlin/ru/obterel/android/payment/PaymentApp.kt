@@ -46,6 +46,8 @@ class PaymentApp {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val screen = { app.activity.supportFragmentManager.findFragmentById(R.id.container) as? CartConfirmationFragment }
         await { screen()?.view != null && screen()!!.find<View>(R.id.scrollView).isShown && "₽" in screen()!!.text(R.id.submitButton) }
+        // The bonuses the order can be paid with are in (their answer also carries the cart).
+        await { screen()!!.find<View>(R.id.infoBonus).isShown }
         return screen()!!
     }
 }
