@@ -55,9 +55,9 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
     @Inject
     override lateinit var router: AddressesRouter
 
-    /** The app's router, that leaves the flow. */
+    /** The router that showed the flow, that leaves it: the app's, or the main screen's tabs'. */
     private val navigator: Router
-        get() = (requireActivity() as BaseActivity).router()
+        get() = parentComponent().router()
 
     override fun onTouchEvent(event: MotionEvent) = Unit
 
@@ -73,7 +73,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
         // The login flow is opened only on first creation, so recreation does not push it a second
         // time.
         if(savedInstanceState == null) {
-            router.navigateTo(
+            router.replaceScreen(
                 AppScreens.loginFlowScreen(
                     showNavBar = requireArguments().getBoolean("ru.goulash.sytyikorol.extra.ARG_SHOW_NAV_BAR", true),
                     canSkip = requireArguments().getBoolean("ru.goulash.sytyikorol.extra.ARG_CAN_SKIP", false)

@@ -15,7 +15,7 @@ import chatusecase.SetUnreadMessageCountUseCase
 import chatusecase.VoteUseCase
 import kh.MessagesView
 import notificationusecase.ChangeVisibilityNotificationUseCase
-import mg.ExistUnreadMessagesUseCase
+import mg.VisibilityNotificationIndicator
 import moxy.InjectViewState
 import model.MessagesPage
 import callback.Callback
@@ -42,7 +42,7 @@ class MessagesPresenter @Inject constructor(
         private val getChatUseCase: GetChatUseCase,
         private val setUnreadMessageCountUseCase: SetUnreadMessageCountUseCase,
         private val changeVisibilityNotificationUseCase: ChangeVisibilityNotificationUseCase,
-        private val existUnreadMessagesUseCase: ExistUnreadMessagesUseCase) : BasePresenter<MessagesView>() {
+        private val existUnreadMessagesUseCase: VisibilityNotificationIndicator) : BasePresenter<MessagesView>() {
 
     companion object {
         private val ONE_MINUTE_MS = TimeUnit.MINUTES.toMillis(1)

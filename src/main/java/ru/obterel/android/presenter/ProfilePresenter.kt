@@ -9,7 +9,7 @@ import dg.GetDepartmentsUseCase
 import kg.GetOrdersPageUseCase
 import kg.OrderSubject
 import kh.ProfileView
-import mg.ExistUnreadMessagesUseCase
+import mg.VisibilityNotificationIndicator
 import ng.GetSettingsUseCase
 import ng.GetUserUseCase
 import model.Department
@@ -33,7 +33,7 @@ class ProfilePresenter @Inject constructor(
     private val orderSubject: OrderSubject,
     private val getDepartments: GetDepartmentsUseCase,
     private val settingsUseCase: GetSettingsUseCase,
-    private val existUnreadMessagesUseCase: ExistUnreadMessagesUseCase
+    private val existUnreadMessagesUseCase: VisibilityNotificationIndicator
 ) : BasePresenter<ProfileView>() {
 
     private var pollDisposable: Disposable? = null

@@ -1,10 +1,13 @@
 package ru.obterel.android.profile
 
 import android.view.View
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import backend.OrdersState
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarItemView
 import model.Order
 import org.junit.After
@@ -19,11 +22,11 @@ import ru.obterel.android.catalog.launchHome
 import ru.obterel.android.catalog.screen
 import ru.obterel.android.catalog.withText
 import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
-import ru.obterel.android.feature.login.LoginFromCartFragment
 import ru.obterel.android.feature.order.current.OrderFragmentRemake
 import ru.obterel.android.feature.profile.EditProfileFlowFragment
 import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
 import ru.obterel.android.view.fragment.AgreementFragment
+import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.MainFragment
 import ru.obterel.android.view.fragment.MessagesFragment
 import ru.obterel.android.view.fragment.OrdersHistoryFragment
@@ -57,9 +60,9 @@ class ProfileOverviewTest {
     private fun ProfileFragment.orderRows() = view<LinearLayout>(R.id.profile_orders).children.map { (it as TextView).text.toString() }.toList()
 
     /** A delivery order placed now, under way. */
-    private fun placeOrder() = t.state.orders.place(
+    private fun placeOrder(customer: String) = t.state.orders.place(
         "delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 320f))
-    )
+    ).apply { this.customer = customer }
 
     @After
     fun leaveProfile() {
@@ -70,8 +73,9 @@ class ProfileOverviewTest {
     fun profileTabShowsTheUserAndTheOrdersUnderWay() {
         startApp()
         val userId = t.signIn()
-        t.component.appCache().unreadMessagesCount = 1
-        val placed = placeOrder()
+        // the operator's answer in the customer's chat, not read yet
+        t.state.answer(userId, "Ваш заказ готовится")
+        val placed = placeOrder(userId)
         // A picked-up order (status 30) and an archived one are not under way.
         t.state.customerOrders[userId] = mutableListOf(
             Order(id = 80_001, number = "80001", deliveryType = "pickup", status = Order.Status(30, "Выдан")),
@@ -91,8 +95,7 @@ class ProfileOverviewTest {
     @Test
     fun eachRowOpensItsScreen() {
         startApp()
-        t.signIn()
-        val placed = placeOrder()
+        val placed = placeOrder(t.signIn())
         tab("Профиль")
         // the bonus card's row comes with the settings, the bonus program being on
         t.await { profile?.view<View>(R.id.profile_bonus_card)?.isShown == true && profile!!.orderRows().isNotEmpty() }
@@ -120,13 +123,32 @@ class ProfileOverviewTest {
     }
 
     @Test
-    fun aUserWithoutASessionSignsInOnTheProfileTab() {
+    fun theProfileTabsSignInGoesBackToTheMenuOrSignsInToTheProfile() {
         startApp()
         t.component.credentialStore().token = null
+        val phone = "9167770011"
+        t.state.signInCodes.remove(phone)
+        val loginTypes = { activity.findViewById<RecyclerView>(R.id.login_types_list)?.findViewHolderForAdapterPosition(0) }
 
         tab("Профиль")
-
-        t.await { (tabContent as? login.SmsFragment)?.childFragmentManager?.findFragmentById(R.id.flow_container) is LoginFromCartFragment }
+        t.await { loginTypes() != null }
         assertTrue(main!!.view<View>(R.id.bottom_navigation).isShown)
+        t.click(activity.findViewById(R.id.toolbar_title))
+        t.await { tabContent is HomeFragment }
+        assertEquals(R.id.tab_menu, main!!.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+
+        tab("Профиль")
+        t.await { loginTypes() != null }
+        activity.findViewById<EditText>(R.id.phone_input).setText(phone)
+        t.click(loginTypes()!!.itemView.findViewById(R.id.checkable_view))
+        t.click(activity.findViewById(R.id.login_button))
+        t.await { t.state.signInCodes[phone] != null && activity.findViewById<View>(R.id.edit_code4)?.isShown == true }
+        val code = t.state.signInCodes.getValue(phone).code
+        listOf(R.id.edit_code1, R.id.edit_code2, R.id.edit_code3, R.id.edit_code4)
+            .forEachIndexed { i, id -> activity.findViewById<EditText>(id).setText(code[i].toString()) }
+
+        t.await { profile != null }
+        assertTrue(main!!.view<View>(R.id.bottom_navigation).isShown)
+        assertEquals(R.id.tab_profile, main!!.view<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 }

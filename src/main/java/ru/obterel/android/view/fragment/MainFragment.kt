@@ -6,9 +6,15 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.github.terrakok.cicerone.Cicerone
+import com.github.terrakok.cicerone.Command
+import com.github.terrakok.cicerone.Navigator
 import com.github.terrakok.cicerone.Screen
 import base.BaseFragment
 import di.AppComponent
+import di.ParentComponent
+import navigation.Router
+import provider.ComponentProvider
 import ru.obterel.android.AppScreens
 import ru.obterel.android.MainActivity
 import ru.obterel.android.R
@@ -20,7 +26,7 @@ import ru.obterel.android.feature.order.current.OrderFragmentRemake
  * The app's main screen: hosts the screens the user moves between, and opens the one that a push
  * or a link asks for.
  */
-class MainFragment : BaseFragment() {
+class MainFragment : BaseFragment(), ComponentProvider<ParentComponent> {
 
     override val layoutId: Int = R.layout.fragment_main
 
@@ -86,16 +92,46 @@ class MainFragment : BaseFragment() {
     /** The bottom navigation: the menu (the home screen) and the profile, shown in this screen. */
     override fun setupViews() {
         requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation).setOnItemSelectedListener { item ->
-            val tab = if (item.itemId == R.id.tab_profile) profileTab() else HomeFragment.newInstance(null, null)
-            childFragmentManager.beginTransaction().replace(childContainerId(), tab).commit()
+            showTab(item.itemId)
             true
         }
+    }
+
+    private fun showTab(itemId: Int) {
+        val tab = if (itemId == R.id.tab_profile) profileTab() else HomeFragment.newInstance(null, null)
+        childFragmentManager.beginTransaction().replace(childContainerId(), tab).commit()
+    }
+
+    /**
+     * The router of the screens that a tab shows (the profile's sign-in): leaving one shows the
+     * profile once the user has signed in, else the menu.
+     */
+    private val tabs = Cicerone.create(Router())
+
+    override fun getComponent(): ParentComponent = object : ParentComponent {
+        override fun router() = tabs.router
+    }
+
+    override fun onResume() {
+        super.onResume()
+        tabs.getNavigatorHolder().setNavigator(object : Navigator {
+            override fun applyCommands(commands: Array<out Command>) {
+                val tab = if (appComponent().credentialStore().token.isNullOrEmpty()) R.id.tab_menu else R.id.tab_profile
+                requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(tab).isChecked = true
+                showTab(tab)
+            }
+        })
+    }
+
+    override fun onPause() {
+        tabs.getNavigatorHolder().removeNavigator()
+        super.onPause()
     }
 
     /** The profile; a user without a session signs in there, with the bottom navigation kept. */
     private fun profileTab(): Fragment =
         if (appComponent().credentialStore().token.isNullOrEmpty()) {
-            AppScreens.login("main", showNavBar = true, canSkip = false, sourceScreen = ProfileFragment::class.java.canonicalName.orEmpty())
+            AppScreens.login("profile", showNavBar = true, canSkip = false, sourceScreen = ProfileFragment::class.java.canonicalName.orEmpty())
                 .createFragment(childFragmentManager.fragmentFactory)
         } else {
             ProfileFragment()
