@@ -112,6 +112,9 @@ object CheckoutRoutes {
                         change = checkout.change
                         cardId = request.cardId
                         email = request.email
+                        this.customer = customer.removePrefix("Bearer ")
+                        deliveryDate = checkout.deliveryDate
+                        addressDetails = address?.let(::details)
                     }
                     val number = order.id.toString()
                     cart.lines.clear()
@@ -126,6 +129,12 @@ object CheckoutRoutes {
             }
         }
     }
+
+    /** The address's details as the order tells them: flat, entrance, floor, intercom, comment. */
+    private fun details(address: Address): String? = listOf(
+        "кв. " to address.flat, "подъезд " to address.entrance, "этаж " to address.floor, "домофон " to address.intercom, "" to address.comment
+    ).filter { !it.second.isNullOrBlank() }
+        .joinToString(", ") { (label, value) -> if (value == "ч/д") "частный дом" else label + value }.ifEmpty { null }
 
     /** The customer's bonuses: the seeded balance until an order spends some. */
     fun ShopState.bonusBalance(customer: String?): Int =

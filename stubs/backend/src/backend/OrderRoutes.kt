@@ -65,7 +65,7 @@ object OrderRoutes {
                 date = created,
                 createdAt = created,
                 timeZone = "Europe/Moscow",
-                deliveryDate = Date(order.createdAt + steps.size * orders.statusSeconds * 1000),
+                deliveryDate = order.deliveryDate ?: Date(order.createdAt + steps.size * orders.statusSeconds * 1000),
                 deliveryType = order.deliveryType,
                 status = if (order.cancelled) CANCELLED else orders.status(order),
                 items = order.items.mapIndexed { index, item ->
@@ -79,6 +79,7 @@ object OrderRoutes {
                 deliveryPrice = deliveryPrice,
                 bonusesGained = if (finished && !order.cancelled) (total * 0.05f).roundToInt().toFloat() else null,
                 address = order.address,
+                addressPostfix = order.addressDetails,
                 restaurantAddress = order.restaurant.address,
                 cafeId = order.restaurant.id,
                 departmentId = orders.cityOf(order.restaurant).toString(),
@@ -105,8 +106,13 @@ object OrderRoutes {
             )
         }
 
-        route("GET", "orders/current") {
-            orders.all.onEach(orders::update).lastOrNull { !orders.isFinished(it) && !it.removed }?.let(::json)
+        /** The orders of the customer the call comes from (its session token). */
+        fun own(call: ShopBackend.Call) = call.header("Authorization")?.removePrefix("Bearer ").let { customer ->
+            orders.all.filter { customer != null && it.customer == customer }.onEach(orders::update)
+        }
+
+        route("GET", "orders/current") { call ->
+            own(call).lastOrNull { !orders.isFinished(it) && !it.removed }?.let(::json)
                 ?: notFound("current order")
         }
 
@@ -123,7 +129,7 @@ object OrderRoutes {
         route("GET", "orders/list") { call ->
             val withCancelled = call.query["with_cancelled"] != "false"
             val customer = call.header("Authorization")?.removePrefix("Bearer ")?.let { state.customerOrders[it] }.orEmpty()
-            val list = orders.all.onEach(orders::update)
+            val list = own(call)
                 .filter { !it.removed && (withCancelled || !it.cancelled) }
                 .map(::json)
                 .plus(customer.filter { withCancelled || !it.isCancelled })

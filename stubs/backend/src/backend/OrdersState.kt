@@ -25,7 +25,9 @@ class OrdersState(private val cities: () -> List<SeedCity>) {
         val items: List<SeedItem> = emptyList(),
         val finished: Boolean = false,
         val rated: Boolean = false,
-        val cancelled: Boolean = false
+        val cancelled: Boolean = false,
+        /** The seeded customer (session token) the order belongs to. */
+        val customer: String? = null
     )
 
     private class Seed(
@@ -99,6 +101,13 @@ class OrdersState(private val cities: () -> List<SeedCity>) {
         var change: Int? = null
         var cardId: Int? = null
         var email: String? = null
+
+        /** Who sent it (the session token): the lists of orders answer each customer their own. */
+        var customer: String? = null
+
+        /** The time chosen at checkout, and the address's details (flat, entrance...), as sent. */
+        var deliveryDate: Date? = null
+        var addressDetails: String? = null
     }
 
     val all = mutableListOf<ShopOrder>()
@@ -114,6 +123,7 @@ class OrdersState(private val cities: () -> List<SeedCity>) {
                 createdAt = now() - DAY_MILLIS,
                 id = order.id
             )
+            placed.customer = order.customer
             if (order.finished) placed.statusIndex = steps(placed).size - 1
             if (order.cancelled) placed.cancelled = true
             if (order.rated) placed.score = OrderScoreRequest(placed.id, contents = Order.OrderContents(score = 5))

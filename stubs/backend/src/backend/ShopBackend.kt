@@ -10,7 +10,9 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class ShopBackend private constructor() {
 
@@ -38,6 +40,7 @@ class ShopBackend private constructor() {
     val state = ShopState()
     private val routes = mutableListOf<Route>()
     private val failures = mutableMapOf<String, Int>()
+    private val holds = mutableMapOf<String, CountDownLatch>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     /** The API's base URL, as the app's obterel.api.url setting takes it. */
@@ -52,12 +55,19 @@ class ShopBackend private constructor() {
         synchronized(failures) { failures[path] = code }
     }
 
+    /**
+     * Holds the next answer to a path, worked out but not sent, until the test counts the latch
+     * down, as a slow network would.
+     */
+    fun holdNext(path: String): CountDownLatch = CountDownLatch(1).also { synchronized(holds) { holds[path] = it } }
+
     private fun handle(exchange: HttpExchange) {
         val (code, answer) = try {
             answer(exchange)
         } catch (e: Exception) {
             500 to mapOf("error" to e.toString())
         }
+        synchronized(holds) { holds.remove(exchange.requestURI.path.removePrefix("/api/")) }?.await(30, TimeUnit.SECONDS)
         val bytes = (if (answer is String) answer else gson.toJson(answer)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, bytes.size.toLong())

@@ -448,12 +448,12 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
             if (payment.code == PaymentType.CASH.code) {
                 payment.title = matchingPayment.title
             }
-            viewState.showPaymentMethod(payment, cart.deliveryType in listOf(DeliveryType.SELF, DeliveryType.SELF_CAR), cart, savedCards)
+            viewState.showPaymentMethod(payment, !email.isNullOrBlank(), cart, savedCards)
         } else {
             selectedPayment = null
             viewState.showPaymentMethod(
                 paymentStart,
-                cart.deliveryType in listOf(DeliveryType.SELF, DeliveryType.SELF_CAR),
+                !email.isNullOrBlank(),
                 cart,
                 savedCards
             )
@@ -794,7 +794,9 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         // single order attempt.
         val cartId = consumeCartId()
 
-        // Создание заказа
+        // Создание заказа: from here on, the cart that the order empties no longer sends the
+        // checkout home; a failed send leaves the checkout as it was.
+        orderSubmitted = true
         createOrderUseCase.execute(object : Callback<OrderCreationResult>() {
             override fun onSuccess(result: OrderCreationResult) {
                 viewState.showProgress(false)
@@ -802,6 +804,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 // Failed results return here, before analytics, cache clearing and navigation.
                 // TIME_CHANGE requires result.cart to be present.
                 if (!result.isSuccess) {
+                    orderSubmitted = false
                     when (result.errorType) {
                         OrderCreationResult.ErrorType.STOP_LIST -> viewState.showOutOfStockError()
                         OrderCreationResult.ErrorType.INGREDIENT_CHANGE -> viewState.showIngredientChangedError()
@@ -857,6 +860,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
             }
 
             override fun onError(error: Throwable) {
+                orderSubmitted = false
                 viewState.showProgress(false)
                 if (error is OrderException) {
                     error.message?.let { viewState.showMessage(it) }

@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import ru.obterel.android.R
 import ru.obterel.android.cart.CartApp
@@ -85,8 +86,8 @@ class CheckoutTest {
     }
 
     @Test
-    fun sendsTheOrderWithTheChosenPaymentAndEmail() {
-        val screen = openCheckout(date = Date(System.currentTimeMillis() + 3_600_000))
+    fun sendsAPickupOrderWithTheChosenPaymentAndEmail() {
+        val screen = openCheckout(address = null, date = Date(System.currentTimeMillis() + 3_600_000), type = DeliveryType.SELF)
         screen.click(R.id.submitButton)
         await { screen.text(R.id.paymentSelectionSubtitle) == "Способ оплаты не выбран" }
 
@@ -96,6 +97,8 @@ class CheckoutTest {
         screen.click(R.id.submitButton)
         toast("Укажите верный email для чека")
 
+        // the customer has no e-mail yet: the receipt's field asks for one, pickup too
+        assertTrue(screen.find<View>(R.id.emailET).isShown)
         screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
         screen.click(R.id.submitButton)
         await { state.orders.all.size > placed.size }
@@ -104,6 +107,27 @@ class CheckoutTest {
         assertEquals("ivan@example.ru", order.email)
         assertTrue(app.cart { lines.isEmpty() })
         await { (app.activity.supportFragmentManager.findFragmentById(R.id.container) as? MainFragment)?.arguments != null }
+    }
+
+    @Test
+    fun aScheduledOrderGoesOnToItsScreenWithItsTimeAndAddressThoughACartAnswerComesEmptied() {
+        app.component.appCache().setPaymentCache(1, "cash", null)
+        val chosen = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 19); set(Calendar.MINUTE, 30) }.time
+        val address = tverskaya.copy(flat = "41", entrance = "3", floor = "7", intercom = "41В", comment = "Позвонить за 5 минут")
+        val screen = openCheckout(address = address, date = chosen)
+        await { screen.text(R.id.paymentSelectionTitle) == "Наличными" }
+        val send = TestBackend.backend.holdNext("cart/send")
+        screen.click(R.id.submitButton)
+        // The order is placed and its cart emptied; before the send's answer, a cart answer brings the emptied cart.
+        await { state.orders.all.size > placed.size }
+        app.component.cartRepository().getCart().blockingGet()
+        ShadowLooper.idleMainLooper()
+        send.countDown()
+        await { app.orderScreen()?.view != null }
+        val order = app.orderScreen()!!
+        await { order.text(R.id.orderAddressPostfix) == "кв. 41, подъезд 3, этаж 7, домофон 41В, Позвонить за 5 минут" }
+        val time = java.text.SimpleDateFormat("HH:mm").apply { timeZone = java.util.TimeZone.getTimeZone("Europe/Moscow") }.format(chosen)
+        assertTrue(order.text(R.id.orderInfoText), order.text(R.id.orderInfoText).endsWith(time))
     }
 
     @Test

@@ -51,6 +51,8 @@ class OrderHistoryTest : OrdersTest() {
     fun historyListsOrdersPageByPageAndOpensOneOnTap() {
         val first = place("delivery", item(411, "Хинкали"), steps = 3)
         repeat(11) { place("self", item(412, "Манты"), steps = 3) }
+        // another customer's order is not in this one's history
+        place("self", item(413, "Плов"), steps = 3).customer = "another"
         val screen = open(AppScreens.ordersHistoryScreen())
         val list = screen.find<RecyclerView>(R.id.recyclerView)
         await { list.adapter!!.itemCount == 10 }

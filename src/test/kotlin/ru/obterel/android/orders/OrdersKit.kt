@@ -59,7 +59,7 @@ const val RESTAURANT = 11
 fun place(type: String, vararg items: OrdersState.Item, steps: Int = 0): OrdersState.ShopOrder = orders.place(
     type, RESTAURANT, "Ленинский проспект, 30".takeIf { type == "delivery" },
     OrdersState.Point(55.709, 37.588).takeIf { type == "delivery" }, items.toList()
-).also { order -> repeat(steps) { orders.advance(order) } }
+).also { order -> order.customer = "returning"; repeat(steps) { orders.advance(order) } }
 
 fun item(id: Int, name: String, count: Int = 1, price: Float = 300f) = OrdersState.Item(id, name, count, price)
 

@@ -76,7 +76,7 @@ class PaymentReturnsTest {
     fun paymentReturnLinksShowTheOrderUnderWay() {
         TestBackend.backend
         returningUser()
-        state.orders.place("delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 290f)))
+        state.orders.place("delivery", 11, "Ленинский проспект, 30", OrdersState.Point(55.709, 37.588), listOf(OrdersState.Item(201, "Борщ", 1, 290f))).customer = "returning"
         val launcher = pay.app.app.packageManager.getLaunchIntentForPackage(pay.app.app.packageName)!!
         for (link in listOf("https://shop.example/api/cart/payment3dsresult?success=1", "https://shop.example/paymentResult?id=3")) {
             val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launcher).setData(Uri.parse(link))).setup().get()
