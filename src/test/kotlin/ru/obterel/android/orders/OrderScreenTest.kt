@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.cloudtips.sdk.CloudTipsSDK
 import ru.obterel.android.CourierPositionActivity
 import ru.obterel.android.R
+import ru.obterel.android.testing.returningUser
 import ru.obterel.android.catalog.withText
 import ru.obterel.android.view.fragment.CartDeliveryFragment
 import ru.obterel.android.view.component.design_system.GoulashToolbar
@@ -114,6 +115,7 @@ class OrderScreenTest : OrdersTest() {
     }
 
     private fun courierMap(intent: Intent, orderId: Int): CourierPositionFragment {
+        returningUser()
         val courier = Robolectric.buildActivity(CourierPositionActivity::class.java, intent.putExtra("ARG_ORDER_NUMBER", "$orderId")).setup()
         idle()
         return courier.get().supportFragmentManager.findFragmentById(R.id.container) as CourierPositionFragment
