@@ -217,15 +217,15 @@ class CheckoutTest {
         val screen = openCheckout()
         val tabs = screen.find<TabLayout>(R.id.bonusTabs)
         await { tabs.isShown && tabs.getTabAt(1)?.text == "Оплатить 300 бонусами" }
-        val total = screen.text(R.id.totalPrice)
         screen.click(R.id.infoBonus)
         assertTrue(screen.text(R.id.bonusBubbleText).contains("5%"))
 
+        // The total the backend gives the cart now: the checkout may still be taking its delivery zone.
+        fun total() = PriceFormatter.formatPrice(app.cart { toCart(state) }.calcTotalAmountClean())
         tabs.getTabAt(1)!!.select()
-        await { checkout { paidByBonus } }
-        await { screen.text(R.id.totalPrice) != total }
+        await { checkout { paidByBonus } && app.cart { toCart(state).discount } > 0 && screen.text(R.id.totalPrice) == total() }
         tabs.getTabAt(0)!!.select()
-        await { screen.text(R.id.totalPrice) == total }
+        await { !checkout { paidByBonus } && screen.text(R.id.totalPrice) == total() }
     }
 
     @Test
