@@ -220,8 +220,9 @@ class CheckoutTest {
         screen.click(R.id.infoBonus)
         assertTrue(screen.text(R.id.bonusBubbleText).contains("5%"))
 
-        // The total the backend gives the cart now: the checkout may still be taking its delivery zone.
+        // The total the backend gives the cart: the profile's compensation, applied on opening, may answer after the bonuses.
         fun total() = PriceFormatter.formatPrice(app.cart { toCart(state) }.calcTotalAmountClean())
+        await { app.cart { compensations.isNotEmpty() } && screen.text(R.id.totalPrice) == total() }
         tabs.getTabAt(1)!!.select()
         await { checkout { paidByBonus } && app.cart { toCart(state).discount } > 0 && screen.text(R.id.totalPrice) == total() }
         tabs.getTabAt(0)!!.select()
