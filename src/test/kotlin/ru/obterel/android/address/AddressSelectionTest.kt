@@ -95,7 +95,7 @@ class AddressSelectionTest {
 
     private fun SelectAddressOnMapFragment.map() = view<MapView>(R.id.map_view).map
 
-    private fun cart(): Cart = backend.state.carts.getValue(app.getAppComponent()!!.appCache().cartId).toCart(backend.state)
+    private fun cart(): Cart = synchronized(backend.state) { backend.state.carts.getValue(app.getAppComponent()!!.appCache().cartId).toCart(backend.state) }
 
     private fun deviceToken() = app.getAppComponent()!!.credentialStore().deviceToken()
 

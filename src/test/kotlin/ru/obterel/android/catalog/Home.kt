@@ -43,7 +43,7 @@ fun FragmentActivity.screen() = supportFragmentManager.findFragmentById(R.id.con
 fun appCache() = (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.appCache()
 
 /** The cart the backend holds for this app. */
-fun backendCart() = TestBackend.backend.state.let { it.carts[appCache().cartId]?.toCart(it) }
+fun backendCart() = TestBackend.backend.state.let { synchronized(it) { it.carts[appCache().cartId]?.toCart(it) } }
 
 fun View.withText(text: String): TextView? = when {
     this is TextView && this.text.toString() == text -> this

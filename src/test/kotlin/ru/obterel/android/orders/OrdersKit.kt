@@ -132,5 +132,5 @@ fun confirm() {
 
 /** The lines of the backend's carts: product names and counts. */
 fun cartLines(): Set<Pair<String?, Int>> = TestBackend.backend.state.let { state ->
-    state.carts.values.flatMap { it.toCart(state).items }.map { it.name to it.count }.toSet()
+    synchronized(state) { state.carts.values.flatMap { it.toCart(state).items } }.map { it.name to it.count }.toSet()
 }
