@@ -89,7 +89,7 @@ class ProfileOverviewTest {
         assertTrue(rows.toString(), "Заказ №${placed.id}: ${t.state.orders.status(placed).title}" in rows)
         assertTrue(rows.toString(), rows.none { "8000" in it })
         t.await { profile!!.view<TextView>(R.id.profile_departments).text.toString() == "Рестораны (5)" }
-        assertEquals("Поддержка · новые сообщения", profile!!.view<TextView>(R.id.profile_messages).text.toString())
+        t.await { profile!!.view<TextView>(R.id.profile_messages).text.toString() == "Поддержка · новые сообщения" }
     }
 
     @Test
