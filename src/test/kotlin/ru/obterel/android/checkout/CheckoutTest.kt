@@ -220,9 +220,12 @@ class CheckoutTest {
         screen.click(R.id.infoBonus)
         assertTrue(screen.text(R.id.bonusBubbleText).contains("5%"))
 
-        // The total the backend gives the cart: the profile's compensation, applied on opening, may answer after the bonuses.
+        // The total the backend gives the cart. The profile's compensation is applied on opening, alongside the bonuses'
+        // answer, which may come last with the cart before it, as on a slow network: the cart is then fetched anew.
         fun total() = PriceFormatter.formatPrice(app.cart { toCart(state) }.calcTotalAmountClean())
-        await { app.cart { compensations.isNotEmpty() } && screen.text(R.id.totalPrice) == total() }
+        await { app.cart { compensations.isNotEmpty() } }
+        app.component.cartRepository().getCart().blockingGet()
+        await { screen.text(R.id.totalPrice) == total() }
         tabs.getTabAt(1)!!.select()
         await { checkout { paidByBonus } && app.cart { toCart(state).discount } > 0 && screen.text(R.id.totalPrice) == total() }
         tabs.getTabAt(0)!!.select()

@@ -47,6 +47,8 @@ class PaymentTest {
         val screen = openCheckout()
         // The profile's compensation, applied on opening, is off the total shown as off the one charged.
         await { app.cart { compensations.isNotEmpty() } }
+        // The bonuses' answer, sent alongside, may come last with the cart before the compensation: the cart is fetched anew.
+        app.component.cartRepository().getCart().blockingGet()
         val total = PriceFormatter.formatPrice(app.cart { toCart(state).totalPrice })
         await { screen.text(R.id.totalPrice) == total && screen.text(R.id.cartPayByCompensation) == "За опоздание — 150 ₽" }
 
