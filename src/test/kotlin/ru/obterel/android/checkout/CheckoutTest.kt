@@ -101,7 +101,8 @@ class CheckoutTest {
         assertTrue(screen.find<View>(R.id.emailET).isShown)
         screen.find<EditText>(R.id.emailET).setText("ivan@example.ru")
         screen.click(R.id.submitButton)
-        await { state.orders.all.size > placed.size }
+        // Under the backend's lock, as cart/send places the order and then fills it in.
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         val order = state.orders.all.last()
         assertEquals(listOf(2, 2), listOf(order.paymentType, order.items.single().count))
         assertEquals("ivan@example.ru", order.email)
@@ -119,7 +120,7 @@ class CheckoutTest {
         val send = TestBackend.backend.holdNext("cart/send")
         screen.click(R.id.submitButton)
         // The order is placed and its cart emptied; before the send's answer, a cart answer brings the emptied cart.
-        await { state.orders.all.size > placed.size }
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         app.component.cartRepository().getCart().blockingGet()
         ShadowLooper.idleMainLooper()
         send.countDown()
@@ -206,7 +207,7 @@ class CheckoutTest {
         screen.dialog("cart_payment").find<RecyclerView>(R.id.recycler).row("Наличными").performClick()
         await { screen.text(R.id.paymentSelectionTitle) == "Наличными" }
         screen.click(R.id.submitButton)
-        await { state.orders.all.size > placed.size }
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         val order = state.orders.all.last()
         assertEquals(listOf("self", 11, 1), listOf(order.deliveryType, order.restaurant.id, order.paymentType))
         await { app.orderScreen()?.view?.findViewById<TextView>(R.id.totalPrice)?.text?.toString() == PriceFormatter.format(order.total!!) }

@@ -67,7 +67,8 @@ class PaymentReturnsTest {
 
         val token = """{"paymentMethodData": {"tokenizationData": {"token": "gpay-token"}}}"""
         shadowOf(app.activity).callOnActivityResult(42, Activity.RESULT_OK, Intent().putExtra(PaymentData.EXTRA, token))
-        await { state.orders.all.size > sent }
+        // Under the backend's lock, as cart/send places the order and then fills it in.
+        await { synchronized(state) { state.orders.all.size > sent } }
         assertEquals(3, state.orders.all.last().paymentType)
         await { app.activity.supportFragmentManager.findFragmentById(R.id.container) is MainFragment }
     }

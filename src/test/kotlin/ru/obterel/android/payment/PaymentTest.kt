@@ -69,7 +69,8 @@ class PaymentTest {
         await { app.cart { state.checkoutOf(this).change } == banknote }
 
         screen.click(R.id.submitButton)
-        await { state.orders.all.size > placed.size }
+        // Under the backend's lock, as cart/send places the order and then fills it in.
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         val order = state.orders.all.last()
         assertEquals(listOf(1, banknote, total), listOf(order.paymentType, order.change, PriceFormatter.formatPrice(order.total!!)))
         await { app.orderScreen()?.view?.findViewById<TextView>(R.id.totalPrice)?.text?.toString() == PriceFormatter.format(order.total!!) }
@@ -88,7 +89,7 @@ class PaymentTest {
 
         // The saved card is charged: no new card is asked for, the order is made.
         screen.click(R.id.submitButton)
-        await { state.orders.all.size > placed.size }
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         assertEquals(listOf(2, 77), state.orders.all.last().let { listOf(it.paymentType, it.cardId) })
         await { app.orderScreen()?.view?.findViewById<TextView>(R.id.orderStatusText)?.text?.toString() == "Заказ принят" }
     }
@@ -124,7 +125,7 @@ class PaymentTest {
         card.find<EditText>(R.id.cardCvvET).setText("123")
 
         card.click(R.id.payButton)
-        await { state.orders.all.size > placed.size }
+        await { synchronized(state) { state.orders.all.size > placed.size } }
         val payment = state.payments[state.orders.all.last().id.toString()]!!
         assertEquals(listOf(PaymentType.Kind.ONLINE, false), listOf(payment.kind, payment.paid))
         assertTrue(payment.cryptogram!!.isNotEmpty())

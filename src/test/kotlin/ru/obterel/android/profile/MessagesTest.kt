@@ -75,7 +75,8 @@ class MessagesTest {
         shadowOf(t.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
         // sent, and the screen done waiting for the answer
         t.await { chat.messages.last().image != null && list.isShown }
-        assertEquals(2048, t.state.chatFiles[chat.messages.last().id])
+        // read under the backend's lock: its route stores the file after the message
+        assertEquals(2048, synchronized(t.state) { t.state.chatFiles[chat.messages.last().id] })
 
         clickInRow(R.id.finishYes)
         t.await { chat.status == "finished" && count == 27 }
