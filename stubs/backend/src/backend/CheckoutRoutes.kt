@@ -29,7 +29,8 @@ object CheckoutRoutes {
             val checkout = state.checkoutOf(cart)
             val request = call.body(DeliveryTimeRequest::class.java)
             val earliest = earliest(cart)
-            val date = request.date ?: earliest
+            // With no time asked, the server picks the first free one from the earliest.
+            val date = request.date ?: freeAfter(earliest)
             when {
                 date.before(earliest) -> ShopBackend.Reply(400, Refusal("Так рано не успеем", null, earliest))
                 busy(date) -> ShopBackend.Reply(400, Refusal("Это время занято", freeBefore(date, earliest), freeAfter(date)))
@@ -223,7 +224,7 @@ class CheckoutState {
 class CheckoutSeed(
     val bonusBalance: Int = 0,
     val bonusMaxPercent: Int = 0,
-    val busyHours: List<Int> = emptyList(),
+    var busyHours: List<Int> = emptyList(),
     val paymentOptions: List<PaymentOption> = emptyList(),
     val paymentTypes: List<PaymentType> = emptyList(),
     val bonusProgram: BonusProgram = BonusProgram()

@@ -41,11 +41,13 @@ class CheckoutTest {
     private val app = CartApp()
     private val state = TestBackend.backend.state
     private val placed = state.orders.all.toList()
+    private val busyHours = state.checkoutSeed.busyHours
 
-    /** The backend outlives a test: the orders sent here go, as the other tests expect. */
+    /** The backend outlives a test: the orders sent here go, and the busy hours are the seeded ones, as the other tests expect. */
     @After
     fun clear() {
         state.orders.all.retainAll(placed)
+        state.checkoutSeed.busyHours = busyHours
     }
 
     private val tverskaya = Address(id = 5, cityId = 1, street = "Тверская ул.", house = "7", flat = "5", latitude = 55.7585, longitude = 37.6118)
@@ -149,6 +151,17 @@ class CheckoutTest {
         val chosen = Calendar.getInstance().apply { time = checkout { deliveryDate!! } }
         assertEquals(listOf(14, 0), listOf(chosen[Calendar.HOUR_OF_DAY], chosen[Calendar.MINUTE]))
         await { "14:00" in screen.text(R.id.timeSelectionTitle) }
+    }
+
+    @Test
+    fun opensTheTimeAtTheFirstFreeOneWhenTheEarliestIsBusy() {
+        val screen = openCheckout()
+        // The earliest time (now plus under an hour) falls in the busy hours, at whatever hour the test runs.
+        val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
+        state.checkoutSeed.busyHours = (0..2).map { (hour + it) % 24 }
+        screen.click(R.id.timeSelectionTitle)
+        val picker = screen.dialog("")
+        assertEquals(listOf((hour + 3) % 24 + 1, 1), listOf(picker.find<NumberPicker>(R.id.hourPicker).value, picker.find<NumberPicker>(R.id.minutePicker).value))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 import request.TipsRequest
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
@@ -35,9 +36,12 @@ class TipsTest : OrdersTest() {
         val order = place("delivery", item(502, "Роллы"), steps = 2)
         order.tips += TipsRequest(order.id, 100, null, "card")
         val screen = open(AppScreens.tipsReceiptScreen(order.id))
-        repeat(polls) {
-            tick(if (it == 0) 1 else 10)
-            await { order.receiptChecks == it + 1 }
+        // The screen puts its timer on the clock from the io thread, maybe after the test's first
+        // tick: the clock moves on by the timer's first delay (10 ms) until the first poll comes.
+        await { clock.advanceTimeBy(10, TimeUnit.MILLISECONDS); order.receiptChecks == 1 }
+        repeat(polls - 1) {
+            tick(10)
+            await { order.receiptChecks == it + 2 }
         }
         return order to screen
     }
