@@ -47,7 +47,7 @@ class CheckoutTest {
     @After
     fun clear() {
         state.orders.all.retainAll(placed)
-        state.checkoutSeed.busyHours = busyHours
+        synchronized(state) { state.checkoutSeed.busyHours = busyHours }
     }
 
     private val tverskaya = Address(id = 5, cityId = 1, street = "Тверская ул.", house = "7", flat = "5", latitude = 55.7585, longitude = 37.6118)
@@ -158,7 +158,7 @@ class CheckoutTest {
         val screen = openCheckout()
         // The earliest time (now plus under an hour) falls in the busy hours, at whatever hour the test runs.
         val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
-        state.checkoutSeed.busyHours = (0..2).map { (hour + it) % 24 }
+        synchronized(state) { state.checkoutSeed.busyHours = (0..2).map { (hour + it) % 24 } }
         screen.click(R.id.timeSelectionTitle)
         val picker = screen.dialog("")
         assertEquals(listOf((hour + 3) % 24 + 1, 1), listOf(picker.find<NumberPicker>(R.id.hourPicker).value, picker.find<NumberPicker>(R.id.minutePicker).value))
