@@ -36,8 +36,8 @@ class TipsTest : OrdersTest() {
         val order = place("delivery", item(502, "Роллы"), steps = 2)
         order.tips += TipsRequest(order.id, 100, null, "card")
         val screen = open(AppScreens.tipsReceiptScreen(order.id))
-        // The screen puts its timer on the clock from the io thread, maybe after the test's first
-        // tick: the clock moves on by the timer's first delay (10 ms) until the first poll comes.
+        // The screen puts its timer on the clock from the io thread, at a moment the test cannot
+        // see: the clock moves on by the timer's first delay (10 ms) until the first poll comes.
         await { clock.advanceTimeBy(10, TimeUnit.MILLISECONDS); order.receiptChecks == 1 }
         repeat(polls - 1) {
             tick(10)
