@@ -30,9 +30,10 @@ fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
     TestBackend.await(advanceClock = true) {
         if (activity.screen() is CartDeliveryFragment) activity.onBackPressedDispatcher.onBackPressed()
         home = (activity.screen() as? MainFragment)?.childFragmentManager?.findFragmentById(R.id.main_container) as? HomeFragment
-        // The catalog, and the cart it shows (the address line) once its answer is in.
+        // The catalog with its rows on screen (the list has no room for them until the settings'
+        // answer hides the notification above it), and the cart it shows (the address line).
         val list = home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)
-        list?.adapter?.itemCount == 3 && !list.hasPendingAdapterUpdates() &&
+        list?.adapter?.itemCount == 3 && !list.hasPendingAdapterUpdates() && list.childCount > 0 &&
             home?.view?.findViewById<TextView>(R.id.addressView)?.text?.isNotEmpty() == true
     }
     return home!!
