@@ -34,6 +34,8 @@ class TipsReceiptPresenter(
                 .subscribe {
                     loadTipsReceipt()
                 }
+                // ends with the presenter too, so leaving the screen stops the polling
+                .also(::addDisposable)
 
         viewState.showProgress(true)
     }

@@ -5,10 +5,12 @@ import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 import request.TipsRequest
 import ru.obterel.android.AppScreens
+import ru.obterel.android.ObterelApplication
 import ru.obterel.android.R
 import ru.obterel.android.model.PaymentTypeModel
 import ru.obterel.android.view.fragment.TipsReceiptFragment
@@ -53,6 +55,21 @@ class TipsTest : OrdersTest() {
         screen.click(R.id.shareButton)
         val shared = shadowOf(main.get()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("receipts/tips-${order.id}"))
+    }
+
+    @Test
+    fun receiptIsNoLongerAskedForOnceTheScreenIsLeft() {
+        orders.tipsReceiptPolls = 1
+        val (order, screen) = receipt(1)
+        screen.click(R.id.back)
+        tick(10)
+        // opened again, the screen takes the ready receipt with the next check
+        (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.router()
+            .navigateTo(AppScreens.tipsReceiptScreen(order.id))
+        idle()
+        val again = top()
+        await { clock.advanceTimeBy(10, TimeUnit.MILLISECONDS); again.shown(R.id.content) }
+        assertEquals(2, order.receiptChecks)
     }
 
     @Test
