@@ -31,8 +31,8 @@ class TipsPresenter(
     }
 
     fun sendTips(comment: String?, paymentMethod: PaymentMethod?) {
-        // An order id of 0 makes the whole send a no-op. An unset id still goes ahead.
-        if (tipsOrderId == null || tipsOrderId != 0) {
+        // An amount (kept as tipsOrderId) that is unset or 0 makes the whole send a no-op.
+        if (tipsOrderId != null && tipsOrderId != 0) {
             viewState.showProgress(true)
 
             // при выбранном Google Pay сначала пробуем открыть оплату через него
