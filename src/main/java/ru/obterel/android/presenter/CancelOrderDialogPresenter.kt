@@ -51,6 +51,9 @@ class CancelOrderDialogPresenter(private val cancelOrderUseCase: CancelOrderUseC
                     Log.d(TAG, "onSuccess: order " + orderId + " has been canceled")
                     viewState.showProgress(false)
                     viewState.onOrderCanceled()
+                } else {
+                    viewState.showProgress(false)
+                    viewState.showErrorMessage(R.string.error_cancel_order_dialog)
                 }
             }
 

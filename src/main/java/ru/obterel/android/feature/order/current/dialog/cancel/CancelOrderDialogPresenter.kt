@@ -61,12 +61,15 @@ class CancelOrderDialogPresenter(private val cancelOrderUseCase: CancelOrderUseC
         viewState.setLoading(true)
         cancelOrderUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
-                // Only a true result closes the dialog.
+                // Only a true result closes the dialog; a false one is shown as an error.
                 if (result) {
                     Log.d("TAGGER",
                         "onSuccess: order $orderId has been canceled")
                     viewState.setLoading(false)
                     viewState.finish()
+                } else {
+                    viewState.setLoading(false)
+                    viewState.showErrorMessage(R.string.default_error)
                 }
             }
 
