@@ -116,7 +116,8 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
         binding.toolbarTitle.setOnClickListener { onToolbarClick(it) }
         setupRecyclerView()
         // The sentinel marks "no orderId passed", since newInstance omits the key for null; a real
-        // id equal to the sentinel is treated as absent.
+        // id equal to the sentinel is treated as absent. The id is opened once: it is dropped from
+        // the arguments, so a view made again on coming back does not open the order again.
         if (requireArguments()
                 .getInt("orderId", DEFAULT_ORDER_ID) != DEFAULT_ORDER_ID
         ) {
@@ -126,6 +127,7 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
                     Int.MIN_VALUE
                 ))
             )
+            requireArguments().remove("orderId")
         }
         binding.layoutError.buttonRetry.setOnClickListener { onRetryClick(it) }
     }
