@@ -76,8 +76,10 @@ object NetworkModule {
         credentialStore: CredentialStore,
         timeInterceptor: TimeInterceptor
     ): OkHttpClient {
+        // Headers (the session token among them) and bodies go to the device log in testers'
+        // builds only; a release build logs nothing.
         val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if (TesterOptions.TESTER_OPTIONS_AVAILABLE) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
         val tlsConfig = TlsConfig()
         // Interceptors run in the order added. Logging is last, so it records the request after

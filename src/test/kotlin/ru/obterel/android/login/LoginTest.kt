@@ -25,6 +25,9 @@ import ru.obterel.android.feature.login.sms.SmsFragment
 import ru.obterel.android.testing.TestBackend
 import ru.obterel.android.view.fragment.MainFragment
 import java.time.Duration
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -108,12 +111,26 @@ class LoginTest {
 
     @Test
     fun theRightCodeSignsInAndGoesOnToTheTarget() {
-        enterPhoneAndLogin(0)
-        waitFor { backend.state.signInCodes[phone] != null && view(R.id.repeat_timer).visibility == View.VISIBLE }
-        typeCode(backend.state.signInCodes[phone]!!.code)
-        waitFor { mainScreen() != null }
+        // What OkHttp writes to the log (java.util.logging off a device), watched for the session.
+        val logged = mutableListOf<String>()
+        val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val watcher = object : Handler() {
+            override fun publish(record: LogRecord) { synchronized(logged) { logged += record.message } }
+            override fun flush() = Unit
+            override fun close() = Unit
+        }
+        okHttpLog.addHandler(watcher)
+        try {
+            enterPhoneAndLogin(0)
+            waitFor { backend.state.signInCodes[phone] != null && view(R.id.repeat_timer).visibility == View.VISIBLE }
+            typeCode(backend.state.signInCodes[phone]!!.code)
+            waitFor { mainScreen() != null }
+        } finally {
+            okHttpLog.removeHandler(watcher)
+        }
         val token = app.getAppComponent()!!.credentialStore().token
         assertEquals(phone, backend.state.sessions[token])
+        assertTrue(synchronized(logged) { logged.none { it.contains(token!!) } })
     }
 
     @Test
