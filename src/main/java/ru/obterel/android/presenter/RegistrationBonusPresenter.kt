@@ -68,7 +68,8 @@ class RegistrationBonusPresenter(
             }
 
             override fun onError(e: Throwable) {
-                // errors while loading the user are ignored
+                viewState.setLoading(false)
+                viewState.showError(e.message)
             }
         }, null)
     }
@@ -105,6 +106,11 @@ class RegistrationBonusPresenter(
 
     fun setName(name: String) {
         registrationForm.name = name
+    }
+
+    /** The phone as the user typed it, kept as its digits, as the stored phone is. */
+    fun setPhone(phone: String) {
+        registrationForm.phone = phone.filter(Char::isDigit)
     }
 
     /**

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -73,6 +74,19 @@ class RegistrationBonusTest {
         assertEquals(2, user.gender)
         assertEquals(user.bonusCard, cardView.cardNumber.text.toString())
         TestBackend.await { ShadowToast.getTextOfLatestToast() == "Анна, бонусная карта оформлена" }
+    }
+
+    @Test
+    fun aCustomerWithoutAPhoneTypesIt() {
+        val user = ShopState.User(name = "Анна", email = "anna@example.ru", gender = 2, birthday = java.util.Date(0))
+        val (screen, form) = registration(user)
+        assertTrue(form.inputPhone.isEnabled)
+
+        form.inputPhone.setText("+7 900 123-45-67")
+        form.submitButton.performClick()
+
+        awaitScreen<BonusDetailsFragment>(screen.requireActivity() as MainActivity)
+        assertEquals("7700 %04d".format(BonusTestSupport.backend.state.bonusCardCount), user.bonusCard)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.view.MotionEvent
 import android.view.View
 import android.widget.DatePicker
+import androidx.core.widget.doAfterTextChanged
 import bg.FragmentModule
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import spans.ClickableSpan2
@@ -93,6 +94,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
             regNameLayout.setErrorIconDrawable(0)
             regEmailInput.addTextChangedListener(EmailTextWatcher(binding, this@RegistrationBonusFragment))
             regEmailLayout.setErrorIconDrawable(0)
+            regPhoneInput.doAfterTextChanged { presenter.setPhone(it.toString()) }
             // On ACTION_UP this hides the keyboard and asks the presenter for the date picker.
             // Returning false lets the field still handle the touch.
             regBirthdayInput.setOnTouchListener { _, event ->

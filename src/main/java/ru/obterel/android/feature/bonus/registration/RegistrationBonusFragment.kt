@@ -122,6 +122,10 @@ class RegistrationBonusFragment :
 				presenter.setEmail(it.toString())
 			}
 
+			inputPhone.addTextChangedListener {
+				presenter.setPhone(it.toString())
+			}
+
 			inputGender.setOnClickListener {
 				SelectGenderDialog.newInstance()
 					.show(childFragmentManager, "ru.goulash.sytyikorol.SelectGenderDialog")

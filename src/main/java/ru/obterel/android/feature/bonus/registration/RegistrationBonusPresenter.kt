@@ -71,6 +71,8 @@ class RegistrationBonusPresenter(
             }
 
             override fun onError(e: Throwable) {
+                viewState.showLoading(false)
+                viewState.showError(e.message)
             }
         }, null)
     }
@@ -122,6 +124,11 @@ class RegistrationBonusPresenter(
 
     fun setName(name: String) {
         requestProfile.name = name
+    }
+
+    /** The phone as the user typed it, kept as its digits, as the stored phone is. */
+    fun setPhone(phone: String) {
+        requestProfile.phone = phone.filter(Char::isDigit)
     }
 
     fun setGender(gender: Int) {
