@@ -48,7 +48,7 @@ class AgreementTest {
         t.await { page.isShown }
         assertFalse(error.isShown)
         assertEquals("Пользовательское соглашение", screen.view<Toolbar>(R.id.toolbar).title)
-        val loaded = shadowOf(screen.view<WebView>(R.id.web_view)).lastLoadData
+        val loaded = shadowOf(screen.view<WebView>(R.id.web_view)).lastLoadDataWithBaseURL
         assertTrue(loaded.data.contains("<p>Условия заказа еды.</p>"))
     }
 }
