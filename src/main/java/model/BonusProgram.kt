@@ -1,5 +1,7 @@
 package model
 
+import java.io.Serializable
+
 /**
  * The bonus program: its rules, cards and levels.
  */
@@ -12,19 +14,19 @@ data class BonusProgram(
     /** The words of the description that link to the bonus card page. */
     val linkText: String = "",
     val linkStart: Int = 0
-) {
+) : Serializable {
 
     data class Card(
         val id: Int = 0,
         val title: String? = null,
         val description: String? = null,
         val imageUrl: String? = null
-    )
+    ) : Serializable
 
     data class Level(
         val id: Int = 0,
         val title: String? = null,
         val sum: Float? = null,
         val percent: Int = 0
-    )
+    ) : Serializable
 }

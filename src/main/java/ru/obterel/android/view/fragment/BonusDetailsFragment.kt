@@ -160,12 +160,13 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
             status.text = getString(R.string.bonus_details_status, info.status.toInt())
             // With no levels there is no threshold to measure against, so the sum, bar and hint
-            // are hidden and the rest of the method is skipped.
+            // are hidden, loading ends and the rest of the method is skipped.
             if (program.levels.isEmpty()) {
                 conditions.text = getString(R.string.bonus_details_conditions)
                 statusCount.gone()
                 progressBar.gone()
                 tillNextStatus.gone()
+                setLoading(false)
                 return
             } else {
                 level?.let {

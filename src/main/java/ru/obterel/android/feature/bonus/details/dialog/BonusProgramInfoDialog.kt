@@ -3,6 +3,7 @@ package ru.obterel.android.feature.bonus.details.dialog
 import adapters.BonusProgramAdapter
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import bonusinfo.BonusProgramInfoView
 import cards.BonusCardType
@@ -37,8 +38,8 @@ class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 
 	@ProvidePresenter
 	fun providePresenter(): BonusProgramInfoPresenter {
-		// program and paymentPercent are set only by create(); setData gets whatever they hold
-		// when the presenter is first provided.
+		// program and paymentPercent come from the arguments that create() sets, which a dialog
+		// the system restores keeps.
 		return presenterProvider.get().apply { setData(program, paymentPercent) }
 	}
 
@@ -46,8 +47,8 @@ class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 	lateinit var router: AddressesRouter
 
 	private val adapter by lazy { BonusProgramAdapter() }
-	private var program: BonusProgram? = null
-	private var paymentPercent: Int? = null
+	private val program: BonusProgram? get() = arguments?.getSerializable(ARG_PROGRAM) as BonusProgram?
+	private val paymentPercent: Int? get() = arguments?.getInt(ARG_PAYMENT_PERCENT)
 
 	override val layoutId: Int = R.layout.dialog_bonus_program_info
 
@@ -105,8 +106,10 @@ class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 	companion object Factory {
 		fun create(bonusProgram: BonusProgram, paymentPercent: Int) =
 			BonusProgramInfoDialog().apply {
-				program = bonusProgram
-				this.paymentPercent = paymentPercent
+				arguments = bundleOf(ARG_PROGRAM to bonusProgram, ARG_PAYMENT_PERCENT to paymentPercent)
 			}
+
+		private const val ARG_PROGRAM = "BonusProgramInfoDialog.ARG_PROGRAM"
+		private const val ARG_PAYMENT_PERCENT = "BonusProgramInfoDialog.ARG_PAYMENT_PERCENT"
 	}
 }
