@@ -129,11 +129,11 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     }
 
     fun showExitDialog() {
-        // Both buttons finish the activity. Only "yes" calls ExitHandler first.
+        // "Yes" calls ExitHandler and finishes the activity; "no" only closes the dialog.
         val alertDialog = AlertDialog.Builder(requireContext())
             .setMessage(getString(R.string.common_alert_exit_check))
             .setNegativeButton(R.string.common_no) { dialog, which ->
-                requireActivity().finish()
+                dialog.dismiss()
             }
             .setPositiveButton(R.string.common_yes) { dialog, which ->
                 ExitHandler.onExitConfirmed(requireContext())

@@ -45,6 +45,8 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
     private val binding by viewBinding(FragmentLaunchBinding::bind)
 
+    private val handler = Handler(Looper.getMainLooper())
+
 
     private fun animateOutThen(onEnd: () -> Unit) {
         val cx = binding.logoLayout.width / 2
@@ -137,9 +139,15 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
         // animateIn reads the logo's width and height, which are 0 before layout; the 300 ms delay
         // lets the first layout pass size it so the reveal radius is not 0.
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             animateIn()
         }, 300)
+    }
+
+    override fun onDestroyView() {
+        // A pending animateIn would read the binding of the view being destroyed.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun showLogin() {
