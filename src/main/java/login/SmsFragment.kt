@@ -117,7 +117,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
         // The typed getSerializable overload exists only from Tiramisu on. Older versions need the
         // untyped call and a cast.
         val loginType = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            smsFragmentResultBundle.getSerializable("ru.goulash.sytyikorol.SmsFragment.RESULT_LOGIN_TYPE") as AuthType
+            smsFragmentResultBundle.getSerializable("ru.goulash.sytyikorol.SmsFragment.RESULT_LOGIN_TYPE") as AuthType?
         } else {
             smsFragmentResultBundle.getSerializable(
                 "ru.goulash.sytyikorol.SmsFragment.RESULT_LOGIN_TYPE",

@@ -40,8 +40,7 @@ class EditProfilePresenter @Inject constructor(
     }
 
     /**
-     * This is null until loadUser succeeds. The setters that use !! throw if called before then,
-     * while setGender, setNewsletter and setSmsNotifications skip without effect.
+     * This is null until loadUser succeeds. The setters skip without effect before then.
      */
     private var profile: EditableProfile? = null
 
@@ -83,12 +82,12 @@ class EditProfilePresenter @Inject constructor(
     }
 
     fun setBirthDate(date: Date){
-        profile!!.birthDate = date
+        profile?.birthDate = date
         viewState.showBirthDate(dayFormat.format(date) + " " + monthFormat.format(date) + " " + yearFormat.format(date))
     }
 
     fun setFirstName(firstName: String?) {
-        profile!!.firstName = firstName
+        profile?.firstName = firstName
     }
 
     fun setGender(i: Int) {
@@ -96,7 +95,7 @@ class EditProfilePresenter @Inject constructor(
     }
 
     fun setEmail(email: String?) {
-        profile!!.email = email
+        profile?.email = email
     }
 
     fun setPhone(phone: String?) {
@@ -104,7 +103,7 @@ class EditProfilePresenter @Inject constructor(
         // phone. For example, 9 digits leave the previous value in place.
         viewState.setPhoneValid(phone != null && phone.length >= 10)
         if (phone != null && phone.length >= 10) {
-            profile!!.phone = phone
+            profile?.phone = phone
         }
     }
 
@@ -128,13 +127,12 @@ class EditProfilePresenter @Inject constructor(
     fun save() {
 
         profile?.let {
-            // The birth date check runs only when a profile is loaded. With no profile, save goes
-            // on to updateProfile.
+            // With no profile loaded there is nothing to save, and save stops here.
             if (it.isBirthDateRequired && it.birthDate == null) {
                 viewState.showMessage(R.string.error_incorrect_birthday)
                 return
             }
-        }
+        } ?: return
         updateProfile()
     }
 
