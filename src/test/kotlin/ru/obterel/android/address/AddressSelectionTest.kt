@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.text.InputType
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -78,6 +80,16 @@ class AddressSelectionTest {
 
     private fun Fragment.type(text: String) = view<EditText>(R.id.search_input).setText(text)
 
+    /** The class of input the search field asks the keyboard for. */
+    private fun Fragment.keyboardClass() =
+        EditorInfo().also { view<EditText>(R.id.search_input).onCreateInputConnection(it) }.inputType and InputType.TYPE_MASK_CLASS
+
+    private fun locateDeviceAt(provider: String, latitude: Double, longitude: Double) {
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(provider, true)
+        locations.simulateLocation(Location(provider).apply { this.latitude = latitude; this.longitude = longitude; time = 1 })
+    }
+
     /** The rows' texts of the list, laid out as the screen shows it. */
     private fun Fragment.rows(list: Int, text: Int): List<TextView> {
         val recycler = view<RecyclerView>(list)
@@ -131,6 +143,39 @@ class AddressSelectionTest {
         flow.view<View>(R.id.ibtn_back).performClick()
 
         awaitScreen<SelectCityFragment>()
+    }
+
+    @Test
+    fun deliveryFlowRetriedIntoOneCityLeavesNoRetryPanelBehindTheMap() {
+        val all = backend.state.cities.toList()
+        backend.failNext("cities/list", 500)
+        open(AppScreens.deliveryScreen())
+        val flow = awaitScreen<SelectDeliveryFlowFragment>()
+        TestBackend.await { flow.view<View>(R.id.butil_asdf_select_delivery_navigation).isShown }
+        backend.state.cities.retainAll { it.name == "Тверь" }
+        try {
+            flow.view<View>(R.id.ibtn_back).performClick()
+            awaitScreen<SelectAddressOnMapFragment>()
+
+            activity.onBackPressedDispatcher.onBackPressed()
+
+            TestBackend.await { screen() === flow && flow.isResumed }
+            assertFalse(flow.view<View>(R.id.butil_asdf_select_delivery_navigation).isShown)
+        } finally {
+            backend.state.cities.apply { clear(); addAll(all) }
+        }
+    }
+
+    @Test
+    fun deliveryFlowWithLocationAccessLetsTheMapFindTheCity() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locateDeviceAt(LocationManager.GPS_PROVIDER, 59.9320, 30.3560)
+
+        open(AppScreens.deliveryScreen())
+
+        val map = awaitScreen<SelectAddressOnMapFragment>()
+        TestBackend.await { map.text(R.id.tv_address) == "Невский пр-т, 100" }
+        assertEquals("Санкт-Петербург", map.text(R.id.btn_current_city))
     }
 
     @Test
@@ -205,12 +250,26 @@ class AddressSelectionTest {
     }
 
     @Test
+    fun mapOpenedWithoutTheCityListAsksForTheLocationAndTakesAnApproximateOne() {
+        val map = openMap()
+        val request = shadowOf(activity).lastRequestedPermission
+        // Only the approximate location is allowed: the system would still explain the precise one.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true)
+        locateDeviceAt(LocationManager.NETWORK_PROVIDER, 55.7502, 37.5937)
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { if (it == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+
+        TestBackend.await { map.text(R.id.tv_address) == "ул. Арбат, 20" }
+        assertTrue(map.childFragmentManager.findFragmentByTag("LocationDenialDialogTag") == null)
+    }
+
+    @Test
     fun myLocationMovesTheMapToTheDevice() {
         val map = openMap()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.7502; longitude = 37.5937; time = 1 })
+        locateDeviceAt(LocationManager.GPS_PROVIDER, 55.7502, 37.5937)
 
         map.view<View>(R.id.btn_my_location).performClick()
 
@@ -255,6 +314,7 @@ class AddressSelectionTest {
         open(AppScreens.deliveryScreen())
         val cities = awaitScreen<SelectCityFragment>()
         TestBackend.await { cities.rows(R.id.cities_list, R.id.city_name).size == 3 }
+        assertEquals(InputType.TYPE_CLASS_TEXT, cities.keyboardClass())
 
         cities.type("нет такого")
         assertTrue(cities.view<View>(R.id.city_not_found).isShown)
@@ -275,6 +335,7 @@ class AddressSelectionTest {
         ShadowLooper.idleMainLooper()
         val dialog = map.childFragmentManager.findFragmentByTag("SelectCityDialog") as DialogFragment
         TestBackend.await { dialog.rows(R.id.cities_list, R.id.city_name).size == 3 }
+        assertEquals(InputType.TYPE_CLASS_TEXT, dialog.keyboardClass())
 
         dialog.type("петер")
         (dialog.rows(R.id.cities_list, R.id.city_name).single().parent as View).performClick()

@@ -20,10 +20,11 @@ class SelectDeliveryFlowPresenter @Inject constructor(private val useCase: GetCi
 
                 viewState.setProgressVisible(false)
 
-                // Exactly one city shows the single-delivery view and returns early, leaving the
-                // error flag as it was. No cities is an error.
+                // Exactly one city shows the single-delivery view and returns early, hiding the
+                // retry panel of an earlier failed load. No cities is an error.
                 if (cities.size == 1) {
                     viewState.navigateToDeliveryFlow()
+                    viewState.setContentVisible(false)
                     return
                 }
 

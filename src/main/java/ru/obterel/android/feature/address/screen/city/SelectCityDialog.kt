@@ -74,8 +74,8 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
             toolbarLayout.actionButton.setOnClickListener {
                 onBackRequested()
             }
-            // TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            searchInput.inputType = 524432
+            // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            searchInput.inputType = 524433
             searchInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,

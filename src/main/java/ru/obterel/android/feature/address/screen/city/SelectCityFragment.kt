@@ -112,8 +112,8 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
             toolbarLayout.actionButton.setOnClickListener {
                 onBackRequested()
             }
-            // TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            searchInput.inputType = 524432
+            // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_NO_SUGGESTIONS | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            searchInput.inputType = 524433
             searchInput.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -204,9 +204,11 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
 
     override fun checkLocationPermission() {
         // The system prompt is shown only when neither location permission is held. If one already
-        // is, nothing happens here.
+        // is, the map opens as it does on a grant.
         if (!hasLocationPermission()) {
             requestLocationPermission()
+        } else {
+            openCityList(true)
         }
     }
 

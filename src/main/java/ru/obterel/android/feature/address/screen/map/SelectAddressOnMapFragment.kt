@@ -125,11 +125,6 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         }
         super.onCreate(savedInstanceState)
 
-        arguments?.let {
-            if (!it.getBoolean(EXTRA_CITIES_WAS_SHOWN) && !hasLocationPermission()) {
-                requestLocationPermission()
-            }
-        }
         // Инициализируем YandexMapKit
         MapKitFactory.initialize(requireActivity())
 
@@ -144,6 +139,12 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
                 // permission.
                 onPermissionResult(it)
             }
+
+        arguments?.let {
+            if (!it.getBoolean(EXTRA_CITIES_WAS_SHOWN) && !hasLocationPermission()) {
+                requestLocationPermission()
+            }
+        }
     }
 
     override val layoutId = R.layout.fragment_select_delivery
@@ -557,11 +558,12 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
     }
 
     private fun onPermissionResult(grants: Map<String, Boolean>) {
-        // If the system would still show a rationale for either permission, only the denial dialog
-        // appears and no location lookup starts. If both are refused and no rationale applies,
-        // nothing happens.
-        if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ||
-            shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)
+        // If neither permission was granted and the system would still show a rationale for either,
+        // only the denial dialog appears and no location lookup starts. If both are refused and no
+        // rationale applies, nothing happens.
+        if (grants.values.none { it } &&
+            (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ||
+                shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION))
         ) {
             showLocationDenialDialog()
             return
