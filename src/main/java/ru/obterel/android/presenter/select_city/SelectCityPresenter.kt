@@ -95,9 +95,9 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
     }
 
     fun selectCity(cityId: Int) {
-        // With a positive selectedIndex, the id is only reported to the view. Otherwise it goes to
-        // selectCityUseCase, and the list is hidden on success.
-        if (selectedIndex > 0) {
+        // With a selectedIndex (0 or more), the id is only reported to the view. Otherwise it goes
+        // to selectCityUseCase, and the list is hidden on success.
+        if (selectedIndex >= 0) {
             viewState.returnCityResult(cityId)
         } else {
             viewState.setLoading(true)

@@ -113,7 +113,7 @@ class SelectDeliveryPresenter @Inject constructor(
             deliveryInfo.longitude,
             latitude,
             longitude
-        )!! < 10
+        )?.let { it < 10 } == true
         if (isClose) {
             // A nearby address is reused, but its delivery details are fetched if they were never
             // loaded.

@@ -158,7 +158,7 @@ class SelectCityFragment : BaseFragment2(), CityListView {
         binding.componentConnectionError.retryButton.setOnClickListener { onLocationRequested() }
 
         // Visible-password variation without suggestions keeps the keyboard from autocorrecting the query
-        binding.searchInput.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        binding.searchInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 

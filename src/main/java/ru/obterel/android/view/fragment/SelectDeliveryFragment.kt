@@ -322,6 +322,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
                 deliveryInfo.deliveryMinutes.let { deliveryMinutes ->
                     if (deliveryMinutes ?: 0 > 0) {
                         binding.bubble.bubbleMapTitle.text = deliveryMinutes?.formatDeliveryTime()
+                        binding.bubble.bubbleMapTitle.show()
                     } else {
                         binding.bubble.bubbleMapTitle.hide()
                     }
@@ -425,15 +426,6 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
 
         super.onCreate(savedInstanceState)
 
-        /**
-         * Если список городов ещё не показывался и доступа к геолокации нет, запрашиваем его
-         * */
-        if (arguments?.getBoolean("ru.goulash.sytyikorol.extra.CITIES_WAS_SHOWN") == false) {
-            if (hasLocationPermission().not()) {
-                requestLocationPermission()
-            }
-        }
-
         // MapKit must be initialised before the MapView in the layout is created in onViewCreated.
         MapKitFactory.initialize(requireActivity())
 
@@ -452,7 +444,9 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
             ActivityResultContracts.RequestMultiplePermissions(),
         ) { isGranted ->
             when {
-                !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
+                // A grant of either, the approximate one alone included, detects the location.
+                isGranted.values.any { it } ||
+                    !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
                     !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) -> {
                     if (isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true ||
                         isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true
@@ -464,6 +458,15 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
                 else -> {
                     showLocationDenialDialog()
                 }
+            }
+        }
+
+        /**
+         * Если список городов ещё не показывался и доступа к геолокации нет, запрашиваем его
+         * */
+        if (arguments?.getBoolean("ru.goulash.sytyikorol.extra.CITIES_WAS_SHOWN") == false) {
+            if (hasLocationPermission().not()) {
+                requestLocationPermission()
             }
         }
     }
