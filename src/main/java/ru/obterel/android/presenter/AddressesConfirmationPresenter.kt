@@ -86,6 +86,7 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
             }
 
             override fun onError(e: Throwable) {
+                viewState.showError(e)
             }
         }
         updateDeliveryInfoUseCase.execute(callback,

@@ -173,6 +173,12 @@ class CheckoutTest {
         form.find<EditText>(R.id.selectAddressEntrance).setText("2")
         form.find<EditText>(R.id.editAddressFloor).setText("3")
         form.find<EditText>(R.id.editAddressIntercom).setText("12К")
+        // A save the server refuses is told, and the form stays for another try.
+        TestBackend.backend.failNext("cart/deliveryInfo", 500)
+        ShadowToast.reset()
+        form.click(R.id.saveButton)
+        await { ShadowToast.getLatestToast() != null }
+        assertTrue(form.isAdded)
         form.click(R.id.saveButton)
         await { app.cart { place.address?.flat } == "12" }
         assertEquals(listOf("2", "3", "12К"), app.cart { place.address!!.let { listOf(it.entrance, it.floor, it.intercom) } })
