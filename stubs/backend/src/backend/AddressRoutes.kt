@@ -64,6 +64,8 @@ data class SeedDepartment(
     val workTime: String? = null,
     val phone: String? = null,
     val isActive: Boolean = true,
+    val isClosed: Boolean = false,
+    val isBusy: Boolean = false,
     val sortOrder: Int = 0,
     /** Products the restaurant cannot make now. */
     val stopList: List<Int> = emptyList()
@@ -71,7 +73,7 @@ data class SeedDepartment(
     fun toDepartment() = Department(
         id = id, name = name, address = address, latitude = latitude, longitude = longitude,
         workTime = listOfNotNull(workTime), contacts = Department.Contacts(phone), isActive = isActive,
-        isDeliveryAvailable = isActive, sortOrder = sortOrder
+        isClosed = isClosed, isBusy = isBusy, isDeliveryAvailable = isActive, sortOrder = sortOrder
     )
 }
 

@@ -58,7 +58,7 @@ class DepartmentsTest {
             val index = cities.indexOfFirst { it.id == cityId }
             cities[index] = cities[index].copy(departments = list.map {
                 SeedDepartment(it.id, it.name.orEmpty(), it.address, it.latitude, it.longitude,
-                    it.workTime.joinToString("\n").ifEmpty { null }, it.contacts.phone)
+                    it.workTime.joinToString("\n").ifEmpty { null }, it.contacts.phone, isClosed = it.isClosed, isBusy = it.isBusy)
             })
         }
 
@@ -102,7 +102,7 @@ class DepartmentsTest {
     @Test
     fun restaurantsOfTheCartsCityShowOnTheMapThenInTheList() {
         restaurants(2,
-            restaurant(21, "Невский пр-т, 28", 59.9358, 30.3259, "+78120000021", "Ежедневно 10:00–23:00"),
+            restaurant(21, "Невский пр-т, 28", 59.9358, 30.3259, "+78120000021", "Ежедневно 10:00–23:00").copy(isClosed = true, isBusy = true),
             restaurant(22, "Литейный пр-т, 10", 59.9470, 30.3480, null, "Пн–Сб 10:00–21:00", "Вс выходной"))
         val flow = openRestaurants(cityId = 2)
 
@@ -112,6 +112,8 @@ class DepartmentsTest {
         val list = flow.shown<DepartmentsListFragment>().requireView().findViewById<RecyclerView>(R.id.departments_recycler)
         TestBackend.await { list.childCount == 2 }
         assertEquals("Невский пр-т, 28", list.getChildAt(0).findViewById<TextView>(R.id.list_item_department_address).text)
+        assertEquals("Закрыт Много заказов", list.getChildAt(0).findViewById<TextView>(R.id.list_item_department_badges).text)
+        assertEquals(View.GONE, list.getChildAt(1).findViewById<View>(R.id.list_item_department_badges).visibility)
         assertEquals("Часы работы:\nПн–Сб 10:00–21:00\nВс выходной",
             list.getChildAt(1).findViewById<TextView>(R.id.list_item_department_times).text)
 

@@ -247,10 +247,12 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
             }
             if (model.isBusy) {
                 if (badges.isNotEmpty()) {
-                    "$badges "
+                    badges += " "
                 }
                 badges += binding.root.context.getString(R.string.burger_departments_busy)
             }
+            binding.listItemDepartmentBadges.text = badges
+            if (badges.isNotEmpty()) DpUtils.visible(binding.listItemDepartmentBadges) else DpUtils.gone(binding.listItemDepartmentBadges)
         }
 
         /**
