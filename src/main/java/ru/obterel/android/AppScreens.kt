@@ -87,9 +87,10 @@ object AppScreens {
     /** Choosing how the order is delivered: loads the cities, then the city list or the address map. */
     fun deliveryScreen() = FragmentScreen("delivery") { SelectDeliveryFlowFragment.newInstance(canBack = false) }
 
-    /** The address map; canBack lets the user leave it without choosing. */
-    fun addressSelection(canBack: Boolean = false, isModal: Boolean = false) = FragmentScreen("address_selection") {
-        SelectAddressOnMapFragment.newInstance(canBack, checkStop = !isModal, cityFragmentWasShown = false)
+    /** The address map; canBack lets the user leave it without choosing. After the city list, which
+     * asked for the location already, it does not ask again. */
+    fun addressSelection(canBack: Boolean = false, isModal: Boolean = false, cityFragmentWasShown: Boolean = false) = FragmentScreen("address_selection") {
+        SelectAddressOnMapFragment.newInstance(canBack, checkStop = !isModal, cityFragmentWasShown = cityFragmentWasShown)
     }
 
     /** The city list; with a current city the choice goes back to the caller as a result. */

@@ -141,7 +141,7 @@ class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
     }
 
     override fun openCityList(canBack: Boolean) {
-        router.navigateTo(AppScreens.addressSelection())
+        router.navigateTo(AppScreens.addressSelection(cityFragmentWasShown = true))
     }
 
     override fun returnCityResult(cityId: Int) {

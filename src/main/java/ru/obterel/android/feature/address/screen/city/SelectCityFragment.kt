@@ -185,7 +185,7 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
     }
 
     override fun openCityList(canBack: Boolean) {
-        router.navigateTo(AppScreens.addressSelection())
+        router.navigateTo(AppScreens.addressSelection(cityFragmentWasShown = true))
     }
 
     override fun returnCityResult(cityId: Int) {
