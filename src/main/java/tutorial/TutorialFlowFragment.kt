@@ -159,6 +159,8 @@ class TutorialFlowFragment : BaseFragment2() {
                                     }
                                     return false
                                 }
+                                // A tap in the middle steps nowhere: the progress goes on.
+                                binding.stories.resumeStories()
                                 return false
                             }
                         }

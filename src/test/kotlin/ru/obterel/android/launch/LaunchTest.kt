@@ -97,9 +97,14 @@ class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         assertEquals(1, pager.currentItem)
         touch(pager, MotionEvent.ACTION_UP, width / 2 + 100)
+        // A short tap in the middle steps nowhere, and the story goes on to the next page.
+        touch(pager, MotionEvent.ACTION_DOWN, width / 2)
+        touch(pager, MotionEvent.ACTION_UP, width / 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertEquals(2, pager.currentItem)
 
         activity.findViewById<View>(R.id.next_button).performClick()
-        assertEquals(2, pager.currentItem)
+        assertEquals(3, pager.currentItem)
         activity.findViewById<View>(R.id.skip).performClick()
         waitFor { screen() is login.SmsFragment }
         assertEquals("delivery", screen().loginTarget())
