@@ -56,6 +56,12 @@ class ShopBackend private constructor() {
     }
 
     /**
+     * Paths whose every call fails with a server error, as a part of the server that is down
+     * would, until the test takes them out.
+     */
+    val down: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    /**
      * Holds the next answer to a path, worked out but not sent, until the test counts the latch
      * down, as a slow network would.
      */
@@ -76,7 +82,7 @@ class ShopBackend private constructor() {
 
     private fun answer(exchange: HttpExchange): Pair<Int, Any?> {
         val path = exchange.requestURI.path.removePrefix("/api/")
-        synchronized(failures) { failures.remove(path) }?.let { return it to mapOf("error" to "server error") }
+        synchronized(failures) { failures.remove(path) ?: 500.takeIf { path in down } }?.let { return it to mapOf("error" to "server error") }
         val segments = path.split('/')
         for (route in routes) {
             if (route.method != exchange.requestMethod || route.segments.size != segments.size) continue

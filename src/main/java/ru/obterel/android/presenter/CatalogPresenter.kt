@@ -52,6 +52,8 @@ class CatalogPresenter(
     lateinit var categories: List<CategoryKey>
         private set
 
+    private var catalogObserved = false
+
     private fun trackAddToCartEvent(id: Int, price: Double, unitPrice: Double, name: String, categoryId: Int) {
         // If no category matches, the event is sent with an empty category name.
         val category = categories.firstOrNull { it.id == categoryId }
@@ -65,7 +67,10 @@ class CatalogPresenter(
         analyticsUtility.removeFromCart(categoryName, price, id, name)
     }
 
+    /** Each successful load calls this; only the first subscribes, so a later load is heard once. */
     private fun subscribeToCatalog() {
+        if (catalogObserved) return
+        catalogObserved = true
         catalogSubject.subscribe(object : Observer<List<CatalogGroup>> {
             override fun onError(e: Throwable) {
             }
@@ -115,8 +120,8 @@ class CatalogPresenter(
     }
 
     /**
-     * The action runs only after the cart loads and its items are applied to the catalog. If
-     * loading fails, neither happens.
+     * The action runs once the cart has loaded and its items are applied to the catalog. If
+     * loading fails, the items stay as they were and the action still runs.
      */
     private fun refreshCart(action: () -> Unit) {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
@@ -127,6 +132,7 @@ class CatalogPresenter(
             }
 
             override fun onError(e: Throwable) {
+                action()
             }
         }, null)
     }

@@ -57,4 +57,15 @@ class CatalogTest {
         assertEquals(0, backendCart()!!.items.size)
         assertEquals(View.GONE, home.row("Четыре сыра").findViewById<View>(R.id.itemQuantity).visibility)
     }
+
+    @Test
+    fun theCatalogShowsEvenWhenTheCartCannotBeLoaded() {
+        TestBackend.backend.down += "cart"
+        try {
+            val home = launchHome(withCart = false).requireView()
+            assertEquals("520", home.row("Пепперони").text(R.id.catalogPrice))
+        } finally {
+            TestBackend.backend.down -= "cart"
+        }
+    }
 }

@@ -17,8 +17,11 @@ import ru.obterel.android.testing.returningUser
 import ru.obterel.android.view.fragment.HomeFragment
 import ru.obterel.android.view.fragment.MainFragment
 
-/** Starts the app from its launcher (with these extras) and waits for the catalog on its home screen. */
-fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
+/**
+ * Starts the app from its launcher (with these extras) and waits for the catalog on its home
+ * screen, and for its cart unless the backend can't give one.
+ */
+fun launchHome(withCart: Boolean = true, extras: Intent.() -> Unit = {}): HomeFragment {
     TestBackend.backend
     returningUser()
     val app = RuntimeEnvironment.getApplication()
@@ -34,7 +37,7 @@ fun launchHome(extras: Intent.() -> Unit = {}): HomeFragment {
         // answer hides the notification above it), and the cart it shows (the address line).
         val list = home?.view?.findViewById<RecyclerView>(R.id.catalogMainRecycler)
         list?.adapter?.itemCount == 3 && !list.hasPendingAdapterUpdates() && list.childCount > 0 &&
-            home?.view?.findViewById<TextView>(R.id.addressView)?.text?.isNotEmpty() == true
+            (!withCart || home?.view?.findViewById<TextView>(R.id.addressView)?.text?.isNotEmpty() == true)
     }
     return home!!
 }
