@@ -45,10 +45,10 @@ class PageIndicatorDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         
-        // Leaves room below each child only while two or more children are attached. At density 2
-        // this is 32 + 20 = 52 px.
+        // Leaves room below each child whenever onDraw draws the pills, i.e. for two or more
+        // items. At density 2 this is 32 + 20 = 52 px.
         outRect.bottom = when {
-            (parent.childCount < 2) -> 0
+            ((parent.adapter?.itemCount ?: 0) < 2) -> 0
             else -> (indicatorHeight + bottomSpacing).toInt()
         }
     }
@@ -74,9 +74,9 @@ class PageIndicatorDecoration(
 
         val firstVisibleItem = parent.layoutManager?.findViewByPosition(itemPosition) as View
 
-        // Fraction of the first visible item scrolled past the left edge. A left of -270 on a
-        // width of 1080 gives 0.25.
-        val offsetPercent = (firstVisibleItem.left * -1f) / firstVisibleItem.width
+        // Fraction of the first visible item scrolled past the left edge (in RTL, the right edge).
+        // A left of -270 on a width of 1080 gives 0.25.
+        val offsetPercent = (if (isLtr) firstVisibleItem.left * -1f else (firstVisibleItem.right - parent.width).toFloat()) / firstVisibleItem.width
 
         if (!isLtr) {
             drawRtl(canvas, itemCount, itemPosition, offsetPercent)

@@ -60,6 +60,23 @@ class ProductCardTest {
     }
 
     @Test
+    fun severalPhotosLeaveRoomUnderThemForTheirPageIndicator() {
+        val products = TestBackend.backend.state.products
+        val index = products.indexOfFirst { it.id == 103 }
+        val product = products[index]
+        products[index] = product.copy(photos = listOf("${TestBackend.backend.url}photos/1.jpg", "${TestBackend.backend.url}photos/2.jpg"))
+        try {
+            val photos = open(103, "Четыре сыра").findViewById<RecyclerView>(R.id.photos_recycler)
+            await { photos.adapter!!.itemCount == 2 && photos.childCount > 0 && !photos.isLayoutRequested }
+            // One photo fills the width; the pills are drawn below it, not over it.
+            assertEquals(1, photos.childCount)
+            assertTrue(photos.getChildAt(0).bottom < photos.height)
+        } finally {
+            products[index] = product
+        }
+    }
+
+    @Test
     fun modifiersChosenWithinTheirLimitsGoToTheCartWithTheProduct() {
         val card = open(101, "Маргарита")
         await { texts(card).contains("Чесночный") }
