@@ -40,9 +40,10 @@ class SortAdapter(private val onItemClick: (SortModel) -> Unit) :
     }
 
     fun submitWithSort(list: List<SortModel>, sortModel: SortModel) {
-        // Set before submitList so that rows bound from the new list read the new selection.
+        // Set before submitList so that rows bound from the new list read the new selection. The
+        // rows are rebound once it is in, as the diff does not see a selection that moved.
         this.selectedItem = sortModel
-        submitList(list)
+        submitList(list) { notifyItemRangeChanged(0, itemCount) }
     }
 
     // Inner so it can read the adapter's selectedItem and getItem.

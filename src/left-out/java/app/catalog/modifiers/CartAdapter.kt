@@ -228,7 +228,8 @@ class CartAdapter(
         private val oldList: List<CartItem>
     ) : DiffUtil.Callback() {
 
-        var changed = false
+        // Rows added, removed or moved change the run of ids; areContentsTheSame marks the rest.
+        var changed = oldList.map { it.id } != newList.map { it.id }
             private set
 
         override fun getOldListSize(): Int {
@@ -244,7 +245,9 @@ class CartAdapter(
             val newItem = newList[newItemPosition]
             // Only id and selection are compared, so changes to other fields do not trigger a
             // rebind.
-            return oldItem.id == newItem.id && oldItem.selected == newItem.selected
+            val same = oldItem.id == newItem.id && oldItem.selected == newItem.selected
+            if (!same) changed = true
+            return same
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {

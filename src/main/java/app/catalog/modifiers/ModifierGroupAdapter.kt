@@ -59,9 +59,8 @@ internal class ModifierGroupAdapter(
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = oldList[oldItemPosition]
             val newItem = newList[newItemPosition]
-            // Groups with the same id and runtime class count as unchanged, so the diff alone does
-            // not rebind them when other fields change.
-            return oldItem.id == newItem.id && oldItem::class == newItem::class
+            // A group whose title, limits or options (with their selection) changed is rebound.
+            return oldItem == newItem
         }
 
         // Same instance means no payload; otherwise the old item is handed over as payload
