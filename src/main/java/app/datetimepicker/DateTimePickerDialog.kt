@@ -161,13 +161,16 @@ class DateTimePickerDialog : BaseDialogFragment() {
     /**
      * The before/after buttons only call this while their date is non-null, because showDates
      * hides them otherwise. The minute is rounded down to the 5-minute grid, so 10:13 becomes
-     * value 3 (10:10).
+     * value 3 (10:10). Setting a value does not call the pickers' listeners, so they are called
+     * here, to set the hour and minute bounds of the new day and hour before their values.
      */
     private fun selectDate(date: Date?) {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
         calendar.time = date
         binding.dayPicker.value = daysBetween(date!!, minDate) + 1
+        dayListener.onValueChange(binding.dayPicker, 0, binding.dayPicker.value)
         binding.hourPicker.value = calendar[Calendar.HOUR_OF_DAY] + 1
+        hourListener.onValueChange(binding.hourPicker, 0, binding.hourPicker.value)
         binding.minutePicker.value = calendar[Calendar.MINUTE] /5 + 1
         updateButton(computeSelectedDate, null)
         resultSubject.onNext(Result(Result.Action.UPDATE, computeSelectedDate, initialDate))
@@ -342,7 +345,9 @@ class DateTimePickerDialog : BaseDialogFragment() {
             }
             else -> {
                 binding.hourPicker.isEnabled = true
+                binding.hourPicker.setFormatter(hourFormatter)
                 binding.minutePicker.isEnabled = true
+                binding.minutePicker.setFormatter(minuteFormatter)
                 // Later days have no lower bound on hour or minute.
                 binding.hourPicker.minValue = 1
                 binding.minutePicker.minValue = 1

@@ -154,6 +154,38 @@ class CheckoutTest {
     }
 
     @Test
+    fun takesAFreeTimeOnTheNextDayFromTheFirstDaysLimits() {
+        val screen = openCheckout()
+        // The earliest time is tomorrow at 10:05, and the kitchen is busy from 10:00 to the day's end.
+        val earliest = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 2) }
+        app.cart { place = place.copy(deliveryTimeSeconds = ((earliest.timeInMillis - System.currentTimeMillis()) / 1000).toInt()) }
+        synchronized(state) { state.checkoutSeed.busyHours = (10..23).toList() }
+        screen.click(R.id.timeSelectionTitle)
+        val picker = screen.dialog("")
+        picker.find<NumberPicker>(R.id.dayPicker).scrollTo(1)
+        picker.find<NumberPicker>(R.id.minutePicker).scrollTo(6 + 1)
+        picker.click(R.id.submitButton)
+        await { picker.find<View>(R.id.datePickerErrorLayout).visibility == View.VISIBLE }
+
+        // The free time after 10:30 is the next day's midnight, under the first day's hours.
+        picker.click(R.id.datePickerDateAfter)
+        assertEquals(listOf(2, 1, 1), listOf(R.id.dayPicker, R.id.hourPicker, R.id.minutePicker).map { picker.find<NumberPicker>(it).value })
+        picker.click(R.id.submitButton)
+        await { !picker.isAdded }
+        assertEquals(0, Calendar.getInstance().apply { time = checkout { deliveryDate!! } }[Calendar.HOUR_OF_DAY])
+    }
+
+    @Test
+    fun hidesTheDeliveryPriceOnceDeliveryIsFree() {
+        val screen = openCheckout()
+        assertTrue(screen.find<View>(R.id.deliverySize).isShown)
+        // Six pepperoni come to 3 120, past the 3 000 from which delivery is free.
+        app.put(102, 4)
+        // Fetched again until the screen shows it, as the opening's answers may bring the old cart after it.
+        await { app.component.cartRepository().getCart().blockingGet(); !screen.find<View>(R.id.deliverySize).isShown }
+    }
+
+    @Test
     fun opensTheTimeAtTheFirstFreeOneWhenTheEarliestIsBusy() {
         val screen = openCheckout()
         // The earliest time (now plus under an hour) falls in the busy hours, at whatever hour the test runs.

@@ -368,6 +368,9 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             binding.deliverySizeTitle.show()
             binding.deliverySize.show()
             binding.deliverySize.text = PriceFormatter.formatDelivery(deliveryPrice)
+        } else {
+            binding.deliverySizeTitle.hide()
+            binding.deliverySize.hide()
         }
     }
 
