@@ -123,12 +123,13 @@ class CartDeliveryPresenter(
     }
 
     /**
-     * Models are appended to itemModels without clearing it first, so every call adds all groups
-     * again. On error the list and view stay as they were.
+     * Each answer's models replace those of the last one in itemModels. On error the list and
+     * view stay as they were.
      */
     private fun loadCartItemModels(items: List<ExcludedItem>) {
         additionalSalesUseCase.execute(object : Callback<List<CartGroup>>() {
             override fun onSuccess(response: List<CartGroup>) {
+                itemModels.clear()
                 response.forEach { group ->
                     itemModels.addAll(group.products.map { catalogItemModelMapper.map(it, null) })
                 }
@@ -521,7 +522,7 @@ class CartDeliveryPresenter(
 
     /**
      * Modifier ids are compared as sets. If there is no cart yet or no matching line, nothing is
-     * sent. The quantity sent is the line's current quantity.
+     * sent. The quantity sent is newQuantity when given, else the line's current quantity.
      */
     fun addCartItem(productId: Int, modifiers: List<Modifier>, newQuantity: Double? = null) {
         val items = cartItems ?: return
@@ -530,7 +531,7 @@ class CartDeliveryPresenter(
                     && it.options.toSet() == modifiers.map { modifier -> modifier.id }.toSet()
         } ?: return
 
-        val quantity = updateItem.amount
+        val quantity = newQuantity ?: updateItem.amount
 
         viewState.setLoading(true)
         Log.d("TAGGER", "click performed presenter")

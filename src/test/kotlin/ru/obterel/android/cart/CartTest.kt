@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.github.terrakok.cicerone.Forward
 import com.github.terrakok.cicerone.androidx.FragmentScreen
@@ -124,15 +125,59 @@ class CartTest {
     @Test
     fun choosesAGiftAndTogglesItsPromoEvent() {
         app.put(102, 2)
-        val screen = app.openByPush<CartDeliveryFragment>()
+        app.openByPush<CartDeliveryFragment>()
+        // Opened again, with the cart obtained, so that the recommended products load with it.
+        val screen = app.reopen<CartDeliveryFragment>()
+        val recommended = screen.find<RecyclerView>(R.id.recommendedRecycler).adapter as ListAdapter<*, *>
+        await { recommended.itemCount > 0 }
+        val shown = recommended.currentList.toList()
         var dialog = screen.openPromoEvent("Десерт в подарок")
         dialog.find<RecyclerView>(R.id.recyclerView).row("Тирамису").performClick()
         dialog.click(R.id.btnAction)
         await { app.cart { gifts["DESSERT"] } == mapOf(501 to 0, 502 to 1) && !dialog.isAdded }
+        // The chosen gifts reload the recommended products: their new models take the place of the old ones.
+        await { recommended.currentList.any { item -> shown.none { it === item } } }
+        assertEquals(shown.size, recommended.itemCount)
 
         dialog = screen.openPromoEvent("Десерт в подарок")
         dialog.click(R.id.btnSelect)
         await { app.cart { "DESSERT" in activeEvents } }
+    }
+
+    @Test
+    fun addsTheOnlyGiftOfANewPromoEvent() {
+        app.put(102, 2)
+        val screen = app.openByPush<CartDeliveryFragment>()
+        screen.applyPromo("KOMPOT")
+        val dialog = screen.dialog("PromoEventDialog")
+        assertEquals("Да, добавить подарок", dialog.text(R.id.btnAction))
+        dialog.find<RecyclerView>(R.id.recyclerView).row("Компот").performClick()
+        dialog.click(R.id.btnAction)
+        await { app.cart { gifts["KOMPOT"] } == mapOf(521 to 1) && !dialog.isAdded }
+    }
+
+    @Test
+    fun promoEventsKeepTheirButtonAndGiftChoiceWhenTheScreenIsRecreated() {
+        app.put(102, 2)
+        var screen = app.openByPush<CartDeliveryFragment>()
+        val recreated = { title: String ->
+            screen.openPromoEvent(title)
+            app.controller.recreate()
+            app.activity = app.controller.get()
+            screen = app.activity.supportFragmentManager.findFragmentById(R.id.container) as CartDeliveryFragment
+            screen.dialog("PromoEventDialog")
+        }
+        var dialog = recreated("Десерт в подарок")
+        dialog.find<RecyclerView>(R.id.recyclerView).row("Чизкейк").performClick()
+        dialog.click(R.id.btnAction)
+        await { app.cart { gifts["DESSERT"] } == mapOf(501 to 1, 502 to 0) && !dialog.isAdded }
+
+        // The order's discount comes last among the promo events.
+        screen.find<RecyclerView>(R.id.promoRecycler).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        dialog = recreated("Скидка 5%")
+        assertEquals("Закрыть", dialog.text(R.id.btnAction))
+        dialog.click(R.id.btnAction)
+        await { !dialog.isAdded }
     }
 
     @Test

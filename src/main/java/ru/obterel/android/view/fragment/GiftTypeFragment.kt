@@ -6,6 +6,7 @@ import app.cart.OnChangeQuantityEvent as QuantityChangeGift
 import app.cart.GiftQuantityAdapter as QuantityGiftAdapter
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -50,9 +51,10 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     override val layoutId: Int = R.layout.fragment_gift_type
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // providePresenter builds the presenter from this injection, so injection has to happen
-        // before super.onCreate can ask for the presenter.
+        // providePresenter builds the presenter from this injection and the selection, so both
+        // have to be set before super.onCreate can ask for the presenter.
         getComponent(FragmentComponent::class.java).inject(this)
+        selection = arguments?.getParcelable(ARG_SELECTION)
         super.onCreate(savedInstanceState)
     }
 
@@ -63,8 +65,8 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     @ProvidePresenter
     fun providePresenter(): GiftTypePresenter {
         val presenter = presenterProvider.get()
-        // selection is set only by newInstance and is not kept in the arguments, so an instance
-        // built any other way gets here with null and setSelection is skipped.
+        // selection comes from the arguments newInstance writes, which a recreated instance keeps
+        // too; an instance built any other way gets here with null and setPromoEvent is skipped.
         selection?.let {
             presenter.setPromoEvent(it)
         }
@@ -106,9 +108,11 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     }
 
     companion object {
+        private const val ARG_SELECTION = "ru.goulash.sytyikorol.GiftTypeFragment.ARG_SELECTION"
+
         fun newInstance(selection: GiftSelection?): GiftTypeFragment {
             return GiftTypeFragment().apply {
-                this.selection = selection
+                arguments = bundleOf(ARG_SELECTION to selection)
             }
         }
     }

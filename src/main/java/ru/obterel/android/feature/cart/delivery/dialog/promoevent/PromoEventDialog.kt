@@ -46,30 +46,29 @@ class PromoEventDialog : BaseDialogFragment() {
         }
 
         // After recreation the child fragment manager restores the content fragment itself, so
-        // adding it again would put a second copy in the container.
-        if (savedInstanceState != null) {
-            return
-        }
+        // only the button is set up again: adding the content would put a second copy in the
+        // container.
+        val addContent = savedInstanceState == null
 
         // A null or unknown type adds no content and keeps the default apply action.
         when (promoEvent?.info?.type) {
-            PromoEventCard.PromoType.DISCOUNT.type -> showDiscountContent(promoEvent)
-            PromoEventCard.PromoType.GIFT.type -> showGiftContent()
-            PromoEventCard.PromoType.UNSELECTED_GIFT.type -> showGiftContent()
-            PromoEventCard.PromoType.DISH.type -> showDishContent()
+            PromoEventCard.PromoType.DISCOUNT.type -> showDiscountContent(promoEvent, addContent)
+            PromoEventCard.PromoType.GIFT.type -> showGiftContent(addContent)
+            PromoEventCard.PromoType.UNSELECTED_GIFT.type -> showGiftContent(addContent)
+            PromoEventCard.PromoType.DISH.type -> showDishContent(addContent)
         }
     }
 
-    private fun showDiscountContent(promoEvent: PromoEvent?) {
+    private fun showDiscountContent(promoEvent: PromoEvent?, addContent: Boolean) {
         binding.btnAction.setOnClickListener { onCancelClick(it) }
         binding.btnAction.text = getString(R.string.close)
 
-        childFragmentManager.beginTransaction()
+        if (addContent) childFragmentManager.beginTransaction()
             .add(R.id.container, DiscountFragment.newInstance(promoEvent))
             .commit()
     }
 
-    private fun showGiftContent() {
+    private fun showGiftContent(addContent: Boolean) {
         // A new event always offers to add the gift, even with one item; otherwise a single gift
         // needs no choice, matching the dismiss in onApplyClick.
         binding.btnAction.text = when {
@@ -79,16 +78,16 @@ class PromoEventDialog : BaseDialogFragment() {
         }
 
         // onApplyClick finds the gift fragment by this tag to call apply on it.
-        childFragmentManager.beginTransaction()
+        if (addContent) childFragmentManager.beginTransaction()
             .add(R.id.container, GiftTypeFragment.newInstance(promoEvent), "GiftTypeFragment")
             .commit()
     }
 
-    private fun showDishContent() {
+    private fun showDishContent(addContent: Boolean) {
         binding.btnAction.setOnClickListener { onDismissClick(it) }
         binding.btnAction.text = getString(R.string.close)
 
-        childFragmentManager.beginTransaction()
+        if (addContent) childFragmentManager.beginTransaction()
             .add(R.id.container, DishListFragment.newInstance(promoEvent))
             .commit()
     }
@@ -112,8 +111,9 @@ class PromoEventDialog : BaseDialogFragment() {
             }
             PromoEventCard.PromoType.GIFT.type -> {
                 val items = promoEvent?.giftInfo?.items
-                // With one gift there is nothing to choose, so apply only closes the dialog.
-                if (items?.size == 1) {
+                // With one gift there is nothing to choose, so apply only closes the dialog; a new
+                // event's button offers to add the gift, so it applies it.
+                if (items?.size == 1 && !requireArguments().getBoolean(EXTRA_IS_NEW_EVENT)) {
                     dismiss()
                     return
                 }
