@@ -89,8 +89,8 @@ class SavedCardsPresenter @Inject constructor(
         viewState.setDeleteButtonVisible(true)
     }
 
-    override fun attachView(view: SavedCardsView) {
-        super.attachView(view)
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
         loadCards()
     }
 

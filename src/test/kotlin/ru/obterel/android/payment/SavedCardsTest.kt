@@ -61,6 +61,22 @@ class SavedCardsTest {
     }
 
     @Test
+    fun keepsTheCardsMarkedForDeletionWhenTheScreenIsRecreated() {
+        val cards = open(CardType.VISA, CardType.MIR)
+        t.click(row(1, R.id.cardDelete))
+        t.await { list.adapter?.itemCount == 1 }
+        t.controller.recreate()
+        t.activity = t.controller.get()
+        screen = t.shown() as SavedCardsFragment
+        t.await { screen.view<View>(R.id.progress).visibility == View.GONE }
+        assertEquals(1, list.adapter?.itemCount)
+
+        t.click(screen.view(R.id.save))
+        t.await { t.shown() !is SavedCardsFragment }
+        assertEquals(listOf("VISA" to true), stored(cards))
+    }
+
+    @Test
     fun aFailedSaveShowsTheErrorKeepsTheScreenAndChangesNothing() {
         val cards = open(CardType.VISA, CardType.MIR)
         t.click(row(1, R.id.cardDefault))

@@ -7,6 +7,7 @@ import com.github.terrakok.cicerone.Screen
 import model.UserInfo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.obterel.android.MainActivity
@@ -21,6 +22,7 @@ class ProfileTesting {
     val app = RuntimeEnvironment.getApplication() as ObterelApplication
     val component = app.getAppComponent()!!
     lateinit var activity: MainActivity
+    lateinit var controller: ActivityController<MainActivity>
 
     /** Signs a new customer in, as the login screens leave it: session token and user kept. */
     fun signIn(phone: String = "79" + (System.nanoTime() % 1_000_000_000L).toString().padStart(9, '0')): String {
@@ -34,7 +36,8 @@ class ProfileTesting {
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> open(screen: Screen): T {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
         component.router().navigateTo(screen)
         idle()
         return shown() as T
