@@ -78,7 +78,8 @@ class CompensationPresenter(
             }
 
             override fun onError(e: Throwable) {
-
+                viewState.showLoading(false)
+                viewState.showError(e)
             }
         }, null)
     }
