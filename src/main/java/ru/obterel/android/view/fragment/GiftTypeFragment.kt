@@ -108,7 +108,7 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     }
 
     companion object {
-        private const val ARG_SELECTION = "ru.goulash.sytyikorol.GiftTypeFragment.ARG_SELECTION"
+        private const val ARG_SELECTION = "GiftTypeFragment.ARG_SELECTION"
 
         fun newInstance(selection: GiftSelection?): GiftTypeFragment {
             return GiftTypeFragment().apply {
