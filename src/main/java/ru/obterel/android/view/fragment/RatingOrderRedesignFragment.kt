@@ -169,7 +169,7 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
 
     /**
      * The result is set before dismiss so the listener under REQUEST_KEY_RATING_SUCCESS receives
-     * the submitted score.
+     * the value handed in, which the presenter sends as the rated order's id.
      */
     override fun onRatingSubmitted(score: Int) {
         setFragmentResult(
