@@ -86,6 +86,11 @@ fun openOrder(id: Int): Fragment {
 /** The app started, then the screen opened through its router. */
 fun open(screen: Screen): Fragment {
     launch()
+    return navigate(screen)
+}
+
+/** The screen opened through the router of the app already started. */
+fun navigate(screen: Screen): Fragment {
     (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.router().navigateTo(screen)
     idle()
     return top()

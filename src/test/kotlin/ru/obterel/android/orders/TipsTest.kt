@@ -5,12 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 import request.TipsRequest
 import ru.obterel.android.AppScreens
-import ru.obterel.android.ObterelApplication
 import ru.obterel.android.R
 import ru.obterel.android.model.PaymentTypeModel
 import ru.obterel.android.view.fragment.TipsReceiptFragment
@@ -64,10 +62,7 @@ class TipsTest : OrdersTest() {
         screen.click(R.id.back)
         tick(10)
         // opened again, the screen takes the ready receipt with the next check
-        (RuntimeEnvironment.getApplication() as ObterelApplication).getAppComponent()!!.router()
-            .navigateTo(AppScreens.tipsReceiptScreen(order.id))
-        idle()
-        val again = top()
+        val again = navigate(AppScreens.tipsReceiptScreen(order.id))
         await { clock.advanceTimeBy(10, TimeUnit.MILLISECONDS); again.shown(R.id.content) }
         assertEquals(2, order.receiptChecks)
     }
