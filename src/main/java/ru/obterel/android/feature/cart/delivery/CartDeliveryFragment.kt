@@ -102,18 +102,18 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         presenter.removeProduct(product)
     }
 
-    private fun buildProductGroupChip(products: CartGroup): Chip {
+    private fun buildProductGroupChip(group: CartGroup): Chip {
         val chip = ItemCartChipBinding
             .inflate(LayoutInflater.from(context), binding.additionalChips, false)
             .root
 
         // Counts units, not rows: two products with counts 2 and 3 give 5.
-        val positionsCount = products.options.fold(0) { постиция, product -> постиция + product.count }
-        val spannableString = SpannableString("${products.title} $positionsCount")
+        val positionsCount = group.options.fold(0) { count, product -> count + product.count }
+        val spannableString = SpannableString("${group.title} $positionsCount")
 
         // Bolding starts at the title's length, so it covers the separating space and the count.
         // Title "Drinks" (6 chars) plus " 5" bolds indices 6 to 8.
-        spannableString.setSpan(StyleSpan(Typeface.BOLD), products.title.orEmpty().length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(StyleSpan(Typeface.BOLD), group.title.orEmpty().length, spannableString.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         chip.text = spannableString
         // Chips are display only and take no taps of their own.
@@ -157,7 +157,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
             }
             // The sum of group prices picks the label. A total of 0.0 or less shows the free-price
             // string instead of a formatted amount.
-            val total = items.fold(0.0) { спинное, chip -> спинное + chip.price }
+            val total = items.fold(0.0) { sum, group -> sum + group.price }
             binding.additionalPrice.text = if (total > 0.0) {
                 getString(R.string.cart_paymentfooter_price, PriceFormatter.formatPrice(total))
             } else {
