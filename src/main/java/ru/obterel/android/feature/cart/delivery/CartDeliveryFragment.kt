@@ -129,8 +129,8 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         // ONLY_PROMOEVENTS.
         val mode = if (accountManager.isLoggedIn()) {
             val promoInfo = accountManager.getPromoInfo()
-            val promocode = promoInfo?.getBonusCard()?.getNumber()
-            if (promocode != null) {
+            val bonusCardNumber = promoInfo?.getBonusCard()?.getNumber()
+            if (bonusCardNumber != null) {
                 BonusesAndPromocodesFragment.Mode.XOR_BONUSES_AND_PROMOEVENTS
             } else {
                 BonusesAndPromocodesFragment.Mode.ONLY_PROMOEVENTS
@@ -258,7 +258,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         isRecommendedProduct: Boolean = false
     ) {
         val dialog = CartItemDialog().apply {
-            val itemDialog = CartItemArgs(
+            val itemArgs = CartItemArgs(
                 itemId,
                 mods,
                 isMutableItem,
@@ -266,7 +266,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
                 isRecommendedProduct = isRecommendedProduct
             )
             arguments = CartItemDialog.createArguments(
-                itemDialog,
+                itemArgs,
                 CartDeliveryFragment::class.java.canonicalName.orEmpty()
             )
         }
