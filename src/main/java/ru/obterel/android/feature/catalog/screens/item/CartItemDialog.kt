@@ -358,10 +358,10 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
      * Для узких экранов колонок меньше
      */
     private fun calculateSpanCount(): Int {
-        val nsw = resources.displayMetrics.widthPixels
-        val mw = DpUtils.dpToPx(320)
+        val screenWidth = resources.displayMetrics.widthPixels
+        val narrowScreenWidth = DpUtils.dpToPx(320)
         // Screens at most 320 dp wide get 2 columns, wider ones 3.
-        return if (nsw <= mw) 2 else 3
+        return if (screenWidth <= narrowScreenWidth) 2 else 3
     }
 
     /**
