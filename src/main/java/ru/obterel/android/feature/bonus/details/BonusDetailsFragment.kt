@@ -218,12 +218,12 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
      * max, e.g. a max of 1000 with a current sum of 1500 gives 1000. Both values are rounded, so
      * 499.6 becomes 500.
      */
-    private fun bindProgress(currentSum: Float, sumToNextLevel: Float?) {
-        if (sumToNextLevel != null) {
-            val progressMax = sumToNextLevel.roundToInt()
+    private fun bindProgress(currentSum: Float, nextLevelSum: Float?) {
+        if (nextLevelSum != null) {
+            val progressMax = nextLevelSum.roundToInt()
             binding.progressBar.max = progressMax
             binding.progressBar.progress = when {
-                currentSum > sumToNextLevel -> progressMax
+                currentSum > nextLevelSum -> progressMax
                 else -> currentSum.roundToInt()
             }
             binding.progressBar.visible()
@@ -232,9 +232,9 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         }
     }
 
-    private fun buildNextLevelText(nextLevelSum: Float): SpannedString {
+    private fun buildNextLevelText(sumToNextLevel: Float): SpannedString {
         val nextLevelText = getString(2131820647)
-        val nextLevelSumText = PriceFormatter.formatPrice(nextLevelSum)
+        val sumToNextLevelText = PriceFormatter.formatPrice(sumToNextLevel)
         val customTypeface = ResourcesCompat.getFont(requireContext(), 2131230720)
         return buildSpannedString {
             append(nextLevelText)
@@ -242,7 +242,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
             // Only the amount takes the custom typeface. The label and the space keep the view's
             // font.
             inSpans(CustomTypefaceSpan(customTypeface)) {
-                append(nextLevelSumText)
+                append(sumToNextLevelText)
             }
         }
     }
