@@ -32,7 +32,7 @@ class RegistrationBonusPresenter(
      */
     private val requestProfile = ProfileForm()
 
-    private fun getBonuseSettings() {
+    private fun loadBonusProgram() {
         getBonusProgramUseCase.execute(object : Callback<BonusProgram>() {
             override fun onSuccess(data: BonusProgram) {
                 viewState.showPromotion(data.title.orEmpty(), 0)
@@ -44,7 +44,7 @@ class RegistrationBonusPresenter(
         }, null)
     }
 
-    private fun availableRegistrationBonuse() {
+    private fun loadRegistrationBonusAvailability() {
         getSettingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(data: Settings) {
                 // A missing bonusSettings and a failed request both count as disabled.
@@ -157,7 +157,7 @@ class RegistrationBonusPresenter(
             viewState.showEmailError()
             return
         }
-        val initial = object : Callback<Boolean>() {
+        val callback = object : Callback<Boolean>() {
             override fun onSuccess(data: Boolean) {
                // A false result ends here with nothing shown; only true reloads the profile from
                // remote.
@@ -171,7 +171,7 @@ class RegistrationBonusPresenter(
             }
         }
         // The User arguments are positional, so they must keep the constructor's order.
-        addBonusCardUseCase.execute(initial, User(
+        addBonusCardUseCase.execute(callback, User(
             requestProfile.name,
             requestProfile.phone,
             requestProfile.email,
@@ -189,8 +189,8 @@ class RegistrationBonusPresenter(
      */
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        getBonuseSettings()
-        availableRegistrationBonuse()
+        loadBonusProgram()
+        loadRegistrationBonusAvailability()
         getSavedProfileData()
     }
 }
