@@ -159,7 +159,7 @@ class RegistrationBonusFragment :
 	/**
 	 * Field names are joined with commas, e.g. "Name, Email"; an empty list gives an empty string.
 	 */
-	private fun formatErrors(error: List<RegistrationField>) = error.map { getString(it.fieldName) }
+	private fun formatErrors(errors: List<RegistrationField>) = errors.map { getString(it.fieldName) }
 		.joinToString(", ") { it }
 
 	override fun showUser(user: User) {
