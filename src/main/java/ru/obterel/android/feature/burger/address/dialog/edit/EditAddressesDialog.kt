@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.burger.address.dialog.edit
 
-import model.Address as AddressModel
+import model.Address
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
@@ -48,9 +48,9 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
     @ProvidePresenter
     fun providePresenter(): EditAddressesPresenter {
-        // This is null if the argument is missing or is not an AddressModel, and setAddress then
+        // This is null if the argument is missing or is not an Address, and setAddress then
         // receives null.
-        val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? AddressModel
+        val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address
         val presenter = presenterProvider.get()
         presenter.setAddress(item)
         return presenter
@@ -58,7 +58,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
     private fun bindData() {
         val internalBinding = binding.editAddressForm
-        val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? AddressModel
+        val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address
         // Without an address, no field is filled and no listener is attached, so the save and
         // remove buttons do nothing.
         item?.let {
@@ -176,7 +176,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         /**
          * The argument key must match the one read in providePresenter and bindData.
          */
-        fun newInstance(item: AddressModel) =
+        fun newInstance(item: Address) =
             EditAddressesDialog().apply {
                 arguments = bundleOf(
                     "ru.goulash.sytyikorol.ADDRESSES" to item
