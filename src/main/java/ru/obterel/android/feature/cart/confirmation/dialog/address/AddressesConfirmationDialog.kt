@@ -1,7 +1,7 @@
 package ru.obterel.android.feature.cart.confirmation.dialog.address
 
 import ru.obterel.android.databinding.AddressFormBinding
-import ru.obterel.android.databinding.DialogAddressDetailsBinding as DialogAddressesConfirmationBinding
+import ru.obterel.android.databinding.DialogAddressDetailsBinding
 
 import viewbinding.FragmentBindingUtils
 
@@ -40,8 +40,8 @@ import views.AddressesConfirmationView
  */
 class AddressesConfirmationDialog : BaseDialog(), AddressesConfirmationView {
 
-    private val bindingDelegate: FragmentViewBindingDelegate<DialogAddressesConfirmationBinding> =
-        FragmentBindingUtils.viewBinding(this, DialogAddressesConfirmationBinding::bind)
+    private val bindingDelegate: FragmentViewBindingDelegate<DialogAddressDetailsBinding> =
+        FragmentBindingUtils.viewBinding(this, DialogAddressDetailsBinding::bind)
 
     private val binding by bindingDelegate
 
