@@ -7,6 +7,7 @@ import viewbinding.FragmentBindingUtils
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.os.bundleOf
 
@@ -112,7 +113,7 @@ class AddressesConfirmationDialog : BaseDialog(), AddressesConfirmationView {
     override fun showError(error: ChangingAddressAction) {
         if (error == ChangingAddressAction.ChangeFlatActionException) {
             ToastHelper
-                .showToast(this, R.string.burger_change_address_empty_flat_error, 0)
+                .showToast(this, R.string.burger_change_address_empty_flat_error, Toast.LENGTH_SHORT)
             binding.addressForm.editAddressFlatTil.setErrorState(true)
         }
     }
