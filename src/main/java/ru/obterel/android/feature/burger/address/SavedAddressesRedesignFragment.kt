@@ -18,8 +18,8 @@ import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentSavedAddressesBinding
 import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
 import ui.SnackbarHelper
-import extensions.hide as gone
-import extensions.show as visible
+import extensions.hide
+import extensions.show
 import insets.applyInsets
 import javax.inject.Inject
 import javax.inject.Provider
@@ -79,7 +79,7 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
         }
     }
 
-    private fun openEditDialog(addressState: Address) {
+    private fun openEditDialog(address: Address) {
         // Each open registers again under the same request key, replacing the earlier listener.
         // The result therefore applies to the address opened last. Tying it to this fragment's
         // lifecycle removes it on destroy.
@@ -87,11 +87,11 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
             "ru.goulash.sytyikorol.edit_address.request_key", this
         ) { _: String, bundle: Bundle ->
             if (bundle.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")) {
-                presenter.removeAddress(addressState.id)
+                presenter.removeAddress(address.id)
                 SnackbarHelper.showSnackbar(this, getString(R.string.address_deleted), 0)
             }
         }
-        EditAddressesDialog.newInstance(addressState).show(
+        EditAddressesDialog.newInstance(address).show(
             childFragmentManager, "EDIT_ADDRESSES_DIALOG"
         )
     }
@@ -99,12 +99,12 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
     override fun showLoading(isVisible: Boolean) {
         when (isVisible) {
             true -> {
-                binding.shimmerViewContainer.root.visible()
+                binding.shimmerViewContainer.root.show()
                 binding.shimmerViewContainer.shimmerContainer.startShimmer()
             }
 
             false -> {
-                binding.shimmerViewContainer.root.gone()
+                binding.shimmerViewContainer.root.hide()
                 binding.shimmerViewContainer.shimmerContainer.stopShimmer()
             }
         }
@@ -115,7 +115,7 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
         // A null position skips the single-row refresh.
         updatePosition?.let { adapter.notifyItemChanged(it) }
         if (addresses.isEmpty()) {
-            binding.emptyAddressBook.root.visible()
+            binding.emptyAddressBook.root.show()
         }
     }
 
