@@ -124,21 +124,21 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
                 // 90×80 dp, which is 180×160 px at density 2.0.
                 iconCardLayoutParams.width = (90 * Resources.getSystem().displayMetrics.density).toInt()
                 iconCardLayoutParams.height = (80 * Resources.getSystem().displayMetrics.density).toInt()
-                iconCardLayoutParams.endToEnd = -1
-                iconCardLayoutParams.startToStart = 0
-                iconCardLayoutParams.topToTop = 0
-                iconCardLayoutParams.bottomToBottom = 0
+                iconCardLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET
+                iconCardLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                iconCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                iconCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 iconCardLayoutParams.dimensionRatio = null
                 iconCardLayoutParams.topMargin = 0
                 binding.imageCard.layoutParams = iconCardLayoutParams
 
                 val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
-                mainTextLayoutParams.bottomToBottom = 0
+                mainTextLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 mainTextLayoutParams.startToEnd = binding.imageCard.id
-                mainTextLayoutParams.topToBottom = -1
-                mainTextLayoutParams.endToEnd = 0
-                mainTextLayoutParams.topToTop = 0
-                mainTextLayoutParams.startToStart = -1
+                mainTextLayoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
+                mainTextLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                mainTextLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                mainTextLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET
                 mainTextLayoutParams.marginStart = DpUtils.dpToPx(8)
                 mainTextLayoutParams.topMargin = 0
                 mainTextLayoutParams.bottomMargin = 0
@@ -158,23 +158,23 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
                 binding.card.setBackgroundResource(R.drawable.layout_control_background)
 
                 val iconCardLayoutParams = binding.imageCard.layoutParams as ConstraintLayout.LayoutParams
-                iconCardLayoutParams.width = 0
-                iconCardLayoutParams.height = 0
-                iconCardLayoutParams.endToEnd = 0
-                iconCardLayoutParams.startToStart = 0
-                iconCardLayoutParams.topToTop = 0
-                iconCardLayoutParams.bottomToBottom = -1
+                iconCardLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                iconCardLayoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                iconCardLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                iconCardLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+                iconCardLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                iconCardLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                 iconCardLayoutParams.dimensionRatio = "H,19:10"
                 iconCardLayoutParams.topMargin = DpUtils.dpToPx(16)
                 binding.imageCard.layoutParams = iconCardLayoutParams
 
                 val mainTextLayoutParams = binding.listItemDepartmentRootLayout.layoutParams as ConstraintLayout.LayoutParams
-                mainTextLayoutParams.bottomToBottom = 0
+                mainTextLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 mainTextLayoutParams.topToBottom = binding.imageCard.id
-                mainTextLayoutParams.startToEnd = -1
-                mainTextLayoutParams.topToTop = -1
-                mainTextLayoutParams.endToEnd = 0
-                mainTextLayoutParams.startToStart = 0
+                mainTextLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET
+                mainTextLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET
+                mainTextLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                mainTextLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                 mainTextLayoutParams.marginStart = DpUtils.dpToPx(16)
                 mainTextLayoutParams.topMargin = DpUtils.dpToPx(24)
                 mainTextLayoutParams.bottomMargin = DpUtils.dpToPx(24)
