@@ -94,11 +94,11 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 			binding.holderInput.imeHintLocales = LocaleList(Locale.ENGLISH)
 		}
 		binding.holderInput.setOnTextChanged { text -> presenter.setHolderName(text?.toString().orEmpty()) }
-		val calendar = MaskBuilder.create(AppLocaleProvider.expiryDateFormat())
-		calendar.setLenient(false)
+		val dateMask = MaskBuilder.create(AppLocaleProvider.expiryDateFormat())
+		dateMask.setLenient(false)
 		// The watcher is kept so the text listener can read the masked value instead of the raw
 		// field text.
-		expiryMask = DateInputMaskImpl(calendar)
+		expiryMask = DateInputMaskImpl(dateMask)
 
 		binding.expiryInput.setFormatter(expiryMask)
 		binding.expiryInput.setOnTextChanged {
