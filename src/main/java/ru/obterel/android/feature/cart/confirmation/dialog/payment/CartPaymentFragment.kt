@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
 import extensions.hide
 import extensions.show
 import moxy.presenter.InjectPresenter
@@ -144,8 +145,8 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
             Wallet.getPaymentsClient(
                 requireActivity(),
                 Wallet.WalletOptions.Builder()
-                    .setEnvironment(1)
-                    .setTheme(1)
+                    .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+                    .setTheme(WalletConstants.THEME_LIGHT)
                     .build()
             )
         // Runs after paymentsClient is assigned. The readiness result reaches the presenter
