@@ -144,7 +144,7 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
                 }
 
                 // Result code 66 from the payment screen gets the payment-specific message.
-                66 -> {
+                PaymentActivity.APP_NOT_FOUND -> {
                     showMessage(R.string.app_not_found)
                 }
 
