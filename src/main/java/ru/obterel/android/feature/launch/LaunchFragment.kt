@@ -73,9 +73,9 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The subscription goes into disposables, which releasing the binding disposes, so
-        // animateOutro cannot run against a released binding. Once the logo is in, the presenter
+        // animateLogoIn cannot run against a released binding. Once the logo is in, the presenter
         // decides where the user starts.
-        val disposable = Completable.fromAction { animateOutro() }
+        val disposable = Completable.fromAction { animateLogoIn() }
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .delaySubscription(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
     fun navigateToDelivery() {
         // Navigation waits for the fade-out to end.
-        animateIntro {
+        animateLogoOut {
             // Without a token, both paths open the start screen with the target name and this
             // class's name. canonicalName can be null, so an empty string is passed then.
             if (session.token.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     }
 
     override fun navigateToMain() {
-        animateIntro {
+        animateLogoOut {
             if (session.token.isNullOrEmpty()) {
                 appRouter.navigateTo(Screens.startScreen("main", false, true, LaunchFragment::class.java.canonicalName ?: ""))
             } else {
@@ -112,14 +112,14 @@ class LaunchFragment : BaseFragment2(), LaunchView {
 
     /** Login is required: the start screen, which cannot be skipped, then the main screen. */
     override fun showLogin() {
-        animateIntro {
+        animateLogoOut {
             appRouter.navigateTo(Screens.startScreen("main", false, false, LaunchFragment::class.java.canonicalName ?: ""))
         }
     }
 
     /** The main screen opened at the cart. */
     override fun showCart() {
-        animateIntro {
+        animateLogoOut {
             if (session.token.isNullOrEmpty()) {
                 appRouter.navigateTo(Screens.startScreen("main", false, true, LaunchFragment::class.java.canonicalName ?: ""))
             } else {
@@ -150,7 +150,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         alertDialog.show()
     }
 
-    private fun animateIntro(endAnimation: () -> Unit) {
+    private fun animateLogoOut(endAnimation: () -> Unit) {
         val cx = (binding.logoLayout.width / 2)
         val cy = (binding.logoLayout.height / 2)
 
@@ -179,13 +179,13 @@ class LaunchFragment : BaseFragment2(), LaunchView {
         })
     }
 
-    private fun animateOutro() {
+    private fun animateLogoIn() {
         val cx = (binding.logoLayout.width / 2)
         val cy = (binding.logoLayout.height / 2)
 
         val finalRadius = max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
 
-        val reverse = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, 0f, finalRadius).apply {
+        val reveal = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, 0f, finalRadius).apply {
             duration = 600
         }
 
@@ -193,7 +193,7 @@ class LaunchFragment : BaseFragment2(), LaunchView {
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
                     // The growing reveal starts when the fade-in starts, so both play together.
-                    reverse.start()
+                    reveal.start()
                 }
 
                 override fun onAnimationEnd(animation: Animation?) = Unit
