@@ -128,10 +128,10 @@ class CourierPositionFragment : BaseCourierFragment(), CourierPositionView, OnMa
     override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
 
-        val moscowLocation = LatLng(62.74385609379468, 89.73091140389441)
+        val initialMapLocation = LatLng(62.74385609379468, 89.73091140389441)
         // The camera opens on a fixed point at zoom 3 for a wide view until the loaded position
         // arrives.
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(moscowLocation, 3f)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(initialMapLocation, 3f)
         this.googleMap!!.moveCamera(cameraUpdate)
 
         this.googleMap!!.uiSettings.apply {
