@@ -191,8 +191,8 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
     }
 
     private fun setupToolbarAndSkip() {
-        val skipable = arguments?.getBoolean("ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR") == true
-        if (skipable) {
+        val showToolbar = arguments?.getBoolean("ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR") == true
+        if (showToolbar) {
             binding.toolbarTitle.visible()
             binding.toolbarTitle.setOnClickListener {
                 router.exit()
