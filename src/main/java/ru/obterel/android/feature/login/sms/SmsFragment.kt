@@ -50,7 +50,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     companion object {
 
         private const val PHONE = "ru.goulash.sytyikorol.PHONE"
-        private const val SMS = "ru.goulash.sytyikorol.SMS"
+        private const val SHOW_NAV_BAR = "ru.goulash.sytyikorol.SMS"
         private const val TYPE = "ru.goulash.sytyikorol.TYPE"
         private const val REQUEST_KEY = "ru.goulash.sytyikorol.SmsFragment.REQUEST_KEY"
         private const val RESULT_IS_SKIPPED = "ru.goulash.sytyikorol.SmsFragment.RESULT_IS_SKIPPED"
@@ -63,8 +63,8 @@ class SmsFragment : BaseDialogFragment(), SmsView {
         ): SmsFragment {
             val args = Bundle()
             args.putString(PHONE, phone)
-            // Stored under the SMS key and passed to the presenter as its second argument.
-            args.putBoolean(SMS, showNavBar)
+            // Passed to the presenter as its second argument.
+            args.putBoolean(SHOW_NAV_BAR, showNavBar)
             // Store the AuthType ordinal. providePresenter maps it back through AuthType.values().
             args.putInt(TYPE, type)
 
@@ -284,8 +284,8 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     private fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // A positive bottom IME inset means the keyboard is showing, and the call image is hidden
         // for as long as it is.
-        val isVisible = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom > 0
-        binding.imgCallContainer.isVisible = isVisible.not()
+        val isKeyboardVisible = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom > 0
+        binding.imgCallContainer.isVisible = isKeyboardVisible.not()
         // Insets are passed on unchanged, so other listeners and children still receive them.
         return insets
     }
@@ -391,13 +391,13 @@ class SmsFragment : BaseDialogFragment(), SmsView {
         result.setSpan(typefaceSpan, startIndex, startIndex + phoneNumberMasked.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // Изменение цвета
-        val styleSpan = ForegroundColorSpan(
+        val colorSpan = ForegroundColorSpan(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.grey_800
             )
         )
-        result.setSpan(styleSpan, startIndex, startIndex + phoneNumberMasked.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        result.setSpan(colorSpan, startIndex, startIndex + phoneNumberMasked.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         return result
     }
@@ -535,7 +535,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
             val authType = AuthType.values()[bundle.getInt(TYPE, AuthType.SMS.ordinal)]
             presenter.initialize(
                 bundle.getString(PHONE, null),
-                bundle.getBoolean(SMS, false),
+                bundle.getBoolean(SHOW_NAV_BAR, false),
                 authType
             )
         }
