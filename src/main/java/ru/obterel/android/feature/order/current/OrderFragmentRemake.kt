@@ -131,7 +131,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.toolbarOrderLayout.setOnClickListener(::onTipsClick)
+        binding.toolbarOrderLayout.setOnClickListener(::onCloseClick)
 
         binding.orderRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         // Order products come first and related products follow them in the same scrolling list.
@@ -143,7 +143,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         setupMap(true)
         binding.courierButton.setOnClickListener(::onCourierClick)
 
-        binding.orderTipsButton.setOnClickListener(::onRetryClick)
+        binding.orderTipsButton.setOnClickListener(::onTipsClick)
 
         binding.btnSelfCarArrived.isEnabled = true
         binding.btnSelfCarArrived.setOnClickListener(::onArrivedClick)
@@ -429,7 +429,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         }
     }
 
-    private fun onTipsClick(view: View) {
+    private fun onCloseClick(view: View) {
         router.exit()
     }
 
@@ -437,7 +437,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         openCourierPosition()
     }
 
-    private fun onRetryClick(view: View) {
+    private fun onTipsClick(view: View) {
         presenter.requestTips()
     }
 
