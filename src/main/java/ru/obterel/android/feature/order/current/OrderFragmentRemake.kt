@@ -389,7 +389,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
                     notificationIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), 2131165665))
                     notificationText.text = getText(2131821362)
                     notificationButton.text = getString(2131821358)
-                    notificationButton.setOnClickListener(::onEnableNotificationsClick)
+                    notificationButton.setOnClickListener(::onRateAppClick)
                 }
 
                 NotificationState.UpdateApp -> {
@@ -425,7 +425,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         val isShouldNavigateHome = result.getBoolean("NewUpdateHomeDialog.RESULT_KEY")
         if (isShouldNavigateHome) {
             // This opens the store without marking the app as rated.
-            closeScreen(false)
+            openStorePage(false)
         }
     }
 
@@ -499,17 +499,17 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
     private fun onDismissNotificationClick(view: View) {
         presenter.dismissNotification()
-        closeScreen(false)
+        openStorePage(false)
     }
 
-    private fun onEnableNotificationsClick(view: View) {
-        closeScreen(true)
+    private fun onRateAppClick(view: View) {
+        openStorePage(true)
     }
 
     /**
      * Opens the app's store page. Only the rate path records the app as rated before leaving.
      */
-    private fun closeScreen(isRateTheApp: Boolean) {
+    private fun openStorePage(isRateTheApp: Boolean) {
         if (isRateTheApp) preferences().markAppRated()
 
         openAppInStore(requireContext())
