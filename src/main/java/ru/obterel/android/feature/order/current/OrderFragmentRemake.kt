@@ -251,7 +251,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     }
 
     private fun showStatusSteps(steps: List<Order.Status>) {
-        val padding = resources.getDimension(2131099798)
+        val stepCorner = resources.getDimension(2131099798)
         val passedColor = ContextCompat.getColor(requireContext(), 2131034979)
         val remainColor = ContextCompat.getColor(requireContext(), 2131034986)
         val interval: Int = resources.getDimensionPixelSize(2131099784)
@@ -261,7 +261,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
         binding.orderStatusesProgress.removeAllViews()
 
         // Every step up to and including the last passed one gets the highlight color
-        val before = steps.indexOfLast { it.isPassed }
+        val lastPassedIndex = steps.indexOfLast { it.isPassed }
         steps.forEachIndexed { index, _ ->
             binding.orderStatusesProgress.addView(View(binding.orderStatusesProgress.context).apply {
                 // Zero width with weight 1 splits the row evenly between steps. Each bar gets half
@@ -277,8 +277,8 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
                 }
                 background = GradientDrawable().apply {
                     mutate()
-                    cornerRadius = padding
-                    setColor(if (index <= before) passedColor else remainColor)
+                    cornerRadius = stepCorner
+                    setColor(if (index <= lastPassedIndex) passedColor else remainColor)
                 }
             })
         }
