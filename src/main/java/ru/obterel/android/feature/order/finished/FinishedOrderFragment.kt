@@ -97,7 +97,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.setOnClickListener(::onDetailsClick)
+        binding.toolbar.setOnClickListener(::onBackClick)
         binding.buttonRepeatOrder.setOnClickListener(::onRepeatClick)
 
         // The map items come first and the products follow them in the same scrolling list.
@@ -308,7 +308,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         ).show(childFragmentManager, "RatingOrderRedesign")
     }
 
-    private fun onDetailsClick(view: View) {
+    private fun onBackClick(view: View) {
         router.exit()
     }
 
