@@ -112,7 +112,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView {
             SelectGenderDialog.newInstance()
                 .show(childFragmentManager, "ru.goulash.sytyikorol.SelectGenderDialog")
         }
-        binding.birthdayInputLayout.setOnClickListener { onAgreementClicked() }
+        binding.birthdayInputLayout.setOnClickListener { onBirthdayClicked() }
         binding.removeProfile.setOnClickListener {
             ConfirmationRemoveProfileDialog()
                 .show(childFragmentManager, "ru.goulash.sytyikorol.ConfirmationRemoveProfileDialog.TAG")
@@ -127,7 +127,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView {
         binding.androidVersionText.text = getString(R.string.device_android_version, Build.VERSION.SDK_INT.toString())
     }
 
-    private fun onAgreementClicked() {
+    private fun onBirthdayClicked() {
         presenter.onBirthdayClicked()
     }
 
