@@ -471,10 +471,10 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
         val timeZone = deliveryInfo.timeZone
         // A null time is formatted as 0, which takes the minutes branch.
         val time: String = formatDeliveryTime(timeValue ?: 0, presenter.displayTimeZone())
-        val levelText = LevelTextFormatter()
-        val levels = levelText.levelsForPriceTime(deliveryInfo)
+        val levelFormatter = LevelTextFormatter()
+        val levels = levelFormatter.levelsForPriceTime(deliveryInfo)
         // With no levels, firstOrNull passes null to levelTitle.
-        val levelTitle = levelText.levelTitle(requireContext(), levels.firstOrNull())
+        val levelTitle = levelFormatter.levelTitle(requireContext(), levels.firstOrNull())
         // The terms button is shown only when terms are non-empty.
         val hasTerms = !deliveryInfo.terms.isNullOrEmpty()
         setDeliveryTermsVisible(hasTerms)
