@@ -61,8 +61,8 @@ class DeliveryClosestSelfPresenter @Inject constructor(
         setDeliveryTypeUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(accepted: Boolean) {
                 val cart = repository.lastCart
-                val gone = cart?.excludedItems.orEmpty().map { StopListNewDialog.StopItem(it.name.orEmpty(), it.count) }
-                if (gone.isNotEmpty()) viewState.showStopList(gone, cart?.items.orEmpty().size == gone.size)
+                val stopItems = cart?.excludedItems.orEmpty().map { StopListNewDialog.StopItem(it.name.orEmpty(), it.count) }
+                if (stopItems.isNotEmpty()) viewState.showStopList(stopItems, cart?.items.orEmpty().size == stopItems.size)
                 viewState.close()
             }
 
