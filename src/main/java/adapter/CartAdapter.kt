@@ -20,7 +20,7 @@ class CartAdapter(private vararg val delegates: DelegateAdapter<List<Any>>) : Re
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int =
-        delegates.indexOfFirst { it.isCartItem(items, position) }.also {
+        delegates.indexOfFirst { it.isForViewType(items, position) }.also {
             check(it >= 0) { "No delegate for ${items[position]}" }
         }
 

@@ -13,7 +13,7 @@ class CartSeparatorDelegate : DelegateAdapter<List<Any>>() {
     /** Marks a separator in the cart's list. */
     object Separator
 
-    override fun isCartItem(items: List<Any>, position: Int): Boolean = items[position] === Separator
+    override fun isForViewType(items: List<Any>, position: Int): Boolean = items[position] === Separator
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val line = View(parent.context).apply {

@@ -11,7 +11,7 @@ class CartSpacerDelegate : DelegateAdapter<List<Any>>() {
     /** Marks a space in the cart's list. */
     object Spacer
 
-    override fun isCartItem(items: List<Any>, position: Int): Boolean = items[position] === Spacer
+    override fun isForViewType(items: List<Any>, position: Int): Boolean = items[position] === Spacer
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val height = (16 * parent.resources.displayMetrics.density).toInt()

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * One kind of row of a list of mixed items: it claims the positions whose item it shows
- * (isCartItem), makes their holders and binds them.
+ * (isForViewType), makes their holders and binds them.
  */
 abstract class DelegateAdapter<T> {
-    abstract fun isCartItem(items: T, position: Int): Boolean
+    abstract fun isForViewType(items: T, position: Int): Boolean
 
     abstract fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder
 

@@ -19,7 +19,7 @@ class ComplementsAdapter : DelegateAdapter<List<Any>>() {
         fun onComplementClick(id: Int) = Unit
     }
 
-    override fun isCartItem(items: List<Any>, position: Int): Boolean = items[position] is Cart.Product
+    override fun isForViewType(items: List<Any>, position: Int): Boolean = items[position] is Cart.Product
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         object : RecyclerView.ViewHolder(parent.inflate(R.layout.item_cart_text_row)) {}

@@ -11,7 +11,7 @@ import ru.obterel.android.R
 /** Rows of modifiers in the cart's list, as "+ label"; a tap goes to the listener. */
 class ModsAdapter(private val listener: ComplementsAdapter.Listener) : DelegateAdapter<List<Any>>() {
 
-    override fun isCartItem(items: List<Any>, position: Int): Boolean = items[position] is CartModifier
+    override fun isForViewType(items: List<Any>, position: Int): Boolean = items[position] is CartModifier
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         object : RecyclerView.ViewHolder(parent.inflate(R.layout.item_cart_text_row)) {}

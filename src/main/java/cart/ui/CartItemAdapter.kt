@@ -17,7 +17,7 @@ import utils.ImageLoader
 import utils.PriceFormatter
 
 /**
- * Delegate for CartItem rows inside a mixed List<Any>; isCartItem decides which positions it
+ * Delegate for CartItem rows inside a mixed List<Any>; isForViewType decides which positions it
  * claims.
  */
 class CartItemAdapter(
@@ -30,7 +30,7 @@ class CartItemAdapter(
         fun onRepeatClick(itemId: Int, mods: List<CartModItem>)
     }
 
-    override fun isCartItem(items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(items: List<Any>, position: Int): Boolean {
         return items[position] is CartItem
     }
 
@@ -44,7 +44,7 @@ class CartItemAdapter(
         holder: RecyclerView.ViewHolder,
         payloads: List<Any>
     ) {
-        // The cast holds only because isCartItem accepted this position; payloads are ignored, so
+        // The cast holds only because isForViewType accepted this position; payloads are ignored, so
         // every bind redraws the whole row.
         val model = items[position] as CartItem
         (holder as ModsViewHolder).bind(model)
