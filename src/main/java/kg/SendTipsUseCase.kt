@@ -14,12 +14,12 @@ import usecase.UseCase
  */
 class SendTipsUseCase @Inject constructor(private val api: ApiMethods) : UseCase<TipsResult, SendTipsUseCase.Params>() {
 
-    data class Params(val tipsEmployeeId: Int, val tipsOrderId: Int, val comment: String?, val paymentMethod: PaymentType?)
+    data class Params(val orderId: Int, val amount: Int, val comment: String?, val paymentMethod: PaymentType?)
 
     override fun buildUseCase(params: Params?): Single<TipsResult> = api.sendTips(
         TipsRequest(
-            orderId = params!!.tipsEmployeeId,
-            amount = params.tipsOrderId,
+            orderId = params!!.orderId,
+            amount = params.amount,
             comment = params.comment,
             paymentMethod = if (params.comment != null) "google_pay" else params.paymentMethod?.id ?: "card"
         )
