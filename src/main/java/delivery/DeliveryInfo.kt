@@ -75,15 +75,15 @@ class DeliveryInfo(
         stringBuilder.append(describeStatus(context, status))
         stringBuilder.append(" ")
 
-        val customTypeFace = ContextCompat.getColor(context, R.color.black_ad)
-        val boldSpan = ForegroundColorSpan(customTypeFace)
+        val timeColor = ContextCompat.getColor(context, R.color.black_ad)
+        val colorSpan = ForegroundColorSpan(timeColor)
         // The colour covers only the time text after the status and space.
         val start = stringBuilder.length
         // Only DELIVERY_REGULAR uses the duration, and that state needs a non-null value, so the 0
         // fallback never reaches that branch.
         stringBuilder.append(describeTime(context, status, deliveryDate, deliveryTime
             ?: 0, displayTimeZone))
-        stringBuilder.setSpan(boldSpan, start, stringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        stringBuilder.setSpan(colorSpan, start, stringBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         return SpannedString(stringBuilder)
     }
