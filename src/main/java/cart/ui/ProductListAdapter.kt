@@ -111,28 +111,28 @@ class ProductListAdapter(
             }
         }
 
-        private fun handleProductClick(parent: ProductListAdapter, product: CatalogItem, view: View) {
-            parent.showProductCard(product.id)
+        private fun handleProductClick(adapter: ProductListAdapter, product: CatalogItem, view: View) {
+            adapter.showProductCard(product.id)
         }
 
         /**
          * A price tap on a by-weight product opens its card; any other product goes straight to
          * addToCart.
          */
-        private fun handleProductActionClick(product: CatalogItem, parent: ProductListAdapter, view: View) {
+        private fun handleProductActionClick(product: CatalogItem, adapter: ProductListAdapter, view: View) {
             if (product.byWeight) {
-                parent.showProductCard(product.id)
+                adapter.showProductCard(product.id)
             } else {
-                parent.addToCart(product)
+                adapter.addToCart(product)
             }
         }
 
-        private fun handleAddToCartClick(parent: ProductListAdapter, product: CatalogItem, view: View) {
-            parent.addToCart(product)
+        private fun handleAddToCartClick(adapter: ProductListAdapter, product: CatalogItem, view: View) {
+            adapter.addToCart(product)
         }
 
-        private fun handleRemoveFromCartClick(parent: ProductListAdapter, product: CatalogItem, view: View) {
-            parent.removeFromCart(product)
+        private fun handleRemoveFromCartClick(adapter: ProductListAdapter, product: CatalogItem, view: View) {
+            adapter.removeFromCart(product)
         }
 
         fun bindPrice(model: CatalogItem) {
