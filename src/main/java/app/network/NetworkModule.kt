@@ -53,7 +53,7 @@ object NetworkModule {
     fun provideApiService(
         okHttpClient: OkHttpClient,
         gson: Gson,
-        logError: ServerErrorReporter,
+        errorReporter: ServerErrorReporter,
         credentialStore: CredentialStore
     ): ApiMethods {
         val retrofit = Retrofit.Builder()
@@ -62,7 +62,7 @@ object NetworkModule {
             .addCallAdapterFactory(
                 ErrorCallAdapterFactory.create(
                     credentialStore,
-                    logError
+                    errorReporter
                 )
             )
             .addConverterFactory(ScalarsConverterFactory.create())
