@@ -26,9 +26,6 @@ fun <T> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
         }
     }
 
-/** The binding of a fragment's view, under the name the newer screens use. */
-fun <T> Fragment.fragmentAttached(bind: (View) -> T): ReadOnlyProperty<Fragment, T> = viewBinding(bind)
-
 /**
  * The binding of a fragment's view, as viewBinding gives it; onRelease runs each time the
  * fragment's view is destroyed.

@@ -1,7 +1,7 @@
 package ru.obterel.android.feature.bonus.details
 
 import base.BaseFragment
-import base.fragmentAttached
+import base.viewBinding
 import bonusadapter.BonusAdapter
 import model.Settings.BonusSettings
 import bonusview.BonusDetailsView
@@ -54,7 +54,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
     @InjectPresenter
     lateinit var presenter: BonusDetailsPresenter
 
-    private val binding by fragmentAttached(FragmentBonusDetailsBinding::bind)
+    private val binding by viewBinding(FragmentBonusDetailsBinding::bind)
 
     private val adapter by lazy { BonusAdapter() }
 
