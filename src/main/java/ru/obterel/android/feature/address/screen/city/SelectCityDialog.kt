@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.address.screen.city
 
-import base.BaseDialogFragment2
+import base.ThemedDialogFragment
 import base.viewBinding
 import ru.obterel.android.databinding.CitiesBinding
 import di.AddressComponent
@@ -28,7 +28,7 @@ import extensions.visible
  * Dialog variant of the city picker: it hands the chosen city back through a fragment result and
  * never asks for location permission.
  */
-class SelectCityDialog : BaseDialogFragment2(), CitySelectionView {
+class SelectCityDialog : ThemedDialogFragment(), CitySelectionView {
 
     @InjectPresenter
     lateinit var presenter: SelectCityPresenter

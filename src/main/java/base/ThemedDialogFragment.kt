@@ -5,7 +5,7 @@ import android.os.Bundle
 /**
  * A dialog screen drawn in its own theme.
  */
-abstract class BaseDialogFragment2 : BaseDialogFragment() {
+abstract class ThemedDialogFragment : BaseDialogFragment() {
 
     /** The dialog's theme; 0 keeps the default dialog theme. */
     open val themeResId: Int = 0
