@@ -3,7 +3,7 @@ package app.cart2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import ru.obterel.android.R
-import ru.obterel.android.model.CatalogItemModel as CartItem
+import ru.obterel.android.model.CatalogItemModel
 import com.bumptech.glide.Glide
 import ru.obterel.android.databinding.CartItemBinding
 import extensions.hide
@@ -59,7 +59,7 @@ class CartItemViewHolder(
         binding.counterView.setHaveModifiers(hasModifiers)
     }
 
-    private fun bindClickListeners(item: CartItem) {
+    private fun bindClickListeners(item: CatalogItemModel) {
         with(binding) {
             // Each listener captures the item from the latest bind call, and rebinding replaces
             // it, so a recycled holder never acts on an older item.
@@ -79,7 +79,7 @@ class CartItemViewHolder(
      * Only items without modifiers are added straight away; with modifiers the card opens so a
      * variant can be chosen.
      */
-    private fun onIncrementClick(holder: CartItemViewHolder, item: CartItem) {
+    private fun onIncrementClick(holder: CartItemViewHolder, item: CatalogItemModel) {
         holder.action(
             when {
                 (!item.hasModifiers) -> CartAdapter.Action.Add(item)
@@ -88,11 +88,11 @@ class CartItemViewHolder(
         )
     }
 
-    private fun onDecrementClick(holder: CartItemViewHolder, item: CartItem) {
+    private fun onDecrementClick(holder: CartItemViewHolder, item: CatalogItemModel) {
         holder.action(CartAdapter.Action.Remove(item))
     }
 
-    private fun onCardClick(holder: CartItemViewHolder, item: CartItem, view: View) {
+    private fun onCardClick(holder: CartItemViewHolder, item: CatalogItemModel, view: View) {
         holder.action(CartAdapter.Action.ShowCard(item))
     }
 
@@ -126,7 +126,7 @@ class CartItemViewHolder(
         binding.counterView.setCount(cartCount)
     }
 
-    fun bind(item: CartItem) {
+    fun bind(item: CatalogItemModel) {
         loadImage(item.imageUrl)
         bindClickListeners(item)
         bindPrice(
