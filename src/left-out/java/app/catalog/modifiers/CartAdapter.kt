@@ -205,13 +205,13 @@ class CartAdapter(
         return ItemViewHolder(binding)
     }
 
-    fun updateItems(map: List<CartItem>): Boolean {
+    fun updateItems(newItems: List<CartItem>): Boolean {
         // The diff compares the incoming list against the current items, before they are replaced.
-        val diffCallback = DiffCallback(map, items)
+        val diffCallback = DiffCallback(newItems, items)
         val diffResult: DiffUtil.DiffResult = DiffUtil.calculateDiff(diffCallback, true)
         diffResult.dispatchUpdatesTo(this)
-        items = map
-        val first = map.firstOrNull {
+        items = newItems
+        val first = newItems.firstOrNull {
             it.comboAmount > 0.0
         }
         this.hasSelection = first != null

@@ -30,14 +30,14 @@ internal class ModifierGroupAdapter(
 
     private var modifierGroups = emptyList<ModifierGroup>()
 
-    fun updateItems(map: List<ModifierGroup>) {
+    fun updateItems(groups: List<ModifierGroup>) {
         // The diff is computed against the current list before it is replaced; updates are
         // dispatched only after the swap, so positions RecyclerView asks for during dispatch
         // resolve against the new list. Arguments go new-then-old, matching the callback's
         // constructor.
-        val diffCallback = ModifierGroupDiffCallback(map, modifierGroups)
+        val diffCallback = ModifierGroupDiffCallback(groups, modifierGroups)
         val diffResult = DiffUtil.calculateDiff(diffCallback, true)
-        modifierGroups = map
+        modifierGroups = groups
         diffResult.dispatchUpdatesTo(this)
     }
 
