@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.CatalogItem.Modifier as CatalogItem
+import model.CatalogItem
 import ru.obterel.android.databinding.ComboItemBinding
 import ru.obterel.android.databinding.ModifierGroupBinding
 import utils.ImageLoader
@@ -244,7 +244,7 @@ internal class ModifierGroupAdapter(
 
             // Only the first selected option is shown. With none selected, the placeholder title
             // replaces the item card.
-            val comboItem: CatalogItem? = modifierGroup.options.find { it.isSelected }
+            val comboItem: CatalogItem.Modifier? = modifierGroup.options.find { it.isSelected }
 
             binding.f.visibility = if (comboItem == null) VISIBLE else GONE
             binding.g.visibility = if (comboItem == null) GONE else VISIBLE
