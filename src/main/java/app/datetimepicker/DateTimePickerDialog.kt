@@ -60,7 +60,6 @@ class DateTimePickerDialog : BaseDialogFragment() {
             val daysOffset = daysIndex - 1
             val hours = binding.hourPicker.value - 1
             val minutes = binding.minutePicker.value - 1
-            val timeZoneId = timeZoneId
             // Without a time zone argument, every calculation here falls back to GMT+05:00.
             val calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
             calendar.time = minDate
@@ -69,14 +68,13 @@ class DateTimePickerDialog : BaseDialogFragment() {
             calendar[Calendar.MINUTE] = minutes * 5
             // Example: minDate 10:07:30, day 1, hour value 11, minute value 3 gives 10:10:30. That
             // is 3 minutes later, so it is returned.
-            val date: Date = if (calendar.time == minDate ||
+            return if (calendar.time == minDate ||
                 calendar.time.time - minDate.time < 60_000L) {
                 // less than a minute after the minimal date -> nothing to select
-                return null
+                null
             } else {
                 calendar.time
             }
-            return date
         }
 
     private fun submitResult() {
@@ -90,10 +88,8 @@ class DateTimePickerDialog : BaseDialogFragment() {
      * order. Example: 23:50 on the 1st and 00:10 on the 3rd give 2.
      */
     private fun daysBetween(date1: Date, date2: Date): Int {
-        val timeZoneId = timeZoneId
         val cal = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
-        val timeZoneId1 = timeZoneId
-        val cal2 = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId1 ?: "GMT+05:00"))
+        val cal2 = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
         cal.time = date1
         cal2.time = date2
         val invalidateCal: (Calendar) -> Unit = {
@@ -110,7 +106,6 @@ class DateTimePickerDialog : BaseDialogFragment() {
     private fun Date.getAs24Hour() = DateFormatter.format(DateTimeFormat.TIME_24H, this, timeZoneId)
 
     private fun Date.hourOfDay(): Int {
-        val timeZoneId = timeZoneId
         val cal = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
         cal.time = this
         return cal[Calendar.HOUR_OF_DAY]
