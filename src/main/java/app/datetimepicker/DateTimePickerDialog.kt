@@ -92,14 +92,14 @@ class DateTimePickerDialog : BaseDialogFragment() {
         val cal2 = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId ?: "GMT+05:00"))
         cal.time = date1
         cal2.time = date2
-        val invalidateCal: (Calendar) -> Unit = {
+        val clearTimeOfDay: (Calendar) -> Unit = {
             it[Calendar.HOUR_OF_DAY] = 0
             it[Calendar.MINUTE] = 0
             it[Calendar.SECOND] = 0
             it[Calendar.MILLISECOND] = 0
         }
-        invalidateCal(cal)
-        invalidateCal(cal2)
+        clearTimeOfDay(cal)
+        clearTimeOfDay(cal2)
         return (abs(cal.timeInMillis - cal2.timeInMillis) / TimeUnit.DAYS.toMillis(1)).toInt()
     }
 
@@ -297,7 +297,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.submitButton.setOnClickListener { submitResult() }
         // Returning true consumes the back key, so back never closes the dialog.
-        dialog?.setOnKeyListener { _, i, _ -> i == KeyEvent.KEYCODE_BACK }
+        dialog?.setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         setupPickers()
     }
 
