@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.CatalogItem.Modifier as CatalogItem
+import model.CatalogItem
 import ru.obterel.android.databinding.ComboItemBinding
 import ru.obterel.android.databinding.ModifierGroupBinding
 import utils.ImageLoader
@@ -30,14 +30,14 @@ internal class ModifierGroupAdapter(
 
     private var modifierGroups = emptyList<ModifierGroup>()
 
-    fun updateItems(map: List<ModifierGroup>) {
+    fun updateItems(groups: List<ModifierGroup>) {
         // The diff is computed against the current list before it is replaced; updates are
         // dispatched only after the swap, so positions RecyclerView asks for during dispatch
         // resolve against the new list. Arguments go new-then-old, matching the callback's
         // constructor.
-        val diffCallback = ModifierGroupDiffCallback(map, modifierGroups)
+        val diffCallback = ModifierGroupDiffCallback(groups, modifierGroups)
         val diffResult = DiffUtil.calculateDiff(diffCallback, true)
-        modifierGroups = map
+        modifierGroups = groups
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -244,7 +244,7 @@ internal class ModifierGroupAdapter(
 
             // Only the first selected option is shown. With none selected, the placeholder title
             // replaces the item card.
-            val comboItem: CatalogItem? = modifierGroup.options.find { it.isSelected }
+            val comboItem: CatalogItem.Modifier? = modifierGroup.options.find { it.isSelected }
 
             binding.f.visibility = if (comboItem == null) VISIBLE else GONE
             binding.g.visibility = if (comboItem == null) GONE else VISIBLE
