@@ -4,7 +4,6 @@ import io.reactivex.Single
 import javax.inject.Inject
 import model.Settings.BonusSettings
 import ru.obterel.android.data.net.ApiMethods
-import ua.Pair2
 import usecase.UseCase
 
 /**
@@ -12,9 +11,9 @@ import usecase.UseCase
  */
 class GetBonusSettingsUseCase @Inject constructor(
     private val api: ApiMethods
-) : UseCase<Pair2<BonusSettings?, Int>, Any>() {
-    override fun buildUseCase(params: Any?): Single<Pair2<BonusSettings?, Int>> =
+) : UseCase<Pair<BonusSettings?, Int>, Any>() {
+    override fun buildUseCase(params: Any?): Single<Pair<BonusSettings?, Int>> =
         Single.zip(api.getSettings(), api.getProfile()) { settings, user ->
-            Pair2(settings.bonusSettings, user.bonusProgram?.points?.toInt() ?: 0)
+            Pair(settings.bonusSettings, user.bonusProgram?.points?.toInt() ?: 0)
         }
 }

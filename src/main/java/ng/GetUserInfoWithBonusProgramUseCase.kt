@@ -5,13 +5,12 @@ import javax.inject.Inject
 import model.BonusProgram
 import model.UserInfo
 import ru.obterel.android.data.net.ApiMethods
-import ua.Pair2
 import usecase.UseCase
 
 /** The signed-in user together with the bonus program, loaded side by side. */
 class GetUserInfoWithBonusProgramUseCase @Inject constructor(
     private val api: ApiMethods
-) : UseCase<Pair2<UserInfo, BonusProgram>, Any>() {
-    override fun buildUseCase(params: Any?): Single<Pair2<UserInfo, BonusProgram>> =
-        Single.zip(api.getProfile(), api.bonusProgram()) { user, program -> Pair2(user, program) }
+) : UseCase<Pair<UserInfo, BonusProgram>, Any>() {
+    override fun buildUseCase(params: Any?): Single<Pair<UserInfo, BonusProgram>> =
+        Single.zip(api.getProfile(), api.bonusProgram()) { user, program -> Pair(user, program) }
 }

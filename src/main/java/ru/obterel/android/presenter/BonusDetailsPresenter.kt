@@ -8,7 +8,6 @@ import ng.GetUserUseCase
 import og.BonusProgramInfo
 import model.UserInfo
 import callback.Callback
-import ua.Pair2
 import model.Settings.BonusSettings
 
 @InjectViewState
@@ -23,8 +22,8 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
     private var firstLoad = true
 
     private fun loadUserInfo() {
-        val callback: Callback<Pair2<UserInfo, BonusProgramInfo>> = object : Callback<Pair2<UserInfo, BonusProgramInfo>>() {
-            override fun onSuccess(t: Pair2<UserInfo, BonusProgramInfo>) {
+        val callback: Callback<Pair<UserInfo, BonusProgramInfo>> = object : Callback<Pair<UserInfo, BonusProgramInfo>>() {
+            override fun onSuccess(t: Pair<UserInfo, BonusProgramInfo>) {
                 // Program details appear only when the user has a bonus program. Bonus info from
                 // the second value is shown in every success.
                 val bonusProgramInfo = t.first.bonusProgram
@@ -41,8 +40,8 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
     }
 
     private fun loadBonusSettings() {
-        val callback: Callback<Pair2<BonusSettings?, Int>> = object : Callback<Pair2<BonusSettings?, Int>>() {
-            override fun onSuccess(t: Pair2<BonusSettings?, Int>) {
+        val callback: Callback<Pair<BonusSettings?, Int>> = object : Callback<Pair<BonusSettings?, Int>>() {
+            override fun onSuccess(t: Pair<BonusSettings?, Int>) {
                 // With no settings object, the view gets 100 percent.
                 val percent = t.first?.percent ?: 100
                 viewState.showSecondRule(percent)

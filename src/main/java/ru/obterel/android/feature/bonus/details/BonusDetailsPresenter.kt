@@ -10,7 +10,6 @@ import moxy.InjectViewState
 import ng.GetSettingsUseCase
 import ng.GetUserInfoWithBonusProgramUseCase
 import ru.obterel.android.presenter.BasePresenter
-import ua.Pair2
 
 /**
  * The bonus card screen: loads the user's card with the program and the bonus settings, shows the
@@ -44,8 +43,8 @@ class BonusDetailsPresenter @Inject constructor(
     }
 
     private fun loadCard() {
-        getUserInfoWithBonusProgramUseCase.execute(object : Callback<Pair2<UserInfo, BonusProgram>>() {
-            override fun onSuccess(t: Pair2<UserInfo, BonusProgram>) {
+        getUserInfoWithBonusProgramUseCase.execute(object : Callback<Pair<UserInfo, BonusProgram>>() {
+            override fun onSuccess(t: Pair<UserInfo, BonusProgram>) {
                 val card = t.first.bonusProgram ?: UserInfo.BonusProgram()
                 this@BonusDetailsPresenter.card = card
                 program = t.second

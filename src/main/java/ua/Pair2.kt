@@ -1,3 +1,0 @@
-package ua
-
-typealias Pair2<A, B> = Pair<A, B>
