@@ -35,7 +35,7 @@ import ru.obterel.android.Screens
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.presenter.LoginFromCartPresenter
 import ru.obterel.android.databinding.FragmentAuthCartBinding
-import span.ClickableSpan2
+import span.TextColorClickableSpan
 import validation.ValidationRules
 import watcher.PhoneTextWatcher
 import watcher.PhoneTextWatcherImpl
@@ -179,7 +179,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         val start = text.length
         text.append(getString(R.string.frg_auth_i_agree_personal_data))
         val end = text.length
-        text.setSpan(object : ClickableSpan2() {
+        text.setSpan(object : TextColorClickableSpan() {
             override fun onClick(v: View) {
                 router.navigateTo(Screens.termsScreen())
             }

@@ -9,7 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import bg.BonusProgramModule
-import spans.ClickableSpan2
+import spans.TextColorClickableSpan
 import extensions.hide
 import kh.BonusProgramView
 import adapters.BonusProgramAdapter
@@ -69,7 +69,7 @@ class BonusProgramFragment : BaseFragment(), BonusProgramView, ComponentProvider
             .apply {
                 val index = length
                 append(link)
-                setSpan(object : ClickableSpan2() {
+                setSpan(object : TextColorClickableSpan() {
                     override fun onClick(view: View) {
                         router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
                     }

@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.GridLayoutManager
 import di.AuthComponent
-import span.ClickableSpan2 as ClickableTextSpan
+import span.TextColorClickableSpan as ClickableTextSpan
 import formatter.SpannableTextFormatter as MaskBuilder
 import validation.ValidationRules
 import watcher.PhoneTextWatcher as DateInputMask

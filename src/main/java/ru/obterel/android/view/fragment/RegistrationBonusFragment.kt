@@ -13,7 +13,7 @@ import android.widget.DatePicker
 import androidx.core.widget.doAfterTextChanged
 import bg.FragmentModule
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import spans.ClickableSpan2
+import spans.TextColorClickableSpan
 import eh.RegistrationField as ValidationError
 import formatting.TextFormatter
 import formatting.SpannableTextFormatter
@@ -221,7 +221,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
             .append(" ")
         var startIndex = b.length
         b.append(getString(R.string.registration_loyalty_2))
-        b.setSpan(object : ClickableSpan2() {
+        b.setSpan(object : TextColorClickableSpan() {
             override fun onClick(widget: View) {
                 router.navigateTo(AppScreens.bonusProgramInfo())
             }
@@ -231,7 +231,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
             .append(" ")
         startIndex = b.length
         b.append(str)
-        b.setSpan(object : ClickableSpan2() {
+        b.setSpan(object : TextColorClickableSpan() {
             override fun onClick(widget: View) {
                 router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
             }

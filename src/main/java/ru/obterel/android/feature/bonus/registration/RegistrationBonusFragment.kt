@@ -38,7 +38,7 @@ import navigation.BonusHolder
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 import ru.obterel.android.view.component.design_system.GoulashButton
-import spans.ClickableSpan2
+import spans.TextColorClickableSpan
 import java.util.Calendar
 import java.util.Date
 
@@ -301,7 +301,7 @@ class RegistrationBonusFragment :
 		var start: Int = builder.length
 		builder.append(getString(R.string.registration_bonus_terms_link))
 		builder.setSpan(
-			object : ClickableSpan2() {
+			object : TextColorClickableSpan() {
 				override fun onClick(view: View) {
 					router.navigateTo(AppScreens.bonusProgramInfo())
 				}
@@ -317,7 +317,7 @@ class RegistrationBonusFragment :
 		start = builder.length
 		builder.append(title)
 		builder.setSpan(
-			object : ClickableSpan2() {
+			object : TextColorClickableSpan() {
 				override fun onClick(view: View) {
 					router.navigateTo(AppScreens.bonusCard(BonusCardType.BONUS_CARD))
 				}

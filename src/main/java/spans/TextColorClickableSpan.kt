@@ -4,7 +4,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 
 /** A link inside a text: underlined, in the text's own color. */
-abstract class ClickableSpan2 : ClickableSpan() {
+abstract class TextColorClickableSpan : ClickableSpan() {
     override fun updateDrawState(paint: TextPaint) {
         paint.isUnderlineText = true
     }
