@@ -5,7 +5,7 @@ import android.os.Parcelable
 import java.io.Serializable
 import model.Department
 import model.DeliveryInfo
-import model.DeliveryInfo2
+import model.AddressPoint
 
 /**
  * A place an order can go to or be picked up from, as the address screens list it: a point on the
@@ -24,7 +24,7 @@ data class DeliveryAddress(
     val sortOrder: Int = 0,
     val isPickupPoint: Boolean = false,
     val workingHours: List<Department.WorkingHours>? = null,
-    val deliveryInfo2: DeliveryInfo2? = null
+    val deliveryInfo2: AddressPoint? = null
 ) : Parcelable, Serializable {
 
     var selected: Boolean = false

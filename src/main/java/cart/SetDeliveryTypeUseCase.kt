@@ -5,7 +5,7 @@ import io.reactivex.Single
 import javax.inject.Inject
 import model.Address
 import model.CheckMode
-import model.DeliveryInfo2
+import model.AddressPoint
 import model.DeliveryType
 import request.DeliveryRequest
 import ru.obterel.android.data.cache.AppCache
@@ -28,7 +28,7 @@ class SetDeliveryTypeUseCase @Inject constructor(
         val cityId: Int,
         val deliveryType: DeliveryType,
         val departmentId: Int?,
-        val address: DeliveryInfo2?,
+        val address: AddressPoint?,
         val isRepeat: Boolean,
         val checkMode: CheckMode
     )

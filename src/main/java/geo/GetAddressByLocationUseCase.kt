@@ -4,7 +4,7 @@ import errors.LocationNotFoundException
 import io.reactivex.Single
 import javax.inject.Inject
 import model.DeliveryInfo
-import model.DeliveryInfo2
+import model.AddressPoint
 import model.PriceTime
 import request.GeoAddressRequest
 import ru.obterel.android.data.net.ApiMethods
@@ -14,14 +14,14 @@ import usecase.UseCase
  * The address at a point. With withDeliveryInfo the delivery price and time there come along, and a
  * point outside every delivery zone fails with LocationNotFoundException carrying the address.
  */
-class GetAddressByLocationUseCase @Inject constructor(private val api: ApiMethods) : UseCase<DeliveryInfo2, GetAddressByLocationUseCase.Params>() {
+class GetAddressByLocationUseCase @Inject constructor(private val api: ApiMethods) : UseCase<AddressPoint, GetAddressByLocationUseCase.Params>() {
 
     data class Params(val latitude: Double, val longitude: Double, val cityId: Int, val withDeliveryInfo: Boolean)
 
-    override fun buildUseCase(params: Params?): Single<DeliveryInfo2> {
+    override fun buildUseCase(params: Params?): Single<AddressPoint> {
         val p = params ?: return Single.error(IllegalArgumentException("no point"))
         val address = api.getAddressByCoordinates(GeoAddressRequest(p.latitude, p.longitude, p.cityId.takeIf { it > 0 }))
-            .map { DeliveryInfo2(0, it.cityId, null, it.street, it.house, it.latitude ?: p.latitude, it.longitude ?: p.longitude) }
+            .map { AddressPoint(0, it.cityId, null, it.street, it.house, it.latitude ?: p.latitude, it.longitude ?: p.longitude) }
         if (!p.withDeliveryInfo) return address
         return address.flatMap { info ->
             api.getPriceTime(info.latitude, info.longitude).map { response ->

@@ -2,7 +2,7 @@ package geo
 
 import io.reactivex.Single
 import javax.inject.Inject
-import model.DeliveryInfo2
+import model.AddressPoint
 import request.GeoCoordinatesRequest
 import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
@@ -12,7 +12,7 @@ import usecase.UseCase
  */
 class GetCoordinatesUseCase @Inject constructor(private val api: ApiMethods) : UseCase<Pair<Double, Double>, GetCoordinatesUseCase.Params>() {
 
-    data class Params(val cityId: Int, val address: DeliveryInfo2)
+    data class Params(val cityId: Int, val address: AddressPoint)
 
     override fun buildUseCase(params: Params?): Single<Pair<Double, Double>> {
         val p = params ?: return Single.error(IllegalArgumentException("no address"))

@@ -4,7 +4,7 @@ import errors.LocationNotFoundException
 import io.reactivex.Single
 import javax.inject.Inject
 import model.DeliveryInfo
-import model.DeliveryInfo2
+import model.AddressPoint
 import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
 
@@ -19,7 +19,7 @@ class GetDeliveryInfoByLocationUseCase @Inject constructor(private val api: ApiM
         val p = params ?: return Single.error(IllegalArgumentException("no point"))
         return api.getPriceTime(p.latitude, p.longitude).map { response ->
             if (!response.inDeliveryArea || response.price == null) {
-                throw LocationNotFoundException(DeliveryInfo2(latitude = p.latitude, longitude = p.longitude))
+                throw LocationNotFoundException(AddressPoint(latitude = p.latitude, longitude = p.longitude))
             }
             DeliveryInfo(response.price.toFloat(), response.time?.let { it / 60 })
         }

@@ -2,7 +2,7 @@ package ig
 
 import io.reactivex.Single
 import javax.inject.Inject
-import model.DeliveryInfo2
+import model.AddressPoint
 import request.SuggestRequest
 import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
@@ -10,15 +10,15 @@ import usecase.UseCase
 /**
  * Addresses in a city that match what the customer typed, nearest to a point first when given.
  */
-class GetSuggestionsUseCase @Inject constructor(private val api: ApiMethods) : UseCase<List<DeliveryInfo2>, GetSuggestionsUseCase.Params>() {
+class GetSuggestionsUseCase @Inject constructor(private val api: ApiMethods) : UseCase<List<AddressPoint>, GetSuggestionsUseCase.Params>() {
 
     data class Params(val cityId: Int, val query: String, val latitude: Double?, val longitude: Double?)
 
-    override fun buildUseCase(params: Params?): Single<List<DeliveryInfo2>> {
+    override fun buildUseCase(params: Params?): Single<List<AddressPoint>> {
         val p = params ?: return Single.just(emptyList())
         return api.getSuggestions(SuggestRequest(p.cityId, p.query, p.latitude, p.longitude)).map { response ->
             response.suggestions.map {
-                DeliveryInfo2(0, p.cityId, it.subtitle, it.title, null, it.latitude ?: Double.NaN, it.longitude ?: Double.NaN)
+                AddressPoint(0, p.cityId, it.subtitle, it.title, null, it.latitude ?: Double.NaN, it.longitude ?: Double.NaN)
             }
         }
     }

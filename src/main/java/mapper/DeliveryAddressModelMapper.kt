@@ -3,7 +3,7 @@ package mapper
 import address.DeliveryAddress
 import javax.inject.Inject
 import model.Department
-import model.DeliveryInfo2
+import model.AddressPoint
 
 /**
  * Turns geocoded addresses, saved addresses, suggestions and restaurants into the address screens'
@@ -12,7 +12,7 @@ import model.DeliveryInfo2
 class DeliveryAddressModelMapper @Inject constructor() {
 
     /** A geocoded address: a point on the map, or a saved address when it has an id. */
-    fun fromDeliveryInfo(info: DeliveryInfo2): DeliveryAddress = DeliveryAddress(
+    fun fromDeliveryInfo(info: AddressPoint): DeliveryAddress = DeliveryAddress(
         id = info.id,
         type = if (info.id > 0) DeliveryAddress.Type.ADDRESS else DeliveryAddress.Type.MAP,
         cityId = info.cityId ?: -1,
@@ -25,7 +25,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
     ).apply { deliveryInfo = info.deliveryInfo }
 
     /** Only where a geocoded address lies, typed as an address to go back to. */
-    fun fromDeliveryInfoCoordinates(info: DeliveryInfo2): DeliveryAddress = DeliveryAddress(
+    fun fromDeliveryInfoCoordinates(info: AddressPoint): DeliveryAddress = DeliveryAddress(
         id = info.id,
         type = DeliveryAddress.Type.ADDRESS,
         cityId = info.cityId ?: -1,
@@ -47,7 +47,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
         sortOrder = department.sortOrder,
         isPickupPoint = department.isActive,
         workingHours = department.workingHours,
-        deliveryInfo2 = DeliveryInfo2(
+        deliveryInfo2 = AddressPoint(
             street = department.address, latitude = department.latitude, longitude = department.longitude
         )
     ).apply {
@@ -57,7 +57,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
 
     fun toDepartmentItem(department: Department, cityName: String?): DeliveryAddress = fromDepartment(department, cityName)
 
-    fun toUserAddressItem(info: DeliveryInfo2): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.ADDRESS)
+    fun toUserAddressItem(info: AddressPoint): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.ADDRESS)
 
-    fun toSuggestionItem(info: DeliveryInfo2): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.SUGGESTION)
+    fun toSuggestionItem(info: AddressPoint): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.SUGGESTION)
 }

@@ -60,9 +60,9 @@ data class Cart(
     fun calcTotalAmountClean(): Double = calcTotalAmount() - discount - promoDiscount - compensations.sumOf { it.amount.toDouble() }
 
     /** Where a delivery cart goes, as the address screens read it. */
-    val deliveryInfo2: DeliveryInfo2?
+    val addressPoint: AddressPoint?
         get() = deliveryInfo?.let {
-            DeliveryInfo2(it.addressId ?: 0, it.cityId ?: cityId, null, it.address, null, it.latitude, it.longitude)
+            AddressPoint(it.addressId ?: 0, it.cityId ?: cityId, null, it.address, null, it.latitude, it.longitude)
         }
 
     /** The delivery price of the smallest orders, before any tier lowers it. */

@@ -19,7 +19,7 @@ import model.CheckMode
 import model.City
 import model.Department
 import model.DeliveryInfo
-import model.DeliveryInfo2
+import model.AddressPoint
 import model.DeliveryType
 import callback.Callback
 import javax.inject.Inject
@@ -67,7 +67,7 @@ class SelectDeliveryPresenter @Inject constructor(
      * pendingAddress. A different id yields a freshly mapped address and leaves pendingAddress
      * unchanged.
      */
-    private fun buildAddress(info: DeliveryInfo2): DeliveryAddress {
+    private fun buildAddress(info: AddressPoint): DeliveryAddress {
         val current = selectedAddress
         if (current == null || current.id != info.id) {
             return deliveryAddressModelMapper.fromDeliveryInfo(info)
@@ -124,8 +124,8 @@ class SelectDeliveryPresenter @Inject constructor(
             return
         }
         viewState.setMapState(true, false)
-        getAddressByLocationUseCase.executeDelayed(object : Callback<DeliveryInfo2>() {
-            override fun onSuccess(geoAddress: DeliveryInfo2) {
+        getAddressByLocationUseCase.executeDelayed(object : Callback<AddressPoint>() {
+            override fun onSuccess(geoAddress: AddressPoint) {
                 val deliveryAddress = buildAddress(geoAddress)
                 deliveryAddress.deliveryInfo = geoAddress.deliveryInfo
                 selectedAddress = deliveryAddress
@@ -307,7 +307,7 @@ class SelectDeliveryPresenter @Inject constructor(
         }
     }
 
-    private fun applyDeliveryState(type: DeliveryType, address: DeliveryInfo2?, departmentId: Int?) {
+    private fun applyDeliveryState(type: DeliveryType, address: AddressPoint?, departmentId: Int?) {
         // A null departmentId keeps the previous preference.
         departmentId?.let {
             preferredDepartmentId = it
@@ -319,7 +319,7 @@ class SelectDeliveryPresenter @Inject constructor(
         }
     }
 
-    private fun buildDeliveryRequest(address: DeliveryInfo2?, departmentId: Int?): SetDeliveryTypeUseCase.Params {
+    private fun buildDeliveryRequest(address: AddressPoint?, departmentId: Int?): SetDeliveryTypeUseCase.Params {
         return SetDeliveryTypeUseCase.Params(selectedCityId, deliveryType, departmentId, address, false, CheckMode.CHECK)
     }
 
@@ -377,7 +377,7 @@ class SelectDeliveryPresenter @Inject constructor(
     private fun loadCartCity() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                applyDeliveryState(cart.deliveryType, cart.deliveryInfo2, cart.departmentId)
+                applyDeliveryState(cart.deliveryType, cart.addressPoint, cart.departmentId)
 
                 val cartCity = cart.cityId?.let { cityId -> cities.firstOrNull { it.id == cityId } }
                 val selectedCity = cartCity ?: cities.firstOrNull()

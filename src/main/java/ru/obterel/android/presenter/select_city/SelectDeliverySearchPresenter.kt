@@ -8,7 +8,7 @@ import javax.inject.Inject
 import kh.SelectDeliverySearchView
 import moxy.InjectViewState
 import ng.GetUserAddressesUseCase
-import model.DeliveryInfo2 as DeliveryInfo
+import model.AddressPoint as DeliveryInfo
 import model.Department
 import model.DeliveryType
 import callback.Callback

@@ -20,7 +20,7 @@ import model.Address
 import model.Cart
 import model.CheckMode
 import model.City
-import model.DeliveryInfo2
+import model.AddressPoint
 import model.DeliveryType
 import moxy.InjectViewState
 import ng.GetUserAddressesUseCase
@@ -54,10 +54,10 @@ class SelectAddressOnMapPresenter @Inject constructor(
     private var departments: List<AddressModel.Department> = emptyList()
     private var selected: AddressModel? = null
     /** The geocoded address of the delivery point selected. */
-    private var selectedInfo: DeliveryInfo2? = null
+    private var selectedInfo: AddressPoint? = null
     private var mapPoint: Location = Location.default()
     private var userLocation: Location? = null
-    private var cartAddress: DeliveryInfo2? = null
+    private var cartAddress: AddressPoint? = null
     private var preferredDepartmentId: Int? = null
     private var locationPermissionGranted = false
 
@@ -100,7 +100,7 @@ class SelectAddressOnMapPresenter @Inject constructor(
     private fun start(cart: Cart?) {
         if (cart?.deliveryType == DeliveryType.SELF) deliveryType = DeliveryType.SELF
         preferredDepartmentId = cart?.departmentId
-        cartAddress = cart?.deliveryInfo2?.takeIf { cart.deliveryType == DeliveryType.DELIVERY && it.hasCoordinates() }
+        cartAddress = cart?.addressPoint?.takeIf { cart.deliveryType == DeliveryType.DELIVERY && it.hasCoordinates() }
         if (locationPermissionGranted) locate { chooseCity(cart) } else chooseCity(cart)
     }
 
@@ -174,8 +174,8 @@ class SelectAddressOnMapPresenter @Inject constructor(
 
     private fun loadUserAddresses() {
         val cityId = city?.id ?: return
-        getUserAddressesUseCase.execute(object : Callback<List<DeliveryInfo2>>() {
-            override fun onSuccess(addresses: List<DeliveryInfo2>) {
+        getUserAddressesUseCase.execute(object : Callback<List<AddressPoint>>() {
+            override fun onSuccess(addresses: List<AddressPoint>) {
                 val models = addresses.map { info ->
                     val address = Address(id = info.id, cityId = info.cityId, street = info.street, house = info.house,
                         latitude = info.latitude, longitude = info.longitude)
@@ -198,11 +198,11 @@ class SelectAddressOnMapPresenter @Inject constructor(
         getAddressByLocationUseCase.cancel()
         selected = null
         viewState.setLoading(true)
-        getAddressByLocationUseCase.execute(object : Callback<DeliveryInfo2>() {
-            override fun onSuccess(info: DeliveryInfo2) {
+        getAddressByLocationUseCase.execute(object : Callback<AddressPoint>() {
+            override fun onSuccess(info: AddressPoint) {
                 viewState.setLoading(false)
                 val model = if (userAddress != null) {
-                    selectedInfo = DeliveryInfo2(userAddress.id, city.id, city.name, userAddress.address.street,
+                    selectedInfo = AddressPoint(userAddress.id, city.id, city.name, userAddress.address.street,
                         userAddress.address.house, point.latitude, point.longitude, info.deliveryInfo, info.priceTime)
                     userAddress.copy(priceTime = info.priceTime)
                 } else {
@@ -252,7 +252,7 @@ class SelectAddressOnMapPresenter @Inject constructor(
                         placeDelivery(address, Location(point.first, point.second), moveMap)
 
                     override fun onError(e: Throwable) = showError(e)
-                }, GetCoordinatesUseCase.Params(cityId, DeliveryInfo2(cityId = cityId, street = address.title)))
+                }, GetCoordinatesUseCase.Params(cityId, AddressPoint(cityId = cityId, street = address.title)))
             }
         }
     }

@@ -8,7 +8,7 @@ import javax.inject.Inject
 import location.DistanceUtils
 import location.Location
 import model.Address
-import model.DeliveryInfo2
+import model.AddressPoint
 import model.DeliveryType
 import model.Department
 import moxy.InjectViewState
@@ -60,8 +60,8 @@ class SelectDeliverySearchPresenter @Inject constructor(
     }
 
     private fun loadUserAddresses() {
-        getUserAddressesUseCase.execute(object : Callback<List<DeliveryInfo2>>() {
-            override fun onSuccess(addresses: List<DeliveryInfo2>) {
+        getUserAddressesUseCase.execute(object : Callback<List<AddressPoint>>() {
+            override fun onSuccess(addresses: List<AddressPoint>) {
                 items = addresses.map { it.toUserAddress() }
                 viewState.showAddresses(items)
             }
@@ -83,8 +83,8 @@ class SelectDeliverySearchPresenter @Inject constructor(
             return
         }
         getSuggestionsUseCase.cancel()
-        getSuggestionsUseCase.execute(object : Callback<List<DeliveryInfo2>>() {
-            override fun onSuccess(suggestions: List<DeliveryInfo2>) {
+        getSuggestionsUseCase.execute(object : Callback<List<AddressPoint>>() {
+            override fun onSuccess(suggestions: List<AddressPoint>) {
                 val found = suggestions.map { it.toSuggestion() }.filter { suggestion -> matches.none { it.title == suggestion.title } }
                 viewState.showAddresses(matches + found)
             }
@@ -100,12 +100,12 @@ class SelectDeliverySearchPresenter @Inject constructor(
         location?.let { DistanceUtils.calculate(it.latitude, it.longitude, latitude, longitude) }
     )
 
-    private fun DeliveryInfo2.toUserAddress(): AddressModel.Delivery.UserAddress {
+    private fun AddressPoint.toUserAddress(): AddressModel.Delivery.UserAddress {
         val address = Address(id = id, cityId = cityId, street = street, house = house, latitude = latitude, longitude = longitude)
         return AddressModel.Delivery.UserAddress(id, address, address.shortName, city.orEmpty(), Location(latitude, longitude), cityId)
     }
 
-    private fun DeliveryInfo2.toSuggestion() =
+    private fun AddressPoint.toSuggestion() =
         AddressModel.Delivery.Selected(addressLine(), city.orEmpty(), Location(latitude, longitude), cityId)
 
     override fun onDestroy() {

@@ -6,7 +6,7 @@ import java.io.Serializable
  * An address as the geocoder resolves it: a saved address (id > 0) or a point on the map, with
  * its coordinates (NaN until known) and, once asked for, its delivery price and time.
  */
-data class DeliveryInfo2(
+data class AddressPoint(
     val id: Int = 0,
     val cityId: Int? = null,
     val city: String? = null,
