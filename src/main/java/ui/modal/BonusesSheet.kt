@@ -31,7 +31,7 @@ class BonusesSheet(parentViewGroup: ViewGroup) {
     private fun attachAnimationListener() {
         // This listener removes itself after the first run ends or is cancelled. Later plays
         // therefore do not block touches.
-        requireBinding().c.addAnimatorListener(object : Animator.AnimatorListener {
+        requireBinding().bonusesAnimation.addAnimatorListener(object : Animator.AnimatorListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onAnimationStart(animation: Animator) {
                 // consume all touches
@@ -41,11 +41,11 @@ class BonusesSheet(parentViewGroup: ViewGroup) {
             @SuppressLint("ClickableViewAccessibility")
             override fun onAnimationEnd(animation: Animator) {
                 requireBinding().root.setOnTouchListener(null)
-                requireBinding().c.removeAnimatorListener(this)
+                requireBinding().bonusesAnimation.removeAnimatorListener(this)
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                requireBinding().c.removeAnimatorListener(this)
+                requireBinding().bonusesAnimation.removeAnimatorListener(this)
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -71,7 +71,7 @@ class BonusesSheet(parentViewGroup: ViewGroup) {
     private fun requireBinding() = binding!!
 
     private fun createBehavior(): BottomSheetBehavior<LinearLayout> =
-        BottomSheetBehavior.from(requireBinding().b).apply {
+        BottomSheetBehavior.from(requireBinding().bonusesSheet).apply {
             // Set before the callback is added, so this initial hidden state does not trigger
             // detachView.
             state = BottomSheetBehavior.STATE_HIDDEN
@@ -92,7 +92,7 @@ class BonusesSheet(parentViewGroup: ViewGroup) {
                         }
                         BottomSheetBehavior.STATE_EXPANDED -> {
                             // Plays on every expansion, not just the first.
-                            requireBinding().c.playAnimation()
+                            requireBinding().bonusesAnimation.playAnimation()
                         }
                     }
                 }
@@ -100,24 +100,24 @@ class BonusesSheet(parentViewGroup: ViewGroup) {
         }
 
     private fun onInfoClick(sheetBinding: ModalBonusesBinding, v: View) {
-        sheetBinding.c.playAnimation()
+        sheetBinding.bonusesAnimation.playAnimation()
     }
 
     fun showBonuses(bonusesPercent: Int, sizeOfBonuses: Int) {
         val binding = requireBinding()
-        binding.d.text =
+        binding.bonusesInfo.text =
             binding.root.context.getString(R.string.bonuses_system_info, bonusesPercent)
 
         // The plural form is picked by sizeOfBonuses and formatted with it, then prefixed with "+
         // ". For 5, this gives "+ " followed by the plural text for 5.
-        binding.e.text =
+        binding.bonusesCount.text =
             "+ ${binding.root.resources.getQuantityString(
                 R.plurals.bonuses,
                 sizeOfBonuses,
                 sizeOfBonuses
             )}"
 
-        binding.e.setOnClickListener { onInfoClick(binding, it) }
+        binding.bonusesCount.setOnClickListener { onInfoClick(binding, it) }
     }
 
     fun setCallback(callback: DismissCallback) {

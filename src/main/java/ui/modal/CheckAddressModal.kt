@@ -58,7 +58,7 @@ class CheckAddressModal : BaseModalFragment() {
         // after one space, so "Lenina" and "5" give "Lenina 5". An empty build number adds
         // nothing.
         street?.apply {
-            binding.b.text =
+            binding.checkAddressText.text =
                 StringBuilder(this).apply {
                     if (!buildNumber.isNullOrEmpty()){
                         append(" ")
@@ -69,12 +69,12 @@ class CheckAddressModal : BaseModalFragment() {
 
         bindDeliveryType(isSelfDelivery)
 
-        binding.d.setOnClickListener(::onConfirmClick)
-        binding.c.setOnClickListener(::onDeclineClick)
+        binding.checkAddressConfirm.setOnClickListener(::onConfirmClick)
+        binding.checkAddressDecline.setOnClickListener(::onDeclineClick)
     }
 
     private fun bindDeliveryType(isSelfDelivery: Boolean) {
-        binding.e.setText(if (isSelfDelivery) R.string.from_you_address_delivery else R.string.to_you_address_delivery)
+        binding.checkAddressTitle.setText(if (isSelfDelivery) R.string.from_you_address_delivery else R.string.to_you_address_delivery)
     }
 
     /**

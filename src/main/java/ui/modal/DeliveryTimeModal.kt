@@ -35,16 +35,16 @@ class DeliveryTimeModal : BaseModalFragment() {
         val timeZone = requireArguments().getString(DISPLAY_TIME_ZONE_TAG)
         val info = date?.let { DeliveryInfo(infoType, it, time, timeZone) }
 
-        binding.d.text = info?.buildLabel(requireContext())
+        binding.deliveryTimeText.text = info?.buildLabel(requireContext())
         val icon = info?.getIcon(requireContext())
 
         // Placed in the start slot, so it follows layout direction. This call does not set
         // drawable bounds, and a null icon clears the slot.
-        TextViewCompat.setCompoundDrawablesRelative(binding.d, icon,null,
+        TextViewCompat.setCompoundDrawablesRelative(binding.deliveryTimeText, icon,null,
             null, null)
 
-        info?.let {  binding.c.text = describeType(type = it.status) }
-        binding.b.setOnClickListener(::onConfirmClick)
+        info?.let {  binding.deliveryTimeStatus.text = describeType(type = it.status) }
+        binding.deliveryTimeConfirm.setOnClickListener(::onConfirmClick)
     }
 
     private fun describeType(type: DeliveryState): String {

@@ -61,30 +61,30 @@ class CheckoutSheetsTest {
     fun theTimeSheetTellsHowLongADeliveryTakesAndWhenAPickupIsReady() {
         val confirmed = results(DeliveryTimeModal.REQUEST_KEY, DeliveryTimeModal.RESULT_KEY)
         val delivery = show(DeliveryTimeModal.newInstance(DeliveryType.DELIVERY.ordinal, Date(System.currentTimeMillis() - 60_000), 1_800, "Europe/Moscow"))
-        assertEquals("Доставка за 30 мин", delivery.text(R.id.d))
-        assertEquals("Время указано примерно и может измениться", delivery.text(R.id.c))
-        delivery.requireView().findViewById<View>(R.id.b).performClick()
+        assertEquals("Доставка за 30 мин", delivery.text(R.id.deliveryTimeText))
+        assertEquals("Время указано примерно и может измениться", delivery.text(R.id.deliveryTimeStatus))
+        delivery.requireView().findViewById<View>(R.id.deliveryTimeConfirm).performClick()
         await { !delivery.isAdded }
         assertEquals(listOf(true), confirmed)
 
         val two = Calendar.getInstance(TimeZone.getTimeZone("Europe/Moscow")).apply { set(Calendar.HOUR_OF_DAY, 14); set(Calendar.MINUTE, 0) }.time
         val pickup = show(DeliveryTimeModal.newInstance(DeliveryType.SELF.ordinal, two, null, "Europe/Moscow"))
-        assertEquals("Самовывоз к 14:00", pickup.text(R.id.d))
-        assertEquals("Заберите заказ в ресторане\n\nВремя указано примерно и может измениться", pickup.text(R.id.c))
+        assertEquals("Самовывоз к 14:00", pickup.text(R.id.deliveryTimeText))
+        assertEquals("Заберите заказ в ресторане\n\nВремя указано примерно и может измениться", pickup.text(R.id.deliveryTimeStatus))
     }
 
     @Test
     fun theAddressCheckSheetShowsTheAddressAndAnswersWhetherItIsRight() {
         val answers = results(CheckAddressModal.REQUEST_KEY, CheckAddressModal.RESULT_KEY)
         val delivery = show(CheckAddressModal.newInstance("Тверская ул.", "7", false))
-        assertEquals(listOf("Тверская ул. 7", "Доставим заказ по адресу"), listOf(delivery.text(R.id.b), delivery.text(R.id.e)))
-        delivery.requireView().findViewById<View>(R.id.c).performClick()
+        assertEquals(listOf("Тверская ул. 7", "Доставим заказ по адресу"), listOf(delivery.text(R.id.checkAddressText), delivery.text(R.id.checkAddressTitle)))
+        delivery.requireView().findViewById<View>(R.id.checkAddressDecline).performClick()
         await { !delivery.isAdded }
         assertEquals(listOf(false), answers)
 
         val pickup = show(CheckAddressModal.newInstance("Тверская ул.", "", true))
-        assertEquals(listOf("Тверская ул.", "Заберёте заказ по адресу"), listOf(pickup.text(R.id.b), pickup.text(R.id.e)))
-        pickup.requireView().findViewById<View>(R.id.d).performClick()
+        assertEquals(listOf("Тверская ул.", "Заберёте заказ по адресу"), listOf(pickup.text(R.id.checkAddressText), pickup.text(R.id.checkAddressTitle)))
+        pickup.requireView().findViewById<View>(R.id.checkAddressConfirm).performClick()
         await { !pickup.isAdded }
         assertEquals(true, answers.last())
     }
@@ -99,7 +99,7 @@ class CheckoutSheetsTest {
         fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
         val few = shown(10, 25)
-        assertEquals(listOf("10% от суммы заказа вернётся бонусами", "+ 25 бонусов"), listOf(few.text(R.id.d), few.text(R.id.e)))
+        assertEquals(listOf("10% от суммы заказа вернётся бонусами", "+ 25 бонусов"), listOf(few.text(R.id.bonusesInfo), few.text(R.id.bonusesCount)))
 
         var hidden = 0
         val sheet = BonusesSheet(content)
@@ -109,8 +109,8 @@ class CheckoutSheetsTest {
         sheet.showBonuses(5, 1)
         sheet.expand()
         val one = content.getChildAt(content.childCount - 1)
-        assertEquals(listOf("5% от суммы заказа вернётся бонусами", "+ 1 бонус"), listOf(one.text(R.id.d), one.text(R.id.e)))
-        val behavior = BottomSheetBehavior.from(one.findViewById<View>(R.id.b))
+        assertEquals(listOf("5% от суммы заказа вернётся бонусами", "+ 1 бонус"), listOf(one.text(R.id.bonusesInfo), one.text(R.id.bonusesCount)))
+        val behavior = BottomSheetBehavior.from(one.findViewById<View>(R.id.bonusesSheet))
         await { behavior.state == BottomSheetBehavior.STATE_EXPANDED }
         behavior.state = BottomSheetBehavior.STATE_HIDDEN
         await { hidden == 1 }
