@@ -7,8 +7,8 @@ import ru.obterel.android.presenter.RatingOrderRedesignPresenter
  * A named function object that passes every dish click event on to the presenter unchanged.
  */
 class DishScoreFunction(private val presenter: RatingOrderRedesignPresenter) : (DishScoreClickEvent) -> Unit {
-    override fun invoke(p1: DishScoreClickEvent) {
-        onEvent(p1)
+    override fun invoke(event: DishScoreClickEvent) {
+        onEvent(event)
     }
 
     fun onEvent(event: DishScoreClickEvent) {

@@ -6,8 +6,8 @@ import ru.obterel.android.presenter.RatingOrderRedesignPresenter
  * Passes each (selected, score) pair to the presenter in the same order, without filtering.
  */
 class OrderScoreFunction(private val presenter: RatingOrderRedesignPresenter) : (Boolean, Int) -> Unit {
-    override fun invoke(p1: Boolean, p2: Int) {
-        onOrderScoreChanged(p1, p2)
+    override fun invoke(selected: Boolean, score: Int) {
+        onOrderScoreChanged(selected, score)
     }
 
     fun onOrderScoreChanged(selected: Boolean, score: Int) {
