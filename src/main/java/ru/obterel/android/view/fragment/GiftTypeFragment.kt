@@ -96,14 +96,14 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     }
 
     private class QuantityChangeListener(val presenter: GiftTypePresenter) : (QuantityChangeGift) -> Unit {
-        override fun invoke(p1: QuantityChangeGift) {
-            presenter.onGiftEvent(p1)
+        override fun invoke(event: QuantityChangeGift) {
+            presenter.onGiftEvent(event)
         }
     }
 
     private class PickerStateListener(val presenter: GiftTypePresenter) : (Int) -> Unit {
-        override fun invoke(p1: Int) {
-            presenter.toggleGift(p1)
+        override fun invoke(id: Int) {
+            presenter.toggleGift(id)
         }
     }
 
