@@ -130,17 +130,17 @@ class SearchDishDialog : BaseDialogFragment(), SearchView {
 
             val queryInputTextWatcher = object : TextWatcher {
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    if (!p0.isNullOrEmpty()) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    if (!s.isNullOrEmpty()) {
                         applyDrawableTint(
                             binding.searchInput,
                             ContextCompat.getColor(requireContext(), R.color.mono_900),
                         )
                         removeText.show()
                         searchRv.show()
-                        p0?.let { query -> presenter.searchProducts(query.toString()) }
+                        s?.let { query -> presenter.searchProducts(query.toString()) }
                     } else {
                         removeText.hide()
                         searchRv.hide()
@@ -150,11 +150,11 @@ class SearchDishDialog : BaseDialogFragment(), SearchView {
                         )
                         // Cleared text still reaches the presenter, so clearing the field also
                         // goes through searchProducts.
-                        presenter.searchProducts(p0.toString())
+                        presenter.searchProducts(s.toString())
                     }
                 }
 
-                override fun afterTextChanged(p0: Editable?) = Unit
+                override fun afterTextChanged(s: Editable?) = Unit
             }
             searchInput.addTextChangedListener(queryInputTextWatcher)
             return queryInputTextWatcher
