@@ -245,7 +245,6 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     override fun showDeliveryAddress(title: String, titleValue: String?, isPrivateHouse: Boolean?, changeIcon: Boolean) {
-        val binding = binding
         binding.addressSelectionTitle.text = title
         // The subtitle is hidden only for a non-private house with a null or empty titleValue. For
         // a private house, a fixed string replaces titleValue.
@@ -392,8 +391,6 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun bindCompensationButton() {
-        val binding = binding
-
         binding.cartPayByCompensation.setOnClickListener(::onCompensationButtonClick)
     }
 
@@ -520,33 +517,33 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     override fun showDeliveryNotFilled() = showError(R.string.cart_confirmation_delivery_not_filled)
 
     override fun showOutOfStockError() {
-        val result = StopListDialog()
-        result.setOnDismissListener {
+        val dialog = StopListDialog()
+        dialog.setOnDismissListener {
             // Clearing the reference on dismiss stops setLoading and dismissStopListDialog from
             // reaching a closed dialog.
             stopListDialogRef = null
         }
         // Confirming leaves for the main screen; declining tries to complete the order.
-        result.setOnResultListener { confirm: Boolean ->
+        dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 goBack()
             } else {
                 presenter.proceedToOrder()
             }
         }
-        result.show(childFragmentManager, "")
+        dialog.show(childFragmentManager, "")
     }
 
     override fun showIngredientChangedError() {
-        val result = StopListDialog()
-        result.setOnResultListener { confirm: Boolean ->
+        val dialog = StopListDialog()
+        dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 goBack()
             } else {
                 presenter.proceedToOrder()
             }
         }
-        result.show(childFragmentManager, "")
+        dialog.show(childFragmentManager, "")
     }
 
     override fun showPaymentMethod(currentPaymentType: PaymentTypeModel, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>) {
@@ -605,22 +602,22 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         currentDateTime: Date?
     ) {
 
-        val fragmentStopList = stopList.map {
+        val stopListItems = stopList.map {
             StopListItem(it.id, it.name, it.count, StopListItemType.STOP)
         }
-        val messageFragment = getString(R.string.stop_list_for_hour_dialog_message)
+        val message = getString(R.string.stop_list_for_hour_dialog_message)
         val cancelLabel = getString(R.string.stop_list_save_time)
         val confirmLabel = getString(R.string.stop_list_change_time)
-        val dialog_ = StopListDialog.newInstance(messageFragment, fragmentStopList, cancelLabel, confirmLabel)
+        val dialog = StopListDialog.newInstance(message, stopListItems, cancelLabel, confirmLabel)
         // The dialog is held weakly so setLoading and dismissStopListDialog can reach it while it
         // is shown without keeping it alive afterwards. The dismiss listener clears the reference.
-        stopListDialogRef = WeakReference(dialog_)
-        dialog_.setOnDismissListener {
+        stopListDialogRef = WeakReference(dialog)
+        dialog.setOnDismissListener {
             stopListDialogRef = null
         }
         // Confirm sends CONFIRM_REMOVE with the order time. Decline sends CONFIRM_IGNORE with the
         // current time, applies compensation and closes the dialog.
-        dialog_.setOnResultListener { confirm: Boolean ->
+        dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 presenter.onTimeSelected(
                     SetTimeDialog.Result(
@@ -635,37 +632,37 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 )
                 presenter.removeStopListItems(true)
                 stopListDialogRef = null
-                dialog_.dismiss()
+                dialog.dismiss()
             }
         }
-        dialog_.show(childFragmentManager, "time_change")
+        dialog.show(childFragmentManager, "time_change")
     }
 
     override fun showInsufficientItems(stopList: List<CartItem>) {
-        val fragmentStopList = stopList.map {
+        val stopListItems = stopList.map {
             StopListItem(it.id, it.name, it.count, StopListItemType.STOP)
         }
-        val messageFragment = getString(R.string.stop_list_dialog_message)
+        val message = getString(R.string.stop_list_dialog_message)
         val cancelLabel = getString(R.string.ingredient_agreement_cancel)
         val confirmLabel = getString(R.string.ingredient_agreement_confirm)
-        val dialog_ = StopListDialog.newInstance(messageFragment, fragmentStopList, cancelLabel, confirmLabel)
-        stopListDialogRef = WeakReference(dialog_)
-        dialog_.setOnDismissListener {
+        val dialog = StopListDialog.newInstance(message, stopListItems, cancelLabel, confirmLabel)
+        stopListDialogRef = WeakReference(dialog)
+        dialog.setOnDismissListener {
             stopListDialogRef = null
         }
         // Both answers apply compensation. Confirm then leaves for the main screen, while decline
         // only closes the dialog.
-        dialog_.setOnResultListener { confirm: Boolean ->
+        dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 presenter.removeStopListItems(true)
                 goBack()
             } else {
                 presenter.removeStopListItems(true)
                 stopListDialogRef = null
-                dialog_.dismiss()
+                dialog.dismiss()
             }
         }
-        dialog_.show(childFragmentManager, "time_change")
+        dialog.show(childFragmentManager, "time_change")
     }
 
     private var stopListDialogRef: WeakReference<StopListDialog>? = null
@@ -885,17 +882,17 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
                 emailET.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        count: Int,
+                        after: Int
                     ) {
                     }
 
                     override fun onTextChanged(
                         charSequence: CharSequence?,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        before: Int,
+                        count: Int
                     ) {
                     }
 
@@ -955,9 +952,9 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     }
 
     private fun showCartPaymentDialog() {
-        val bts = CartPaymentFragment()
-        bts.isCancelable = true
-        bts.show(childFragmentManager, "cart_payment")
+        val paymentDialog = CartPaymentFragment()
+        paymentDialog.isCancelable = true
+        paymentDialog.show(childFragmentManager, "cart_payment")
     }
 
     private fun onConfirmClick(view: View) {
