@@ -147,8 +147,8 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
         // Clears any leftover animation and listener on the tab bar and sets a 200 ms duration for
         // later animations.
         resetTabBarAnimation()
-        binding.ratingContainerButton.setOnClickListener(::onParentActionClick)
-        binding.toCartButton.setOnClickListener(::onParentRefreshClick)
+        binding.ratingContainerButton.setOnClickListener(::onRateOrderClick)
+        binding.toCartButton.setOnClickListener(::onToCartClick)
     }
 
     override fun applyInsets() {
@@ -357,9 +357,7 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
                 ?.indexOfFirst { it.id == itemToShow }
                 ?: -1
             if (itemPosition >= 0) {
-                val cp = categoryPosition
-                val ip = itemPosition
-                // The nested row for cp exists only after the outer jump has been laid out, so the
+                // The nested row for categoryPosition exists only after the outer jump has been laid out, so the
                 // inner scroll waits for the next layout pass.
                 binding.catalogMainRecycler.addOnLayoutChangeListener(object :
                     View.OnLayoutChangeListener {
@@ -376,10 +374,10 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
                     ) {
                         // Removed first so the inner scroll runs once, not on every later layout.
                         v.removeOnLayoutChangeListener(this)
-                        (binding.catalogMainRecycler.findViewHolderForAdapterPosition(cp) as? CatalogAdapter.ViewHolder)
+                        (binding.catalogMainRecycler.findViewHolderForAdapterPosition(categoryPosition) as? CatalogAdapter.ViewHolder)
                             ?.binding
                             ?.recycler
-                            ?.scrollToItem(ip, -1)
+                            ?.scrollToItem(itemPosition, -1)
                     }
                 })
             }
@@ -614,13 +612,13 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
         catalogPresenter.reset()
     }
 
-    private fun onParentActionClick(view: View) {
+    private fun onRateOrderClick(view: View) {
         parentFragment?.withMainFragment {
-            onChildAction()
+            openOrderRating()
         }
     }
 
-    private fun onParentRefreshClick(view: View) {
+    private fun onToCartClick(view: View) {
         parentFragment?.withMainFragment {
             openCart()
         }

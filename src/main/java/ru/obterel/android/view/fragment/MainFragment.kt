@@ -68,7 +68,7 @@ class MainFragment : BaseFragment(), ComponentProvider<ParentComponent> {
         .forward(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
 
     /** The child screen's main action: the rating of the last order. */
-    fun onChildAction() = getComponent(AppComponent::class.java).router()
+    fun openOrderRating() = getComponent(AppComponent::class.java).router()
         .forward(AppScreens.navigationScreen(MainActivity.NavigationAction.SCORE_ORDER))
 
     override fun onCreate(savedInstanceState: Bundle?) {
