@@ -33,7 +33,5 @@ abstract class BaseActivity : MvpAppCompatActivity() {
 
     fun router(): Router = appComponent.router()
 
-    fun presenter(): Router = router()
-
     fun pauseResumeHandler(): PauseResumeHandler = pauseResumeHandler
 }
