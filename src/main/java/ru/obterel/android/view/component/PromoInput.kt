@@ -44,10 +44,10 @@ class PromoInput @JvmOverloads constructor(
             override fun afterTextChanged(s: Editable?) {
                 // True when the field holds text, so typing shows the clear button and enables
                 // apply.
-                val isStringEmpty = s.toString().isNotEmpty()
+                val hasText = s.toString().isNotEmpty()
 
-                binding.clearTextBtn.visibility = if (isStringEmpty) View.VISIBLE else View.GONE
-                binding.applyBtn.isEnabled = isStringEmpty
+                binding.clearTextBtn.visibility = if (hasText) View.VISIBLE else View.GONE
+                binding.applyBtn.isEnabled = hasText
                 // Every edit resets the outline to the success tint, so an error tint from
                 // updateBackground(false) lasts only until the next keystroke.
                 updateBackground(true)
