@@ -83,9 +83,9 @@ class PromoEventCard @JvmOverloads constructor(
         with(binding) {
             statusMarker.setBackgroundColor(ContextCompat.getColor(context, R.color.silver_color_1))
             val titleColor = ContextCompat.getColor(context, R.color.text_primary)
-            val marketColor = ContextCompat.getColor(context, R.color.text_marker_gray)
+            val markerColor = ContextCompat.getColor(context, R.color.text_marker_gray)
             title.setTextColor(titleColor)
-            description.setTextColor(marketColor)
+            description.setTextColor(markerColor)
         }
     }
 
@@ -211,10 +211,10 @@ class PromoEventCard @JvmOverloads constructor(
             statusMarker.setBackgroundColor(ContextCompat.getColor(context, R.color.text_marker_gray))
 
             val titleColor = ContextCompat.getColor(context, R.color.text_secondary)
-            val discriptionColor = ContextCompat.getColor(context, R.color.text_secondary)
+            val descriptionColor = ContextCompat.getColor(context, R.color.text_secondary)
 
             title.setTextColor(titleColor)
-            description.setTextColor(discriptionColor)
+            description.setTextColor(descriptionColor)
             discountTypeView.visibility = View.GONE
             giftTypeView.visibility = View.GONE
 
