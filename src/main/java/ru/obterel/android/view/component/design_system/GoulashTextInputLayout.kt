@@ -144,7 +144,7 @@ class GoulashTextInputLayout : TextInputLayout {
 
     @ColorInt
     private fun getColorDependsOnState(): Int {
-        val strokeState = when {
+        return when {
             // The focus color applies only while no error shows. When enabled with an error,
             // errorColor wins even with focus. A disabled field always gets defaultStrokeColor.
             isEnabled && editText?.isFocused == true && !isErrorEnabled -> focusedStrokeColor
@@ -152,7 +152,6 @@ class GoulashTextInputLayout : TextInputLayout {
             !isEnabled -> defaultStrokeColor
             else -> defaultStrokeColor
         }
-        return strokeState
     }
 
     /** The field's text. */
