@@ -13,7 +13,7 @@ import base.viewBinding
 import di.ChooseCardInjector
 import cart.setEnabledRecursively as setEnabledState
 import kh.CartChangeView
-import utils.ChangeCalculator as AppLocaleProvider
+import utils.ChangeCalculator
 import gh.ColorPalette
 import utils.PriceFormatter
 
@@ -32,7 +32,7 @@ import ru.obterel.android.presenter.CartChangePresenter
 class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
 
     @Inject
-    lateinit var helper: ColorPalette
+    lateinit var colorPalette: ColorPalette
 
     @Inject
     lateinit var presenterProvider: Provider<CartChangePresenter>
@@ -72,7 +72,7 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
      */
     override fun showChange(price: Float, options: List<Int>?) {
         binding.priceText.text = PriceFormatter.formatPrice(price)
-        val optionsText = AppLocaleProvider.getChangeOptions(
+        val optionsText = ChangeCalculator.getChangeOptions(
             price.roundToInt(),
             options,
         )
