@@ -32,7 +32,7 @@ class CompensationDialog : BaseDialogFragment(),
     lateinit var presenter: CompensationPresenter
 
     @Inject
-    lateinit var dependency: Router
+    lateinit var router: Router
 
     @Inject
     lateinit var presenterProvider: Provider<CompensationPresenter>
