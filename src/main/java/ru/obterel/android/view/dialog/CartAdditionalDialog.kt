@@ -59,11 +59,11 @@ class CartAdditionalDialog : BaseDialogFragment(), CartAdditionalView {
      * two entries changes nothing.
      */
     override fun onItemsUpdated(updateIndex: List<Int>) {
-        updateIndex.getOrNull(0)?.let {
-            updateIndex.getOrNull(1)?.let { it1 ->
+        updateIndex.getOrNull(0)?.let { groupIndex ->
+            updateIndex.getOrNull(1)?.let { itemIndex ->
                 adapter.updateItem(
-                    it,
-                    it1
+                    groupIndex,
+                    itemIndex
                 )
             }
         }
