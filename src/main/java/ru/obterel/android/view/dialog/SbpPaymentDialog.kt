@@ -157,7 +157,7 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
         private const val PAYMENT_CACHE_BANK_PACKAGE_URL = "ru.goulash.sytyikorolsbp_payment_cache_bank_package"
 
         // Result code returned by the payment screen when no bank app could handle the payment
-        private const val ERROR_BANK_APP_NOT_FOUND = 66
+        private const val ERROR_BANK_APP_NOT_FOUND = PaymentActivity.APP_NOT_FOUND
 
         fun newInstance(
             paymentUrl: String,
