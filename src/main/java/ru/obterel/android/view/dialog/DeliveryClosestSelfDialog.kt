@@ -148,7 +148,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
      * empty string.
      */
     private fun formatDuration(close: Date, open: Date): String {
-        var range = StringBuilder()
+        val range = StringBuilder()
         val delta = close.time - open.time
         val hours = TimeUnit.HOURS.convert(delta, TimeUnit.MILLISECONDS)
         // Minutes left over after the whole hours
