@@ -55,11 +55,11 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
     }
 
     private fun initComponent() {
-        val tmp = appComponent()
+        val appComponent = appComponent()
         // The component is stored before inject runs, so getComponent already returns it during
         // injection.
-        component = tmp
-        tmp.inject(this)
+        component = appComponent
+        appComponent.inject(this)
     }
 
     @ProvidePresenter
