@@ -211,31 +211,31 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
     }
 
     /**
-     * Builds "<loyalty_1> <loyalty_2> <reg_personal> <str>", where the second and fourth parts are
+     * Builds "<loyalty_1> <loyalty_2> <reg_personal> <linkText>", where the second and fourth parts are
      * links. Each span runs from the length before its append to the length after it. For example,
      * a 10-character prefix plus a space gives a start of 11.
      */
-    private fun buildLinkedText(str: String, linkIndex: Int) = SpannableStringBuilder().apply {
-        val b = this
+    private fun buildLinkedText(linkText: String, linkIndex: Int) = SpannableStringBuilder().apply {
+        val linkedText = this
         append(getString(R.string.registration_loyalty_1))
             .append(" ")
-        var startIndex = b.length
-        b.append(getString(R.string.registration_loyalty_2))
-        b.setSpan(object : ClickableSpan2() {
+        var startIndex = linkedText.length
+        linkedText.append(getString(R.string.registration_loyalty_2))
+        linkedText.setSpan(object : ClickableSpan2() {
             override fun onClick(widget: View) {
                 router.navigateTo(AppScreens.bonusProgramInfo())
             }
-        }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, startIndex, linkedText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         append(" ")
             .append(getString(R.string.bonus_registration_reg_personal))
             .append(" ")
-        startIndex = b.length
-        b.append(str)
-        b.setSpan(object : ClickableSpan2() {
+        startIndex = linkedText.length
+        linkedText.append(linkText)
+        linkedText.setSpan(object : ClickableSpan2() {
             override fun onClick(widget: View) {
                 router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
             }
-        }, startIndex, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, startIndex, linkedText.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
     }
 
     override fun sendResult() {
