@@ -208,12 +208,12 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
             count += option.count
         }
         val additionalInfo: String = "${product.title} $count"
-        val str: SpannableString = SpannableString(additionalInfo)
+        val chipText: SpannableString = SpannableString(additionalInfo)
         // The bold span runs from the end of the name to the end of the text, so it covers the
         // space and the count. For name "Sauce" and count 3 the text is "Sauce 3" and indices 5..7
         // (" 3") are bold.
-        str.setSpan(StyleSpan(Typeface.BOLD), product.title.orEmpty().length, str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        chip.text = str
+        chipText.setSpan(StyleSpan(Typeface.BOLD), product.title.orEmpty().length, chipText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        chip.text = chipText
         chip.isClickable = false
         chip.isEnabled = false
         return chip
@@ -288,9 +288,9 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
         println("fragmentResultListener PromoEventDialog")
         // Int.MIN_VALUE marks a missing promo id. A real id deletes that promo event; a result
         // without an id only resubscribes to the cart.
-        val withIntArgument = bundle.getInt("ru.goulash.sytyikorol.PromoEventDialog.ARG_PROMO_ID", Int.MIN_VALUE)
-        if (withIntArgument != Int.MIN_VALUE) {
-            presenter.deletePromoEvent(withIntArgument)
+        val promoId = bundle.getInt("ru.goulash.sytyikorol.PromoEventDialog.ARG_PROMO_ID", Int.MIN_VALUE)
+        if (promoId != Int.MIN_VALUE) {
+            presenter.deletePromoEvent(promoId)
         } else {
             presenter.resubscribeCart()
         }
@@ -391,12 +391,12 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
             fragment.presenter.addCartItem(itemId, mods)
         }
 
-        override fun onRemoveClick(mId: Int, mods: List<Modifier>) {
-            fragment.presenter.removeCartItem(mId, mods)
+        override fun onRemoveClick(itemId: Int, mods: List<Modifier>) {
+            fragment.presenter.removeCartItem(itemId, mods)
         }
 
-        override fun onRepeatClick(mId: Int, mods: List<CartModItem>) {
-            fragment.showCartItemDialog(mId, mods.map { it.id }.toIntArray(), false)
+        override fun onRepeatClick(itemId: Int, mods: List<CartModItem>) {
+            fragment.showCartItemDialog(itemId, mods.map { it.id }.toIntArray(), false)
         }
     }
 
@@ -479,13 +479,13 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
             progressLayout.visibility = if (minimum > 0) View.VISIBLE else View.GONE
             if (minimum > 0) {
                 val msg = getString(R.string.minimum_amount)
-                val formattedMessage = PriceFormatter.format(minimum)
+                val formattedAmount = PriceFormatter.format(minimum)
                 val boldTf = ResourcesCompat.getFont(requireContext(), R.font.raleway_bold)
                 minimumAmount.text = SpannableStringBuilder().apply {
                     append(msg)
                     append(" ")
                     // The span covers only the formatted amount, not the message before it.
-                    append(formattedMessage, CustomTypefaceSpan(boldTf), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    append(formattedAmount, CustomTypefaceSpan(boldTf), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 minimumAmountText.text = PriceFormatter.format(cart.minimumAmount)
                 // roundToInt rounds to the nearest integer, for example 649.5 becomes 650.
