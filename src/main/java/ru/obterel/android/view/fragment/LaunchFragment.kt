@@ -201,15 +201,13 @@ class LaunchFragment : BaseFragment2(), LaunchView {
                 requireActivity().finish()
             }
             .setPositiveButton(R.string.update) { dialog, which ->
-                val ctx = requireContext()
-                StoreUtils.openStore(ctx)
+                StoreUtils.openStore(requireContext())
 
                 requireActivity().finish()
             }.create().apply {
                 setOnShowListener {
-                    // -2 is DialogInterface.BUTTON_NEGATIVE, and buttons exist only once the
-                    // dialog is shown, hence the show listener.
-                    val neg = this.getButton(-2)
+                    // Buttons exist only once the dialog is shown, hence the show listener.
+                    val neg = this.getButton(AlertDialog.BUTTON_NEGATIVE)
                     neg.setTextColor(
                         androidx.core.content.ContextCompat.getColor(
                             this@LaunchFragment.requireContext(),
