@@ -148,11 +148,11 @@ class MessagesFragment : BaseFragment2(), MessagesView {
 
             if (scrollToEnd) {
                 // Weak reference so the delayed scroll does not keep the view binding alive
-                val messagesFragment = WeakReference(binding)
+                val bindingRef = WeakReference(binding)
                 // The 500 ms delay lets the adapter apply the new list before the jump to position
                 // 0.
                 binding.recycler.postDelayed({
-                    messagesFragment.get()?.recycler?.scrollToPosition(0)
+                    bindingRef.get()?.recycler?.scrollToPosition(0)
                 }, 500)
             }
         }
@@ -399,10 +399,10 @@ class MessagesFragment : BaseFragment2(), MessagesView {
         }
 
         binding.buttonGallery.setOnClickListener {
-            val getIntent = Intent(Intent.ACTION_GET_CONTENT)
-            getIntent.type = "image/*"
+            val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
+            galleryIntent.type = "image/*"
             binding.layoutAttach.visibility = View.GONE
-            startActivityForResult(getIntent, REQUEST_PICK_IMAGE)
+            startActivityForResult(galleryIntent, REQUEST_PICK_IMAGE)
         }
 
         binding.buttonCamera.setOnClickListener {
