@@ -127,8 +127,8 @@ class TipsFragment : BaseFragment2(), TipsView {
         binding.tipsInput.requestFocus()
         // The delayed task holds the binding weakly, so a view destroyed within the 400 ms is not
         // kept alive.
-        val weak = WeakReference(binding)
-        binding.tipsInput.postDelayed({ weak.get()?.tipsInput.let(KeyboardUtils::hide) }, 400)
+        val bindingRef = WeakReference(binding)
+        binding.tipsInput.postDelayed({ bindingRef.get()?.tipsInput.let(KeyboardUtils::hide) }, 400)
     }
 
     override fun showProgress(show: Boolean) {
