@@ -80,7 +80,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
     private fun buildTillNextStatusText(tillNewStatus: Float): SpannedString {
         val textRaw = getString(R.string.bonus_details_till_new_status)
-        val summ = PriceFormatter.format(tillNewStatus)
+        val amount = PriceFormatter.format(tillNewStatus)
         val typeface = ResourcesCompat.getFont(requireContext(), R.font.raleway_bold)
 
         val spannableStringBuilder = SpannableStringBuilder()
@@ -90,7 +90,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
         // Start is taken after the space, so only the formatted sum is bold. For a 20-character
         // label the span runs from 21 to the end.
         val start = spannableStringBuilder.length
-        spannableStringBuilder.append(summ)
+        spannableStringBuilder.append(amount)
         val end = spannableStringBuilder.length
         // INCLUSIVE_EXCLUSIVE means text inserted at the start of the sum also gets the bold face,
         // but text appended after it does not.
