@@ -115,11 +115,11 @@ class SelectCityFragment : BaseFragment2(), CityListView {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun onPermissionResult(permresult: Map<String, Boolean>) {
+    private fun onPermissionResult(results: Map<String, Boolean>) {
         // A key missing from the result reads as null and counts as not granted. Denial does
         // nothing.
-        val grantedFine = permresult[Manifest.permission.ACCESS_FINE_LOCATION]
-        val grantedCoarse = permresult[Manifest.permission.ACCESS_COARSE_LOCATION]
+        val grantedFine = results[Manifest.permission.ACCESS_FINE_LOCATION]
+        val grantedCoarse = results[Manifest.permission.ACCESS_COARSE_LOCATION]
         if (grantedFine == true || grantedCoarse == true) {
             showLocationSettings(true)
         }
