@@ -46,9 +46,9 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
         val presenter = presenterProvider.get()
 
         // With no arguments no order is loaded. A missing ORDER_ID key makes getInt return 0.
-        arguments?.let { b ->
+        arguments?.let { args ->
 
-            val orderId = b.getInt(ORDER_ID)
+            val orderId = args.getInt(ORDER_ID)
             presenter.loadOrder(orderId)
         }
         return presenter
