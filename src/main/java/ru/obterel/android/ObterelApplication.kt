@@ -51,7 +51,7 @@ class ObterelApplication : BaseApplication(), Configuration.Provider {
         ReactivePlugins.setErrorHandler { }
         initYandexMetrica()
         initMapKit()
-        createNotificationChannel2(applicationContext)
+        createNotificationChannel(applicationContext)
         // Clears launch data on every process start.
         appCache.setLaunchData(null)
     }
@@ -122,7 +122,7 @@ class ObterelApplication : BaseApplication(), Configuration.Provider {
             return true
         }
 
-    private fun createNotificationChannel2(context: Context) {
+    private fun createNotificationChannel(context: Context) {
         // Channels exist only from API 26. Re-creating an existing id on each launch updates its
         // name but keeps the importance the user chose.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
