@@ -21,7 +21,6 @@ import ru.obterel.android.feature.address.screen.city.SelectCityFragment
 import ru.obterel.android.feature.address.screen.map.SelectAddressOnMapFragment
 import ru.obterel.android.view.activity.SelectDeliveryFlowFragment
 import ru.obterel.android.view.fragment.CartDeliveryFragment
-import androidx.core.os.bundleOf
 import ru.obterel.android.feature.login.LoginFromCartFragment
 import ru.obterel.android.feature.login.sms.SmsFragment
 import tutorial.TutorialFlowFragment
