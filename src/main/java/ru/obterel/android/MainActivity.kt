@@ -74,7 +74,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (action != null && action != NavigationAction.APP_LAUNCH) {
-            presenter().navigate(
+            router().navigate(
                 AppScreens.navigationScreen(
                     action = action,
                     orderId = intent.getIntExtra("ru.goulash.sytyikorol.extra.NAVIGATION.ORDER_ID", Int.MIN_VALUE),
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity() {
             // The path check ignores case but "success=1" must match exactly; a 3DS result without
             // it falls through to the later checks.
             if (url.contains("/api/cart/payment3dsresult", ignoreCase = true) && url.contains("success=1")) {
-                presenter().navigate(
+                router().navigate(
                     AppScreens.navigationScreen(
                         action = NavigationAction.SHOW_ORDER,
                         isExternalPayment = true
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity() {
             }
 
             if (url.contains("/paymentResult", ignoreCase = true)) {
-                presenter().navigate(
+                router().navigate(
                     AppScreens.navigationScreen(
                         action = NavigationAction.SHOW_ORDER,
                         isExternalPayment = true
@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        presenter().navigate(AppScreens.navigationScreen(NavigationAction.APP_LAUNCH))
+        router().navigate(AppScreens.navigationScreen(NavigationAction.APP_LAUNCH))
     }
 
     private fun handleFeedbackPush(feedbackBundle: Bundle?) {
@@ -123,8 +123,7 @@ class MainActivity : BaseActivity() {
         // feedback screen, possibly with an empty link. forward keeps the current stack
         // underneath.
         feedbackBundle?.getString("ru.goulash.sytyikorol.extra.FEEDBACK_PUSH.URL", "")?.let {
-            val router = presenter()
-            router.forward(AppScreens.feedbackScreen(deepLink = it))
+            router().forward(AppScreens.feedbackScreen(deepLink = it))
         }
     }
 
@@ -137,7 +136,7 @@ class MainActivity : BaseActivity() {
         // toInt throws NumberFormatException if the digit run exceeds the Int range.
         val productId = segments[segments.size - 1].extractLeadingDigits()
         if (productId.isNotEmpty()) {
-            presenter().navigate(
+            router().navigate(
                 AppScreens.navigationScreen(
                     action = NavigationAction.SHOW_PRODUCT,
                     productId = productId.toInt()
@@ -242,8 +241,7 @@ class MainActivity : BaseActivity() {
             intent.getStringExtra("action")
         )?.let { action ->
             if (action != NavigationAction.APP_LAUNCH) {
-                val router = presenter()
-                router.navigate(
+                router().navigate(
                     AppScreens.navigationScreen(
                         action = action,
                         orderId = intent.getStringExtra("order_id")?.toIntOrNull(),
