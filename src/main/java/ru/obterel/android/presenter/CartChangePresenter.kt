@@ -46,7 +46,7 @@ class CartChangePresenter(private val appCache: AppCache,
 
     fun selectChange(value: String) {
         // value must be a decimal integer string, or toInt throws NumberFormatException.
-        appCache.updateCartQuantity(value.toInt())
+        appCache.setPaymentChange(value.toInt())
         // Each call starts its own 1500 ms timer, handed to addDisposable. With quick repeated
         // calls, the earliest pending timer sends the result.
         addDisposable(Observable.timer(1500, TimeUnit.MILLISECONDS)

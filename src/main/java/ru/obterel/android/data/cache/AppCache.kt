@@ -111,7 +111,7 @@ class AppCache(private val context: Context) {
     }
 
     /** The banknote the customer pays cash with, for the change; 0 for no change needed. */
-    fun updateCartQuantity(change: Int) {
+    fun setPaymentChange(change: Int) {
         preferences.edit().putInt(KEY_CHANGE, change).apply()
     }
 
