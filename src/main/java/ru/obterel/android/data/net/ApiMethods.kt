@@ -143,7 +143,7 @@ interface ApiMethods {
     fun cities(): Single<CitiesResponse>
 
     @GET("cities/departments")
-    fun getDepartments(@Query("city_id") id: Int?): Single<DepartmentsResponse>
+    fun getDepartments(@Query("city_id") cityId: Int?): Single<DepartmentsResponse>
 
     @GET("menu/categories")
     fun getCategories(@Query("city_id") cityId: Int?): Single<List<Category>>
@@ -457,19 +457,19 @@ interface ApiMethods {
     fun getStatuses(@Query("order_id") orderId: String): Single<MutableList<Order.Status>>
 
     @POST("orders/currentOrderMessage")
-    fun sendSelfCarArrived(@Body orderId: CurrentOrderMessageRequest): Single<BaseResponse>
+    fun sendSelfCarArrived(@Body request: CurrentOrderMessageRequest): Single<BaseResponse>
 
     @POST("orders/cancel")
-    fun cancelOrder(@Body orderId: CancelOrderRequest): Single<CancelOrderResponse>
+    fun cancelOrder(@Body request: CancelOrderRequest): Single<CancelOrderResponse>
 
     /**
      * order_id is a required Int query, unlike the nullable filters elsewhere.
      */
     @GET("orders/getTipsCheck")
-    fun getTipsReceipt(@Query("order_id") order_id: Int): Single<TipsReceipt>
+    fun getTipsReceipt(@Query("order_id") orderId: Int): Single<TipsReceipt>
 
     @POST("orders/tips")
-    fun sendTips(@Body orderId: TipsRequest): Single<TipsResult>
+    fun sendTips(@Body request: TipsRequest): Single<TipsResult>
 
     @GET("address")
     fun getUserAddresses(@Query("city_id") cityId: Int?, @Query("limit") limit: Int?): Single<AddressesResponse>
