@@ -9,7 +9,7 @@ import moxy.InjectViewState
 import model.Address
 import model.Cart
 import model.DeliveryType
-import cartconfirmation.AddressDraft as DeliveryInfo2
+import cartconfirmation.AddressDraft
 import callback.Callback
 import ru.obterel.android.data.cache.AppCache
 
@@ -23,7 +23,7 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
      * Must be assigned through setModel before any setter or confirmAddresses runs; until then
      * every access throws.
      */
-    private lateinit var model: DeliveryInfo2
+    private lateinit var model: AddressDraft
 
     private fun saveModelToCache() {
         appCache.saveDeliveryInfo(model)
@@ -93,7 +93,7 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
                 Address.Update(model.flat, model.entrance, model.floor, model.intercom, null, model.street, model.house, model.comment))
     }
 
-    fun setModel(deliveryInfo: DeliveryInfo2?) {
+    fun setModel(deliveryInfo: AddressDraft?) {
         // A null argument throws NullPointerException here.
         model = deliveryInfo!!
     }
@@ -101,7 +101,7 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
     fun loadModelFromCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
-                val deliveryInfo = result.address?.let { DeliveryInfo2.from(it) }
+                val deliveryInfo = result.address?.let { AddressDraft.from(it) }
 
                 if (result.deliveryType === DeliveryType.DELIVERY && deliveryInfo != null) {
                     viewState.showDeliveryInfo(deliveryInfo)

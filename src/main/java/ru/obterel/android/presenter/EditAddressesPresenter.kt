@@ -4,7 +4,7 @@ import eh.AddressesEvent
 import kh.EditAddressesView
 import ng.DeleteAddressByIdUseCase
 import ng.UpdateUserAddressUseCase
-import model.Address as DeliveryInfo2
+import model.Address
 import callback.Callback
 import javax.inject.Inject
 import moxy.InjectViewState
@@ -16,14 +16,14 @@ class EditAddressesPresenter @Inject constructor(
 ) : BasePresenter<EditAddressesView>() {
 
     /**
-     * Setters change this same DeliveryInfo2 instance, so the caller's object changes too.
+     * Setters change this same Address instance, so the caller's object changes too.
      */
-    private lateinit var model: DeliveryInfo2
+    private lateinit var model: Address
 
     /**
      * Must run before any setter; a null model throws here.
      */
-    fun setModel(model: DeliveryInfo2?) {
+    fun setModel(model: Address?) {
         this.model = model!!
     }
 

@@ -5,7 +5,7 @@ import javax.inject.Inject
 import moxy.InjectViewState
 import ng.DeleteAddressUseCase
 import ng.GetAddressesUseCase
-import model.Address as DeliveryInfo2
+import model.Address
 import callback.Callback
 
 @InjectViewState
@@ -14,7 +14,7 @@ class SavedAddressesPresenter @Inject constructor(
     private val deleteAddressByIdUseCase: DeleteAddressUseCase
 ) : BasePresenter<SavedAddressesView>() {
 
-    private val addresses: MutableList<DeliveryInfo2> = mutableListOf()
+    private val addresses: MutableList<Address> = mutableListOf()
 
     /**
      * Runs on every attach, not only the first, so the list reloads each time the view returns.
@@ -27,8 +27,8 @@ class SavedAddressesPresenter @Inject constructor(
 
     fun loadAddresses(selectedId: Int? = null) {
         viewState.setLoading(true)
-        getAddresses.execute(object : Callback<List<DeliveryInfo2>>() {
-            override fun onSuccess(result: List<DeliveryInfo2>) {
+        getAddresses.execute(object : Callback<List<Address>>() {
+            override fun onSuccess(result: List<Address>) {
                 addresses.clear()
                 addresses.addAll(result)
                 viewState.setLoading(false)
@@ -53,7 +53,7 @@ class SavedAddressesPresenter @Inject constructor(
      * A null address or id returns before loading is shown. A false result or an error puts the
      * row back at position.
      */
-    fun deleteAddress(address: DeliveryInfo2?, position: Int) {
+    fun deleteAddress(address: Address?, position: Int) {
         val addressId = address?.id ?: return
         viewState.setLoading(true)
         deleteAddressByIdUseCase.execute(object : Callback<Boolean>() {
