@@ -17,22 +17,22 @@ class TipsPresenter(
         private val sendTipsUseCase: SendTipsUseCase)
     : BasePresenter<TipsView>() {
 
-    private var tipsEmployeeId: Int? = null
-    private var tipsOrderId: Int? = null
+    private var orderId: Int? = null
+    private var amount: Int? = null
     private var selectedTip: TipItem? = null
     private var tipsList: List<TipItem>? = null
     private var googlePayAvailable: Boolean = false
 
     /**
-     * tipsEmployeeId must have been set to a non-null value through setTipsData.
+     * orderId must have been set to a non-null value through setTipsData.
      */
-    fun showTipsEmployeeId() {
-        viewState.onCardSelected(tipsEmployeeId!!)
+    fun showTipsReceipt() {
+        viewState.onCardSelected(orderId!!)
     }
 
     fun sendTips(comment: String?, paymentMethod: PaymentMethod?) {
-        // An amount (kept as tipsOrderId) that is unset or 0 makes the whole send a no-op.
-        if (tipsOrderId != null && tipsOrderId != 0) {
+        // An amount that is unset or 0 makes the whole send a no-op.
+        if (amount != null && amount != 0) {
             viewState.showProgress(true)
 
             // при выбранном Google Pay сначала пробуем открыть оплату через него
@@ -43,7 +43,7 @@ class TipsPresenter(
 
                     if (!googlePayGateway.isNullOrEmpty()) {
                         val paymentDataRequestJson = GooglePayRequest.createPaymentDataRequest(
-                                tipsOrderId.toString(),
+                                amount.toString(),
                                 googlePayGateway,
                                 googlePayAccount)
 
@@ -64,7 +64,7 @@ class TipsPresenter(
                     // No redirect URL means no extra payment step, so the result screen is shown
                     // straight away.
                     if (paymentRedirect.isNullOrEmpty()) {
-                        viewState.onCardSelected(tipsEmployeeId!!)
+                        viewState.onCardSelected(orderId!!)
                     } else {
                         viewState.openUrl(paymentRedirect)
                     }
@@ -74,16 +74,16 @@ class TipsPresenter(
                     viewState.showProgress(false)
                     viewState.showError(e)
                 }
-            }, SendTipsUseCase.Params(tipsEmployeeId!!, tipsOrderId!!, comment, paymentMethod))
+            }, SendTipsUseCase.Params(orderId!!, amount!!, comment, paymentMethod))
         }
     }
 
-    fun setTipsOrderId(tipsOrderId: Int) {
-        this.tipsOrderId = tipsOrderId
+    fun setTipsAmount(amount: Int) {
+        this.amount = amount
     }
 
-    fun setTipsData(tipsEmployeeId: Int?, tips: List<PaymentTypeModel>?) {
-        this.tipsEmployeeId = tipsEmployeeId
+    fun setTipsData(orderId: Int?, tips: List<PaymentTypeModel>?) {
+        this.orderId = orderId
         tipsList = mapper.map(tips.orEmpty())
     }
 

@@ -111,7 +111,7 @@ class TipsFragment : BaseFragment2(), TipsView {
                 } catch (e: NumberFormatException) {
                     0
                 }
-                presenter.setTipsOrderId(tips)
+                presenter.setTipsAmount(tips)
                 binding.payButton.isEnabled = tips > 0
                 binding.total.text = String.format(Locale.getDefault(), "%d ₽", tips)
             }
@@ -207,7 +207,7 @@ class TipsFragment : BaseFragment2(), TipsView {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PaymentActivity.requestCode) {
             if (resultCode == RESULT_OK) {
-                presenter.showTipsEmployeeId()
+                presenter.showTipsReceipt()
             } else {
                 paymentInProgress = false
                 showProgress(false)
