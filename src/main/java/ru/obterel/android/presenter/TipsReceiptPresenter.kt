@@ -15,12 +15,12 @@ class TipsReceiptPresenter(
         private val getTipsReceiptUseCase: GetTipsReceiptUseCase)
     : BasePresenter<TipsReceiptView>() {
 
-    private var receiptId: Int? = null
+    private var orderId: Int? = null
     private var receiptPollingDisposable: Disposable? = null
     private var pollAttempts: Int = 0
 
-    fun setReceiptId(receiptId: Int?) {
-        this.receiptId = receiptId
+    fun setOrderId(orderId: Int?) {
+        this.orderId = orderId
     }
 
     override fun onFirstViewAttach() {
@@ -81,6 +81,6 @@ class TipsReceiptPresenter(
             override fun onError(e: Throwable) {
                 // ошибки игнорируем, следующий запрос уйдёт по таймеру
             }
-        }, receiptId!!)
+        }, orderId!!)
     }
 }

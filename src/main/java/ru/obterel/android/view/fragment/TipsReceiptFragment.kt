@@ -40,7 +40,7 @@ class TipsReceiptFragment : BaseFragment2(), TipsReceiptView {
         val presenter = presenterProvider.get()
         // Int.MIN_VALUE marks a missing order id.
         val orderId = requireArguments().getInt(ARG_ORDER_ID, Int.MIN_VALUE)
-        presenter.setReceiptId(orderId)
+        presenter.setOrderId(orderId)
         return presenter
     }
 
