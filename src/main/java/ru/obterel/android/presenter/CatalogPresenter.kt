@@ -36,9 +36,9 @@ class CatalogPresenter(
     private val cartSubjectUseCase: CartSubject
 ) : BasePresenter<CatalogView>() {
 
-    var priceMax: Int? = null
+    var scrollItemId: Int? = null
         private set
-    private var priceMin: Int? = null
+    private var scrollCategoryId: Int? = null
 
     var itemsByCategory: Map<CategoryKey, List<CatalogItem>>? = null
         private set
@@ -213,19 +213,19 @@ class CatalogPresenter(
     }
 
     /**
-     * Int.MIN_VALUE means "leave this bound unchanged", while null clears it. For example,
-     * (MIN_VALUE, 500) keeps the current minimum and sets the maximum to 500.
+     * Int.MIN_VALUE means "leave this id unchanged", while null clears it. For example,
+     * (MIN_VALUE, 500) keeps the current category and sets the item to 500.
      */
-    fun setPriceRange(min: Int?, max: Int?) {
-        if (min != Int.MIN_VALUE) {
-            priceMin = min
+    fun setScrollTarget(categoryId: Int?, itemId: Int?) {
+        if (categoryId != Int.MIN_VALUE) {
+            scrollCategoryId = categoryId
         }
-        if (max != Int.MIN_VALUE) {
-            priceMax = max
+        if (itemId != Int.MIN_VALUE) {
+            scrollItemId = itemId
         }
     }
 
-    fun getCategoryToShow(): Int? = priceMin
+    fun getCategoryToShow(): Int? = scrollCategoryId
 
     fun addToCart(item: CatalogItem, unitPrice: Double? = null, scanned: Boolean? = null) {
         // Falls back to the catalog price when no unit price is given. The same value is sent to
@@ -322,10 +322,10 @@ class CatalogPresenter(
                 refreshCart {
                     showItems(false, groupItems)
                     val grouping = itemsByCategory
-                    // The price range is offered only on an initial load with a non-empty catalog
-                    // and at least one bound set.
-                    if (grouping != null && grouping.isNotEmpty() && (initial) && (priceMin != null || priceMax != null)) {
-                        viewState.scrollToCategory(priceMin, priceMax)
+                    // The scroll target is offered only on an initial load with a non-empty catalog
+                    // and at least one id set.
+                    if (grouping != null && grouping.isNotEmpty() && (initial) && (scrollCategoryId != null || scrollItemId != null)) {
+                        viewState.scrollToCategory(scrollCategoryId, scrollItemId)
                     }
                 }
                 subscribeToCatalog()

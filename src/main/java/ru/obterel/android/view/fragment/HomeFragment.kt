@@ -186,7 +186,7 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
             // scrollToCategory's lookups.
             val categoryId = requireArguments().getInt(ARGS_CATEGORY_ID, Integer.MIN_VALUE)
             val itemId = requireArguments().getInt(ARGS_PRODUCT_ID, Integer.MIN_VALUE)
-            catalogPresenter.setPriceRange(categoryId, itemId)
+            catalogPresenter.setScrollTarget(categoryId, itemId)
         }
         return catalogPresenter
     }
@@ -387,7 +387,7 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
 
         // The target is cleared once handled, so later calls do not repeat the jump or reopen the
         // item dialog.
-        catalogPresenter.setPriceRange(null, null)
+        catalogPresenter.setScrollTarget(null, null)
     }
 
     override fun showNotificationIndicator(show: Boolean) {
