@@ -33,7 +33,7 @@ class CatalogPresenter(
     private val removeCartItemUseCase: RemoveCartItemUseCase,
     private val catalogSortSubject: CatalogSortSubject,
     private val catalogSubject: CatalogSubject,
-    private val cartSubjectUseCase: CartSubject
+    private val cartSubject: CartSubject
 ) : BasePresenter<CatalogView>() {
 
     var scrollItemId: Int? = null
@@ -273,7 +273,7 @@ class CatalogPresenter(
         })
         // Subscribed before the first load so cart changes are reconciled against the last known
         // items. cartItems is replaced only after the diff.
-        cartSubjectUseCase.subscribe(object : Observer<Cart> {
+        cartSubject.subscribe(object : Observer<Cart> {
             override fun onError(e: Throwable) {
             }
 
