@@ -64,10 +64,10 @@ class CourierPositionPresenter(
 
 
         getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>>() {
-            override fun onSuccess(t: List<Cafe>) {
+            override fun onSuccess(cafes: List<Cafe>) {
                 viewState.setLoading(false)
                 var destination: Route.RoutePoint? = null
-                t.forEach {
+                cafes.forEach {
                     if (currentOrder != null && currentOrder!!.cafeId == it.id) {
                         destination = Route.RoutePoint(it.latitude, it.longitude)
                     }
@@ -110,15 +110,15 @@ class CourierPositionPresenter(
 
     private fun loadOrder() {
         getCurrentOrderUseCase.execute(object : Callback<Order>() {
-            override fun onSuccess(t: Order) {
+            override fun onSuccess(order: Order) {
                 viewState.setLoading(false)
-                currentOrder = t
+                currentOrder = order
                 // The cafe is shown only for orders that are not delivery, compared by the kind's
                 // string form.
-                if (t.deliveryType != DeliveryType.DELIVERY.toString().lowercase()) {
+                if (order.deliveryType != DeliveryType.DELIVERY.toString().lowercase()) {
                     fetchCafes(true)
                 }
-                viewState.showDeliveryType(t.deliveryType)
+                viewState.showDeliveryType(order.deliveryType)
             }
 
             override fun onError(error: Throwable) {
@@ -132,9 +132,9 @@ class CourierPositionPresenter(
         if (!active) return
         if (progress) viewState.setLoading(true)
         courierRouteUseCase.execute(object : Callback<RouteResponse>() {
-            override fun onSuccess(t: RouteResponse) {
+            override fun onSuccess(response: RouteResponse) {
                 viewState.setLoading(false)
-                val routePoints = t.deliveryPoints
+                val routePoints = response.deliveryPoints
                 // With no stops left, the route is hidden and polling ends.
                 if (routePoints.isEmpty()) {
                     viewState.setCourierStale(false)
@@ -144,16 +144,16 @@ class CourierPositionPresenter(
                         if (!it.isDisposed) it.dispose()
                     }
                 } else {
-                    var size = t.track.size
+                    var size = response.track.size
 
                     // With no new points, only staleness is updated and the drawn route stays.
                     if (size == 0) {
-                        updateDistance(t.serverTime)
+                        updateDistance(response.serverTime)
                         return
                     }
 
 
-                    val lastTimedPoint = t.track[size - 1]
+                    val lastTimedPoint = response.track[size - 1]
                     val verticesRoute = mutableListOf<Route.RoutePoint>()
                     // Adds a preceding vertex when the newest point is less than 122 after it,
                     // taking the last point of the previous poll first, else the second-to-last
@@ -161,8 +161,8 @@ class CourierPositionPresenter(
                     // drawn.
                     if (lastPoint != null && lastTimedPoint.timestamp!! - 122 < lastPoint!!.timestamp!!) {
                         verticesRoute.add(Route.RoutePoint(lastPoint!!.latitude, lastPoint!!.longitude))
-                    } else if (size > 1 && lastTimedPoint.timestamp!! - 122 < t.track[size - 2].timestamp!!) {
-                        val point = t.track[size - 2]
+                    } else if (size > 1 && lastTimedPoint.timestamp!! - 122 < response.track[size - 2].timestamp!!) {
+                        val point = response.track[size - 2]
                         verticesRoute.add(Route.RoutePoint(point.latitude, point.longitude))
                     }
                     verticesRoute.add(Route.RoutePoint(lastTimedPoint.latitude, lastTimedPoint.longitude))
@@ -179,8 +179,8 @@ class CourierPositionPresenter(
                     lastPoint = lastTimedPoint
                     // One past the newest point, so 1000 becomes 1001.
                     lastTimestamp = lastTimedPoint.timestamp!! + 1
-                    updateDistance(t.serverTime)
-                    requestRouteWithStops(t.kitchenUrl, t.deliveryType, verticesRoute, newStops)
+                    updateDistance(response.serverTime)
+                    requestRouteWithStops(response.kitchenUrl, response.deliveryType, verticesRoute, newStops)
                 }
             }
 
@@ -192,27 +192,27 @@ class CourierPositionPresenter(
     }
 
     private fun requestRouteWithStops(
-        orderNumber: String?,
+        routingUrl: String?,
         deliveryType: RouteResponse.DeliveryType,
         vertices: List<Route.RoutePoint>,
         stops: List<Route.RoutePoint>
     ) {
         // A single vertex is used as a route with distance 0.0. Two vertices are routed first, and
-        // orderNumber must be non-null or !! throws.
+        // routingUrl must be non-null or !! throws.
         if (vertices.size == 1) {
-            requestOsmRoute(orderNumber, deliveryType, Route(vertices, listOf(0.0)), stops)
+            requestOsmRoute(routingUrl, deliveryType, Route(vertices, listOf(0.0)), stops)
         } else {
             osmRouteUseCase.execute(object : Callback<Route>() {
-                override fun onSuccess(t: Route) {
+                override fun onSuccess(route: Route) {
                     viewState.setLoading(false)
-                    requestOsmRoute(orderNumber, deliveryType, t, stops)
+                    requestOsmRoute(routingUrl, deliveryType, route, stops)
                 }
 
                 override fun onError(error: Throwable) {
                     viewState.setLoading(false)
                 }
 
-            }, OsmRouteUseCase.Params(orderNumber!!, vertices))
+            }, OsmRouteUseCase.Params(routingUrl!!, vertices))
         }
     }
 
@@ -220,15 +220,15 @@ class CourierPositionPresenter(
      * Routes along the stops and shows it together with the courier segment.
      */
     private fun requestOsmRoute(
-        orderNumber: String?,
+        routingUrl: String?,
         deliveryType: RouteResponse.DeliveryType,
         vertices: Route,
         stops: List<Route.RoutePoint>
     ) {
         osmRouteUseCase.execute(object : Callback<Route>() {
-            override fun onSuccess(t: Route) {
+            override fun onSuccess(route: Route) {
                 viewState.setLoading(false)
-                viewState.drawRoute(vertices, t, stops, deliveryType)
+                viewState.drawRoute(vertices, route, stops, deliveryType)
                 viewState.setRouteVisible(true)
             }
 
@@ -236,7 +236,7 @@ class CourierPositionPresenter(
                 viewState.setLoading(false)
             }
 
-        }, OsmRouteUseCase.Params(orderNumber!!, stops))
+        }, OsmRouteUseCase.Params(routingUrl!!, stops))
     }
 
     private fun updateDistance(now: Long) {
