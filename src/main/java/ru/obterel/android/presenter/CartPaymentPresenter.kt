@@ -33,12 +33,12 @@ class CartPaymentPresenter(
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
     private val userUseCase: GetUserUseCase,
     private val getCachePaymentTypeUseCase: GetCachePaymentTypeUseCase,
-    private val utility: Analytics,
+    private val analytics: Analytics,
 ) : BasePresenter<CartPaymentView>() {
 
     private var selectedType: PaymentItem? = null
     private var selectedPayment: ProductItem? = null
-    private var callback: DeliveryType? = null
+    private var deliveryType: DeliveryType? = null
     private var userCards: List<UserInfo.Card> = emptyList()
     private var paymentTypes: List<PaymentType> = emptyList()
     private var paymentItems: List<PaymentItem> = emptyList()
@@ -49,7 +49,7 @@ class CartPaymentPresenter(
             object : Callback<Cart>() {
                 override fun onSuccess(cart: Cart) {
                     handleCart(cart)
-                    callback = cart.deliveryType
+                    deliveryType = cart.deliveryType
                 }
 
                 override fun onError(e: Throwable) {
@@ -76,8 +76,8 @@ class CartPaymentPresenter(
                     }
 
                     if (paymentType != null) {
-                        val card = cachedType.delivery?.id?.let { deliveryId ->
-                            userCards.find { it.id == deliveryId }
+                        val card = cachedType.delivery?.id?.let { cardId ->
+                            userCards.find { it.id == cardId }
                         }
 
                         val paymentCard = card?.let {
@@ -301,7 +301,7 @@ class CartPaymentPresenter(
     }
 
     private fun reportPaymentType() {
-        utility.track(
+        analytics.track(
             AnalyticsEvent.SELECT_PAYMENT_TYPE,
             mapOf("payment_type" to (selectedType?.type?.code ?: ""))
         )
@@ -347,7 +347,7 @@ class CartPaymentPresenter(
 
         viewState.onPaymentTypeChosen(
             paymentTypeModelMapper.map(selectedOption),
-            callback
+            deliveryType
         )
     }
 
