@@ -16,7 +16,7 @@ import moxy.InjectViewState
 class RatingOrderRedesignPresenter(
     private val getOrderUseCase: GetOrderByIdUseCase,
     private val scoreUseCase: ScoreUseCase,
-    private val utility: Analytics2
+    private val analytics: Analytics2
 ) : BasePresenter<RatingOrderRedesignView>() {
 
     private var ratingItems = mutableListOf<RatingItem>()
