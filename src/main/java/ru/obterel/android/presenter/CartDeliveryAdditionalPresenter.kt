@@ -46,32 +46,32 @@ class CartDeliveryAdditionalPresenter(
 
         when (event) {
             is AdditionalEvent.AdditionalItemAdded -> {
-                val index = items.firstOrNull {
+                val group = items.firstOrNull {
                     it.groupId == event.groupId
                 }
 
-                if (index != null) {
-                    updates.add(items.indexOf(index))
-                    val itemIndex = index.items?.firstOrNull { it.id == event.id }
-                    if (itemIndex != null) {
+                if (group != null) {
+                    updates.add(items.indexOf(group))
+                    val item = group.items?.firstOrNull { it.id == event.id }
+                    if (item != null) {
                         // The group has a list here, since an item was just found in it.
-                        updates.add(items[updates.last()].items!!.indexOf(itemIndex))
-                        itemIndex.count++
+                        updates.add(items[updates.last()].items!!.indexOf(item))
+                        item.count++
                     }
                 }
             }
             is AdditionalEvent.AdditionalItemRemoved -> {
-                val index = items.firstOrNull {
+                val group = items.firstOrNull {
                     it.groupId == event.groupId
                 }
 
-                if (index != null) {
-                    updates.add(items.indexOf(index))
-                    val itemIndex = index.items?.firstOrNull { it.id == event.id }
-                    if (itemIndex != null) {
-                        updates.add(items[updates.last()].items!!.indexOf(itemIndex))
+                if (group != null) {
+                    updates.add(items.indexOf(group))
+                    val item = group.items?.firstOrNull { it.id == event.id }
+                    if (item != null) {
+                        updates.add(items[updates.last()].items!!.indexOf(item))
                         // The count never goes below zero; removing from zero leaves it at zero.
-                        itemIndex.count = if (itemIndex.count != 0) itemIndex.count - 1 else 0
+                        item.count = if (item.count != 0) item.count - 1 else 0
                     }
                 }
             }
