@@ -405,13 +405,13 @@ class CartDeliveryPresenter(
      * success needs no action here.
      */
     fun removeItem(model: CartItemModel) {
-        val quantity = model.price
+        val price = model.price
         model.setModifiers(emptyList())
         viewState.updateItem(model.id)
 
         removeCartItemUseCase.execute(
             ItemRemoveFailureHandler(model, this),
-            RemoveCartItemUseCase.Params(model.id, quantity, emptyList())
+            RemoveCartItemUseCase.Params(model.id, price, emptyList())
         )
     }
 
@@ -499,12 +499,12 @@ class CartDeliveryPresenter(
      * Same order as removeItem: the view is updated first, and only a failure is handled.
      */
     fun addItemToCart(model: CartItemModel) {
-        val quantity = model.price
+        val price = model.price
         model.setModifiers(emptyList())
         viewState.updateItem(model.id)
         addCartItemUseCase.execute(
             ItemAddFailureHandler(model, this),
-            AddCartItemUseCase.Params(model.id, quantity, null, emptyList(), null)
+            AddCartItemUseCase.Params(model.id, price, null, emptyList(), null)
         )
     }
 
