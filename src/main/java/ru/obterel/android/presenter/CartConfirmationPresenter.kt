@@ -156,7 +156,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private var items: List<DeliveryInfo>? = null
     
     /** ID выбранных компенсаций */
-    private val cartIds = ArrayList<Int>()
+    private val compensationIds = ArrayList<Int>()
 
     // ==================== Состояние оплаты ====================
 
@@ -176,7 +176,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private var cashPaymentSelected = false
 
     /** Список недостаточных позиций */
-    private val nedostatokPositions = ArrayList<CartItem>()
+    private val insufficientItems = ArrayList<CartItem>()
 
     // ==================== Инициализация ====================
 
@@ -194,7 +194,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      */
     private fun submitTimeDialog(dialog: TimeSelectionDialog, event: TimeSelectionDialog.Result) {
         // Нулевая дата означает «как можно скорее»
-        val selectedDates = event.time?.takeIf { 
+        val selectedDate = event.time?.takeIf { 
             // Both a null date and an epoch-zero timestamp become null, so SetTimeUseCase.Params
             // receives no date.
             it.time != 0L 
@@ -246,9 +246,9 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 // The stop-list positions are stored before any dialog checks, so
                 // removeStopListItems can later send these exact items even if the dialog is gone.
                 if (error is StopListException) {
-                    nedostatokPositions.clear()
-                    nedostatokPositions.addAll(error.items)
-                    viewState.showStopListItems(error.items, selectedDates, event.initialDate)
+                    insufficientItems.clear()
+                    insufficientItems.addAll(error.items)
+                    viewState.showStopListItems(error.items, selectedDate, event.initialDate)
                 }
 
                 // Everything below touches only the dialog, so a detached dialog ends the handling
@@ -268,7 +268,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                     dialog.showError()
                 }
             }
-        }, SetTimeUseCase.Params(selectedDates, scheduledNow))
+        }, SetTimeUseCase.Params(selectedDate, scheduledNow))
     }
 
     /**
@@ -289,9 +289,9 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * 
      * Проверяет данные доставки, при необходимости сохраняет их и создаёт заказ.
      * 
-     * @param reselectedId Токен Google Pay
+     * @param googlePayToken Токен Google Pay
      */
-    fun proceedToOrder(reselectedId: String? = null) {
+    fun proceedToOrder(googlePayToken: String? = null) {
         // An invalid delivery is rejected before any progress indicator is shown.
         if (!isDeliveryValid()) {
             viewState.showDeliveryNotFilled()
@@ -327,8 +327,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                     // follows on success.
                     val diff = buildAddressDiff(cart.deliveryType, cart.address, info)
 
-                    diff?.let { saveDeliveryAndProceed(it, reselectedId) }
-                        ?: createOrder(reselectedId, getBonusRegistration())
+                    diff?.let { saveDeliveryAndProceed(it, googlePayToken) }
+                        ?: createOrder(googlePayToken, getSelectedSavedCard())
                 } ?: viewState.showProgress(false)
             }
 
@@ -360,8 +360,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
                 // A cart without a city id is skipped entirely, and the loading state stays as it
                 // was.
-                val addressId = cart.cityId ?: return
-                setCityId(addressId)
+                val cartCityId = cart.cityId ?: return
+                setCityId(cartCityId)
 
                 selectedDeliveryType = cart.deliveryType
                 viewState.showCartInfo(cart, cart.deliveryType)
@@ -466,11 +466,11 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * Сохраняет информацию о доставке и переходит к заказу.
      * 
      * @param deliveryInfoUpdate Обновлённая информация о доставке
-     * @param reselectedId Токен Google Pay
+     * @param googlePayToken Токен Google Pay
      */
     private fun saveDeliveryAndProceed(
         deliveryInfoUpdate: Address.Update,
-        reselectedId: String?
+        googlePayToken: String?
     ) {
         viewState.showProgress(true)
 
@@ -480,7 +480,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 // details.
                 appCache.addressDraft = null
                 viewState.showProgress(false)
-                createOrder(reselectedId, getBonusRegistration())
+                createOrder(googlePayToken, getSelectedSavedCard())
             }
 
             override fun onError(error: Throwable) {
@@ -497,21 +497,21 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 // Собираем позиции с недостаточным количеством
-                nedostatokPositions.clear()
+                insufficientItems.clear()
                 for (position in cart.items) {
                     val availableQuantity = position.availableCount
                     // A null availableCount never marks a position as short. For example,
                     // available 2 against a count of 3 adds the position.
                     if (availableQuantity != null && availableQuantity < position.count) {
-                        nedostatokPositions.add(position)
+                        insufficientItems.add(position)
                     }
                 }
 
                 viewState.showProgress(false)
 
                 // Показываем диалог о недостаточном количестве
-                if (nedostatokPositions.isNotEmpty() && needsRefresh) {
-                    viewState.showInsufficientItems(nedostatokPositions)
+                if (insufficientItems.isNotEmpty() && needsRefresh) {
+                    viewState.showInsufficientItems(insufficientItems)
                 }
 
                 if (needsRefresh && cart.warnings.isNotEmpty() && cart.deliveryDate != null) {
@@ -683,8 +683,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * Проверяет корзину и создаёт заказ.
      */
     private fun placeOrder(
-        bonusRegistration: BankCard?,
-        reselectedId: String?,
+        bankCard: BankCard?,
+        googlePayToken: String?,
         cart: Cart
     ) {
         // Валидация адреса доставки
@@ -760,7 +760,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         }
 
         // Подтверждение онлайн-оплаты без выбранной карты
-        if (cart.amountToPay > 0f && paymentType == PaymentType.ONLINE && bonusRegistration == null) {
+        if (cart.amountToPay > 0f && paymentType == PaymentType.ONLINE && bankCard == null) {
             // The confirmation needs both the description and the id of the ONLINE option. If
             // either is null, the order goes ahead without confirmation.
             val card = cart.paymentOptions.firstOrNull { it.type == PaymentType.ONLINE }
@@ -774,7 +774,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         }
 
         // Google Pay first gives the payment's token: the order goes on from its result (code 42).
-        if (paymentType == PaymentType.GPAY && reselectedId == null) {
+        if (paymentType == PaymentType.GPAY && googlePayToken == null) {
             viewState.showProgress(false)
             val option = cart.paymentOptions.firstOrNull { it.type == PaymentType.GPAY }
             GooglePayRequest.createPaymentDataRequest(cart.amountToPay.toString(), option?.id.orEmpty(), option?.description.orEmpty())
@@ -784,8 +784,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
         // Подготовка данных нативной оплаты
         val nativePayment: NativePayment? = when (paymentType) {
-            PaymentType.GPAY -> NativePayment(PaymentType.GPAY, reselectedId!!)
-            PaymentType.ONLINE -> NativePayment(PaymentType.ONLINE, userMapper.toCardData(bonusRegistration))
+            PaymentType.GPAY -> NativePayment(PaymentType.GPAY, googlePayToken!!)
+            PaymentType.ONLINE -> NativePayment(PaymentType.ONLINE, userMapper.toCardData(bankCard))
             PaymentType.SBERPAY -> NativePayment(PaymentType.SBERPAY, null as CardData?)
             else -> null
         }
@@ -812,8 +812,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                             result.errorMessage,
                             result.cart!!.deliveryType,
                             result.cart!!.deliveryDate,
-                            reselectedId,
-                            bonusRegistration
+                            googlePayToken,
+                            bankCard
                         )
                         else -> viewState.showOrderError(result.errorMessage)
                     }
@@ -989,7 +989,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     /**
      * Возвращает сохранённую карту, если выбрана онлайн-оплата сохранённой картой.
      */
-    private fun getBonusRegistration(): BankCard? {
+    private fun getSelectedSavedCard(): BankCard? {
         // A card is returned only for ONLINE payment of kind SAVED_CARD, and only when the card id
         // cached in appCache matches one of savedCards.
         val savedCard = savedCards.firstOrNull { it.id == appCache.selectedCardId }
@@ -1078,7 +1078,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 savedCards = user.cards
                 // Compensations from the profile are shown and applied only while none has been
                 // selected, so the apply call then sends an empty list.
-                if (cartIds.isEmpty()) {
+                if (compensationIds.isEmpty()) {
                     viewState.showCompensations(user.compensations!!)
                     applyCompensation()
                 }
@@ -1188,7 +1188,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 viewState.showProgress(false)
                 viewState.showError(error)
             }
-        }, cartIds)
+        }, compensationIds)
     }
 
     fun onOrderCreated(orderId: String?) {
@@ -1209,10 +1209,10 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         requestBonusPayment(false)
     }
 
-    fun createOrder(reselectedId: String? = null, bonusRegistration: BankCard? = null) {
+    fun createOrder(googlePayToken: String? = null, bankCard: BankCard? = null) {
         viewState.showProgress(true)
         // As in onOrderCreated, only a cart emitted synchronously on subscribe reaches placeOrder.
-        cartRepository.cart().subscribe { placeOrder(bonusRegistration, reselectedId, it) }.dispose()
+        cartRepository.cart().subscribe { placeOrder(bankCard, googlePayToken, it) }.dispose()
     }
 
     override fun detachView(view: CartConfirmationView) {
@@ -1297,7 +1297,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         viewState.setEmailErrorVisible(false)
     }
 
-    fun removeStopListItems(flag: Boolean) {
+    fun removeStopListItems(remove: Boolean) {
         removeStopListItemsUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 viewState.showProgress(false)
@@ -1306,7 +1306,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
             override fun onError(error: Throwable) {
                 viewState.showProgress(false)
             }
-        }, RemoveStopListItemsUseCase.Params(nedostatokPositions, flag))
+        }, RemoveStopListItemsUseCase.Params(insufficientItems, remove))
     }
 
     override fun onDestroy() {
@@ -1339,9 +1339,9 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
     fun selectCompensation(id: Int?) {
         // At most one compensation id is held at a time, and null clears the selection.
-        cartIds.clear()
+        compensationIds.clear()
         if (id != null) {
-            cartIds.add(id)
+            compensationIds.add(id)
         }
     }
 

@@ -204,7 +204,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
         (bundle.getSerializable("ru.goulash.sytyikorol.CHOOSE_CARD") as? PaymentCard)?.let {
-            presenter.createOrder(bonusRegistration = BankCard(it.id, it.name, it.type, it.cryptogram))
+            presenter.createOrder(bankCard = BankCard(it.id, it.name, it.type, it.cryptogram))
         }
     }
     fun onDataCleared() {
