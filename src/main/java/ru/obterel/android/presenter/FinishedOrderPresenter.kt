@@ -124,7 +124,7 @@ class FinishedOrderPresenter(
         repeatUseCase.execute(callback, RepeatUseCase.RepeatParams(notCheckItems, order.id.toString()))
     }
 
-    fun showOrderNumber() {
+    fun showRatingDialog() {
         if (orderId > 0) {
             viewState.showRatingDialog(orderId)
         }

@@ -157,7 +157,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
                     javaClass.simpleName,
                     AnalyticsEvent.RATE_ORDER
                 )
-                presenter.showOrderNumber()
+                presenter.showRatingDialog()
             }
         }
 

@@ -219,7 +219,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             binding.ratingOrderActive.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
                 if (fromUser) {
                     AnalyticsTracker.track(javaClass.simpleName, AnalyticsEvent.RATE_ORDER)
-                    presenter.showOrderNumber()
+                    presenter.showRatingDialog()
                 }
             }
         }
