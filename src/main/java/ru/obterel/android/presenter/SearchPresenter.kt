@@ -253,8 +253,8 @@ class SearchPresenter(
         }, item, 1000)
     }
 
-    fun onCategorySelected(level: Int) {
-        viewState.showCartItemDialog(level)
+    fun onDishSelected(dishId: Int) {
+        viewState.showCartItemDialog(dishId)
     }
 
 

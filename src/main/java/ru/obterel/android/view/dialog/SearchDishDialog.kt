@@ -51,7 +51,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchView {
                 when (event.type) {
                     CatalogEvent.Type.ADD -> presenter.addToCart(event.item)
                     CatalogEvent.Type.REMOVE -> presenter.removeFromCart(event.item)
-                    else -> presenter.onCategorySelected(event.item.id)
+                    else -> presenter.onDishSelected(event.item.id)
                 }
             },
             Resources.getSystem().displayMetrics.widthPixels
