@@ -64,8 +64,8 @@ class SbpPaymentPresenter(
         viewState.setLoading(true)
     }
 
-    fun filterBanks(s: String?) {
-        val query = s?.trim()
+    fun filterBanks(text: String?) {
+        val query = text?.trim()
         // A null, empty or whitespace-only query shows the full list.
         if (query.isNullOrEmpty()) {
             viewState.showBanks(banks)

@@ -223,11 +223,11 @@ class SearchPresenter(
         }, itemToDelete)
     }
 
-    fun searchProducts(item: String) {
+    fun searchProducts(query: String) {
         // Any running search is cancelled first, so an older query cannot overwrite newer results.
         search.cancel()
         // An empty query brings back the history and recommendations instead of searching.
-        if (item.isEmpty()) {
+        if (query.isEmpty()) {
             viewState.setLoading(false)
 
             loadSearchHistory()
@@ -250,7 +250,7 @@ class SearchPresenter(
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
-        }, item, 1000)
+        }, query, 1000)
     }
 
     fun onDishSelected(dishId: Int) {

@@ -81,14 +81,14 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
      * Case-insensitive substring match over the last loaded list. Locale.ROOT keeps the result
      * independent of the device locale. An empty query restores the full list.
      */
-    fun filterCities(city: String) {
-        if (city.isEmpty())
+    fun filterCities(query: String) {
+        if (query.isEmpty())
             viewState.showCities(cities)
         else {
             val filteredCities = ArrayList<CityModel>()
             for (model in cities)
                 if (model.name.lowercase(Locale.ROOT)
-                                .contains(city.lowercase(Locale.ROOT)))
+                                .contains(query.lowercase(Locale.ROOT)))
                     filteredCities.add(model)
             viewState.showCities(filteredCities)
         }
