@@ -529,7 +529,7 @@ class SelectDeliveryPresenter @Inject constructor(
         viewState.showDeliveryTypes(availableDeliveryTypes, deliveryType)
     }
 
-    fun showCityState() {
+    fun showSearchDialog() {
         // The enum ordinal is sent, so reordering DeliveryType changes this value.
         viewState.showSearchDialog(deliveryType.ordinal, selectedCityId, (userLocation?.toCoordinatesHolder()) ?: DEFAULT_LOCATION.toCoordinatesHolder())
     }

@@ -508,7 +508,7 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
         }
 
         binding.addressField.setOnClickListener {
-            presenter.showCityState()
+            presenter.showSearchDialog()
         }
 
         bindRetryButton()
