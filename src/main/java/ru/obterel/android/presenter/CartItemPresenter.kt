@@ -189,7 +189,7 @@ class CartItemPresenter @Inject constructor(
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
                 viewState.setLoading(false)
-                trackCartEvent(cartItem.id, cartItem.price, cartItem.comment, cartItem.quantity)
+                trackRemoveFromCartEvent(cartItem.id, cartItem.price, cartItem.comment, cartItem.quantity)
             }
 
             override fun onError(e: Throwable) {
@@ -321,7 +321,7 @@ class CartItemPresenter @Inject constructor(
         analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", this.comment)
     }
 
-    private fun trackCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
+    private fun trackRemoveFromCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
         analyticsUtility.trackRemoveFromCart("", price, id, comment)
     }
 
