@@ -43,7 +43,7 @@ import view.OrderView
 class OrderPresenter(
 	private val analyticsUtility: Analytics2,
 	private val appCache: AppCache,
-	private val currentOrder: GetCurrentOrderUseCase,
+	private val getCurrentOrderUseCase: GetCurrentOrderUseCase,
 	private val byIdUseCase: GetOrderByIdUseCase,
 	private val getStatusesUseCase: GetStatusesUseCase,
 	private val courierRouteUseCase: CourierRouteUseCase,
@@ -205,7 +205,7 @@ class OrderPresenter(
 	}
 
 	private fun loadCurrentOrder() {
-		currentOrder.execute(object : Callback<Order>() {
+		getCurrentOrderUseCase.execute(object : Callback<Order>() {
 			override fun onSuccess(order: Order) {
 				viewState.showLoading(false)
 
@@ -445,18 +445,18 @@ class OrderPresenter(
 		// Drops items whose product was reported excluded by the last failed repeat. This changes
 		// order.items for later calls.
 		if (doAggressive) {
-			val removeList: MutableList<OrderItem> = arrayListOf()
+			val keptItems: MutableList<OrderItem> = arrayListOf()
 			val items = order.items
-			removeList.addAll(items)
+			keptItems.addAll(items)
 
 			order.items.forEach { orderItem ->
 				excludedItems.forEach { excludedItem ->
 					if (orderItem.productId == excludedItem.productId) {
-						removeList.remove(orderItem)
+						keptItems.remove(orderItem)
 					}
 				}
 			}
-			order.items = removeList
+			order.items = keptItems
 		}
 
 		repeatUseCase.execute(object : Callback<Cart>() {
