@@ -24,7 +24,7 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
      * The cart is loaded first because its city is passed to the departments request. The loading
      * flag stays on until loadDepartments finishes or either call fails.
      */
-    private fun loadCartCount() {
+    private fun loadCartCity() {
         viewState.setLoading(true)
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
@@ -67,7 +67,7 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
 
     fun refresh() {
         viewState.setLoading(true)
-        loadCartCount()
+        loadCartCity()
     }
 
     /**
