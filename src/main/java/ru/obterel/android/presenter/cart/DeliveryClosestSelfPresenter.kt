@@ -39,12 +39,12 @@ class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
 
     private fun loadDepartments(list: List<DeliveryClosestSelf>, date: Date?, address: String?, deliveryInfo: DeliveryInfo?) {
         getDepartmentsUseCase.execute(object : Callback<List<Department>>() {
-            override fun onSuccess(department: List<Department>) {
-                assignDepartments(deliveryInfo, list, department)
+            override fun onSuccess(departments: List<Department>) {
+                assignDepartments(deliveryInfo, list, departments)
                 // Only the first item is shown and selected. With an empty list, the id stays 0
                 // and the view gets null.
                 setSelectedDepartmentId(list.firstOrNull()?.departmentId ?: 0)
-                viewState.showDeliveryClosestSelf(list.firstOrNull(), date, address, department)
+                viewState.showDeliveryClosestSelf(list.firstOrNull(), date, address, departments)
             }
 
             override fun onError(e: Throwable) {
