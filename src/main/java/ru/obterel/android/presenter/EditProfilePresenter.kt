@@ -47,8 +47,8 @@ class EditProfilePresenter @Inject constructor(
     private fun loadUser() {
         viewState.setLoading(true)
         userUseCase.execute(object : Callback<UserInfo>() {
-            override fun onSuccess(t: UserInfo) {
-                profile = mapper.toEditable(t)
+            override fun onSuccess(user: UserInfo) {
+                profile = mapper.toEditable(user)
                 viewState.showProfile(profile!!)
                 profile!!.birthDate?.run {
                     // The text is the day, the full month name and the four-digit year, joined by
@@ -90,8 +90,8 @@ class EditProfilePresenter @Inject constructor(
         profile?.firstName = firstName
     }
 
-    fun setGender(i: Int) {
-        profile?.gender = i
+    fun setGender(gender: Int) {
+        profile?.gender = gender
     }
 
     fun setEmail(email: String?) {
