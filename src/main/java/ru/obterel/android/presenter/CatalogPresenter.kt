@@ -79,8 +79,8 @@ class CatalogPresenter(
                 addDisposable(d)
             }
 
-            override fun onNext(t: List<CatalogGroup>) {
-                buildItemGroups(t)
+            override fun onNext(groups: List<CatalogGroup>) {
+                buildItemGroups(groups)
                 refreshCart {
                     showItems(true, true)
                 }
@@ -125,8 +125,8 @@ class CatalogPresenter(
      */
     private fun refreshCart(action: () -> Unit) {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
-                cartItems = t.items
+            override fun onSuccess(cart: Cart) {
+                cartItems = cart.items
                 applyCartItemsToItems(cartItems)
                 action()
             }
@@ -234,7 +234,7 @@ class CatalogPresenter(
         item.setPendingCartItems(emptyList())
         viewState.updateExcludedItem(item.id, item.categoryId, null)
         addCartItemUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 item.finishPending(emptyList())
                 trackAddToCartEvent(item.id, price, item.unitPrice, item.name, item.categoryId)
             }
@@ -261,8 +261,8 @@ class CatalogPresenter(
                 addDisposable(d)
             }
 
-            override fun onNext(t: CatalogSort) {
-                currentSort = t
+            override fun onNext(sort: CatalogSort) {
+                currentSort = sort
                 // showEmpty is false, so a sort change on an empty catalog leaves the screen as it
                 // is.
                 showItems(true, true, false)
@@ -283,9 +283,9 @@ class CatalogPresenter(
 
             // The diff needs the previous items, so cartItems must be updated after reconcileCart
             // and not before.
-            override fun onNext(t: Cart) {
-                reconcileCart(cartItems, t.items)
-                cartItems = t.items
+            override fun onNext(cart: Cart) {
+                reconcileCart(cartItems, cart.items)
+                cartItems = cart.items
             }
 
             override fun onComplete() {
@@ -309,16 +309,16 @@ class CatalogPresenter(
                 viewState.showError(e)
             }
 
-            override fun onSuccess(t: List<CatalogGroup>) {
+            override fun onSuccess(groups: List<CatalogGroup>) {
                 viewState.showError(false)
                 // An empty result returns before the groups are built. The previous
                 // itemsByCategory stays in place.
-                if (t.isEmpty()) {
+                if (groups.isEmpty()) {
                     viewState.showLoading(false)
                     viewState.showEmptyState()
                     return
                 }
-                buildItemGroups(t)
+                buildItemGroups(groups)
                 refreshCart {
                     showItems(false, groupItems)
                     val grouping = itemsByCategory
@@ -347,7 +347,7 @@ class CatalogPresenter(
         item.setPendingCartItems(emptyList())
         viewState.updateExcludedItem(item.id, item.categoryId, null)
         removeCartItemUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 item.finishPending(emptyList())
                 trackRemoveFromCartEvent(item.id, item.unitPrice, item.name, item.categoryId)
                 viewState.updateExcludedItem(item.id, item.categoryId, null)

@@ -60,8 +60,8 @@ class SearchPresenter(
      */
     private fun loadCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
-                cart = t
+            override fun onSuccess(result: Cart) {
+                cart = result
                 viewState.showSearchLayout()
             }
 
@@ -91,9 +91,9 @@ class SearchPresenter(
 
     private fun loadSearchHistory() {
         getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResult>() {
-            override fun onSuccess(t: SearchHistoryResult) {
+            override fun onSuccess(result: SearchHistoryResult) {
                 searchHistory.clear()
-                searchHistory.addAll(t.history)
+                searchHistory.addAll(result.history)
                 viewState.showHistory(limitSearchHistory(searchHistory))
             }
 

@@ -142,8 +142,8 @@ class HomePresenter(
 
     private fun loadSettings() {
         getSettingsUseCase.execute(object : Callback<Settings>() {
-            override fun onSuccess(t: Settings) {
-                showLocationState(t)
+            override fun onSuccess(settings: Settings) {
+                showLocationState(settings)
             }
 
             override fun onError(e: Throwable) {
@@ -190,9 +190,9 @@ class HomePresenter(
         // fromRemote picks the remote user request. The only call here passes false.
         val getUserUseCase = if (fromRemote) getUserFromRemoteUseCase else getUserUseCase
         getUserUseCase.execute(object : Callback<UserInfo>() {
-            override fun onSuccess(t: UserInfo) {
-                personalPromocodes = t.personalPromocodes
-                compensations = t.compensations.orEmpty()
+            override fun onSuccess(user: UserInfo) {
+                personalPromocodes = user.personalPromocodes
+                compensations = user.compensations.orEmpty()
                 refreshPromotions()
                 if (!keepLoading) {
                     viewState.showLoading(false)
@@ -245,13 +245,13 @@ class HomePresenter(
     private fun loadBanners() {
         viewState.showLoading(true)
         getBannersUseCase.execute(object : Callback<Banners>() {
-            override fun onSuccess(t: Banners) {
+            override fun onSuccess(response: Banners) {
                 // User data loads only after banners succeed. keepLoading is false, so
                 // loadHomeData hides the loading indicator.
                 loadHomeData(false, false)
-                banners = t.banners
+                banners = response.banners
                 if (!banners.isNullOrEmpty()) {
-                    viewState.showPages(t.banners!!)
+                    viewState.showPages(response.banners!!)
                 }
             }
 
