@@ -24,12 +24,12 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
 
     private fun loadUserInfo() {
         val callback: Callback<Pair2<UserInfo, BonusProgramInfo>> = object : Callback<Pair2<UserInfo, BonusProgramInfo>>() {
-            override fun onSuccess(t: Pair2<UserInfo, BonusProgramInfo>) {
+            override fun onSuccess(result: Pair2<UserInfo, BonusProgramInfo>) {
                 // Program details appear only when the user has a bonus program. Bonus info from
                 // the second value is shown in every success.
-                val bonusProgramInfo = t.first.bonusProgram
-                bonusProgramInfo?.let { viewState.showBonusInfo(it, t.second) }
-                viewState.showProgram(t.second)
+                val bonusProgramInfo = result.first.bonusProgram
+                bonusProgramInfo?.let { viewState.showBonusInfo(it, result.second) }
+                viewState.showProgram(result.second)
             }
 
             override fun onError(e: Throwable) {
@@ -42,9 +42,9 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
 
     private fun loadBonusSettings() {
         val callback: Callback<Pair2<BonusSettings?, Int>> = object : Callback<Pair2<BonusSettings?, Int>>() {
-            override fun onSuccess(t: Pair2<BonusSettings?, Int>) {
+            override fun onSuccess(result: Pair2<BonusSettings?, Int>) {
                 // With no settings object, the view gets 100 percent.
-                val percent = t.first?.percent ?: 100
+                val percent = result.first?.percent ?: 100
                 viewState.showSecondRule(percent)
             }
 
@@ -61,9 +61,9 @@ class BonusDetailsPresenter(private val getUserInfoWithBonusProgram: GetUserInfo
     fun loadBonusDataIfFirst(isVisible: Boolean) {
         if (isVisible && firstLoad) {
             val callback: Callback<UserInfo> = object : Callback<UserInfo>() {
-                override fun onSuccess(t: UserInfo) {
+                override fun onSuccess(user: UserInfo) {
                     // A missing card number is shown as an empty string.
-                    viewState.showRegistrationSuccess(t.cardNumber?:"")
+                    viewState.showRegistrationSuccess(user.cardNumber?:"")
                     firstLoad = false
                 }
 

@@ -11,8 +11,8 @@ class BonusProgramPresenter(private val getBonusProgramUseCase: GetBonusProgramU
 
     private fun loadBonusProgram() {
         val callback: Callback<BonusProgramInfo> = object : Callback<BonusProgramInfo>() {
-            override fun onSuccess(t: BonusProgramInfo) {
-                viewState.showProgram(t)
+            override fun onSuccess(info: BonusProgramInfo) {
+                viewState.showProgram(info)
             }
 
             override fun onError(e: Throwable) {
