@@ -80,7 +80,7 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
         val callback: Callback<Cart> = object : Callback<Cart>() {
             // The cache is written only after the update succeeds, and navigation happens only
             // after that.
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 saveModelToCache()
                 viewState.navigateNext()
             }

@@ -34,7 +34,7 @@ class CompensationPresenter(
         viewState.showLoading(true)
         applyCompensationUseCase.execute(object : Callback<Cart>() {
 
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 viewState.showLoading(false)
                 // The screen closes only after the cart accepts the selection; on error it stays
                 // open.
@@ -50,11 +50,11 @@ class CompensationPresenter(
 
     private fun loadCompensations() {
         userUseCase.execute(object : Callback<UserInfo>() {
-            override fun onSuccess(t: UserInfo) {
+            override fun onSuccess(user: UserInfo) {
                 // This hides the loading indicator that loadSelectedIdsFromCart turned on, once
                 // both requests have succeeded.
                 viewState.showLoading(false)
-                compensations = t.compensations.orEmpty()
+                compensations = user.compensations.orEmpty()
                 viewState.showCompensations(compensations, selectedIds)
             }
 
