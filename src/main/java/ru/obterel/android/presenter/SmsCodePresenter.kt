@@ -65,10 +65,10 @@ class SmsCodePresenter @Inject constructor(
     private fun requestCodeViaSocket() {
         viewState.setProgressVisible(true)
         getAuthSocketUseCase.execute(object : Callback<AuthLinks>() {
-            override fun onSuccess(t: AuthLinks) {
+            override fun onSuccess(links: AuthLinks) {
                 // The link is shown after one second on the main thread. A code arriving over the
                 // socket first cancels this pending post.
-                handler.postDelayed({ showAuthCode(t) }, 1000)
+                handler.postDelayed({ showAuthCode(links) }, 1000)
             }
 
             override fun onError(e: Throwable) {
@@ -82,9 +82,9 @@ class SmsCodePresenter @Inject constructor(
     private fun sendSmsCode() {
         viewState.setProgressVisible(true)
         sendSmsCodeUseCase.execute(object : Callback<SmsCodeResponse>() {
-            override fun onSuccess(t: SmsCodeResponse) {
+            override fun onSuccess(response: SmsCodeResponse) {
                 viewState.setProgressVisible(false)
-                startCountdown(t.timeout)
+                startCountdown(response.timeout)
             }
 
             override fun onError(e: Throwable) {
@@ -132,13 +132,13 @@ class SmsCodePresenter @Inject constructor(
         }
     }
 
-    fun showAuthCode(t: AuthLinks) {
+    fun showAuthCode(links: AuthLinks) {
         viewState.setProgressVisible(false)
         // Telegram uses telegramLink and every other type uses smsLink. A missing link throws.
         if (authType == AuthType.Telegram) {
-            viewState.openUrl(t.telegramLink!!, t.telegramWebLink)
+            viewState.openUrl(links.telegramLink!!, links.telegramWebLink)
         } else {
-            viewState.openUrl(t.smsLink!!, t.smsWebLink)
+            viewState.openUrl(links.smsLink!!, links.smsWebLink)
         }
     }
 
@@ -172,11 +172,11 @@ class SmsCodePresenter @Inject constructor(
                 compositeDisposable.add(d)
             }
 
-            override fun onNext(it: String) {
+            override fun onNext(socketCode: String) {
                 // Dropping the delayed post stops the link from showing once a socket code has
                 // arrived.
                 handler.removeCallbacksAndMessages(null)
-                checkCode(contact!!, null, it)
+                checkCode(contact!!, null, socketCode)
             }
 
             override fun onError(e: Throwable) {}
