@@ -228,8 +228,8 @@ class MessagesPresenter @Inject constructor(
                 compositeDisposable.add(d)
             }
 
-            override fun onNext(t: List<Message>) {
-                val jump = addMessages(t)
+            override fun onNext(newMessages: List<Message>) {
+                val jump = addMessages(newMessages)
                 viewState.showMessages(messages, jump)
             }
 
@@ -245,8 +245,8 @@ class MessagesPresenter @Inject constructor(
                 compositeDisposable.add(d)
             }
 
-            override fun onNext(t: Chat) {
-                viewState.showChat(t)
+            override fun onNext(chat: Chat) {
+                viewState.showChat(chat)
             }
 
             override fun onError(e: Throwable) {

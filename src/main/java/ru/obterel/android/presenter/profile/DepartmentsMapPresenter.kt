@@ -24,8 +24,8 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
      */
     private fun showCurrentCity() {
         getCurrentCityUseCase.execute(object : Callback<City>() {
-            override fun onSuccess(t: City) {
-                viewState.showLocation(t.latitude, t.longitude,
+            override fun onSuccess(city: City) {
+                viewState.showLocation(city.latitude, city.longitude,
                         11.0f)
                 viewState.setLoading(false)
             }

@@ -431,8 +431,8 @@ class SelectDeliveryPresenter @Inject constructor(
             return
         }
         getDeliveryInfoByLocationUseCase.execute(object : Callback<DeliveryInfo>() {
-            override fun onSuccess(t: DeliveryInfo) {
-                address.deliveryInfo = t
+            override fun onSuccess(deliveryInfo: DeliveryInfo) {
+                address.deliveryInfo = deliveryInfo
                 viewState.showDeliveryAddress(address)
             }
 
@@ -544,7 +544,7 @@ class SelectDeliveryPresenter @Inject constructor(
     fun resetFlags() {
         // Results are intentionally ignored.
         changeFlagsSelectDeliveryUseCase.execute(object : Callback<Unit>() {
-            override fun onSuccess(t: Unit) {
+            override fun onSuccess(result: Unit) {
             }
 
             override fun onError(e: Throwable) {
