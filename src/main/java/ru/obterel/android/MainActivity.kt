@@ -123,8 +123,7 @@ class MainActivity : BaseActivity() {
         // feedback screen, possibly with an empty link. forward keeps the current stack
         // underneath.
         feedbackBundle?.getString("ru.goulash.sytyikorol.extra.FEEDBACK_PUSH.URL", "")?.let {
-            val router = router()
-            router.forward(AppScreens.feedbackScreen(deepLink = it))
+            router().forward(AppScreens.feedbackScreen(deepLink = it))
         }
     }
 
@@ -242,8 +241,7 @@ class MainActivity : BaseActivity() {
             intent.getStringExtra("action")
         )?.let { action ->
             if (action != NavigationAction.APP_LAUNCH) {
-                val router = router()
-                router.navigate(
+                router().navigate(
                     AppScreens.navigationScreen(
                         action = action,
                         orderId = intent.getStringExtra("order_id")?.toIntOrNull(),

@@ -33,12 +33,12 @@ class CatalogPresenter(
     private val removeCartItemUseCase: RemoveCartItemUseCase,
     private val catalogSortSubject: CatalogSortSubject,
     private val catalogSubject: CatalogSubject,
-    private val cartSubjectUseCase: CartSubject
+    private val cartSubject: CartSubject
 ) : BasePresenter<CatalogView>() {
 
-    var priceMax: Int? = null
+    var scrollItemId: Int? = null
         private set
-    private var priceMin: Int? = null
+    private var scrollCategoryId: Int? = null
 
     var itemsByCategory: Map<CategoryKey, List<CatalogItem>>? = null
         private set
@@ -79,8 +79,8 @@ class CatalogPresenter(
                 addDisposable(d)
             }
 
-            override fun onNext(t: List<CatalogGroup>) {
-                buildItemGroups(t)
+            override fun onNext(groups: List<CatalogGroup>) {
+                buildItemGroups(groups)
                 refreshCart {
                     showItems(true, true)
                 }
@@ -125,8 +125,8 @@ class CatalogPresenter(
      */
     private fun refreshCart(action: () -> Unit) {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
-                cartItems = t.items
+            override fun onSuccess(cart: Cart) {
+                cartItems = cart.items
                 applyCartItemsToItems(cartItems)
                 action()
             }
@@ -213,19 +213,19 @@ class CatalogPresenter(
     }
 
     /**
-     * Int.MIN_VALUE means "leave this bound unchanged", while null clears it. For example,
-     * (MIN_VALUE, 500) keeps the current minimum and sets the maximum to 500.
+     * Int.MIN_VALUE means "leave this id unchanged", while null clears it. For example,
+     * (MIN_VALUE, 500) keeps the current category and sets the item to 500.
      */
-    fun setPriceRange(min: Int?, max: Int?) {
-        if (min != Int.MIN_VALUE) {
-            priceMin = min
+    fun setScrollTarget(categoryId: Int?, itemId: Int?) {
+        if (categoryId != Int.MIN_VALUE) {
+            scrollCategoryId = categoryId
         }
-        if (max != Int.MIN_VALUE) {
-            priceMax = max
+        if (itemId != Int.MIN_VALUE) {
+            scrollItemId = itemId
         }
     }
 
-    fun getCategoryToShow(): Int? = priceMin
+    fun getCategoryToShow(): Int? = scrollCategoryId
 
     fun addToCart(item: CatalogItem, unitPrice: Double? = null, scanned: Boolean? = null) {
         // Falls back to the catalog price when no unit price is given. The same value is sent to
@@ -234,7 +234,7 @@ class CatalogPresenter(
         item.setPendingCartItems(emptyList())
         viewState.updateExcludedItem(item.id, item.categoryId, null)
         addCartItemUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 item.finishPending(emptyList())
                 trackAddToCartEvent(item.id, price, item.unitPrice, item.name, item.categoryId)
             }
@@ -261,8 +261,8 @@ class CatalogPresenter(
                 addDisposable(d)
             }
 
-            override fun onNext(t: CatalogSort) {
-                currentSort = t
+            override fun onNext(sort: CatalogSort) {
+                currentSort = sort
                 // showEmpty is false, so a sort change on an empty catalog leaves the screen as it
                 // is.
                 showItems(true, true, false)
@@ -273,7 +273,7 @@ class CatalogPresenter(
         })
         // Subscribed before the first load so cart changes are reconciled against the last known
         // items. cartItems is replaced only after the diff.
-        cartSubjectUseCase.subscribe(object : Observer<Cart> {
+        cartSubject.subscribe(object : Observer<Cart> {
             override fun onError(e: Throwable) {
             }
 
@@ -283,9 +283,9 @@ class CatalogPresenter(
 
             // The diff needs the previous items, so cartItems must be updated after reconcileCart
             // and not before.
-            override fun onNext(t: Cart) {
-                reconcileCart(cartItems, t.items)
-                cartItems = t.items
+            override fun onNext(cart: Cart) {
+                reconcileCart(cartItems, cart.items)
+                cartItems = cart.items
             }
 
             override fun onComplete() {
@@ -309,23 +309,23 @@ class CatalogPresenter(
                 viewState.showError(e)
             }
 
-            override fun onSuccess(t: List<CatalogGroup>) {
+            override fun onSuccess(groups: List<CatalogGroup>) {
                 viewState.showError(false)
                 // An empty result returns before the groups are built. The previous
                 // itemsByCategory stays in place.
-                if (t.isEmpty()) {
+                if (groups.isEmpty()) {
                     viewState.showLoading(false)
                     viewState.showEmptyState()
                     return
                 }
-                buildItemGroups(t)
+                buildItemGroups(groups)
                 refreshCart {
                     showItems(false, groupItems)
                     val grouping = itemsByCategory
-                    // The price range is offered only on an initial load with a non-empty catalog
-                    // and at least one bound set.
-                    if (grouping != null && grouping.isNotEmpty() && (initial) && (priceMin != null || priceMax != null)) {
-                        viewState.scrollToCategory(priceMin, priceMax)
+                    // The scroll target is offered only on an initial load with a non-empty catalog
+                    // and at least one id set.
+                    if (grouping != null && grouping.isNotEmpty() && (initial) && (scrollCategoryId != null || scrollItemId != null)) {
+                        viewState.scrollToCategory(scrollCategoryId, scrollItemId)
                     }
                 }
                 subscribeToCatalog()
@@ -347,7 +347,7 @@ class CatalogPresenter(
         item.setPendingCartItems(emptyList())
         viewState.updateExcludedItem(item.id, item.categoryId, null)
         removeCartItemUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
+            override fun onSuccess(cart: Cart) {
                 item.finishPending(emptyList())
                 trackRemoveFromCartEvent(item.id, item.unitPrice, item.name, item.categoryId)
                 viewState.updateExcludedItem(item.id, item.categoryId, null)

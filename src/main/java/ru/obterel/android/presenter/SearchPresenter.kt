@@ -60,8 +60,8 @@ class SearchPresenter(
      */
     private fun loadCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
-            override fun onSuccess(t: Cart) {
-                cart = t
+            override fun onSuccess(result: Cart) {
+                cart = result
                 viewState.showSearchLayout()
             }
 
@@ -91,9 +91,9 @@ class SearchPresenter(
 
     private fun loadSearchHistory() {
         getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResult>() {
-            override fun onSuccess(t: SearchHistoryResult) {
+            override fun onSuccess(result: SearchHistoryResult) {
                 searchHistory.clear()
-                searchHistory.addAll(t.history)
+                searchHistory.addAll(result.history)
                 viewState.showHistory(limitSearchHistory(searchHistory))
             }
 
@@ -223,11 +223,11 @@ class SearchPresenter(
         }, itemToDelete)
     }
 
-    fun searchProducts(item: String) {
+    fun searchProducts(query: String) {
         // Any running search is cancelled first, so an older query cannot overwrite newer results.
         search.cancel()
         // An empty query brings back the history and recommendations instead of searching.
-        if (item.isEmpty()) {
+        if (query.isEmpty()) {
             viewState.setLoading(false)
 
             loadSearchHistory()
@@ -250,11 +250,11 @@ class SearchPresenter(
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
-        }, item, 1000)
+        }, query, 1000)
     }
 
-    fun onCategorySelected(level: Int) {
-        viewState.showCartItemDialog(level)
+    fun onDishSelected(dishId: Int) {
+        viewState.showCartItemDialog(dishId)
     }
 
 
