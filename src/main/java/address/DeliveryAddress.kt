@@ -24,7 +24,7 @@ data class DeliveryAddress(
     val sortOrder: Int = 0,
     val isPickupPoint: Boolean = false,
     val workingHours: List<Department.WorkingHours>? = null,
-    val deliveryInfo2: AddressPoint? = null
+    val addressPoint: AddressPoint? = null
 ) : Parcelable, Serializable {
 
     var selected: Boolean = false
@@ -44,7 +44,7 @@ data class DeliveryAddress(
     fun hasCoordinates(): Boolean = !latitude.isNaN() && !longitude.isNaN()
 
     /** True when the geocoded address behind this one has its coordinates. */
-    fun isResolved(): Boolean = deliveryInfo2?.hasCoordinates() == true
+    fun isResolved(): Boolean = addressPoint?.hasCoordinates() == true
 
     enum class Type { MAP, ADDRESS, SUGGESTION, DEPARTMENT }
 

@@ -21,7 +21,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
         house = info.house,
         latitude = info.latitude,
         longitude = info.longitude,
-        deliveryInfo2 = info
+        addressPoint = info
     ).apply { deliveryInfo = info.deliveryInfo }
 
     /** Only where a geocoded address lies, typed as an address to go back to. */
@@ -33,7 +33,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
         house = info.house,
         latitude = info.latitude,
         longitude = info.longitude,
-        deliveryInfo2 = info
+        addressPoint = info
     )
 
     fun fromDepartment(department: Department, cityName: String?): DeliveryAddress = DeliveryAddress(
@@ -47,7 +47,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
         sortOrder = department.sortOrder,
         isPickupPoint = department.isActive,
         workingHours = department.workingHours,
-        deliveryInfo2 = AddressPoint(
+        addressPoint = AddressPoint(
             street = department.address, latitude = department.latitude, longitude = department.longitude
         )
     ).apply {

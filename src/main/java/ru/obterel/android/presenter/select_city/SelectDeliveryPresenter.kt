@@ -106,7 +106,7 @@ class SelectDeliveryPresenter @Inject constructor(
             return
         }
         val address = selectedAddress
-        val deliveryInfo = address?.deliveryInfo2
+        val deliveryInfo = address?.addressPoint
         // Если карта рядом с выбранным адресом, используем его вместо нового запроса
         val isClose = address != null && deliveryInfo != null && deliveryInfo.hasCoordinates() && DistanceUtils.calculate(
             deliveryInfo.latitude,
@@ -147,12 +147,12 @@ class SelectDeliveryPresenter @Inject constructor(
     }
 
     /**
-     * Addresses without deliveryInfo2 are ignored. If coordinates are missing they are requested.
+     * Addresses without addressPoint are ignored. If coordinates are missing they are requested.
      * With updateAddress they are written into the address and it becomes the selection without
      * moving the map. Otherwise the map moves to them and selectedAddress is left unchanged.
      */
     private fun selectAddress(address: DeliveryAddress, updateAddress: Boolean = false) {
-        val info = address.deliveryInfo2 ?: return
+        val info = address.addressPoint ?: return
         if (info.hasCoordinates()) {
             // This is set before moving the map so that updateAddressForLocation finds this
             // address at distance zero and reuses it.
@@ -167,7 +167,7 @@ class SelectDeliveryPresenter @Inject constructor(
                 viewState.showProgress(false)
 
                 if (updateAddress) {
-                    address.deliveryInfo2!!.setCoordinates(res.first, res.second)
+                    address.addressPoint!!.setCoordinates(res.first, res.second)
                     selectedAddress = address
                 } else {
                     targetLocation = Location(res.first, res.second)
@@ -459,8 +459,8 @@ class SelectDeliveryPresenter @Inject constructor(
         val request = when {
             deliveryType == DeliveryType.DELIVERY &&
                     (address.type == DeliveryAddress.Type.MAP || address.type == DeliveryAddress.Type.ADDRESS) &&
-                    address.deliveryInfo2 != null -> {
-                buildDeliveryRequest(address.deliveryInfo2, null)
+                    address.addressPoint != null -> {
+                buildDeliveryRequest(address.addressPoint, null)
             }
 
             (deliveryType == DeliveryType.SELF || deliveryType == DeliveryType.SELF_CAR) &&
@@ -584,7 +584,7 @@ class SelectDeliveryPresenter @Inject constructor(
         if (deliveryType != DeliveryType.DELIVERY) {
             return
         }
-        val deliveryAddress = address.deliveryInfo2
+        val deliveryAddress = address.addressPoint
         if (deliveryAddress == null) {
             return
         }
