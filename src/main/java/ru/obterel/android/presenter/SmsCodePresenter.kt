@@ -18,7 +18,7 @@ import model.UserInfo
 import callback.Callback
 import af.TooManyRequestsException
 import ru.obterel.android.data.cache.AppCache
-import v9.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import vg.AuthLinks
 import vg.AuthType
 import java.util.concurrent.TimeUnit
@@ -113,7 +113,7 @@ class SmsCodePresenter @Inject constructor(
                 Observable.interval(1, TimeUnit.SECONDS)
                         .take(seconds)
                         .map { seconds - 1 - it }
-                        .observeOn(UiSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(::updateCountdown)
         )
     }
