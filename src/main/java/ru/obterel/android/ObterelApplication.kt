@@ -17,11 +17,11 @@ import com.yandex.metrica.YandexMetricaConfig
 import credentials.CredentialStore
 import di.AppComponent
 import di.AppComponentFactory
-import firebase.FirebaseInitializer
+import com.google.firebase.FirebaseApp
 import initializer.ComponentInitializer
 import javax.inject.Inject
 import module.AppModuleFactory
-import reactive.ReactivePlugins
+import io.reactivex.plugins.RxJavaPlugins
 import ru.obterel.android.data.cache.AppCache
 import worker.GoulashWorkerFactory
 
@@ -48,7 +48,7 @@ class ObterelApplication : BaseApplication(), Configuration.Provider {
         initComponent()
         subscribePushToken()
         super.onCreate()
-        ReactivePlugins.setErrorHandler { }
+        RxJavaPlugins.setErrorHandler { }
         initYandexMetrica()
         initMapKit()
         createNotificationChannel(applicationContext)
@@ -73,7 +73,7 @@ class ObterelApplication : BaseApplication(), Configuration.Provider {
     }
 
     private fun subscribePushToken() {
-        FirebaseInitializer.initialize(this)
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         FirebaseMessaging.getInstance().token.addOnSuccessListener {
             credentialStore.storeToken(it)
