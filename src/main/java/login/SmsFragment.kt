@@ -16,8 +16,7 @@ import navigation.Router
 import ru.obterel.android.R
 import ru.obterel.android.view.base.BaseActivity
 import ru.obterel.android.AppScreens
-import navigation.AddressesRouter
-import navigation.BonusHolder
+import com.github.terrakok.cicerone.NavigatorHolder
 import base.FlowScreen
 import analytics.AnalyticsUtility
 import analytics.VerificationChannel
@@ -30,7 +29,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
         get() = R.id.flow_container
 
     @Inject
-    override lateinit var holder: BonusHolder
+    override lateinit var holder: NavigatorHolder
 
     companion object {
         fun newInstance(
@@ -53,7 +52,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
     private var component: SmsComponent? = null
 
     @Inject
-    override lateinit var router: AddressesRouter
+    override lateinit var router: Router
 
     /** The router that showed the flow, that leaves it: the app's, or the main screen's tabs'. */
     private val navigator: Router

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import base.BaseFragment2
 import base.viewBinding
 import di.FragmentComponent
-import navigation.AddressesRouter
+import navigation.Router
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentTutorialFlowBinding
@@ -28,10 +28,10 @@ import javax.inject.Inject
 class TutorialFlowFragment : BaseFragment2() {
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
-    lateinit var fallbackRouter: AddressesRouter
+    lateinit var fallbackRouter: Router
 
     private var pagerAdapter: OnboardingPagerAdapter? = null
     private val binding: FragmentTutorialFlowBinding by viewBinding(FragmentTutorialFlowBinding::bind)

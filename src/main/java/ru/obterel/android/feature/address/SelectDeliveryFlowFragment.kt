@@ -18,8 +18,8 @@ import moxy.presenter.ProvidePresenter
 import deliveryflow.DeliveryFlowView
 import ru.obterel.android.AppScreens
 import ru.obterel.android.data.cache.AppCache
-import navigation.AddressesRouter
-import navigation.BonusHolder
+import navigation.Router
+import com.github.terrakok.cicerone.NavigatorHolder
 
 /**
  * Address flow entry screen: on first creation it either opens address selection or closes,
@@ -42,8 +42,8 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<AddressComp
     private var component: AddressComponent? = null
 
     @Inject lateinit var appCache: AppCache
-    @Inject lateinit var router: AddressesRouter
-    @Inject lateinit var holder: BonusHolder
+    @Inject lateinit var router: Router
+    @Inject lateinit var holder: NavigatorHolder
 
     /**
      * Throws until onCreate has built the component.

@@ -20,7 +20,7 @@ import javax.inject.Provider
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
-import navigation.AddressesRouter
+import navigation.Router
 import maps.BaseCourierFragment
 import kh.CourierPositionView
 import ru.obterel.android.presenter.CourierPositionPresenter
@@ -62,10 +62,10 @@ class CourierPositionFragment : BaseCourierFragment(), CourierPositionView, OnMa
     private val binding by viewBinding(FragmentCourierPositionBinding::bind)
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so the routers are already set when the base

@@ -26,7 +26,7 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.Screens
 import ru.obterel.android.presenter.LaunchPresenter
-import navigation.AddressesRouter
+import navigation.Router
 import views.LaunchView
 import vb.ExitHandler
 
@@ -59,10 +59,10 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     lateinit var session: CredentialStore
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     override fun onCreate(savedInstanceState: Bundle?) {
         getComponent(FragmentComponent::class.java).inject(this)

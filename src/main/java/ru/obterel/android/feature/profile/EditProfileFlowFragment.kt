@@ -23,8 +23,8 @@ import mask.PhoneMaskWatcher
 import model.User
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
-import navigation.BonusHolder
+import navigation.Router
+import com.github.terrakok.cicerone.NavigatorHolder
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 import ru.obterel.android.view.component.design_system.GoulashButton
@@ -44,9 +44,9 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView {
     @Inject
     lateinit var presenterProvider: Provider<EditProfilePresenter>
     @Inject
-    lateinit var holder : BonusHolder
+    lateinit var holder : NavigatorHolder
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     override val layoutId: Int
         get() = R.layout.fragment_registration

@@ -16,7 +16,7 @@ import extensions.invisible
 import extensions.visible
 import insets.applyInsets
 import insets.padding
-import navigation.AddressesRouter
+import navigation.Router
 import spans.CustomTypefaceSpan
 import utils.ImageLoader
 import utils.PriceFormatter
@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
 class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     @Inject
     lateinit var presenterProvider: Provider<BonusDetailsPresenter>

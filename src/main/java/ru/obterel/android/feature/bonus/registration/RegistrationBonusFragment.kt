@@ -33,8 +33,8 @@ import model.User
 import modules.RegistrationModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
-import navigation.BonusHolder
+import navigation.Router
+import com.github.terrakok.cicerone.NavigatorHolder
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 import ru.obterel.android.view.component.design_system.GoulashButton
@@ -53,10 +53,10 @@ class RegistrationBonusFragment :
 	)
 
 	@Inject
-	override lateinit var router: AddressesRouter
+	override lateinit var router: Router
 
 	@Inject
-	override lateinit var holder: BonusHolder
+	override lateinit var holder: NavigatorHolder
 
 	@InjectPresenter
 	lateinit var presenter: RegistrationBonusPresenter

@@ -16,8 +16,8 @@ import model.DepartmentInfoModel
 import modules.RegistrationModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
-import navigation.BonusHolder
+import navigation.Router
+import com.github.terrakok.cicerone.NavigatorHolder
 import provider.ComponentProvider
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
@@ -30,10 +30,10 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     ComponentProvider<DepartmentsComponent>, FlowScreen {
 
     @Inject
-    override lateinit var router: AddressesRouter
+    override lateinit var router: Router
 
     @Inject
-    override lateinit var holder: BonusHolder
+    override lateinit var holder: NavigatorHolder
 
     @Inject
     lateinit var presenterProvider: Provider<DepartmentsInfoPresenter>

@@ -31,7 +31,7 @@ import ru.obterel.android.R
 import ru.obterel.android.view.dialog.CartAdditionalDialog
 import ru.obterel.android.feature.cart.delivery.dialog.promoevent.BonusesAndPromocodesFragment
 import ru.obterel.android.view.dialog.CartItemDialog
-import navigation.AddressesRouter
+import navigation.Router
 import animation.applyAnimation
 import utils.PriceFormatter
 import analytics.Analytics2
@@ -59,9 +59,9 @@ import com.google.android.material.chip.Chip
 class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     @Inject
     lateinit var presenterProvider: Provider<CartDeliveryPresenter>

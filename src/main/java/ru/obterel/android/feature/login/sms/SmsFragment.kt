@@ -36,7 +36,7 @@ import javax.inject.Provider
 import kh.SmsView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
+import navigation.Router
 import ru.cloudpayments.sdk.util.hideKeyboard
 import ru.obterel.android.R
 import ru.obterel.android.presenter.SmsCodePresenter
@@ -83,12 +83,12 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     lateinit var presenter: SmsCodePresenter
 
     @Inject
-    lateinit var navigator: AddressesRouter
+    lateinit var navigator: Router
 
     override val layoutId: Int = R.layout.fragment_sms_code
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     override fun setProgressVisible(isVisible: Boolean) {
         binding.layoutProgress.root.isVisible = isVisible

@@ -26,7 +26,7 @@ import ru.obterel.android.R
 import ru.obterel.android.feature.order.current.dialog.cancel.CancelOrderDialog
 import ru.obterel.android.presenter.FinishedOrderPresenter
 import ru.obterel.android.view.fragment.RatingOrderRedesignFragment
-import navigation.AddressesRouter
+import navigation.Router
 import v4.setTouchFeedback
 import utils.DateFormatter
 import utils.PriceFormatter
@@ -58,10 +58,10 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     override val layoutId: Int = R.layout.fragment_finishied_order_new
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     @InjectPresenter
     lateinit var presenter: FinishedOrderPresenter

@@ -19,7 +19,7 @@ import javax.inject.Provider
 import ru.obterel.android.R
 import ru.obterel.android.AppScreens
 import cityselection.CitySelectionView
-import navigation.AddressesRouter
+import navigation.Router
 import citylist.CityAdapter
 import extensions.gone
 import extensions.visible
@@ -42,7 +42,7 @@ class SelectCityDialog : ThemedDialogFragment(), CitySelectionView {
     override val themeResId: Int = R.style.AppTheme_FullScreenDialog
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     private val binding: CitiesBinding by viewBinding(CitiesBinding::bind)
 

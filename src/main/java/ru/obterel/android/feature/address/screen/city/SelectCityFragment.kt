@@ -22,7 +22,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 import ru.obterel.android.AppScreens
 import cityselection.CitySelectionView
-import navigation.AddressesRouter
+import navigation.Router
 import citylist.CityAdapter
 import androidx.core.view.doOnLayout
 import extensions.gone
@@ -49,7 +49,7 @@ class SelectCityFragment : BaseFragment2(), CitySelectionView {
         get() = 2131493000
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     private val binding: CitiesBinding by viewBinding(CitiesBinding::bind)
 

@@ -21,7 +21,7 @@ import marker.MarkerRenderer
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import base.BaseMvpFragment
-import navigation.AddressesRouter
+import navigation.Router
 import permission.LocationDenialDialog
 import pricing.DeliveryTermsDialog
 import app.pricing.LevelTextFormatter
@@ -98,10 +98,10 @@ class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
     }
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
     @InjectPresenter

@@ -18,7 +18,7 @@ import javax.inject.Provider
 import model.BonusProgram
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
+import navigation.Router
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 
@@ -44,7 +44,7 @@ class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 	}
 
 	@Inject
-	lateinit var router: AddressesRouter
+	lateinit var router: Router
 
 	private val adapter by lazy { BonusProgramAdapter() }
 	private val program: BonusProgram? get() = arguments?.getSerializable(ARG_PROGRAM) as BonusProgram?

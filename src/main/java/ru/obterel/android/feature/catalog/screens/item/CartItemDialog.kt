@@ -36,7 +36,7 @@ import modifiers.ModifierGroup
 import modifiers.ReplacementModifierGroup
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
+import navigation.Router
 import ru.obterel.android.AppScreens
 import ru.obterel.android.R
 import ru.obterel.android.data.cache.AppCache
@@ -60,7 +60,7 @@ import java.text.DecimalFormat
 class CartItemDialog : BaseCatalogDialog(), CartItemView {
 
     @Inject
-    lateinit var router: AddressesRouter
+    lateinit var router: Router
 
     @Inject
     lateinit var credentialStore: CredentialStore
@@ -69,7 +69,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     lateinit var appCache: AppCache
 
     @Inject
-    lateinit var appRouter: AddressesRouter
+    lateinit var appRouter: Router
 
     @Inject
     lateinit var presenterProvider: Provider<CartItemPresenter>

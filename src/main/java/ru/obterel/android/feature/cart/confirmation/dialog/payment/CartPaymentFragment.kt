@@ -21,7 +21,7 @@ import extensions.hide
 import extensions.show
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.AddressesRouter
+import navigation.Router
 import model.DeliveryType
 import order.PaymentInfo
 import zg.PaymentItem
@@ -39,8 +39,8 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
     private var paymentsClient: PaymentsClient? = null
 
-    lateinit var paymentFactory: AddressesRouter
-    lateinit var deliveryFactory: AddressesRouter
+    lateinit var paymentFactory: Router
+    lateinit var deliveryFactory: Router
 
     @Inject
     lateinit var presenterProvider: Provider<CartPaymentPresenter>
