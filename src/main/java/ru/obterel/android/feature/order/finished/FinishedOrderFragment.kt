@@ -7,7 +7,7 @@ import ru.obterel.android.databinding.FragmentFinishiedOrderNewBinding
 import di.AddressesComponent
 import uimodel.AdditionalProduct as Additional
 import catalog.CartModifier
-import uimodel.OrderProduct as Product
+import uimodel.OrderProduct
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -36,7 +36,7 @@ import extensions.show
 import adapters.AdditionalsAdapter
 import adapters.MapAdapter
 import adapters.ProductsAdapter
-import stoplist.StopListNewDialog as StopListDialog
+import stoplist.StopListNewDialog
 import repeatorder.RepeatOrderDialog
 import java.util.Date
 import javax.inject.Inject
@@ -112,7 +112,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.shimmerWrapper.root.setTouchFeedback { }
     }
 
-    fun showProducts(products: List<Product>) {
+    fun showProducts(products: List<OrderProduct>) {
         productsAdapter.setItems(products)
     }
 
@@ -146,7 +146,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             }
     }
 
-    override fun showOrder(data: Order, map: List<Product>) {
+    override fun showOrder(data: Order, map: List<OrderProduct>) {
         mapAdapter.setItems(map)
 
         bindOrderTitle(data.number, data.createdAt, data.timeZone)
@@ -275,7 +275,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     override fun showStopList(stopList: List<ExcludedItem>) {
         // The stop list goes on the activity's fragment manager rather than this fragment's child
         // manager.
-        StopListDialog.create(stopList.map { StopListDialog.StopItem(it.name.orEmpty(), it.count) }, false)
+        StopListNewDialog.create(stopList.map { StopListNewDialog.StopItem(it.name.orEmpty(), it.count) }, false)
             .show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
     }
 
@@ -283,7 +283,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         appRouter.newRootScreen(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
     }
 
-    private fun openCartItemDialog(product: Product) {
+    private fun openCartItemDialog(product: OrderProduct) {
         val cartItem = CartItemData(
             product.dishId,
             product.modifiers.map { modifier ->

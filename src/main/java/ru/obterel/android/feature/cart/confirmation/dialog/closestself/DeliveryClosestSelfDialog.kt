@@ -25,7 +25,7 @@ import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogDeliveryClosestSelfBinding
 import selfdelivery.SelfDeliveryPoint
-import stoplist.StopListNewDialog as StopListDialog
+import stoplist.StopListNewDialog
 import util.DateFormatter
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -161,10 +161,10 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         dismiss()
     }
 
-    override fun showStopList(stopList: List<StopListDialog.StopItem>, isCartEmpty: Boolean) {
+    override fun showStopList(stopList: List<StopListNewDialog.StopItem>, isCartEmpty: Boolean) {
         // The stop list is shown through the activity's fragment manager, so it is not tied to
         // this dialog's lifetime.
-        StopListDialog.create(stopList, !isCartEmpty).show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
+        StopListNewDialog.create(stopList, !isCartEmpty).show(requireActivity().supportFragmentManager, "StopListNewDialog.TAG")
     }
 
     companion object Factory {
