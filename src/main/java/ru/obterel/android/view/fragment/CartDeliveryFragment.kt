@@ -39,7 +39,7 @@ import catalog.CartModItem
 import ph.ComplementsAdapter
 import ph.ModsAdapter
 import ph.PromoEventAdapter
-import modifiers.CartModifier as Modifier
+import modifiers.CartModifier
 import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.CartDeliveryPresenter
@@ -387,11 +387,11 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
     }
 
     private class CartItemActionListener(private val fragment: CartDeliveryFragment) : CartItemAdapter.ModsListener {
-        override fun onAddClick(itemId: Int, mods: List<Modifier>) {
+        override fun onAddClick(itemId: Int, mods: List<CartModifier>) {
             fragment.presenter.addCartItem(itemId, mods)
         }
 
-        override fun onRemoveClick(itemId: Int, mods: List<Modifier>) {
+        override fun onRemoveClick(itemId: Int, mods: List<CartModifier>) {
             fragment.presenter.removeCartItem(itemId, mods)
         }
 

@@ -5,7 +5,7 @@ import ru.obterel.android.databinding.FragmentCartDeliveryBinding
 import ru.obterel.android.databinding.ItemCartChipBinding
 import di.AddressesComponent
 import model.CatalogItem
-import modifiers.CartModifier as CatalogModifier
+import modifiers.CartModifier
 import base.viewBinding
 import contract.CartDeliveryView
 import decoration.PageIndicatorItemDecoration
@@ -22,7 +22,7 @@ import args.CartItemArgs
 import args.createArguments
 import credentials.AccountManager
 import model.Cart
-import model.Cart.Product as CartGroup
+import model.Cart.Product as CartProduct
 import model.DeliveryType
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -80,8 +80,8 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
     private val cartAdapter: CartAdapter by lazy {
         CartAdapter(
             CartItemAdapter(object : CartItemAdapter.ModsListener {
-                override fun onAddClick(itemId: Int, mods: List<CatalogModifier>) = presenter.addCartItem(itemId, mods)
-                override fun onRemoveClick(itemId: Int, mods: List<CatalogModifier>) = presenter.removeCartItem(itemId, mods)
+                override fun onAddClick(itemId: Int, mods: List<CartModifier>) = presenter.addCartItem(itemId, mods)
+                override fun onRemoveClick(itemId: Int, mods: List<CartModifier>) = presenter.removeCartItem(itemId, mods)
                 override fun onRepeatClick(itemId: Int, mods: List<catalog.CartModItem>) =
                     showCartItemDialog(itemId, null, true)
             }),
@@ -102,7 +102,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         presenter.removeProduct(product)
     }
 
-    private fun buildProductGroupChip(group: CartGroup): Chip {
+    private fun buildProductGroupChip(group: CartProduct): Chip {
         val chip = ItemCartChipBinding
             .inflate(LayoutInflater.from(context), binding.additionalChips, false)
             .root
@@ -148,7 +148,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         BonusesAndPromocodesFragment.setResultListener(childFragmentManager, this) { presenter.loadCart(null) }
     }
 
-    private fun renderCartGroups(items: List<CartGroup>) {
+    private fun renderCartGroups(items: List<CartProduct>) {
         // Existing chips are cleared first, so repeated calls do not stack duplicate chips.
         binding.additionalChips.removeAllViews()
         if (!items.isEmpty()) {
@@ -253,7 +253,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
 
     internal fun showCartItemDialog(
         itemId: Int,
-        mods: List<CatalogModifier>? = null,
+        mods: List<CartModifier>? = null,
         isMutableItem: Boolean,
         isRecommendedProduct: Boolean = false
     ) {
@@ -314,7 +314,7 @@ class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
         dialog.show(childFragmentManager, "ClearCartDialog")
     }
 
-    override fun showProducts(items: List<CartGroup>) {
+    override fun showProducts(items: List<CartProduct>) {
         if (presenter.shouldHighlightAdditional(items)) {
             binding.additionalCard.highlight()
         } else {
