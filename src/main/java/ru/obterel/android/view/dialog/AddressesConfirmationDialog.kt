@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.text.HtmlCompat
 import eh.AddressesEvent
-import util.Country as AppLocale
+import util.Country
 import extensions.gone
 import extensions.visible
 import javax.inject.Inject
@@ -16,7 +16,7 @@ import javax.inject.Provider
 import kh.AddressesConfirmationView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import cartconfirmation.AddressDraft as DeliveryInfo
+import cartconfirmation.AddressDraft
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.AddressesConfirmationPresenter
 import base.BaseDialogFragment
@@ -55,8 +55,8 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
     }
 
     private fun populateForm() {
-        // Without a DeliveryInfo argument nothing is bound: no listeners, no save action.
-        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? DeliveryInfo ?: return
+        // Without an AddressDraft argument nothing is bound: no listeners, no save action.
+        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft ?: return
         val addressesForm = binding.addressesForm
 
         // The initial state is set before the listener is attached, so prefilling does not call
@@ -152,12 +152,12 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
     }
 
     /**
-     * Builds the presenter from the injected dependencies and seeds it with the DeliveryInfo
+     * Builds the presenter from the injected dependencies and seeds it with the AddressDraft
      * argument, which is null when the argument is missing.
      */
     @ProvidePresenter
     fun providePresenter(): AddressesConfirmationPresenter {
-        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? DeliveryInfo
+        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft
         val presenter = presenterProvider.get()
         presenter.setModel(deliveryInfo)
         return presenter
@@ -168,9 +168,9 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             getString(R.string.edit_addresses_flat_error)
     }
 
-    override fun applyLocale(locale: AppLocale) {
+    override fun applyLocale(locale: Country) {
         val addressesForm = binding.addressesForm
-        if (locale == AppLocale.AE) {
+        if (locale == Country.AE) {
             addressesForm.deliveryToPrivateHouse.gone()
             addressesForm.textView.gone()
             addressesForm.editAddressFlatTil.gone()
@@ -180,7 +180,7 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         }
     }
 
-    override fun showDeliveryInfo(address: DeliveryInfo) {
+    override fun showDeliveryInfo(address: AddressDraft) {
         binding.cityInput.setText(address.fullAddressTextCity)
         // An empty or null address text hides the subtitle instead of showing a blank line.
         if (address.fullAddressText.isNullOrEmpty()) binding.subtitle.gone() else {
@@ -208,10 +208,10 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             "ru.goulash.sytyikorol.addresses_confirmation_dialog.extra_addresses"
 
         /**
-         * This is the way the dialog receives its DeliveryInfo; populateForm and providePresenter
+         * This is the way the dialog receives its AddressDraft; populateForm and providePresenter
          * both read it from the arguments.
          */
-        fun create(address: DeliveryInfo): AddressesConfirmationDialog =
+        fun create(address: AddressDraft): AddressesConfirmationDialog =
             AddressesConfirmationDialog().apply {
                 arguments = bundleOf(EXTRA_ADDRESSES to address)
             }

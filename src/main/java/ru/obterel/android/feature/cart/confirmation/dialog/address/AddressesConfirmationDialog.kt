@@ -26,7 +26,7 @@ import ru.obterel.android.R
 import ru.obterel.android.feature.burger.address.dialog.edit.ChangingAddressAction
 import ru.obterel.android.view.base.FragmentViewBindingDelegate
 
-import util.Country as AppLocale
+import util.Country
 
 import analytics.AnalyticsEvent
 
@@ -122,8 +122,8 @@ class AddressesConfirmationDialog : BaseDialog(), AddressesConfirmationView {
      * For AE the private-house switch, its label and the four detail fields are hidden, and the
      * comment field stays. Other locales keep the current visibility.
      */
-    override fun applyLocale(locale: AppLocale) = with(binding.addressForm) {
-        if (locale == AppLocale.AE) {
+    override fun applyLocale(locale: Country) = with(binding.addressForm) {
+        if (locale == Country.AE) {
             DpUtils.gone(deliveryToPrivateHouse)
             DpUtils.gone(textView)
             DpUtils.gone(editAddressFlatTil)
