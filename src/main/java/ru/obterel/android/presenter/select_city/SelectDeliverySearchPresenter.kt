@@ -8,7 +8,7 @@ import javax.inject.Inject
 import kh.SelectDeliverySearchView
 import moxy.InjectViewState
 import ng.GetUserAddressesUseCase
-import model.AddressPoint as DeliveryInfo
+import model.AddressPoint
 import model.Department
 import model.DeliveryType
 import callback.Callback
@@ -65,9 +65,9 @@ class SelectDeliverySearchPresenter @Inject constructor(
     }
 
     private fun loadUserAddresses() {
-        getUserAddressesUseCase.execute(object : Callback<List<DeliveryInfo>>() {
+        getUserAddressesUseCase.execute(object : Callback<List<AddressPoint>>() {
 
-            override fun onSuccess(userAddresses: List<DeliveryInfo>) {
+            override fun onSuccess(userAddresses: List<AddressPoint>) {
                 addUserAddresses(userAddresses)
                 publishItems()
             }
@@ -82,7 +82,7 @@ class SelectDeliverySearchPresenter @Inject constructor(
      * Rebuilds items from scratch. Saved addresses matching the query come first, then each
      * suggestion not already equal to one in the list.
      */
-    private fun mergeUserAddresses(search: String, list: List<DeliveryInfo>) {
+    private fun mergeUserAddresses(search: String, list: List<AddressPoint>) {
         items.clear()
         if (userItems.isNotEmpty()) {
             items.addAll(userItems.filter {
@@ -121,7 +121,7 @@ class SelectDeliverySearchPresenter @Inject constructor(
         }
     }
 
-    private fun addUserAddresses(list: List<DeliveryInfo>) {
+    private fun addUserAddresses(list: List<AddressPoint>) {
         // An empty list leaves both lists untouched, but the caller still publishes items.
         if (list.isEmpty()) return
         for (userAddress in list) {
@@ -186,9 +186,9 @@ class SelectDeliverySearchPresenter @Inject constructor(
         // Cancels the previous request so a slower, older response cannot replace results for the
         // newer query.
         getSuggestionsUseCase.cancel()
-        getSuggestionsUseCase.execute(object : Callback<List<DeliveryInfo>>() {
+        getSuggestionsUseCase.execute(object : Callback<List<AddressPoint>>() {
 
-            override fun onSuccess(list: List<DeliveryInfo>) {
+            override fun onSuccess(list: List<AddressPoint>) {
                 mergeUserAddresses(query, list)
                 publishItems()
             }
