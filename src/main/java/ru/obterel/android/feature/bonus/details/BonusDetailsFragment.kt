@@ -8,7 +8,7 @@ import bonusview.BonusDetailsView
 import decorations.ItemSpacingDecoration
 import di.AddressesComponent
 import model.BonusProgram
-import model.UserInfo.BonusProgram as Card
+import model.UserInfo.BonusProgram as UserBonusProgram
 import extensions.ToastHelper
 import extensions.applyCardStyle
 import extensions.gone
@@ -150,7 +150,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         }
     }
 
-    override fun showBonusInfo(info: Card, program: BonusProgram) {
+    override fun showBonusInfo(info: UserBonusProgram, program: BonusProgram) {
         // If info.levelId matches no level, level is null and both the status texts and the
         // progress bar are hidden.
         val level = program.levels.find { it.id == info.levelId }
@@ -162,7 +162,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         setLoading(false)
     }
 
-    private fun bindCard(card: Card) {
+    private fun bindCard(card: UserBonusProgram) {
         // The balance arrives as text. Null or non-integer text shows as 0, e.g. "150" gives 150
         // but "12.5" gives 0.
         binding.balance.text = PriceFormatter.formatAmount(card.balance?.toIntOrNull() ?: 0)
@@ -174,7 +174,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
             }
     }
 
-    private fun bindStatus(info: Card, program: BonusProgram) {
+    private fun bindStatus(info: UserBonusProgram, program: BonusProgram) {
         val level = program.levels.find { it.id == info.levelId }
         // The null check matters: with an empty levels list, null would equal lastOrNull() and
         // mark a missing level as last.
