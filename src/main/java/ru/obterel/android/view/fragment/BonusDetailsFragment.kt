@@ -26,7 +26,7 @@ import model.UserInfo
 import dev.chrisbanes.insetter.applyInsetter
 import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
-import ru.obterel.android.databinding.FragmentBonusCardBinding as FragmentBonusDetailsBinding
+import ru.obterel.android.databinding.FragmentBonusCardBinding
 import ru.obterel.android.presenter.BonusDetailsPresenter
 import navigation.Router
 import base.BaseFragment2
@@ -76,7 +76,7 @@ class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
 
     private val adapter by lazy { BonusAdapter() }
 
-    private val binding by viewBinding(FragmentBonusDetailsBinding::bind)
+    private val binding by viewBinding(FragmentBonusCardBinding::bind)
 
     private fun buildTillNextStatusText(tillNewStatus: Float): SpannedString {
         val textRaw = getString(R.string.bonus_details_till_new_status)
