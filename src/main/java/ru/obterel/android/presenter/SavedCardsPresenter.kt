@@ -6,7 +6,7 @@ import moxy.InjectViewState
 import moxy.MvpPresenter
 import ng.DeleteCardUseCase
 import ng.GetLocalUserUseCase
-import usecase.GetUserFromRemoteUseCase as GetUserUseCase
+import usecase.GetUserFromRemoteUseCase
 import model.UserInfo
 import callback.Callback
 import javax.inject.Inject
@@ -20,7 +20,7 @@ class SavedCardsPresenter @Inject constructor(
     private val getUserUseCase: GetLocalUserUseCase,
     private val deleteCardUseCase: DeleteCardUseCase,
     private val updateCardUseCase: UpdateCardUseCase,
-    private val getUserFromRemoteUseCase: GetUserUseCase
+    private val getUserFromRemoteUseCase: GetUserFromRemoteUseCase
 ) : MvpPresenter<SavedCardsView>() {
 
     companion object {
