@@ -15,7 +15,7 @@ import ng.GetSearchHistoryUseCase
 import ng.RemoveUserSearchHistoryUseCase
 import model.Cart
 import model.Category
-import model.CatalogItem as Product
+import model.CatalogItem
 import response.RecommendedProductsResponse.Group as ProductsGroup
 import response.SearchHistoryResponse as SearchHistoryResult
 import callback.Callback
@@ -40,7 +40,7 @@ class SearchPresenter(
 
     private var cart: Cart? = null
     private val searchHistory = mutableListOf<String>()
-    private var products: List<Product> = emptyList()
+    private var products: List<CatalogItem> = emptyList()
 
     /**
      * At most three history entries are shown: four or more are cut to the first three, so five
@@ -235,8 +235,8 @@ class SearchPresenter(
             return
         }
         viewState.setLoading(true)
-        search.execute(object : Callback<List<Product>>() {
-            override fun onSuccess(products: List<Product>) {
+        search.execute(object : Callback<List<CatalogItem>>() {
+            override fun onSuccess(products: List<CatalogItem>) {
                 this@SearchPresenter.products = products
                 val items = mapper.map(this@SearchPresenter.products, null)
                 // Cart items come from the last known cart; a null cart gives every item an empty
