@@ -12,17 +12,16 @@ import model.Cart
 import model.City
 import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
-import region.Region as DeliveryOption
-import model.City as CityModel
+import region.Region
 
 @InjectViewState
 class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseCase,
                           private val mapper: CityModelMapper,
                           private val selectCityUseCase: SelectCityUseCase) : BasePresenter<CityListView>() {
-    private var cities: List<CityModel> = emptyList()
+    private var cities: List<City> = emptyList()
     private var selectedIndex = -1
 
-    private fun updateSearchVisibility(list: List<CityModel>) {
+    private fun updateSearchVisibility(list: List<City>) {
         // The search field appears only when there are 20 or more cities.
         viewState.setSearchVisible(list.size >= 20)
     }
@@ -30,8 +29,8 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
     private fun loadCities() {
         viewState.setLoading(true)
         // The 1000 passed last is the delay given to executeDelayed.
-        useCase.executeDelayed(object : Callback<Pair<List<City>, List<DeliveryOption>>>() {
-            override fun onSuccess(pair: Pair<List<City>, List<DeliveryOption>>) {
+        useCase.executeDelayed(object : Callback<Pair<List<City>, List<Region>>>() {
+            override fun onSuccess(pair: Pair<List<City>, List<Region>>) {
                 val loadedCities: List<City> = pair.first
                 viewState.setLoading(false)
                 // With exactly one city, the list is closed without storing or showing it. An
@@ -85,7 +84,7 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
         if (query.isEmpty())
             viewState.showCities(cities)
         else {
-            val filteredCities = ArrayList<CityModel>()
+            val filteredCities = ArrayList<City>()
             for (model in cities)
                 if (model.name.lowercase(Locale.ROOT)
                                 .contains(query.lowercase(Locale.ROOT)))

@@ -7,15 +7,15 @@ import model.City
 import moxy.InjectViewState
 import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
-import region.Region as DeliveryOption
+import region.Region
 
 @InjectViewState
 class SelectDeliveryFlowPresenter @Inject constructor(private val useCase: GetCitiesUseCase) : BasePresenter<DeliveryFlowView>() {
 
     private fun loadDeliveryOptions() {
         viewState.setProgressVisible(true)
-        useCase.execute(object : Callback<Pair<List<City>, List<DeliveryOption>>>() {
-            override fun onSuccess(pair: Pair<List<City>, List<DeliveryOption>>) {
+        useCase.execute(object : Callback<Pair<List<City>, List<Region>>>() {
+            override fun onSuccess(pair: Pair<List<City>, List<Region>>) {
                 val cities: List<City> = pair.first
 
                 viewState.setProgressVisible(false)
