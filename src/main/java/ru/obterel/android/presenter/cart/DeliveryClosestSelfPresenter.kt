@@ -1,7 +1,7 @@
 package ru.obterel.android.presenter.cart
 
 import location.DistanceUtils
-import dg.GetDepartmentsByCityIdUseCase as GetDepartmentsUseCase
+import dg.GetDepartmentsByCityIdUseCase
 import fg.GetLastObtainedCartUseCase
 import cart.SetDeliveryTypeUseCase
 import java.util.Date
@@ -18,7 +18,7 @@ import ru.obterel.android.presenter.BasePresenter
 
 class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private val cache: AppCache,
-    private val getDepartmentsUseCase: GetDepartmentsUseCase,
+    private val getDepartmentsUseCase: GetDepartmentsByCityIdUseCase,
     private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase
 ) : BasePresenter<DeliveryClosestSelfView>() {
