@@ -5,7 +5,7 @@ import gh.GooglePayRequest
 import kg.SendTipsUseCase
 import kh.TipsView
 import moxy.InjectViewState
-import model.PaymentType as PaymentMethod
+import model.PaymentType
 import model.TipItem
 import callback.Callback
 import tips.TipsResult as SendTipsResult
@@ -30,7 +30,7 @@ class TipsPresenter(
         viewState.onCardSelected(orderId!!)
     }
 
-    fun sendTips(comment: String?, paymentMethod: PaymentMethod?) {
+    fun sendTips(comment: String?, paymentMethod: PaymentType?) {
         // An amount that is unset or 0 makes the whole send a no-op.
         if (amount != null && amount != 0) {
             viewState.showProgress(true)

@@ -20,7 +20,7 @@ import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
 import di.AppComponent
-import model.TipItem as PaymentType
+import model.TipItem
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import kh.TipsView
@@ -139,7 +139,7 @@ class TipsFragment : BaseFragment2(), TipsView {
         binding.progress.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    override fun showPaymentTypes(types: List<PaymentType>, selected: PaymentType?) {
+    override fun showPaymentTypes(types: List<TipItem>, selected: TipItem?) {
         if (types.isNotEmpty()) {
             binding.paymentTypes.removeAllViews()
             // The old listener is removed while radios are rebuilt and pre-checked, so the rebuild
@@ -149,7 +149,7 @@ class TipsFragment : BaseFragment2(), TipsView {
             types.forEachIndexed { index, type ->
                 val radio = requireActivity().layoutInflater
                     .inflate(R.layout.item_segment, binding.paymentTypes, false) as RadioButton
-                if (type.type == PaymentType.Type.GPAY) {
+                if (type.type == TipItem.Type.GPAY) {
                     // A skipped Google Pay entry still uses up its index, so radio ids can have
                     // gaps. Ids always equal the type's position in the list.
                     if (!readyToPay) return@forEachIndexed
@@ -168,7 +168,7 @@ class TipsFragment : BaseFragment2(), TipsView {
             // This overrides the title set above, so the button ends with either the Google Pay or
             // the online-card label.
             binding.payButton.setText(
-                if (selected?.type == PaymentType.Type.GPAY) {
+                if (selected?.type == TipItem.Type.GPAY) {
                     R.string.google_pay
                 } else {
                     R.string.card_online
