@@ -21,18 +21,18 @@ import moxy.InjectViewState
 import promo.ActivatePromoEventsUseCase
 import promo.DeletePromoEventsUseCase
 import model.Cart
-import response.RecommendedProductsResponse.Group as CartGroup
+import response.RecommendedProductsResponse.Group as ProductsGroup
 import model.Cart.Product as CartProduct
-import model.Gift as CartSelection
+import model.Gift
 import model.ExcludedItem
 import callback.Callback
-import modifiers.CartModifier as Modifier
+import modifiers.CartModifier
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.view.component.PromoEventCard
 import ru.obterel.android.view.fragment.CartDeliveryFragment
 import wg.CartRepository
-import ru.obterel.android.model.CatalogItemModel as CartItemModel
+import ru.obterel.android.model.CatalogItemModel
 import model.PromoEvent
 import model.PromoEventStatus
 
@@ -61,13 +61,13 @@ class CartDeliveryPresenter(
     private var promoEvents: List<PromoEvent> = emptyList()
 
     private val selectedItems : MutableList<ExcludedItem> = ArrayList()
-    private var itemModels : MutableList<CartItemModel> = ArrayList()
+    private var itemModels : MutableList<CatalogItemModel> = ArrayList()
 
     /**
      * A product counts as free when every option has a count of 0 or less. With none, or with no
      * products, the gift dialog is skipped.
      */
-    private fun showGiftsOrProceed(cart: Cart, selections: List<CartSelection>?) {
+    private fun showGiftsOrProceed(cart: Cart, selections: List<Gift>?) {
         val freeProducts = cart.products?.filter { product ->
             product.options.all { it.count <= 0 }
         }
@@ -127,8 +127,8 @@ class CartDeliveryPresenter(
      * view stay as they were.
      */
     private fun loadCartItemModels(items: List<ExcludedItem>) {
-        additionalSalesUseCase.execute(object : Callback<List<CartGroup>>() {
-            override fun onSuccess(response: List<CartGroup>) {
+        additionalSalesUseCase.execute(object : Callback<List<ProductsGroup>>() {
+            override fun onSuccess(response: List<ProductsGroup>) {
                 itemModels.clear()
                 response.forEach { group ->
                     itemModels.addAll(group.products.map { catalogItemModelMapper.map(it, null) })
@@ -310,7 +310,7 @@ class CartDeliveryPresenter(
      * Null selections, or no selections with no selected items, skip the gift request. Loading is
      * turned off only by obtainCart or an error, not here.
      */
-    fun saveGiftSelection(selections: List<CartSelection>?) {
+    fun saveGiftSelection(selections: List<Gift>?) {
         if (selections == null || (selections.isEmpty() && selectedItems.isEmpty())) {
             applyCartFlags()
             return
@@ -364,7 +364,7 @@ class CartDeliveryPresenter(
      * modifiers are ignored. The tracked item is looked up by id only and may be another variant
      * of the same product.
      */
-    fun removeCartItem(id: Int, modifiers: List<Modifier>) {
+    fun removeCartItem(id: Int, modifiers: List<CartModifier>) {
         val updateItem = cartItems!!.firstOrNull { it.id == id && it.mods.toSet() == modifiers.toSet() }
         val quantity = updateItem!!.amount
         val item = cartItems?.firstOrNull { it.id == id }
@@ -404,7 +404,7 @@ class CartDeliveryPresenter(
      * The row is updated before the request. A failure clears its gifts and refreshes it, and
      * success needs no action here.
      */
-    fun removeItem(model: CartItemModel) {
+    fun removeItem(model: CatalogItemModel) {
         val price = model.price
         model.setModifiers(emptyList())
         viewState.updateItem(model.id)
@@ -448,7 +448,7 @@ class CartDeliveryPresenter(
     }
 
     class ItemRemoveFailureHandler(
-        private val item: CartItemModel,
+        private val item: CatalogItemModel,
         private val presenter: CartDeliveryPresenter,
     ) : Callback<Cart>() {
         override fun onError(ex: Throwable) {
@@ -498,7 +498,7 @@ class CartDeliveryPresenter(
     /**
      * Same order as removeItem: the view is updated first, and only a failure is handled.
      */
-    fun addItemToCart(model: CartItemModel) {
+    fun addItemToCart(model: CatalogItemModel) {
         val price = model.price
         model.setModifiers(emptyList())
         viewState.updateItem(model.id)
@@ -509,7 +509,7 @@ class CartDeliveryPresenter(
     }
 
     class ItemAddFailureHandler(
-        private val item: CartItemModel,
+        private val item: CatalogItemModel,
         private val presenter: CartDeliveryPresenter,
     ) : Callback<Cart>() {
         override fun onError(ex: Throwable) {
@@ -524,7 +524,7 @@ class CartDeliveryPresenter(
      * Modifier ids are compared as sets. If there is no cart yet or no matching line, nothing is
      * sent. The quantity sent is newQuantity when given, else the line's current quantity.
      */
-    fun addCartItem(productId: Int, modifiers: List<Modifier>, newQuantity: Double? = null) {
+    fun addCartItem(productId: Int, modifiers: List<CartModifier>, newQuantity: Double? = null) {
         val items = cartItems ?: return
         val updateItem = items.firstOrNull {
             it.id == productId
