@@ -12,7 +12,7 @@ import eh.AddressesEvent
 import kh.EditAddressesView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import model.Address as DeliveryInfo2
+import model.Address
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.EditAddressesPresenter
 import base.BaseDialogFragment
@@ -43,7 +43,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     fun providePresenter(): EditAddressesPresenter {
         // Runs when Moxy needs a new presenter. A missing or mistyped argument passes null to
         // setModel.
-        val addresses = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2
+        val addresses = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address
         val presenter = presenterProvider.get()
         presenter.setModel(addresses)
         return presenter
@@ -63,7 +63,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         val itemBinding = binding.editAddressForm
         // Without the argument the method returns here, so no field is filled and neither save nor
         // remove gets a click listener.
-        val info = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2 ?: return
+        val info = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address ?: return
         itemBinding.editAddressTypeSwitch.isChecked = info.isPrivateHouse
         // Registered after the initial isChecked, so restoring the saved state does not call
         // presenter.setDefault.
@@ -240,7 +240,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
     companion object {
 
-        fun newInstance(item: DeliveryInfo2): EditAddressesDialog {
+        fun newInstance(item: Address): EditAddressesDialog {
             val fragment = EditAddressesDialog()
             // Stored under the key that providePresenter and bindViews read. bundleOf throws if
             // the type cannot go in a Bundle.
