@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import base.BaseDialogFragment
 import base.viewBinding
 import di.ChooseCardInjector
-import cart.setEnabledRecursively as setEnabledState
+import cart.setEnabledRecursively
 import kh.CartChangeView
 import utils.ChangeCalculator
 import gh.ColorPalette
@@ -62,7 +62,7 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
             presenter.selectChange("0")
             // "0" is the value sent for "no change needed". The whole dialog is then disabled so a
             // second tap cannot send another value while the presenter handles the first.
-            binding.root.setEnabledState(false)
+            binding.root.setEnabledRecursively(false)
         }
     }
 
@@ -97,7 +97,7 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
             setOnClickListener {
                 // The chip's visible text is the value passed to the presenter.
                 onClickEvent(title)
-                binding.root.setEnabledState(false)
+                binding.root.setEnabledRecursively(false)
             }
         }
     }
