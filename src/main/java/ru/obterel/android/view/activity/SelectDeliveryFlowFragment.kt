@@ -9,7 +9,7 @@ import ag.ComponentBuilder
 import ag.FragmentComponent
 import bg.FragmentModule
 import kh.DeliveryFlowView
-import com.github.terrakok.cicerone.NavigatorHolder as RouterHolder
+import com.github.terrakok.cicerone.NavigatorHolder
 import javax.inject.Inject
 import javax.inject.Provider
 import navigation.Router
@@ -38,7 +38,7 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<FragmentCom
     }
 
     @Inject lateinit var router: Router
-    @Inject lateinit var holder: RouterHolder
+    @Inject lateinit var holder: NavigatorHolder
 
     private var fragmentComponent: FragmentComponent? = null
 

@@ -27,7 +27,7 @@ import model.UserProfile
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
-import com.github.terrakok.cicerone.NavigatorHolder as ScreenHolder
+import com.github.terrakok.cicerone.NavigatorHolder
 import phone.PhoneRegion
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.AppScreens
@@ -54,7 +54,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
     @Inject
     lateinit var tracker: ColorPalette
     @Inject
-    lateinit var holder: ScreenHolder
+    lateinit var holder: NavigatorHolder
     @Inject
     lateinit var router: Router
     @InjectPresenter
