@@ -2,10 +2,10 @@ package ru.obterel.android.view.fragment
 
 import android.text.Editable
 import android.text.TextWatcher
-import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding
 
 // Сбрасывает ошибку поля email и передаёт введённый текст в презентер
-internal class EmailTextWatcher(private val binding: FragmentRegistrationBonusBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {
+internal class EmailTextWatcher(private val binding: FragmentBonusRegistrationBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     /**

@@ -2,13 +2,13 @@ package ru.obterel.android.view.fragment
 
 import android.text.Editable
 import android.text.TextWatcher
-import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding
 
 /**
  * Clears the name error on every edit and sends the full text to the presenter, so validation sees
  * the latest value.
  */
-internal class NameTextWatcher(private val binding: FragmentRegistrationBonusBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {
+internal class NameTextWatcher(private val binding: FragmentBonusRegistrationBinding, private val fragment: RegistrationBonusFragment) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     /**

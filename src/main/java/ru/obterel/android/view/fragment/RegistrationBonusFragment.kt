@@ -14,7 +14,7 @@ import androidx.core.widget.doAfterTextChanged
 import bg.FragmentModule
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import spans.TextColorClickableSpan
-import eh.RegistrationField as ValidationError
+import eh.RegistrationField
 import formatting.TextFormatter
 import formatting.SpannableTextFormatter
 import util.KeyboardUtils
@@ -34,7 +34,7 @@ import base.BaseFragment
 import base.FlowScreen
 import base.viewBinding
 import vg.InfoPageType
-import ru.obterel.android.databinding.FragmentBonusRegistrationBinding as FragmentRegistrationBonusBinding
+import ru.obterel.android.databinding.FragmentBonusRegistrationBinding
 import provider.ComponentProvider
 import javax.inject.Inject
 import javax.inject.Provider
@@ -49,7 +49,7 @@ import java.util.Locale
  * and passes input and taps to the presenter.
  */
 class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, ComponentProvider<RegistrationBonusComponent>, FlowScreen {
-    private val binding by viewBinding(FragmentRegistrationBonusBinding::bind)
+    private val binding by viewBinding(FragmentBonusRegistrationBinding::bind)
     private var fragmentComponent: RegistrationBonusComponent? = null
     /**
      * Throws if read before onCreate has run initComponent.
@@ -147,16 +147,16 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
         }
     }
 
-    override fun showValidationErrors(errors: List<ValidationError>) {
+    override fun showValidationErrors(errors: List<RegistrationField>) {
         // All errors are joined into one message. Then each failing field is marked as required.
         val errorMessage = errors.joinToString(", ") { getString(it.titleRes) }
         showError(getString(R.string.bonus_registration_missing_fields, errorMessage))
         errors.forEach { error ->
             when (error) {
-                is ValidationError.Name -> binding.regNameLayout.error = getString(R.string.required)
-                is ValidationError.Email -> binding.regEmailLayout.error = getString(R.string.required)
-                is ValidationError.Phone -> binding.regPhoneLayout.error = getString(R.string.required)
-                is ValidationError.BirthDate -> binding.regBirthdayLayout.error = getString(R.string.required)
+                is RegistrationField.Name -> binding.regNameLayout.error = getString(R.string.required)
+                is RegistrationField.Email -> binding.regEmailLayout.error = getString(R.string.required)
+                is RegistrationField.Phone -> binding.regPhoneLayout.error = getString(R.string.required)
+                is RegistrationField.BirthDate -> binding.regBirthdayLayout.error = getString(R.string.required)
             }
         }
     }
