@@ -2,8 +2,8 @@ package ru.obterel.android.view.fragment
 
 import cart.Applicable
 import adapters.PickerGiftAdapter
-import app.cart.OnChangeQuantityEvent as QuantityChangeGift
-import app.cart.GiftQuantityAdapter as QuantityGiftAdapter
+import app.cart.OnChangeQuantityEvent
+import app.cart.GiftQuantityAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment2
 import base.ViewBindingUtils
-import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog as GiftsHostFragment
+import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog
 import ru.obterel.android.databinding.FragmentGiftTypeBinding
 import di.FragmentComponent
 import javax.inject.Inject
 import javax.inject.Provider
-import model.PromoEvent as GiftSelection
+import model.PromoEvent
 import model.GiftItem
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -33,7 +33,7 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     @InjectPresenter
     lateinit var presenter: GiftTypePresenter
 
-    private var selection: GiftSelection? = null
+    private var selection: PromoEvent? = null
 
     private val binding by ViewBindingUtils.viewBinding(this, FragmentGiftTypeBinding::bind)
 
@@ -44,7 +44,7 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
         if (selection?.giftInfo?.count == 1) {
             PickerGiftAdapter(PickerStateListener(presenter))
         } else {
-            QuantityGiftAdapter(QuantityChangeListener(presenter))
+            GiftQuantityAdapter(QuantityChangeListener(presenter))
         }
     }
 
@@ -59,7 +59,7 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     }
 
     override fun notifyParentUpdated() {
-        (parentFragment as? GiftsHostFragment)?.sendEmptyResult()
+        (parentFragment as? PromoEventDialog)?.sendEmptyResult()
     }
 
     @ProvidePresenter
@@ -95,8 +95,8 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
         adapter.submitList(gifts.toList())
     }
 
-    private class QuantityChangeListener(val presenter: GiftTypePresenter) : (QuantityChangeGift) -> Unit {
-        override fun invoke(event: QuantityChangeGift) {
+    private class QuantityChangeListener(val presenter: GiftTypePresenter) : (OnChangeQuantityEvent) -> Unit {
+        override fun invoke(event: OnChangeQuantityEvent) {
             presenter.onGiftEvent(event)
         }
     }
@@ -110,7 +110,7 @@ class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
     companion object {
         private const val ARG_SELECTION = "GiftTypeFragment.ARG_SELECTION"
 
-        fun newInstance(selection: GiftSelection?): GiftTypeFragment {
+        fun newInstance(selection: PromoEvent?): GiftTypeFragment {
             return GiftTypeFragment().apply {
                 arguments = bundleOf(ARG_SELECTION to selection)
             }
