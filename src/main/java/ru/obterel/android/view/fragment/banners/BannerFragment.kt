@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import di.ViewComponent
 import ah.BannerModel
-import ah.BannerStatus.Status as BannerStatus
+import ah.BannerStatus.Status
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -176,19 +176,19 @@ class BannerFragment : BaseFragment2(), BannerView {
     override fun showBanners(bannerModels: List<BannerModel>) {
         bannerModels.forEach { banner ->
             if (banner.imageUrl != null) {
-                presenter.updateBannerStatus(banner.id, BannerStatus.LOADING)
+                presenter.updateBannerStatus(banner.id, Status.LOADING)
 
                 Glide.with(requireContext())
                     .load(banner.imageUrl)
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                            presenter.updateBannerStatus(banner.id, BannerStatus.FAILED)
+                            presenter.updateBannerStatus(banner.id, Status.FAILED)
                             // Returning false lets Glide continue its normal failure handling.
                             return false
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                            presenter.updateBannerStatus(banner.id, BannerStatus.SUCCESS)
+                            presenter.updateBannerStatus(banner.id, Status.SUCCESS)
                             return false
                         }
                     })
@@ -197,7 +197,7 @@ class BannerFragment : BaseFragment2(), BannerView {
         }
     }
 
-    override fun bindBanner(model: BannerModel, position: Int, status: BannerStatus) {
+    override fun bindBanner(model: BannerModel, position: Int, status: Status) {
         if (model.backgroundColor != null) {
             // Expects "#RRGGBB". Subtracting 0x1000000 turns the 24-bit value into a negative Int
             // with alpha 0xFF. For example, "#FF0000" gives 0xFF0000 - 0x1000000 = -65536 =
@@ -225,15 +225,15 @@ class BannerFragment : BaseFragment2(), BannerView {
         setFailed(false)
 
         when (status) {
-            BannerStatus.FAILED -> {
+            Status.FAILED -> {
                 setFailed(true)
                 binding!!.storiesProgress.pause()
             }
-            BannerStatus.LOADING -> {
+            Status.LOADING -> {
                 setLoading(true)
                 binding!!.storiesProgress.pause()
             }
-            BannerStatus.SUCCESS -> {
+            Status.SUCCESS -> {
                 binding!!.storiesProgress.setCurrentIndex(position)
 
                 if (model.imageUrl != null) {
