@@ -14,7 +14,7 @@ import ng.GetSettingsUseCase
 import ng.GetUserUseCase
 import model.Department
 import model.Order
-import response.OrdersResponse as OrdersPage
+import response.OrdersResponse
 import model.UserInfo
 import callback.Callback
 import rx.SchedulersProvider
@@ -139,8 +139,8 @@ class ProfilePresenter @Inject constructor(
         // Both the success and error paths turn loading off again through renderOrders or onError.
         viewState.setLoading(true)
 
-        getOrdersPageUseCase.execute(object : Callback<OrdersPage>() {
-            override fun onSuccess(result: OrdersPage) {
+        getOrdersPageUseCase.execute(object : Callback<OrdersResponse>() {
+            override fun onSuccess(result: OrdersResponse) {
                 // Each page replaces the whole map, so incremental changes from OrderSubject last
                 // only until the next poll.
                 ordersById = result.orders

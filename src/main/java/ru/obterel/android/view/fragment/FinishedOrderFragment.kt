@@ -17,7 +17,7 @@ import di.AppComponent
 import repeatorder.RepeatOrderDialog
 import gh.ColorPalette
 import utils.PriceFormatter
-import uimodel.OrderProduct as ProductItem
+import uimodel.OrderProduct
 import items.StopListItem
 import items.StopListItemType
 import model.ExcludedItem
@@ -131,7 +131,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
         binding.totalLayout.isVisible = true
     }
 
-    override fun showOrder(data: Order, products: List<ProductItem>) {
+    override fun showOrder(data: Order, products: List<OrderProduct>) {
         // toolbar
         binding.titleOrder.text = String.format(
             "%s %s",

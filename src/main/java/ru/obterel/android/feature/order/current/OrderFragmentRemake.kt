@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseMapFragment
 import base.viewBinding
 import catalog.CartModifier
-import iteminfo.CartItemInfo as CartItemArgs
+import iteminfo.CartItemInfo
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -556,7 +556,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             category.name
         }
 
-        val item = CartItemArgs(product.dishId, orderEntities.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
+        val item = CartItemInfo(product.dishId, orderEntities.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
         AppScreens.cartItemDialog(item, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 
