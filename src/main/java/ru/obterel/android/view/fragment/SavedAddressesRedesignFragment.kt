@@ -21,7 +21,7 @@ import kh.SavedAddressesView
 import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentSavedAddressesBinding
-import model.Address as GeoAddress
+import model.Address
 import ru.obterel.android.presenter.SavedAddressesPresenter
 import ru.obterel.android.view.dialog.EditAddressesDialog
 import swipe.BaseSwipeCallback
@@ -88,7 +88,7 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
         setupScreenViews()
     }
 
-    override fun showAddresses(addresses: List<GeoAddress>, highlightedPosition: Int?) {
+    override fun showAddresses(addresses: List<Address>, highlightedPosition: Int?) {
         // toList gives the adapter its own list, so later changes to the caller's list don't alter
         // what is shown.
         adapter.submitList(addresses.toList())
@@ -130,7 +130,7 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
         router.back()
     }
 
-    private fun openDialog(address: GeoAddress) {
+    private fun openDialog(address: Address) {
         // Registered on each open. A new listener for the same key replaces the old one, so a
         // result applies to the address opened last.
         childFragmentManager.setFragmentResultListener(
@@ -144,7 +144,7 @@ class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
         )
     }
 
-    private fun onEditResult(item: GeoAddress, requestKey: String, result: Bundle) {
+    private fun onEditResult(item: Address, requestKey: String, result: Bundle) {
         // A missing key reads as false, so only an explicit success reloads the list and shows the
         // message.
         val isSuccess = result.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")
