@@ -16,11 +16,11 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.GridLayoutManager
 import di.AuthComponent
-import span.TextColorClickableSpan as ClickableTextSpan
-import formatter.SpannableTextFormatter as MaskBuilder
+import span.TextColorClickableSpan
+import formatter.SpannableTextFormatter
 import validation.ValidationRules
-import watcher.PhoneTextWatcher as DateInputMask
-import watcher.PhoneTextWatcherImpl as DateInputMaskImpl
+import watcher.PhoneTextWatcher
+import watcher.PhoneTextWatcherImpl
 import extensions.gone
 import extensions.px
 import extensions.visible
@@ -83,7 +83,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
      * be touched before injection.
      */
     private val adapter by lazy { AuthTypesAdapter(presenter::onTypeSelected) }
-    private var watcher: DateInputMask? = null
+    private var watcher: PhoneTextWatcher? = null
 
     override val layoutId: Int = R.layout.fragment_auth_cart
 
@@ -159,8 +159,8 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
 
     private fun setupPhoneInput() {
         //работа с телефоном
-        watcher = DateInputMaskImpl(
-            MaskBuilder.create(ValidationRules.phoneSlots()).apply {
+        watcher = PhoneTextWatcherImpl(
+            SpannableTextFormatter.create(ValidationRules.phoneSlots()).apply {
                 setAutoFormat(true)
             }
         )
@@ -215,13 +215,13 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
             termsSpannable.append(
                 getString(R.string.registration_personal_2)
             )
-            termsSpannable.setSpan(object : ClickableTextSpan() {
+            termsSpannable.setSpan(object : TextColorClickableSpan() {
                 override fun onClick(view: View) {
                     router.navigateTo(Navigator.termsScreen())
                 }
             }, offset, termsSpannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             text = termsSpannable
-            // Without LinkMovementMethod, taps on the ClickableTextSpan are not delivered.
+            // Without LinkMovementMethod, taps on the TextColorClickableSpan are not delivered.
             movementMethod = LinkMovementMethod.getInstance()
         }
     }

@@ -24,7 +24,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.setFragmentResult
-import formatter.SpannableTextFormatter as MaskBuilder
+import formatter.SpannableTextFormatter
 import validation.ValidationRules
 import extensions.hide
 import extensions.show
@@ -90,7 +90,7 @@ class SmsFragment : BaseFragment2(), SmsView {
 	}
 
 	override fun showAuthScreen(phone: String, authType: AuthType) {
-		val smsMaskBuilder = MaskBuilder.create(ValidationRules.phoneSlots())
+		val smsMaskBuilder = SpannableTextFormatter.create(ValidationRules.phoneSlots())
 		smsMaskBuilder.insert(phone)
 
 		when (authType) {
