@@ -80,7 +80,7 @@ import bonus.BonusSettings
 import ve.PaymentSource as SavedPaymentType
 
 import com.google.android.gms.wallet.AutoResolveHelper
-import com.google.android.gms.wallet.PaymentData as PaymentResultIntent
+import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
@@ -89,7 +89,7 @@ import ru.obterel.android.databinding.FragmentCartConfirmationBinding
 
 import zg.PaymentCard
 import paymentmethod.BankCard
-import paymentmethod.PaymentMethod as PaymentTypeModel
+import paymentmethod.PaymentMethod
 import items.StopListItem
 import items.StopListItemType
 
@@ -199,7 +199,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
         val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
-        presenter.selectPayment(paymentType?.let { PaymentTypeModel(it.type, it.title, null, it.id, true, true, BankCard(cartState.savedCardId, "", "").takeIf { cartState.paymentKind == SavedPaymentType.SAVED_CARD }, cartState.paymentKind) })
+        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(cartState.savedCardId, "", "").takeIf { cartState.paymentKind == SavedPaymentType.SAVED_CARD }, cartState.paymentKind) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
@@ -443,7 +443,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         binding.scrollView.scrollTo(0, view.bottom)
     }
 
-    override fun showDeliveryTypes(canSubmit: Boolean, type: DeliveryType?, selectedPayment: PaymentTypeModel) {
+    override fun showDeliveryTypes(canSubmit: Boolean, type: DeliveryType?, selectedPayment: PaymentMethod) {
         binding.submitButton.isEnabled = canSubmit
         // The email field is visible only when submit is allowed and the payment is neither CASH
         // nor UNDEFINED.
@@ -486,7 +486,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
             if (resultCode == Activity.RESULT_OK) {
                 // On RESULT_OK the intent and its parsed payment result must be non-null;
                 // otherwise the !! throws.
-                val paymentData = PaymentResultIntent.getFromIntent(data!!)!!.toJson()
+                val paymentData = PaymentData.getFromIntent(data!!)!!.toJson()
                 val jsonWithoutType = JsonMapper.normalize(paymentData)
                 presenter.proceedToOrder(jsonWithoutType)
             } else {
@@ -546,7 +546,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         dialog.show(childFragmentManager, "")
     }
 
-    override fun showPaymentMethod(currentPaymentType: PaymentTypeModel, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>) {
+    override fun showPaymentMethod(currentPaymentType: PaymentMethod, pickup: Boolean, cart: Cart, cards: List<UserInfo.Card>) {
         with(binding) {
             paymentSelectionTitle.text = formatPaymentTypeTitle(currentPaymentType, cards)
             paymentSelectionSubtitle.hide()
@@ -833,13 +833,13 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    private fun showCashChangeInfoIfNeeded(cart: Cart, selectedPayment: PaymentTypeModel) {
+    private fun showCashChangeInfoIfNeeded(cart: Cart, selectedPayment: PaymentMethod) {
         if (selectedPayment.typeCode == PaymentType.CASH.code && cart.deliveryType == DeliveryType.DELIVERY) {
             showCashChangeLabel()
         }
     }
 
-    private fun resetPaymentSubtitle(selectedPayment: PaymentTypeModel) {
+    private fun resetPaymentSubtitle(selectedPayment: PaymentMethod) {
         if (selectedPayment.typeCode == PaymentType.UNDEFINED.code) {
             binding.paymentSelectionTitle.text =
                 getString(R.string.cart_confirmation_payment_selection)
@@ -848,7 +848,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    private fun formatPaymentTypeTitle(selectedPayment: PaymentTypeModel, cards: List<UserInfo.Card>): String? {
+    private fun formatPaymentTypeTitle(selectedPayment: PaymentMethod, cards: List<UserInfo.Card>): String? {
         // Each saved-payment branch falls back to the plain payment title when its details are
         // missing: no saved type, no matching card id, or an SBP entry without a bank name.
         val savedPaymentType = selectedPayment.savedType ?: return selectedPayment.title
@@ -873,7 +873,7 @@ class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
         }
     }
 
-    private fun setupEmailField(selectedPayment: PaymentTypeModel, pickup: Boolean) {
+    private fun setupEmailField(selectedPayment: PaymentMethod, pickup: Boolean) {
         with(binding) {
             if (selectedPayment.typeCode != PaymentType.CASH.code
                 && !pickup) {
