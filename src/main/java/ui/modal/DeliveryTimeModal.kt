@@ -9,7 +9,7 @@ import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.setFragmentResult
 import delivery.DeliveryInfo
 import delivery.DeliveryInfo.DeliveryState
-import model.DeliveryType as InfoType
+import model.DeliveryType
 import ru.obterel.android.R
 import java.util.Date
 
@@ -25,9 +25,9 @@ class DeliveryTimeModal : BaseModalFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The stored int is an ordinal, so both ends depend on InfoType's declared order. A
+        // The stored int is an ordinal, so both ends depend on DeliveryType's declared order. A
         // missing key reads as 0, the first constant. A value outside the range throws.
-        val infoType = InfoType.values()[requireArguments().getInt(KEY_DELIVERY_TYPE)]
+        val infoType = DeliveryType.values()[requireArguments().getInt(KEY_DELIVERY_TYPE)]
         // A missing or non-Date value leaves info null. The label and icon are then set to null,
         // and the status text keeps its layout default.
         val date = requireArguments().getSerializable(KEY_DATE).let { it as? Date }
