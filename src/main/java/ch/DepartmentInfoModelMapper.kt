@@ -1,8 +1,7 @@
 package ch
 
 import javax.inject.Inject
-import model.Cafe
-import model.DepartmentInfoModel
+import model.Department
 
 /**
  * The restaurants as a screen shows them: fresh copies, so each screen starts with every card
@@ -10,5 +9,5 @@ import model.DepartmentInfoModel
  */
 class DepartmentInfoModelMapper @Inject constructor() {
 
-    fun map(cafes: List<Cafe>): List<DepartmentInfoModel> = cafes.map { it.copy() }
+    fun map(cafes: List<Department>): List<Department> = cafes.map { it.copy() }
 }

@@ -2,15 +2,15 @@ package dg
 
 import io.reactivex.Single
 import javax.inject.Inject
-import model.Cafe
+import model.Department
 import ru.obterel.android.data.net.ApiMethods
 import usecase.UseCase
 
 /**
  * The restaurants of a city, with their hours and contacts (params: the city id).
  */
-class GetDepartmentsInfoUseCase @Inject constructor(private val api: ApiMethods) : UseCase<List<Cafe>, Int>() {
+class GetDepartmentsInfoUseCase @Inject constructor(private val api: ApiMethods) : UseCase<List<Department>, Int>() {
 
-    override fun buildUseCase(params: Int?): Single<List<Cafe>> =
+    override fun buildUseCase(params: Int?): Single<List<Department>> =
         api.getDepartments(params).map { it.departments }
 }

@@ -1,11 +1,11 @@
 package kh
 
 import base.BaseViewState
-import model.DepartmentInfoModel
+import model.Department
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import views.DepartmentsView
 
 class DepartmentViewState : BaseViewState<DepartmentsView>(), DepartmentsView {
-    override fun showDepartments(data: List<DepartmentInfoModel>) =
+    override fun showDepartments(data: List<Department>) =
         command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(data) }
 }

@@ -1,6 +1,6 @@
 package kh
 
-import model.DepartmentInfoModel
+import model.Department
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
@@ -17,5 +17,5 @@ interface DepartmentsInfoView : MvpView {
 
     /** Opens the map or the list with the restaurants. */
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>)
+    fun showDepartments(type: ViewMode, departments: List<Department>)
 }

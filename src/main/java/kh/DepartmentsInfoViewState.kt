@@ -1,7 +1,7 @@
 package kh
 
 import base.BaseViewState
-import model.DepartmentInfoModel
+import model.Department
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment.ViewMode
@@ -13,6 +13,6 @@ class DepartmentsInfoViewState : BaseViewState<DepartmentsInfoView>(), Departmen
     override fun setError(visible: Boolean) =
         command("setError", AddToEndSingleStrategy::class) { it.setError(visible) }
 
-    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) =
+    override fun showDepartments(type: ViewMode, departments: List<Department>) =
         command("showDepartments", OneExecutionStateStrategy::class) { it.showDepartments(type, departments) }
 }

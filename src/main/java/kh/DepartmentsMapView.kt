@@ -1,6 +1,6 @@
 package kh
 
-import model.DepartmentInfoModel
+import model.Department
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.StateStrategyType
@@ -15,8 +15,8 @@ interface DepartmentsMapView : MvpView {
 
     /** A marker per restaurant; the one with placemarkId is drawn as chosen. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDepartments(departmentsInfo: List<DepartmentInfoModel>, placemarkId: Int?)
+    fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showSelectedDepartment(info: DepartmentInfoModel?)
+    fun showSelectedDepartment(info: Department?)
 }

@@ -1,7 +1,7 @@
 package kh
 
 import base.BaseViewState
-import model.DepartmentInfoModel
+import model.Department
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 
 class DepartmentsMapViewState : BaseViewState<DepartmentsMapView>(), DepartmentsMapView {
@@ -11,9 +11,9 @@ class DepartmentsMapViewState : BaseViewState<DepartmentsMapView>(), Departments
     override fun showLocation(latitude: Double?, longitude: Double?, zoom: Float) =
         command("showLocation", AddToEndSingleStrategy::class) { it.showLocation(latitude, longitude, zoom) }
 
-    override fun showDepartments(departmentsInfo: List<DepartmentInfoModel>, placemarkId: Int?) =
+    override fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?) =
         command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(departmentsInfo, placemarkId) }
 
-    override fun showSelectedDepartment(info: DepartmentInfoModel?) =
+    override fun showSelectedDepartment(info: Department?) =
         command("showSelectedDepartment", AddToEndSingleStrategy::class) { it.showSelectedDepartment(info) }
 }

@@ -73,10 +73,3 @@ data class Department(
         }
     }
 }
-
-/** The restaurant screens' names of a restaurant. */
-typealias DepartmentInfoModel = Department
-
-typealias DepartmentModel = Department
-
-typealias Cafe = Department

@@ -1,6 +1,6 @@
 package views
 
-import model.DepartmentInfoModel
+import model.Department
 import moxy.MvpView
 import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.StateStrategyType
@@ -8,5 +8,5 @@ import moxy.viewstate.strategy.StateStrategyType
 /** The list of restaurants. */
 interface DepartmentsView : MvpView {
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDepartments(data: List<DepartmentInfoModel>)
+    fun showDepartments(data: List<Department>)
 }

@@ -13,7 +13,7 @@ import ru.obterel.android.feature.bonus.registration.RegistrationBonusFragment
 import ru.obterel.android.view.fragment.AgreementFragment
 import ru.obterel.android.view.fragment.BonusProgramFragment
 import vg.InfoPageType
-import model.DepartmentInfoModel
+import model.Department
 import ru.obterel.android.feature.burger.departments.DepartmentsListFragment
 import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
 import ru.obterel.android.view.fragment.DepartmentsMapFragment
@@ -77,10 +77,10 @@ object AppScreens {
     /** The restaurants of the current city, on the map or in the list. */
     fun departmentsScreen() = FragmentScreen("departments") { DepartmentsInfoFlowFragment() }
 
-    fun mapScreen(departments: List<DepartmentInfoModel>) =
+    fun mapScreen(departments: List<Department>) =
         FragmentScreen("departments_map") { DepartmentsMapFragment.newInstance(departments) }
 
-    fun listScreen(departments: List<DepartmentInfoModel>) =
+    fun listScreen(departments: List<Department>) =
         FragmentScreen("departments_list") { DepartmentsListFragment.newInstance(departments) }
 
     /** Choosing how the order is delivered: loads the cities, then the city list or the address map. */

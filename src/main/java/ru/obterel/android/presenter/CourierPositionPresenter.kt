@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 import kg.GetCurrentOrderUseCase
 import dg.GetDepartmentsInfoUseCase
 import kh.CourierPositionView
-import model.Cafe
+import model.Department
 import model.DeliveryType
 import model.Order
 import model.Route
@@ -63,8 +63,8 @@ class CourierPositionPresenter(
         if (progress) viewState.setLoading(true)
 
 
-        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>>() {
-            override fun onSuccess(cafes: List<Cafe>) {
+        getDepartmentsInfoUseCase.execute(object : Callback<List<Department>>() {
+            override fun onSuccess(cafes: List<Department>) {
                 viewState.setLoading(false)
                 var destination: Route.RoutePoint? = null
                 cafes.forEach {

@@ -1,15 +1,15 @@
 package ru.obterel.android.presenter
 
 import moxy.InjectViewState
-import model.DepartmentInfoModel
+import model.Department
 import views.DepartmentsView
 
 @InjectViewState
 class DepartmentPresenter : BasePresenter<DepartmentsView>() {
 
-    private var departments: List<DepartmentInfoModel> = listOf()
+    private var departments: List<Department> = listOf()
 
-    fun setDepartments(departmentInfo: List<DepartmentInfoModel>) {
+    fun setDepartments(departmentInfo: List<Department>) {
         this.departments = departmentInfo
     }
 

@@ -13,7 +13,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import ch.PaymentMapper
 import mappers.ProductMapper
-import model.Cafe
+import model.Department
 import model.Cart
 import model.ExcludedItem
 import model.Order
@@ -94,8 +94,8 @@ class OrderPresenter(
 			return
 		}
 		getDepartmentsInfoUseCase.execute(
-			object : Callback<List<Cafe>>() {
-				override fun onSuccess(list: List<Cafe>) {
+			object : Callback<List<Department>>() {
+				override fun onSuccess(list: List<Department>) {
 					var deliveryPoint: RoutePoint? = null
 
 					for (cafe in list) {

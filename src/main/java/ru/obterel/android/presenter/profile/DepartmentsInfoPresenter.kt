@@ -6,7 +6,7 @@ import dg.GetDepartmentsInfoUseCase
 import fg.GetLastObtainedCartUseCase
 import kh.DepartmentsInfoView
 import moxy.InjectViewState
-import model.Cafe
+import model.Department
 import model.Cart
 import ru.obterel.android.presenter.BasePresenter
 import ru.obterel.android.view.activity.DepartmentsInfoFlowFragment
@@ -17,7 +17,7 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
                                private val departmentInfoModelMapper: DepartmentInfoModelMapper) : BasePresenter<DepartmentsInfoView>() {
     var displayType: DepartmentsInfoFlowFragment.ViewMode = DepartmentsInfoFlowFragment.ViewMode.MAP
         private set
-    private var departments: List<Cafe> = listOf()
+    private var departments: List<Department> = listOf()
     private var cityId = 0
 
     /**
@@ -43,8 +43,8 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
     }
 
     private fun loadDepartments() {
-        getDepartmentsInfoUseCase.execute(object : Callback<List<Cafe>>() {
-            override fun onSuccess(departmentInfo: List<Cafe>) {
+        getDepartmentsInfoUseCase.execute(object : Callback<List<Department>>() {
+            override fun onSuccess(departmentInfo: List<Department>) {
                 departments = departmentInfo
                 // Re-applying the current mode pushes the newly loaded list to the view without
                 // changing the mode.

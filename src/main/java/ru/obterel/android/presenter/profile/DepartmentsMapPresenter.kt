@@ -6,15 +6,15 @@ import hg.GetCurrentCityUseCase
 import kh.DepartmentsMapView
 import location.Location
 import model.City
-import model.DepartmentModel
+import model.Department
 import moxy.InjectViewState
 import ru.obterel.android.presenter.BasePresenter
 
 @InjectViewState
 class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentLocationUseCase,
                               private val getCurrentCityUseCase: GetCurrentCityUseCase) : BasePresenter<DepartmentsMapView>() {
-    private var departments: List<DepartmentModel> = listOf()
-    private var selectedDepartment: DepartmentModel? = null
+    private var departments: List<Department> = listOf()
+    private var selectedDepartment: Department? = null
     private var currentLocation:Location? = null
 
     /**
@@ -33,7 +33,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
             override fun onError(e: Throwable) {
                 currentLocation = Location.default()
                 viewState.setLoading(false)
-                val department: DepartmentModel? = departments.firstOrNull()
+                val department: Department? = departments.firstOrNull()
                 if (department != null) {
                     viewState.showLocation(department.latitude, department.longitude,
                             11.0f)
@@ -59,7 +59,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
         }, null)
     }
 
-    private fun showDepartments(list:List<DepartmentModel>){
+    private fun showDepartments(list:List<Department>){
         // An empty list sends nothing to the view. -1 is passed as the selected id here.
         if (list.isNotEmpty()) viewState.showDepartments(list, -1)
     }
@@ -68,7 +68,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
      * Passing null clears the selection and recentres on the current city. Otherwise the map zooms
      * to 14 on the chosen department. The list is re-sent with the selected id.
      */
-    fun selectDepartment(department: DepartmentModel?) {
+    fun selectDepartment(department: Department?) {
         selectedDepartment = department
         viewState.showDepartments(departments, selectedDepartment?.id)
         if(selectedDepartment == null) {
@@ -89,7 +89,7 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
     /**
      * Only stores the list. The view is updated on the next attach or selection.
      */
-    fun setDepartments(departmentInfo: List<DepartmentModel>) {
+    fun setDepartments(departmentInfo: List<Department>) {
         departments = departmentInfo
     }
 

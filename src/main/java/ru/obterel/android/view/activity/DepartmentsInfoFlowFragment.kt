@@ -16,7 +16,7 @@ import gh.ColorPalette
 import javax.inject.Inject
 import javax.inject.Provider
 import kh.DepartmentsInfoView
-import model.DepartmentInfoModel
+import model.Department
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
@@ -117,7 +117,7 @@ class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
         binding.progress.root.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) {
+    override fun showDepartments(type: ViewMode, departments: List<Department>) {
         when (type) {
             // Every mode change navigates to a new screen that carries the whole department list.
             ViewMode.MAP -> router.replaceScreen(AppScreens.mapScreen(departments))

@@ -9,7 +9,7 @@ import ru.obterel.android.feature.burger.departments.DepartmentsAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.goulash.sytyikorol.R
-import model.DepartmentInfoModel
+import model.Department
 import ru.obterel.android.presenter.DepartmentPresenter
 import base.BaseFragment2
 import base.viewBinding
@@ -52,18 +52,18 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
         // Throws if the fragment was not built through newInstance, since the array is required;
         // each element is cast back from Parcelable.
         val departments = requireArguments().getParcelableArray(ARG_DEPARTMENTS)!!
-            .map { it as DepartmentInfoModel }
+            .map { it as Department }
         return DepartmentPresenter().apply { setDepartments(departments.toList()) }
     }
 
-    override fun showDepartments(data: List<DepartmentInfoModel>) {
+    override fun showDepartments(data: List<Department>) {
         adapter.setDepartments(data)
     }
 
     companion object {
         private const val ARG_DEPARTMENTS = "ru.goulash.sytyikorol.DEPARTMENTS"
 
-        fun newInstance(departments: List<DepartmentInfoModel>) = DepartmentsListFragment().apply {
+        fun newInstance(departments: List<Department>) = DepartmentsListFragment().apply {
             Bundle().apply {
                 putParcelableArray(ARG_DEPARTMENTS, departments.toTypedArray())
                 // Inside the Bundle scope, arguments still resolves to the fragment's property.

@@ -24,7 +24,7 @@ import di.DepartmentsMapComponent
 import javax.inject.Inject
 import javax.inject.Provider
 import kh.DepartmentsMapView
-import model.DepartmentInfoModel
+import model.Department
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.goulash.sytyikorol.R
@@ -53,7 +53,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
 
         private val TAG = "mTAG " + DepartmentsMapFragment::class.java.simpleName
 
-        fun newInstance(departments: List<DepartmentInfoModel>): DepartmentsMapFragment {
+        fun newInstance(departments: List<Department>): DepartmentsMapFragment {
             val bundle = Bundle()
             // This key must match the one read in providePresenter.
             bundle.putParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS", departments.toTypedArray())
@@ -74,7 +74,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
     }
 
     private fun onMarkerTap(mapObject: MapObject, point: Point): Boolean {
-        (mapObject.userData as? DepartmentInfoModel)?.let { departmentInfo ->
+        (mapObject.userData as? Department)?.let { departmentInfo ->
             val bottomSheet = BottomSheetBehavior.from(binding.bottomSheetLayoutLinear)
             // The 250dp margin and the sheetOpen flag are set only on the collapsed-to-expanded
             // transition. Taps while expanded just switch the selected department.
@@ -108,7 +108,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
     }
 
     // Fill the bottom sheet with the selected department's info
-    override fun showSelectedDepartment(info: DepartmentInfoModel?) {
+    override fun showSelectedDepartment(info: Department?) {
         // A null selection leaves the sheet showing whatever it showed last.
         info ?: return
 
@@ -163,7 +163,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
     }
 
     // Markers on the Map
-    private fun renderMarkers(departmentsInfo: List<DepartmentInfoModel>, placemarkId: Int?) {
+    private fun renderMarkers(departmentsInfo: List<Department>, placemarkId: Int?) {
         if (mapView == null) return
 
         Log.d(TAG, "renderMarkers: Departments: $departmentsInfo")
@@ -207,7 +207,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
         }
     }
 
-    private fun onCallClick(info: DepartmentInfoModel) {
+    private fun onCallClick(info: Department) {
         callPhone(info.contacts.phone)
     }
 
@@ -241,7 +241,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
         return presenterProvider.get().apply {
             // Throws if the fragment was not created through newInstance, since the array is
             // required.
-            val departments = requireArguments().getParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS")!!.map { it as DepartmentInfoModel }
+            val departments = requireArguments().getParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS")!!.map { it as Department }
             setDepartments(departments.toList())
         }
     }
@@ -330,7 +330,7 @@ class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
         )
     }
 
-    override fun showDepartments(departmentsInfo: List<DepartmentInfoModel>, placemarkId: Int?) {
+    override fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?) {
         renderMarkers(departmentsInfo, placemarkId)
     }
 

@@ -3,7 +3,7 @@ package ru.obterel.android.feature.burger.departments
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import model.DepartmentModel
+import model.Department
 
 import android.animation.LayoutTransition
 import android.content.Context
@@ -24,10 +24,10 @@ import utils.DpUtils
  * Adapter for a list of departments where at most one item is expanded at a time. The expanded
  * state lives in each model's isSelected flag, so the models in the list are changed in place.
  */
-class DepartmentsAdapter(data: List<DepartmentModel>) :
+class DepartmentsAdapter(data: List<Department>) :
     RecyclerView.Adapter<DepartmentsAdapter.DepartmentViewHolder>() {
 
-    private var departments: List<DepartmentModel> = data
+    private var departments: List<Department> = data
     private var selectedPosition: Int = 0
     private var listener: PhoneClickListener? = null
 
@@ -69,7 +69,7 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
     /**
      * Keeps the given list itself, so later taps change the models of the list passed in here.
      */
-    fun setDepartments(data: List<DepartmentModel>) {
+    fun setDepartments(data: List<Department>) {
         this.departments = data
         notifyDataSetChanged()
     }
@@ -94,13 +94,13 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
     class DepartmentViewHolder(private val binding: ItemDepartmentBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        private var model: DepartmentModel? = null
+        private var model: Department? = null
 
         /**
          * Each branch sets both layouts' params in full. A recycled holder may still carry the
          * other branch's params from an earlier bind.
          */
-        fun bind(model: DepartmentModel, listener: PhoneClickListener?) {
+        fun bind(model: Department, listener: PhoneClickListener?) {
             this.model = model
             // Animates size changes when an item switches between collapsed and expanded. The root
             // layout must have a LayoutTransition, or this call throws.
@@ -233,14 +233,14 @@ class DepartmentsAdapter(data: List<DepartmentModel>) :
 
         private fun dispatchPhoneClick(
             listener: PhoneClickListener?,
-            model: DepartmentModel,
+            model: Department,
             view: View,
         ) {
             // The phone is passed as is and may be null, so call must accept null.
             listener?.call(model.contacts.phone)
         }
 
-        private fun updateBadges(model: DepartmentModel) {
+        private fun updateBadges(model: Department) {
             var badges = ""
             if (model.isClosed) {
                 badges += binding.root.context.getString(R.string.burger_departments_closed)

@@ -12,7 +12,7 @@ import insets.applyInsets
 import javax.inject.Inject
 import javax.inject.Provider
 import kh.DepartmentsInfoView
-import model.DepartmentInfoModel
+import model.Department
 import modules.RegistrationModule
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -119,7 +119,7 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     @ProvidePresenter
     fun providePresenter(): DepartmentsInfoPresenter = presenterProvider.get()
 
-    override fun showDepartments(type: ViewMode, departments: List<DepartmentInfoModel>) {
+    override fun showDepartments(type: ViewMode, departments: List<Department>) {
 
         when (type) {
             // replace keeps switching between modes from stacking screens on the back stack.

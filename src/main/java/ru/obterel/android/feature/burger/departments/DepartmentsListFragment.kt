@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment2
 import base.viewBinding
 import di.DepartmentsComponent
-import model.DepartmentInfoModel
+import model.Department
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.R
@@ -29,7 +29,7 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
      */
     private var adapter: DepartmentsAdapter = DepartmentsAdapter(listOf())
 
-    override fun showDepartments(data: List<DepartmentInfoModel>) = adapter.setDepartments(data)
+    override fun showDepartments(data: List<Department>) = adapter.setDepartments(data)
 
     private fun setupRecycler() {
         adapter.setListener(object : DepartmentsAdapter.PhoneClickListener {
@@ -57,15 +57,15 @@ class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
     @ProvidePresenter
     fun providePresenter(): DepartmentPresenter {
         // This throws unless the fragment was built by newInstance. Every element must be a
-        // DepartmentInfoModel, or the cast fails.
+        // Department, or the cast fails.
         val parcelableArray = requireArguments().getParcelableArray("ru.goulash.sytyikorol.DEPARTMENTS")!!
         return DepartmentPresenter().apply {
-            setDepartments(parcelableArray.map { it as DepartmentInfoModel }.toList())
+            setDepartments(parcelableArray.map { it as Department }.toList())
         }
     }
 
     companion object {
-        fun newInstance(departments: List<DepartmentInfoModel>): DepartmentsListFragment {
+        fun newInstance(departments: List<Department>): DepartmentsListFragment {
             return DepartmentsListFragment().apply {
                 arguments = Bundle().apply {
                     // The list is stored as a Parcelable array under the key that providePresenter
