@@ -1,11 +1,11 @@
 package response
 
-import model.Profile
+import model.UserInfo
 
 /**
  * The answer to a sign-in: the session token and the profile.
  */
 data class AuthResponse(
     val token: String? = null,
-    val profile: Profile? = null
+    val profile: UserInfo? = null
 )

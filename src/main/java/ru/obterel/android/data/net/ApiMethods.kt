@@ -20,7 +20,7 @@ import model.CreatedOrder
 import model.Gift
 import model.InfoPage
 import model.Order
-import model.Profile
+import model.UserInfo
 import model.Settings
 
 import okhttp3.MultipartBody
@@ -354,7 +354,7 @@ interface ApiMethods {
     fun getOsmRoute(@Url url: String): Single<OsmRouteResponse>
 
     @GET("user/profile")
-    fun getProfile(): Single<Profile>
+    fun getProfile(): Single<UserInfo>
 
     @POST("user/profile")
     fun updateProfile(@Body request: ProfileRequest): Single<AuthResponse>
