@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.core.widget.addTextChangedListener
 import bonusregistration.RegistrationBonusView
-import cards.BonusCardType
+import vg.InfoPageType
 import colors.ColorResources
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import base.BaseFragment
@@ -319,7 +319,7 @@ class RegistrationBonusFragment :
 		builder.setSpan(
 			object : TextColorClickableSpan() {
 				override fun onClick(view: View) {
-					router.navigateTo(AppScreens.bonusCard(BonusCardType.BONUS_CARD))
+					router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
 				}
 			},
 			start,

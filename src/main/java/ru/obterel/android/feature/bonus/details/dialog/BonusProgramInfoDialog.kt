@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import bonusinfo.BonusProgramInfoView
-import cards.BonusCardType
+import vg.InfoPageType
 import base.BaseDialogFragment
 import base.viewBinding
 import ru.obterel.android.databinding.DialogBonusProgramInfoBinding
@@ -90,7 +90,7 @@ class BonusProgramInfoDialog : BaseDialogFragment(), BonusProgramInfoView {
 			}
 			bonusCard.text = program.description
 			bonusCard.setOnClickListener {
-				router.navigateTo(AppScreens.bonusCard(BonusCardType.BONUS_CARD))
+				router.navigateTo(AppScreens.bonusCard(InfoPageType.BONUS_CARD))
 			}
 		}
 	}

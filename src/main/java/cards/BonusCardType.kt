@@ -1,4 +1,0 @@
-package cards
-
-/** The info page about a bonus card. */
-typealias BonusCardType = vg.InfoPageType
