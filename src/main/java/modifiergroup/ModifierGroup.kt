@@ -1,5 +1,3 @@
 package modifiergroup
 
 typealias ModifierGroup = model.CatalogItem.ModifierGroup
-
-typealias ModifierListItem = model.CatalogItem.ModifierGroup

@@ -16,7 +16,6 @@ import ru.obterel.android.databinding.ModifierGroupBinding
 import utils.ImageLoader
 import layouts.ItemLayout
 import modifiergroup.ModifierGroup
-import modifiergroup.ModifierListItem
 import ru.obterel.android.R
 import ru.obterel.android.presenter.CartItemPresenter
 import utils.DpUtils
@@ -42,8 +41,8 @@ internal class ModifierGroupAdapter(
     }
 
     class ModifierGroupDiffCallback(
-        private val newList: List<ModifierListItem>,
-        private val oldList: List<ModifierListItem>
+        private val newList: List<ModifierGroup>,
+        private val oldList: List<ModifierGroup>
     ) : DiffUtil.Callback() {
 
         override fun getOldListSize() = oldList.size

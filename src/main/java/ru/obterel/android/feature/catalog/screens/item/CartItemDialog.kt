@@ -33,7 +33,6 @@ import javax.inject.Inject
 import javax.inject.Provider
 import kh.CartItemView
 import modifiers.ModifierGroup
-import modifiers.ReplacementModifierGroup
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import navigation.Router
@@ -397,7 +396,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     /**
      * Берет список замены значения и отображет
      */
-    private fun showReplacementModifier(replacementModifierGroup: ReplacementModifierGroup?) {
+    private fun showReplacementModifier(replacementModifierGroup: ModifierGroup?) {
         with(binding.replacementModifier) {
             if (replacementModifierGroup != null) {
                 visibility = View.VISIBLE
