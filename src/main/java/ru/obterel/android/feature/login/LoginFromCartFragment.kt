@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import vg.AuthType
 import base.BaseFragment
 import base.viewBinding
-import di.LoginFragmentComponent
+import injection.SmsComponent
 import extensions.dp
 import extensions.gone
 import extensions.visible
@@ -70,7 +70,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         setNavBarVisible(arguments?.getBoolean("ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR") == true)
         // Injection runs before super.onCreate, so the injected fields are set before the base
         // onCreate runs.
-        getComponent(LoginFragmentComponent::class.java).inject(this)
+        getComponent(SmsComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 

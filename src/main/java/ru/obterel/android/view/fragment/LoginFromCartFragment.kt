@@ -15,7 +15,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.recyclerview.widget.GridLayoutManager
-import di.AuthComponent
+import injection.SmsComponent
 import span.TextColorClickableSpan
 import formatter.SpannableTextFormatter
 import validation.ValidationRules
@@ -88,7 +88,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
     override val layoutId: Int = R.layout.fragment_auth_cart
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        getComponent(AuthComponent::class.java).inject(this)
+        getComponent(SmsComponent::class.java).inject(this)
         // Injection runs before super.onCreate so the lateinit presenter is already set when
         // providePresenter is asked for it; otherwise reading it throws.
         super.onCreate(savedInstanceState)

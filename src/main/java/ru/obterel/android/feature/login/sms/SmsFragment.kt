@@ -29,7 +29,7 @@ import androidx.fragment.app.setFragmentResult
 import vg.AuthType
 import base.BaseDialogFragment
 import ru.obterel.android.databinding.FragmentSmsCodeBinding
-import di.LoginComponent
+import injection.SmsComponent
 import formatter.SpannableTextFormatter
 import javax.inject.Inject
 import javax.inject.Provider
@@ -97,7 +97,7 @@ class SmsFragment : BaseDialogFragment(), SmsView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The presenter must be injected before super.onCreate, because providePresenter reads the
         // lateinit presenter field and would throw if it were still unset.
-        getComponent(LoginComponent::class.java).inject(this)
+        getComponent(SmsComponent::class.java).inject(this)
         super.onCreate(savedInstanceState)
     }
 
