@@ -25,7 +25,7 @@ import model.Order
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import kh.FinishedOrderView
-import navigation.Navigator
+import ru.obterel.android.AppScreens
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentFinishedOrderBinding
 import ru.obterel.android.presenter.FinishedOrderPresenter
@@ -288,7 +288,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
                 presenter.repeatOrder(false, true)
             } else {
                 stopListDialogRef = null
-                appRouter.newRootScreen(Navigator.toMain())
+                appRouter.newRootScreen(AppScreens.toMain())
                 dialog.dismiss()
             }
         }
@@ -350,7 +350,7 @@ class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
     }
 
     override fun showRepeatSuccess() {
-        appRouter.newRootScreen(Navigator.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+        appRouter.newRootScreen(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
     }
 
     override fun showRatingDialog(orderId: Int) {

@@ -20,7 +20,7 @@ import kotlin.math.max
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import views.LaunchView
-import navigation.Navigator
+import ru.obterel.android.AppScreens
 import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.MainActivity
@@ -151,19 +151,19 @@ class LaunchFragment : BaseFragment2(), LaunchView {
     }
 
     override fun showLogin() {
-        router.navigateTo(Navigator.startScreen("main", false, false, LaunchFragment::class.java.canonicalName ?: ""))
+        router.navigateTo(AppScreens.startScreen("main", false, false, LaunchFragment::class.java.canonicalName ?: ""))
     }
 
     override fun showPrograms(hasReferralProgram: Boolean, hasBonusProgram: Boolean) {
-        router.navigateTo(Navigator.programsScreen(hasReferralProgram, hasBonusProgram))
+        router.navigateTo(AppScreens.programsScreen(hasReferralProgram, hasBonusProgram))
     }
 
     override fun showCart() {
         animateOutThen {
             if (preferences.token.isNullOrEmpty()) {
-                appRouter.navigateTo(Navigator.startScreen("main", false, true, ""))
+                appRouter.navigateTo(AppScreens.startScreen("main", false, true, ""))
             } else {
-                appRouter.navigateTo(Navigator.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
+                appRouter.navigateTo(AppScreens.navigationScreen(MainActivity.NavigationAction.SHOW_CART))
             }
         }
     }
@@ -174,9 +174,9 @@ class LaunchFragment : BaseFragment2(), LaunchView {
             val isLoggedIn = !preferences.token.isNullOrEmpty()
 
             if (isLoggedIn) {
-                appRouter.navigateTo(Navigator.mainScreen())
+                appRouter.navigateTo(AppScreens.mainScreen())
             } else {
-                appRouter.navigateTo(Navigator.startScreen("main", false, true, ""))
+                appRouter.navigateTo(AppScreens.startScreen("main", false, true, ""))
             }
         }
     }
@@ -186,9 +186,9 @@ class LaunchFragment : BaseFragment2(), LaunchView {
             val isLoggedIn = !preferences.token.isNullOrEmpty()
 
             if (isLoggedIn) {
-                appRouter.navigateTo(Navigator.deliveryScreen())
+                appRouter.navigateTo(AppScreens.deliveryScreen())
             } else {
-                appRouter.navigateTo(Navigator.startScreen("delivery", false, true, ""))
+                appRouter.navigateTo(AppScreens.startScreen("delivery", false, true, ""))
             }
         }
     }

@@ -30,7 +30,7 @@ import login.LoginView
 import login.LoginTypeAdapter as AuthTypesAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Navigator
+import ru.obterel.android.AppScreens
 import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
@@ -217,7 +217,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
             )
             termsSpannable.setSpan(object : TextColorClickableSpan() {
                 override fun onClick(view: View) {
-                    router.navigateTo(Navigator.termsScreen())
+                    router.navigateTo(AppScreens.termsScreen())
                 }
             }, offset, termsSpannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             text = termsSpannable
@@ -251,7 +251,7 @@ class LoginFromCartFragment : BaseFragment2(), LoginView {
         // requireArguments throws if there are no arguments. The create factory always supplies
         // them.
         router.navigateTo(
-            Navigator.smsScreen(
+            AppScreens.smsScreen(
                 phone,
                 requireArguments().getBoolean(EXTRA_FROM_SHOW_NAV_BAR),
                 type.ordinal

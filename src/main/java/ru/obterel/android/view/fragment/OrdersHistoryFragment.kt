@@ -17,7 +17,7 @@ import mh.OrdersAdapter
 import mh.RatingEvent
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Navigator
+import ru.obterel.android.AppScreens
 import model.Order
 import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
@@ -68,9 +68,9 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
 
                     is RatingEvent.Result -> {
                         if (event.isSuccess) {
-                            router.navigateTo(Navigator.orderScreen(event.orderId))
+                            router.navigateTo(AppScreens.orderScreen(event.orderId))
                         } else {
-                            router.navigateTo(Navigator.alternateOrderScreen(event.orderId))
+                            router.navigateTo(AppScreens.alternateOrderScreen(event.orderId))
                         }
                     }
                 }
@@ -108,7 +108,7 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
     private fun onRatingResult(requestKey: String, bundle: Bundle) {
         // getInt yields 0 when the result lacks this key.
         val orderId = bundle.getInt("RatingOrderRedesign_result_key")
-        router.navigateTo(Navigator.orderScreen(orderId))
+        router.navigateTo(AppScreens.orderScreen(orderId))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,7 +121,7 @@ class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
         if (requireArguments()
                 .getInt("orderId", DEFAULT_ORDER_ID) != DEFAULT_ORDER_ID
         ) {
-            router.navigateTo(Navigator.orderScreen(
+            router.navigateTo(AppScreens.orderScreen(
                 requireArguments().getInt(
                     "orderId",
                     Int.MIN_VALUE

@@ -24,7 +24,7 @@ import model.TipItem
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import kh.TipsView
-import navigation.Navigator
+import ru.obterel.android.AppScreens
 import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentOrderTipsBinding
@@ -200,7 +200,7 @@ class TipsFragment : BaseFragment2(), TipsView {
     override fun onCardSelected(cardId: Int) {
         chooseCardRef?.get()?.dismiss()
         chooseCardRef = null
-        router.navigateTo(Navigator.tipsReceiptScreen(cardId))
+        router.navigateTo(AppScreens.tipsReceiptScreen(cardId))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
