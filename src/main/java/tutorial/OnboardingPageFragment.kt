@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import base.BaseFragment2
+import base.BaseFragment
 import ru.obterel.android.R
 
 /**
  * One onboarding page. Its layout and title come only from the arguments written by newInstance.
  */
-class OnboardingPageFragment : BaseFragment2() {
+class OnboardingPageFragment : BaseFragment() {
 
     /**
      * requireArguments throws if the page was not built by newInstance.

@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.viewpager.widget.ViewPager
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import di.FragmentComponent
 import navigation.Router
@@ -25,7 +25,7 @@ import javax.inject.Inject
  * Onboarding flow of story pages, with a progress bar that advances the pager by itself. The
  * optional pages are chosen by the arguments set in newInstance.
  */
-class TutorialFlowFragment : BaseFragment2() {
+class TutorialFlowFragment : BaseFragment() {
 
     @Inject
     lateinit var appRouter: Router

@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.launch
 
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBindingWithRelease
 import ru.obterel.android.databinding.FragmentLaunchBinding
 import di.FragmentComponent
@@ -30,7 +30,7 @@ import navigation.Router
 import views.LaunchView
 import vb.ExitHandler
 
-class LaunchFragment : BaseFragment2(), LaunchView {
+class LaunchFragment : BaseFragment(), LaunchView {
 
     override val layoutId: Int = R.layout.fragment_launch
 

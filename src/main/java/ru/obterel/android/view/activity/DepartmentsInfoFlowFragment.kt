@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RadioGroup
 import androidx.core.content.ContextCompat
-import base.BaseMvpFragment
+import base.BaseFragment
 import base.FlowScreen
 import base.viewBinding
 import bg.DepartmentsInfoModule
@@ -27,7 +27,7 @@ import ru.obterel.android.databinding.FragmentDepartmentsBinding
 import ru.obterel.android.presenter.profile.DepartmentsInfoPresenter
 import ru.obterel.android.view.fragment.DepartmentsMapFragment
 
-class DepartmentsInfoFlowFragment : BaseMvpFragment(), DepartmentsInfoView,
+class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
     ComponentProvider<DepartmentsInfoComponent>, FlowScreen {
 
     private var component: DepartmentsInfoComponent? = null

@@ -20,12 +20,12 @@ import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.AgreementPresenter
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import vg.InfoPageType
 import ru.obterel.android.databinding.FragmentAgreementBinding
 
-class AgreementFragment : BaseFragment2(), AgreementView {
+class AgreementFragment : BaseFragment(), AgreementView {
 
     private val binding by viewBinding(FragmentAgreementBinding::bind)
 

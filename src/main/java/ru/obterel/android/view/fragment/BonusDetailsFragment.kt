@@ -29,12 +29,12 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentBonusCardBinding
 import ru.obterel.android.presenter.BonusDetailsPresenter
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import spans.CustomTypefaceSpan
 import vg.InfoPageType
 
-class BonusDetailsFragment : BaseFragment2(), BonusDetailsView {
+class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
 
     companion object {
         private const val ARG_BONUS_DETAILS = "ru.goulash.sytyikorol.ARG_BONUS_DETAILS"

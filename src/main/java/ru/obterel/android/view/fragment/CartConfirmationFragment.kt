@@ -72,7 +72,7 @@ import ru.obterel.android.feature.cart.confirmation.dialog.payment.CartPaymentFr
 
 import navigation.Router
 
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 
 import bonus.BonusSettings
@@ -99,7 +99,7 @@ import app.datetimepicker.DateTimePickerDialog as SetTimeDialog
  * Moxy view for confirming a cart before ordering: it shows time, address, payment, bonuses,
  * compensation and stop-list dialogs as the presenter decides, and passes user actions back to it.
  */
-class CartConfirmationFragment : BaseFragment2(), CartConfirmationView {
+class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
 
     @InjectPresenter
     lateinit var presenter: CartConfirmationPresenter

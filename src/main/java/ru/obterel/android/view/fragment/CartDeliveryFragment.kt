@@ -47,7 +47,7 @@ import ru.obterel.android.view.component.PromoInput
 import ru.obterel.android.view.dialog.CartAdditionalDialog
 import ru.obterel.android.view.dialog.CartItemDialog
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import ru.obterel.android.databinding.FragmentCartDeliveryBinding
 import ru.obterel.android.model.CatalogItemModel
@@ -60,7 +60,7 @@ import th.ColorDividerDecoration
 import vh.SeparatorDecoration
 import vh.SeparatorDrawable
 
-class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApplyPromoListener {
+class CartDeliveryFragment : BaseFragment(), CartDeliveryView, PromoInput.OnApplyPromoListener {
     @Inject
     lateinit var palette: ColorPalette
     @field:Inject

@@ -11,11 +11,11 @@ import moxy.presenter.ProvidePresenter
 import ru.goulash.sytyikorol.R
 import model.Department
 import ru.obterel.android.presenter.DepartmentPresenter
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import ru.obterel.android.databinding.FragmentDepartmentsListBinding
 
-class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
+class DepartmentsListFragment : BaseFragment(), DepartmentsView {
 
     @InjectPresenter
     lateinit var presenter: DepartmentPresenter

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yandex.mapkit.Animation
@@ -32,7 +32,7 @@ import ru.obterel.android.databinding.FragmentDepartmentsMapBinding
 import ru.obterel.android.presenter.profile.DepartmentsMapPresenter
 import utils.ViewUtils
 
-class DepartmentsMapFragment : BaseFragment2(), DepartmentsMapView {
+class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
 
     private val binding: FragmentDepartmentsMapBinding by viewBinding(FragmentDepartmentsMapBinding::bind)
 

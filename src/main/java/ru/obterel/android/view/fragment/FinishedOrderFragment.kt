@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
@@ -40,7 +40,7 @@ import java.util.Date
 import javax.inject.Inject
 import javax.inject.Provider
 
-class FinishedOrderFragment : BaseFragment2(), FinishedOrderView {
+class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     private val binding by viewBinding(FragmentFinishedOrderBinding::bind)
     private var stopListDialogRef: WeakReference<StopListDialog>? = null
     private var orderArguments: Bundle? = null

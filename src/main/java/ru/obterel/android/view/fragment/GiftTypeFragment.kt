@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment2
+import base.BaseFragment
 import base.ViewBindingUtils
 import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog
 import ru.obterel.android.databinding.FragmentGiftTypeBinding
@@ -25,7 +25,7 @@ import kh.GiftTypeView
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.GiftTypePresenter
 
-class GiftTypeFragment : BaseFragment2(), GiftTypeView, Applicable {
+class GiftTypeFragment : BaseFragment(), GiftTypeView, Applicable {
 
     @Inject
     lateinit var presenterProvider: Provider<GiftTypePresenter>

@@ -15,7 +15,7 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import catalog.CatalogAdapter
 import catalog.CatalogEvent
@@ -63,7 +63,7 @@ import util.RatingFormatter
 import util.ResourceProvider
 import util.StoreLauncher
 
-class HomeFragment : BaseFragment2(), HomeView, CatalogView {
+class HomeFragment : BaseFragment(), HomeView, CatalogView {
 
     companion object {
         /**

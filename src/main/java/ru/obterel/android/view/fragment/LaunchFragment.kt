@@ -9,7 +9,7 @@ import android.view.ViewAnimationUtils
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import credentials.CredentialStore
 import ru.obterel.android.databinding.FragmentLaunchBinding
@@ -27,7 +27,7 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.LaunchPresenter
 import utils.StoreUtils
 
-class LaunchFragment : BaseFragment2(), LaunchView {
+class LaunchFragment : BaseFragment(), LaunchView {
 
     @InjectPresenter
     lateinit var presenter: LaunchPresenter

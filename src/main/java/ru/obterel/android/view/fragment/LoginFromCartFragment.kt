@@ -38,7 +38,7 @@ import ru.obterel.android.databinding.FragmentAuthCartBinding
 import ru.obterel.android.presenter.LoginFromCartPresenter
 import login.LoginOption as LoginTypeModel
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import vg.AuthType
 
@@ -46,7 +46,7 @@ import vg.AuthType
  * LoginFromCartFragment - авторизация из стека корзины
  *
  */
-class LoginFromCartFragment : BaseFragment2(), LoginView {
+class LoginFromCartFragment : BaseFragment(), LoginView {
     companion object Factory {
         const val EXTRA_FROM_SHOW_NAV_BAR = "ru.goulash.sytyikorol.extra.EXTRA_FROM_SHOW_NAV_BAR"
         private const val EXTRA_FROM_CAN_SKIP = "ru.goulash.sytyikorol.extra.EXTRA_FROM_CAN_SKIP"

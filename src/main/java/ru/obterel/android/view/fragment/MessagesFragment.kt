@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import entity.Chat as ChatState
@@ -45,7 +45,7 @@ import navigation.Router
 import th.MessageAction
 import ru.obterel.android.databinding.FragmentMessagesBinding
 
-class MessagesFragment : BaseFragment2(), MessagesView {
+class MessagesFragment : BaseFragment(), MessagesView {
 
     @Inject
     lateinit var router: Router

@@ -23,13 +23,13 @@ import dev.chrisbanes.insetter.applyInsetter
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.OrdersHistoryPresenter
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import vh.DividerDrawable
 import vh.SpacingDecoration
 import ru.obterel.android.databinding.FragmentOrdersHistoryBinding
 
-class OrdersHistoryFragment : BaseFragment2(), OrdersHistoryView {
+class OrdersHistoryFragment : BaseFragment(), OrdersHistoryView {
 
     private val binding by viewBinding(FragmentOrdersHistoryBinding::bind)
 

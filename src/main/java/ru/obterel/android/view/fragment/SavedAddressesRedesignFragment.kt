@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapters.AddressAdapter
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
@@ -26,7 +26,7 @@ import ru.obterel.android.presenter.SavedAddressesPresenter
 import ru.obterel.android.view.dialog.EditAddressesDialog
 import swipe.BaseSwipeCallback
 
-class SavedAddressesRedesignFragment : BaseFragment2(), SavedAddressesView {
+class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
 
     @InjectPresenter
     lateinit var presenter: SavedAddressesPresenter

@@ -13,7 +13,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
 import di.AppComponent
@@ -30,7 +30,7 @@ import ru.obterel.android.presenter.select_city.SelectCityPresenter
 import utils.ViewUtils
 import views.CityListView
 
-class SelectCityFragment : BaseFragment2(), CityListView {
+class SelectCityFragment : BaseFragment(), CityListView {
 
     override val layoutId: Int get() = R.layout.fragment_cities
     private val binding by viewBinding(FragmentCitiesBinding::bind)

@@ -48,7 +48,7 @@ import model.DeliveryType
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.presenter.select_city.SelectDeliveryPresenter
 import ru.obterel.android.view.dialog.select_delivery.SelectDeliverySearchDialog
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import uh.Dimensions
 import ru.obterel.android.AppScreens
@@ -62,7 +62,7 @@ import java.util.Locale
 /**
  * Фрагмент выбора адреса доставки
  * */
-class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
+class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
 
     private val binding by viewBinding(FragmentSelectDeliveryBinding::bind)
 

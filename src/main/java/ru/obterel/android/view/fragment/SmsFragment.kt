@@ -39,11 +39,11 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentSmsCodeBinding
 import ru.obterel.android.presenter.SmsCodePresenter
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import vg.AuthType
 
-class SmsFragment : BaseFragment2(), SmsView {
+class SmsFragment : BaseFragment(), SmsView {
 
 	@Inject
 	lateinit var presenterProvider: Provider<SmsCodePresenter>

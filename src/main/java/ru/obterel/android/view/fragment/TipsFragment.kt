@@ -31,7 +31,7 @@ import ru.obterel.android.databinding.FragmentOrderTipsBinding
 import ru.obterel.android.model.PaymentTypeModel
 import ru.obterel.android.presenter.TipsPresenter
 import ru.obterel.android.view.activity.PaymentActivity
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import util.KeyboardUtils
 import util.PaymentHelper
@@ -44,7 +44,7 @@ import javax.inject.Provider
  * Shows a tip amount, the payment methods and Google Pay checkout for one order. Google Pay is
  * offered only after the isReadyToPay check succeeds.
  */
-class TipsFragment : BaseFragment2(), TipsView {
+class TipsFragment : BaseFragment(), TipsView {
 
     private val binding by viewBinding(FragmentOrderTipsBinding::bind)
 

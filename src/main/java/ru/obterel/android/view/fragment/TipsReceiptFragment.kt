@@ -12,7 +12,7 @@ import navigation.Router
 import ru.goulash.sytyikorol.R
 import ru.obterel.android.databinding.FragmentOrderTipsReceiptBinding
 import ru.obterel.android.presenter.TipsReceiptPresenter
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import javax.inject.Inject
 import javax.inject.Provider
@@ -20,7 +20,7 @@ import javax.inject.Provider
 /**
  * Shows the receipt page for one order in a WebView and shares its URL.
  */
-class TipsReceiptFragment : BaseFragment2(), TipsReceiptView {
+class TipsReceiptFragment : BaseFragment(), TipsReceiptView {
 
     private val binding by viewBinding(FragmentOrderTipsReceiptBinding::bind)
 

@@ -3,7 +3,7 @@ package ru.obterel.android.feature.burger.departments
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import di.DepartmentsComponent
 import model.Department
@@ -14,7 +14,7 @@ import ru.obterel.android.databinding.FragmentDepartmentsListBinding
 import ru.obterel.android.presenter.DepartmentPresenter
 import views.DepartmentsView
 
-class DepartmentsListFragment : BaseFragment2(), DepartmentsView {
+class DepartmentsListFragment : BaseFragment(), DepartmentsView {
 
     @InjectPresenter
     lateinit var presenter: DepartmentPresenter

@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.cart.delivery
 
-import base.BaseMvpFragment
+import base.BaseFragment
 import ru.obterel.android.databinding.FragmentCartDeliveryBinding
 import ru.obterel.android.databinding.ItemCartChipBinding
 import di.AddressesComponent
@@ -56,7 +56,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.material.chip.Chip
 
-class CartDeliveryFragment : BaseMvpFragment(), CartDeliveryView {
+class CartDeliveryFragment : BaseFragment(), CartDeliveryView {
 
     @Inject
     lateinit var appRouter: Router

@@ -26,7 +26,7 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.presenter.banners.BannerNewPresenter
 import ru.obterel.android.view.component.stories.StoriesProgressView
 import navigation.Router
-import base.BaseFragment2
+import base.BaseFragment
 import ru.obterel.android.databinding.FragmentBannerBinding
 import java.util.Date
 import javax.inject.Inject
@@ -36,7 +36,7 @@ import javax.inject.Provider
  * Page id goes into the arguments bundle so providePresenter can still read it after the fragment
  * is recreated.
  */
-class BannerFragment : BaseFragment2(), BannerView {
+class BannerFragment : BaseFragment(), BannerView {
     companion object BannerFragmentFactory {
         fun create(pageId: Int): BannerFragment {
             val fragment = BannerFragment()

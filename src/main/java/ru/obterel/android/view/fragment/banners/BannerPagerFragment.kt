@@ -24,13 +24,13 @@ import ru.obterel.android.presenter.banners.BannersPagerPresenter
 
 import navigation.Router
 
-import base.BaseFragment2
+import base.BaseFragment
 import base.ViewBindingUtils
 
 import transformer.DefaultPageTransformer
 import transformer.RtlPageTransformer
 
-class BannerPagerFragment : BaseFragment2(), BannerPagerView, BannerFragment.BannerHost {
+class BannerPagerFragment : BaseFragment(), BannerPagerView, BannerFragment.BannerHost {
 
     // The page callback is unregistered when the view binding is released
     private val binding: FragmentBannerPagerBinding by ViewBindingUtils.viewBinding(this, FragmentBannerPagerBinding::bind) { binding ->

@@ -1,6 +1,6 @@
 package ru.obterel.android.feature.address.screen.city
 
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import ru.obterel.android.databinding.CitiesBinding
 import di.AddressComponent
@@ -32,7 +32,7 @@ import extensions.visible
  * Full-screen city picker: returns the city through the router and may ask for location
  * permission.
  */
-class SelectCityFragment : BaseFragment2(), CitySelectionView {
+class SelectCityFragment : BaseFragment(), CitySelectionView {
 
     /**
      * Null until onCreate registers it, so a request made earlier is skipped.

@@ -20,7 +20,7 @@ import mapscreen.SelectAddressOnMapView
 import marker.MarkerRenderer
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import base.BaseMvpFragment
+import base.BaseFragment
 import navigation.Router
 import permission.LocationDenialDialog
 import pricing.DeliveryTermsDialog
@@ -55,7 +55,7 @@ import com.yandex.mapkit.map.CameraUpdateReason
 import com.yandex.mapkit.map.MapObjectTapListener
 import javax.inject.Inject
 
-class SelectAddressOnMapFragment : BaseMvpFragment(), SelectAddressOnMapView {
+class SelectAddressOnMapFragment : BaseFragment(), SelectAddressOnMapView {
 
     private val binding by viewBinding(FragmentSelectDeliveryBinding::bind)
     /**

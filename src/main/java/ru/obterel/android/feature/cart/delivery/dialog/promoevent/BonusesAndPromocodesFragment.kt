@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.LifecycleOwner
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import callback.Callback
 import di.CartComponent
@@ -23,7 +23,7 @@ import usecase.AddPromoCodeUseCase
  * The cart's promo code field; in XOR mode with the note that bonuses and promo codes do not add
  * up. An applied code is reported to the parent (setResultListener).
  */
-class BonusesAndPromocodesFragment : BaseFragment2(), PromoInput.OnApplyPromoListener {
+class BonusesAndPromocodesFragment : BaseFragment(), PromoInput.OnApplyPromoListener {
 
     enum class Mode { ONLY_PROMOEVENTS, XOR_BONUSES_AND_PROMOEVENTS }
 

@@ -2,14 +2,14 @@ package ru.obterel.android.feature.cart.delivery.dialog.promoevent
 
 import android.os.Bundle
 import android.view.View
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import model.PromoEvent
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentDiscountTypeBinding
 
 /** The discount of a promo event, as its text tells it. */
-class DiscountFragment : BaseFragment2() {
+class DiscountFragment : BaseFragment() {
 
     private val binding by viewBinding(FragmentDiscountTypeBinding::bind)
 

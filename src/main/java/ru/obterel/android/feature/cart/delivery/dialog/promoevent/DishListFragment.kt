@@ -3,7 +3,7 @@ package ru.obterel.android.feature.cart.delivery.dialog.promoevent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseFragment2
+import base.BaseFragment
 import base.viewBinding
 import app.cart.DishListAdapter
 import model.PromoEvent
@@ -12,7 +12,7 @@ import ru.obterel.android.databinding.FragmentDishTypeBinding
 import extensions.hide
 import extensions.show
 
-class DishListFragment : BaseFragment2() {
+class DishListFragment : BaseFragment() {
 
     private val binding by viewBinding(FragmentDishTypeBinding::bind)
     private val adapter by lazy { DishListAdapter() }
