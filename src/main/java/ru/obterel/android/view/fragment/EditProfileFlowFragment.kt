@@ -52,7 +52,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
 
     private var screenComponent: AppComponent? = null
     @Inject
-    lateinit var tracker: ColorPalette
+    lateinit var colorPalette: ColorPalette
     @Inject
     lateinit var holder: ScreenHolder
     @Inject
@@ -261,7 +261,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
     override fun showDatePicker(date: Calendar) {
         val milliseconds = date.timeInMillis
 
-        val constraintsBuilder =
+        val constraints =
             CalendarConstraints.Builder()
                 .setValidator(DateValidatorPointBackward.now())
                 .build()
@@ -270,7 +270,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
         // milliseconds.
         MaterialDatePicker.Builder.datePicker()
             .setSelection(milliseconds)
-            .setCalendarConstraints(constraintsBuilder)
+            .setCalendarConstraints(constraints)
             .build().apply {
                 this.addOnDismissListener {
                     binding.regBirthDateInput.isEnabled = true
@@ -279,8 +279,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.addOnPositiveButtonClickListener {
-                    val date = Date(it)
-                    presenter.setBirthDate(date)
+                    val birthDate = Date(it)
+                    presenter.setBirthDate(birthDate)
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.show(requireActivity().supportFragmentManager, "dpd");
@@ -309,7 +309,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
     // Locks the birth date field until the picker is closed
     private fun lockDateFieldAndSubmit() {
         // Disabling blocks repeat taps from opening a second picker. Every picker close path below
-        // re-enables the field, even when showUser disabled it.
+        // re-enables the field, even when showProfile disabled it.
         binding.regBirthDateInput.isEnabled = false
         presenter.showDatePicker()
     }
