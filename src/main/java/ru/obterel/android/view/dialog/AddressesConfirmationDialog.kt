@@ -80,9 +80,9 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         // Each field is prefilled before its TextWatcher is attached, so prefilled values are not
         // sent back to the presenter.
         addressesForm.editAddressFlat.setText(deliveryInfo.flat)
-        val entranceHintString = "${getString(R.string.address_apartment_hint)}<font color=#FF8795>*</font>"
-        // The red asterisk marks the flat as required; flag 0 is legacy HTML mode.
-        addressesForm.editAddressFlatTil.hint = HtmlCompat.fromHtml(entranceHintString, 0)
+        val flatHintString = "${getString(R.string.address_apartment_hint)}<font color=#FF8795>*</font>"
+        // The red asterisk marks the flat as required.
+        addressesForm.editAddressFlatTil.hint = HtmlCompat.fromHtml(flatHintString, HtmlCompat.FROM_HTML_MODE_LEGACY)
         if (deliveryInfo.flat != "ч/д") {
             addressesForm.editAddressFlat.setText(deliveryInfo.flat)
         }
@@ -163,8 +163,8 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         return presenter
     }
 
-    override fun showEvent(error: AddressesEvent) {
-        if (error == AddressesEvent.Empty) binding.addressesForm.editAddressFlatTil.error =
+    override fun showEvent(event: AddressesEvent) {
+        if (event == AddressesEvent.Empty) binding.addressesForm.editAddressFlatTil.error =
             getString(R.string.edit_addresses_flat_error)
     }
 
