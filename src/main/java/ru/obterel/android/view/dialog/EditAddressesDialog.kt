@@ -43,9 +43,9 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     fun providePresenter(): EditAddressesPresenter {
         // Runs when Moxy needs a new presenter. A missing or mistyped argument passes null to
         // setModel.
-        val addresses = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2
+        val address = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? DeliveryInfo2
         val presenter = presenterProvider.get()
-        presenter.setModel(addresses)
+        presenter.setModel(address)
         return presenter
     }
 
@@ -67,7 +67,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         itemBinding.editAddressTypeSwitch.isChecked = info.isPrivateHouse
         // Registered after the initial isChecked, so restoring the saved state does not call
         // presenter.setDefault.
-        itemBinding.editAddressTypeSwitch.setOnCheckedChangeListener(::handleSelfCheckChanged)
+        itemBinding.editAddressTypeSwitch.setOnCheckedChangeListener(::handlePrivateHouseCheckChanged)
         itemBinding.editAddressCityTil.setText(info.title)
         itemBinding.editAddressCityTil.isEnabled = false
         // Appends a coloured asterisk to mark the field as required.
@@ -164,7 +164,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
         })
         binding.editAddressSaveButton.setOnClickListener(::handleSaveClick)
-        // Hides the same views that handleSelfCheckChanged hides for a checked box. Keep the two
+        // Hides the same views that handlePrivateHouseCheckChanged hides for a checked box. Keep the two
         // in step.
         if (info.isPrivateHouse) {
             itemBinding.editAddressEntranceTil.hide()
@@ -174,7 +174,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         binding.editAddressRemoveButton.setOnClickListener(::handleRemoveClick)
     }
 
-    private fun handleSelfCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
+    private fun handlePrivateHouseCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
         presenter.setDefault(isChecked)
         val itemBinding = binding.editAddressForm
         when {
@@ -240,11 +240,11 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
 
     companion object {
 
-        fun newInstance(item: DeliveryInfo2): EditAddressesDialog {
+        fun newInstance(address: DeliveryInfo2): EditAddressesDialog {
             val fragment = EditAddressesDialog()
             // Stored under the key that providePresenter and bindViews read. bundleOf throws if
             // the type cannot go in a Bundle.
-            val args = bundleOf(Pair("ru.goulash.sytyikorol.ADDRESSES", item))
+            val args = bundleOf(Pair("ru.goulash.sytyikorol.ADDRESSES", address))
             fragment.arguments = args
             return fragment
         }
