@@ -58,9 +58,9 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         selfPickUpPoint: SelfDeliveryInfo?,
         timeClosed: Date?,
         timeEnd: String?,
-        department: List<Department>
+        departments: List<Department>
     ) {
-        bindDeliveryInfo(selfPickUpPoint, timeClosed, department)
+        bindDeliveryInfo(selfPickUpPoint, timeClosed, departments)
         bindSelfDeliveryItem(selfPickUpPoint)
     }
 
