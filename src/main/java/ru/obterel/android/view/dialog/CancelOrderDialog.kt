@@ -82,7 +82,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderDialogView {
         if (phoneNumber.isNotEmpty()) {
             val title = getString(R.string.cancel_dialog_final_message_number)
             val link = "tel:$phoneNumber"
-            val phoneUrl = object : ClickableSpan() {
+            val phoneSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 }
@@ -90,7 +90,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderDialogView {
             val phoneText = SpannableStringBuilder()
                 .append(title)
                 .append(" ")
-                .append(phoneNumber, phoneUrl, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                .append(phoneNumber, phoneSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             binding.finalMessageNumber.text = phoneText
             // Without LinkMovementMethod the ClickableSpan receives no taps.
             binding.finalMessageNumber.movementMethod = LinkMovementMethod.getInstance()
