@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import androidx.recyclerview.widget.PagerSnapHelper
 import com.google.android.material.chip.Chip
+import com.google.android.material.snackbar.Snackbar
 import gh.ColorPalette
 import utils.PriceFormatter
 import ih.MessageUtils
@@ -306,21 +307,21 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
 
     override fun showPromoCodeSuccess() {
         val message = getString(R.string.promocode_success_confirm)
-        MessageUtils.showMessage(this, message, -1)
+        MessageUtils.showMessage(this, message, Snackbar.LENGTH_SHORT)
     }
 
     override fun showClearCartDialog() {
         val dialog = ClearCartDialog.newInstance()
         // A new listener for the same key replaces the previous one, so showing the dialog again
         // does not stack handlers. It is tied to the fragment, not to its view.
-        childFragmentManager.setFragmentResultListener("ru.goulash.sytyikorol.request_key", this) { requestCode, data ->
-            onClearCartResult(requestCode, data)
+        childFragmentManager.setFragmentResultListener("ru.goulash.sytyikorol.request_key", this) { requestKey, data ->
+            onClearCartResult(requestKey, data)
         }
         dialog.show(childFragmentManager, "ClearCartDialog")
     }
 
     @Suppress("UNUSED")
-    private fun onClearCartResult(requestCode: String, data: Bundle) {
+    private fun onClearCartResult(requestKey: String, data: Bundle) {
         // Only an explicit true deletes the cart. A missing key reads as false and keeps it.
         if (data.getBoolean("result_key")) {
             presenter.deleteCart()
@@ -474,12 +475,12 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
             // This is the amount still missing. With a minimum of 1000 and a current sum of 650 it
             // is 350, and the bar shows 650 of 1000. At zero or below, the texts and progress keep
             // their last values but their views are hidden.
-            val minimum = cart.minimumAmount - cart.total
-            minimumAmount.visibility = if (minimum > 0) View.VISIBLE else View.GONE
-            progressLayout.visibility = if (minimum > 0) View.VISIBLE else View.GONE
-            if (minimum > 0) {
+            val missingAmount = cart.minimumAmount - cart.total
+            minimumAmount.visibility = if (missingAmount > 0) View.VISIBLE else View.GONE
+            progressLayout.visibility = if (missingAmount > 0) View.VISIBLE else View.GONE
+            if (missingAmount > 0) {
                 val msg = getString(R.string.minimum_amount)
-                val formattedAmount = PriceFormatter.format(minimum)
+                val formattedAmount = PriceFormatter.format(missingAmount)
                 val boldTf = ResourcesCompat.getFont(requireContext(), R.font.raleway_bold)
                 minimumAmount.text = SpannableStringBuilder().apply {
                     append(msg)
@@ -505,15 +506,15 @@ class CartDeliveryFragment : BaseFragment2(), CartDeliveryView, PromoInput.OnApp
     }
 
     override fun showMinimumAmount(message: Int, amount: String) {
-        MessageUtils.showMessage(this, getString(message, amount), -1)
+        MessageUtils.showMessage(this, getString(message, amount), Snackbar.LENGTH_SHORT)
     }
 
     override fun showErrorRes(message: Int) {
-        MessageUtils.showMessage(this, getString(message), -1)
+        MessageUtils.showMessage(this, getString(message), Snackbar.LENGTH_SHORT)
     }
 
     override fun showErrorMessage(message: String?) {
-        MessageUtils.showMessage(this, message ?: getString(R.string.error_common), -1)
+        MessageUtils.showMessage(this, message ?: getString(R.string.error_common), Snackbar.LENGTH_SHORT)
     }
 
     override fun setPromoApplied(applied: Boolean) {
