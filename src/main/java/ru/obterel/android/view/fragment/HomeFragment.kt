@@ -244,8 +244,8 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
         }
     }
 
-    override fun showCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean) {
-        catalogAdapter.setItems(map.toMutableList())
+    override fun showCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean) {
+        catalogAdapter.setItems(catalog.toMutableList())
         tabAdapter.setItems(catalogPresenter.categories.toMutableList())
 
         if (isRefresh) {
@@ -261,27 +261,27 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
             }
         }
 
-        if (catalogPresenter.getCategoryToShow() != null && map.size > 0) {
+        if (catalogPresenter.getCategoryToShow() != null && catalog.size > 0) {
             binding.catalogMainRecycler.scrollToPosition(0)
         }
 
-        if (map.isNotEmpty()) {
+        if (catalog.isNotEmpty()) {
             binding.emptyState.root.isVisible = false
         } else {
             showEmptyState()
         }
     }
 
-    override fun updateCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>) {
+    override fun updateCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>) {
         tabAdapter.setItems(catalogPresenter.categories.toMutableList())
-        catalogAdapter.setItems(map.toMutableList())
+        catalogAdapter.setItems(catalog.toMutableList())
 
         with(binding.catalogMainRecycler) {
             alpha = 0f
             animate().alphaBy(0f).alpha(1f).setDuration(500).start()
         }
 
-        if (map.isNotEmpty()) {
+        if (catalog.isNotEmpty()) {
             binding.emptyState.root.isVisible = false
         } else {
             showEmptyState()
@@ -315,8 +315,8 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
                 val verticalOffset = recyclerView.computeVerticalScrollOffset()
                 // Scroll offset as a percentage of appCache.screenHeight. With an offset of 1200
                 // and a height of 2000, the result is 60, so the sheet expands.
-                val totalScroll = verticalOffset * 100f / appCache.screenHeight
-                if (totalScroll > 50f) {
+                val scrollPercent = verticalOffset * 100f / appCache.screenHeight
+                if (scrollPercent > 50f) {
                     binding.ratingContainer.visible()
                     bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                     binding.catalogMainRecycler.removeOnScrollListener(this)
@@ -632,12 +632,12 @@ class HomeFragment : BaseFragment2(), HomeView, CatalogView {
             binding.toCartTotal.text = PriceFormatter.format(cart.totalPrice)
             // The label and spacer appear only when totalAmount is below minimumAmount. With 800
             // and 1000 they show the missing 200, with the amount set in bold.
-            val minimalPrice = cart.minimumAmount - cart.totalAmount
-            binding.minimumAmount.isVisible = minimalPrice > 0
-            binding.toCartButtonSpacer.isVisible = minimalPrice > 0
-            if (minimalPrice > 0) {
+            val missingAmount = cart.minimumAmount - cart.totalAmount
+            binding.minimumAmount.isVisible = missingAmount > 0
+            binding.toCartButtonSpacer.isVisible = missingAmount > 0
+            if (missingAmount > 0) {
                 val label = getString(R.string.minimum_amount)
-                val price = PriceFormatter.format(minimalPrice)
+                val price = PriceFormatter.format(missingAmount)
                 val font = ResourcesHelper.getFont(requireContext(), R.font.raleway_bold)
                 val spanText = SpannableStringBuilder()
                     .append(label)
