@@ -318,8 +318,6 @@ class MessagesFragment : BaseFragment2(), MessagesView {
                         startActivity(Intent(Intent.ACTION_VIEW, uri))
                     }
                     MessageAction.Kind.PHONE -> dialPhone(value!!)
-                    else -> {
-                    }
                 }
 
             }
