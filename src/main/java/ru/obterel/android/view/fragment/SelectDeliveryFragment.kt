@@ -218,8 +218,8 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
 
     override val layoutId: Int = R.layout.fragment_select_delivery
 
-    override fun showSearchDialog(canBack: Int, checkStopList: Int, coordinates: CoordinatesHolder) {
-        SelectDeliverySearchDialog.newInstance(canBack, checkStopList, coordinates).show(
+    override fun showSearchDialog(deliveryType: Int, cityId: Int, coordinates: CoordinatesHolder) {
+        SelectDeliverySearchDialog.newInstance(deliveryType, cityId, coordinates).show(
             childFragmentManager, "dialogSelectDeliverySearch",
         )
     }
@@ -442,14 +442,14 @@ class SelectDeliveryFragment : BaseFragment2(), SelectDeliveryView {
          * */
         requestPermissionLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions(),
-        ) { isGranted ->
+        ) { grantResults ->
             when {
                 // A grant of either, the approximate one alone included, detects the location.
-                isGranted.values.any { it } ||
+                grantResults.values.any { it } ||
                     !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
                     !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION) -> {
-                    if (isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true ||
-                        isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true
+                    if (grantResults[Manifest.permission.ACCESS_COARSE_LOCATION] == true ||
+                        grantResults[Manifest.permission.ACCESS_FINE_LOCATION] == true
                     ) {
                         presenter.detectCurrentLocation()
                     }
