@@ -12,10 +12,10 @@ import zg.CategoryKey
 
 interface CatalogView : MvpView {
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "catalog")
-    fun showCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean)
+    fun showCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "catalog")
-    fun updateCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>)
+    fun updateCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "catalog")
     fun showEmptyState()

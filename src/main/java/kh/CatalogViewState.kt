@@ -10,11 +10,11 @@ import zg.CatalogItem
 import zg.CategoryKey
 
 class CatalogViewState : BaseViewState<CatalogView>(), CatalogView {
-    override fun showCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean) =
-        command("catalog", AddToEndSingleTagStrategy::class) { it.showCatalog(map, isRefresh) }
+    override fun showCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>, isRefresh: Boolean) =
+        command("catalog", AddToEndSingleTagStrategy::class) { it.showCatalog(catalog, isRefresh) }
 
-    override fun updateCatalog(map: List<Pair<CategoryKey, List<CatalogItem>>>) =
-        command("catalog", AddToEndSingleTagStrategy::class) { it.updateCatalog(map) }
+    override fun updateCatalog(catalog: List<Pair<CategoryKey, List<CatalogItem>>>) =
+        command("catalog", AddToEndSingleTagStrategy::class) { it.updateCatalog(catalog) }
 
     override fun showEmptyState() = command("catalog", AddToEndSingleTagStrategy::class) { it.showEmptyState() }
 

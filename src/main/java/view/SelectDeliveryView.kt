@@ -50,7 +50,7 @@ interface SelectDeliveryView : MvpView {
     fun showError(message: String?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showSearchDialog(canBack: Int, checkStopList: Int, coordinates: CoordinatesHolder)
+    fun showSearchDialog(deliveryType: Int, cityId: Int, coordinates: CoordinatesHolder)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun navigateToCitySelection(cityId: Int?)

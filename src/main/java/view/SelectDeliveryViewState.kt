@@ -44,8 +44,8 @@ class SelectDeliveryViewState : BaseViewState<SelectDeliveryView>(), SelectDeliv
     override fun showError(message: String?) =
         command("showError", OneExecutionStateStrategy::class) { it.showError(message) }
 
-    override fun showSearchDialog(canBack: Int, checkStopList: Int, coordinates: CoordinatesHolder) =
-        command("showSearchDialog", OneExecutionStateStrategy::class) { it.showSearchDialog(canBack, checkStopList, coordinates) }
+    override fun showSearchDialog(deliveryType: Int, cityId: Int, coordinates: CoordinatesHolder) =
+        command("showSearchDialog", OneExecutionStateStrategy::class) { it.showSearchDialog(deliveryType, cityId, coordinates) }
 
     override fun navigateToCitySelection(cityId: Int?) =
         command("navigateToCitySelection", OneExecutionStateStrategy::class) { it.navigateToCitySelection(cityId) }
