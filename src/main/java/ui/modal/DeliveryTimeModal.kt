@@ -27,13 +27,13 @@ class DeliveryTimeModal : BaseModalFragment() {
 
         // The stored int is an ordinal, so both ends depend on DeliveryType's declared order. A
         // missing key reads as 0, the first constant. A value outside the range throws.
-        val infoType = DeliveryType.values()[requireArguments().getInt(KEY_DELIVERY_TYPE)]
+        val deliveryType = DeliveryType.values()[requireArguments().getInt(KEY_DELIVERY_TYPE)]
         // A missing or non-Date value leaves info null. The label and icon are then set to null,
         // and the status text keeps its layout default.
         val date = requireArguments().getSerializable(KEY_DATE).let { it as? Date }
         val time =  requireArguments().getInt(KEY_TIME)
         val timeZone = requireArguments().getString(DISPLAY_TIME_ZONE_TAG)
-        val info = date?.let { DeliveryInfo(infoType, it, time, timeZone) }
+        val info = date?.let { DeliveryInfo(deliveryType, it, time, timeZone) }
 
         binding.deliveryTimeText.text = info?.buildLabel(requireContext())
         val icon = info?.getIcon(requireContext())
