@@ -3,7 +3,7 @@ package app.errors
 import rx.SchedulersProvider
 import credentials.CredentialStore
 import config.ApiUrls
-import request.ErrorLogRequest as ErrorLogBody
+import request.ErrorLogRequest
 import retrofit2.HttpException
 import ru.obterel.android.data.net.LogMethods
 
@@ -15,7 +15,7 @@ class ServerErrorReporter(
      */
     private val logMethods: LogMethods by lazy { LogMethodsFactory.create() }
 
-    private fun buildErrorBody(exception: HttpException): ErrorLogBody? {
+    private fun buildErrorBody(exception: HttpException): ErrorLogRequest? {
         return if (exception.code() == 500) {
             // Service name is the first host label of the API base URL
             val service = ApiUrls.shop
@@ -25,7 +25,7 @@ class ServerErrorReporter(
                 )
             val desc = describeException(exception)
             val deviceToken = credentialStore.deviceToken()
-            ErrorLogBody(service, "error", desc, deviceToken)
+            ErrorLogRequest(service, "error", desc, deviceToken)
         } else {
             null
         }
@@ -35,7 +35,7 @@ class ServerErrorReporter(
         return exception.response()!!.raw().request.url.toString() + " " + exception.message()
     }
 
-    private fun sendErrorLog(bodyLog: ErrorLogBody) {
+    private fun sendErrorLog(bodyLog: ErrorLogRequest) {
         logMethods.logInternalServerError(bodyLog).subscribeOn(SchedulersProvider.io()).subscribe()
     }
 
