@@ -14,7 +14,6 @@ import extensions.dp
 import extensions.hide
 import extensions.show
 import catalog.CatalogEvent
-import catalog.CatalogEvent.Type as Action
 import utils.ImageLoader
 import utils.PriceFormatter
 
@@ -77,7 +76,7 @@ class CatalogAdapter(
                 // This runs after bindItem and replaces the details listener set there; both send
                 // SHOW_CARD.
                 binding.catalogTitle.setOnClickListener {
-                    onEvent(CatalogEvent(item, Action.SHOW_CARD))
+                    onEvent(CatalogEvent(item, CatalogEvent.Type.SHOW_CARD))
                 }
             }
         }
@@ -122,25 +121,25 @@ class CatalogAdapter(
         private fun onItemClick(model: CatalogItem) {
             onEvent(
                 CatalogEvent(
-                    model, if (model.modifiers.isEmpty()) Action.ADD else Action.SHOW_CARD
+                    model, if (model.modifiers.isEmpty()) CatalogEvent.Type.ADD else CatalogEvent.Type.SHOW_CARD
                 )
             )
         }
         
         private fun onAddClick(model: CatalogItem) {
-            onEvent(CatalogEvent(model, Action.ADD))
+            onEvent(CatalogEvent(model, CatalogEvent.Type.ADD))
         }
         
         private fun onRemoveClick(model: CatalogItem) {
-            onEvent(CatalogEvent(model, Action.REMOVE))
+            onEvent(CatalogEvent(model, CatalogEvent.Type.REMOVE))
         }
         
         private fun onCardClick(model: CatalogItem) {
-            onEvent(CatalogEvent(model, Action.SHOW_CARD))
+            onEvent(CatalogEvent(model, CatalogEvent.Type.SHOW_CARD))
         }
         
         private fun onDetailsClick(model: CatalogItem) {
-            onEvent(CatalogEvent(model, Action.SHOW_CARD))
+            onEvent(CatalogEvent(model, CatalogEvent.Type.SHOW_CARD))
         }
         
         fun bindQuantity(model: CatalogItem) {
