@@ -92,7 +92,7 @@ abstract class LinesAdapter<T>(private val line: (T) -> Triple<String, Int, Floa
 class ProductsAdapter : LinesAdapter<OrderProduct>({ Triple(it.name, it.count, it.price) })
 
 /** The products of a finished order with their cards a tap away. */
-class MapAdapter(private val onClick: (OrderProduct) -> Unit) : LinesAdapter<OrderProduct>({ Triple(it.name, it.count, it.price) }) {
+class ProductCardsAdapter(private val onClick: (OrderProduct) -> Unit) : LinesAdapter<OrderProduct>({ Triple(it.name, it.count, it.price) }) {
     override fun onBind(holder: LineHolder, item: OrderProduct) {
         holder.itemView.setOnClickListener { onClick(item) }
     }

@@ -34,7 +34,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsTracker
 import extensions.show
 import adapters.AdditionalsAdapter
-import adapters.MapAdapter
+import adapters.ProductCardsAdapter
 import adapters.ProductsAdapter
 import stoplist.StopListNewDialog
 import repeatorder.RepeatOrderDialog
@@ -81,7 +81,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     private val binding by viewBinding(FragmentFinishiedOrderNewBinding::bind)
 
     private val productsAdapter: ProductsAdapter by lazy { ProductsAdapter() }
-    private val mapAdapter: MapAdapter by lazy { MapAdapter(::openCartItemDialog) }
+    private val productCardsAdapter: ProductCardsAdapter by lazy { ProductCardsAdapter(::openCartItemDialog) }
     private val additionalsAdapter: AdditionalsAdapter by lazy { AdditionalsAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.buttonRepeatOrder.setOnClickListener(::onRepeatClick)
 
         // The map items come first and the products follow them in the same scrolling list.
-        binding.mapRecycler.adapter = ConcatAdapter(mapAdapter, productsAdapter)
+        binding.mapRecycler.adapter = ConcatAdapter(productCardsAdapter, productsAdapter)
         binding.additionalRecycler.adapter = additionalsAdapter
     }
 
@@ -147,7 +147,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     }
 
     override fun showOrder(data: Order, map: List<OrderProduct>) {
-        mapAdapter.setItems(map)
+        productCardsAdapter.setItems(map)
 
         bindOrderTitle(data.number, data.createdAt, data.timeZone)
 
