@@ -15,7 +15,7 @@ import app.catalog.CatalogAdapter as ProductsAdapter
  * The catalog: one row per category, its title over the list of its products.
  */
 class CatalogAdapter(
-    private val config: DisplayMetrics,
+    private val displayMetrics: DisplayMetrics,
     private val onEvent: (CatalogEvent) -> Unit
 ) : RecyclerView.Adapter<CatalogAdapter.ViewHolder>() {
 
@@ -57,7 +57,7 @@ class CatalogAdapter(
     }
 
     inner class ViewHolder(val binding: ItemCatalogCategoryBinding) : RecyclerView.ViewHolder(binding.root) {
-        val products = ProductsAdapter(onEvent, config.widthPixels)
+        val products = ProductsAdapter(onEvent, displayMetrics.widthPixels)
 
         init {
             binding.recycler.layoutManager = LinearLayoutManager(binding.root.context)
