@@ -1,12 +1,12 @@
 package formatting
 
-import colors.ColorResources
+import colors.InputTemplate
 
 /**
  * Fills a template's places (`_`) with the digits given; with [terminated] the text ends at the
  * last filled place, otherwise the rest of the template follows.
  */
-class SpannableTextFormatter(private val template: ColorResources, private val terminated: Boolean) : TextFormatter {
+class SpannableTextFormatter(private val template: InputTemplate, private val terminated: Boolean) : TextFormatter {
     private val digits = StringBuilder()
 
     override fun append(text: String?) {

@@ -18,7 +18,7 @@ import eh.RegistrationField
 import formatting.TextFormatter
 import formatting.SpannableTextFormatter
 import util.KeyboardUtils
-import colors.ColorResources
+import colors.InputTemplate
 import kh.RegistrationBonusView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -128,7 +128,7 @@ class RegistrationBonusFragment : BaseFragment(), RegistrationBonusView, Compone
                 if (it.isNotEmpty()) {
                     // The phone is shown through the mask, and the field is then locked so the
                     // prefilled number cannot be edited.
-                    val mask: TextFormatter = SpannableTextFormatter(ColorResources.Phone, true)
+                    val mask: TextFormatter = SpannableTextFormatter(InputTemplate.Phone, true)
                     mask.append(userInfo.phone)
                     binding.regPhoneInput.setText(mask.toString())
                     binding.regPhoneLayout.isEnabled = false

@@ -13,7 +13,7 @@ import androidx.core.view.updatePadding
 import androidx.core.widget.addTextChangedListener
 import bonusregistration.RegistrationBonusView
 import vg.InfoPageType
-import colors.ColorResources
+import colors.InputTemplate
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import base.BaseFragment
 import base.FlowScreen
@@ -169,7 +169,7 @@ class RegistrationBonusFragment :
 			}
 			if (!user.phone.isNullOrEmpty()) {
 				// A known phone is shown formatted and locked, so it cannot be edited here.
-				val formatter: TextFormatter = SpannableTextFormatter(ColorResources.Phone, true)
+				val formatter: TextFormatter = SpannableTextFormatter(InputTemplate.Phone, true)
 				formatter.append(user.phone)
 				inputPhone.setText(formatter.toString())
 				inputPhone.isEnabled = false
