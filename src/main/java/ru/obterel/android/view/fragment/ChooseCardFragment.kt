@@ -161,26 +161,26 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
     }
 
     override fun showFieldError(state: ValidationState) {
-        // Each state subtype is tied to one field: Plain to CVV, Choice to expiry date, Message to
-        // holder name and ChoiceAlt to card number. Choice and ChoiceAlt choose the primary or
-        // secondary message through isPrimary().
+        // Each state subtype is tied to one field: CvcError to CVV, ExpiryError to expiry date,
+        // HolderError to holder name and NumberError to card number. ExpiryError and NumberError
+        // choose the primary or secondary message through isPrimary().
         when (state) {
-            is ValidationState.Plain -> {
+            is ValidationState.CvcError -> {
                 binding.cardCvvTIL.isErrorEnabled = true
                 binding.cardCvvTIL.error = getString(state.primaryMessageRes())
             }
-            is ValidationState.Choice -> {
+            is ValidationState.ExpiryError -> {
                 binding.cardDateMonthYearTIL.isErrorEnabled = true
                 binding.cardDateMonthYearTIL.error = when(state.isPrimary()) {
                     true -> getString(state.primaryMessageRes())
                     else -> getString(state.secondaryMessageRes())
                 }
             }
-            is ValidationState.Message -> {
+            is ValidationState.HolderError -> {
                 binding.cardholderNameTIL.isErrorEnabled = true
                 binding.cardholderNameTIL.error = getString(state.primaryMessageRes())
             }
-            is ValidationState.ChoiceAlt -> {
+            is ValidationState.NumberError -> {
                 binding.cardNumberTIL.isErrorEnabled = true
                 binding.cardNumberTIL.error = when(state.isPrimary()) {
                     true -> getString(state.primaryMessageRes())

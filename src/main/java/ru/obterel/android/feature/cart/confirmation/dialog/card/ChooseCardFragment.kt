@@ -123,19 +123,19 @@ class ChooseCardFragment : BaseDialogFragment(), ChooseCardView {
 	 */
 	override fun showFieldError(state: ValidationState) {
 		when(state){
-			is ValidationState.ChoiceAlt -> {
+			is ValidationState.NumberError -> {
 				binding.cardNumberInput.setErrorVisible(true)
 				binding.cardNumberInput.setTextError(getString(if (state.isPrimary()) state.primaryMessageRes() else state.secondaryMessageRes()))
 			}
-			is ValidationState.Message -> {
+			is ValidationState.HolderError -> {
 				binding.holderInput.setTextError(getString(state.primaryMessageRes()))
 				binding.holderInput.setErrorVisible(true)
 			}
-			is ValidationState.Choice -> {
+			is ValidationState.ExpiryError -> {
 				binding.expiryInput.setTextError(getString(if (state.isPrimary()) state.primaryMessageRes() else state.secondaryMessageRes()))
 				binding.expiryInput.setErrorVisible(true)
 			}
-			is ValidationState.Plain -> {
+			is ValidationState.CvcError -> {
 				binding.cvcInput.setTextError(getString(state.primaryMessageRes()))
 				binding.cvcInput.setErrorVisible(true)
 			}
