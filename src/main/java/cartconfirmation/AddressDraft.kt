@@ -14,17 +14,14 @@ data class AddressDraft(
     var floor: String? = null,
     var intercom: String? = null,
     var comment: String? = null,
-    var contactless: Boolean = false,
+    var isPrivateHouse: Boolean = false,
     val fullAddressText: String? = null,
     val fullAddressTextCity: String? = null
 ) : Serializable {
 
-    /** A private house: no flat, entrance, floor or intercom. */
-    val isNoContact: Boolean get() = contactless
-
     fun toAddress() = Address(
         id = addressId, cityId = cityId, street = street, house = house, flat = flat, entrance = entrance,
-        floor = floor, intercom = intercom, comment = comment, isPrivateHouse = contactless
+        floor = floor, intercom = intercom, comment = comment, isPrivateHouse = isPrivateHouse
     )
 
     companion object {

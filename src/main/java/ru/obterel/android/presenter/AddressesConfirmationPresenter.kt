@@ -57,21 +57,21 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
         model.comment = value
     }
 
-    fun setContactless(contactless: Boolean) {
-        model.contactless = contactless
+    fun setPrivateHouse(isPrivateHouse: Boolean) {
+        model.isPrivateHouse = isPrivateHouse
     }
 
     fun confirmAddresses() {
-        // An empty street blocks confirmation only for non-contactless delivery.
+        // An empty street blocks confirmation only when the address is not a private house.
         if (model.street.isNullOrEmpty()
-                && !model.contactless) {
+                && !model.isPrivateHouse) {
             viewState.showEvent(AddressesEvent.Empty)
             return
         }
 
-        // Contactless delivery discards house and entrance and sends a fixed flat marker in place
+        // A private house discards house and entrance and sends a fixed flat marker in place
         // of the entered flat.
-        if (model.contactless) {
+        if (model.isPrivateHouse) {
             model.house = null
             model.entrance = null
             model.flat = "ч/д"

@@ -60,11 +60,11 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         val addressesForm = binding.addressesForm
 
         // The initial state is set before the listener is attached, so prefilling does not call
-        // setContactless.
-        addressesForm.deliveryToPrivateHouse.isChecked = deliveryInfo.isNoContact
+        // setPrivateHouse.
+        addressesForm.deliveryToPrivateHouse.isChecked = deliveryInfo.isPrivateHouse
 
         addressesForm.deliveryToPrivateHouse.setOnCheckedChangeListener { _, checked ->
-            presenter.setContactless(checked)
+            presenter.setPrivateHouse(checked)
             if (checked) {
                 addressesForm.editAddressEntranceTil.gone()
                 addressesForm.editAddressFloorTil.gone()
@@ -136,8 +136,8 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             presenter.confirmAddresses()
         }
         // The listener was not attached when isChecked was prefilled, so the hidden state for
-        // contactless delivery is applied here.
-        if (deliveryInfo.isNoContact) {
+        // a private house is applied here.
+        if (deliveryInfo.isPrivateHouse) {
             addressesForm.editAddressEntranceTil.gone()
             addressesForm.editAddressFloorTil.gone()
             addressesForm.editAddressIntercomTil.gone()
