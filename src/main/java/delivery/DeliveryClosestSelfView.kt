@@ -12,7 +12,7 @@ import stoplist.StopListNewDialog
 /** The offer to take the order at the closest restaurant instead of having it delivered. */
 @StateStrategyType(AddToEndSingleStrategy::class)
 interface DeliveryClosestSelfView : MvpView {
-    fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, department: List<Department>, displayTimeZone: String?)
+    fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, departments: List<Department>, displayTimeZone: String?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun close()

@@ -9,8 +9,8 @@ import selfdelivery.SelfDeliveryPoint
 import stoplist.StopListNewDialog
 
 class DeliveryClosestSelfViewState : BaseViewState<DeliveryClosestSelfView>(), DeliveryClosestSelfView {
-    override fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, department: List<Department>, displayTimeZone: String?) =
-        command("showSelfDelivery", AddToEndSingleStrategy::class) { it.showSelfDelivery(self, deliveryTime, deliveryAddress, department, displayTimeZone) }
+    override fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, departments: List<Department>, displayTimeZone: String?) =
+        command("showSelfDelivery", AddToEndSingleStrategy::class) { it.showSelfDelivery(self, deliveryTime, deliveryAddress, departments, displayTimeZone) }
 
     override fun close() = command("close", OneExecutionStateStrategy::class) { it.close() }
 

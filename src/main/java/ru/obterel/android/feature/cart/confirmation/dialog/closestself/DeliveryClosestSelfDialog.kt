@@ -111,7 +111,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
     private fun fillContent(
         self: SelfDeliveryPoint?,
         deliveryTime: Date?,
-        department: List<Department>,
+        departments: List<Department>,
         displayTimeZone: String?
     ) {
         // Without a delivery time or a self point, the dialog explains why. The department list
@@ -120,7 +120,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
             binding.titleText.text = getString(R.string.delivery_closest_not_possible)
             binding.descriptionText.text = String.format(
                 getString(R.string.delivery_not_available_titlecase),
-                department[0].id
+                departments[0].id
             )
             binding.cancelButton.text = getString(R.string.delivery_pick_another_address)
         } else {
@@ -151,9 +151,9 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         }
     }
 
-    override fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, department: List<Department>,
+    override fun showSelfDelivery(self: SelfDeliveryPoint?, deliveryTime: Date?, deliveryAddress: String?, departments: List<Department>,
                                   displayTimeZone: String?) {
-        fillContent(self, deliveryTime, department, displayTimeZone)
+        fillContent(self, deliveryTime, departments, displayTimeZone)
         fillSelf(self, displayTimeZone)
     }
 
