@@ -21,7 +21,7 @@ interface CatalogView : MvpView {
     fun showEmptyState()
 
     @StateStrategyType(SkipStrategy::class)
-    fun updateExcludedItem(type: Int, id: Int, excludedItem: ExcludedItem?)
+    fun updateExcludedItem(itemId: Int, categoryId: Int, excludedItem: ExcludedItem?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun scrollToCategory(categoryToShow: Int?, itemToShow: Int?)

@@ -18,8 +18,8 @@ class CatalogViewState : BaseViewState<CatalogView>(), CatalogView {
 
     override fun showEmptyState() = command("catalog", AddToEndSingleTagStrategy::class) { it.showEmptyState() }
 
-    override fun updateExcludedItem(type: Int, id: Int, excludedItem: ExcludedItem?) =
-        command("updateExcludedItem", SkipStrategy::class) { it.updateExcludedItem(type, id, excludedItem) }
+    override fun updateExcludedItem(itemId: Int, categoryId: Int, excludedItem: ExcludedItem?) =
+        command("updateExcludedItem", SkipStrategy::class) { it.updateExcludedItem(itemId, categoryId, excludedItem) }
 
     override fun scrollToCategory(categoryToShow: Int?, itemToShow: Int?) =
         command("scrollToCategory", OneExecutionStateStrategy::class) { it.scrollToCategory(categoryToShow, itemToShow) }

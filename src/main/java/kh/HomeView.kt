@@ -18,7 +18,7 @@ interface HomeView : MvpView {
 
     /** The address line: how the order comes (type), where to, and in how many minutes. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showAddress(type: String, address: String, address2: String, isEmpty: Boolean = false, deliveryTime: Int = 0)
+    fun showAddress(type: String, address: String, details: String, isEmpty: Boolean = false, deliveryTime: Int = 0)
 
     @StateStrategyType(AddToEndSingleTagStrategy::class, tag = "rating")
     fun showRatingOrder(scoreOrderInfo: ScoreOrderInfo)

@@ -14,8 +14,8 @@ import zg.NotificationState
 class HomeViewState : BaseViewState<HomeView>(), HomeView {
     override fun showCart(cart: Cart) = command("showCart", AddToEndSingleStrategy::class) { it.showCart(cart) }
 
-    override fun showAddress(type: String, address: String, address2: String, isEmpty: Boolean, deliveryTime: Int) =
-        command("showAddress", AddToEndSingleStrategy::class) { it.showAddress(type, address, address2, isEmpty, deliveryTime) }
+    override fun showAddress(type: String, address: String, details: String, isEmpty: Boolean, deliveryTime: Int) =
+        command("showAddress", AddToEndSingleStrategy::class) { it.showAddress(type, address, details, isEmpty, deliveryTime) }
 
     override fun showRatingOrder(scoreOrderInfo: ScoreOrderInfo) =
         command("rating", AddToEndSingleTagStrategy::class) { it.showRatingOrder(scoreOrderInfo) }

@@ -329,8 +329,8 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
         appRouter.navigateTo(AppScreens.pages(type, pageIdArray))
     }
 
-    override fun updateExcludedItem(type: Int, id: Int, excludedItem: ExcludedItem?) {
-        catalogAdapter.updateExcludedItem(type, id, excludedItem)
+    override fun updateExcludedItem(itemId: Int, categoryId: Int, excludedItem: ExcludedItem?) {
+        catalogAdapter.updateExcludedItem(itemId, categoryId, excludedItem)
     }
 
     override fun scrollToCategory(categoryToShow: Int?, itemToShow: Int?) {
@@ -653,7 +653,7 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
     override fun showAddress(
         type: String,
         address: String,
-        address2: String,
+        details: String,
         isEmpty: Boolean,
         deliveryTime: Int
     ) {
@@ -666,7 +666,7 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
 
         // Without a second line, the address takes the full width and the details are hidden. With
         // one, it wraps its content and its drawables are cleared.
-        if (address2.isEmpty()) {
+        if (details.isEmpty()) {
             with(binding.addressView) {
                 layoutParams = LinearLayoutCompat.LayoutParams(
                     LinearLayoutCompat.LayoutParams.MATCH_PARENT,
@@ -688,8 +688,8 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
                 )
             }
             binding.addressDetails.isVisible = true
-            binding.addressDetails.text = address2
-            // The delivery time appears only for 1..150 and only when address2 is non-empty. No
+            binding.addressDetails.text = details
+            // The delivery time appears only for 1..150 and only when details is non-empty. No
             // branch here hides it again.
             if (deliveryTime > 0 && deliveryTime <= 150) {
                 binding.deliveryTime.visible()
@@ -697,7 +697,7 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
             }
         }
         // This runs after the drawables are cleared, so the pin icon always shows when isEmpty is
-        // true, whatever address2 holds.
+        // true, whatever details holds.
         if (isEmpty) {
             binding.addressView.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_pin_l,
