@@ -34,19 +34,19 @@ class SetDeliveryTypeUseCase @Inject constructor(
     )
 
     override fun buildUseCase(params: Params?): Single<Boolean> {
-        val p = params ?: return Single.error(IllegalArgumentException("no delivery"))
-        val address = p.address?.let {
+        val delivery = params ?: return Single.error(IllegalArgumentException("no delivery"))
+        val address = delivery.address?.let {
             Address(
-                id = it.id, cityId = it.cityId ?: p.cityId, street = it.street, house = it.house,
+                id = it.id, cityId = it.cityId ?: delivery.cityId, street = it.street, house = it.house,
                 latitude = it.latitude.takeUnless(Double::isNaN), longitude = it.longitude.takeUnless(Double::isNaN)
             )
         }
-        val request = DeliveryRequest(p.cityId, p.deliveryType, p.departmentId, address, p.checkMode.name)
+        val request = DeliveryRequest(delivery.cityId, delivery.deliveryType, delivery.departmentId, address, delivery.checkMode.name)
         return api.setOrderType(repository.cartToken(), context.resources.displayMetrics.widthPixels, request)
             .map { response ->
                 response.cart?.let(repository::update)
-                val accepted = response.cart?.deliveryType == p.deliveryType
-                if (accepted) appCache.setDeliverySelected(p.deliveryType.name, p.cityId)
+                val accepted = response.cart?.deliveryType == delivery.deliveryType
+                if (accepted) appCache.setDeliverySelected(delivery.deliveryType.name, delivery.cityId)
                 accepted
             }
     }

@@ -25,8 +25,8 @@ class AddCartItemUseCase @Inject constructor(
     )
 
     override fun buildUseCase(params: Params?): Single<Cart> {
-        val p = params ?: return Single.error(IllegalArgumentException("no product"))
-        return changeCart(api, repository, AddProductRequest(p.productId, 1.0, p.cartItemId, p.modifiers, p.comments))
+        val product = params ?: return Single.error(IllegalArgumentException("no product"))
+        return changeCart(api, repository, AddProductRequest(product.productId, 1.0, product.cartItemId, product.modifiers, product.comments))
     }
 }
 

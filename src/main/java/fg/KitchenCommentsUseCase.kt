@@ -17,8 +17,8 @@ class KitchenCommentsUseCase @Inject constructor(
     data class Params(val productId: Int, val comments: List<Int>)
 
     override fun buildUseCase(params: Params?): Single<Cart> {
-        val p = params ?: return Single.error(IllegalArgumentException("no product"))
-        return api.sendKitchenComments(repository.cartToken(), KitchenCommentsRequest(p.productId, p.comments.toList()))
+        val product = params ?: return Single.error(IllegalArgumentException("no product"))
+        return api.sendKitchenComments(repository.cartToken(), KitchenCommentsRequest(product.productId, product.comments.toList()))
             .map { it.cart ?: throw IllegalStateException(it.message ?: "cart not changed") }
             .doOnSuccess(repository::update)
     }

@@ -17,7 +17,7 @@ class RemoveCartItemUseCase @Inject constructor(
     data class Params(val productId: Int, val price: Double, val modifiers: List<Int>)
 
     override fun buildUseCase(params: Params?): Single<Cart> {
-        val p = params ?: return Single.error(IllegalArgumentException("no product"))
-        return changeCart(api, repository, AddProductRequest(p.productId, -1.0, null, p.modifiers))
+        val product = params ?: return Single.error(IllegalArgumentException("no product"))
+        return changeCart(api, repository, AddProductRequest(product.productId, -1.0, null, product.modifiers))
     }
 }

@@ -19,10 +19,10 @@ class GetAddressByLocationUseCase @Inject constructor(private val api: ApiMethod
     data class Params(val latitude: Double, val longitude: Double, val cityId: Int, val withDeliveryInfo: Boolean)
 
     override fun buildUseCase(params: Params?): Single<AddressPoint> {
-        val p = params ?: return Single.error(IllegalArgumentException("no point"))
-        val address = api.getAddressByCoordinates(GeoAddressRequest(p.latitude, p.longitude, p.cityId.takeIf { it > 0 }))
-            .map { AddressPoint(0, it.cityId, null, it.street, it.house, it.latitude ?: p.latitude, it.longitude ?: p.longitude) }
-        if (!p.withDeliveryInfo) return address
+        val point = params ?: return Single.error(IllegalArgumentException("no point"))
+        val address = api.getAddressByCoordinates(GeoAddressRequest(point.latitude, point.longitude, point.cityId.takeIf { it > 0 }))
+            .map { AddressPoint(0, it.cityId, null, it.street, it.house, it.latitude ?: point.latitude, it.longitude ?: point.longitude) }
+        if (!point.withDeliveryInfo) return address
         return address.flatMap { info ->
             api.getPriceTime(info.latitude, info.longitude).map { response ->
                 if (!response.inDeliveryArea || response.price == null) throw LocationNotFoundException(info)

@@ -15,8 +15,8 @@ class GetCoordinatesUseCase @Inject constructor(private val api: ApiMethods) : U
     data class Params(val cityId: Int, val address: AddressPoint)
 
     override fun buildUseCase(params: Params?): Single<Pair<Double, Double>> {
-        val p = params ?: return Single.error(IllegalArgumentException("no address"))
-        return api.getCoordinates(GeoCoordinatesRequest(p.cityId.takeIf { it > 0 } ?: p.address.cityId, p.address.addressLine()))
+        val query = params ?: return Single.error(IllegalArgumentException("no address"))
+        return api.getCoordinates(GeoCoordinatesRequest(query.cityId.takeIf { it > 0 } ?: query.address.cityId, query.address.addressLine()))
             .map { response ->
                 val latitude = response.latitude ?: throw IllegalStateException("address not found")
                 val longitude = response.longitude ?: throw IllegalStateException("address not found")

@@ -16,10 +16,10 @@ class GetDeliveryInfoByLocationUseCase @Inject constructor(private val api: ApiM
     data class Params(val latitude: Double, val longitude: Double)
 
     override fun buildUseCase(params: Params?): Single<DeliveryInfo> {
-        val p = params ?: return Single.error(IllegalArgumentException("no point"))
-        return api.getPriceTime(p.latitude, p.longitude).map { response ->
+        val point = params ?: return Single.error(IllegalArgumentException("no point"))
+        return api.getPriceTime(point.latitude, point.longitude).map { response ->
             if (!response.inDeliveryArea || response.price == null) {
-                throw LocationNotFoundException(AddressPoint(latitude = p.latitude, longitude = p.longitude))
+                throw LocationNotFoundException(AddressPoint(latitude = point.latitude, longitude = point.longitude))
             }
             DeliveryInfo(response.price.toFloat(), response.time?.let { it / 60 })
         }

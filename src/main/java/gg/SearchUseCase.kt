@@ -19,7 +19,7 @@ class SearchUseCase @Inject constructor(
     fun execute(callback: Callback<List<CatalogItem>>, query: String, limit: Int) = execute(callback, Params(query, limit))
 
     override fun buildUseCase(params: Params?): Single<List<CatalogItem>> {
-        val p = params ?: return Single.just(emptyList())
-        return api.searchCatalogItems(p.query, p.limit, context.resources.displayMetrics.widthPixels).map { it.products }
+        val search = params ?: return Single.just(emptyList())
+        return api.searchCatalogItems(search.query, search.limit, context.resources.displayMetrics.widthPixels).map { it.products }
     }
 }

@@ -15,10 +15,10 @@ class GetSuggestionsUseCase @Inject constructor(private val api: ApiMethods) : U
     data class Params(val cityId: Int, val query: String, val latitude: Double?, val longitude: Double?)
 
     override fun buildUseCase(params: Params?): Single<List<AddressPoint>> {
-        val p = params ?: return Single.just(emptyList())
-        return api.getSuggestions(SuggestRequest(p.cityId, p.query, p.latitude, p.longitude)).map { response ->
+        val search = params ?: return Single.just(emptyList())
+        return api.getSuggestions(SuggestRequest(search.cityId, search.query, search.latitude, search.longitude)).map { response ->
             response.suggestions.map {
-                AddressPoint(0, p.cityId, it.subtitle, it.title, null, it.latitude ?: Double.NaN, it.longitude ?: Double.NaN)
+                AddressPoint(0, search.cityId, it.subtitle, it.title, null, it.latitude ?: Double.NaN, it.longitude ?: Double.NaN)
             }
         }
     }
