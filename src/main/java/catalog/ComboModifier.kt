@@ -33,8 +33,8 @@ data class ComboModifier(
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<ComboModifier> {
-        override fun createFromParcel(p: Parcel) = ComboModifier(
-            p.readInt(), p.readInt(), p.readString().orEmpty(), p.readString().orEmpty(), p.readString(), p.readDouble(), p.readInt() == 1
+        override fun createFromParcel(parcel: Parcel) = ComboModifier(
+            parcel.readInt(), parcel.readInt(), parcel.readString().orEmpty(), parcel.readString().orEmpty(), parcel.readString(), parcel.readDouble(), parcel.readInt() == 1
         )
 
         override fun newArray(size: Int) = arrayOfNulls<ComboModifier>(size)

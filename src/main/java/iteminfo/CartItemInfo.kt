@@ -27,8 +27,8 @@ data class CartItemInfo(
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<CartItemInfo> {
-        override fun createFromParcel(p: Parcel) = CartItemInfo(
-            p.readInt(), p.createIntArray()!!.map { CartModifier(it) }, p.readInt() == 1, p.createIntArray()!!.toList(), p.readInt() == 1
+        override fun createFromParcel(parcel: Parcel) = CartItemInfo(
+            parcel.readInt(), parcel.createIntArray()!!.map { CartModifier(it) }, parcel.readInt() == 1, parcel.createIntArray()!!.toList(), parcel.readInt() == 1
         )
 
         override fun newArray(size: Int) = arrayOfNulls<CartItemInfo>(size)
