@@ -9,8 +9,7 @@ import tips.TipsResult
 import usecase.UseCase
 
 /**
- * Pays tips for an order. The tips screen keeps the order's id as tipsEmployeeId and the amount as
- * tipsOrderId; comment carries a Google Pay token when the tips are paid with it.
+ * Pays tips for an order; comment carries a Google Pay token when the tips are paid with it.
  */
 class SendTipsUseCase @Inject constructor(private val api: ApiMethods) : UseCase<TipsResult, SendTipsUseCase.Params>() {
 
