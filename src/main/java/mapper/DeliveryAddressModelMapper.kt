@@ -12,28 +12,28 @@ import model.AddressPoint
 class DeliveryAddressModelMapper @Inject constructor() {
 
     /** A geocoded address: a point on the map, or a saved address when it has an id. */
-    fun fromDeliveryInfo(info: AddressPoint): DeliveryAddress = DeliveryAddress(
-        id = info.id,
-        type = if (info.id > 0) DeliveryAddress.Type.ADDRESS else DeliveryAddress.Type.MAP,
-        cityId = info.cityId ?: -1,
-        city = info.city,
-        street = info.street,
-        house = info.house,
-        latitude = info.latitude,
-        longitude = info.longitude,
-        addressPoint = info
-    ).apply { deliveryInfo = info.deliveryInfo }
+    fun fromAddressPoint(point: AddressPoint): DeliveryAddress = DeliveryAddress(
+        id = point.id,
+        type = if (point.id > 0) DeliveryAddress.Type.ADDRESS else DeliveryAddress.Type.MAP,
+        cityId = point.cityId ?: -1,
+        city = point.city,
+        street = point.street,
+        house = point.house,
+        latitude = point.latitude,
+        longitude = point.longitude,
+        addressPoint = point
+    ).apply { deliveryInfo = point.deliveryInfo }
 
     /** Only where a geocoded address lies, typed as an address to go back to. */
-    fun fromDeliveryInfoCoordinates(info: AddressPoint): DeliveryAddress = DeliveryAddress(
-        id = info.id,
+    fun fromAddressPointCoordinates(point: AddressPoint): DeliveryAddress = DeliveryAddress(
+        id = point.id,
         type = DeliveryAddress.Type.ADDRESS,
-        cityId = info.cityId ?: -1,
-        street = info.street,
-        house = info.house,
-        latitude = info.latitude,
-        longitude = info.longitude,
-        addressPoint = info
+        cityId = point.cityId ?: -1,
+        street = point.street,
+        house = point.house,
+        latitude = point.latitude,
+        longitude = point.longitude,
+        addressPoint = point
     )
 
     fun fromDepartment(department: Department, cityName: String?): DeliveryAddress = DeliveryAddress(
@@ -57,7 +57,7 @@ class DeliveryAddressModelMapper @Inject constructor() {
 
     fun toDepartmentItem(department: Department, cityName: String?): DeliveryAddress = fromDepartment(department, cityName)
 
-    fun toUserAddressItem(info: AddressPoint): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.ADDRESS)
+    fun toUserAddressItem(point: AddressPoint): DeliveryAddress = fromAddressPoint(point).copy(type = DeliveryAddress.Type.ADDRESS)
 
-    fun toSuggestionItem(info: AddressPoint): DeliveryAddress = fromDeliveryInfo(info).copy(type = DeliveryAddress.Type.SUGGESTION)
+    fun toSuggestionItem(point: AddressPoint): DeliveryAddress = fromAddressPoint(point).copy(type = DeliveryAddress.Type.SUGGESTION)
 }

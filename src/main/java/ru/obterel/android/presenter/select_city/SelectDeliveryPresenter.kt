@@ -70,9 +70,9 @@ class SelectDeliveryPresenter @Inject constructor(
     private fun buildAddress(info: AddressPoint): DeliveryAddress {
         val current = selectedAddress
         if (current == null || current.id != info.id) {
-            return deliveryAddressModelMapper.fromDeliveryInfo(info)
+            return deliveryAddressModelMapper.fromAddressPoint(info)
         }
-        val synced = deliveryAddressModelMapper.fromDeliveryInfoCoordinates(info)
+        val synced = deliveryAddressModelMapper.fromAddressPointCoordinates(info)
         val result = current.copy(latitude = synced.latitude, longitude = synced.longitude)
         pendingAddress = result
         return result
@@ -138,7 +138,7 @@ class SelectDeliveryPresenter @Inject constructor(
                 // This error still carries geocoded info, so the user sees the resolved address
                 // alongside the error flag.
                 if (e is LocationNotFoundException) {
-                    val deliveryAddress = deliveryAddressModelMapper.fromDeliveryInfo(e.deliveryInfo)
+                    val deliveryAddress = deliveryAddressModelMapper.fromAddressPoint(e.deliveryInfo)
                     viewState.showDeliveryAddress(deliveryAddress)
                 }
                 viewState.showAddressError(true)
@@ -315,7 +315,7 @@ class SelectDeliveryPresenter @Inject constructor(
         // A cart with no delivery type starts in DELIVERY mode.
         deliveryType = if (type == DeliveryType.UNDEFINED) DeliveryType.DELIVERY else type
         address?.let {
-            pendingAddress = deliveryAddressModelMapper.fromDeliveryInfoCoordinates(it)
+            pendingAddress = deliveryAddressModelMapper.fromAddressPointCoordinates(it)
         }
     }
 
