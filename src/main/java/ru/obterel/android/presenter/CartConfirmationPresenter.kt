@@ -887,7 +887,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 // savedCards is filled by loadUser. When this runs from loadCart, the list may
                 // still be empty, which leaves bankCard null.
                 val savedCard = savedCards.firstOrNull { card ->
-                    selection.delivery?.id == card.id
+                    selection.card?.id == card.id
                 }
                 val bankCard = savedCard?.let {
                     BankCard(it.id, it.name, it.type.name)

@@ -76,7 +76,7 @@ class CartPaymentPresenter(
                     }
 
                     if (paymentType != null) {
-                        val card = cachedType.delivery?.id?.let { cardId ->
+                        val card = cachedType.card?.id?.let { cardId ->
                             userCards.find { it.id == cardId }
                         }
 
