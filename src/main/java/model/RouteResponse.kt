@@ -8,7 +8,7 @@ data class RouteResponse(
     val track: List<TimedRoutePoint>,
     val deliveryPoints: List<Route.RoutePoint?>,
     val serverTime: Long,
-    val kitchenUrl: String?,
+    val routingUrl: String?,
     val deliveryType: DeliveryType
 ) {
     /** A point of the track; timestamp in seconds. */

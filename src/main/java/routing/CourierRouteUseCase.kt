@@ -21,7 +21,7 @@ class CourierRouteUseCase @Inject constructor(private val api: ApiMethods) : Use
                 track = response.routePoints.map { RouteResponse.TimedRoutePoint(it.latitude, it.longitude, it.timestamp) },
                 deliveryPoints = response.stops.map { Route.RoutePoint(it.latitude, it.longitude) },
                 serverTime = response.timestamp ?: System.currentTimeMillis() / 1000,
-                kitchenUrl = response.routingUrl,
+                routingUrl = response.routingUrl,
                 deliveryType = if (response.deliveryType == "cafe") RouteResponse.DeliveryType.CAFE else RouteResponse.DeliveryType.DELIVERY
             )
         }

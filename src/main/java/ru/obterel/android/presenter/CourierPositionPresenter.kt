@@ -180,7 +180,7 @@ class CourierPositionPresenter(
                     // One past the newest point, so 1000 becomes 1001.
                     lastTimestamp = lastTimedPoint.timestamp!! + 1
                     updateDistance(response.serverTime)
-                    requestRouteWithStops(response.kitchenUrl, response.deliveryType, verticesRoute, newStops)
+                    requestRouteWithStops(response.routingUrl, response.deliveryType, verticesRoute, newStops)
                 }
             }
 

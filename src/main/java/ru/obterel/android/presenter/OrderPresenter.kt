@@ -195,7 +195,7 @@ class OrderPresenter(
 					lastTimestamp = newTrackPoint.timestamp!! + 1
 					updateArrivalWarning(route.serverTime)
 
-					buildRoute(route.kitchenUrl, route.deliveryType, currentLineEndPoints, allPoints)
+					buildRoute(route.routingUrl, route.deliveryType, currentLineEndPoints, allPoints)
 				}
 
 				override fun onError(e: Throwable) {
