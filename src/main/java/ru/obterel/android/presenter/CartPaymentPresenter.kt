@@ -20,7 +20,7 @@ import ve.PaymentSource
 import ve.SbpInfo
 import zg.PaymentCard
 import zg.PaymentItem
-import zg.ProductItem
+import zg.SelectedPayment
 
 /**
  * Loads the user's cards and then the cart, and keeps the payment list and selection in sync with
@@ -37,7 +37,7 @@ class CartPaymentPresenter(
 ) : BasePresenter<CartPaymentView>() {
 
     private var selectedType: PaymentItem? = null
-    private var selectedPayment: ProductItem? = null
+    private var selectedPayment: SelectedPayment? = null
     private var deliveryType: DeliveryType? = null
     private var userCards: List<UserInfo.Card> = emptyList()
     private var paymentTypes: List<PaymentType> = emptyList()
@@ -84,7 +84,7 @@ class CartPaymentPresenter(
                             PaymentCard(it.id, it.name, it.type.name)
                         }
 
-                        val payment = ProductItem(
+                        val payment = SelectedPayment(
                             type = paymentType.kind.code,
                             text = paymentType.title,
                             icon = paymentType.icon,
@@ -241,7 +241,7 @@ class CartPaymentPresenter(
         hasCards: Boolean = false,
         hasSbp: Boolean = false,
         type: PaymentType.Kind,
-        selected: ProductItem?,
+        selected: SelectedPayment?,
         cardId: Int = -1,
     ): Boolean {
 

@@ -5,7 +5,7 @@ import ve.PaymentSource
 /**
  * The payment last chosen, as the payment list marks it selected.
  */
-data class ProductItem(
+data class SelectedPayment(
     val type: Int,
     val text: String,
     val icon: String?,
