@@ -111,7 +111,6 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
         // A missing flag counts as skipped, so tracking happens only when the result explicitly
         // says it was not skipped.
         if (smsFragmentResultBundle.getBoolean("ru.goulash.sytyikorol.SmsFragment.RESULT_IS_SKIPPED", true)) return
-        // With a default value the result is never null, so the !! below does not throw.
         val sourceScreen = requireArguments().getString("ru.goulash.sytyikorol.extra.ARG_SOURCE_SCREEN", "")
         // The typed getSerializable overload exists only from Tiramisu on. Older versions need the
         // untyped call and a cast.
@@ -127,7 +126,7 @@ class SmsFragment : BaseFragment(), ComponentProvider<SmsComponent>, FlowScreen 
         val loginChannel = loginType.mapLoginTypeToSource()
 
         analyticsUtility.track(
-            loginChannel, sourceScreen!!
+            loginChannel, sourceScreen
         )
     }
 
