@@ -43,20 +43,20 @@ class OnboardingPageFragment : BaseFragment() {
         val builder = SpannableStringBuilder()
 
         if (isTitleColoredPart1) {
-            val colorSpan1 = ForegroundColorSpan(highlightColor)
+            val highlightSpan = ForegroundColorSpan(highlightColor)
             var spanStart = builder.length
             builder.append(getString(titlePart1))
             // An exclusive end means the space appended next stays uncoloured.
-            builder.setSpan(colorSpan1, spanStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(highlightSpan, spanStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             builder.append(" ")
             builder.append(getString(titlePart2))
         } else {
             builder.append(getString(titlePart1))
             builder.append(" ")
-            val colorSpan1 = ForegroundColorSpan(highlightColor)
+            val highlightSpan = ForegroundColorSpan(highlightColor)
             var spanStart = builder.length
             builder.append(getString(titlePart2))
-            builder.setSpan(colorSpan1, spanStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            builder.setSpan(highlightSpan, spanStart, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
 
         return SpannedString(builder)

@@ -95,8 +95,8 @@ class TutorialFlowFragment : BaseFragment() {
             }
 
             override fun onPrev() {
-                val nextIndex = binding.pager.currentItem - 1
-                binding.pager.setCurrentItem(nextIndex)
+                val previousIndex = binding.pager.currentItem - 1
+                binding.pager.setCurrentItem(previousIndex)
             }
 
             override fun onComplete() {
@@ -123,9 +123,9 @@ class TutorialFlowFragment : BaseFragment() {
                         binding.stories.pauseStories()
                     }
                     MotionEvent.ACTION_UP -> {
-                        val xDeltaFromStart = downX + touchSlop > event.x && downX - touchSlop < event.x
-                        val yDeltaFromStart = downY + touchSlop > event.y && downY - touchSlop < event.y
-                        if (xDeltaFromStart && yDeltaFromStart) {
+                        val isNearDownX = downX + touchSlop > event.x && downX - touchSlop < event.x
+                        val isNearDownY = downY + touchSlop > event.y && downY - touchSlop < event.y
+                        if (isNearDownX && isNearDownY) {
                             // it's a tap
                             val currentTime = Date().time
                             // If lastTapTime is null, the duration is the current time in ms, so
@@ -149,13 +149,13 @@ class TutorialFlowFragment : BaseFragment() {
                                     return false
                                 } else if (downX < width / 5) {
                                     // tap on left
-                                    val nextIndex = binding.pager.currentItem - 1
+                                    val previousIndex = binding.pager.currentItem - 1
                                     // The first page has nothing before it, so a left tap only
                                     // resumes the progress.
                                     if (binding.pager.currentItem == 0) {
                                         binding.stories.resumeStories()
                                     } else {
-                                        binding.pager.setCurrentItem(nextIndex, true)
+                                        binding.pager.setCurrentItem(previousIndex, true)
                                     }
                                     return false
                                 }
