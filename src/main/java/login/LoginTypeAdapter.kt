@@ -46,8 +46,8 @@ internal class LoginTypeAdapter(
      * The lookup uses LoginOption equality, so the argument must equal the listed item as a whole.
      */
     fun deselect(loginType: LoginOption) {
-        val idx = currentList.indexOf(loginType)
-        notifyItemChanged(idx, "LoginAdapterPayload_unselect")
+        val index = currentList.indexOf(loginType)
+        notifyItemChanged(index, "LoginAdapterPayload_unselect")
     }
 
     internal class LoginTypeViewHolder(

@@ -16,7 +16,7 @@ class SetCartFlagsUseCase @Inject constructor(
     data class Params(val whatsapp: Boolean, val discount: Boolean, val warmUp: Boolean)
 
     override fun buildUseCase(params: Params?): Single<Cart> {
-        val p = params ?: Params(false, false, false)
-        return api.setCartFlags(Cart.Flags(p.whatsapp, p.discount, p.warmUp)).keepCart(repository)
+        val flags = params ?: Params(false, false, false)
+        return api.setCartFlags(Cart.Flags(flags.whatsapp, flags.discount, flags.warmUp)).keepCart(repository)
     }
 }

@@ -36,7 +36,7 @@ class CartItem(val item: CatalogItem, cart: Cart) {
     val modifierIds: List<Int> get() = groups.flatMap { group -> group.modifiers.filter { it.isSelected }.map { it.id } }
 
     /** The price of one, with the chosen modifiers. */
-    val price: Double get() = (item.discountPrice ?: item.price) + groups.sumOf { g -> g.modifiers.filter { it.isSelected }.sumOf { it.price } }
+    val price: Double get() = (item.discountPrice ?: item.price) + groups.sumOf { group -> group.modifiers.filter { it.isSelected }.sumOf { it.price } }
 
     /** How many of the product with exactly these modifiers the cart holds. */
     val quantity: Int get() = line()?.count ?: 0
