@@ -19,7 +19,7 @@ public class GenBindings {
         File layouts = new File(args[0]);
         File out = new File(args[1], args[2].replace('.', '/'));
         out.mkdirs();
-        File[] files = layouts.listFiles((d, n) -> n.endsWith(".xml"));
+        File[] files = layouts.listFiles((dir, name) -> name.endsWith(".xml"));
         if (files == null) return;
         for (File f : files) {
             String layout = f.getName().substring(0, f.getName().length() - 4);

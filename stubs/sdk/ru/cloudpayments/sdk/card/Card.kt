@@ -12,9 +12,9 @@ class Card {
         fun isValidNumber(number: String?): Boolean {
             val digits = number.orEmpty().filter { it.isDigit() }
             if (digits.length !in 13..19) return false
-            val sum = digits.reversed().mapIndexed { i, c ->
-                val d = c - '0'
-                if (i % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d
+            val sum = digits.reversed().mapIndexed { index, digitChar ->
+                val digit = digitChar - '0'
+                if (index % 2 == 1) (digit * 2).let { if (it > 9) it - 9 else it } else digit
             }.sum()
             return sum % 10 == 0
         }
