@@ -18,6 +18,6 @@ object RatingMapper {
             RatingState.Neutral -> 3
             RatingState.Bad -> 1
             RatingState.Unset -> null
-        }?.let { OrderScoreRequest.Item(item.value, it) }
+        }?.let { OrderScoreRequest.Item(item.productId, it) }
     }
 }

@@ -60,6 +60,6 @@ class OrdersAdapter(
         holder.price.text = PriceFormatter.format(order.totalPrice)
         holder.rate.isVisible = order.canRate() && !order.isRated
         holder.rate.setOnClickListener { onEvent(RatingEvent.Rate(order.id)) }
-        holder.itemView.setOnClickListener { onEvent(RatingEvent.Result(order.id, !finished)) }
+        holder.itemView.setOnClickListener { onEvent(RatingEvent.Open(order.id, !finished)) }
     }
 }

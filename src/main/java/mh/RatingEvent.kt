@@ -1,16 +1,16 @@
 package mh
 
 /**
- * What the user did on a rating row: marked a dish good (First), bad (Second) or so-so (Third);
- * or, in the order list, asked to rate an order (Rate) or opened one (Result).
+ * What the user did on a rating row: marked a dish good, bad or so-so (neutral); or, in the
+ * order list, asked to rate an order (Rate) or opened one (Open).
  */
 abstract class RatingEvent(val id: Int, val value: Int) {
-    class First(id: Int, value: Int) : RatingEvent(id, value)
-    class Second(id: Int, value: Int) : RatingEvent(id, value)
-    class Third(id: Int, value: Int) : RatingEvent(id, value)
+    class Good(id: Int, value: Int) : RatingEvent(id, value)
+    class Bad(id: Int, value: Int) : RatingEvent(id, value)
+    class Neutral(id: Int, value: Int) : RatingEvent(id, value)
 
     class Rate(val orderId: Int) : RatingEvent(orderId, 0)
 
-    /** isSuccess: the order is still under way, so it opens as the current order. */
-    class Result(val orderId: Int, val isSuccess: Boolean) : RatingEvent(orderId, 0)
+    /** isCurrent: the order is still under way, so it opens as the current order. */
+    class Open(val orderId: Int, val isCurrent: Boolean) : RatingEvent(orderId, 0)
 }

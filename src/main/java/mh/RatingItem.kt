@@ -1,9 +1,9 @@
 package mh
 
-/** A dish of the order being rated: the order line's id, the product (value), and its mark. */
+/** A dish of the order being rated: the order line's id, the product's, and its mark. */
 data class RatingItem(
     val id: Int,
-    val value: Int,
+    val productId: Int,
     val title: String,
     val state: RatingState = RatingState.Unset
 )

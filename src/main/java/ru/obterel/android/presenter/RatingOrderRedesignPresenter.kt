@@ -33,10 +33,10 @@ class RatingOrderRedesignPresenter(
     }
 
     fun onRatingEvent(event: RatingEvent) {
-        // An item matches only when both id and value equal the event's.
-        val index = ratingItems.indexOfFirst { item -> event.id == item.id && (event.value == item.value) }
+        // An item matches only when both its id and its product's equal the event's.
+        val index = ratingItems.indexOfFirst { item -> event.id == item.id && (event.value == item.productId) }
         when (event) {
-            is RatingEvent.First -> {
+            is RatingEvent.Good -> {
                 // Choosing the state an item already has resets it to Unset. The index lets the
                 // view redraw just that row.
                 ratingItems[index] = ratingItems[index].copy(
@@ -44,13 +44,13 @@ class RatingOrderRedesignPresenter(
                 )
                 viewState.updateRatingItems(ratingItems, index)
             }
-            is RatingEvent.Second -> {
+            is RatingEvent.Bad -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Bad) RatingState.Unset else RatingState.Bad
                 )
                 viewState.updateRatingItems(ratingItems, index)
             }
-            is RatingEvent.Third -> {
+            is RatingEvent.Neutral -> {
                 ratingItems[index] = ratingItems[index].copy(
                     state = if (ratingItems[index].state == RatingState.Neutral) RatingState.Unset else RatingState.Neutral
                 )

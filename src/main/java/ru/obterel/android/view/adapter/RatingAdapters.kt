@@ -51,9 +51,9 @@ class DishAdapter(private val onEvent: (DishScoreClickEvent) -> Unit) : ListAdap
             button.setOnClickListener {
                 onEvent(
                     when (index) {
-                        0 -> RatingEvent.First(dish.id, dish.value)
-                        1 -> RatingEvent.Second(dish.id, dish.value)
-                        else -> RatingEvent.Third(dish.id, dish.value)
+                        0 -> RatingEvent.Good(dish.id, dish.productId)
+                        1 -> RatingEvent.Bad(dish.id, dish.productId)
+                        else -> RatingEvent.Neutral(dish.id, dish.productId)
                     }
                 )
             }

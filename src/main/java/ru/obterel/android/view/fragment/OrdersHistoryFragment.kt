@@ -66,8 +66,8 @@ class OrdersHistoryFragment : BaseFragment(), OrdersHistoryView {
                             .show(childFragmentManager, "RatingOrderRedesign")
                     }
 
-                    is RatingEvent.Result -> {
-                        if (event.isSuccess) {
+                    is RatingEvent.Open -> {
+                        if (event.isCurrent) {
                             router.navigateTo(AppScreens.orderScreen(event.orderId))
                         } else {
                             router.navigateTo(AppScreens.alternateOrderScreen(event.orderId))
