@@ -27,7 +27,7 @@ interface CityListView : MvpView {
 
     /** Marks the city of this id (the one the list was opened for) in the list. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun bindAdapterItem(index: Int)
+    fun bindAdapterItem(cityId: Int)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun checkLocationPermission()

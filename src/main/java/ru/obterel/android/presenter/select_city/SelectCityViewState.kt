@@ -19,7 +19,7 @@ class SelectCityViewState : BaseViewState<CityListView>(), CityListView {
 
     override fun showCities(cities: List<City>) = command("showCities", AddToEndSingleStrategy::class) { it.showCities(cities) }
 
-    override fun bindAdapterItem(index: Int) = command("bindAdapterItem", AddToEndSingleStrategy::class) { it.bindAdapterItem(index) }
+    override fun bindAdapterItem(cityId: Int) = command("bindAdapterItem", AddToEndSingleStrategy::class) { it.bindAdapterItem(cityId) }
 
     override fun checkLocationPermission() =
         command("checkLocationPermission", OneExecutionStateStrategy::class) { it.checkLocationPermission() }

@@ -55,9 +55,9 @@ class SelectCityFragment : BaseFragment(), CityListView {
 
     private fun onCityClick(cityId: Int) = presenter.selectCity(cityId)
 
-    override fun bindAdapterItem(index: Int) {
+    override fun bindAdapterItem(cityId: Int) {
         // Creates the adapter on first use if it does not exist yet.
-        adapterLazy.value.bindItem(index)
+        adapterLazy.value.bindItem(cityId)
     }
 
     @ProvidePresenter
