@@ -13,7 +13,7 @@ import base.viewBinding
 import model.Address
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Router as AppRouter
+import navigation.Router
 import ru.obterel.android.R
 import ru.obterel.android.databinding.FragmentSavedAddressesBinding
 import ru.obterel.android.feature.burger.address.dialog.edit.EditAddressesDialog
@@ -29,7 +29,7 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
     private val binding: FragmentSavedAddressesBinding by viewBinding(FragmentSavedAddressesBinding::bind)
 
     @Inject
-    lateinit var router: AppRouter
+    lateinit var router: Router
 
     @InjectPresenter
     lateinit var presenter: SavedAddressesPresenter

@@ -46,7 +46,7 @@ import javax.inject.Provider
 import kotlin.math.roundToInt
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Router as AppRouter
+import navigation.Router
 import push.EnablePushDialog
 import repeatorder.RepeatOrderDialog
 import ru.cloudtips.sdk.CloudTipsSDK
@@ -80,7 +80,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     lateinit var presenterProvider: Provider<OrderPresenter>
 
     @Inject
-    lateinit var router: AppRouter
+    lateinit var router: Router
 
     private val binding: FragmentOrderRemakeBinding by viewBinding(FragmentOrderRemakeBinding::bind)
 

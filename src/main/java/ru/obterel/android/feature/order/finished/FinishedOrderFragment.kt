@@ -5,7 +5,7 @@ import base.BaseFragment
 import base.viewBinding
 import ru.obterel.android.databinding.FragmentFinishiedOrderNewBinding
 import di.AddressesComponent
-import uimodel.AdditionalProduct as Additional
+import uimodel.AdditionalProduct
 import catalog.CartModifier
 import uimodel.OrderProduct
 import android.os.Bundle
@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ConcatAdapter
-import iteminfo.CartItemInfo as CartItemData
+import iteminfo.CartItemInfo
 import model.ExcludedItem
 import model.Order
 import moxy.presenter.InjectPresenter
@@ -116,7 +116,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         productsAdapter.setItems(products)
     }
 
-    fun showAdditionals(additionals: List<Additional>) {
+    fun showAdditionals(additionals: List<AdditionalProduct>) {
         additionalsAdapter.setItems(additionals)
     }
 
@@ -284,7 +284,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
     }
 
     private fun openCartItemDialog(product: OrderProduct) {
-        val cartItem = CartItemData(
+        val cartItem = CartItemInfo(
             product.dishId,
             product.modifiers.map { modifier ->
                 CartModifier(modifier.id, modifier.amount, modifier.groupId)

@@ -2,7 +2,7 @@ package ru.obterel.android.feature.catalog.screens.item
 
 import app.catalog.modifiers.ModifierGroupAdapter
 import adapters.PhotosAdapter
-import adapters.SetProductsAdapter as ProductsAdapter
+import adapters.SetProductsAdapter
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.SpannableStringBuilder
@@ -87,7 +87,7 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
     }
 
     private val productsAdapter by lazy {
-        ProductsAdapter(::showSetProductDialog)
+        SetProductsAdapter(::showSetProductDialog)
     }
 
     /**

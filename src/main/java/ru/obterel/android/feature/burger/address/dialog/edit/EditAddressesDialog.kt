@@ -13,7 +13,7 @@ import di.AddressesComponent
 import editaddress.EditAddressesView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import zh.RemoveAddressDialogFactory as RemoveAddressDialogs
+import zh.RemoveAddressDialogFactory
 import javax.inject.Inject
 import javax.inject.Provider
 import ru.obterel.android.R
@@ -140,7 +140,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     }
 
     private fun showRemoveDialog() {
-        val dialog = RemoveAddressDialogs.create()
+        val dialog = RemoveAddressDialogFactory.create()
         // A new listener for the same request key replaces the old one. A false or missing result
         // leaves the address untouched.
         childFragmentManager.setFragmentResultListener(

@@ -24,11 +24,11 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogSbpPaymentBinding
 import ru.obterel.android.view.activity.PaymentActivity
-import adapter.SbpMemberAdapter as MembersAdapter
-import kh.SbpPaymentView as PaymentView
+import adapter.SbpMemberAdapter
+import kh.SbpPaymentView
 import utils.DpUtils
 
-class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
+class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
     @InjectPresenter
     lateinit var presenter: SbpPaymentPresenter
 
@@ -43,7 +43,7 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
      * Lazy so that presenter is read on first use, after injection, not when the fragment is
      * constructed.
      */
-    private val adapter by lazy { MembersAdapter(presenter::selectBank) }
+    private val adapter by lazy { SbpMemberAdapter(presenter::selectBank) }
     private val binding by viewBinding(DialogSbpPaymentBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
