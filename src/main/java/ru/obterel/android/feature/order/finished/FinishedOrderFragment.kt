@@ -100,7 +100,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.toolbar.setOnClickListener(::onBackClick)
         binding.buttonRepeatOrder.setOnClickListener(::onRepeatClick)
 
-        // The map items come first and the products follow them in the same scrolling list.
+        // The product cards come first and the products follow them in the same scrolling list.
         binding.mapRecycler.adapter = ConcatAdapter(productCardsAdapter, productsAdapter)
         binding.additionalRecycler.adapter = additionalsAdapter
     }
@@ -146,8 +146,8 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             }
     }
 
-    override fun showOrder(data: Order, map: List<OrderProduct>) {
-        productCardsAdapter.setItems(map)
+    override fun showOrder(data: Order, products: List<OrderProduct>) {
+        productCardsAdapter.setItems(products)
 
         bindOrderTitle(data.number, data.createdAt, data.timeZone)
 
