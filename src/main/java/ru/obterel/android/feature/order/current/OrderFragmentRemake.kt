@@ -548,7 +548,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
     private fun showCartItemDialog(product: OrderProduct) {
         // Only the id, amount and group of each modifier are carried into the cart item arguments.
-        val orderEntities = product.modifiers.map { item ->
+        val cartModifiers = product.modifiers.map { item ->
             CartModifier(item.id, item.amount, item.groupId)
         }
 
@@ -556,7 +556,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             category.name
         }
 
-        val item = CartItemInfo(product.dishId, orderEntities.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
+        val item = CartItemInfo(product.dishId, cartModifiers.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
         AppScreens.cartItemDialog(item, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 
