@@ -186,8 +186,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView {
             // shown in a zone a few hours away; DatePicker.month is zero-based like Calendar, so
             // it passes straight through.
             currentDate.set(year, month, day, 12, 0, 0)
-            val date = currentDate.time
-            presenter.onBirthdaySelected(date)
+            presenter.onBirthdaySelected(currentDate.time)
             binding.birthdayInputLayout.setNeedShowRequiredSymbol(true)
             dialog.dismiss()
         }

@@ -99,16 +99,16 @@ class RegistrationBonusFragment :
 		with(binding) {
 			// Bottom padding is 16dp above the navigation bar inset, e.g. density 3.0 gives 48px
 			// plus the inset.
-			parentContainer.applyInsets { v, i ->
-				v.updatePadding(
-					top = i.getInsets(WindowInsetsCompat.Type.statusBars()).top,
-					bottom = (16 * v.resources.displayMetrics.density).toInt() +
-						i.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+			parentContainer.applyInsets { view, insets ->
+				view.updatePadding(
+					top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
+					bottom = (16 * view.resources.displayMetrics.density).toInt() +
+						insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 				)
 			}
-			toolbar.applyInsets { v, i ->
-				v.updatePadding(
-					top = i.getInsets(WindowInsetsCompat.Type.statusBars()).top
+			toolbar.applyInsets { view, insets ->
+				view.updatePadding(
+					top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
 				)
 			}
 
@@ -204,14 +204,14 @@ class RegistrationBonusFragment :
 	}
 
 	override fun showBirthdayPicker(userBirthday: Date?) {
-		val dpd = BottomSheetDialog(requireContext()).apply {
+		val dialog = BottomSheetDialog(requireContext()).apply {
 			setContentView(R.layout.layout_dp_bottom_sheet)
 		}
 		val birthDate = Calendar.getInstance()
-		val picker = dpd.findViewById<DatePicker>(R.id.datePickerBirth)
+		val picker = dialog.findViewById<DatePicker>(R.id.datePickerBirth)
 		// Today is the latest selectable date, so future birthdays cannot be picked.
 		picker?.maxDate = birthDate.timeInMillis
-		val applyBtn = dpd.findViewById<GoulashButton>(R.id.applyBtn)
+		val applyBtn = dialog.findViewById<GoulashButton>(R.id.applyBtn)
 		applyBtn?.setOnClickListener {
 			// DatePicker months are zero-based, the same as Calendar, so they pass through
 			// unchanged.
@@ -223,11 +223,10 @@ class RegistrationBonusFragment :
 			// Noon keeps the stored time far from midnight, so the day does not change when the
 			// time is shown in a nearby time zone.
 			birthDate.set(year, month, dayOfMonth, 12, 0, 0)
-			val birthDay = birthDate.time
-			presenter.onSetBirthday(birthDay)
-			dpd.dismiss()
+			presenter.onSetBirthday(birthDate.time)
+			dialog.dismiss()
 		}
-		dpd.show()
+		dialog.show()
 	}
 
 	override fun showEmailError() {
