@@ -109,12 +109,12 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
         updateCodeLayout(typeCode)
         // The load callbacks hold the image view only weakly, so they do not retain it and do
         // nothing once it has been collected.
-        val imageView = WeakReference(binding.codeImage)
+        val codeImageRef = WeakReference(binding.codeImage)
         ImageLoader.loadImage(
             binding.codeImage,
             url,
-            { imageView.get()?.visible() },
-            { imageView.get()?.gone() }
+            { codeImageRef.get()?.visible() },
+            { codeImageRef.get()?.gone() }
         )
     }
 
@@ -260,9 +260,9 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
             .show(childFragmentManager, "BonusProgramInfoDialog.TAG")
     }
 
-    private fun setLoading(isEnabled: Boolean) {
+    private fun setLoading(isLoading: Boolean) {
         with(binding) {
-            if (isEnabled) {
+            if (isLoading) {
                 loadingLayout.layoutShimmer.startShimmer()
                 parentLayout.invisible()
             } else {
