@@ -92,7 +92,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView {
     private val deliveryTermsAdapter: DeliveryTermsAdapter by lazy {
         DeliveryTermsAdapter(presenter::onDeliveryTermsClick)
     }
-    private val termsMapper: LevelTextFormatter by lazy { LevelTextFormatter() }
+    private val levelFormatter: LevelTextFormatter by lazy { LevelTextFormatter() }
 
     private val recommendedAdapter: ProductListAdapter by lazy {
         ProductListAdapter(::addProduct, ::removeProduct) { showCartItemDialog(it, isMutableItem = false, isRecommendedProduct = true) }
@@ -274,7 +274,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView {
     }
 
     private fun updateDeliveryTerms(cart: Cart) {
-        val levels = termsMapper.levelsForCart(cart)
+        val levels = levelFormatter.levelsForCart(cart)
 
         // Trailing levels that the current total has not reached yet
         val applicableLevels = levels.takeLastWhile { !it.appliesTo(cart.total) }
@@ -357,7 +357,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView {
     }
 
     override fun showDeliveryTerms(cart: Cart) {
-        val levels = termsMapper.levelsForCart(cart)
+        val levels = levelFormatter.levelsForCart(cart)
         PriceLevelsDialog.newInstance(levels).show(childFragmentManager, "ru.goulash.sytyikorol.DeliveryTermsDialog")
     }
 

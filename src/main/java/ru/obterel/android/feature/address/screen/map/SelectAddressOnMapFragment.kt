@@ -235,8 +235,8 @@ class SelectAddressOnMapFragment : BaseFragment(), SelectAddressOnMapView {
         // A preselection happens only when nothing is checked yet, so a choice the user already
         // made is kept.
         if (group.checkedRadioButtonId == View.NO_ID) {
-            group.children.forEachIndexed { index, rb ->
-                (rb.tag as? DeliveryType)?.let { type ->
+            group.children.forEachIndexed { index, button ->
+                (button.tag as? DeliveryType)?.let { type ->
                     if (type == current) {
                         group.check(index)
                     }
@@ -341,10 +341,10 @@ class SelectAddressOnMapFragment : BaseFragment(), SelectAddressOnMapView {
     }
 
     override fun showDeliveryTerms(priceTime: PriceTime) {
-        val features = LevelTextFormatter().levelsForPriceTime(priceTime)
+        val levels = LevelTextFormatter().levelsForPriceTime(priceTime)
         DeliveryTermsDialog
             .newInstance(
-                features,
+                levels,
             ).show(childFragmentManager, "ru.goulash.sytyikorol.DeliveryTermsDialog")
     }
 
@@ -466,9 +466,7 @@ class SelectAddressOnMapFragment : BaseFragment(), SelectAddressOnMapView {
     private fun showDeliveryInfo(deliveryInfo: PriceTime?) {
         // A null PriceTime leaves the bubble unchanged.
         deliveryInfo ?: return
-        val priceValue = deliveryInfo.price
         val timeValue = deliveryInfo.time
-        val timeZone = deliveryInfo.timeZone
         // A null time is formatted as 0, which takes the minutes branch.
         val time: String = formatDeliveryTime(timeValue ?: 0, presenter.displayTimeZone())
         val levelFormatter = LevelTextFormatter()
