@@ -191,36 +191,36 @@ class AddressesConfirmationDialog : BaseDialog(), AddressesConfirmationView {
             // Every field is prefilled before its text listener is attached. Prefilling therefore
             // pushes nothing to the presenter, and only user edits do.
             with(editAddressFlatTil) {
-                doOnTextChanged { s: CharSequence?, start, before, count ->
-                    presenter.setFlat(s.toString())
+                doOnTextChanged { text: CharSequence?, start, before, count ->
+                    presenter.setFlat(text.toString())
                 }
                 setOnClickListener { view -> onFlatInputClick(view) }
             }
             with(editAddressIntercomTil) {
                 setText(address.intercom)
-                doOnTextChanged { s: CharSequence?, start, before, count ->
-                    presenter.setIntercom(s.toString())
+                doOnTextChanged { text: CharSequence?, start, before, count ->
+                    presenter.setIntercom(text.toString())
                 }
                 setOnClickListener { view -> onIntercomInputClick(view) }
             }
             with(editAddressEntranceTil) {
                 setText(address.entrance)
-                doOnTextChanged { s: CharSequence?, start, before, count ->
-                    presenter.setEntrance(s.toString())
+                doOnTextChanged { text: CharSequence?, start, before, count ->
+                    presenter.setEntrance(text.toString())
                 }
                 setOnClickListener { view -> onEntranceInputClick(view) }
             }
             with(editAddressFloorTil) {
                 setText(address.floor)
-                doOnTextChanged { s: CharSequence?, start, before, count ->
-                    presenter.setFloor(s.toString())
+                doOnTextChanged { text: CharSequence?, start, before, count ->
+                    presenter.setFloor(text.toString())
                 }
                 setOnClickListener { view -> onFloorInputClick(view) }
             }
             with(editAddressCommentTil) {
                 setText(address.comment)
-                doOnTextChanged { s: CharSequence?, start, before, count ->
-                    presenter.setComment(s.toString())
+                doOnTextChanged { text: CharSequence?, start, before, count ->
+                    presenter.setComment(text.toString())
                 }
                 setOnClickListener { view -> onCommentInputClick(view) }
             }
