@@ -262,8 +262,7 @@ class DepartmentsAdapter(data: List<Department>) :
          */
         private fun joinTimes(context: Context, sources: List<String>): String {
             var times = ""
-            val n: Int = sources.size
-            for (i in 0 until n) {
+            for (i in 0 until sources.size) {
                 times += sources[i]
                 if (i != sources.lastIndex) {
                     times += "\n"
