@@ -156,11 +156,11 @@ class LaunchFragment : BaseFragment(), LaunchView {
 
         // For a 400x300 layout: centre is (200, 150) and radius is 400, which exceeds the 250
         // half-diagonal, so the circle covers the whole view.
-        val finalRadius = max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
+        val startRadius = max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
 
         // The circle shrinks from full size to 0, hiding the logo. endAnimation is tied to the
         // fade-out, not to this reveal.
-        val circularReveal = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, finalRadius, 0f)
+        val circularReveal = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, startRadius, 0f)
 
         circularReveal.duration = 600
 
