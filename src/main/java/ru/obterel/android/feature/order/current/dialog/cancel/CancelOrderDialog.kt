@@ -129,7 +129,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
     }
 
     override fun setLoading(value: Boolean) {
-        binding.cancelOrderButton.setLoading(value);
+        binding.cancelOrderButton.setLoading(value)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,8 +163,8 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderView {
         }
 
         // This only turns the error on. It is cleared when a reason other than "other" is chosen.
-        binding.commentaryLayout.setTextChangedListener { s: Editable? ->
-            if (binding.otherReasonButton.isChecked && (s == null || s.isEmpty())) binding.commentaryLayout.setError(
+        binding.commentaryLayout.setTextChangedListener { text: Editable? ->
+            if (binding.otherReasonButton.isChecked && (text == null || text.isEmpty())) binding.commentaryLayout.setError(
                 true)
         }
 
