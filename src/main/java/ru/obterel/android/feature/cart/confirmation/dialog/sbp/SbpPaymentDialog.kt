@@ -60,9 +60,9 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
             // These keys must match the ones written in newInstance; a missing value becomes an
             // empty string. Without arguments, setPaymentData is never called.
             val url = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_url") ?: ""
-            val qr = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_qr") ?: ""
-            val pkg = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_cache_bank_package") ?: ""
-            presenter.setPaymentData(url, qr, pkg)
+            val qrUrl = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_qr") ?: ""
+            val bankPackageName = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_cache_bank_package") ?: ""
+            presenter.setPaymentData(url, qrUrl, bankPackageName)
         }
 
         return presenter
@@ -121,10 +121,10 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(s: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
                 // Locale.ROOT keeps the lowercased query the same on every device locale; a null
                 // Editable passes null through.
-                presenter.filterBanks(s?.toString()?.lowercase(Locale.ROOT))
+                presenter.filterBanks(text?.toString()?.lowercase(Locale.ROOT))
             }
         }
 
