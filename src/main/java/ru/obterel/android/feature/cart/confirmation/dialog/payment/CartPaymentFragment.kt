@@ -39,8 +39,8 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
     private var paymentsClient: PaymentsClient? = null
 
-    lateinit var paymentFactory: Router
-    lateinit var deliveryFactory: Router
+    lateinit var paymentRouter: Router
+    lateinit var deliveryRouter: Router
 
     @Inject
     lateinit var presenterProvider: Provider<CartPaymentPresenter>
