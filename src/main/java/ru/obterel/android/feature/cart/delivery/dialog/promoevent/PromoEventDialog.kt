@@ -105,8 +105,7 @@ class PromoEventDialog : BaseDialogFragment() {
     }
 
     private fun onApplyClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        val typeField = promoEvent?.info?.type
-        when (typeField) {
+        when (promoEvent?.info?.type) {
             PromoEventCard.PromoType.DISCOUNT.type -> {
             }
             PromoEventCard.PromoType.GIFT.type -> {
@@ -149,12 +148,11 @@ class PromoEventDialog : BaseDialogFragment() {
          * for gift content.
          */
         fun newInstance(promoEvent: PromoEvent, isNewPromo: Boolean): PromoEventDialog {
-            val arg = bundleOf(
-                EXTRA_IS_NEW_EVENT to isNewPromo,
-                EXTRA_PROMO_EVENT to promoEvent
-            )
             return PromoEventDialog().apply {
-                arguments = arg
+                arguments = bundleOf(
+                    EXTRA_IS_NEW_EVENT to isNewPromo,
+                    EXTRA_PROMO_EVENT to promoEvent
+                )
             }
         }
     }
