@@ -89,15 +89,15 @@ class RegistrationBonusPresenter(
             RegistrationField.Birthday()
         ).forEach {
             when (it) {
-                is RegistrationField.Birthday -> (requestProfile.birthday == null).let { req -> if (req) emptyFields.add(it) }
-                is RegistrationField.Email -> requestProfile.email.isNullOrEmpty().let { req -> if (req) emptyFields.add(it) }
-                is RegistrationField.Gender -> ((requestProfile.gender == null) or (requestProfile.gender == 0)).let { req ->
-                    if (req) {
+                is RegistrationField.Birthday -> (requestProfile.birthday == null).let { isEmpty -> if (isEmpty) emptyFields.add(it) }
+                is RegistrationField.Email -> requestProfile.email.isNullOrEmpty().let { isEmpty -> if (isEmpty) emptyFields.add(it) }
+                is RegistrationField.Gender -> ((requestProfile.gender == null) or (requestProfile.gender == 0)).let { isEmpty ->
+                    if (isEmpty) {
                         emptyFields.add(it)
                     }
                 }
-                is RegistrationField.Name -> requestProfile.name.isNullOrEmpty().let { req -> if (req) emptyFields.add(it) }
-                is RegistrationField.Phone -> requestProfile.phone.isNullOrEmpty().let { req -> if (req) emptyFields.add(it) }
+                is RegistrationField.Name -> requestProfile.name.isNullOrEmpty().let { isEmpty -> if (isEmpty) emptyFields.add(it) }
+                is RegistrationField.Phone -> requestProfile.phone.isNullOrEmpty().let { isEmpty -> if (isEmpty) emptyFields.add(it) }
             }
         }
         return emptyFields
