@@ -47,8 +47,7 @@ class DeliveryClosestSelfPresenter @Inject constructor(
                 point = cart.deliveryClosestSelf.firstOrNull()?.let { closest ->
                     SelfDeliveryPoint(closest.departmentId, departments.firstOrNull { it.id == closest.departmentId }?.address ?: closest.address, closest.date)
                 }
-                val timeZone = null
-                viewState.showSelfDelivery(point, cart.deliveryDate, cart.deliveryInfo?.fullAddress, departments, timeZone)
+                viewState.showSelfDelivery(point, cart.deliveryDate, cart.deliveryInfo?.fullAddress, departments, displayTimeZone = null)
             }
 
             override fun onError(e: Throwable) = viewState.close()
