@@ -15,8 +15,8 @@ object BonusCardNavigation {
     fun open(component: AppComponent) {
         val router = component.router()
         GetUserFromRemoteUseCase(component.apiMethods(), component.appCache()).execute(object : Callback<User>() {
-            override fun onSuccess(t: User) {
-                if (t.bonusProgram != null) {
+            override fun onSuccess(user: User) {
+                if (user.bonusProgram != null) {
                     router.navigateTo(AppScreens.bonusDetails())
                 } else {
                     router.setResultListener(REQUEST_KEY_REGISTRATION_BONUS) {

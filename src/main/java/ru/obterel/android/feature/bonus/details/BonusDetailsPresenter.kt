@@ -44,14 +44,14 @@ class BonusDetailsPresenter @Inject constructor(
 
     private fun loadCard() {
         getUserInfoWithBonusProgramUseCase.execute(object : Callback<Pair<UserInfo, BonusProgram>>() {
-            override fun onSuccess(t: Pair<UserInfo, BonusProgram>) {
-                val card = t.first.bonusProgram ?: UserInfo.BonusProgram()
+            override fun onSuccess(result: Pair<UserInfo, BonusProgram>) {
+                val card = result.first.bonusProgram ?: UserInfo.BonusProgram()
                 this@BonusDetailsPresenter.card = card
-                program = t.second
-                viewState.showBonusInfo(card, t.second)
+                program = result.second
+                viewState.showBonusInfo(card, result.second)
                 if (isAfterRegistration) {
                     isAfterRegistration = false
-                    viewState.showMessage(t.first.name.orEmpty())
+                    viewState.showMessage(result.first.name.orEmpty())
                 }
                 showCode()
             }
@@ -64,8 +64,8 @@ class BonusDetailsPresenter @Inject constructor(
 
     private fun loadSettings() {
         getSettingsUseCase.execute(object : Callback<Settings>() {
-            override fun onSuccess(t: Settings) {
-                val settings = t.bonusSettings ?: Settings.BonusSettings()
+            override fun onSuccess(result: Settings) {
+                val settings = result.bonusSettings ?: Settings.BonusSettings()
                 bonusSettings = settings
                 paymentPercent = settings.percent
                 viewState.showSecondRule(paymentPercent)
