@@ -99,10 +99,10 @@ class SelectDeliverySearchDialog : BaseDialogFragment(), DeliverySearchView {
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
-                override fun afterTextChanged(s: Editable?) {
+                override fun afterTextChanged(text: Editable?) {
                     // Every edit, including clearing the field, sends the full current text to the
                     // presenter.
-                    presenter.search(s.toString())
+                    presenter.search(text.toString())
                 }
             })
             // The IME search key repeats the search for the current text. Returning false leaves
