@@ -73,10 +73,10 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
             amountText.text = PriceFormatter.formatPrice(amountClean)
             // Options are computed from the whole rounded amount, e.g. 1234.6 becomes 1235.
             // banknotes may be null and is passed on unchanged.
-            val splitAmountBanknotes = ChangeCalculator.getChangeOptions(amountClean.roundToInt(), banknotes)
+            val changeOptions = ChangeCalculator.getChangeOptions(amountClean.roundToInt(), banknotes)
 
             // Adds tabs to the container without clearing it, so a second call appends more tabs.
-            splitAmountBanknotes.forEach {
+            changeOptions.forEach {
                 banknotesContainer.addView(createTab(it.toString(), presenter::selectChange))
             }
         }
