@@ -46,7 +46,7 @@ import javax.inject.Provider
 import kotlin.math.roundToInt
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
-import navigation.Router as AppRouter
+import navigation.Router
 import push.EnablePushDialog
 import repeatorder.RepeatOrderDialog
 import ru.cloudtips.sdk.CloudTipsSDK
@@ -80,7 +80,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
     lateinit var presenterProvider: Provider<OrderPresenter>
 
     @Inject
-    lateinit var router: AppRouter
+    lateinit var router: Router
 
     private val binding: FragmentOrderRemakeBinding by viewBinding(FragmentOrderRemakeBinding::bind)
 
@@ -548,7 +548,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
 
     private fun showCartItemDialog(product: OrderProduct) {
         // Only the id, amount and group of each modifier are carried into the cart item arguments.
-        val orderEntities = product.modifiers.map { item ->
+        val cartModifiers = product.modifiers.map { item ->
             CartModifier(item.id, item.amount, item.groupId)
         }
 
@@ -556,7 +556,7 @@ class OrderFragmentRemake : BaseMapFragment(), OrderView {
             category.name
         }
 
-        val item = CartItemInfo(product.dishId, orderEntities.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
+        val item = CartItemInfo(product.dishId, cartModifiers.map { modifiers.CartModifier(it.id) }, false, categoryNames.mapNotNull { it.toIntOrNull() }, true)
         AppScreens.cartItemDialog(item, AppScreens.SEARCH_DISH_DIALOG).show(childFragmentManager, "")
     }
 

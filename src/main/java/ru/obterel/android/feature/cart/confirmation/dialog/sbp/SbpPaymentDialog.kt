@@ -24,11 +24,11 @@ import ru.obterel.android.MainActivity
 import ru.obterel.android.R
 import ru.obterel.android.databinding.DialogSbpPaymentBinding
 import ru.obterel.android.view.activity.PaymentActivity
-import adapter.SbpMemberAdapter as MembersAdapter
-import kh.SbpPaymentView as PaymentView
+import adapter.SbpMemberAdapter
+import kh.SbpPaymentView
 import utils.DpUtils
 
-class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
+class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
     @InjectPresenter
     lateinit var presenter: SbpPaymentPresenter
 
@@ -43,7 +43,7 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
      * Lazy so that presenter is read on first use, after injection, not when the fragment is
      * constructed.
      */
-    private val adapter by lazy { MembersAdapter(presenter::selectBank) }
+    private val adapter by lazy { SbpMemberAdapter(presenter::selectBank) }
     private val binding by viewBinding(DialogSbpPaymentBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,9 +60,9 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
             // These keys must match the ones written in newInstance; a missing value becomes an
             // empty string. Without arguments, setPaymentData is never called.
             val url = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_url") ?: ""
-            val qr = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_qr") ?: ""
-            val pkg = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_cache_bank_package") ?: ""
-            presenter.setPaymentData(url, qr, pkg)
+            val qrUrl = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_qr") ?: ""
+            val bankPackageName = requireArguments().getString("ru.goulash.sytyikorolsbp_payment_cache_bank_package") ?: ""
+            presenter.setPaymentData(url, qrUrl, bankPackageName)
         }
 
         return presenter
@@ -121,10 +121,10 @@ class SbpPaymentDialog : BaseDialogFragment(), PaymentView {
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(s: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
                 // Locale.ROOT keeps the lowercased query the same on every device locale; a null
                 // Editable passes null through.
-                presenter.filterBanks(s?.toString()?.lowercase(Locale.ROOT))
+                presenter.filterBanks(text?.toString()?.lowercase(Locale.ROOT))
             }
         }
 
