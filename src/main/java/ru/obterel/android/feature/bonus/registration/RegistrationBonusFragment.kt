@@ -99,15 +99,15 @@ class RegistrationBonusFragment :
 		with(binding) {
 			// Bottom padding is 16dp above the navigation bar inset, e.g. density 3.0 gives 48px
 			// plus the inset.
-			parentContainer.applyInsets { view, insets ->
-				view.updatePadding(
+			parentContainer.applyInsets { v, insets ->
+				v.updatePadding(
 					top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top,
-					bottom = (16 * view.resources.displayMetrics.density).toInt() +
+					bottom = (16 * v.resources.displayMetrics.density).toInt() +
 						insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 				)
 			}
-			toolbar.applyInsets { view, insets ->
-				view.updatePadding(
+			toolbar.applyInsets { v, insets ->
+				v.updatePadding(
 					top = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top
 				)
 			}
