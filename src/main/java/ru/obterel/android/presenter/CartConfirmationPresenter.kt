@@ -17,7 +17,7 @@ import cartusecase.SetTimeUseCase
 import cartusecase.UpdateDeliveryInfoUseCase
 import cartusecase.UpdatePaymentTypeUseCase
 import deliveryusecase.GetDeliveryTypesForCityUseCase
-import app.datetimepicker.DateTimePickerDialog as TimeSelectionDialog
+import app.datetimepicker.DateTimePickerDialog
 import errors.StopListException
 import errors.TimeSlotException
 import io.reactivex.Observer
@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import location.Location as CurrentLocation
+import location.Location
 import geo.GetCurrentLocationUseCase
 import gh.GooglePayRequest
 import mapper.UserMapper
@@ -39,10 +39,10 @@ import model.DeliveryType
 import model.Department
 import model.OrderCreationResult
 import model.PaymentOption.PaymentType
-import model.UserInfo as User
+import model.UserInfo
 import moxy.InjectViewState
 import ordererrors.OrderException
-import ve.PaymentSource as PaymentKind
+import ve.PaymentSource
 import paymentdomain.NativePayment
 import paymentdomain.PaymentSelection
 import pg.PaymentCache
@@ -54,7 +54,7 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import callback.Callback
 import dg.GetDepartmentByIdUseCase
-import ng.GetUserUseCase as UserUseCase
+import ng.GetUserUseCase
 import util.AppConfig
 import util.Country
 import util.EmailValidator
@@ -101,7 +101,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private val userRepository: UserRepository,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
     private val createOrderUseCase: CreateOrderUseCase,
-    private val userUseCase: UserUseCase,
+    private val userUseCase: GetUserUseCase,
     private val obtainCartUseCase: ObtainCartUseCase,
     private val getCurrentLocationUseCase: GetCurrentLocationUseCase,
     private val getDeliveryTypesForCityUseCase: GetDeliveryTypesForCityUseCase,
@@ -142,10 +142,10 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private var previousDeliveryType: DeliveryType? = null
     
     /** Ссылка на диалог выбора времени */
-    private var dialogRef: WeakReference<TimeSelectionDialog>? = null
+    private var dialogRef: WeakReference<DateTimePickerDialog>? = null
 
     /** Текущая локация пользователя */
-    private var currentLocation: CurrentLocation? = null
+    private var currentLocation: Location? = null
 
     // ==================== Данные корзины ====================
 
@@ -167,7 +167,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private val paymentStart: PaymentMethod = PaymentMethod(0, "", null, null, false, false, null, null)
 
     /** Сохранённые карты пользователя */
-    private var savedCards: List<User.Card> = emptyList()
+    private var savedCards: List<UserInfo.Card> = emptyList()
 
     /** Email пользователя для чека */
     private var email: String? = null
@@ -192,7 +192,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * @param dialog Диалог выбора времени
      * @param event Событие подтверждения с выбранными датами
      */
-    private fun submitTimeDialog(dialog: TimeSelectionDialog, event: TimeSelectionDialog.Result) {
+    private fun submitTimeDialog(dialog: DateTimePickerDialog, event: DateTimePickerDialog.Result) {
         // Нулевая дата означает «как можно скорее»
         val selectedDate = event.time?.takeIf { 
             // Both a null date and an epoch-zero timestamp become null, so SetTimeUseCase.Params
@@ -203,8 +203,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         // CONFIRM_REMOVE maps to true and CONFIRM_IGNORE to false. Every other action, UPDATE
         // included, passes null and leaves the flag unset.
         val scheduledNow = when (event.action) {
-            TimeSelectionDialog.Result.Action.CONFIRM_REMOVE -> true
-            TimeSelectionDialog.Result.Action.CONFIRM_IGNORE -> false
+            DateTimePickerDialog.Result.Action.CONFIRM_REMOVE -> true
+            DateTimePickerDialog.Result.Action.CONFIRM_IGNORE -> false
             else -> null
         }
 
@@ -235,7 +235,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
                 // UPDATE keeps the dialog open so the user can keep choosing. Confirm actions
                 // close it once the server accepts the time.
-                if (event.action != TimeSelectionDialog.Result.Action.UPDATE) {
+                if (event.action != DateTimePickerDialog.Result.Action.UPDATE) {
                     dialog.dismiss()
                 }
             }
@@ -276,10 +276,10 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * 
      * @param event Событие диалога выбора времени
      */
-    private fun handleConfirmFailure(event: TimeSelectionDialog.Result) {
+    private fun handleConfirmFailure(event: DateTimePickerDialog.Result) {
         // The message appears only when confirmation failed and the chosen date differs from the
         // one the dialog opened with.
-        if (event.action == TimeSelectionDialog.Result.Action.CONFIRM_IGNORE && event.time != event.initialDate) {
+        if (event.action == DateTimePickerDialog.Result.Action.CONFIRM_IGNORE && event.time != event.initialDate) {
             viewState.showTimeChangedMessage()
         }
     }
@@ -540,8 +540,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private fun loadUserProfile() {
         viewState.showProgress(true)
 
-        userUseCase.execute(object : Callback<User>() {
-            override fun onSuccess(user: User) {
+        userUseCase.execute(object : Callback<UserInfo>() {
+            override fun onSuccess(user: UserInfo) {
                 viewState.showProgress(false)
                 viewState.setCompensationsAvailable(user.compensations!!.isNotEmpty())
                 // The cart is reloaded whether the profile loads or fails.
@@ -833,7 +833,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
                         // For a saved SBP method, the bank chosen in the cache is passed along
                         // with the page.
-                        if (selectedPayment?.kind == PaymentKind.SAVED_SBP) {
+                        if (selectedPayment?.kind == PaymentSource.SAVED_SBP) {
                             viewState.openPaymentPage(
                                 result.paymentUrl!!,
                                 result.returnUrl,
@@ -993,7 +993,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         // A card is returned only for ONLINE payment of kind SAVED_CARD, and only when the card id
         // cached in appCache matches one of savedCards.
         val savedCard = savedCards.firstOrNull { it.id == appCache.selectedCardId }
-        if (selectedPayment?.kind == PaymentKind.SAVED_CARD
+        if (selectedPayment?.kind == PaymentSource.SAVED_CARD
             && selectedPayment?.code == PaymentType.ONLINE.code
             && savedCard != null) {
             return userMapper.toBankCard(savedCard)
@@ -1012,8 +1012,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     }
 
     private fun loadLocation() {
-        getCurrentLocationUseCase.execute(object : Callback<CurrentLocation>() {
-            override fun onSuccess(location: CurrentLocation) {
+        getCurrentLocationUseCase.execute(object : Callback<Location>() {
+            override fun onSuccess(location: Location) {
                 // The cart reloads on both outcomes. currentLocation is non-null afterwards either
                 // way, which detachView relies on.
                 reloadCart()
@@ -1022,7 +1022,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
             override fun onError(error: Throwable) {
                 reloadCart()
-                currentLocation = CurrentLocation.default()
+                currentLocation = Location.default()
             }
         }, null)
     }
@@ -1071,8 +1071,8 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
      * Загружает email, сохранённые карты и компенсации пользователя.
      */
     private fun loadUser() {
-        userUseCase.execute(object : Callback<User>() {
-            override fun onSuccess(user: User) {
+        userUseCase.execute(object : Callback<UserInfo>() {
+            override fun onSuccess(user: UserInfo) {
                 // The profile email takes priority over the one cached in appCache.
                 email = user.email ?: appCache.email
                 savedCards = user.cards
@@ -1170,7 +1170,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         }, PayByBonusesUseCase.Params(apply))
     }
 
-    fun onTimeSelected(event: TimeSelectionDialog.Result) {
+    fun onTimeSelected(event: DateTimePickerDialog.Result) {
         // Events that arrive after the dialog has been collected are dropped.
         dialogRef?.get()?.let { dialog ->
             submitTimeDialog(dialog, event)
@@ -1278,7 +1278,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
         }, null)
     }
 
-    fun attachTimeDialog(dialog: TimeSelectionDialog) {
+    fun attachTimeDialog(dialog: DateTimePickerDialog) {
         // A weak reference lets the dialog be collected independently of the presenter.
         dialogRef = WeakReference(dialog)
         val disposable = dialog.results
