@@ -2,7 +2,7 @@ package ru.obterel.android.presenter
 
 import android.os.Handler
 import android.os.Looper
-import callback.Callback as ResponseCallback
+import callback.Callback
 import catalog.Comment
 import catalog.ComboModifier
 import ch.CartItemMapper
@@ -79,7 +79,7 @@ class CartItemPresenter @Inject constructor(
         // One change at a time: the control takes no taps until the cart's answer is shown.
         viewState.setLoading(true)
 
-        addCartItemUseCase.execute(object : ResponseCallback<Cart>() {
+        addCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
@@ -134,7 +134,7 @@ class CartItemPresenter @Inject constructor(
     private fun loadCatalogItem() {
         viewState.setLoading(true)
 
-        catalogItemUseCase.execute(object : ResponseCallback<CatalogItem>() {
+        catalogItemUseCase.execute(object : Callback<CatalogItem>() {
             override fun onError(e: Throwable) {
                 Logger.logError(e)
                 viewState.setLoading(false)
@@ -184,7 +184,7 @@ class CartItemPresenter @Inject constructor(
         cartItem.setModifierSelections(emptyList())
         viewState.setLoading(true)
 
-        removeCartItemUseCase.execute(object : ResponseCallback<Cart>() {
+        removeCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
@@ -293,7 +293,7 @@ class CartItemPresenter @Inject constructor(
     private fun reloadCart() {
         viewState.setLoading(true)
 
-        kitchenCommentsUseCase.execute(object : ResponseCallback<Cart>() {
+        kitchenCommentsUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 updateCartItem(cart)
                 viewState.setLoading(false)
