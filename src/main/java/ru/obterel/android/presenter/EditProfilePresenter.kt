@@ -17,7 +17,7 @@ import ng.UpdateProfileUseCase
 import model.UserInfo
 import callback.Callback
 import ru.goulash.sytyikorol.R
-import model.UserProfile as EditableProfile
+import model.UserProfile
 
 @InjectViewState
 class EditProfilePresenter @Inject constructor(
@@ -42,7 +42,7 @@ class EditProfilePresenter @Inject constructor(
     /**
      * This is null until loadUser succeeds. The setters skip without effect before then.
      */
-    private var profile: EditableProfile? = null
+    private var profile: UserProfile? = null
 
     private fun loadUser() {
         viewState.setLoading(true)
