@@ -4,10 +4,10 @@ import model.GiftItem
 import eh.GiftMapper
 import fg.SelectGiftsUseCase
 import kh.GiftTypeView
-import app.cart.OnChangeQuantityEvent as GiftEvent
+import app.cart.OnChangeQuantityEvent
 import moxy.InjectViewState
 import model.Cart
-import model.Gift as GiftRequest
+import model.Gift
 import callback.Callback
 import model.PromoEvent
 
@@ -31,7 +31,7 @@ class GiftTypePresenter(
                 viewState.showError(error)
             }
         }
-        selectGiftsUseCase.execute(callback, listOf(GiftRequest(promo.id, gifts.map { GiftRequest.Item(it.id, it.count) })))
+        selectGiftsUseCase.execute(callback, listOf(Gift(promo.id, gifts.map { Gift.Item(it.id, it.count) })))
     }
 
     fun setPromoEvent(promoEvent: PromoEvent) {
@@ -70,8 +70,8 @@ class GiftTypePresenter(
         viewState.showGifts(gifts)
     }
 
-    fun onGiftEvent(event: GiftEvent) {
-        if (event is GiftEvent.Decrement) {
+    fun onGiftEvent(event: OnChangeQuantityEvent) {
+        if (event is OnChangeQuantityEvent.Decrement) {
             val counterToDecrease = gifts.indexOfFirst { it.id == event.id }
 
             val promoBlock = promoEvent?.giftInfo
@@ -104,7 +104,7 @@ class GiftTypePresenter(
                 gifts[counterToDecrease] = gifts[counterToDecrease].copy(count = gift.count - 1)
                 viewState.showGifts(gifts)
             }
-        } else if (event is GiftEvent.Increment) {
+        } else if (event is OnChangeQuantityEvent.Increment) {
             val counterToIncrease = gifts.indexOfFirst { it.id == event.id }
             val gift = gifts[counterToIncrease]
 
