@@ -1,6 +1,6 @@
 package ru.obterel.android.presenter
 
-import login.LoginOption as AuthItem
+import login.LoginOption
 import login.LoginView
 import login.GetLoginTypesUseCase
 import callback.Callback
@@ -21,8 +21,8 @@ class LoginFromCartPresenter @Inject constructor(
      */
     private var agreed = true
     private var login: String? = null
-    private var selectedAuthType: AuthItem? = null
-    private var items = emptyList<AuthItem>()
+    private var selectedAuthType: LoginOption? = null
+    private var items = emptyList<LoginOption>()
 
     fun loadLoginTypes() {
         viewState.setLoadingVisible(true)
@@ -61,7 +61,7 @@ class LoginFromCartPresenter @Inject constructor(
         updateSubmitState()
     }
 
-    fun onTypeSelected(authType: AuthItem) {
+    fun onTypeSelected(authType: LoginOption) {
         deselectPrevious(authType)
         selectAuthType(authType)
     }
@@ -80,7 +80,7 @@ class LoginFromCartPresenter @Inject constructor(
         )
     }
 
-    private fun selectAuthType(authType: AuthItem) {
+    private fun selectAuthType(authType: LoginOption) {
         // Matched by id against the loaded items; an unknown id changes nothing.
         val item = items.firstOrNull { it.id == authType.id }
         if (item != null) {
@@ -94,12 +94,12 @@ class LoginFromCartPresenter @Inject constructor(
         viewState.showLoginTypes(items)
     }
 
-    private fun createAuthItem(authType: AuthType): AuthItem {
+    private fun createAuthItem(authType: AuthType): LoginOption {
         // The id is the enum ordinal, so each type gets a distinct id.
-        return AuthItem(authType.ordinal, authType, false)
+        return LoginOption(authType.ordinal, authType, false)
     }
 
-    private fun deselectPrevious(authType: AuthItem) {
+    private fun deselectPrevious(authType: LoginOption) {
         val previous = selectedAuthType
         // Reselecting the same item keeps it selected and skips the refresh.
         if (previous != null && previous != authType) {
