@@ -17,7 +17,7 @@ import model.Cart
 import model.Category
 import model.CatalogItem
 import response.RecommendedProductsResponse.Group as ProductsGroup
-import response.SearchHistoryResponse as SearchHistoryResult
+import response.SearchHistoryResponse
 import callback.Callback
 import ru.obterel.android.view.dialog.SearchDishDialog
 import zg.CatalogItemModel
@@ -90,8 +90,8 @@ class SearchPresenter(
     }
 
     private fun loadSearchHistory() {
-        getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResult>() {
-            override fun onSuccess(result: SearchHistoryResult) {
+        getSearchHistoryUseCase.execute(object : Callback<SearchHistoryResponse>() {
+            override fun onSuccess(result: SearchHistoryResponse) {
                 searchHistory.clear()
                 searchHistory.addAll(result.history)
                 viewState.showHistory(limitSearchHistory(searchHistory))

@@ -8,7 +8,7 @@ import moxy.InjectViewState
 import model.PaymentType
 import model.TipItem
 import callback.Callback
-import tips.TipsResult as SendTipsResult
+import tips.TipsResult
 import ru.obterel.android.model.PaymentTypeModel
 
 @InjectViewState
@@ -57,8 +57,8 @@ class TipsPresenter(
                     }
                 }
             }
-            sendTipsUseCase.execute(object : Callback<SendTipsResult>() {
-                override fun onSuccess(result: SendTipsResult) {
+            sendTipsUseCase.execute(object : Callback<TipsResult>() {
+                override fun onSuccess(result: TipsResult) {
                     viewState.showProgress(false)
                     val paymentRedirect = result.redirectUrl
                     // No redirect URL means no extra payment step, so the result screen is shown

@@ -6,7 +6,7 @@ import ch.BannerMapper
 import eg.GetBannersByPromoPageIdUseCase
 import kh.BannerView
 import moxy.InjectViewState
-import model.Banners as BannersResponse
+import model.Banners
 import callback.Callback
 import ru.obterel.android.presenter.BasePresenter
 import kotlin.properties.Delegates
@@ -46,8 +46,8 @@ class BannerNewPresenter(
 
     private fun loadBanners() {
         viewState.setLoading(true)
-        getBannersByPromoPageIdUseCase.execute(object : Callback<List<BannersResponse.Banner>>() {
-            override fun onSuccess(banners: List<BannersResponse.Banner>) {
+        getBannersByPromoPageIdUseCase.execute(object : Callback<List<Banners.Banner>>() {
+            override fun onSuccess(banners: List<Banners.Banner>) {
                 // Statuses are read by position (bannerStatuses[currentIndex]), so they are
                 // appended in banner order.
                 banners.forEach { banner ->
