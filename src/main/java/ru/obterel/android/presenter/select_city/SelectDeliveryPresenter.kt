@@ -27,7 +27,7 @@ import ru.obterel.android.presenter.BasePresenter
 import region.Region
 import address.DeliveryAddress
 import address.toCoordinatesHolder
-import mapper.DeliveryAddressModelMapper as Mapper
+import mapper.DeliveryAddressModelMapper
 
 @InjectViewState
 class SelectDeliveryPresenter @Inject constructor(
@@ -38,7 +38,7 @@ class SelectDeliveryPresenter @Inject constructor(
     private val getAddressByLocationUseCase: GetAddressByLocationUseCase,
     private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
     private val getCoordinatesUseCase: GetCoordinatesUseCase,
-    private val deliveryAddressModelMapper: Mapper,
+    private val deliveryAddressModelMapper: DeliveryAddressModelMapper,
     private val getDeliveryInfoByLocationUseCase: GetDeliveryInfoByLocationUseCase,
     private val changeFlagsSelectDeliveryUseCase: ChangeFlagsSelectDeliveryUseCase
 ) : BasePresenter<SelectDeliveryView>() {
