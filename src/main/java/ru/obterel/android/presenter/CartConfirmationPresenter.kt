@@ -901,7 +901,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                     paymentOption.enabled,
                     true,
                     bankCard,
-                    appCache.paymentKind
+                    appCache.getPaymentSource()
                 )
 
                 // selectPayment also writes the selection back to the server and reloads the cart.
@@ -992,7 +992,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     private fun getSelectedSavedCard(): BankCard? {
         // A card is returned only for ONLINE payment of kind SAVED_CARD, and only when the card id
         // cached in appCache matches one of savedCards.
-        val savedCard = savedCards.firstOrNull { it.id == appCache.selectedCardId }
+        val savedCard = savedCards.firstOrNull { it.id == appCache.getCardId() }
         if (selectedPayment?.kind == PaymentSource.SAVED_CARD
             && selectedPayment?.code == PaymentType.ONLINE.code
             && savedCard != null) {

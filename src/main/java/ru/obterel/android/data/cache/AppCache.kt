@@ -129,10 +129,6 @@ class AppCache(private val context: Context) {
             .putInt(KEY_PAYMENT_CARD, cardId ?: -1).apply()
     }
 
-    val selectedCardId: Int get() = getCardId()
-    val savedCardId: Int get() = getCardId()
-    val paymentKind: PaymentSource? get() = getPaymentSource()
-
     /** The banknote for the change, as the checkout shows it; 0 for no change needed. */
     val paymentChange: Int get() = preferences.getInt(KEY_CHANGE, 0)
 

@@ -199,7 +199,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
         val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
-        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(cartState.savedCardId, "", "").takeIf { cartState.paymentKind == SavedPaymentType.SAVED_CARD }, cartState.paymentKind) })
+        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(cartState.getCardId(), "", "").takeIf { cartState.getPaymentSource() == SavedPaymentType.SAVED_CARD }, cartState.getPaymentSource()) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
@@ -854,7 +854,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         val savedPaymentType = selectedPayment.savedType ?: return selectedPayment.title
         return when (savedPaymentType) {
             SavedPaymentType.SAVED_CARD -> {
-                val cardInfo = cards.find { it.id == cartState.savedCardId }
+                val cardInfo = cards.find { it.id == cartState.getCardId() }
                 if (cardInfo == null) {
                     selectedPayment.title
                 } else {
