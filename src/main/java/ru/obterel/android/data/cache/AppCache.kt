@@ -22,7 +22,8 @@ class AppCache(private val context: Context) {
 
     private val preferences = context.getSharedPreferences("app_cache", Context.MODE_PRIVATE)
 
-    private val displayMetrics = context.resources.displayMetrics
+    /** The device's screen, as the catalog lays itself out for it. */
+    val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
     /** What the app was launched with (a push or a link); cleared on every process start. */
     fun setLaunchData(data: String?) {
@@ -151,9 +152,6 @@ class AppCache(private val context: Context) {
     /** The promo code applied to the cart, if any. */
     @Volatile
     var promoCode: String? = null
-
-    /** The device's screen, as the catalog lays itself out for it. */
-    val config: DisplayMetrics get() = displayMetrics
 
     /** The screen's height in dp. */
     val screenHeight: Int get() = (displayMetrics.heightPixels / displayMetrics.density).toInt()

@@ -117,7 +117,7 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
     private val tabAdapter by lazy { TabsAdapter(::selectCategory) }
 
     private val catalogAdapter: CatalogAdapter by lazy {
-        CatalogAdapter(appCache.config, ::handleCatalogEvent)
+        CatalogAdapter(appCache.displayMetrics, ::handleCatalogEvent)
     }
 
     private val categoryAdapter: CategoryAdapter by lazy {
