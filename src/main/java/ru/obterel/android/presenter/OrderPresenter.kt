@@ -74,16 +74,16 @@ class OrderPresenter(
 		if (deliveryDt == null) {
 			return
 		}
-		val currentDt = appCache.promptDate
+		val promptDate = appCache.promptDate
 
 		// On the first delivery date seen, the prompt date is set 30 days after it. A later
 		// delivery past that date shows the prompt once, while it is still pending.
-		if (currentDt == null) {
+		if (promptDate == null) {
 			val calendar = Calendar.getInstance()
 			calendar.time = deliveryDt
 			calendar.add(Calendar.DATE, 30)
 			appCache.promptDate = calendar.time
-		} else if (deliveryDt.after(currentDt) && appCache.isPromptPending) {
+		} else if (deliveryDt.after(promptDate) && appCache.isPromptPending) {
 			viewState.showNotification(NotificationState.RateApp)
 			appCache.markPromptShown()
 		}
@@ -549,10 +549,10 @@ class OrderPresenter(
 	) : Callback<Settings>() {
 
 		override fun onSuccess(settings: Settings) {
-			val regionDel = settings.regionDelivery
+			val regionDelivery = settings.regionDelivery
 			// The region price is hidden only when region delivery settings exist and are
 			// disabled.
-			val regionPrice = if (regionDel == null || regionDel.isEnabled) order.regionDeliveryPrice else null
+			val regionPrice = if (regionDelivery == null || regionDelivery.isEnabled) order.regionDeliveryPrice else null
 			presenter.viewState.showDeliveryPrice(price, regionPrice, order.deliveryTerms, order.deliveryCondition)
 		}
 
