@@ -102,9 +102,9 @@ class CartDeliveryPresenter(
     private fun validateGiftSelection(cart: Cart) {
         promoEvents.forEach {
             if (it.status == PromoEventStatus.Active) {
-                val presentData = it.giftInfo
-                if (presentData != null
-                        && presentData.items.orEmpty().sumBy { selection -> selection.count } != presentData.count) {
+                val giftInfo = it.giftInfo
+                if (giftInfo != null
+                        && giftInfo.items.orEmpty().sumBy { selection -> selection.count } != giftInfo.count) {
                     viewState.showErrorRes(R.string.error_no_gifts_selected)
                     return
                 }
