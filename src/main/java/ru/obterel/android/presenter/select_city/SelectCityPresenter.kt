@@ -38,11 +38,11 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
                 // cities.
                 if (loadedCities.size == 1) closeCityList()
                 else {
-                    val tmpCities = mapper.map(loadedCities)
-                    if (tmpCities.isEmpty()) {
+                    val mappedCities = mapper.map(loadedCities)
+                    if (mappedCities.isEmpty()) {
                         viewState.setError(true)
                     } else {
-                        cities = tmpCities
+                        cities = mappedCities
                         viewState.showCities(cities)
                         // Highlighting comes after showCities, so the stored index applies to the
                         // list just shown.
