@@ -58,13 +58,13 @@ class GiftTypePresenter(
         val index = gifts.indexOfFirst { it.id == id }
         // The id must match a gift. Otherwise indexOfFirst returns -1 and this lookup throws.
         val gift = gifts[index]
-        gifts.forEachIndexed { i, it ->
+        gifts.forEachIndexed { i, item ->
             if (i == index) {
                 // At most one gift stays at count 1. For example, counts [1, 0, 0] with the third
                 // gift toggled become [0, 0, 1].
-                gifts[index] = it.copy(count = if (it.count == 1) 0 else 1)
-            } else if (it.count == 1) {
-                gifts[i] = it.copy(count = 0)
+                gifts[index] = item.copy(count = if (item.count == 1) 0 else 1)
+            } else if (item.count == 1) {
+                gifts[i] = item.copy(count = 0)
             }
         }
         viewState.showGifts(gifts)
