@@ -372,7 +372,7 @@ class CartItemPresenter @Inject constructor(
 
     fun getTagsData(): List<CatalogItem.Tag> = catalogItem?.tags.orEmpty()
 
-    fun increasement() = addToCart(catalogItemId, cartItem.modifierIds.toMutableList())
+    fun increaseCount() = addToCart(catalogItemId, cartItem.modifierIds.toMutableList())
 
-    fun decreasement() = removeFromCart(catalogItemId, cartItem.modifierIds.toMutableList())
+    fun decreaseCount() = removeFromCart(catalogItemId, cartItem.modifierIds.toMutableList())
 }

@@ -784,9 +784,9 @@ class CartItemDialog : BaseCatalogDialog(), CartItemView {
         } else {
             binding.cartButton.setOnCountChangeListener { isIncrement ->
                 if (isIncrement) {
-                    presenter.increasement()
+                    presenter.increaseCount()
                 } else {
-                    presenter.decreasement()
+                    presenter.decreaseCount()
                 }
             }
         }
