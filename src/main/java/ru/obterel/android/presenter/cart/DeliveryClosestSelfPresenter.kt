@@ -28,8 +28,7 @@ class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private fun loadCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                val list = cart.deliveryClosestSelf
-                loadDepartments(list, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
+                loadDepartments(cart.deliveryClosestSelf, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
             }
 
             override fun onError(e: Throwable) {
