@@ -199,10 +199,9 @@ class CartPaymentPresenter(
                     // hasSavedSbp is a separate val, so it gives no smart cast. The explicit null
                     // check is what allows sbpInfo.image.
                     if (hasSavedSbp && sbpInfo != null) {
-                        val sbp = sbpInfo.image
                         items.add(
                             PaymentItem.SavedSbp(
-                                sbpImage = sbp,
+                                sbpImage = sbpInfo.image,
                                 isSelected = isSelectedOption(
                                     hasSbp = hasSavedSbp,
                                     type = type.kind,
