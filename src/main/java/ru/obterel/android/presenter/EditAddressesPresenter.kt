@@ -47,7 +47,7 @@ class EditAddressesPresenter @Inject constructor(
         model.flat = value
     }
 
-    fun setDefault(value: Boolean) {
+    fun setPrivateHouse(value: Boolean) {
         model.isPrivateHouse = value
     }
 

@@ -175,7 +175,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     }
 
     private fun handlePrivateHouseCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        presenter.setDefault(isChecked)
+        presenter.setPrivateHouse(isChecked)
         val itemBinding = binding.editAddressForm
         when {
             isChecked -> {
