@@ -32,11 +32,11 @@ class EditAddressesPresenter @Inject constructor(
     }
 
     fun setFloor(value: String?) {
-        model.floor = (value)
+        model.floor = value
     }
 
     fun setStreet(value: String?) {
-        model.street = (value)
+        model.street = value
     }
 
     fun setHouse(value: String?) {
