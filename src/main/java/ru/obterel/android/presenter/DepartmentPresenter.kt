@@ -9,8 +9,8 @@ class DepartmentPresenter : BasePresenter<DepartmentsView>() {
 
     private var departments: List<Department> = listOf()
 
-    fun setDepartments(departmentInfo: List<Department>) {
-        this.departments = departmentInfo
+    fun setDepartments(departments: List<Department>) {
+        this.departments = departments
     }
 
     /**

@@ -44,8 +44,8 @@ class DepartmentsInfoPresenter(private val getLastObtainedCartUseCase: GetLastOb
 
     private fun loadDepartments() {
         getDepartmentsInfoUseCase.execute(object : Callback<List<Department>>() {
-            override fun onSuccess(departmentInfo: List<Department>) {
-                departments = departmentInfo
+            override fun onSuccess(result: List<Department>) {
+                departments = result
                 // Re-applying the current mode pushes the newly loaded list to the view without
                 // changing the mode.
                 setDisplayType(displayType)

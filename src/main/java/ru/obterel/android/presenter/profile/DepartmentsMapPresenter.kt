@@ -45,9 +45,9 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
     private fun loadCurrentLocation() {
         viewState.setLoading(true)
         getCurrentLocationUseCase.execute(object : Callback<Location>() {
-            override fun onSuccess(domainLocation: Location) {
-                currentLocation = domainLocation
-                viewState.showLocation(domainLocation.latitude, domainLocation.longitude,
+            override fun onSuccess(location: Location) {
+                currentLocation = location
+                viewState.showLocation(location.latitude, location.longitude,
                         11.0f)
                 viewState.setLoading(false)
             }
@@ -89,8 +89,8 @@ class DepartmentsMapPresenter(private val getCurrentLocationUseCase: GetCurrentL
     /**
      * Only stores the list. The view is updated on the next attach or selection.
      */
-    fun setDepartments(departmentInfo: List<Department>) {
-        departments = departmentInfo
+    fun setDepartments(departments: List<Department>) {
+        this.departments = departments
     }
 
     companion object {
