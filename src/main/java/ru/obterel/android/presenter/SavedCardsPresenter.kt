@@ -17,7 +17,7 @@ import javax.inject.Inject
  */
 @InjectViewState
 class SavedCardsPresenter @Inject constructor(
-    private val getUserUseCase: GetLocalUserUseCase,
+    private val getLocalUserUseCase: GetLocalUserUseCase,
     private val deleteCardUseCase: DeleteCardUseCase,
     private val updateCardUseCase: UpdateCardUseCase,
     private val getUserFromRemoteUseCase: GetUserFromRemoteUseCase
@@ -54,7 +54,7 @@ class SavedCardsPresenter @Inject constructor(
 
     private fun loadCards() {
         viewState.setLoading(true)
-        getUserUseCase.execute(object : Callback<UserInfo>() {
+        getLocalUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
                 cards = result.cards.toMutableList()
                 viewState.showCards(result.cards)
