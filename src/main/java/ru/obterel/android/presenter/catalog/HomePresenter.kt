@@ -34,8 +34,8 @@ import zg.NotificationState
 @InjectViewState
 class HomePresenter(
     private val appCache: AppCache,
-    private val getUserUseCase: GetLocalUserUseCase,
-    private val getUserFromRemoteUseCase: GetUserUseCase,
+    private val getLocalUserUseCase: GetLocalUserUseCase,
+    private val getUserUseCase: GetUserUseCase,
     private val cartRepository: CartRepository,
     private val cartSubject: CartSubject,
     private val getDepartmentByIdUseCase: GetDepartmentByIdUseCase,
@@ -188,8 +188,8 @@ class HomePresenter(
 
     private fun loadHomeData(keepLoading: Boolean, fromRemote: Boolean) {
         // fromRemote picks the remote user request. The only call here passes false.
-        val getUserUseCase = if (fromRemote) getUserFromRemoteUseCase else getUserUseCase
-        getUserUseCase.execute(object : Callback<UserInfo>() {
+        val userUseCase = if (fromRemote) getUserUseCase else getLocalUserUseCase
+        userUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(user: UserInfo) {
                 personalPromocodes = user.personalPromocodes
                 compensations = user.compensations.orEmpty()
