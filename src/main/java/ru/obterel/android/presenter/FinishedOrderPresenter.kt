@@ -37,7 +37,7 @@ class FinishedOrderPresenter(
      * This is assigned only when loadOrder succeeds. Calling repeatOrder before that throws.
      */
     private lateinit var order: Order
-    private var items: List<ExcludedItem> = arrayListOf()
+    private var excludedItems: List<ExcludedItem> = arrayListOf()
 
     private fun checkOnlinePayment(order: Order) {
         // This runs after the order is shown. Its errors are ignored, so payment info appears only
@@ -95,8 +95,8 @@ class FinishedOrderPresenter(
         with(ArrayList(order.items)) {
             if (isChecked) {
                 for (item in order.items) {
-                    for (exItem in items) {
-                        if (item.productId == exItem.productId) remove(item)
+                    for (excludedItem in excludedItems) {
+                        if (item.productId == excludedItem.productId) remove(item)
                     }
                 }
                 order.items = this
@@ -114,8 +114,8 @@ class FinishedOrderPresenter(
                 // The excluded items are kept so a later repeatOrder(isChecked = true) can drop
                 // them.
                 if (error is ExcludedItemsException) {
-                    items = error.items
-                    viewState.showStopList(items)
+                    excludedItems = error.items
+                    viewState.showStopList(excludedItems)
                 } else {
                     viewState.showError(error)
                 }
