@@ -128,8 +128,8 @@ class RatingOrderRedesignPresenter(
         }
     }
 
-    fun setFeedback(feedBack: String) {
-        this.feedback = feedBack
+    fun setFeedback(feedback: String) {
+        this.feedback = feedback
     }
 
     fun loadOrder(orderId: Int) {
