@@ -21,14 +21,14 @@ class LoginFromCartPresenter @Inject constructor(
      */
     private var agreed = true
     private var login: String? = null
-    private var selectedAuthType: LoginOption? = null
+    private var selectedOption: LoginOption? = null
     private var items = emptyList<LoginOption>()
 
     fun loadLoginTypes() {
         viewState.setLoadingVisible(true)
         getLoginTypesUseCase.execute(object : Callback<List<AuthType>>() {
             override fun onSuccess(result: List<AuthType>) {
-                items = result.map { createAuthItem(it) }
+                items = result.map { createLoginOption(it) }
                 viewState.setLoadingVisible(false)
                 viewState.setBannerVisible(false)
                 showLoginTypes()
@@ -47,8 +47,8 @@ class LoginFromCartPresenter @Inject constructor(
             appCache.saveLogin(login!!)
         }
         val phone = phone ?: return
-        val authType = selectedAuthType ?: return
-        viewState.openSmsScreen(phone, authType.authType)
+        val option = selectedOption ?: return
+        viewState.openSmsScreen(phone, option.authType)
     }
 
     fun onPhoneChanged(phone: String?) {
@@ -61,9 +61,9 @@ class LoginFromCartPresenter @Inject constructor(
         updateSubmitState()
     }
 
-    fun onTypeSelected(authType: LoginOption) {
-        deselectPrevious(authType)
-        selectAuthType(authType)
+    fun onTypeSelected(option: LoginOption) {
+        deselectPrevious(option)
+        selectOption(option)
     }
 
     /** Back from the loading screen: the channel request is dropped. */
@@ -76,16 +76,16 @@ class LoginFromCartPresenter @Inject constructor(
         // Needs a phone of at least 10 characters, agreement and a chosen type; a 9-character
         // phone keeps it disabled.
         viewState.setLoginEnabled(
-            phone != null && phone!!.length >= 10 && agreed && selectedAuthType != null
+            phone != null && phone!!.length >= 10 && agreed && selectedOption != null
         )
     }
 
-    private fun selectAuthType(authType: LoginOption) {
+    private fun selectOption(option: LoginOption) {
         // Matched by id against the loaded items; an unknown id changes nothing.
-        val item = items.firstOrNull { it.id == authType.id }
+        val item = items.firstOrNull { it.id == option.id }
         if (item != null) {
             item.isSelected = true
-            selectedAuthType = authType
+            selectedOption = option
             updateSubmitState()
         }
     }
@@ -94,15 +94,15 @@ class LoginFromCartPresenter @Inject constructor(
         viewState.showLoginTypes(items)
     }
 
-    private fun createAuthItem(authType: AuthType): LoginOption {
+    private fun createLoginOption(authType: AuthType): LoginOption {
         // The id is the enum ordinal, so each type gets a distinct id.
         return LoginOption(authType.ordinal, authType, false)
     }
 
-    private fun deselectPrevious(authType: LoginOption) {
-        val previous = selectedAuthType
+    private fun deselectPrevious(option: LoginOption) {
+        val previous = selectedOption
         // Reselecting the same item keeps it selected and skips the refresh.
-        if (previous != null && previous != authType) {
+        if (previous != null && previous != option) {
             previous.isSelected = false
             viewState.deselectType(previous)
         }
