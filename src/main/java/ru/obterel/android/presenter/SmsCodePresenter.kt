@@ -47,7 +47,7 @@ class SmsCodePresenter @Inject constructor(
     private fun checkCode(phone: String, smsCode: String?, socketCode: String?) {
         viewState.setProgressVisible(true)
         checkCodeUseCase.execute(object : Callback<UserInfo>() {
-            override fun onSuccess(userModel: UserInfo) {
+            override fun onSuccess(user: UserInfo) {
                 viewState.setProgressVisible(false)
                 viewState.sendResult(false, authType)
 
