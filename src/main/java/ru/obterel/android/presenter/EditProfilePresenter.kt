@@ -77,8 +77,8 @@ class EditProfilePresenter @Inject constructor(
         )
     }
 
-    private fun handleLogout(logout: Boolean) {
-        if (logout) viewState.onLoggedOut() else viewState.showFailure()
+    private fun handleLogout(loggedOut: Boolean) {
+        if (loggedOut) viewState.onLoggedOut() else viewState.showFailure()
     }
 
     fun setBirthDate(date: Date){
