@@ -42,7 +42,7 @@ class MessagesPresenter @Inject constructor(
         private val getChatUseCase: GetChatUseCase,
         private val setUnreadMessageCountUseCase: SetUnreadMessageCountUseCase,
         private val changeVisibilityNotificationUseCase: ChangeVisibilityNotificationUseCase,
-        private val existUnreadMessagesUseCase: VisibilityNotificationIndicator) : BasePresenter<MessagesView>() {
+        private val visibilityNotificationIndicator: VisibilityNotificationIndicator) : BasePresenter<MessagesView>() {
 
     companion object {
         private val ONE_MINUTE_MS = TimeUnit.MINUTES.toMillis(1)
@@ -158,7 +158,7 @@ class MessagesPresenter @Inject constructor(
     }
 
     private fun checkExistingUnread(list: List<Message>) {
-        existUnreadMessagesUseCase.execute(UnreadFilterCallback(list), null)
+        visibilityNotificationIndicator.execute(UnreadFilterCallback(list), null)
     }
 
     private fun loadNextPage() {

@@ -33,7 +33,7 @@ class ProfilePresenter @Inject constructor(
     private val orderSubject: OrderSubject,
     private val getDepartments: GetDepartmentsUseCase,
     private val settingsUseCase: GetSettingsUseCase,
-    private val existUnreadMessagesUseCase: VisibilityNotificationIndicator
+    private val visibilityNotificationIndicator: VisibilityNotificationIndicator
 ) : BasePresenter<ProfileView>() {
 
     private var pollDisposable: Disposable? = null
@@ -113,7 +113,7 @@ class ProfilePresenter @Inject constructor(
     }
 
     private fun loadUnreadMessages() {
-        existUnreadMessagesUseCase.execute(object : Callback<Boolean>() {
+        visibilityNotificationIndicator.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 viewState.showUnreadMessages(result)
             }
