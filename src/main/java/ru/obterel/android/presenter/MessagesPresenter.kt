@@ -34,7 +34,7 @@ class MessagesPresenter @Inject constructor(
         context: Context,
         private val cache: AppCache,
         private val repository: ChatRepository,
-        private val useCase: GetMessagesPageUseCase,
+        private val getMessagesPageUseCase: GetMessagesPageUseCase,
         private val sendFileUseCase: SendFileUseCase,
         private val sendMessageUseCase: SendMessageUseCase,
         private val voteUseCase: VoteUseCase,
@@ -165,7 +165,7 @@ class MessagesPresenter @Inject constructor(
         if (loading || lastPage) return
         loading = true
         viewState.showPageLoading(true)
-        useCase.execute(object : Callback<MessagesPage>() {
+        getMessagesPageUseCase.execute(object : Callback<MessagesPage>() {
             override fun onSuccess(result: MessagesPage) {
                 // Fewer than 20 items marks the last page. A page of exactly 20 allows one more
                 // request, which may come back empty.
@@ -285,7 +285,7 @@ class MessagesPresenter @Inject constructor(
         // Existing messages are kept; refreshed items merge in and duplicates are skipped by id.
         page = 0
         viewState.showProgress(true)
-        useCase.execute(object : Callback<MessagesPage>() {
+        getMessagesPageUseCase.execute(object : Callback<MessagesPage>() {
             override fun onSuccess(result: MessagesPage) {
                 lastPage = result.messages.size < 20
                 // The page indicator stays on while more pages exist.
