@@ -15,7 +15,7 @@ import ru.obterel.android.presenter.BasePresenter
 import region.Region
 
 @InjectViewState
-class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseCase,
+class SelectCityPresenter @Inject constructor(private val getCitiesUseCase: GetCitiesUseCase,
                           private val mapper: CityModelMapper,
                           private val selectCityUseCase: SelectCityUseCase) : BasePresenter<CityListView>() {
     private var cities: List<City> = emptyList()
@@ -29,7 +29,7 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
     private fun loadCities() {
         viewState.setLoading(true)
         // The 1000 passed last is the delay given to executeDelayed.
-        useCase.executeDelayed(object : Callback<Pair<List<City>, List<Region>>>() {
+        getCitiesUseCase.executeDelayed(object : Callback<Pair<List<City>, List<Region>>>() {
             override fun onSuccess(pair: Pair<List<City>, List<Region>>) {
                 val loadedCities: List<City> = pair.first
                 viewState.setLoading(false)

@@ -10,11 +10,11 @@ import ru.obterel.android.presenter.BasePresenter
 import region.Region
 
 @InjectViewState
-class SelectDeliveryFlowPresenter @Inject constructor(private val useCase: GetCitiesUseCase) : BasePresenter<DeliveryFlowView>() {
+class SelectDeliveryFlowPresenter @Inject constructor(private val getCitiesUseCase: GetCitiesUseCase) : BasePresenter<DeliveryFlowView>() {
 
     private fun loadDeliveryOptions() {
         viewState.setProgressVisible(true)
-        useCase.execute(object : Callback<Pair<List<City>, List<Region>>>() {
+        getCitiesUseCase.execute(object : Callback<Pair<List<City>, List<Region>>>() {
             override fun onSuccess(pair: Pair<List<City>, List<Region>>) {
                 val cities: List<City> = pair.first
 
