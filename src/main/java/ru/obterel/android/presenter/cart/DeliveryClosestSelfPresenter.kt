@@ -18,7 +18,7 @@ import ru.obterel.android.presenter.BasePresenter
 
 class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private val cache: AppCache,
-    private val getDepartmentsUseCase: GetDepartmentsByCityIdUseCase,
+    private val getDepartmentsByCityIdUseCase: GetDepartmentsByCityIdUseCase,
     private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase
 ) : BasePresenter<DeliveryClosestSelfView>() {
@@ -37,7 +37,7 @@ class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     }
 
     private fun loadDepartments(list: List<DeliveryClosestSelf>, date: Date?, address: String?, deliveryInfo: DeliveryInfo?) {
-        getDepartmentsUseCase.execute(object : Callback<List<Department>>() {
+        getDepartmentsByCityIdUseCase.execute(object : Callback<List<Department>>() {
             override fun onSuccess(departments: List<Department>) {
                 assignDepartments(deliveryInfo, list, departments)
                 // Only the first item is shown and selected. With an empty list, the id stays 0
