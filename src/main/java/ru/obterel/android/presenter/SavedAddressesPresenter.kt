@@ -11,7 +11,7 @@ import callback.Callback
 @InjectViewState
 class SavedAddressesPresenter @Inject constructor(
     private val getAddresses: GetAddressesUseCase,
-    private val deleteAddressByIdUseCase: DeleteAddressUseCase
+    private val deleteAddressUseCase: DeleteAddressUseCase
 ) : BasePresenter<SavedAddressesView>() {
 
     private val addresses: MutableList<Address> = mutableListOf()
@@ -56,7 +56,7 @@ class SavedAddressesPresenter @Inject constructor(
     fun deleteAddress(address: Address?, position: Int) {
         val addressId = address?.id ?: return
         viewState.setLoading(true)
-        deleteAddressByIdUseCase.execute(object : Callback<Boolean>() {
+        deleteAddressUseCase.execute(object : Callback<Boolean>() {
             override fun onSuccess(result: Boolean) {
                 if(result) {
                     // Removes by equality with the passed object, not by id.
