@@ -44,7 +44,7 @@ class OrderPresenter(
 	private val analyticsUtility: Analytics2,
 	private val appCache: AppCache,
 	private val getCurrentOrderUseCase: GetCurrentOrderUseCase,
-	private val byIdUseCase: GetOrderByIdUseCase,
+	private val getOrderByIdUseCase: GetOrderByIdUseCase,
 	private val getStatusesUseCase: GetStatusesUseCase,
 	private val courierRouteUseCase: CourierRouteUseCase,
 	private val getDepartmentsInfoUseCase: GetDepartmentsInfoUseCase,
@@ -227,7 +227,7 @@ class OrderPresenter(
 	}
 
 	private fun loadOrderById() {
-		byIdUseCase.execute(
+		getOrderByIdUseCase.execute(
 			object : Callback<Order>() {
 				override fun onSuccess(order: Order) {
 					viewState.showLoading(false)
