@@ -203,58 +203,58 @@ interface ApiMethods {
      */
     @GET("cart")
     fun getCartEntity(
-        @Header("Shared-Cart") cartId: String,
+        @Header("Shared-Cart") cartToken: String,
         @Query("need_update") needUpdate: Boolean?
     ): Single<Cart>
 
     @POST("cart/delivery")
     fun setOrderType(
-        @Header("Shared-Cart") cartId: String,
+        @Header("Shared-Cart") cartToken: String,
         @Query("screen_width") screenWidth: Int,
         @Body request: DeliveryRequest
     ): Single<DeliveryResponse>
 
     @POST("cart/product")
-    fun addItemToCart(@Header("Shared-Cart") cartId: String, @Body request: AddProductRequest): Single<CartResponse>
+    fun addItemToCart(@Header("Shared-Cart") cartToken: String, @Body request: AddProductRequest): Single<CartResponse>
 
     @POST("cart/products")
-    fun addItemsMultiple(@Header("Shared-Cart") cartId: String, @Body request: AddProductsRequest): Single<CartResponse>
+    fun addItemsMultiple(@Header("Shared-Cart") cartToken: String, @Body request: AddProductsRequest): Single<CartResponse>
 
     @POST("cart/additionalProducts")
-    fun addAdditionalItemsMultiple(@Header("Shared-Cart") cartId: String, @Body request: AdditionalProductsRequest): Single<CartResponse>
+    fun addAdditionalItemsMultiple(@Header("Shared-Cart") cartToken: String, @Body request: AdditionalProductsRequest): Single<CartResponse>
 
     /**
      * This shares the "cart/delivery" path with setOrderType. Only the body type, the response
      * type and the missing screen_width query tell the two calls apart.
      */
     @POST("cart/delivery")
-    fun sendCartComment(@Header("Shared-Cart") headerToken: String, @Body request: CartCommentRequest): Single<CartResponse>
+    fun sendCartComment(@Header("Shared-Cart") cartToken: String, @Body request: CartCommentRequest): Single<CartResponse>
 
     /**
      * Wrapping in Response means a non-2xx reply still succeeds with a status code and error body,
      * so callers must check isSuccessful. The same applies to every Response<...> return here.
      */
     @POST("cart/city")
-    fun selectCity(@Header("Shared-Cart") headerToken: String, @Body request: SelectCityRequest): Single<Response<CartResponse>>
+    fun selectCity(@Header("Shared-Cart") cartToken: String, @Body request: SelectCityRequest): Single<Response<CartResponse>>
 
     @POST("cart/orderFlags")
     fun setCartFlags(@Body request: Cart.Flags): Single<CartResponse>
 
     @POST("cart/deliveryTime")
-    fun setCartTime(@Header("Shared-Cart") headerToken: String, @Body request: DeliveryTimeRequest): Single<Response<CartResponse>>
+    fun setCartTime(@Header("Shared-Cart") cartToken: String, @Body request: DeliveryTimeRequest): Single<Response<CartResponse>>
 
     @POST("cart/deliveryInfo")
     fun updateDeliveryInfo(@Body request: Address.DeliveryInfo): Single<CartResponse>
 
     @POST("cart/paidByBonus")
-    fun payByBonuses(@Header("Shared-Cart") headerToken: String, @Body request: PayByBonusRequest): Single<Response<CartResponse>>
+    fun payByBonuses(@Header("Shared-Cart") cartToken: String, @Body request: PayByBonusRequest): Single<Response<CartResponse>>
 
     @POST("cart/userInfo")
     fun addPhoneToCart(@Body request: CartUserInfoRequest): Single<Response<CartResponse>>
 
     @POST("cart/promocode")
     fun addPromocode(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body request: PromocodeRequest
     ): Single<Response<CartResponse>>
 
@@ -264,20 +264,20 @@ interface ApiMethods {
      */
     @DELETE("cart")
     fun deleteCart(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Query("save_delivery") saveDelivery: Boolean,
         @Query("save_promo") savePromo: Boolean
     ): Single<Response<CartResponse>>
 
     @POST("cart/compensations")
     fun applyCompensations(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body request: CompensationsRequest
     ): Single<Response<CartResponse>>
 
     @POST("cart/promoevents")
     fun addPromoEvents(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body request: PromoEventsRequest
     ): Single<Response<CartResponse>>
 
@@ -289,13 +289,13 @@ interface ApiMethods {
      */
     @POST("cart/giftsAll")
     fun selectGifts(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body gifts: List<Gift>
     ): Single<Response<CartResponse>>
 
     @POST("cart/payment")
     fun setPaymentType(
-        @Header("Shared-Cart") cartId: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body request: PaymentRequest
     ): Single<CartResponse>
 
@@ -307,7 +307,7 @@ interface ApiMethods {
 
     @POST("cart/personsCount")
     fun setPersonsCount(
-        @Header("Shared-Cart") cartId: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body personsCount: PersonsCountRequest
     ): Single<CartResponse>
 
@@ -321,7 +321,7 @@ interface ApiMethods {
 
     @POST("cart/send")
     fun createOrder(
-        @Header("Shared-Cart") headerToken: String,
+        @Header("Shared-Cart") cartToken: String,
         @Body request: SendCartRequest
     ): Single<CreatedOrder>
 
