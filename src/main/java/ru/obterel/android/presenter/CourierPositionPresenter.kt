@@ -148,7 +148,7 @@ class CourierPositionPresenter(
 
                     // With no new points, only staleness is updated and the drawn route stays.
                     if (size == 0) {
-                        updateDistance(response.serverTime)
+                        updateCourierStale(response.serverTime)
                         return
                     }
 
@@ -179,7 +179,7 @@ class CourierPositionPresenter(
                     lastPoint = lastTimedPoint
                     // One past the newest point, so 1000 becomes 1001.
                     lastTimestamp = lastTimedPoint.timestamp!! + 1
-                    updateDistance(response.serverTime)
+                    updateCourierStale(response.serverTime)
                     requestRouteWithStops(response.kitchenUrl, response.deliveryType, verticesRoute, newStops)
                 }
             }
@@ -239,7 +239,7 @@ class CourierPositionPresenter(
         }, OsmRouteUseCase.Params(routingUrl!!, stops))
     }
 
-    private fun updateDistance(now: Long) {
+    private fun updateCourierStale(now: Long) {
         val point = lastPoint
         if (point != null) {
             // Stale when the point is older than routeTimeoutSeconds: with now 1000, a point at
