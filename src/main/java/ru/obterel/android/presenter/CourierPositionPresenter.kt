@@ -144,7 +144,7 @@ class CourierPositionPresenter(
                         if (!it.isDisposed) it.dispose()
                     }
                 } else {
-                    var size = response.track.size
+                    val size = response.track.size
 
                     // With no new points, only staleness is updated and the drawn route stays.
                     if (size == 0) {
