@@ -283,8 +283,8 @@ class OrderPresenter(
 	}
 
 	private fun buildRoute(
-		finalKitchenUrl: String?,
-		kitchenDeliveryType: DeliveryType,
+		routingUrl: String?,
+		deliveryType: DeliveryType,
 		currentLineEndPoints: List<RoutePoint>,
 		allDeliveryPoints: List<RoutePoint>
 	) {
@@ -294,22 +294,22 @@ class OrderPresenter(
 				currentLineEndPoints,
 				listOf(0.0)
 			)
-			showRoute(finalKitchenUrl, kitchenDeliveryType, route, allDeliveryPoints)
+			showRoute(routingUrl, deliveryType, route, allDeliveryPoints)
 		} else {
 			osmRouteUseCase.execute(object : Callback<Route>() {
 				override fun onSuccess(route: Route) {
-					showRoute(finalKitchenUrl, kitchenDeliveryType, route, allDeliveryPoints)
+					showRoute(routingUrl, deliveryType, route, allDeliveryPoints)
 				}
 
 				override fun onError(e: Throwable) {
 				}
-			}, OsmRouteUseCase.Params(finalKitchenUrl!!, currentLineEndPoints))
+			}, OsmRouteUseCase.Params(routingUrl!!, currentLineEndPoints))
 		}
 	}
 
 	private fun showRoute(
-		finalKitchenUrl: String?,
-		kitchenDeliveryType: DeliveryType,
+		routingUrl: String?,
+		deliveryType: DeliveryType,
 		route: Route,
 		allDeliveryPoints: List<RoutePoint>
 	) {
@@ -321,14 +321,14 @@ class OrderPresenter(
 					route,
 					resRoute,
 					allDeliveryPoints,
-					kitchenDeliveryType
+					deliveryType
 				)
 				viewState.showMap(true)
 			}
 
 			override fun onError(e: Throwable) {
 			}
-		}, OsmRouteUseCase.Params(finalKitchenUrl!!, allDeliveryPoints))
+		}, OsmRouteUseCase.Params(routingUrl!!, allDeliveryPoints))
 	}
 
 	private fun findStatusIndex(list: List<OrderStatus>, order: Order): Int {
