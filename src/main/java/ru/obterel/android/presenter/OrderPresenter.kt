@@ -446,8 +446,7 @@ class OrderPresenter(
 		// order.items for later calls.
 		if (doAggressive) {
 			val keptItems: MutableList<OrderItem> = arrayListOf()
-			val items = order.items
-			keptItems.addAll(items)
+			keptItems.addAll(order.items)
 
 			order.items.forEach { orderItem ->
 				excludedItems.forEach { excludedItem ->
