@@ -150,7 +150,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
     // ==================== Данные корзины ====================
 
     /** Адреса доставки пользователя */
-    private var address: List<Address>? = null
+    private var addresses: List<Address>? = null
 
     /** Варианты доставки */
     private var items: List<DeliveryInfo>? = null
@@ -367,7 +367,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 viewState.showCartInfo(cart, cart.deliveryType)
                 updateSelectedAddress(cart)
                 viewState.showCompensations(cart.compensations)
-                showCart(cart, address)
+                showCart(cart, addresses)
 
                 viewState.showLoading(false)
             }
@@ -975,7 +975,7 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
                 }
 
                 viewState.showProgress(false)
-                showCart(cart, address)
+                showCart(cart, addresses)
                 viewState.showCompensations(cart.compensations)
             }
 
