@@ -302,10 +302,10 @@ class CartConfirmationPresenter @javax.inject.Inject constructor(
 
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                val deliveryInfo = selectedDeliveryInfo?.address
+                val address = selectedDeliveryInfo?.address
                 // Without an address on the selected delivery info, nothing is sent and only the
                 // progress is hidden.
-                deliveryInfo?.let { info ->
+                address?.let { info ->
                     items?.let { itemList ->
                         copyItems(itemList)
                             .firstOrNull { it.isSelected }?.let { selectedItem ->
