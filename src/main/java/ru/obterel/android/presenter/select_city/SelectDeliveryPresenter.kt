@@ -106,18 +106,18 @@ class SelectDeliveryPresenter @Inject constructor(
             return
         }
         val address = selectedAddress
-        val deliveryInfo = address?.addressPoint
+        val addressPoint = address?.addressPoint
         // Если карта рядом с выбранным адресом, используем его вместо нового запроса
-        val isClose = address != null && deliveryInfo != null && deliveryInfo.hasCoordinates() && DistanceUtils.calculate(
-            deliveryInfo.latitude,
-            deliveryInfo.longitude,
+        val isClose = address != null && addressPoint != null && addressPoint.hasCoordinates() && DistanceUtils.calculate(
+            addressPoint.latitude,
+            addressPoint.longitude,
             latitude,
             longitude
         )?.let { it < 10 } == true
         if (isClose) {
             // A nearby address is reused, but its delivery details are fetched if they were never
             // loaded.
-            if (deliveryInfo!!.deliveryInfo == null) {
+            if (addressPoint!!.deliveryInfo == null) {
                 loadDeliveryInfo(address!!)
             }
             syncCity(address!!)
@@ -163,14 +163,14 @@ class SelectDeliveryPresenter @Inject constructor(
             return
         }
         getCoordinatesUseCase.execute(object : Callback<Pair<Double, Double>>() {
-            override fun onSuccess(res: Pair<Double, Double>) {
+            override fun onSuccess(coordinates: Pair<Double, Double>) {
                 viewState.showProgress(false)
 
                 if (updateAddress) {
-                    address.addressPoint!!.setCoordinates(res.first, res.second)
+                    address.addressPoint!!.setCoordinates(coordinates.first, coordinates.second)
                     selectedAddress = address
                 } else {
-                    targetLocation = Location(res.first, res.second)
+                    targetLocation = Location(coordinates.first, coordinates.second)
                     moveMapToLocation()
                 }
                 syncCity(address)
@@ -213,9 +213,9 @@ class SelectDeliveryPresenter @Inject constructor(
     /**
      * An id not present in cities changes nothing.
      */
-    private fun selectCityById(preferCity: Boolean, cityId: Int) {
+    private fun selectCityById(useCityLocation: Boolean, cityId: Int) {
         cities.firstOrNull { it.id == cityId }?.let { city ->
-            applyCity(preferCity, city)
+            applyCity(useCityLocation, city)
             showSelection(city.name, deliveryType, availableDeliveryTypes)
             refreshView()
         }
@@ -345,7 +345,7 @@ class SelectDeliveryPresenter @Inject constructor(
 
     private fun syncCity(address: DeliveryAddress) {
         if (address.cityId != selectedCityId) {
-            // preferCity = true makes applyCity ignore the pending address and the user location.
+            // useCityLocation = true makes applyCity ignore the pending address and the user location.
             selectCityById(true, address.cityId)
         }
     }
@@ -584,8 +584,8 @@ class SelectDeliveryPresenter @Inject constructor(
         if (deliveryType != DeliveryType.DELIVERY) {
             return
         }
-        val deliveryAddress = address.addressPoint
-        if (deliveryAddress == null) {
+        val addressPoint = address.addressPoint
+        if (addressPoint == null) {
             return
         }
         val distance = DistanceUtils.calculate(address.latitude, address.longitude, latitude, longitude)
