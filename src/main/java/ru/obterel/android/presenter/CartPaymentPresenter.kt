@@ -29,7 +29,7 @@ import zg.ProductItem
 @InjectViewState
 class CartPaymentPresenter(
     private val appCache: AppCache,
-    private val paymentTypeModelMapper: PaymentMapper,
+    private val paymentMapper: PaymentMapper,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
     private val userUseCase: GetUserUseCase,
     private val getCachePaymentTypeUseCase: GetCachePaymentTypeUseCase,
@@ -345,7 +345,7 @@ class CartPaymentPresenter(
         val selectedOption = paymentTypes.find { it.kind == type } ?: return
 
         viewState.onPaymentTypeChosen(
-            paymentTypeModelMapper.map(selectedOption),
+            paymentMapper.map(selectedOption),
             deliveryType
         )
     }
