@@ -112,8 +112,7 @@ class CartPaymentPresenter(
      */
     private fun handleCart(cart: Cart) {
         paymentTypes = cart.paymentTypes
-        val items = buildPaymentItems(paymentTypes, userCards, appCache.sbpInfo)
-        paymentItems = items
+        paymentItems = buildPaymentItems(paymentTypes, userCards, appCache.sbpInfo)
 
         viewState.showPaymentItems(paymentItems, emptyList())
     }
