@@ -60,7 +60,7 @@ class CartDeliveryPresenter(
     private var extraItems: List<Any> = emptyList()
     private var promoEvents: List<PromoEvent> = emptyList()
 
-    private val selectedItems : MutableList<ExcludedItem> = ArrayList()
+    private val visibleItems : MutableList<ExcludedItem> = ArrayList()
     private var itemModels : MutableList<CatalogItemModel> = ArrayList()
 
     /**
@@ -158,7 +158,7 @@ class CartDeliveryPresenter(
     }
 
     /**
-     * An empty cart leaves selectedItems as it was. Otherwise it is rebuilt with the visible items
+     * An empty cart leaves visibleItems as it was. Otherwise it is rebuilt with the visible items
      * whose amount is above zero.
      */
     private fun showCartItems(cart: Cart, scrollToProduct: Int?) {
@@ -170,14 +170,14 @@ class CartDeliveryPresenter(
             return
         }
 
-        selectedItems.clear()
+        visibleItems.clear()
         for (item in cartItems) {
             if (item.amount > 0.0 && !item.isHidden) {
-                selectedItems.add(item)
+                visibleItems.add(item)
             }
         }
 
-        viewState.showCartItems(selectedItems, scrollToProduct)
+        viewState.showCartItems(visibleItems, scrollToProduct)
     }
 
     private fun trackItemAdded(cart: Cart, productId: Int, modifiedQuantity: Double) {
@@ -311,7 +311,7 @@ class CartDeliveryPresenter(
      * turned off only by obtainCart or an error, not here.
      */
     fun saveGiftSelection(selections: List<Gift>?) {
-        if (selections == null || (selections.isEmpty() && selectedItems.isEmpty())) {
+        if (selections == null || (selections.isEmpty() && visibleItems.isEmpty())) {
             applyCartFlags()
             return
         }
