@@ -55,14 +55,14 @@ class CartItemPresenter @Inject constructor(
      * with the add and kitchen comments requests.
      */
     private val selectedModifiers = mutableListOf<Int>()
-    private var comment: String = ""
+    private var fromScreenName: String = ""
 
-    fun init(catalogItemId: Int, modifierIds: IntArray?, cartItemId: Int?, isEditing: Boolean, comment: String?, isEnabled: Boolean) {
+    fun init(catalogItemId: Int, modifierIds: IntArray?, cartItemId: Int?, isEditing: Boolean, fromScreenName: String?, isEnabled: Boolean) {
         this.catalogItemId = catalogItemId
         this.modifierIds = modifierIds
         this.cartItemId = cartItemId
         this.isEditing = isEditing
-        this.comment = comment ?: ""
+        this.fromScreenName = fromScreenName ?: ""
         this.isEnabled = isEnabled
     }
 
@@ -317,8 +317,8 @@ class CartItemPresenter @Inject constructor(
     }
 
     private fun logCartUpdate(id: Int, price: Double, quantity: Double, comment: String) {
-        // Sends both the item's own comment and the comment given to init.
-        analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", this.comment)
+        // Sends both the item's own comment and the screen name given to init.
+        analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", fromScreenName)
     }
 
     private fun trackRemoveFromCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
