@@ -166,14 +166,14 @@ class CatalogPresenter(
         }
     }
 
-    private fun buildItemGroups(catalogItems: List<CatalogGroup>) {
+    private fun buildItemGroups(groups: List<CatalogGroup>) {
         // A LinkedHashMap keeps the groups in the order the catalog returned them, and that order
         // becomes the order of categories.
         val itemsByCategory = LinkedHashMap<CategoryKey, List<CatalogItem>>()
         // The field is published before it is filled. Nothing else runs between this line and the
         // loop, so readers only ever see the full map.
         this.itemsByCategory = itemsByCategory
-        catalogItems.forEach {
+        groups.forEach {
             itemsByCategory[
                     CategoryKey(
                         it.id,
