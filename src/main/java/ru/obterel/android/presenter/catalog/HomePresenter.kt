@@ -143,7 +143,7 @@ class HomePresenter(
     private fun loadSettings() {
         getSettingsUseCase.execute(object : Callback<Settings>() {
             override fun onSuccess(settings: Settings) {
-                showLocationState(settings)
+                showNotificationState(settings)
             }
 
             override fun onError(e: Throwable) {
@@ -205,7 +205,7 @@ class HomePresenter(
         }, null)
     }
 
-    private fun showLocationState(settings: Settings) {
+    private fun showNotificationState(settings: Settings) {
         var state: NotificationState = NotificationState.NoBadge
         if (settings.isShowExpressBadge) {
             state = NotificationState.ExpressBadge
