@@ -82,12 +82,12 @@ class SelectDeliverySearchPresenter @Inject constructor(
      * Rebuilds items from scratch. Saved addresses matching the query come first, then each
      * suggestion not already equal to one in the list.
      */
-    private fun mergeUserAddresses(search: String, list: List<AddressPoint>) {
+    private fun mergeUserAddresses(query: String, list: List<AddressPoint>) {
         items.clear()
         if (userItems.isNotEmpty()) {
             items.addAll(userItems.filter {
                 val text = it.searchText.filter { c -> c.isLetterOrDigit() }
-                text.contains(search, true)
+                text.contains(query, true)
             })
         }
         for (info in list) {
@@ -150,8 +150,8 @@ class SelectDeliverySearchPresenter @Inject constructor(
         }
     }
 
-    fun search(search: String?) {
-        if (search.isNullOrEmpty()) {
+    fun search(input: String?) {
+        if (input.isNullOrEmpty()) {
             if (deliveryType == DeliveryType.DELIVERY) {
                 // With an empty query in DELIVERY mode, only saved addresses are shown, not
                 // suggestions left from the last search.
@@ -162,7 +162,7 @@ class SelectDeliverySearchPresenter @Inject constructor(
             return
         }
         // Only letters and digits take part in matching
-        val query = search.filter { it.isLetterOrDigit() }
+        val query = input.filter { it.isLetterOrDigit() }
         // Shorter queries are ignored and the view keeps its current list. For example, "a-b"
         // filters to "ab", which is too short.
         if (query.length < 3) {
@@ -196,6 +196,6 @@ class SelectDeliverySearchPresenter @Inject constructor(
             override fun onError(e: Throwable) {
                 viewState.showError(e.message)
             }
-        }, GetSuggestionsUseCase.Params(cityId, search, latitude, longitude))
+        }, GetSuggestionsUseCase.Params(cityId, input, latitude, longitude))
     }
 }
