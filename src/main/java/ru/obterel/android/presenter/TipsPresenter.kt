@@ -91,9 +91,9 @@ class TipsPresenter(
      * Matches on the type's toString(). If no type matches, the previous selection stays.
      * setTipsData must run first.
      */
-    fun selectTipType(typeStr: String) {
+    fun selectTipType(type: String) {
         for (tipItem in tipsList!!) {
-            if (tipItem.type.toString() == typeStr) {
+            if (tipItem.type.toString() == type) {
                 selectedTip = tipItem
                 break
             }
