@@ -167,7 +167,7 @@ object AppScreens {
     fun orderScreen(orderId: Int) = FragmentScreen("order") { OrderFragmentRemake.newInstance(orderId, false) }
 
     /** A finished or cancelled order. */
-    fun alternateOrderScreen(orderId: Int) = FragmentScreen("finished_order") { FinishedOrderFragment.newInstance(orderId, false) }
+    fun finishedOrderScreen(orderId: Int) = FragmentScreen("finished_order") { FinishedOrderFragment.newInstance(orderId, false) }
 
     /** The customer's orders; with an order id, that order opens over them. */
     fun ordersHistoryScreen(orderId: Int? = null) = FragmentScreen("orders_history") { OrdersHistoryFragment.newInstance(orderId) }

@@ -33,7 +33,7 @@ class OrderHistoryTest : OrdersTest() {
     fun finishedOrderShowsItsDetailsAndRepeatsWithoutWhatIsOutOfStock() {
         val order = place("delivery", item(202, "Солянка", 1, 350f), item(301, "Морс клюквенный", 2, 120f), steps = 3)
         orders.stopList += 301
-        val screen = open(AppScreens.alternateOrderScreen(order.id))
+        val screen = open(AppScreens.finishedOrderScreen(order.id))
         await { screen.shown(R.id.orderButtonsLayout) }
         val shown = listOf(R.id.titleOrder, R.id.statusText, R.id.addressText, R.id.totalValue).map(screen::text)
         assertEquals(listOf("Заказ № ${order.id}", "Доставлен", "Ленинский проспект, 30", "789"), shown)

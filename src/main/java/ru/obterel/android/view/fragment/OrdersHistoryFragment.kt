@@ -70,7 +70,7 @@ class OrdersHistoryFragment : BaseFragment(), OrdersHistoryView {
                         if (event.isSuccess) {
                             router.navigateTo(AppScreens.orderScreen(event.orderId))
                         } else {
-                            router.navigateTo(AppScreens.alternateOrderScreen(event.orderId))
+                            router.navigateTo(AppScreens.finishedOrderScreen(event.orderId))
                         }
                     }
                 }
