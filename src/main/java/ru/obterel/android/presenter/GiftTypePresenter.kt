@@ -74,8 +74,8 @@ class GiftTypePresenter(
         if (event is OnChangeQuantityEvent.Decrement) {
             val counterToDecrease = gifts.indexOfFirst { it.id == event.id }
 
-            val promoBlock = promoEvent?.giftInfo
-            promoBlock?.let {
+            val giftInfo = promoEvent?.giftInfo
+            giftInfo?.let {
                 val totalCount = it.count
                 val gift = gifts[counterToDecrease]
 
@@ -108,8 +108,8 @@ class GiftTypePresenter(
             val counterToIncrease = gifts.indexOfFirst { it.id == event.id }
             val gift = gifts[counterToIncrease]
 
-            val promoBlock = promoEvent?.giftInfo
-            promoBlock?.let {
+            val giftInfo = promoEvent?.giftInfo
+            giftInfo?.let {
                 val totalCount = it.count
                 // The increase is rejected if the total would pass the block limit or the gift
                 // would pass its own max. For example, with limit 3 and a total of 3, nothing
