@@ -85,10 +85,10 @@ class SelectCityPresenter @Inject constructor(private val getCitiesUseCase: GetC
             viewState.showCities(cities)
         else {
             val filteredCities = ArrayList<City>()
-            for (model in cities)
-                if (model.name.lowercase(Locale.ROOT)
+            for (city in cities)
+                if (city.name.lowercase(Locale.ROOT)
                                 .contains(query.lowercase(Locale.ROOT)))
-                    filteredCities.add(model)
+                    filteredCities.add(city)
             viewState.showCities(filteredCities)
         }
     }
