@@ -91,7 +91,7 @@ class CartItemPresenter @Inject constructor(
                 cartItem.setPendingModifiers(emptyList())
                 // Disposing right after subscribing handles only a cart value emitted
                 // synchronously on subscribe.
-                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                repository.cart.subscribe { cart: Cart -> updateCartItem(cart) }.dispose()
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
@@ -141,26 +141,26 @@ class CartItemPresenter @Inject constructor(
                 viewState.setCartVisible(true)
             }
 
-            override fun onSuccess(model: CatalogItem) {
-                catalogItem = model
+            override fun onSuccess(item: CatalogItem) {
+                catalogItem = item
 
                 // Runs on the main thread half a second after the response. Until it runs,
                 // cartItem is still unset.
                 Handler(Looper.getMainLooper()).postDelayed({
                     viewState.setLoading(false)
                     viewState.setCartVisible(false)
-                    refreshCartItem(model)
+                    refreshCartItem(item)
                 }, 500)
             }
         }, catalogItemId)
     }
 
     private fun refreshCartItem(catalogItem: CatalogItem) {
-        repository.cart.subscribe { model: Cart ->
+        repository.cart.subscribe { cart: Cart ->
             val previous = if (this::cartItem.isInitialized) cartItem.modifierIds else emptyList()
-            cartItem = mapper.toCartItem(catalogItem, model)
+            cartItem = mapper.toCartItem(catalogItem, cart)
             previous.forEach(cartItem::addModifierId)
-            cartItem.setExcludedItems(model.excludedItems)
+            cartItem.setExcludedItems(cart.excludedItems)
             // Modifier ids passed to init are added again on every refresh.
             modifierIds?.forEach { modifierId ->
                 cartItem.addModifierId(modifierId)
@@ -175,7 +175,7 @@ class CartItemPresenter @Inject constructor(
             }
 
             viewState.showProduct(mapper.toCatalogItem(cartItem))
-            viewState.showCart(model)
+            viewState.showCart(cart)
             viewState.showComments(cartItem.options.map { Comment(it.id, it.title, it.isSelected) })
         }.dispose()
     }
@@ -194,7 +194,7 @@ class CartItemPresenter @Inject constructor(
 
             override fun onError(e: Throwable) {
                 cartItem.setPendingModifiers(emptyList())
-                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                repository.cart.subscribe { cart: Cart -> updateCartItem(cart) }.dispose()
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
