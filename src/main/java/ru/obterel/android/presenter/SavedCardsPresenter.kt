@@ -82,9 +82,9 @@ class SavedCardsPresenter @Inject constructor(
         }, null)
     }
 
-    fun addCardToDelete(model: UserInfo.Card) {
-        cardsToDelete.add(model)
-        cards.remove(model)
+    fun addCardToDelete(card: UserInfo.Card) {
+        cardsToDelete.add(card)
+        cards.remove(card)
         viewState.showCards(cards)
         viewState.setDeleteButtonVisible(true)
     }
@@ -123,16 +123,16 @@ class SavedCardsPresenter @Inject constructor(
         }
     }
 
-    fun selectCard(model: UserInfo.Card) {
+    fun selectCard(card: UserInfo.Card) {
         // Tapping the already selected card changes nothing.
-        if(model.isSelected) {
+        if(card.isSelected) {
             return
         }
-        selectedCard = model
+        selectedCard = card
 
         cards.forEach {
             // Matching by id leaves exactly one card in the list marked selected.
-            it.isSelected = it.id == model.id
+            it.isSelected = it.id == card.id
         }
         viewState.showCards(cards)
         viewState.setDeleteButtonVisible(true)
