@@ -93,28 +93,28 @@ class AddressesConfirmationPresenter @javax.inject.Inject constructor(private va
                 Address.Update(model.flat, model.entrance, model.floor, model.intercom, null, model.street, model.house, model.comment))
     }
 
-    fun setModel(deliveryInfo: AddressDraft?) {
+    fun setModel(draft: AddressDraft?) {
         // A null argument throws NullPointerException here.
-        model = deliveryInfo!!
+        model = draft!!
     }
 
     fun loadModelFromCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(result: Cart) {
-                val deliveryInfo = result.address?.let { AddressDraft.from(it) }
+                val draft = result.address?.let { AddressDraft.from(it) }
 
-                if (result.deliveryType === DeliveryType.DELIVERY && deliveryInfo != null) {
-                    viewState.showDeliveryInfo(deliveryInfo)
+                if (result.deliveryType === DeliveryType.DELIVERY && draft != null) {
+                    viewState.showDeliveryInfo(draft)
 
                     // The address-changed notice shows only when both the address id and the city
                     // id differ. Either way, the model is then replaced by the cart's delivery
                     // info.
-                    if (model.addressId != deliveryInfo.addressId) {
-                        if (model.cityId != deliveryInfo.cityId) {
+                    if (model.addressId != draft.addressId) {
+                        if (model.cityId != draft.cityId) {
                             viewState.showAddressChanged()
                         }
                     }
-                    model = deliveryInfo
+                    model = draft
                 }
             }
 
