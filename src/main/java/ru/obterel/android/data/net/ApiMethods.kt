@@ -308,7 +308,7 @@ interface ApiMethods {
     @POST("cart/personsCount")
     fun setPersonsCount(
         @Header("Shared-Cart") cartToken: String,
-        @Body personsCount: PersonsCountRequest
+        @Body request: PersonsCountRequest
     ): Single<CartResponse>
 
     @POST("cart/eco")
