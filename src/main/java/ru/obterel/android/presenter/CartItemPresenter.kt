@@ -2,7 +2,7 @@ package ru.obterel.android.presenter
 
 import android.os.Handler
 import android.os.Looper
-import callback.Callback as ResponseCallback
+import callback.Callback
 import catalog.Comment
 import catalog.ComboModifier
 import ch.CartItemMapper
@@ -55,14 +55,14 @@ class CartItemPresenter @Inject constructor(
      * with the add and kitchen comments requests.
      */
     private val selectedModifiers = mutableListOf<Int>()
-    private var comment: String = ""
+    private var fromScreenName: String = ""
 
-    fun init(catalogItemId: Int, modifierIds: IntArray?, cartItemId: Int?, isEditing: Boolean, comment: String?, isEnabled: Boolean) {
+    fun init(catalogItemId: Int, modifierIds: IntArray?, cartItemId: Int?, isEditing: Boolean, fromScreenName: String?, isEnabled: Boolean) {
         this.catalogItemId = catalogItemId
         this.modifierIds = modifierIds
         this.cartItemId = cartItemId
         this.isEditing = isEditing
-        this.comment = comment ?: ""
+        this.fromScreenName = fromScreenName ?: ""
         this.isEnabled = isEnabled
     }
 
@@ -79,7 +79,7 @@ class CartItemPresenter @Inject constructor(
         // One change at a time: the control takes no taps until the cart's answer is shown.
         viewState.setLoading(true)
 
-        addCartItemUseCase.execute(object : ResponseCallback<Cart>() {
+        addCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
@@ -91,7 +91,7 @@ class CartItemPresenter @Inject constructor(
                 cartItem.setPendingModifiers(emptyList())
                 // Disposing right after subscribing handles only a cart value emitted
                 // synchronously on subscribe.
-                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                repository.cart.subscribe { cart: Cart -> updateCartItem(cart) }.dispose()
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
@@ -134,33 +134,33 @@ class CartItemPresenter @Inject constructor(
     private fun loadCatalogItem() {
         viewState.setLoading(true)
 
-        catalogItemUseCase.execute(object : ResponseCallback<CatalogItem>() {
+        catalogItemUseCase.execute(object : Callback<CatalogItem>() {
             override fun onError(e: Throwable) {
                 Logger.logError(e)
                 viewState.setLoading(false)
                 viewState.setCartVisible(true)
             }
 
-            override fun onSuccess(model: CatalogItem) {
-                catalogItem = model
+            override fun onSuccess(item: CatalogItem) {
+                catalogItem = item
 
                 // Runs on the main thread half a second after the response. Until it runs,
                 // cartItem is still unset.
                 Handler(Looper.getMainLooper()).postDelayed({
                     viewState.setLoading(false)
                     viewState.setCartVisible(false)
-                    refreshCartItem(model)
+                    refreshCartItem(item)
                 }, 500)
             }
         }, catalogItemId)
     }
 
     private fun refreshCartItem(catalogItem: CatalogItem) {
-        repository.cart.subscribe { model: Cart ->
+        repository.cart.subscribe { cart: Cart ->
             val previous = if (this::cartItem.isInitialized) cartItem.modifierIds else emptyList()
-            cartItem = mapper.toCartItem(catalogItem, model)
+            cartItem = mapper.toCartItem(catalogItem, cart)
             previous.forEach(cartItem::addModifierId)
-            cartItem.setExcludedItems(model.excludedItems)
+            cartItem.setExcludedItems(cart.excludedItems)
             // Modifier ids passed to init are added again on every refresh.
             modifierIds?.forEach { modifierId ->
                 cartItem.addModifierId(modifierId)
@@ -175,7 +175,7 @@ class CartItemPresenter @Inject constructor(
             }
 
             viewState.showProduct(mapper.toCatalogItem(cartItem))
-            viewState.showCart(model)
+            viewState.showCart(cart)
             viewState.showComments(cartItem.options.map { Comment(it.id, it.title, it.isSelected) })
         }.dispose()
     }
@@ -184,7 +184,7 @@ class CartItemPresenter @Inject constructor(
         cartItem.setModifierSelections(emptyList())
         viewState.setLoading(true)
 
-        removeCartItemUseCase.execute(object : ResponseCallback<Cart>() {
+        removeCartItemUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 cartItem.setPendingModifiers(emptyList())
                 updateCartItem(cart)
@@ -194,7 +194,7 @@ class CartItemPresenter @Inject constructor(
 
             override fun onError(e: Throwable) {
                 cartItem.setPendingModifiers(emptyList())
-                repository.cart.subscribe { model: Cart -> updateCartItem(model) }.dispose()
+                repository.cart.subscribe { cart: Cart -> updateCartItem(cart) }.dispose()
                 viewState.setLoading(false)
                 viewState.showError(e)
             }
@@ -293,7 +293,7 @@ class CartItemPresenter @Inject constructor(
     private fun reloadCart() {
         viewState.setLoading(true)
 
-        kitchenCommentsUseCase.execute(object : ResponseCallback<Cart>() {
+        kitchenCommentsUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
                 updateCartItem(cart)
                 viewState.setLoading(false)
@@ -317,8 +317,8 @@ class CartItemPresenter @Inject constructor(
     }
 
     private fun logCartUpdate(id: Int, price: Double, quantity: Double, comment: String) {
-        // Sends both the item's own comment and the comment given to init.
-        analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", this.comment)
+        // Sends both the item's own comment and the screen name given to init.
+        analyticsUtility.trackCartUpdate(id, comment, quantity, price, "", fromScreenName)
     }
 
     private fun trackRemoveFromCartEvent(id: Int, price: Double, comment: String, quantity: Int) {
@@ -372,7 +372,7 @@ class CartItemPresenter @Inject constructor(
 
     fun getTagsData(): List<CatalogItem.Tag> = catalogItem?.tags.orEmpty()
 
-    fun increasement() = addToCart(catalogItemId, cartItem.modifierIds.toMutableList())
+    fun increaseCount() = addToCart(catalogItemId, cartItem.modifierIds.toMutableList())
 
-    fun decreasement() = removeFromCart(catalogItemId, cartItem.modifierIds.toMutableList())
+    fun decreaseCount() = removeFromCart(catalogItemId, cartItem.modifierIds.toMutableList())
 }

@@ -29,7 +29,7 @@ import zg.SelectedPayment
 @InjectViewState
 class CartPaymentPresenter(
     private val appCache: AppCache,
-    private val paymentTypeModelMapper: PaymentMapper,
+    private val paymentMapper: PaymentMapper,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase,
     private val userUseCase: GetUserUseCase,
     private val getCachePaymentTypeUseCase: GetCachePaymentTypeUseCase,
@@ -112,8 +112,7 @@ class CartPaymentPresenter(
      */
     private fun handleCart(cart: Cart) {
         paymentTypes = cart.paymentTypes
-        val items = buildPaymentItems(paymentTypes, userCards, appCache.sbpInfo)
-        paymentItems = items
+        paymentItems = buildPaymentItems(paymentTypes, userCards, appCache.sbpInfo)
 
         viewState.showPaymentItems(paymentItems, emptyList())
     }
@@ -199,10 +198,9 @@ class CartPaymentPresenter(
                     // hasSavedSbp is a separate val, so it gives no smart cast. The explicit null
                     // check is what allows sbpInfo.image.
                     if (hasSavedSbp && sbpInfo != null) {
-                        val sbp = sbpInfo.image
                         items.add(
                             PaymentItem.SavedSbp(
-                                sbpImage = sbp,
+                                sbpImage = sbpInfo.image,
                                 isSelected = isSelectedOption(
                                     hasSbp = hasSavedSbp,
                                     type = type.kind,
@@ -346,7 +344,7 @@ class CartPaymentPresenter(
         val selectedOption = paymentTypes.find { it.kind == type } ?: return
 
         viewState.onPaymentTypeChosen(
-            paymentTypeModelMapper.map(selectedOption),
+            paymentMapper.map(selectedOption),
             deliveryType
         )
     }

@@ -4,10 +4,10 @@ import model.GiftItem
 import eh.GiftMapper
 import fg.SelectGiftsUseCase
 import kh.GiftTypeView
-import app.cart.OnChangeQuantityEvent as GiftEvent
+import app.cart.OnChangeQuantityEvent
 import moxy.InjectViewState
 import model.Cart
-import model.Gift as GiftRequest
+import model.Gift
 import callback.Callback
 import model.PromoEvent
 
@@ -31,7 +31,7 @@ class GiftTypePresenter(
                 viewState.showError(error)
             }
         }
-        selectGiftsUseCase.execute(callback, listOf(GiftRequest(promo.id, gifts.map { GiftRequest.Item(it.id, it.count) })))
+        selectGiftsUseCase.execute(callback, listOf(Gift(promo.id, gifts.map { Gift.Item(it.id, it.count) })))
     }
 
     fun setPromoEvent(promoEvent: PromoEvent) {
@@ -58,24 +58,24 @@ class GiftTypePresenter(
         val index = gifts.indexOfFirst { it.id == id }
         // The id must match a gift. Otherwise indexOfFirst returns -1 and this lookup throws.
         val gift = gifts[index]
-        gifts.forEachIndexed { i, it ->
+        gifts.forEachIndexed { i, item ->
             if (i == index) {
                 // At most one gift stays at count 1. For example, counts [1, 0, 0] with the third
                 // gift toggled become [0, 0, 1].
-                gifts[index] = it.copy(count = if (it.count == 1) 0 else 1)
-            } else if (it.count == 1) {
-                gifts[i] = it.copy(count = 0)
+                gifts[index] = item.copy(count = if (item.count == 1) 0 else 1)
+            } else if (item.count == 1) {
+                gifts[i] = item.copy(count = 0)
             }
         }
         viewState.showGifts(gifts)
     }
 
-    fun onGiftEvent(event: GiftEvent) {
-        if (event is GiftEvent.Decrement) {
+    fun onGiftEvent(event: OnChangeQuantityEvent) {
+        if (event is OnChangeQuantityEvent.Decrement) {
             val counterToDecrease = gifts.indexOfFirst { it.id == event.id }
 
-            val promoBlock = promoEvent?.giftInfo
-            promoBlock?.let {
+            val giftInfo = promoEvent?.giftInfo
+            giftInfo?.let {
                 val totalCount = it.count
                 val gift = gifts[counterToDecrease]
 
@@ -104,12 +104,12 @@ class GiftTypePresenter(
                 gifts[counterToDecrease] = gifts[counterToDecrease].copy(count = gift.count - 1)
                 viewState.showGifts(gifts)
             }
-        } else if (event is GiftEvent.Increment) {
+        } else if (event is OnChangeQuantityEvent.Increment) {
             val counterToIncrease = gifts.indexOfFirst { it.id == event.id }
             val gift = gifts[counterToIncrease]
 
-            val promoBlock = promoEvent?.giftInfo
-            promoBlock?.let {
+            val giftInfo = promoEvent?.giftInfo
+            giftInfo?.let {
                 val totalCount = it.count
                 // The increase is rejected if the total would pass the block limit or the gift
                 // would pass its own max. For example, with limit 3 and a total of 3, nothing

@@ -44,7 +44,7 @@ class OrderPresenter(
 	private val analyticsUtility: Analytics2,
 	private val appCache: AppCache,
 	private val getCurrentOrderUseCase: GetCurrentOrderUseCase,
-	private val byIdUseCase: GetOrderByIdUseCase,
+	private val getOrderByIdUseCase: GetOrderByIdUseCase,
 	private val getStatusesUseCase: GetStatusesUseCase,
 	private val courierRouteUseCase: CourierRouteUseCase,
 	private val getDepartmentsInfoUseCase: GetDepartmentsInfoUseCase,
@@ -74,16 +74,16 @@ class OrderPresenter(
 		if (deliveryDt == null) {
 			return
 		}
-		val currentDt = appCache.promptDate
+		val promptDate = appCache.promptDate
 
 		// On the first delivery date seen, the prompt date is set 30 days after it. A later
 		// delivery past that date shows the prompt once, while it is still pending.
-		if (currentDt == null) {
+		if (promptDate == null) {
 			val calendar = Calendar.getInstance()
 			calendar.time = deliveryDt
 			calendar.add(Calendar.DATE, 30)
 			appCache.promptDate = calendar.time
-		} else if (deliveryDt.after(currentDt) && appCache.isPromptPending) {
+		} else if (deliveryDt.after(promptDate) && appCache.isPromptPending) {
 			viewState.showNotification(NotificationState.RateApp)
 			appCache.markPromptShown()
 		}
@@ -227,7 +227,7 @@ class OrderPresenter(
 	}
 
 	private fun loadOrderById() {
-		byIdUseCase.execute(
+		getOrderByIdUseCase.execute(
 			object : Callback<Order>() {
 				override fun onSuccess(order: Order) {
 					viewState.showLoading(false)
@@ -283,8 +283,8 @@ class OrderPresenter(
 	}
 
 	private fun buildRoute(
-		finalKitchenUrl: String?,
-		kitchenDeliveryType: DeliveryType,
+		routingUrl: String?,
+		deliveryType: DeliveryType,
 		currentLineEndPoints: List<RoutePoint>,
 		allDeliveryPoints: List<RoutePoint>
 	) {
@@ -294,22 +294,22 @@ class OrderPresenter(
 				currentLineEndPoints,
 				listOf(0.0)
 			)
-			showRoute(finalKitchenUrl, kitchenDeliveryType, route, allDeliveryPoints)
+			showRoute(routingUrl, deliveryType, route, allDeliveryPoints)
 		} else {
 			osmRouteUseCase.execute(object : Callback<Route>() {
 				override fun onSuccess(route: Route) {
-					showRoute(finalKitchenUrl, kitchenDeliveryType, route, allDeliveryPoints)
+					showRoute(routingUrl, deliveryType, route, allDeliveryPoints)
 				}
 
 				override fun onError(e: Throwable) {
 				}
-			}, OsmRouteUseCase.Params(finalKitchenUrl!!, currentLineEndPoints))
+			}, OsmRouteUseCase.Params(routingUrl!!, currentLineEndPoints))
 		}
 	}
 
 	private fun showRoute(
-		finalKitchenUrl: String?,
-		kitchenDeliveryType: DeliveryType,
+		routingUrl: String?,
+		deliveryType: DeliveryType,
 		route: Route,
 		allDeliveryPoints: List<RoutePoint>
 	) {
@@ -321,14 +321,14 @@ class OrderPresenter(
 					route,
 					resRoute,
 					allDeliveryPoints,
-					kitchenDeliveryType
+					deliveryType
 				)
 				viewState.showMap(true)
 			}
 
 			override fun onError(e: Throwable) {
 			}
-		}, OsmRouteUseCase.Params(finalKitchenUrl!!, allDeliveryPoints))
+		}, OsmRouteUseCase.Params(routingUrl!!, allDeliveryPoints))
 	}
 
 	private fun findStatusIndex(list: List<OrderStatus>, order: Order): Int {
@@ -446,8 +446,7 @@ class OrderPresenter(
 		// order.items for later calls.
 		if (doAggressive) {
 			val keptItems: MutableList<OrderItem> = arrayListOf()
-			val items = order.items
-			keptItems.addAll(items)
+			keptItems.addAll(order.items)
 
 			order.items.forEach { orderItem ->
 				excludedItems.forEach { excludedItem ->
@@ -549,10 +548,10 @@ class OrderPresenter(
 	) : Callback<Settings>() {
 
 		override fun onSuccess(settings: Settings) {
-			val regionDel = settings.regionDelivery
+			val regionDelivery = settings.regionDelivery
 			// The region price is hidden only when region delivery settings exist and are
 			// disabled.
-			val regionPrice = if (regionDel == null || regionDel.isEnabled) order.regionDeliveryPrice else null
+			val regionPrice = if (regionDelivery == null || regionDelivery.isEnabled) order.regionDeliveryPrice else null
 			presenter.viewState.showDeliveryPrice(price, regionPrice, order.deliveryTerms, order.deliveryCondition)
 		}
 

@@ -17,7 +17,7 @@ import javax.inject.Inject
  */
 @InjectViewState
 class SavedCardsPresenter @Inject constructor(
-    private val getUserUseCase: GetLocalUserUseCase,
+    private val getLocalUserUseCase: GetLocalUserUseCase,
     private val deleteCardUseCase: DeleteCardUseCase,
     private val updateCardUseCase: UpdateCardUseCase,
     private val getUserFromRemoteUseCase: GetUserFromRemoteUseCase
@@ -54,7 +54,7 @@ class SavedCardsPresenter @Inject constructor(
 
     private fun loadCards() {
         viewState.setLoading(true)
-        getUserUseCase.execute(object : Callback<UserInfo>() {
+        getLocalUserUseCase.execute(object : Callback<UserInfo>() {
             override fun onSuccess(result: UserInfo) {
                 cards = result.cards.toMutableList()
                 viewState.showCards(result.cards)
@@ -82,9 +82,9 @@ class SavedCardsPresenter @Inject constructor(
         }, null)
     }
 
-    fun addCardToDelete(model: UserInfo.Card) {
-        cardsToDelete.add(model)
-        cards.remove(model)
+    fun addCardToDelete(card: UserInfo.Card) {
+        cardsToDelete.add(card)
+        cards.remove(card)
         viewState.showCards(cards)
         viewState.setDeleteButtonVisible(true)
     }
@@ -123,16 +123,16 @@ class SavedCardsPresenter @Inject constructor(
         }
     }
 
-    fun selectCard(model: UserInfo.Card) {
+    fun selectCard(card: UserInfo.Card) {
         // Tapping the already selected card changes nothing.
-        if(model.isSelected) {
+        if(card.isSelected) {
             return
         }
-        selectedCard = model
+        selectedCard = card
 
         cards.forEach {
             // Matching by id leaves exactly one card in the list marked selected.
-            it.isSelected = it.id == model.id
+            it.isSelected = it.id == card.id
         }
         viewState.showCards(cards)
         viewState.setDeleteButtonVisible(true)

@@ -8,7 +8,7 @@ import moxy.InjectViewState
 import model.PaymentType
 import model.TipItem
 import callback.Callback
-import tips.TipsResult as SendTipsResult
+import tips.TipsResult
 import ru.obterel.android.model.PaymentTypeModel
 
 @InjectViewState
@@ -57,8 +57,8 @@ class TipsPresenter(
                     }
                 }
             }
-            sendTipsUseCase.execute(object : Callback<SendTipsResult>() {
-                override fun onSuccess(result: SendTipsResult) {
+            sendTipsUseCase.execute(object : Callback<TipsResult>() {
+                override fun onSuccess(result: TipsResult) {
                     viewState.showProgress(false)
                     val paymentRedirect = result.redirectUrl
                     // No redirect URL means no extra payment step, so the result screen is shown
@@ -91,9 +91,9 @@ class TipsPresenter(
      * Matches on the type's toString(). If no type matches, the previous selection stays.
      * setTipsData must run first.
      */
-    fun selectTipType(typeStr: String) {
+    fun selectTipType(type: String) {
         for (tipItem in tipsList!!) {
-            if (tipItem.type.toString() == typeStr) {
+            if (tipItem.type.toString() == type) {
                 selectedTip = tipItem
                 break
             }

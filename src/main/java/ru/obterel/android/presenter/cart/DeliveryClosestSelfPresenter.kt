@@ -18,7 +18,7 @@ import ru.obterel.android.presenter.BasePresenter
 
 class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private val cache: AppCache,
-    private val getDepartmentsUseCase: GetDepartmentsByCityIdUseCase,
+    private val getDepartmentsByCityIdUseCase: GetDepartmentsByCityIdUseCase,
     private val setDeliveryTypeUseCase: SetDeliveryTypeUseCase,
     private val getLastObtainedCartUseCase: GetLastObtainedCartUseCase
 ) : BasePresenter<DeliveryClosestSelfView>() {
@@ -28,8 +28,7 @@ class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     private fun loadCart() {
         getLastObtainedCartUseCase.execute(object : Callback<Cart>() {
             override fun onSuccess(cart: Cart) {
-                val list = cart.deliveryClosestSelf
-                loadDepartments(list, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
+                loadDepartments(cart.deliveryClosestSelf, cart.deliveryDate, cart.deliveryInfo?.fullAddress, cart.deliveryInfo)
             }
 
             override fun onError(e: Throwable) {
@@ -38,7 +37,7 @@ class DeliveryClosestSelfPresenter @javax.inject.Inject constructor(
     }
 
     private fun loadDepartments(list: List<DeliveryClosestSelf>, date: Date?, address: String?, deliveryInfo: DeliveryInfo?) {
-        getDepartmentsUseCase.execute(object : Callback<List<Department>>() {
+        getDepartmentsByCityIdUseCase.execute(object : Callback<List<Department>>() {
             override fun onSuccess(departments: List<Department>) {
                 assignDepartments(deliveryInfo, list, departments)
                 // Only the first item is shown and selected. With an empty list, the id stays 0

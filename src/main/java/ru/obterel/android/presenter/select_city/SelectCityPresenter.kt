@@ -15,7 +15,7 @@ import ru.obterel.android.presenter.BasePresenter
 import region.Region
 
 @InjectViewState
-class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseCase,
+class SelectCityPresenter @Inject constructor(private val getCitiesUseCase: GetCitiesUseCase,
                           private val mapper: CityModelMapper,
                           private val selectCityUseCase: SelectCityUseCase) : BasePresenter<CityListView>() {
     private var cities: List<City> = emptyList()
@@ -29,7 +29,7 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
     private fun loadCities() {
         viewState.setLoading(true)
         // The 1000 passed last is the delay given to executeDelayed.
-        useCase.executeDelayed(object : Callback<Pair<List<City>, List<Region>>>() {
+        getCitiesUseCase.executeDelayed(object : Callback<Pair<List<City>, List<Region>>>() {
             override fun onSuccess(pair: Pair<List<City>, List<Region>>) {
                 val loadedCities: List<City> = pair.first
                 viewState.setLoading(false)
@@ -38,11 +38,11 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
                 // cities.
                 if (loadedCities.size == 1) closeCityList()
                 else {
-                    val tmpCities = mapper.map(loadedCities)
-                    if (tmpCities.isEmpty()) {
+                    val mappedCities = mapper.map(loadedCities)
+                    if (mappedCities.isEmpty()) {
                         viewState.setError(true)
                     } else {
-                        cities = tmpCities
+                        cities = mappedCities
                         viewState.showCities(cities)
                         // Highlighting comes after showCities, so the stored index applies to the
                         // list just shown.
@@ -85,10 +85,10 @@ class SelectCityPresenter @Inject constructor(private val useCase: GetCitiesUseC
             viewState.showCities(cities)
         else {
             val filteredCities = ArrayList<City>()
-            for (model in cities)
-                if (model.name.lowercase(Locale.ROOT)
+            for (city in cities)
+                if (city.name.lowercase(Locale.ROOT)
                                 .contains(query.lowercase(Locale.ROOT)))
-                    filteredCities.add(model)
+                    filteredCities.add(city)
             viewState.showCities(filteredCities)
         }
     }
