@@ -142,7 +142,7 @@ internal class ModifierGroupAdapter(
             binding.e.adapter = adapter
         }
 
-        private fun resolveButtonTint(isMoreThatMin: Boolean, errorState: Boolean): ColorStateList? {
+        private fun resolveButtonTint(isMoreThanMin: Boolean, errorState: Boolean): ColorStateList? {
             return when {
                 // The error tint takes precedence over the reached-minimum tint.
                 errorState -> {
@@ -152,7 +152,7 @@ internal class ModifierGroupAdapter(
                         R.color.error_tint
                     )
                 }
-                isMoreThatMin -> {
+                isMoreThanMin -> {
                     binding.b.setTextColor(ContextCompat.getColor(binding.b.context, R.color.alive))
                     ContextCompat.getColorStateList(
                         binding.root.context,
@@ -179,9 +179,9 @@ internal class ModifierGroupAdapter(
                 .sumBy { it.count }
             binding.b.text = String.format("%s %s %s", count, "из", model.maxCount)
             // A null minCount compares against Int.MIN_VALUE, so the minimum always counts as met.
-            val isMoreThatMin = count >= (model.minCount ?: Int.MIN_VALUE)
+            val isMoreThanMin = count >= (model.minCount ?: Int.MIN_VALUE)
 
-            binding.b.backgroundTintList = resolveButtonTint(isMoreThatMin, errorState)
+            binding.b.backgroundTintList = resolveButtonTint(isMoreThanMin, errorState)
             DpUtils.show(binding.b)
         }
 
