@@ -256,7 +256,7 @@ class DateTimePickerDialog : BaseDialogFragment() {
             }
             datePickerErrorLayout.hide()
             datePickerProgress.hide()
-            submitButton?.isEnabled = true
+            submitButton.isEnabled = true
         }
     }
 
