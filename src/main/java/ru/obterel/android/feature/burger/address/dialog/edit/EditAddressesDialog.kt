@@ -57,38 +57,38 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     }
 
     private fun bindData() {
-        val internalBinding = binding.editAddressForm
+        val addressForm = binding.editAddressForm
         val item = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address
         // Without an address, no field is filled and no listener is attached, so the save and
         // remove buttons do nothing.
         item?.let {
-            internalBinding.editAddressTypeSwitch.apply {
+            addressForm.editAddressTypeSwitch.apply {
                 isChecked = item.isApartment
                 // The listener is attached after isChecked is set, so the initial state does not
                 // reach onApartmentChanged.
                 setOnCheckedChangeListener { _, isChecked ->
                     presenter.onApartmentChanged(isChecked)
                     if (isChecked) {
-                        internalBinding.editAddressEntranceTil.show()
-                        internalBinding.editAddressFloorTil.show()
-                        internalBinding.editAddressApartmentTil.show()
+                        addressForm.editAddressEntranceTil.show()
+                        addressForm.editAddressFloorTil.show()
+                        addressForm.editAddressApartmentTil.show()
                     } else {
-                        internalBinding.editAddressEntranceTil.hide()
-                        internalBinding.editAddressFloorTil.hide()
-                        internalBinding.editAddressApartmentTil.hide()
+                        addressForm.editAddressEntranceTil.hide()
+                        addressForm.editAddressFloorTil.hide()
+                        addressForm.editAddressApartmentTil.hide()
                         // When switching to a house, the text in editAddressFlatTil is sent again
                         // as the house.
-                        presenter.onHouseChanged(internalBinding.editAddressFlatTil.text.toString())
+                        presenter.onHouseChanged(addressForm.editAddressFlatTil.text.toString())
                     }
                 }
             }
-            internalBinding.editAddressCityTil.apply {
+            addressForm.editAddressCityTil.apply {
                 setText(item.city)
                 // City is display-only and has no change listener, so the presenter never gets a
                 // new city from this form.
                 isEnabled = false
             }
-            internalBinding.editAddressStreetTil.apply {
+            addressForm.editAddressStreetTil.apply {
                 // The red asterisk marks street and house as required. These are the two fields
                 // showError can flag.
                 hint = HtmlCompat.fromHtml(
@@ -100,7 +100,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
                 // edits.
                 setOnTextChanged { text, _, _, _ -> presenter.onStreetChanged(text.toString()) }
             }
-            internalBinding.editAddressFlatTil.apply {
+            addressForm.editAddressFlatTil.apply {
                 hint = HtmlCompat.fromHtml(
                     getString(R.string.text_input_building) + "<font color=#FF8795>*</font>",
                     HtmlCompat.FROM_HTML_MODE_LEGACY
@@ -111,15 +111,15 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
                 }
                 setOnTextChanged { text, _, _, _ -> presenter.onHouseChanged(text.toString()) }
             }
-            internalBinding.editAddressEntranceTil.apply {
+            addressForm.editAddressEntranceTil.apply {
                 setText(item.entrance)
                 setOnTextChanged { text, _, _, _ -> presenter.onEntranceChanged(text.toString()) }
             }
-            internalBinding.editAddressFloorTil.apply {
+            addressForm.editAddressFloorTil.apply {
                 setText(item.floor)
                 setOnTextChanged { text, _, _, _ -> presenter.onFloorChanged(text.toString()) }
             }
-            internalBinding.editAddressApartmentTil.apply {
+            addressForm.editAddressApartmentTil.apply {
                 setText(item.flat)
                 setOnTextChanged { text, _, _, _ -> presenter.onFlatChanged(text.toString()) }
             }
@@ -129,9 +129,9 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             // Apartment fields are shown here only for apartments. For houses they keep the
             // visibility set by the layout.
             if (item.isApartment) {
-                internalBinding.editAddressEntranceTil.show()
-                internalBinding.editAddressFloorTil.show()
-                internalBinding.editAddressApartmentTil.show()
+                addressForm.editAddressEntranceTil.show()
+                addressForm.editAddressFloorTil.show()
+                addressForm.editAddressApartmentTil.show()
             }
             binding.editAddressRemoveButton.setOnClickListener {
                 showRemoveDialog()
