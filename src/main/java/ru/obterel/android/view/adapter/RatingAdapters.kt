@@ -17,7 +17,7 @@ import ru.obterel.android.R
 /** A dish of the order being rated. */
 typealias Dish = RatingItem
 
-/** A mark given to a dish: good (First), bad (Second) or so-so (Third). */
+/** A mark given to a dish: Good, Bad or Neutral. */
 typealias DishScoreClickEvent = RatingEvent
 
 /** The dishes of the order, each with its three marks; the chosen one is checked. */
