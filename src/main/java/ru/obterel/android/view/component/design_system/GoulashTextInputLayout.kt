@@ -23,7 +23,6 @@ import com.google.android.material.textfield.TextInputLayout
 
 import mask.PhoneMask
 import ru.goulash.sytyikorol.R
-import ru.goulash.sytyikorol.R.styleable as StyleableAttrs
 
 class GoulashTextInputLayout : TextInputLayout {
 
@@ -35,7 +34,7 @@ class GoulashTextInputLayout : TextInputLayout {
     ) : super(context, attrs, defStyleAttr) {
 
         val typedArray: TypedArray =
-            context.obtainStyledAttributes(attrs, StyleableAttrs.GoulashTextInputLayout, 0, 0)
+            context.obtainStyledAttributes(attrs, R.styleable.GoulashTextInputLayout, 0, 0)
 
         // If the attribute is absent, the asterisk stays off. The flag is read before recycle,
         // since the array cannot be used afterwards.
@@ -98,8 +97,8 @@ class GoulashTextInputLayout : TextInputLayout {
     }
 
     // Appends a colored " *" to the hint once, marking the field as required.
-    private fun addRequiredAsterisk(asterisk: Boolean, hint: CharSequence?) {
-        if (asterisk && !hint.isNullOrEmpty() && !asteriskAdded) {
+    private fun addRequiredAsterisk(isNeeded: Boolean, hint: CharSequence?) {
+        if (isNeeded && !hint.isNullOrEmpty() && !asteriskAdded) {
             asteriskAdded = true
             val modifiedHint = SpannableStringBuilder()
             modifiedHint.append(hint)
