@@ -38,8 +38,8 @@ public class GoulashToolbar extends FrameLayout {
         rightItem.setVisibility(View.GONE);
         addView(rightItem, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         if (attrs != null) {
-            int text = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
-            if (text != 0) title.setText(text); else title.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+            int textId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+            if (textId != 0) title.setText(textId); else title.setText(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
         }
     }
 
