@@ -22,8 +22,8 @@ class RatingCatalogItemLayout @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun setScore(score: Score) {
-        rows.text = score.list.withIndex().reversed().joinToString("\n") { (index, n) ->
-            context.getString(R.string.product_score_row, index + 1, n)
+        rows.text = score.list.withIndex().reversed().joinToString("\n") { (index, votes) ->
+            context.getString(R.string.product_score_row, index + 1, votes)
         }
     }
 
