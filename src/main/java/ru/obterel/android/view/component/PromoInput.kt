@@ -86,12 +86,12 @@ class PromoInput @JvmOverloads constructor(
         showKeyboard(binding.promoET)
     }
 
-    private fun showKeyboard(et: EditText) {
+    private fun showKeyboard(editText: EditText) {
         // Focus is requested first so the keyboard opens for this field. Flags of 0 mean no extra
         // show options.
-        et.requestFocus()
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(et, 0)
+        editText.requestFocus()
+        val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.showSoftInput(editText, 0)
     }
 
     private fun getPromo(): String = binding.promoET.text.toString()
