@@ -10,7 +10,7 @@ import com.google.android.material.card.MaterialCardView
 import ru.obterel.android.databinding.PromoEventCardBinding
 import utils.ImageLoader
 import model.PromoEvent
-import model.PromoEventStatus as PromoStatus
+import model.PromoEventStatus
 import ru.obterel.android.R
 import util.dp
 
@@ -39,26 +39,26 @@ class PromoEventCard @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) = super.setEnabled(enabled)
 
-    fun setModel(model: PromoEvent) {
+    fun setModel(promoEvent: PromoEvent) {
         with(binding) {
-            title.text = model.title
-            description.text = model.description
+            title.text = promoEvent.title
+            description.text = promoEvent.description
 
             // A null or unmatched type binds nothing, so the type views keep the visibility left
             // by any earlier setModel call.
-            when (model.info?.type) {
-                PromoType.DISCOUNT.type -> bindDiscountPromo(model)
-                PromoType.GIFT.type -> bindGiftPromo(model)
-                PromoType.DISH.type -> bindDishPromo(model)
+            when (promoEvent.info?.type) {
+                PromoType.DISCOUNT.type -> bindDiscountPromo(promoEvent)
+                PromoType.GIFT.type -> bindGiftPromo(promoEvent)
+                PromoType.DISH.type -> bindDishPromo(promoEvent)
             }
         }
 
         // Runs after the type-specific binding, so the inactive state overrides the visibility set
         // there and the error state replaces the description text.
-        when (model.status) {
-            PromoStatus.Active -> applyActiveState(model)
-            PromoStatus.Inactive -> applyInactiveState(model)
-            PromoStatus.Error -> applyErrorState(model)
+        when (promoEvent.status) {
+            PromoEventStatus.Active -> applyActiveState(promoEvent)
+            PromoEventStatus.Inactive -> applyInactiveState(promoEvent)
+            PromoEventStatus.Error -> applyErrorState(promoEvent)
             else -> Unit
         }
     }
@@ -79,7 +79,7 @@ class PromoEventCard @JvmOverloads constructor(
         shapeAppearanceModel = shapeAppearanceModel.withCornerSize(16.dp)
     }
 
-    private fun applyActiveState(model: PromoEvent) {
+    private fun applyActiveState(promoEvent: PromoEvent) {
         with(binding) {
             statusMarker.setBackgroundColor(ContextCompat.getColor(context, R.color.silver_color_1))
             val titleColor = ContextCompat.getColor(context, R.color.text_primary)
@@ -89,8 +89,8 @@ class PromoEventCard @JvmOverloads constructor(
         }
     }
 
-    private fun bindDiscountPromo(model: PromoEvent) {
-        val text = model.info?.text.orEmpty()
+    private fun bindDiscountPromo(promoEvent: PromoEvent) {
+        val text = promoEvent.info?.text.orEmpty()
 
         with(binding) {
             discountTypeView.visibility = View.VISIBLE
@@ -111,10 +111,10 @@ class PromoEventCard @JvmOverloads constructor(
         }
     }
 
-    private fun bindGiftPromo(model: PromoEvent) {
+    private fun bindGiftPromo(promoEvent: PromoEvent) {
         // Items with a count of zero or less are dropped. If nothing remains, the card falls back
         // to the choose-a-gift prompt.
-        val availableGiftList = model.giftInfo?.items.orEmpty()
+        val availableGiftList = promoEvent.giftInfo?.items.orEmpty()
             .filter { it.count > 0 }
 
         val haveAvailableGiftPosition = availableGiftList.isNotEmpty()
@@ -130,13 +130,13 @@ class PromoEventCard @JvmOverloads constructor(
                 // Counts every item in giftInfo, including those filtered out for a zero count.
                 // The double-bang is reached only when the filtered list is non-empty, which
                 // requires both giftInfo and items to be present.
-                changePromoBtn.visibility = if (model.giftInfo!!.items!!.size > 1) View.VISIBLE else View.GONE
+                changePromoBtn.visibility = if (promoEvent.giftInfo!!.items!!.size > 1) View.VISIBLE else View.GONE
                 changePromoBtn.text = root.context.getString(R.string.gift_select_text)
                 changePromoBtn.setOnClickListener(::onSelectGiftClick)
                 contentText.text = availableGiftList.first().text
 
                 val giftsCount = availableGiftList.sumOf { it.count }
-                val selectedGiftsCount = model.giftInfo!!.count
+                val selectedGiftsCount = promoEvent.giftInfo!!.count
 
                 // The gift count sums the remaining counts. For example, items with counts 2 and 1
                 // give 3, which is shown through the plural string only when giftInfo.count is
@@ -163,13 +163,13 @@ class PromoEventCard @JvmOverloads constructor(
         }
     }
 
-    private fun bindDishPromo(model: PromoEvent) {
+    private fun bindDishPromo(promoEvent: PromoEvent) {
         with(binding) {
             discountTypeView.visibility = View.GONE
             unselectedGiftTypeView.visibility = View.GONE
             giftTypeView.visibility = View.VISIBLE
 
-            val value = model.info?.text
+            val value = promoEvent.info?.text
 
             // A null or empty text hides both the price and the subtract view.
             val hasPrice = !value.isNullOrEmpty()
@@ -183,7 +183,7 @@ class PromoEventCard @JvmOverloads constructor(
 
             // With no first item, the content text, image and card views keep whatever state they
             // had before.
-            model.info?.items?.firstOrNull()?.let { item ->
+            promoEvent.info?.items?.firstOrNull()?.let { item ->
                 contentText.text = item.text
                 ImageLoader.loadImage(imageCard, item.imageUrl)
                 contentText.visibility = View.VISIBLE
@@ -193,7 +193,7 @@ class PromoEventCard @JvmOverloads constructor(
         }
     }
 
-    private fun applyErrorState(model: PromoEvent) {
+    private fun applyErrorState(promoEvent: PromoEvent) {
         with(binding) {
             statusMarker.setBackgroundColor(ContextCompat.getColor(context, R.color.danger_text))
 
@@ -202,11 +202,11 @@ class PromoEventCard @JvmOverloads constructor(
 
             title.setTextColor(titleColor)
             description.setTextColor(errorTextColor)
-            description.text = model.errorText
+            description.text = promoEvent.errorText
         }
     }
 
-    private fun applyInactiveState(model: PromoEvent) {
+    private fun applyInactiveState(promoEvent: PromoEvent) {
         with(binding) {
             statusMarker.setBackgroundColor(ContextCompat.getColor(context, R.color.text_marker_gray))
 
