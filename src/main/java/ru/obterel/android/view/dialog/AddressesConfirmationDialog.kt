@@ -56,12 +56,12 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
 
     private fun populateForm() {
         // Without an AddressDraft argument nothing is bound: no listeners, no save action.
-        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft ?: return
+        val draft = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft ?: return
         val addressesForm = binding.addressesForm
 
         // The initial state is set before the listener is attached, so prefilling does not call
         // setPrivateHouse.
-        addressesForm.deliveryToPrivateHouse.isChecked = deliveryInfo.isPrivateHouse
+        addressesForm.deliveryToPrivateHouse.isChecked = draft.isPrivateHouse
 
         addressesForm.deliveryToPrivateHouse.setOnCheckedChangeListener { _, checked ->
             presenter.setPrivateHouse(checked)
@@ -79,12 +79,12 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         }
         // Each field is prefilled before its TextWatcher is attached, so prefilled values are not
         // sent back to the presenter.
-        addressesForm.editAddressFlat.setText(deliveryInfo.flat)
+        addressesForm.editAddressFlat.setText(draft.flat)
         val flatHintString = "${getString(R.string.address_apartment_hint)}<font color=#FF8795>*</font>"
         // The red asterisk marks the flat as required.
         addressesForm.editAddressFlatTil.hint = HtmlCompat.fromHtml(flatHintString, HtmlCompat.FROM_HTML_MODE_LEGACY)
-        if (deliveryInfo.flat != "ч/д") {
-            addressesForm.editAddressFlat.setText(deliveryInfo.flat)
+        if (draft.flat != "ч/д") {
+            addressesForm.editAddressFlat.setText(draft.flat)
         }
 
         addressesForm.editAddressFlat.addTextChangedListener(object : TextWatcher {
@@ -96,7 +96,7 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             }
             override fun afterTextChanged(s: Editable?) {}
         })
-        addressesForm.editAddressIntercom.setText(deliveryInfo.intercom)
+        addressesForm.editAddressIntercom.setText(draft.intercom)
         addressesForm.editAddressIntercom.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -105,7 +105,7 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        addressesForm.selectAddressEntrance.setText(deliveryInfo.entrance)
+        addressesForm.selectAddressEntrance.setText(draft.entrance)
         addressesForm.selectAddressEntrance.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -114,7 +114,7 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        addressesForm.editAddressFloor.setText(deliveryInfo.floor)
+        addressesForm.editAddressFloor.setText(draft.floor)
         addressesForm.editAddressFloor.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -123,7 +123,7 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        addressesForm.editAddressComment.setText(deliveryInfo.comment)
+        addressesForm.editAddressComment.setText(draft.comment)
         addressesForm.editAddressComment.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -137,18 +137,18 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
         }
         // The listener was not attached when isChecked was prefilled, so the hidden state for
         // a private house is applied here.
-        if (deliveryInfo.isPrivateHouse) {
+        if (draft.isPrivateHouse) {
             addressesForm.editAddressEntranceTil.gone()
             addressesForm.editAddressFloorTil.gone()
             addressesForm.editAddressIntercomTil.gone()
             addressesForm.editAddressFlatTil.gone()
         }
 
-        binding.cityInput.setText(deliveryInfo.fullAddressTextCity)
+        binding.cityInput.setText(draft.fullAddressTextCity)
         binding.cityInput.setOnClickListener {
             // Clicks are consumed without any action
         }
-        binding.subtitle.setText(deliveryInfo.fullAddressText)
+        binding.subtitle.setText(draft.fullAddressText)
     }
 
     /**
@@ -157,9 +157,9 @@ class AddressesConfirmationDialog : BaseDialogFragment(),
      */
     @ProvidePresenter
     fun providePresenter(): AddressesConfirmationPresenter {
-        val deliveryInfo = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft
+        val draft = arguments?.get(EXTRA_ADDRESSES) as? AddressDraft
         val presenter = presenterProvider.get()
-        presenter.setModel(deliveryInfo)
+        presenter.setModel(draft)
         return presenter
     }
 
