@@ -72,12 +72,12 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
      */
     override fun showChange(price: Float, options: List<Int>?) {
         binding.priceText.text = PriceFormatter.formatPrice(price)
-        val optionsText = ChangeCalculator.getChangeOptions(
+        val changeOptions = ChangeCalculator.getChangeOptions(
             price.roundToInt(),
             options,
         )
         // Each call appends chips to the group, and chips already there are kept.
-        optionsText.forEach {
+        changeOptions.forEach {
             binding.changeChipGroup.addView(
                 createChip(it.toString(), presenter::selectChange)
             )
@@ -90,13 +90,13 @@ class CartChangeRedesignDialog : BaseDialogFragment(), CartChangeView {
         dismiss()
     }
 
-    private fun createChip(title: String, onClickEvent: (String) -> Unit): Chip {
+    private fun createChip(title: String, onClick: (String) -> Unit): Chip {
         return (LayoutInflater.from(requireContext())
             .inflate(R.layout.change_chip_item, binding.changeChipGroup, false) as Chip).apply {
             text = title
             setOnClickListener {
                 // The chip's visible text is the value passed to the presenter.
-                onClickEvent(title)
+                onClick(title)
                 binding.root.setEnabledRecursively(false)
             }
         }
