@@ -10,7 +10,7 @@ import base.BaseDialogFragment
 import base.viewBinding
 import di.ChooseCardInjector
 import model.Compensation
-import kh.CompensationView as CompensationDialogView
+import kh.CompensationView
 import navigation.Router
 import utils.PriceFormatter
 
@@ -26,7 +26,7 @@ import ru.obterel.android.presenter.cart.CompensationPresenter
 import ru.obterel.android.view.component.design_system.GoulashRadioButton
 
 class CompensationDialog : BaseDialogFragment(),
-    CompensationDialogView {
+    CompensationView {
 
     @InjectPresenter
     lateinit var presenter: CompensationPresenter
@@ -91,9 +91,9 @@ class CompensationDialog : BaseDialogFragment(),
             val radioButton = createRadioButton(name, null, compensations.size, currents.isEmpty())
             addView(radioButton, compensations.size)
 
-            binding.compensationRadioGroup.setOnCheckedChangeListener { radioGroup: RadioGroup, id: Int ->
-                val tag = radioGroup.findViewById<android.view.View>(id).tag as Int?
-                presenter.selectCompensation(tag)
+            binding.compensationRadioGroup.setOnCheckedChangeListener { radioGroup: RadioGroup, checkedId: Int ->
+                val compensationId = radioGroup.findViewById<View>(checkedId).tag as Int?
+                presenter.selectCompensation(compensationId)
             }
         }
     }
@@ -108,8 +108,7 @@ class CompensationDialog : BaseDialogFragment(),
         id: Int,
         isChecked: Boolean,
     ): GoulashRadioButton {
-        val context = requireContext()
-        return GoulashRadioButton(context).apply {
+        return GoulashRadioButton(requireContext()).apply {
             layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
