@@ -22,7 +22,7 @@ import kh.DeliveryClosestSelfView
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import model.Department
-import model.Cart.DeliveryClosestSelf as SelfDeliveryInfo
+import model.Cart.DeliveryClosestSelf
 import base.BaseDialogFragment
 import base.viewBinding
 import extensions.hide
@@ -39,8 +39,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
     @Inject
     lateinit var presenterProvider: Provider<DeliveryClosestSelfPresenter>
 
-    private val bindingDelegate = viewBinding(DialogDeliveryClosestSelfBinding::bind)
-    private val binding: DialogDeliveryClosestSelfBinding by bindingDelegate
+    private val binding: DialogDeliveryClosestSelfBinding by viewBinding(DialogDeliveryClosestSelfBinding::bind)
 
     /**
      * 24-hour clock in the default locale at creation, used for both the closing time and the
@@ -55,9 +54,9 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
     fun providePresenter(): DeliveryClosestSelfPresenter = presenterProvider.get()
 
     override fun showDeliveryClosestSelf(
-        selfPickUpPoint: SelfDeliveryInfo?,
+        selfPickUpPoint: DeliveryClosestSelf?,
         timeClosed: Date?,
-        timeEnd: String?,
+        address: String?,
         departments: List<Department>
     ) {
         bindDeliveryInfo(selfPickUpPoint, timeClosed, departments)
@@ -80,7 +79,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         setupClickListeners()
     }
 
-    private fun bindDeliveryInfo(selfPickUpPoint: SelfDeliveryInfo?, timeClosed: Date?, departments: List<Department>) {
+    private fun bindDeliveryInfo(selfPickUpPoint: DeliveryClosestSelf?, timeClosed: Date?, departments: List<Department>) {
         if (timeClosed != null && selfPickUpPoint != null) {
             binding.titleText.text = buildTitle(timeClosed, selfPickUpPoint.date)
             binding.descriptionText.text = getString(R.string.delivery_closest_address)
@@ -101,7 +100,7 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         }
     }
 
-    private fun bindSelfDeliveryItem(selfPickUpPoint: SelfDeliveryInfo?) {
+    private fun bindSelfDeliveryItem(selfPickUpPoint: DeliveryClosestSelf?) {
         binding.run {
             if (selfPickUpPoint != null) {
                 selfAddressText.text = selfPickUpPoint.address
@@ -126,14 +125,14 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
         presenter.clearDeliveryType()
     }
 
-    private fun buildTitle(timeClosed: Date, timeEnd: Date): SpannedString {
+    private fun buildTitle(deliveryTime: Date, pickupTime: Date): SpannedString {
         val title = SpannableStringBuilder()
         title.append(getString(R.string.delivery_closest_title))
         title.append(" ")
         // Only the duration is coloured. Text added later at its end stays uncoloured under
         // INCLUSIVE_EXCLUSIVE.
         title.append(
-            formatDuration(timeClosed, timeEnd),
+            formatDuration(deliveryTime, pickupTime),
             ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.main_color)),
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
@@ -142,14 +141,14 @@ class DeliveryClosestSelfDialog : BaseDialogFragment(), DeliveryClosestSelfView 
     }
 
     /**
-     * Splits close minus open into whole hours and leftover minutes; TimeUnit.convert truncates
-     * toward zero. Example: 14:30 minus 12:15 is 8,100,000 ms, giving 2 hours and 135 − 120 = 15
+     * Splits delivery minus pickup time into whole hours and leftover minutes; TimeUnit.convert
+     * truncates toward zero. Example: 14:30 minus 12:15 is 8,100,000 ms, giving 2 hours and 135 − 120 = 15
      * minutes. Hours appear only when positive, minutes by magnitude, and equal times yield an
      * empty string.
      */
-    private fun formatDuration(close: Date, open: Date): String {
+    private fun formatDuration(deliveryTime: Date, pickupTime: Date): String {
         val range = StringBuilder()
-        val delta = close.time - open.time
+        val delta = deliveryTime.time - pickupTime.time
         val hours = TimeUnit.HOURS.convert(delta, TimeUnit.MILLISECONDS)
         // Minutes left over after the whole hours
         val minutes = abs(
