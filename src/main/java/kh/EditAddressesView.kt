@@ -9,7 +9,7 @@ import moxy.viewstate.strategy.StateStrategyType
 interface EditAddressesView : MvpView {
     /** A field the address cannot be saved without is empty. */
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun showEvent(error: AddressesEvent)
+    fun showEvent(event: AddressesEvent)
 
     /** The address was saved or removed. */
     @StateStrategyType(OneExecutionStateStrategy::class)

@@ -5,7 +5,7 @@ import eh.AddressesEvent
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class EditAddressesViewState : BaseViewState<EditAddressesView>(), EditAddressesView {
-    override fun showEvent(error: AddressesEvent) = command("showEvent", OneExecutionStateStrategy::class) { it.showEvent(error) }
+    override fun showEvent(event: AddressesEvent) = command("showEvent", OneExecutionStateStrategy::class) { it.showEvent(event) }
 
     override fun finish() = command("finish", OneExecutionStateStrategy::class) { it.finish() }
 

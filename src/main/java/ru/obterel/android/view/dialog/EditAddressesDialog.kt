@@ -33,8 +33,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     @Inject
     lateinit var presenterProvider: Provider<EditAddressesPresenter>
 
-    private val bindingDelegate = viewBinding(DialogEditAddressesBinding::bind)
-    private val binding: DialogEditAddressesBinding by bindingDelegate
+    private val binding: DialogEditAddressesBinding by viewBinding(DialogEditAddressesBinding::bind)
 
     override val layoutId: Int
         get() = R.layout.dialog_edit_addresses
@@ -60,25 +59,25 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
     }
 
     private fun bindViews() {
-        val itemBinding = binding.editAddressForm
+        val addressForm = binding.editAddressForm
         // Without the argument the method returns here, so no field is filled and neither save nor
         // remove gets a click listener.
-        val info = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address ?: return
-        itemBinding.editAddressTypeSwitch.isChecked = info.isPrivateHouse
+        val address = arguments?.get("ru.goulash.sytyikorol.ADDRESSES") as? Address ?: return
+        addressForm.editAddressTypeSwitch.isChecked = address.isPrivateHouse
         // Registered after the initial isChecked, so restoring the saved state does not call
-        // presenter.setDefault.
-        itemBinding.editAddressTypeSwitch.setOnCheckedChangeListener(::handlePrivateHouseCheckChanged)
-        itemBinding.editAddressCityTil.setText(info.title)
-        itemBinding.editAddressCityTil.isEnabled = false
+        // presenter.setPrivateHouse.
+        addressForm.editAddressTypeSwitch.setOnCheckedChangeListener(::handlePrivateHouseCheckChanged)
+        addressForm.editAddressCityTil.setText(address.title)
+        addressForm.editAddressCityTil.isEnabled = false
         // Appends a coloured asterisk to mark the field as required.
-        itemBinding.editAddressFlatTil.hint = HtmlCompat.fromHtml(
+        addressForm.editAddressFlatTil.hint = HtmlCompat.fromHtml(
             getString(R.string.address_house_hint) + "<font color=#FF8795>*</font>",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
         // Initial text is set before the watcher is added, so prefilled values are not pushed to
         // the presenter. Only user edits are.
-        itemBinding.editAddressHouseInput.setText(info.house)
-        itemBinding.editAddressHouseInput.addTextChangedListener(object : TextWatcher {
+        addressForm.editAddressHouseInput.setText(address.house)
+        addressForm.editAddressHouseInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
@@ -86,7 +85,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 presenter.setHouse(s.toString())
                 // Clears the error that showEvent sets on the house field for HouseError.
-                itemBinding.editAddressFlatTil.isErrorEnabled = false
+                addressForm.editAddressFlatTil.isErrorEnabled = false
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -94,15 +93,15 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        itemBinding.editAddressApartmentTil.hint = HtmlCompat.fromHtml(
+        addressForm.editAddressApartmentTil.hint = HtmlCompat.fromHtml(
             getString(R.string.address_apartment_hint) + "<font color=#FF8795>*</font>",
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
         // The placeholder flat value is not shown in the field
-        if (info.flat != "ч/д") {
-            itemBinding.editAddressApartmentInput.setText(info.flat)
+        if (address.flat != "ч/д") {
+            addressForm.editAddressApartmentInput.setText(address.flat)
         }
-        itemBinding.editAddressApartmentInput.addTextChangedListener(object : TextWatcher {
+        addressForm.editAddressApartmentInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
@@ -110,7 +109,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 presenter.setFlat(s.toString())
                 // Clears the error that showEvent sets on the flat field for FlatError.
-                itemBinding.editAddressApartmentTil.isErrorEnabled = false
+                addressForm.editAddressApartmentTil.isErrorEnabled = false
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -118,8 +117,8 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        itemBinding.editAddressEntranceInput.setText(info.entrance)
-        itemBinding.editAddressEntranceInput.addTextChangedListener(object : TextWatcher {
+        addressForm.editAddressEntranceInput.setText(address.entrance)
+        addressForm.editAddressEntranceInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
@@ -133,8 +132,8 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        itemBinding.editAddressFloorInput.setText(info.floor)
-        itemBinding.editAddressFloorInput.addTextChangedListener(object : TextWatcher {
+        addressForm.editAddressFloorInput.setText(address.floor)
+        addressForm.editAddressFloorInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
@@ -148,8 +147,8 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             }
 
         })
-        itemBinding.editAddressStreetInput.setText(info.street)
-        itemBinding.editAddressStreetInput.addTextChangedListener(object : TextWatcher {
+        addressForm.editAddressStreetInput.setText(address.street)
+        addressForm.editAddressStreetInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 /* Empty */
             }
@@ -166,27 +165,27 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         binding.editAddressSaveButton.setOnClickListener(::handleSaveClick)
         // Hides the same views that handlePrivateHouseCheckChanged hides for a checked box. Keep the two
         // in step.
-        if (info.isPrivateHouse) {
-            itemBinding.editAddressEntranceTil.hide()
-            itemBinding.editAddressFloorTil.hide()
-            itemBinding.editAddressApartmentTil.hide()
+        if (address.isPrivateHouse) {
+            addressForm.editAddressEntranceTil.hide()
+            addressForm.editAddressFloorTil.hide()
+            addressForm.editAddressApartmentTil.hide()
         }
         binding.editAddressRemoveButton.setOnClickListener(::handleRemoveClick)
     }
 
     private fun handlePrivateHouseCheckChanged(buttonView: CompoundButton, isChecked: Boolean) {
         presenter.setPrivateHouse(isChecked)
-        val itemBinding = binding.editAddressForm
+        val addressForm = binding.editAddressForm
         when {
             isChecked -> {
-                itemBinding.editAddressEntranceTil.hide()
-                itemBinding.editAddressFloorTil.hide()
-                itemBinding.editAddressApartmentTil.hide()
+                addressForm.editAddressEntranceTil.hide()
+                addressForm.editAddressFloorTil.hide()
+                addressForm.editAddressApartmentTil.hide()
             }
             else -> {
-                itemBinding.editAddressEntranceTil.show()
-                itemBinding.editAddressFloorTil.show()
-                itemBinding.editAddressApartmentTil.show()
+                addressForm.editAddressEntranceTil.show()
+                addressForm.editAddressFloorTil.show()
+                addressForm.editAddressApartmentTil.show()
             }
         }
     }
@@ -229,8 +228,8 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
         dismiss()
     }
 
-    override fun showEvent(error: AddressesEvent) {
-        when (error) {
+    override fun showEvent(event: AddressesEvent) {
+        when (event) {
             // A single-space message switches the field into its error state with no visible text.
             // The watchers clear it by disabling errors.
             AddressesEvent.FlatError -> binding.editAddressForm.editAddressApartmentTil.error = " "
@@ -244,8 +243,7 @@ class EditAddressesDialog : BaseDialogFragment(), EditAddressesView {
             val fragment = EditAddressesDialog()
             // Stored under the key that providePresenter and bindViews read. bundleOf throws if
             // the type cannot go in a Bundle.
-            val args = bundleOf(Pair("ru.goulash.sytyikorol.ADDRESSES", address))
-            fragment.arguments = args
+            fragment.arguments = bundleOf(Pair("ru.goulash.sytyikorol.ADDRESSES", address))
             return fragment
         }
 
