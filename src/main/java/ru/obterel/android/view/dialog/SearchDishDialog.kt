@@ -140,7 +140,7 @@ class SearchDishDialog : BaseDialogFragment(), SearchView {
                         )
                         removeText.show()
                         searchRv.show()
-                        s?.let { query -> presenter.searchProducts(query.toString()) }
+                        presenter.searchProducts(s.toString())
                     } else {
                         removeText.hide()
                         searchRv.hide()
@@ -225,11 +225,11 @@ class SearchDishDialog : BaseDialogFragment(), SearchView {
     }
 
     override fun refreshDishItem(itemId: Int) {
-        val indexPos: Int =
+        val position: Int =
             searchAdapter.currentList.indexOfFirst { item -> item.id == itemId }
         // The "ITEM_COUNT" payload asks RecyclerView for a partial rebind of the row instead of a
         // full rebind.
-        searchAdapter.notifyItemChanged(indexPos, "ITEM_COUNT")
+        searchAdapter.notifyItemChanged(position, "ITEM_COUNT")
     }
 
     /**
