@@ -161,15 +161,15 @@ class SbpPaymentDialog : BaseDialogFragment(), SbpPaymentView {
 
         fun newInstance(
             paymentUrl: String,
-            paymentQrCodeData: String,
-            paymentCacheBankPackageUrl: String?
+            qrUrl: String,
+            bankPackageName: String?
         ): SbpPaymentDialog {
             val dialog = SbpPaymentDialog()
             // These keys must match the ones read in providePresenter.
             dialog.arguments = bundleOf(
                 PAYMENT_URL to paymentUrl,
-                PAYMENT_QR_URL to paymentQrCodeData,
-                PAYMENT_CACHE_BANK_PACKAGE_URL to paymentCacheBankPackageUrl
+                PAYMENT_QR_URL to qrUrl,
+                PAYMENT_CACHE_BANK_PACKAGE_URL to bankPackageName
             )
             return dialog
         }
