@@ -119,9 +119,7 @@ class SelectDeliveryFlowFragment : BaseFragment(), ComponentProvider<FragmentCom
         fun newInstance(canBack: Boolean): SelectDeliveryFlowFragment {
             val fragment = SelectDeliveryFlowFragment()
             // This is the key navigateToDeliveryFlow reads back.
-            val extras = bundleOf("ru.goulash.sytyikorol.extra.NAVIGATION.CAN_BACK" to canBack)
-
-            fragment.arguments = extras
+            fragment.arguments = bundleOf("ru.goulash.sytyikorol.extra.NAVIGATION.CAN_BACK" to canBack)
 
             return fragment
         }

@@ -69,8 +69,7 @@ class CancelOrderDialog : BaseDialogFragment(), CancelOrderDialogView {
      * inside that bundle.
      */
     override fun onOrderCanceled() {
-        val bundle = Bundle().apply { putInt(ORDER_CANCELED, 1) }
-        parentFragmentManager.setFragmentResult(CANCEL_ORDER_KEY, bundle)
+        parentFragmentManager.setFragmentResult(CANCEL_ORDER_KEY, Bundle().apply { putInt(ORDER_CANCELED, 1) })
         dismiss()
     }
 
