@@ -169,15 +169,15 @@ class PromoEventCard @JvmOverloads constructor(
             unselectedGiftTypeView.visibility = View.GONE
             giftTypeView.visibility = View.VISIBLE
 
-            val value = promoEvent.info?.text
+            val price = promoEvent.info?.text
 
             // A null or empty text hides both the price and the subtract view.
-            val hasPrice = !value.isNullOrEmpty()
+            val hasPrice = !price.isNullOrEmpty()
 
             discount.visibility = if (hasPrice) View.VISIBLE else View.GONE
             subtract.visibility = if (hasPrice) View.VISIBLE else View.GONE
 
-            discount.text = value
+            discount.text = price
 
             changePromoBtn.visibility = View.GONE
 
