@@ -154,10 +154,10 @@ class DepartmentsInfoFlowFragment : BaseFragment(), DepartmentsInfoView,
 
     private fun onViewModeChanged(group: RadioGroup?, checkedId: Int) {
         // A cleared group reports checkedId -1, so no view is found and the mode stays as it was.
-        val view = group?.findViewById<View>(checkedId)
-        if (view != null) {
+        val checkedButton = group?.findViewById<View>(checkedId)
+        if (checkedButton != null) {
             // Only the tag "MAP" selects the map. Any other tag, or no tag, means LIST.
-            presenter.setDisplayType(if (view.tag == "MAP") ViewMode.MAP else ViewMode.LIST)
+            presenter.setDisplayType(if (checkedButton.tag == "MAP") ViewMode.MAP else ViewMode.LIST)
             group?.invalidate()
         }
     }
