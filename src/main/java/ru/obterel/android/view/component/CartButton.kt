@@ -56,8 +56,8 @@ class CartButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     /** While the cart changes, the control takes no taps. */
-    fun setLoading(value: Boolean) {
-        listOf(addButton, minusButton, plusButton).forEach { it.isEnabled = isAvailable && !value }
+    fun setLoading(isLoading: Boolean) {
+        listOf(addButton, minusButton, plusButton).forEach { it.isEnabled = isAvailable && !isLoading }
     }
 
     /** A service product: a plain button that opens its card. */
