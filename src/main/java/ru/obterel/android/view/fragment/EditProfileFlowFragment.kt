@@ -113,8 +113,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(s: Editable?) {
-                presenter.setFirstName(s.toString())
+            override fun afterTextChanged(text: Editable?) {
+                presenter.setFirstName(text.toString())
             }
         })
         binding.regEmailInput.addTextChangedListener(object: TextWatcher {
@@ -124,8 +124,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(s: Editable?) {
-                presenter.setEmail(s.toString())
+            override fun afterTextChanged(text: Editable?) {
+                presenter.setEmail(text.toString())
             }
         })
         binding.regGenderInput.setOnClickListener {

@@ -11,13 +11,13 @@ internal class EmailTextWatcher(private val binding: FragmentBonusRegistrationBi
     /**
      * Also fires for the email prefilled in fillUserData, so the presenter gets it without typing.
      */
-    override fun afterTextChanged(s: Editable?) {
+    override fun afterTextChanged(text: Editable?) {
         with(binding) {
             // Hides the error set by showValidationErrors or showEmailError as soon as the user
             // edits.
             regEmailLayout.isErrorEnabled = false
             fragment.presenter.setEmail(
-                email = s.toString()
+                email = text.toString()
             )
         }
     }

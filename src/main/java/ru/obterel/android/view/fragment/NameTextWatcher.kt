@@ -14,11 +14,11 @@ internal class NameTextWatcher(private val binding: FragmentBonusRegistrationBin
     /**
      * Also fires on setText in fillUserData, so a prefilled name reaches the presenter.
      */
-    override fun afterTextChanged(s: Editable?) {
+    override fun afterTextChanged(text: Editable?) {
         with(binding) {
             regNameLayout.isErrorEnabled = false
             fragment.presenter.setName(
-                name = s.toString()
+                name = text.toString()
             )
         }
     }

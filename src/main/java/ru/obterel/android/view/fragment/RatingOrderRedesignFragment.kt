@@ -82,8 +82,8 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
 
             closeButton.setOnClickListener(this@RatingOrderRedesignFragment::onCloseClicked)
             feedbackInput.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(s: Editable?) {
-                    presenter.setFeedback(s.toString())
+                override fun afterTextChanged(text: Editable?) {
+                    presenter.setFeedback(text.toString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -162,12 +162,12 @@ class SelectCityFragment : BaseFragment(), CityListView {
         binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Refilters on every keystroke.
-                presenter.filterCities(s.toString())
+                presenter.filterCities(text.toString())
 
                 // The clear icon is shown only while there is text.
-                if (s.isNullOrEmpty()) ViewUtils.hide(binding.clearIcon) else ViewUtils.show(binding.clearIcon)
+                if (text.isNullOrEmpty()) ViewUtils.hide(binding.clearIcon) else ViewUtils.show(binding.clearIcon)
             }
 
             override fun afterTextChanged(e: Editable?) { }

@@ -252,10 +252,10 @@ class SmsFragment : BaseFragment(), SmsView {
 		binding.editCode1.addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-			override fun afterTextChanged(s: Editable?) {
+			override fun afterTextChanged(text: Editable?) {
 				// Focus moves on only after a non-blank character is entered. Clearing the field
 				// keeps focus where it is, but still re-runs the completeness check.
-				if (s == null || TextUtils.getTrimmedLength(s) != 0) {
+				if (text == null || TextUtils.getTrimmedLength(text) != 0) {
 					binding.editCode2.requestFocus()
 				}
 				submitCodeIfComplete()
@@ -265,8 +265,8 @@ class SmsFragment : BaseFragment(), SmsView {
 		binding.editCode2.addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-			override fun afterTextChanged(s: Editable?) {
-				if (s == null || TextUtils.getTrimmedLength(s) != 0) {
+			override fun afterTextChanged(text: Editable?) {
+				if (text == null || TextUtils.getTrimmedLength(text) != 0) {
 					binding.editCode3.requestFocus()
 				}
 				submitCodeIfComplete()
@@ -276,8 +276,8 @@ class SmsFragment : BaseFragment(), SmsView {
 		binding.editCode3.addTextChangedListener(object : TextWatcher {
 			override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 			override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-			override fun afterTextChanged(s: Editable?) {
-				if (s == null || TextUtils.getTrimmedLength(s) != 0) {
+			override fun afterTextChanged(text: Editable?) {
+				if (text == null || TextUtils.getTrimmedLength(text) != 0) {
 					binding.editCode4.requestFocus()
 				}
 				submitCodeIfComplete()

@@ -103,11 +103,11 @@ class TipsFragment : BaseFragment(), TipsView {
         binding.total.text = String.format(Locale.getDefault(), "%d ₽", 0)
         binding.payButton.setOnClickListener { onPayClick(it) }
         binding.tipsInput.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(s: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
                 // Empty, non-numeric or out-of-Int-range text counts as 0, which disables the pay
                 // button. For example, "" gives 0 and "0 ₽", while "150" gives "150 ₽".
                 val tips = try {
-                    s.toString().toInt()
+                    text.toString().toInt()
                 } catch (e: NumberFormatException) {
                     0
                 }
