@@ -115,9 +115,9 @@ class CourierPositionFragment : BaseCourierFragment() {
     @SuppressLint("MissingPermission")
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap
-        val moscow = LatLng(62.74385609379468, 89.73091140389441)
+        val initialMapLocation = LatLng(62.74385609379468, 89.73091140389441)
         // Zoom 3 gives a wide, country-scale starting view.
-        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(moscow, 3f)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(initialMapLocation, 3f)
         map!!.moveCamera(cameraUpdate)
         val settings = map!!.uiSettings
         settings.isZoomControlsEnabled = false
