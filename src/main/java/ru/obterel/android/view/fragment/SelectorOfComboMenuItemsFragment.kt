@@ -9,12 +9,12 @@ import base.BaseFragment
 import base.viewBinding
 import decorations.SeparatorDecoration
 import dev.chrisbanes.insetter.applyInsetter
-import catalog.ComboModifier as ComboModifierModel
+import catalog.ComboModifier
 import com.github.terrakok.cicerone.NavigatorHolder
 import di.CatalogComponent
 import javax.inject.Inject
 import javax.inject.Provider
-import kh.SelectorOfComboMenuItemsView as SelectorView
+import kh.SelectorOfComboMenuItemsView
 import navigation.Router
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -25,17 +25,17 @@ import ru.obterel.android.databinding.FragmentSelectComboMenuItemsBinding
 import ru.obterel.android.presenter.SelectorOfComboMenuItemsPresenter
 import gh.ColorPalette
 
-class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
+class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorOfComboMenuItemsView {
 
     companion object {
         fun newInstance(
-            models: List<ComboModifierModel>,
+            comboModifiers: List<ComboModifier>,
             groupTitle: String,
         ): SelectorOfComboMenuItemsFragment {
             // These argument keys must match the ones read in providePresenter.
             return SelectorOfComboMenuItemsFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelableArray("arg_models", models.toTypedArray())
+                    putParcelableArray("arg_models", comboModifiers.toTypedArray())
                     putString("arg_group_title", groupTitle)
                 }
             }
@@ -79,19 +79,19 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
     fun providePresenter(): SelectorOfComboMenuItemsPresenter {
         // A missing "arg_models" array throws here, so the fragment must be built through
         // newInstance.
-        val models = requireArguments().getParcelableArray("arg_models")!!
-            .map { it as ComboModifierModel }
+        val comboModifiers = requireArguments().getParcelableArray("arg_models")!!
+            .map { it as ComboModifier }
             .toList()
         // With no group title in the arguments, setComboData is skipped and the presenter gets no
         // models either.
         val presenter = presenterProvider.get()
         requireArguments().getString("arg_group_title")?.let {
-            presenter.setComboData(models, it)
+            presenter.setComboData(comboModifiers, it)
         }
         return presenter
     }
 
-    override fun onComboModifierSelected(comboModifier: ComboModifierModel) {
+    override fun onComboModifierSelected(comboModifier: ComboModifier) {
         router
             .sendResult("selected_combo_modifier", comboModifier to CartItemPresenter.ModifierAction.Type.ADD)
         router.exit()
@@ -139,7 +139,7 @@ class SelectorOfComboMenuItemsFragment : BaseFragment(), SelectorView {
     }
 
     override fun showComboModifiers(
-        comboModifiers: List<ComboModifierModel>,
+        comboModifiers: List<ComboModifier>,
         groupTitle: String,
     ) {
         // Items are set before scrolling so the selected position exists in the adapter.
