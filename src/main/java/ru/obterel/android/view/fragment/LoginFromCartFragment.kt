@@ -27,7 +27,7 @@ import extensions.visible
 import javax.inject.Inject
 import javax.inject.Provider
 import login.LoginView
-import login.LoginTypeAdapter as AuthTypesAdapter
+import login.LoginTypeAdapter
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
 import ru.obterel.android.AppScreens
@@ -36,7 +36,7 @@ import ru.goulash.sytyikorol.R
 import ru.obterel.android.data.cache.AppCache
 import ru.obterel.android.databinding.FragmentAuthCartBinding
 import ru.obterel.android.presenter.LoginFromCartPresenter
-import login.LoginOption as LoginTypeModel
+import login.LoginOption
 import navigation.Router
 import base.BaseFragment
 import base.viewBinding
@@ -82,7 +82,7 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
      * The adapter is built on first use and forwards selections to the presenter, so it must not
      * be touched before injection.
      */
-    private val adapter by lazy { AuthTypesAdapter(presenter::onTypeSelected) }
+    private val adapter by lazy { LoginTypeAdapter(presenter::onTypeSelected) }
     private var watcher: PhoneTextWatcher? = null
 
     override val layoutId: Int = R.layout.fragment_auth_cart
@@ -259,11 +259,11 @@ class LoginFromCartFragment : BaseFragment(), LoginView {
         )
     }
 
-    override fun showLoginTypes(types: List<LoginTypeModel>) {
+    override fun showLoginTypes(types: List<LoginOption>) {
         adapter.submitList(types)
     }
 
-    override fun deselectType(unselectedType: LoginTypeModel) {
+    override fun deselectType(unselectedType: LoginOption) {
         adapter.deselect(unselectedType)
     }
 
