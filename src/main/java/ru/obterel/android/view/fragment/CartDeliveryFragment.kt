@@ -52,7 +52,7 @@ import base.BaseFragment
 import base.viewBinding
 import ru.obterel.android.databinding.FragmentCartDeliveryBinding
 import ru.obterel.android.model.CatalogItemModel
-import model.PromoEvent as PromoEventModel
+import model.PromoEvent
 import clearcart.ClearCartDialog
 import clearcart.ConfirmationDialog
 import ru.obterel.android.feature.cart.delivery.dialog.promoevent.PromoEventDialog
@@ -274,7 +274,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView, PromoInput.OnAppl
         presenter.showEmptyCartIfNeeded()
     }
 
-    override fun showPromoEvents(promoEvents: List<PromoEventModel>) {
+    override fun showPromoEvents(promoEvents: List<PromoEvent>) {
         // Clearing the pool means no view bound for an earlier promo list is reused for the new
         // one. A fresh copy of the list is passed each time.
         binding.promoRecycler.recycledViewPool.clear()
@@ -463,7 +463,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView, PromoInput.OnAppl
         presenter.observeCartMinimum()
     }
 
-    override fun showDialogPromoEvent(promoEvent: PromoEventModel) {
+    override fun showDialogPromoEvent(promoEvent: PromoEvent) {
         PromoEventDialog.newInstance(promoEvent, false).show(childFragmentManager, "PromoEventDialog")
     }
 
@@ -521,7 +521,7 @@ class CartDeliveryFragment : BaseFragment(), CartDeliveryView, PromoInput.OnAppl
         binding.promoInput.updateBackground(applied)
     }
 
-    override fun showGiftPromo(promoEvent: PromoEventModel) {
+    override fun showGiftPromo(promoEvent: PromoEvent) {
         PromoEventDialog.newInstance(promoEvent, true).show(childFragmentManager, "PromoEventDialog")
     }
 
