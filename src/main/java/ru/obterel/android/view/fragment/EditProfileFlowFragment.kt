@@ -15,7 +15,7 @@ import com.google.android.material.datepicker.DateValidatorPointBackward
 
 import base.BaseFragment
 import base.viewBinding
-import provider.ComponentProvider as ComponentHolder
+import provider.ComponentProvider
 import ru.obterel.android.databinding.FragmentRegistrationBinding
 import di.AppComponent
 import ui.dialogs.SelectGenderDialog
@@ -45,10 +45,10 @@ import javax.inject.Inject
 import javax.inject.Provider
 
 /**
- * ComponentHolder exposes the component built in onCreate, so getComponent must not be called
+ * ComponentProvider exposes the component built in onCreate, so getComponent must not be called
  * before onCreate has run.
  */
-class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder<AppComponent> {
+class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvider<AppComponent> {
 
     private var screenComponent: AppComponent? = null
     @Inject
