@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
 import base.viewBinding
 import dev.chrisbanes.insetter.applyInsetter
-import entity.Chat as ChatState
-import entity.Message as ChatMessage
+import entity.Chat
+import entity.Message
 import extensions.hide
 import extensions.show
 import bi.ImageDialogFragment
@@ -68,7 +68,7 @@ class MessagesFragment : BaseFragment(), MessagesView {
 
     override val layoutId = R.layout.fragment_messages
 
-    override fun showChat(chat: ChatState) {
+    override fun showChat(chat: Chat) {
         if (chat.isCleared()) {
             messagesAdapter.clearItems()
         } else if (chat.hasError()) {
@@ -111,7 +111,7 @@ class MessagesFragment : BaseFragment(), MessagesView {
         binding.layoutEmptyMessage.emptyLayout.show()
     }
 
-    override fun showUnread(unreadMessages: List<ChatMessage>) {
+    override fun showUnread(unreadMessages: List<Message>) {
         unreadMessages
             .map {
                 // The id is the message key's hashCode. cancel removes a notification only when
@@ -125,7 +125,7 @@ class MessagesFragment : BaseFragment(), MessagesView {
             }
     }
 
-    override fun showMessages(list: List<ChatMessage>, clear: Boolean) {
+    override fun showMessages(list: List<Message>, jumpToEnd: Boolean) {
 
         binding.componentConnectionError.root.visibility = View.GONE
         binding.layoutEmptyMessage.emptyLayout.visibility = View.GONE
@@ -140,7 +140,7 @@ class MessagesFragment : BaseFragment(), MessagesView {
 
             // A replaced list, or 0 from the layout manager, schedules a jump to position 0.
             // Otherwise the current scroll position is left alone when the new messages arrive.
-            val scrollToEnd = clear || firstVisibleItem == 0
+            val scrollToEnd = jumpToEnd || firstVisibleItem == 0
 
             val newMessages = ArrayList(list)
 
