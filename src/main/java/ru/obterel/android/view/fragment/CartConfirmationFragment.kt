@@ -77,7 +77,7 @@ import base.viewBinding
 
 import bonus.BonusSettings
 
-import ve.PaymentSource as SavedPaymentType
+import ve.PaymentSource
 
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -93,7 +93,7 @@ import paymentmethod.PaymentMethod
 import items.StopListItem
 import items.StopListItemType
 
-import app.datetimepicker.DateTimePickerDialog as SetTimeDialog
+import app.datetimepicker.DateTimePickerDialog
 
 /**
  * Moxy view for confirming a cart before ordering: it shows time, address, payment, bonuses,
@@ -108,7 +108,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     lateinit var presenterProvider: Provider<CartConfirmationPresenter>
 
     @Inject
-    lateinit var cartState: AppCache
+    lateinit var appCache: AppCache
 
     private val binding by viewBinding(FragmentCartConfirmationBinding::bind)
     @Inject
@@ -199,7 +199,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
         val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
-        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(cartState.getCardId(), "", "").takeIf { cartState.getPaymentSource() == SavedPaymentType.SAVED_CARD }, cartState.getPaymentSource()) })
+        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(appCache.getCardId(), "", "").takeIf { appCache.getPaymentSource() == PaymentSource.SAVED_CARD }, appCache.getPaymentSource()) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
@@ -457,7 +457,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
             paymentSelectionSubtitle.show()
             paymentSelectionSubtitle.setTextColor(ContextCompat.getColor(binding.root.context, R.color.mono_400))
 
-            val change = cartState.paymentChange
+            val change = appCache.paymentChange
             // A paymentChange of 0 means no change is needed, so the "without change" text is used
             // instead of an amount.
             if (change == 0) {
@@ -620,14 +620,14 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 presenter.onTimeSelected(
-                    SetTimeDialog.Result(
-                        SetTimeDialog.Result.Action.CONFIRM_REMOVE, orderDateTime, currentDateTime
+                    DateTimePickerDialog.Result(
+                        DateTimePickerDialog.Result.Action.CONFIRM_REMOVE, orderDateTime, currentDateTime
                     )
                 )
             } else {
                 presenter.onTimeSelected(
-                    SetTimeDialog.Result(
-                        SetTimeDialog.Result.Action.CONFIRM_IGNORE, currentDateTime, currentDateTime
+                    DateTimePickerDialog.Result(
+                        DateTimePickerDialog.Result.Action.CONFIRM_IGNORE, currentDateTime, currentDateTime
                     )
                 )
                 presenter.removeStopListItems(true)
@@ -732,9 +732,9 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         min: Date, max: Date?, isTomorrow: Boolean,
         belongsAnotherCity: Boolean
     ) {
-        val dialog = SetTimeDialog()
+        val dialog = DateTimePickerDialog()
         // The picker shows the same zone as this screen: the device's.
-        dialog.setArguments(SetTimeDialog.newArguments(min, max, isTomorrow, belongsAnotherCity, java.util.TimeZone.getDefault().id))
+        dialog.setArguments(DateTimePickerDialog.newArguments(min, max, isTomorrow, belongsAnotherCity, java.util.TimeZone.getDefault().id))
         dialog.isCancelable = false
         dialog.show(childFragmentManager, "")
         // The dialog cannot be cancelled, so it closes only through its own events, which the
@@ -853,8 +853,8 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         // missing: no saved type, no matching card id, or an SBP entry without a bank name.
         val savedPaymentType = selectedPayment.savedType ?: return selectedPayment.title
         return when (savedPaymentType) {
-            SavedPaymentType.SAVED_CARD -> {
-                val cardInfo = cards.find { it.id == cartState.getCardId() }
+            PaymentSource.SAVED_CARD -> {
+                val cardInfo = cards.find { it.id == appCache.getCardId() }
                 if (cardInfo == null) {
                     selectedPayment.title
                 } else {
@@ -865,8 +865,8 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
                     )
                 }
             }
-            SavedPaymentType.SAVED_SBP -> {
-                cartState.sbpInfo?.image?.let { bankName ->
+            PaymentSource.SAVED_SBP -> {
+                appCache.sbpInfo?.image?.let { bankName ->
                     requireContext().getString(R.string.payment_type_sbp_saved, bankName)
                 } ?: selectedPayment.title
             }
