@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
 import dev.chrisbanes.insetter.applyInsetter
@@ -211,7 +212,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     }
 
     override fun showTimeChangedMessage() {
-        SnackbarHelper.show(this, getString(R.string.date_picker_success_change), 0, R.drawable.rectangle_yellow_16)
+        SnackbarHelper.show(this, getString(R.string.date_picker_success_change), Snackbar.LENGTH_LONG, R.drawable.rectangle_yellow_16)
     }
 
     override fun applyInsets() {
