@@ -410,10 +410,10 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         showError(R.string.error_order_creation)
     }
 
-    override fun showCompensations(compensation: List<Compensation>) {
+    override fun showCompensations(compensations: List<Compensation>) {
         // Binding is touched only on the UI thread, so callers may invoke this from any thread.
         requireActivity().runOnUiThread {
-            showCompensationLabel(compensation, this)
+            showCompensationLabel(compensations, this)
         }
     }
 
@@ -909,15 +909,15 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         }
     }
 
-    private fun showCompensationLabel(compensation: List<Compensation>, fragment: CartConfirmationFragment) {
-        if (compensation.isNotEmpty()) {
-            val comp = compensation[0]
-            fragment.presenter.selectCompensation(comp.id) // Сохраняем id в пресентере
+    private fun showCompensationLabel(compensations: List<Compensation>, fragment: CartConfirmationFragment) {
+        if (compensations.isNotEmpty()) {
+            val compensation = compensations[0]
+            fragment.presenter.selectCompensation(compensation.id) // Сохраняем id в пресентере
             // The format string receives the name first and then the amount. The id is stored in
             // the presenter so the chosen compensation can be applied later.
             fragment.binding.cartPayByCompensation.text = String.format(
                 fragment.getString(R.string.compensation_name),
-                comp.name, PriceFormatter.formatPrice(comp.amount)
+                compensation.name, PriceFormatter.formatPrice(compensation.amount)
             )
         } else {
             fragment.binding.cartPayByCompensation.setText(R.string.without_compensation)
