@@ -782,8 +782,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
             binding.bonusTitle.show()
 
             // Index 1 is the bonus tab, matching the positions handled in onTabSelected.
-            val bonusTab = binding.bonusTabs.getTabAt(1)
-            bonusTab?.text = requireContext().getString(R.string.cart_payment_bonus_paid, bonus)
+            binding.bonusTabs.getTabAt(1)?.text = requireContext().getString(R.string.cart_payment_bonus_paid, bonus)
         } else {
             binding.bonusContainer.hide()
             binding.bonusTitle.hide()
