@@ -3,6 +3,7 @@ package ru.obterel.android.view.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -155,7 +156,7 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
             MessageHelper.show(
                 this,
                 getString(R.string.edit_addresses_success),
-                0,
+                Toast.LENGTH_SHORT,
             )
         }
     }
