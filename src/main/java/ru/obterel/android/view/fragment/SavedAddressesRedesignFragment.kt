@@ -145,13 +145,13 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
         )
     }
 
-    private fun onEditResult(item: Address, requestKey: String, result: Bundle) {
+    private fun onEditResult(address: Address, requestKey: String, result: Bundle) {
         // A missing key reads as false, so only an explicit success reloads the list and shows the
         // message.
         val isSuccess = result.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")
         if (isSuccess) {
             presenter.loadAddresses(
-                selectedId = item.id,
+                selectedId = address.id,
             )
             MessageHelper.show(
                 this,
@@ -170,11 +170,11 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             val position = viewHolder.bindingAdapterPosition
-            // An out-of-range position yields a null item. The presenter receives it together with
+            // An out-of-range position yields a null address. The presenter receives it together with
             // the position.
-            val item = adapter.currentList.getOrNull(position)
+            val address = adapter.currentList.getOrNull(position)
             presenter.deleteAddress(
-                address = item,
+                address = address,
                 position = position,
             )
         }
