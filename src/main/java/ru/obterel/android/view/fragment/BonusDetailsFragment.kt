@@ -5,6 +5,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.SpannedString
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.res.ResourcesCompat
 import di.AppComponent
 import utils.ColorPalette
@@ -235,7 +236,7 @@ class BonusDetailsFragment : BaseFragment(), BonusDetailsView {
     }
 
     override fun showRegistrationSuccess(name: String) {
-        ToastHelper.show(this, getString(R.string.bonus_registration_success, name), 0)
+        ToastHelper.show(this, getString(R.string.bonus_registration_success, name), Toast.LENGTH_SHORT)
     }
 
     override fun showSecondRule(bonusPoints: Int) {
