@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
 import ru.obterel.android.databinding.FragmentCartPaymentBinding
 import zg.PaymentItem
 import payments.PaymentType
@@ -184,8 +185,8 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         paymentsClient = Wallet.getPaymentsClient(
             requireActivity(),
             Wallet.WalletOptions.Builder()
-                .setEnvironment(1)
-                .setTheme(1)
+                .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+                .setTheme(WalletConstants.THEME_LIGHT)
                 .build()
         )
         checkReadyToPay()
