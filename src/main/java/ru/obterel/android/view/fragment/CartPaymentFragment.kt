@@ -90,7 +90,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
 
     private fun onPaymentTypeResult(
-        it: PaymentType?,
+        paymentType: PaymentType?,
         requestKey: String,
         result: Bundle
     ) {
@@ -98,7 +98,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         // forwarded and the screen closes.
         setFragmentResult(
             "ru.goulash.sytyikorol.CHOOSE_PAYMENT_TYPE_DIALOG",
-            bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to it)
+            bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to paymentType)
         )
         dismiss()
     }
@@ -131,13 +131,13 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
     }
 
     override fun onPaymentTypeChosen(
-        it: PaymentType?,
+        paymentType: PaymentType?,
         deliveryType: DeliveryType?
     ) {
 
         // Cash with delivery first asks about change; other combinations return the choice at
         // once.
-        if (PaymentInfo.PaymentMethodType.fromCode(it?.type) == PaymentInfo.PaymentMethodType.CASH &&
+        if (PaymentInfo.PaymentMethodType.fromCode(paymentType?.type) == PaymentInfo.PaymentMethodType.CASH &&
             deliveryType == DeliveryType.DELIVERY
         ) {
 
@@ -145,7 +145,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
             setFragmentResultListener(
                 "ru.goulash.sytyikorolCart.Change.REQUEST.KEY"
             ) { requestKey: String, result: Bundle ->
-                onPaymentTypeResult(it, requestKey, result)
+                onPaymentTypeResult(paymentType, requestKey, result)
             }
 
             CartChangeRedesignDialog
@@ -154,7 +154,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         } else {
             setFragmentResult(
                 "ru.goulash.sytyikorol.CHOOSE_PAYMENT_TYPE_DIALOG",
-                bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to it)
+                bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to paymentType)
             )
             dismiss()
         }
