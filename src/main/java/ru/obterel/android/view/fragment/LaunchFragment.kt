@@ -54,9 +54,9 @@ class LaunchFragment : BaseFragment(), LaunchView {
 
         // The radius is the larger side, e.g. 400x300 gives centre (200,150) and radius 400, more
         // than the 250 to a corner, so the whole view is covered.
-        val finalRadius =
+        val startRadius =
             max(binding.logoLayout.width, binding.logoLayout.height).toFloat()
-        val anim = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, finalRadius, 0f)
+        val anim = ViewAnimationUtils.createCircularReveal(binding.logoLayout, cx, cy, startRadius, 0f)
         anim.duration = 600
         anim.start()
 
