@@ -207,8 +207,7 @@ class LaunchFragment : BaseFragment(), LaunchView {
             }.create().apply {
                 setOnShowListener {
                     // Buttons exist only once the dialog is shown, hence the show listener.
-                    val neg = this.getButton(AlertDialog.BUTTON_NEGATIVE)
-                    neg.setTextColor(
+                    getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
                         androidx.core.content.ContextCompat.getColor(
                             this@LaunchFragment.requireContext(),
                             R.color.gray_title_light_2
