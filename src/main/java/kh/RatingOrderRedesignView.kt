@@ -20,7 +20,7 @@ interface RatingOrderRedesignView : MvpView {
     fun updateCriteria(criteria: List<Order.Criterion>, position: Int?)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
-    fun onRatingSubmitted(score: Int)
+    fun onRatingSubmitted(orderId: Int)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showError(e: Throwable)

@@ -15,7 +15,7 @@ class RatingOrderRedesignViewState : BaseViewState<RatingOrderRedesignView>(), R
     override fun updateCriteria(criteria: List<Order.Criterion>, position: Int?) =
         command("updateCriteria", AddToEndSingleStrategy::class) { it.updateCriteria(criteria.toList(), position) }
 
-    override fun onRatingSubmitted(score: Int) = command("onRatingSubmitted", OneExecutionStateStrategy::class) { it.onRatingSubmitted(score) }
+    override fun onRatingSubmitted(orderId: Int) = command("onRatingSubmitted", OneExecutionStateStrategy::class) { it.onRatingSubmitted(orderId) }
 
     override fun showError(e: Throwable) = command("showError", OneExecutionStateStrategy::class) { it.showError(e) }
 }

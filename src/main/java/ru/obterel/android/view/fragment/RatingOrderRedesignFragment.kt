@@ -169,12 +169,12 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
 
     /**
      * The result is set before dismiss so the listener under REQUEST_KEY_RATING_SUCCESS receives
-     * the value handed in, which the presenter sends as the rated order's id.
+     * the rated order's id.
      */
-    override fun onRatingSubmitted(score: Int) {
+    override fun onRatingSubmitted(orderId: Int) {
         setFragmentResult(
             REQUEST_KEY_RATING_SUCCESS,
-            bundleOf(RESULT_KEY_RATING_SUCCESS to score)
+            bundleOf(RESULT_KEY_RATING_SUCCESS to orderId)
         )
 
         Toast.makeText(requireContext(), R.string.fragment_finished_confirm_dialog, Toast.LENGTH_SHORT).show()
@@ -188,17 +188,17 @@ class RatingOrderRedesignFragment : BaseDialogFragment(), RatingOrderRedesignVie
 
     }
 
-    override fun updateCriteria(orderItems: List<Order.Criterion>, score: Int?) {
-        // toList() passes the adapter a separate snapshot, so later changes to orderItems don't
+    override fun updateCriteria(criteria: List<Order.Criterion>, position: Int?) {
+        // toList() passes the adapter a separate snapshot, so later changes to criteria don't
         // alter what was submitted.
-        orderScoreAdapter.submitList(orderItems.toList())
+        orderScoreAdapter.submitList(criteria.toList())
     }
 
-    override fun updateRatingItems(scores: List<Dish>, score: Int?) {
-        dishAdapter.submitList(scores)
-        // A null score leaves the adapter's checked state as it was.
-        if (score != null) {
-            dishAdapter.setChecked(score)
+    override fun updateRatingItems(dishes: List<Dish>, index: Int?) {
+        dishAdapter.submitList(dishes)
+        // A null index leaves the adapter's checked state as it was.
+        if (index != null) {
+            dishAdapter.setChecked(index)
         }
 
     }
