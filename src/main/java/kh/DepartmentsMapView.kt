@@ -15,8 +15,8 @@ interface DepartmentsMapView : MvpView {
 
     /** A marker per restaurant; the one with placemarkId is drawn as chosen. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?)
+    fun showDepartments(departments: List<Department>, placemarkId: Int?)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showSelectedDepartment(info: Department?)
+    fun showSelectedDepartment(department: Department?)
 }

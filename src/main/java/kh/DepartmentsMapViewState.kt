@@ -11,9 +11,9 @@ class DepartmentsMapViewState : BaseViewState<DepartmentsMapView>(), Departments
     override fun showLocation(latitude: Double?, longitude: Double?, zoom: Float) =
         command("showLocation", AddToEndSingleStrategy::class) { it.showLocation(latitude, longitude, zoom) }
 
-    override fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?) =
-        command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(departmentsInfo, placemarkId) }
+    override fun showDepartments(departments: List<Department>, placemarkId: Int?) =
+        command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(departments, placemarkId) }
 
-    override fun showSelectedDepartment(info: Department?) =
-        command("showSelectedDepartment", AddToEndSingleStrategy::class) { it.showSelectedDepartment(info) }
+    override fun showSelectedDepartment(department: Department?) =
+        command("showSelectedDepartment", AddToEndSingleStrategy::class) { it.showSelectedDepartment(department) }
 }

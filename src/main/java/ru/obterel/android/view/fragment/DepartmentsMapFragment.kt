@@ -74,7 +74,7 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
     }
 
     private fun onMarkerTap(mapObject: MapObject, point: Point): Boolean {
-        (mapObject.userData as? Department)?.let { departmentInfo ->
+        (mapObject.userData as? Department)?.let { department ->
             val bottomSheet = BottomSheetBehavior.from(binding.bottomSheetLayoutLinear)
             // The 250dp margin and the sheetOpen flag are set only on the collapsed-to-expanded
             // transition. Taps while expanded just switch the selected department.
@@ -91,7 +91,7 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
                 }
                 sheetOpen = true
             }
-            presenter.selectDepartment(departmentInfo)
+            presenter.selectDepartment(department)
         }
         // Returning true consumes the tap so it does not also reach the map or overlapping
         // objects.
@@ -108,31 +108,31 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
     }
 
     // Fill the bottom sheet with the selected department's info
-    override fun showSelectedDepartment(info: Department?) {
+    override fun showSelectedDepartment(department: Department?) {
         // A null selection leaves the sheet showing whatever it showed last.
-        info ?: return
+        department ?: return
 
         // Department Address
-        if (!info.address.isNullOrBlank()) {
-            binding.departmentInfoAddress.text = info.address
+        if (!department.address.isNullOrBlank()) {
+            binding.departmentInfoAddress.text = department.address
             ViewUtils.show(binding.departmentInfoAddress)
         } else {
             ViewUtils.hide(binding.departmentInfoAddress)
         }
 
         // Department Work Time
-        if (info.workTime.isNotEmpty()) {
-            binding.departmentInfoWorkTime.text = formatWorkTime(info.workTime)
+        if (department.workTime.isNotEmpty()) {
+            binding.departmentInfoWorkTime.text = formatWorkTime(department.workTime)
             ViewUtils.show(binding.departmentInfoWorkTime)
         } else {
             ViewUtils.hide(binding.departmentInfoWorkTime)
         }
 
         // Department Phone
-        if (!info.contacts.phone.isNullOrBlank()) {
-            binding.departmentInfoPhone.text = info.contacts.phone
+        if (!department.contacts.phone.isNullOrBlank()) {
+            binding.departmentInfoPhone.text = department.contacts.phone
             binding.call.setOnClickListener {
-                onCallClick(info)
+                onCallClick(department)
             }
             ViewUtils.show(binding.departmentInfoPhone)
             binding.call.apply {
@@ -163,36 +163,36 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
     }
 
     // Markers on the Map
-    private fun renderMarkers(departmentsInfo: List<Department>, placemarkId: Int?) {
+    private fun renderMarkers(departments: List<Department>, placemarkId: Int?) {
         if (mapView == null) return
 
-        Log.d(TAG, "renderMarkers: Departments: $departmentsInfo")
+        Log.d(TAG, "renderMarkers: Departments: $departments")
 
         // Clearing first makes every call a full redraw, so the selected placemark is rebuilt
         // rather than restyled.
         mapView!!.map.mapObjects.clear()
-        for (info in departmentsInfo) {
+        for (department in departments) {
 
             // A coordinate of exactly 0.0 on either axis counts as missing, so such departments
             // get no marker.
-            if (info.latitude == 0.0 || info.longitude == 0.0) {
+            if (department.latitude == 0.0 || department.longitude == 0.0) {
                 Log.d(
                     TAG,
-                    "renderMarkers: NPE: Latitude: ${info.latitude}. Longitude: ${info.longitude}"
+                    "renderMarkers: NPE: Latitude: ${department.latitude}. Longitude: ${department.longitude}"
                 )
                 continue
             }
 
-            val marker = mapView!!.map.mapObjects.addEmptyPlacemark(Point(info.latitude, info.longitude))
+            val marker = mapView!!.map.mapObjects.addEmptyPlacemark(Point(department.latitude, department.longitude))
             // A null placemarkId means no selection, so every department gets the plain raster
             // icon.
-            if (placemarkId == null || info.id != placemarkId) {
+            if (placemarkId == null || department.id != placemarkId) {
                 marker.setIcon(ImageProvider.fromResource(requireContext(), R.drawable.ic_map_marker_raster))
                 marker.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.5f)))
             } else {
                 // Selected department is drawn from a layout with its address
                 val view = layoutInflater.inflate(R.layout.view_department, null)
-                view.findViewById<TextView>(R.id.select_address_delivery_time).text = info.address
+                view.findViewById<TextView>(R.id.select_address_delivery_time).text = department.address
                 ViewUtils.hide(view.findViewById<View>(R.id.cartDepartmentLayout))
                 val provider = ViewProvider(view, true)
                 // The view is snapshotted before setView so the placemark is drawn with the
@@ -202,13 +202,13 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
                 marker.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.5f)))
             }
             marker.isDraggable = false
-            marker.userData = info
+            marker.userData = department
             marker.addTapListener(tapListener)
         }
     }
 
-    private fun onCallClick(info: Department) {
-        callPhone(info.contacts.phone)
+    private fun onCallClick(department: Department) {
+        callPhone(department.contacts.phone)
     }
 
     private fun onHideSheetClick() {
@@ -330,8 +330,8 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
         )
     }
 
-    override fun showDepartments(departmentsInfo: List<Department>, placemarkId: Int?) {
-        renderMarkers(departmentsInfo, placemarkId)
+    override fun showDepartments(departments: List<Department>, placemarkId: Int?) {
+        renderMarkers(departments, placemarkId)
     }
 
 }
