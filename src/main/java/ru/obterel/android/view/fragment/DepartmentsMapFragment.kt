@@ -83,11 +83,10 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
 
                 // Add bottom margin to the MapView while the sheet is expanded
                 binding.mapView?.apply {
-                    val mapLp: CoordinatorLayout.LayoutParams =
+                    layoutParams =
                         (layoutParams as CoordinatorLayout.LayoutParams).apply {
                             bottomMargin = ViewUtils.dpToPx(250)
                         }
-                    layoutParams = mapLp
                 }
                 sheetOpen = true
             }
@@ -217,9 +216,8 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
 
             // Reset the MapView's bottom margin
             binding.mapView?.apply {
-                val mapLp: CoordinatorLayout.LayoutParams =
+                layoutParams =
                     (layoutParams as CoordinatorLayout.LayoutParams).apply { bottomMargin = 0 }
-                layoutParams = mapLp
             }
 
         }
@@ -270,9 +268,8 @@ class DepartmentsMapFragment : BaseFragment(), DepartmentsMapView {
 
             // Reset the MapView's bottom margin
             binding.mapView?.apply {
-                val mapLp: CoordinatorLayout.LayoutParams =
+                layoutParams =
                     (layoutParams as CoordinatorLayout.LayoutParams).apply { bottomMargin = 0 }
-                layoutParams = mapLp
             }
 
         }
