@@ -279,8 +279,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvid
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.addOnPositiveButtonClickListener {
-                    val birthDate = Date(it)
-                    presenter.setBirthDate(birthDate)
+                    presenter.setBirthDate(Date(it))
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.show(requireActivity().supportFragmentManager, "dpd");
