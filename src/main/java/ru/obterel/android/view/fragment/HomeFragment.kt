@@ -639,11 +639,10 @@ class HomeFragment : BaseFragment(), HomeView, CatalogView {
                 val label = getString(R.string.minimum_amount)
                 val price = PriceFormatter.format(missingAmount)
                 val font = ResourcesHelper.getFont(requireContext(), R.font.raleway_bold)
-                val spanText = SpannableStringBuilder()
+                binding.minimumAmount.text = SpannableStringBuilder()
                     .append(label)
                     .append(" ")
                     .append(price, CustomTypefaceSpan(font), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                binding.minimumAmount.text = spanText
             }
         } else {
             binding.toCartLayout.gone()
