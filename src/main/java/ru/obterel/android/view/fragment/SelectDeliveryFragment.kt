@@ -259,9 +259,8 @@ class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
     override fun navigateToCitySelection(cityId: Int?) {
         // The listener is registered before navigating, so the city screen's result is received.
         // The result must be an Int.
-        router.setResultListener("ru.goulash.sytyikorol.bundle.CITY_ID") { data ->
-            val id = data as Int
-            presenter.selectCity(id)
+        router.setResultListener("ru.goulash.sytyikorol.bundle.CITY_ID") { result ->
+            presenter.selectCity(result as Int)
         }
         router.navigateTo(AppScreens.cityScreen(cityId))
     }
