@@ -90,15 +90,15 @@ class SmsFragment : BaseFragment(), SmsView {
 	}
 
 	override fun showAuthScreen(phone: String, authType: AuthType) {
-		val smsMaskBuilder = SpannableTextFormatter.create(ValidationRules.phoneSlots())
-		smsMaskBuilder.insert(phone)
+		val phoneMask = SpannableTextFormatter.create(ValidationRules.phoneSlots())
+		phoneMask.insert(phone)
 
 		when (authType) {
 			AuthType.Call -> {
 				binding.codeLayout.show()
 				binding.imgCall.show()
 
-				val phoneFormatted = smsMaskBuilder.toString()
+				val phoneFormatted = phoneMask.toString()
 				binding.smsCodeLabel.text = buildRegistrationText(authType, phoneFormatted)
 				binding.repeat.text = getString(R.string.call_repeat)
 				binding.smsCodeErrorLabel.text = getString(R.string.wrong_registration_text_code_word)
@@ -107,7 +107,7 @@ class SmsFragment : BaseFragment(), SmsView {
 			}
 			AuthType.SMS -> {
 				binding.codeLayout.show()
-				val phoneFormatted = smsMaskBuilder.toString()
+				val phoneFormatted = phoneMask.toString()
 				binding.smsCodeLabel.text = buildRegistrationText(authType, phoneFormatted)
 				binding.repeat.text = getString(R.string.sms_repeat)
 				binding.smsCodeErrorLabel.text = getString(R.string.call_error_text)
@@ -117,7 +117,7 @@ class SmsFragment : BaseFragment(), SmsView {
 			}
 			AuthType.WhatsAppSms -> {
 				binding.codeLayout.show()
-				val phoneFormatted = smsMaskBuilder.toString()
+				val phoneFormatted = phoneMask.toString()
 				binding.smsCodeLabel.text = buildWhatsAppSmsText(authType, phoneFormatted)
 				binding.smsCodeErrorLabel.text = getString(R.string.call_error_text)
 				binding.smsCodeBoldLabel.text = getString(R.string.whatsapp_sms_enter_code)
@@ -149,17 +149,16 @@ class SmsFragment : BaseFragment(), SmsView {
 	}
 
 	override fun openUrl(appUrl: String?, webUrl: String?) {
-		val telegramUri = Uri.parse(appUrl)
-		openUri(telegramUri)
+		openUri(Uri.parse(appUrl))
 	}
 
 	/**
 	 * Проверяет, что активити может обработать ссылку
 	 * и выполняет переход по ней
-	 * @param telegramUri - ссылка, по которой нужно выполнить переход
+	 * @param uri - ссылка, по которой нужно выполнить переход
 	 */
-	private fun openUri(telegramUri: Uri) {
-		val intent = Intent(Intent.ACTION_VIEW, telegramUri)
+	private fun openUri(uri: Uri) {
+		val intent = Intent(Intent.ACTION_VIEW, uri)
 		val packageManager = requireActivity().packageManager
 		// startActivity throws if no activity can handle the intent, so an error is shown instead
 		// when nothing resolves the link.
@@ -409,16 +408,16 @@ class SmsFragment : BaseFragment(), SmsView {
 
 	private fun buildRegistrationText(type: AuthType, phone: String): SpannableStringBuilder {
 		val builder = SpannableStringBuilder()
-		val string = when (type) {
+		val text = when (type) {
 			AuthType.Call -> getString(R.string.call_text, phone)
 			else -> getString(R.string.sms_registration_text, phone)
 		}
-		builder.append(string)
+		builder.append(text)
 
 		var startMark = -1
-		val length = string.length
+		val length = text.length
 		for (index in 0 until length) {
-			if (string[index] == '+') {
+			if (text[index] == '+') {
 				startMark = index
 				break
 			}
@@ -447,12 +446,12 @@ class SmsFragment : BaseFragment(), SmsView {
 
 	private fun buildWhatsAppSmsText(type: AuthType, phone: String): SpannableStringBuilder {
 		val builder = SpannableStringBuilder()
-		val string = getString(R.string.whatsapp_sms_text, phone)
-		builder.append(string)
+		val text = getString(R.string.whatsapp_sms_text, phone)
+		builder.append(text)
 		var startMark = -1
-		val length = string.length
+		val length = text.length
 		for (index in 0 until length) {
-			if (string[index] == '+') {
+			if (text[index] == '+') {
 				startMark = index
 				break
 			}
