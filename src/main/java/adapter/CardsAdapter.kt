@@ -16,9 +16,9 @@ class CardsAdapter(
 ) : RecyclerView.Adapter<CardsAdapter.ViewHolder>() {
 
     interface Listener {
-        fun onDelete(model: UserInfo.Card)
+        fun onDelete(card: UserInfo.Card)
 
-        fun onSelect(model: UserInfo.Card)
+        fun onSelect(card: UserInfo.Card)
     }
 
     fun setItems(items: List<UserInfo.Card>) {

@@ -83,14 +83,14 @@ class SavedCardsFragment : BaseFragment(), SavedCardsView, ComponentProvider<App
         }
 
         val listener = object : CardsAdapter.Listener {
-            override fun onDelete(model: UserInfo.Card) {
+            override fun onDelete(card: UserInfo.Card) {
                 // This only marks the card for deletion. Nothing is removed until the save button
                 // calls deleteSelected.
-                presenter.addCardToDelete(model)
+                presenter.addCardToDelete(card)
             }
 
-            override fun onSelect(model: UserInfo.Card) {
-                presenter.selectCard(model)
+            override fun onSelect(card: UserInfo.Card) {
+                presenter.selectCard(card)
             }
         }
 
