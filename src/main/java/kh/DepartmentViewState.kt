@@ -6,6 +6,6 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy
 import views.DepartmentsView
 
 class DepartmentViewState : BaseViewState<DepartmentsView>(), DepartmentsView {
-    override fun showDepartments(data: List<Department>) =
-        command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(data) }
+    override fun showDepartments(departments: List<Department>) =
+        command("showDepartments", AddToEndSingleStrategy::class) { it.showDepartments(departments) }
 }

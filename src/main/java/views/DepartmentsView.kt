@@ -8,5 +8,5 @@ import moxy.viewstate.strategy.StateStrategyType
 /** The list of restaurants. */
 interface DepartmentsView : MvpView {
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDepartments(data: List<Department>)
+    fun showDepartments(departments: List<Department>)
 }

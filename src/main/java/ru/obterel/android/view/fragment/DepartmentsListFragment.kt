@@ -56,8 +56,8 @@ class DepartmentsListFragment : BaseFragment(), DepartmentsView {
         return DepartmentPresenter().apply { setDepartments(departments.toList()) }
     }
 
-    override fun showDepartments(data: List<Department>) {
-        adapter.setDepartments(data)
+    override fun showDepartments(departments: List<Department>) {
+        adapter.setDepartments(departments)
     }
 
     companion object {

@@ -29,7 +29,7 @@ class DepartmentsListFragment : BaseFragment(), DepartmentsView {
      */
     private var adapter: DepartmentsAdapter = DepartmentsAdapter(listOf())
 
-    override fun showDepartments(data: List<Department>) = adapter.setDepartments(data)
+    override fun showDepartments(departments: List<Department>) = adapter.setDepartments(departments)
 
     private fun setupRecycler() {
         adapter.setListener(object : DepartmentsAdapter.PhoneClickListener {
