@@ -14,7 +14,7 @@ interface FinishedOrderView : MvpView {
     fun setLoading(value: Boolean)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showOrder(data: Order, products: List<OrderProduct>)
+    fun showOrder(order: Order, products: List<OrderProduct>)
 
     @StateStrategyType(OneExecutionStateStrategy::class)
     fun showCancelDialog(orderId: Int, finalPrice: Float, contacts: String, isOrderCanceled: Boolean)

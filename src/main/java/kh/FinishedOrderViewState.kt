@@ -10,8 +10,8 @@ import uimodel.OrderProduct
 class FinishedOrderViewState : BaseViewState<FinishedOrderView>(), FinishedOrderView {
     override fun setLoading(value: Boolean) = command("setLoading", AddToEndSingleStrategy::class) { it.setLoading(value) }
 
-    override fun showOrder(data: Order, products: List<OrderProduct>) =
-        command("showOrder", AddToEndSingleStrategy::class) { it.showOrder(data, products) }
+    override fun showOrder(order: Order, products: List<OrderProduct>) =
+        command("showOrder", AddToEndSingleStrategy::class) { it.showOrder(order, products) }
 
     override fun showCancelDialog(orderId: Int, finalPrice: Float, contacts: String, isOrderCanceled: Boolean) =
         command("showCancelDialog", OneExecutionStateStrategy::class) { it.showCancelDialog(orderId, finalPrice, contacts, isOrderCanceled) }

@@ -131,17 +131,17 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.totalLayout.isVisible = true
     }
 
-    override fun showOrder(data: Order, products: List<OrderProduct>) {
+    override fun showOrder(order: Order, products: List<OrderProduct>) {
         // toolbar
         binding.titleOrder.text = String.format(
             "%s %s",
             resources.getString(R.string.toolbar_title_finished_order),
-            data.number
+            order.number
         )
 
         // subtitle date
         val formattedDate = formatDate(
-            data.date,
+            order.date,
             "dd MMMM yyyy, HH:mm"
         )
         binding.dateText.text = formattedDate
@@ -150,7 +150,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
 
         // The rating button is shown only for rateable, unrated orders. Nothing here hides it
         // again on a later call.
-        if (data.canRate() && !data.isRated) {
+        if (order.canRate() && !order.isRated) {
             ViewUtils.show(binding.rating)
             binding.rating.setOnClickListener {
                 AnalyticsTracker.track(
@@ -162,31 +162,31 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         }
 
         // order address
-        when (data.deliveryType) {
+        when (order.deliveryType) {
             "delivery" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.cart_delivery_on_address)
-                binding.addressText.text = data.address
+                binding.addressText.text = order.address
                 // The postfix view is shown only when the postfix is non-null and non-empty.
-                data.addressPostfix?.let {
+                order.addressPostfix?.let {
                     if (it.isNotEmpty()) {
                         ViewUtils.show(binding.orderAddressPostfix)
-                        binding.orderAddressPostfix.text = data.addressPostfix
+                        binding.orderAddressPostfix.text = order.addressPostfix
                     }
                 }
             }
             "self" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.order_pickup_from_address)
-                binding.addressText.text = data.restaurantAddress
+                binding.addressText.text = order.restaurantAddress
             }
             "self_car" -> {
                 binding.deliveryTypeText.text = resources.getString(R.string.order_pickup_car)
-                binding.addressText.text = data.restaurantAddress
+                binding.addressText.text = order.restaurantAddress
             }
         }
         binding.detailsContainer.isVisible = true
 
         // status
-        if (data.isCancelled) {
+        if (order.isCancelled) {
             binding.statusText.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_order_status_cancel,
                 0,
@@ -233,7 +233,7 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
         binding.summaryLayout.isVisible = true
         binding.productsList.isVisible = true
 
-        bindPrices(data)
+        bindPrices(order)
 
         binding.repeatButton.setOnClickListener {
             showRepeatOrderDialog()

@@ -146,27 +146,27 @@ class FinishedOrderFragment : BaseFragment(), FinishedOrderView {
             }
     }
 
-    override fun showOrder(data: Order, products: List<OrderProduct>) {
+    override fun showOrder(order: Order, products: List<OrderProduct>) {
         productCardsAdapter.setItems(products)
 
-        bindOrderTitle(data.number, data.createdAt, data.timeZone)
+        bindOrderTitle(order.number, order.createdAt, order.timeZone)
 
-        binding.deliveryType.text = getDeliveryTypeText(data)
+        binding.deliveryType.text = getDeliveryTypeText(order)
 
         bindDeliveryAddress(
-            deliveryType = data.deliveryType,
-            deliveryAddress = data.address,
-            addressFlat = data.addressPostfix,
-            departmentAddress = data.restaurantAddress
+            deliveryType = order.deliveryType,
+            deliveryAddress = order.address,
+            addressFlat = order.addressPostfix,
+            departmentAddress = order.restaurantAddress
         )
 
         bindRating(
-            hasScore = data.isRated,
-            canScore = data.canRate(),
-            score = data.contents?.score
+            hasScore = order.isRated,
+            canScore = order.canRate(),
+            score = order.contents?.score
         )
 
-        bindOrderTotals(data)
+        bindOrderTotals(order)
     }
 
     private fun bindOrderTitle(orderNumber: String?, creationDate: Date?, displayTimeZone: String?) {
