@@ -8,7 +8,7 @@ import moxy.viewstate.strategy.StateStrategyType
 /** An info page: its text, or the loading and the connection error. */
 @StateStrategyType(AddToEndSingleStrategy::class)
 interface AgreementView : MvpView {
-    fun showPage(data: InfoPage)
+    fun showPage(page: InfoPage)
     fun showLoadError(show: Boolean)
     fun showLoading(show: Boolean)
 }

@@ -122,13 +122,13 @@ class AgreementFragment : BaseFragment(), AgreementView {
         }
     }
 
-    override fun showPage(data: InfoPage) {
+    override fun showPage(page: InfoPage) {
         binding.webView.settings.builtInZoomControls = true
         // The dark setting is applied before the page is loaded so the page renders with it.
         applyDarkMode()
         // The page is loaded as it is: loadData would read its "#" and "%" as URL escapes. The
         // charset in the MIME type makes non-ASCII page text decode as UTF-8.
-        binding.webView.loadDataWithBaseURL(null, data.content, "text/html; charset=utf-8", "utf-8", null)
+        binding.webView.loadDataWithBaseURL(null, page.content, "text/html; charset=utf-8", "utf-8", null)
         // The button is hidden only when arguments exist and show_button is false or absent. With
         // no arguments it stays visible.
         binding.acceptButton.isGone = arguments != null && !requireArguments().getBoolean("show_button", false)
@@ -138,7 +138,7 @@ class AgreementFragment : BaseFragment(), AgreementView {
             onAcceptAgreement()
         }
         binding.pageView.isVisible = true
-        binding.toolbar.title = data.title
+        binding.toolbar.title = page.title
     }
 
     override fun showLoadError(show: Boolean) {
