@@ -11,7 +11,7 @@ import moxy.viewstate.strategy.StateStrategyType
 interface MessagesView : MvpView {
     /** The messages, newest first; jumpToEnd scrolls to the newest. */
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showMessages(list: List<Message>, jumpToEnd: Boolean)
+    fun showMessages(messages: List<Message>, jumpToEnd: Boolean)
 
     /** The chat has no messages yet. */
     @StateStrategyType(AddToEndSingleStrategy::class)

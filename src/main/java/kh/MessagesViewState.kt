@@ -7,8 +7,8 @@ import moxy.viewstate.strategy.AddToEndSingleStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 
 class MessagesViewState : BaseViewState<MessagesView>(), MessagesView {
-    override fun showMessages(list: List<Message>, jumpToEnd: Boolean) {
-        val shown = list.toList()
+    override fun showMessages(messages: List<Message>, jumpToEnd: Boolean) {
+        val shown = messages.toList()
         command("showMessages", AddToEndSingleStrategy::class) { it.showMessages(shown, jumpToEnd) }
     }
 

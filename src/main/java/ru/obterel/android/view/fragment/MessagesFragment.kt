@@ -125,15 +125,15 @@ class MessagesFragment : BaseFragment(), MessagesView {
             }
     }
 
-    override fun showMessages(list: List<Message>, jumpToEnd: Boolean) {
+    override fun showMessages(messages: List<Message>, jumpToEnd: Boolean) {
 
         binding.componentConnectionError.root.visibility = View.GONE
         binding.layoutEmptyMessage.emptyLayout.visibility = View.GONE
         // An empty list hides the list without showing the empty layout; showEmptyMessages handles
         // that state.
-        binding.recycler.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
+        binding.recycler.visibility = if (messages.isNotEmpty()) View.VISIBLE else View.GONE
 
-        if (list.isNotEmpty()) {
+        if (messages.isNotEmpty()) {
             val layoutManager = binding.recycler.layoutManager as LinearLayoutManager?
             val firstVisibleItem =
                 layoutManager!!.findFirstVisibleItemPosition()
@@ -142,7 +142,7 @@ class MessagesFragment : BaseFragment(), MessagesView {
             // Otherwise the current scroll position is left alone when the new messages arrive.
             val scrollToEnd = jumpToEnd || firstVisibleItem == 0
 
-            val newMessages = ArrayList(list)
+            val newMessages = ArrayList(messages)
 
             messagesAdapter.setMessages(newMessages)
 
