@@ -32,13 +32,13 @@ interface SelectDeliveryView : MvpView {
     fun showCityName(name: String)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun showDeliveryTypes(list: List<DeliveryType>, current: DeliveryType)
+    fun showDeliveryTypes(types: List<DeliveryType>, current: DeliveryType)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
     fun updateMarkerVisibility(current: DeliveryType)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
-    fun setMapObjects(list: List<DeliveryAddress>)
+    fun setMapObjects(addresses: List<DeliveryAddress>)
 
     @StateStrategyType(AddToEndSingleStrategy::class)
     fun moveCameraTo(latitude: Double, longitude: Double, zoom: Float?)

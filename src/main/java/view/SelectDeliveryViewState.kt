@@ -26,14 +26,14 @@ class SelectDeliveryViewState : BaseViewState<SelectDeliveryView>(), SelectDeliv
     override fun showCityName(name: String) =
         command("showCityName", AddToEndSingleStrategy::class) { it.showCityName(name) }
 
-    override fun showDeliveryTypes(list: List<DeliveryType>, current: DeliveryType) =
-        command("showDeliveryTypes", AddToEndSingleStrategy::class) { it.showDeliveryTypes(list, current) }
+    override fun showDeliveryTypes(types: List<DeliveryType>, current: DeliveryType) =
+        command("showDeliveryTypes", AddToEndSingleStrategy::class) { it.showDeliveryTypes(types, current) }
 
     override fun updateMarkerVisibility(current: DeliveryType) =
         command("updateMarkerVisibility", AddToEndSingleStrategy::class) { it.updateMarkerVisibility(current) }
 
-    override fun setMapObjects(list: List<DeliveryAddress>) =
-        command("setMapObjects", AddToEndSingleStrategy::class) { it.setMapObjects(list) }
+    override fun setMapObjects(addresses: List<DeliveryAddress>) =
+        command("setMapObjects", AddToEndSingleStrategy::class) { it.setMapObjects(addresses) }
 
     override fun moveCameraTo(latitude: Double, longitude: Double, zoom: Float?) =
         command("moveCameraTo", AddToEndSingleStrategy::class) { it.moveCameraTo(latitude, longitude, zoom) }

@@ -156,7 +156,7 @@ class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
     /**
      * Отображение возможных способов возможной доставки
      * */
-    override fun showDeliveryTypes(list: List<DeliveryType>, current: DeliveryType) {
+    override fun showDeliveryTypes(types: List<DeliveryType>, current: DeliveryType) {
         updateMarkerVisibility(current)
         binding.deliveryTypeGroup.isVisible = true
         // The check listener is cleared before the rebuild, so checking the current type does not
@@ -164,7 +164,7 @@ class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
         binding.deliveryTypeGroup.removeAllViews()
         binding.deliveryTypeGroup.setOnCheckedChangeListener(null)
 
-        for ((index, type) in list.withIndex()) {
+        for ((index, type) in types.withIndex()) {
             // The loop stops at the first SELF_CAR or UNDEFINED entry, so no later types are
             // shown.
             if (type == DeliveryType.SELF_CAR) {
@@ -195,7 +195,7 @@ class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
                 // giving 24, 24, 8, 24.
                 when (index) {
                     0 -> setMargins(24, 24, 8, 24)
-                    list.size - 1 -> setMargins(8, 24, 24, 24)
+                    types.size - 1 -> setMargins(8, 24, 24, 24)
                     else -> setMargins(8, 24, 8, 24)
                 }
             }
@@ -550,11 +550,11 @@ class SelectDeliveryFragment : BaseFragment(), SelectDeliveryView {
     /**
      * Установка маркеров адреса топочки продажи для Яндекс.Карты
      * */
-    override fun setMapObjects(list: List<DeliveryAddress>) {
+    override fun setMapObjects(addresses: List<DeliveryAddress>) {
         if (::mapView.isInitialized.not()) return
         // Markers are rebuilt from scratch, and items with NaN coordinates are skipped.
         mapView.map.mapObjects.clear()
-        for (item in list) {
+        for (item in addresses) {
             if (item.lat.isNaN() || item.lng.isNaN()) continue
             mapView.map.mapObjects.addEmptyPlacemark(Point(item.lat, item.lng))
                 .apply {
