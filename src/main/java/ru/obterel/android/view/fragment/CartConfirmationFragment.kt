@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
 import dev.chrisbanes.insetter.applyInsetter
@@ -77,7 +78,7 @@ import base.viewBinding
 
 import bonus.BonusSettings
 
-import ve.PaymentSource as SavedPaymentType
+import ve.PaymentSource
 
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -93,7 +94,7 @@ import paymentmethod.PaymentMethod
 import items.StopListItem
 import items.StopListItemType
 
-import app.datetimepicker.DateTimePickerDialog as SetTimeDialog
+import app.datetimepicker.DateTimePickerDialog
 
 /**
  * Moxy view for confirming a cart before ordering: it shows time, address, payment, bonuses,
@@ -108,7 +109,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     lateinit var presenterProvider: Provider<CartConfirmationPresenter>
 
     @Inject
-    lateinit var cartState: AppCache
+    lateinit var appCache: AppCache
 
     private val binding by viewBinding(FragmentCartConfirmationBinding::bind)
     @Inject
@@ -199,7 +200,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     private fun onPaymentTypeResult(requestKey: String, bundle: Bundle) {
         println("setFragmentResultListener ChooseCardFragment")
         val paymentType = bundle.getSerializable("ru.goulash.sytyikorol.PAYMENT_TYPE") as? payments.PaymentType
-        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(cartState.getCardId(), "", "").takeIf { cartState.getPaymentSource() == SavedPaymentType.SAVED_CARD }, cartState.getPaymentSource()) })
+        presenter.selectPayment(paymentType?.let { PaymentMethod(it.type, it.title, null, it.id, true, true, BankCard(appCache.getCardId(), "", "").takeIf { appCache.getPaymentSource() == PaymentSource.SAVED_CARD }, appCache.getPaymentSource()) })
     }
     private fun onCardResult(requestKey: String, bundle: Bundle) {
 
@@ -211,7 +212,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
     }
 
     override fun showTimeChangedMessage() {
-        SnackbarHelper.show(this, getString(R.string.date_picker_success_change), 0, R.drawable.rectangle_yellow_16)
+        SnackbarHelper.show(this, getString(R.string.date_picker_success_change), Snackbar.LENGTH_LONG, R.drawable.rectangle_yellow_16)
     }
 
     override fun applyInsets() {
@@ -409,10 +410,10 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         showError(R.string.error_order_creation)
     }
 
-    override fun showCompensations(compensation: List<Compensation>) {
+    override fun showCompensations(compensations: List<Compensation>) {
         // Binding is touched only on the UI thread, so callers may invoke this from any thread.
         requireActivity().runOnUiThread {
-            showCompensationLabel(compensation, this)
+            showCompensationLabel(compensations, this)
         }
     }
 
@@ -457,7 +458,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
             paymentSelectionSubtitle.show()
             paymentSelectionSubtitle.setTextColor(ContextCompat.getColor(binding.root.context, R.color.mono_400))
 
-            val change = cartState.paymentChange
+            val change = appCache.paymentChange
             // A paymentChange of 0 means no change is needed, so the "without change" text is used
             // instead of an amount.
             if (change == 0) {
@@ -620,14 +621,14 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         dialog.setOnResultListener { confirm: Boolean ->
             if (confirm) {
                 presenter.onTimeSelected(
-                    SetTimeDialog.Result(
-                        SetTimeDialog.Result.Action.CONFIRM_REMOVE, orderDateTime, currentDateTime
+                    DateTimePickerDialog.Result(
+                        DateTimePickerDialog.Result.Action.CONFIRM_REMOVE, orderDateTime, currentDateTime
                     )
                 )
             } else {
                 presenter.onTimeSelected(
-                    SetTimeDialog.Result(
-                        SetTimeDialog.Result.Action.CONFIRM_IGNORE, currentDateTime, currentDateTime
+                    DateTimePickerDialog.Result(
+                        DateTimePickerDialog.Result.Action.CONFIRM_IGNORE, currentDateTime, currentDateTime
                     )
                 )
                 presenter.removeStopListItems(true)
@@ -732,9 +733,9 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         min: Date, max: Date?, isTomorrow: Boolean,
         belongsAnotherCity: Boolean
     ) {
-        val dialog = SetTimeDialog()
+        val dialog = DateTimePickerDialog()
         // The picker shows the same zone as this screen: the device's.
-        dialog.setArguments(SetTimeDialog.newArguments(min, max, isTomorrow, belongsAnotherCity, java.util.TimeZone.getDefault().id))
+        dialog.setArguments(DateTimePickerDialog.newArguments(min, max, isTomorrow, belongsAnotherCity, java.util.TimeZone.getDefault().id))
         dialog.isCancelable = false
         dialog.show(childFragmentManager, "")
         // The dialog cannot be cancelled, so it closes only through its own events, which the
@@ -781,8 +782,7 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
             binding.bonusTitle.show()
 
             // Index 1 is the bonus tab, matching the positions handled in onTabSelected.
-            val bonusTab = binding.bonusTabs.getTabAt(1)
-            bonusTab?.text = requireContext().getString(R.string.cart_payment_bonus_paid, bonus)
+            binding.bonusTabs.getTabAt(1)?.text = requireContext().getString(R.string.cart_payment_bonus_paid, bonus)
         } else {
             binding.bonusContainer.hide()
             binding.bonusTitle.hide()
@@ -853,8 +853,8 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         // missing: no saved type, no matching card id, or an SBP entry without a bank name.
         val savedPaymentType = selectedPayment.savedType ?: return selectedPayment.title
         return when (savedPaymentType) {
-            SavedPaymentType.SAVED_CARD -> {
-                val cardInfo = cards.find { it.id == cartState.getCardId() }
+            PaymentSource.SAVED_CARD -> {
+                val cardInfo = cards.find { it.id == appCache.getCardId() }
                 if (cardInfo == null) {
                     selectedPayment.title
                 } else {
@@ -865,8 +865,8 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
                     )
                 }
             }
-            SavedPaymentType.SAVED_SBP -> {
-                cartState.sbpInfo?.image?.let { bankName ->
+            PaymentSource.SAVED_SBP -> {
+                appCache.sbpInfo?.image?.let { bankName ->
                     requireContext().getString(R.string.payment_type_sbp_saved, bankName)
                 } ?: selectedPayment.title
             }
@@ -908,15 +908,15 @@ class CartConfirmationFragment : BaseFragment(), CartConfirmationView {
         }
     }
 
-    private fun showCompensationLabel(compensation: List<Compensation>, fragment: CartConfirmationFragment) {
-        if (compensation.isNotEmpty()) {
-            val comp = compensation[0]
-            fragment.presenter.selectCompensation(comp.id) // Сохраняем id в пресентере
+    private fun showCompensationLabel(compensations: List<Compensation>, fragment: CartConfirmationFragment) {
+        if (compensations.isNotEmpty()) {
+            val compensation = compensations[0]
+            fragment.presenter.selectCompensation(compensation.id) // Сохраняем id в пресентере
             // The format string receives the name first and then the amount. The id is stored in
             // the presenter so the chosen compensation can be applied later.
             fragment.binding.cartPayByCompensation.text = String.format(
                 fragment.getString(R.string.compensation_name),
-                comp.name, PriceFormatter.formatPrice(comp.amount)
+                compensation.name, PriceFormatter.formatPrice(compensation.amount)
             )
         } else {
             fragment.binding.cartPayByCompensation.setText(R.string.without_compensation)

@@ -31,6 +31,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
 import ru.obterel.android.databinding.FragmentCartPaymentBinding
 import zg.PaymentItem
 import payments.PaymentType
@@ -89,7 +90,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
 
 
     private fun onPaymentTypeResult(
-        it: PaymentType?,
+        paymentType: PaymentType?,
         requestKey: String,
         result: Bundle
     ) {
@@ -97,7 +98,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         // forwarded and the screen closes.
         setFragmentResult(
             "ru.goulash.sytyikorol.CHOOSE_PAYMENT_TYPE_DIALOG",
-            bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to it)
+            bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to paymentType)
         )
         dismiss()
     }
@@ -130,13 +131,13 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
     }
 
     override fun onPaymentTypeChosen(
-        it: PaymentType?,
+        paymentType: PaymentType?,
         deliveryType: DeliveryType?
     ) {
 
         // Cash with delivery first asks about change; other combinations return the choice at
         // once.
-        if (PaymentInfo.PaymentMethodType.fromCode(it?.type) == PaymentInfo.PaymentMethodType.CASH &&
+        if (PaymentInfo.PaymentMethodType.fromCode(paymentType?.type) == PaymentInfo.PaymentMethodType.CASH &&
             deliveryType == DeliveryType.DELIVERY
         ) {
 
@@ -144,7 +145,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
             setFragmentResultListener(
                 "ru.goulash.sytyikorolCart.Change.REQUEST.KEY"
             ) { requestKey: String, result: Bundle ->
-                onPaymentTypeResult(it, requestKey, result)
+                onPaymentTypeResult(paymentType, requestKey, result)
             }
 
             CartChangeRedesignDialog
@@ -153,7 +154,7 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         } else {
             setFragmentResult(
                 "ru.goulash.sytyikorol.CHOOSE_PAYMENT_TYPE_DIALOG",
-                bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to it)
+                bundleOf("ru.goulash.sytyikorol.PAYMENT_TYPE" to paymentType)
             )
             dismiss()
         }
@@ -184,8 +185,8 @@ class CartPaymentFragment : BaseDialogFragment(), CartPaymentView {
         paymentsClient = Wallet.getPaymentsClient(
             requireActivity(),
             Wallet.WalletOptions.Builder()
-                .setEnvironment(1)
-                .setTheme(1)
+                .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+                .setTheme(WalletConstants.THEME_LIGHT)
                 .build()
         )
         checkReadyToPay()

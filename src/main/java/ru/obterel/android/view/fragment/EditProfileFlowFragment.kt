@@ -15,7 +15,7 @@ import com.google.android.material.datepicker.DateValidatorPointBackward
 
 import base.BaseFragment
 import base.viewBinding
-import provider.ComponentProvider as ComponentHolder
+import provider.ComponentProvider
 import ru.obterel.android.databinding.FragmentRegistrationBinding
 import di.AppComponent
 import ui.dialogs.SelectGenderDialog
@@ -45,10 +45,10 @@ import javax.inject.Inject
 import javax.inject.Provider
 
 /**
- * ComponentHolder exposes the component built in onCreate, so getComponent must not be called
+ * ComponentProvider exposes the component built in onCreate, so getComponent must not be called
  * before onCreate has run.
  */
-class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder<AppComponent> {
+class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentProvider<AppComponent> {
 
     private var screenComponent: AppComponent? = null
     @Inject
@@ -113,8 +113,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(s: Editable?) {
-                presenter.setFirstName(s.toString())
+            override fun afterTextChanged(text: Editable?) {
+                presenter.setFirstName(text.toString())
             }
         })
         binding.regEmailInput.addTextChangedListener(object: TextWatcher {
@@ -124,8 +124,8 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(s: Editable?) {
-                presenter.setEmail(s.toString())
+            override fun afterTextChanged(text: Editable?) {
+                presenter.setEmail(text.toString())
             }
         })
         binding.regGenderInput.setOnClickListener {
@@ -279,8 +279,7 @@ class EditProfileFlowFragment : BaseFragment(), EditProfileView, ComponentHolder
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.addOnPositiveButtonClickListener {
-                    val birthDate = Date(it)
-                    presenter.setBirthDate(birthDate)
+                    presenter.setBirthDate(Date(it))
                     binding.regBirthDateInput.isEnabled = true
                 }
                 this.show(requireActivity().supportFragmentManager, "dpd");

@@ -3,6 +3,7 @@ package ru.obterel.android.view.fragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -144,18 +145,18 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
         )
     }
 
-    private fun onEditResult(item: Address, requestKey: String, result: Bundle) {
+    private fun onEditResult(address: Address, requestKey: String, result: Bundle) {
         // A missing key reads as false, so only an explicit success reloads the list and shows the
         // message.
         val isSuccess = result.getBoolean("ru.goulash.sytyikorol.edit_address.result_key")
         if (isSuccess) {
             presenter.loadAddresses(
-                selectedId = item.id,
+                selectedId = address.id,
             )
             MessageHelper.show(
                 this,
                 getString(R.string.edit_addresses_success),
-                0,
+                Toast.LENGTH_SHORT,
             )
         }
     }
@@ -169,11 +170,11 @@ class SavedAddressesRedesignFragment : BaseFragment(), SavedAddressesView {
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             val position = viewHolder.bindingAdapterPosition
-            // An out-of-range position yields a null item. The presenter receives it together with
+            // An out-of-range position yields a null address. The presenter receives it together with
             // the position.
-            val item = adapter.currentList.getOrNull(position)
+            val address = adapter.currentList.getOrNull(position)
             presenter.deleteAddress(
-                address = item,
+                address = address,
                 position = position,
             )
         }
